@@ -1,0 +1,62 @@
+package com.dornemex.youshang.android.scm.business.global.request;
+
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
+import com.dornemex.youshang.android.scm.business.global.request.callback.RequestCallback;
+import com.dornemex.youshang.android.scm.business.global.request.builder.ParamBuilder;
+import com.dornemex.youshang.android.scm.business.global.request.task.BatchTask;
+import com.dornemex.youshang.android.scm.business.global.request.dispatch.RequestExecutor;
+import com.dornemex.youshang.android.scm.business.global.request.sync.BatchRequest;
+
+/**
+ * Entry point that routes each call to one of three executors.
+ */
+public class RequestDispatcher extends RequestExecutor {
+
+    private static RequestDispatcher instance;
+
+    private CallbackRequestExecutor callbackExecutor = new CallbackRequestExecutor();
+
+    private RequestHandler wrappedHandler = new WrappedRequestHandler();
+
+    private RequestHandler baseHandler = new BaseRequestHandler();
+
+    public static RequestDispatcher getInstance() {
+        // Double-checked creation so that concurrent first calls build only one instance.
+        if (instance == null) {
+            synchronized (RequestDispatcher.class) {
+                if (instance == null) {
+                    instance = new RequestDispatcher();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void dispatchWithCallback(ParamBuilder handler, ParamBuilder lastTagParamBuilder,
+                                     BatchTask taskHandler, RequestCallback<RemoteResponse> callback) {
+        callbackExecutor.executeWithCallback(handler, lastTagParamBuilder, taskHandler, callback);
+    }
+
+    /**
+     * Enqueues through WrappedRequestHandler; results come back in callbacks.
+     */
+    public void execute(ParamBuilder paramBuilder, BatchTask taskHandler) {
+        wrappedHandler.execute(paramBuilder, taskHandler);
+    }
+
+    /**
+     * Runs BaseRequestHandler, which calls createCall and processes the response within this call.
+     */
+    public void dispatchRequestAsync(ParamBuilder paramBuilder, BatchTask taskHandler) {
+        baseHandler.execute(paramBuilder, taskHandler);
+    }
+
+    public void handle(BatchRequest request) {
+        wrappedHandler.handle(request);
+    }
+
+    public void handleAsync(BatchRequest request) {
+        // The batch stops at the first type whose request fails; see BaseRequestHandler.handle.
+        baseHandler.handle(request);
+    }
+}

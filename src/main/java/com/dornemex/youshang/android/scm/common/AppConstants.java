@@ -1,0 +1,48 @@
+package com.dornemex.youshang.android.scm.common;
+
+import java.math.BigDecimal;
+
+/**
+ * 应用级别常量
+ *
+ */
+public class AppConstants {
+
+	/**
+	 * This is a boxed Long, so compare it with equals or unbox it first; == compares references.
+	 */
+	public static final Long EXPIRE_TIME = 7927954795116L;
+
+	/** 1000 */
+	public static final BigDecimal THOUSAND = new BigDecimal(1000);
+
+	/** 100 */
+	public static final BigDecimal HUNDRED = new BigDecimal(100);
+
+	/** 95 */
+	public static final BigDecimal NINETY_FIVE = new BigDecimal(95);
+
+	/** 5 */
+	public static final BigDecimal FIVE = new BigDecimal(5);
+
+	/** 10 */
+	public static final BigDecimal TEN = new BigDecimal(10);
+
+	/** 日、周、月的天数 */
+	public static final int[] PERIOD_DAYS = new int[] { 1, 7, 30 };
+
+	/**
+	 * Seven consecutive values: index i holds i + 3.
+	 */
+	public static final int[] DAY_OFFSETS = new int[] { 3, 4, 5, 6, 7, 8, 9 };
+
+	/** 中文数字 */
+	public static final String[] CHINESE_NUMERALS = new String[] { "一", "二", "三",
+			"四", "五", "六", "七", "八", "九", "十", "十一", "十二" };
+
+	/** 支付地址 */
+	public static String PAY_BASE_URL = "https://checkout.example";
+
+	/** 支付路径 */
+	public static String PAY_PATH = "/checkout/tradePay.do";
+}

@@ -1,0 +1,197 @@
+package com.dornemex.youshang.android.scm.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dornemex.sdk.analytics.agent.EventTracker;
+import com.dornemex.sdk.common.log.Logger;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
+
+public abstract class BaseDialogFragment extends DialogFragment {
+    private static final String TAG = "YS.BaseFragment";
+
+    protected Context mContext;
+
+    private Handler mUiHandler;
+    private Handler mProcHandler;
+    private HandlerThread mProcThread;
+
+    private Toast mToast;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.debug(TAG, "onCreate");
+        mContext = getActivity();
+        mProcThread = new HandlerThread(this.getClass().getName());
+        mProcThread.start();
+        mUiHandler = new Handler(getActivity().getMainLooper(), mUiHandlerCallback);
+        mProcHandler = new Handler(mProcThread.getLooper(), mProcHandlerCallback);
+        if (busEventEnable()) {
+            try {
+                ErrorCodeNotifier.register(this);
+            } catch (IllegalArgumentException e) {
+                // already registered
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventTracker.onPageStart(this.getClass().getName());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventTracker.onPageEnd(this.getClass().getName());
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    protected boolean busEventEnable() {
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (busEventEnable()) {
+            try {
+                ErrorCodeNotifier.unregister(this);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
+
+        if (mProcThread != null) {
+            mProcThread.quit();
+            mProcThread = null;
+        }
+        super.onDestroy();
+    }
+
+
+    protected boolean isRootActivity() {
+        return false;
+    }
+
+    @Override
+    public Context getContext() {
+        return mContext;
+    }
+
+    public Handler getUiHandler() {
+        return mUiHandler;
+    }
+
+    public Handler getProcHandler() {
+        return mProcHandler;
+    }
+
+    private Handler.Callback mUiHandlerCallback = new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            // return true, discard msg, return false, message go on.
+            return uiHandlerCallback(msg);
+        }
+    };
+
+    private Handler.Callback mProcHandlerCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            // return true, discard msg, return false, message go on.
+            return procHandlerCallback(msg);
+        }
+    };
+
+    protected boolean uiHandlerCallback(Message msg) {
+        return false;
+    }
+
+    protected boolean procHandlerCallback(Message msg) {
+        return false;
+    }
+
+
+    protected void initView(View root) {
+    }
+
+    protected void setDefaultValues() {
+    }
+
+    protected void bindEvents() {
+    }
+
+    public void showToast(String msg) {
+        if (getActivity() != null) {
+            if (mToast == null) {
+                mToast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
+                DisplayMetrics outMetrics = new DisplayMetrics();
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+                mToast.setGravity(Gravity.TOP, 0, outMetrics.heightPixels / 5);
+            } else {
+                mToast.setText(msg);
+            }
+            mToast.show();
+        }
+    }
+
+    public void showToast(int resId) {
+        if (getActivity() != null) {
+            if (mToast == null) {
+                mToast = Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT);
+                DisplayMetrics outMetrics = new DisplayMetrics();
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+                mToast.setGravity(Gravity.TOP, 0, outMetrics.heightPixels / 5);
+            } else {
+                mToast.setText(resId);
+            }
+            mToast.show();
+        }
+    }
+
+    public void showToastOnUiThread(final int resId) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    showToast(resId);
+                }
+            });
+        }
+    }
+
+    public void showToastOnUiThread(final String msg) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    showToast(msg);
+                }
+            });
+        }
+    }
+
+    /**
+     * find view by id
+     */
+    public <T extends View> T findView(View parentView, int resId) {
+        return (T) parentView.findViewById(resId);
+    }
+}

@@ -1,0 +1,13 @@
+package com.dornemex.youshang.android.scm.ui.inventory.invoi;
+
+import com.dornemex.youshang.android.scm.model.inventory.invoi.in.InvoiinItem;
+
+public class InvoiinListActivity extends InvoiBaseListActivity<InvoiinItem> {
+
+	@Override
+	protected int getBillType() {
+		// Bill type 0 marks the in variant; the out classes return 1.
+		return 0;
+	}
+
+}

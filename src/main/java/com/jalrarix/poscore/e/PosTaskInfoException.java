@@ -1,0 +1,34 @@
+package com.jalrarix.poscore.e;
+
+import com.jalrarix.poscore.PosTaskException;
+
+public class PosTaskInfoException extends PosTaskException {
+	private static final long serialVersionUID = 8868763760619573185L;
+
+	public PosTaskInfoException(String paramString) {
+		// Both string-only constructors use code -12.
+		super(-12, paramString);
+	}
+
+	public PosTaskInfoException(String paramString1, String paramString2) {
+		super(-12, paramString1, paramString2);
+	}
+
+	public PosTaskInfoException(int paramInt, String paramString) {
+		super(paramInt, paramString);
+	}
+
+	@Override
+	public String getMessage() {
+		// The message is params[0], or "" when that entry is null.
+		return this.params[0] != null ? this.params[0].toString() : "";
+	}
+
+	/**
+	 * Falls back to "1000" when fewer than two params exist or params[1] is null.
+	 */
+	public String getErrorCode() {
+		return this.params.length >= 2 ? this.params[1] != null ? this.params[1]
+				.toString() : "1000" : "1000";
+	}
+}
