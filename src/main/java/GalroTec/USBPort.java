@@ -2,6 +2,8 @@ package GalroTec;
 
 import java.util.ArrayList;
 
+import norlavio.AclasArmPos;
+
 public class USBPort extends GalroTec_2
 {
 	public String product = "";
@@ -15,7 +17,7 @@ public class USBPort extends GalroTec_2
 
 	static
 	{
-		System.loadLibrary("AclasArmPos");
+		AclasArmPos.load();
 	}
 	
 	public USBPort(int productID,int vendorID)

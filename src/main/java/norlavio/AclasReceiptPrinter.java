@@ -107,7 +107,7 @@ public class AclasReceiptPrinter
 	
 	static
 	{
-		System.loadLibrary("AclasArmPos");
+		AclasArmPos.load();
 	}
 	
 	/**

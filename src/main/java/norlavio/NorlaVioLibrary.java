@@ -31,7 +31,7 @@ public class NorlaVioLibrary {
 	private static MachineCodeInfo codeInfo = new MachineCodeInfo();
 
 	static {
-		System.loadLibrary("AclasArmPos");
+		AclasArmPos.load();
 	}
 	
 	public native int Init(String param);

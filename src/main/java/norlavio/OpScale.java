@@ -16,7 +16,7 @@ public class OpScale {
 	static {
 		// Every native method below needs this library, so it is loaded once when the class is
 		// initialised, before any instance exists.
-		System.loadLibrary("AclasArmPos");
+		AclasArmPos.load();
 	}
 	
 	/**

@@ -18,7 +18,7 @@ import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.http.HttpClientUtils;
 import com.dornemex.sdk.common.util.http.HttpRequestException;
 import com.dornemex.sdk.common.util.http.HttpRequestResult;
-import com.dornemex.youshang.thread.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -17,7 +17,7 @@ public class DownloadUtil {
 
     private static void initWeipos(Context ctx){
         final Waiter<Boolean> waiter = new Waiter<>();
-        TWeiposImpl.getInstance()
+        TWeiposImpl.as()
                 .init(ctx, new TWeiposImpl.OnInitListener() {
                     @Override
                     public void onInitOk() {

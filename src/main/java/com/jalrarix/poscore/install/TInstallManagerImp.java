@@ -56,7 +56,7 @@ public final class TInstallManagerImp implements Handler.Callback {
 
 	public TInstallManagerImp() {
 		mInstallCallbackImp = new IInstallCallbackImp();
-		parent = TWeiposImpl.getInstance();
+		parent = TWeiposImpl.as();
 
 		Log.i(TAG, "create " + TAG);
 		// init runs only when the Weipos service is reachable. Otherwise checkSelf retries on the

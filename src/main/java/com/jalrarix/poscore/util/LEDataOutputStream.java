@@ -292,7 +292,8 @@ public class LEDataOutputStream {
             int i, n;
             boolean ar[] = (boolean[]) ovar;
             n = ar.length;
-            // After the tag come exactly n bytes, one per element, each 0 or 1.
+            // After the tag come the 4-byte count and n bytes, one per element, each 0 or 1.
+            writeInt(n);
             if (buf.length < len + n)
                 newSize(len + n);
             for (i = 0; i < n; i++) {

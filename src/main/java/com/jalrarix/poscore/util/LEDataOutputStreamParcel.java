@@ -67,6 +67,8 @@ public class LEDataOutputStreamParcel {
         // 类型和参数
         final int writeString = 3;
         final int writeByteArray = 4;
+        final int writeShortArray = 5;
+        final int writeIntArray = 6;
         final int writeLongArray = 7;
         final int writeVector = 8;
         final int writeHashtable = 9;
@@ -108,7 +110,7 @@ public class LEDataOutputStreamParcel {
             parcel.writeInt(ar.length);
             parcel.writeByteArray(ar);
         } else if (ovar instanceof short[]) {
-            parcel.writeInt(writeByteArray);
+            parcel.writeInt(writeShortArray);
             int i, n;
             short ar[] = (short[]) ovar;
             n = ar.length;
@@ -117,7 +119,7 @@ public class LEDataOutputStreamParcel {
                 writeShort(ar[i]);
             }
         } else if (ovar instanceof int[]) {
-            parcel.writeInt(writeByteArray);
+            parcel.writeInt(writeIntArray);
             int ar[] = (int[]) ovar;
             parcel.writeInt(ar.length);
             parcel.writeIntArray(ar);

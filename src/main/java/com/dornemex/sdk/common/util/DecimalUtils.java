@@ -315,4 +315,71 @@ public class DecimalUtils {
         }
         return b.toPlainString();
     }
+
+    /**
+     * Null operands count as zero, as in add2.
+     */
+    public static BigDecimal add(BigDecimal a, BigDecimal b) {
+        return add2(a, b);
+    }
+
+    /**
+     * Null operands count as zero, as in subtract2.
+     */
+    public static BigDecimal subtract(BigDecimal a, BigDecimal b) {
+        return subtract2(a, b);
+    }
+
+    /**
+     * Null operands count as zero, as in multiply2.
+     */
+    public static BigDecimal multiply(BigDecimal a, BigDecimal b) {
+        return multiply2(a, b);
+    }
+
+    /**
+     * Text to BigDecimal as parseSafe reads it: empty, "null" or unreadable text gives zero.
+     */
+    public static BigDecimal toBigDecimal(String s) {
+        return parseSafe(s);
+    }
+
+    public static BigDecimal toDecimal(String s) {
+        return parseSafe(s);
+    }
+
+    public static BigDecimal parse(String s) {
+        return parseSafe(s);
+    }
+
+    /**
+     * Null counts as zero; the value is rounded HALF_UP to two decimals and trailing zeros are
+     * dropped, so 2.505 gives 2.51 and 3.10 gives 3.1.
+     */
+    public static BigDecimal roundDecimal(BigDecimal b) {
+        return nullToZero(b).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
+    }
+
+    /**
+     * Null counts as zero; the amount rounded HALF_UP to cents, e.g. 3 gives 3.00.
+     */
+    public static BigDecimal formatAmount(BigDecimal b) {
+        return roundToCents(nullToZero(b));
+    }
+
+    /**
+     * The amount with two decimals, as formatMoney.
+     */
+    public static String format(BigDecimal b) {
+        return formatMoney(b);
+    }
+
+    /**
+     * Null counts as zero; trailing zeros are dropped without going to exponent form, so 2.500
+     * gives 2.5 and 1.0E+3 gives 1000.
+     */
+    public static BigDecimal normalize(BigDecimal b) {
+        BigDecimal v = nullToZero(b).stripTrailingZeros();
+        return v.scale() < 0 ? v.setScale(0) : v;
+    }
 }

@@ -8,7 +8,10 @@ import android.text.TextUtils;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.dornemex.sdk.common.log.Logger;
-import com.dornemex.sdk.tracking.event.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
+import com.dornemex.youshang.android.sale.business.store.StoreBindLoader;
+import com.dornemex.youshang.android.sale.common.session.SaleSession;
+import com.dornemex.youshang.android.sale.model.store.StoreInfo;
 import com.dornemex.youshang.android.sale.ui.billing.SaleBillingActivity;
 import com.dornemex.youshang.android.sale.ui.global.SaleHomeActivity;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
@@ -32,9 +35,12 @@ import java.util.List;
  */
 public class YSApplication extends Application {
 	private static boolean sEnabled = true;
+	private static YSApplication sInstance;
 	private static Context sAppContext;
 	private static User sCurrentUser;
 	private static FDB sFdb;
+	// store bound to the current user, loaded on first use in store mode
+	private static StoreInfo sStore;
 	// activity stack
 	private static List<Activity> sActivityStack = new ArrayList<Activity>();
 
@@ -45,10 +51,11 @@ public class YSApplication extends Application {
 		// manager by the time patches are queried here.
 		loadPatch();
 		
+		sInstance = this;
 		sAppContext = getApplicationContext();
 
 		CrashHandler.getInstance(this).init();
-		Logger.logLevel = 6;
+		Logger.level = 6;
 
 		EventTracker.setEnabled(false);
 		
@@ -130,6 +137,14 @@ public class YSApplication extends Application {
 		sActivityStack.remove(activity);
 	}
 
+	public static void registerActivity(Activity activity) {
+		addActivity(activity);
+	}
+
+	public static void unregisterActivity(Activity activity) {
+		removeActivity(activity);
+	}
+
 	public static List<Activity> getActivityStack() {
 		return sActivityStack;
 	}
@@ -142,6 +157,14 @@ public class YSApplication extends Application {
 
 	public static Context getAppContext() {
 		return sAppContext;
+	}
+
+	public static Context getContext() {
+		return sAppContext;
+	}
+
+	public static YSApplication getInstance() {
+		return sInstance;
 	}
 
 	public static boolean isEnabled() {
@@ -169,7 +192,7 @@ public class YSApplication extends Application {
 	 * In a sale build, an admin of the FDB gets the main service id and other users get the FDB
 	 * id. Every other case gives 0.
 	 */
-	public static Long getUserId() {
+	public static Long getDbId() {
 		if (isSaleVersion() && sFdb != null) {
 			return isFdbAdmin() ? Long.valueOf(ParseUtils
 					.parseLong(sFdb.getMainServiceId())) : sFdb.getId();
@@ -183,6 +206,7 @@ public class YSApplication extends Application {
      */
     public static void setCurrentFdb(FDB pFdb) {
     	sFdb = pFdb;
+    	sStore = null;
     	resetDatabase();
     }
 
@@ -204,7 +228,7 @@ public class YSApplication extends Application {
 		OpenHelperManager.setHelper(new DatabaseHelper(
 				getAppContext()));
 
-		BizFactory.onDatabaseChanged();
+		BizFactory.reset();
     }
     
     public static FDB getFdb() {
@@ -224,6 +248,36 @@ public class YSApplication extends Application {
     
     public static boolean isFdbAdmin() {
     	return getFdb() != null ? getFdb().isAdmin() : false;
+    }
+
+    /** The same as isFdbAdmin(). */
+    public static boolean isAdmin() {
+    	return isFdbAdmin();
+    }
+
+    public static boolean isAdminUser() {
+    	return isFdbAdmin();
+    }
+
+    public static boolean isMainAccount() {
+    	return isFdbAdmin();
+    }
+
+    /** The id of the current account set's data (getServiceId()), sent as siId and kept as fdbId. */
+    public static Long getFdbId() {
+    	return getServiceId();
+    }
+
+    public static long getCurrentFdbId() {
+    	return getServiceId();
+    }
+
+    public static Long getSiId() {
+    	return getServiceId();
+    }
+
+    public static Long getDataOwner() {
+    	return getServiceId();
     }
     
     public static String getFdbServiceTypeId() {
@@ -260,6 +314,79 @@ public class YSApplication extends Application {
     public static boolean isTestBuild() {
     	return false;
     }
+
+    /**
+     * Cashier mode: the sale flavour's POS receipts and screens.
+     */
+    public static boolean isSaleMode() {
+    	return isSaleVersion();
+    }
+
+    /**
+     * The retail edition (the trial build here): cloud members, stores and cashiers.
+     */
+    public static boolean isRetailEdition() {
+    	return isTrialBuild();
+    }
+
+    /** A cashier's POS of the retail edition. */
+    public static boolean isRetailPos() {
+    	return isRetailEdition();
+    }
+
+    /** Sales belong to the store bound to the user (retail edition). */
+    public static boolean isStoreMode() {
+    	return isRetailEdition();
+    }
+
+    /** Members are the retail service's cloud members (retail edition). */
+    public static boolean isCloudMember() {
+    	return isRetailEdition();
+    }
+
+    public static boolean isMemberRetailMode() {
+    	return isRetailEdition();
+    }
+
+    /** Members are local contacts (the basic sale edition, the release build here). */
+    public static boolean isLocalMember() {
+    	return isReleaseBuild();
+    }
+
+    public static boolean isContactMemberMode() {
+    	return isLocalMember();
+    }
+
+    /**
+     * The store bound to the current user, loaded from the service once per account set in store
+     * mode; null otherwise or when none is bound.
+     */
+    public static StoreInfo getStore() {
+    	if (sStore == null && isStoreMode()) {
+    		sStore = StoreBindLoader.findStoreByUser();
+    	}
+    	return sStore;
+    }
+
+    public static String getStoreName() {
+    	return getStore() != null ? getStore().getStoreName() : "";
+    }
+
+    /** The id of the store the retail login bound, 0 when none. */
+    public static long getStoreId() {
+    	String storeId = SaleSession.getInstance().getStoreId();
+    	return TextUtils.isEmpty(storeId) ? 0L : ParseUtils.parseLong(storeId);
+    }
+
+    /** Shown before the version name on the about page. */
+    public static String getVersionPrefix() {
+    	return getAppName();
+    }
+
+    /** The free edition comes without after-sales service, so its phone is not shown. */
+    public static boolean isAfterSalesPhoneHidden() {
+    	return isFreeVersion();
+    }
     
    /**
 	 * 注销并退出系统
@@ -273,20 +400,20 @@ public class YSApplication extends Application {
 				if (activity instanceof HomeActivity) {
 					LogoutHelper logoutHelper = new LogoutHelper(activity);
 					((HomeActivity) activity).closeSyncDataDialog();
-					logoutHelper.exitLogin();
-					logoutHelper.logout(oldBizUserId);
+					logoutHelper.clearCurrentUser();
+					logoutHelper.showReloginDialog(oldBizUserId);
 					break;
 				} else if (activity instanceof SaleBillingActivity) {
 					LogoutHelper logoutHelper = new LogoutHelper(activity);
 					((SaleBillingActivity) activity).closeSyncDataDialog();
 					((SaleBillingActivity) activity).exitLogin();
-					logoutHelper.logout(oldBizUserId);
+					logoutHelper.showReloginDialog(oldBizUserId);
 					break;
 				} else if (activity instanceof SaleHomeActivity) {
 					LogoutHelper logoutHelper = new LogoutHelper(activity);
 					((SaleHomeActivity) activity).closeSyncDataDialog();
 					((SaleHomeActivity) activity).exitLogin();
-					logoutHelper.logout(oldBizUserId);
+					logoutHelper.showReloginDialog(oldBizUserId);
 					break;
 				}
 

@@ -7,7 +7,7 @@ import com.dornemex.sdk.config.SdkConfig;
 import com.dornemex.sdk.common.log.Logger;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class HttpClientUtils {
                 StringEntity requestEntity = new StringEntity(requestBodyText, "UTF-8");
                 requestEntity.setContentType("application/x-www-form-urlencoded");
                 httpPost.setEntity(requestEntity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 Logger.debug("HttpClientUtils", "doHttpTextPost: Unsupported encoding text.", e);
                 throw new HttpRequestException("Unsupported encoding text.");
             }

@@ -48,6 +48,13 @@ public class KeyboardUtils {
         }, delayMillis);
     }
 
+    /**
+     * The same as showSoftInput2.
+     */
+    public static void showSoftInput(Context context, View view) {
+        showSoftInput2(context, view);
+    }
+
     public static void showSoftInput2(Context mContext, View view) {
         InputMethodManager imm = (InputMethodManager)
                 mContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -36,6 +36,14 @@ public class AppConstants {
 	 */
 	public static final int[] DAY_OFFSETS = new int[] { 3, 4, 5, 6, 7, 8, 9 };
 
+	/**
+	 * 自动备份保留的文件个数，按设置中保存的序号取值（与设置界面显示的 DAY_OFFSETS 相同）
+	 */
+	public static final int[] BACKUP_FILE_COUNTS = new int[] { 3, 4, 5, 6, 7, 8, 9 };
+
+	/** 1000: grams per kilogram, turning a per-gram price into a per-kilogram one. */
+	public static final BigDecimal UNIT_CONVERSION_RATE = THOUSAND;
+
 	/** 中文数字 */
 	public static final String[] CHINESE_NUMERALS = new String[] { "一", "二", "三",
 			"四", "五", "六", "七", "八", "九", "十", "十一", "十二" };

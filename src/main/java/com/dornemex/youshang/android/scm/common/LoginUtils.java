@@ -17,6 +17,13 @@ public class LoginUtils {
     }
 
     /**
+     * The service id sent as siId, the same as getLoginId().
+     */
+    public static long getSiId() {
+        return YSApplication.getServiceId();
+    }
+
+    /**
      * By default the current activity finishes after the user goes to the login screen.
      */
     public static void requireLogin(final Activity activity) throws YSException {

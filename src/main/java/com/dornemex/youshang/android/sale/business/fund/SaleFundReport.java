@@ -97,21 +97,21 @@ public class SaleFundReport extends BaseDao<InvSa> {
                 group = temporaryMap.get(accountId);
                 groupList.remove(group);
             }
-            BigDecimal amount = DecimalUtils.toDecimal(objs[2]);
+            BigDecimal amount = DecimalUtils.parseDecimal(objs[2]);
             transTypeLong = Long.valueOf(objs[3]);
             // 150601 adds and 150602 subtracts. Other types still create the group but leave its
             // amount unchanged. Example: rows of 100 (150601) and 30 (150602) give 70.
             if (transTypeLong == 150601L) {
-                group.setGroupAmount(DecimalUtils.add(group.getGroupAmount(), amount));
+                group.setGroupAmount(DecimalUtils.add2(group.getGroupAmount(), amount));
             } else if (transTypeLong == 150602L) {
-                group.setGroupAmount(DecimalUtils.subtract(group.getGroupAmount(), amount));
+                group.setGroupAmount(DecimalUtils.subtract2(group.getGroupAmount(), amount));
             }
             // The grand total uses the same sign rule across all accounts.
             if (isAll) {
                 if (transTypeLong == 150601L) {
-                    allTotalAmount = DecimalUtils.add(allTotalAmount, amount);
+                    allTotalAmount = DecimalUtils.add2(allTotalAmount, amount);
                 } else if (transTypeLong == 150602L) {
-                    allTotalAmount = DecimalUtils.subtract(allTotalAmount, amount);
+                    allTotalAmount = DecimalUtils.subtract2(allTotalAmount, amount);
                 }
             }
             groupList.add(group);
@@ -193,7 +193,7 @@ public class SaleFundReport extends BaseDao<InvSa> {
             item.setContackId(Long.valueOf(objs[0]));
             item.setBillNo(objs[1]);
             item.setBillId(Long.valueOf(objs[2]));
-            item.setAmount(DecimalUtils.toDecimal(objs[3]));
+            item.setAmount(DecimalUtils.parseDecimal(objs[3]));
             try {
                 item.setCreateDate(sdf.parse(objs[4]));
             } catch (ParseException e) {
@@ -271,10 +271,10 @@ public class SaleFundReport extends BaseDao<InvSa> {
         for (String[] objs : genericRawResults) {
             if (Long.parseLong(objs[1]) == 150601L) {
                 handOverFundIn.setNum(handOverFundIn.getNum() + 1);
-                handOverFundIn.setAmount(DecimalUtils.add(handOverFundIn.getAmount(), DecimalUtils.toDecimal(objs[0])));
+                handOverFundIn.setAmount(DecimalUtils.add2(handOverFundIn.getAmount(), DecimalUtils.parseDecimal(objs[0])));
             } else if (Long.parseLong(objs[1]) == 150602L) {
                 handOverFundOut.setNum(handOverFundOut.getNum() + 1);
-                handOverFundOut.setAmount(DecimalUtils.add(handOverFundOut.getAmount(), DecimalUtils.toDecimal(objs[0])));
+                handOverFundOut.setAmount(DecimalUtils.add2(handOverFundOut.getAmount(), DecimalUtils.parseDecimal(objs[0])));
             }
         }
         resultList.add(handOverFundIn);

@@ -7,7 +7,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.dornemex.youshang.android.sale.model.member.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.deletesync.DeleteRecord;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
@@ -23,6 +23,7 @@ import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 
 import java.lang.ref.SoftReference;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -191,7 +192,7 @@ public class ContackService extends BaseDao<Contack> {
 	 * Sync cursor: the newest modifyRemoteTime among server rows (dataType 1), with fid breaking
 	 * ties. item[0] is "0" when there is no row or no time. item[1] is null when there is no row.
 	 */
-	public String[] getLastSyncInfo(Long fid) {
+	public String[] getLastSyncInfo(Long fid) throws ParseException {
 		GenericRawResults result = this.contackDao
 				.queryRaw("select modifyRemoteTime, fid from contack where dataType = 1 and contackType = 1 order by modifyRemoteTime desc, fid desc limit 1",
 						new String[0]);
@@ -400,7 +401,7 @@ public class ContackService extends BaseDao<Contack> {
 				e1.printStackTrace();
 			}
 			InvSaManager invSaManager = (InvSaManager) BizFactory
-					.getBiz(BizFactory.BizType.INVSA);
+					.getDao(BizFactory.BizType.INVSA);
 			invSaManager.cancelBillsByContack(contack.getId());
 		}
 	}

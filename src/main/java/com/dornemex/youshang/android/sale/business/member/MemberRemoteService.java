@@ -52,7 +52,7 @@ public class MemberRemoteService extends RemoteClient {
 		options.put("action", "queryData");
 		options.put("businessType", "commit_ls_vip");
 
-		String params = wrapListParamsSimple(members);
+		Map<String, Object> params = wrapListParamsSimple(members);
 
 		return postWithBody(
 				"/api/loginApi.do", options, params);
@@ -68,7 +68,7 @@ public class MemberRemoteService extends RemoteClient {
 	}
 
 	/**
-	 * Stores the rule under sale_point_rule, where calcPoints reads it. The rule is "0" when the
+	 * Stores the rule under sale_point_rule, where calculatePoints reads it. The rule is "0" when the
 	 * response has no data. A failed response throws and leaves the stored rule unchanged.
 	 */
 	public void syncPointRule() throws YSException {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.sale.common.session.SaleSession;
-import com.dornemex.youshang.android.sale.model.member.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.sale.model.member.UploadSaleMember;
 import com.dornemex.youshang.android.sale.model.memberretail.Member;
 import com.dornemex.youshang.android.sale.model.memberretail.MemberRetailPriceRule;
@@ -38,7 +38,7 @@ public class MemberUtil {
 	 * 
 	 * @param jsonArray
 	 */
-	public static SoftReference<List<Contack>> parseContacks(JSONArray jsonArray) {
+	public static SoftReference<List<Contack>> parseContacts(JSONArray jsonArray) {
 		// Returns null only for a null array. A bad element or date stops the loop, and the
 		// members read so far are returned. The server id is used as both fid and local id. Times
 		// are read as GMT+8; an empty modifyTime becomes epoch 0. Missing points give NaN.
@@ -156,7 +156,7 @@ public class MemberUtil {
 	 * @param amount 消费金额
 	 * @param initial 消费前已有积分值
 	 */
-	public static double calcPoints(double amount, double initial) {
+	public static double calculatePoints(double amount, double initial) {
 		// points = rule * amount + initial, rounded to two decimals. For example, rule 0.5, amount
 		// 33.3 and initial 10 give 26.65.
 		String pointRule = PreferencesUtil.getInstance().getString(PreferencesUtil.PrefType.service, "sale_point_rule", "0");

@@ -46,7 +46,7 @@ public class MemberRemoteApi extends RemoteRequest {
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(dbid)) {
             if (responseHandler != null) {
-                Context context = YSApplication.getInstance();
+                Context context = YSApplication.getAppContext();
                 responseHandler.onFailure(null, new YSException(context.getString(R.string.sale_bond_retail_store_tip)));
             }
             return null;
@@ -68,7 +68,7 @@ public class MemberRemoteApi extends RemoteRequest {
         String body = GsonUtils.toJson2(memberListReq);
 
         Long id = requestCounter.getAndIncrement();
-        sendRequest(id, "https://api.store.example/openapi/rest", "", header, null, null, body, 1, responseHandler);
+        postRequestWithRetry(id, "https://api.store.example/openapi/rest", "", header, null, null, body, 1, responseHandler);
 
         return id;
     }
@@ -84,7 +84,7 @@ public class MemberRemoteApi extends RemoteRequest {
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(dbid)) {
             if (responseHandler != null) {
-                Context context = YSApplication.getInstance();
+                Context context = YSApplication.getAppContext();
                 responseHandler.onFailure(null, new YSException(context.getString(R.string.sale_bond_retail_store_tip)));
             }
             return null;
@@ -104,7 +104,7 @@ public class MemberRemoteApi extends RemoteRequest {
         String body = GsonUtils.toJson2(memberPosReq);
 
         Long requestId = requestCounter.getAndIncrement();
-        sendRequest(requestId, "https://api.store.example/openapi/rest", "", header, null, null, body, 1, responseHandler);
+        postRequestWithRetry(requestId, "https://api.store.example/openapi/rest", "", header, null, null, body, 1, responseHandler);
 
         return requestId;
     }
@@ -203,7 +203,7 @@ public class MemberRemoteApi extends RemoteRequest {
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(dbid)) {
             if (responseHandler != null) {
-                Context context = YSApplication.getInstance();
+                Context context = YSApplication.getAppContext();
                 responseHandler.onFailure(null, new YSException(context.getString(R.string.sale_bond_retail_store_tip)));
             }
             return;
@@ -226,7 +226,7 @@ public class MemberRemoteApi extends RemoteRequest {
             }
 
             String body = GsonUtils.toJson2(m);
-            sendRequest(logTag, "https://api.store.example/openapi/rest", "", header, null, null, body,
+            postRequestWithRetry(logTag, "https://api.store.example/openapi/rest", "", header, null, null, body,
                     1, responseHandler);
         }
     }
@@ -240,7 +240,7 @@ public class MemberRemoteApi extends RemoteRequest {
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(dbid)) {
             if (responseHandler != null) {
-                Context context = YSApplication.getInstance();
+                Context context = YSApplication.getAppContext();
                 responseHandler.onFailure(null, new YSException(context.getString(R.string.sale_bond_retail_store_tip)));
             }
             return;
@@ -257,7 +257,7 @@ public class MemberRemoteApi extends RemoteRequest {
         param.put("access_token", token);
         param.put("key", "memberColumnSetting");
 
-        sendRequest(logTag, "https://api.store.example/openapi/rest", "", header, null, param, null, 1, responseHandler);
+        postRequestWithRetry(logTag, "https://api.store.example/openapi/rest", "", header, null, param, null, 1, responseHandler);
     }
 
     /**
@@ -269,7 +269,7 @@ public class MemberRemoteApi extends RemoteRequest {
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(dbid)) {
             if (responseHandler != null) {
-                Context context = YSApplication.getInstance();
+                Context context = YSApplication.getAppContext();
                 responseHandler.onFailure(null, new YSException(context.getString(R.string.sale_bond_retail_store_tip)));
             }
             return;
@@ -284,7 +284,7 @@ public class MemberRemoteApi extends RemoteRequest {
             header.put("access_token", token);
 
             String body = GsonUtils.toJson2(rechargeReq);
-            sendRequest(logTag, "https://api.store.example/openapi/rest", "", header, null, null, body,
+            postRequestWithRetry(logTag, "https://api.store.example/openapi/rest", "", header, null, null, body,
                     1, responseHandler);
         }
     }
@@ -298,7 +298,7 @@ public class MemberRemoteApi extends RemoteRequest {
 
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(dbid)) {
             if (responseHandler != null) {
-                Context context = YSApplication.getInstance();
+                Context context = YSApplication.getAppContext();
                 responseHandler.onFailure(null, new YSException(context.getString(R.string.sale_bond_retail_store_tip)));
             }
             return;
@@ -315,7 +315,7 @@ public class MemberRemoteApi extends RemoteRequest {
             header.put("access_token", token);
 
             String body = GsonUtils.toJson2(editPwdReq);
-            sendRequest(logTag, "https://api.store.example/openapi/rest", "", header, null, null, body,
+            postRequestWithRetry(logTag, "https://api.store.example/openapi/rest", "", header, null, null, body,
                     1, responseHandler);
         }
     }

@@ -98,7 +98,7 @@ public class PayResultHandler {
                 if(settle!=null){
                     //更新流水流水号
                     settle.setOnlineTradeNo(result.getOut_trade_no());
-                    settleEntryService.update(settle);
+                    settleEntryService.updateModel(settle);
                     //进行状态检测
                     InvSa  invSa = invSaService.findBill("id",settle.getBillId());
                     // Only bills still in state 0 are updated, so a repeated success for the same

@@ -1,7 +1,7 @@
 package com.dornemex.youshang.android.sale.business.pay;
 
 import com.dornemex.youshang.android.sale.business.pay.allinpay.AllinpayPayService;
-import com.dornemex.youshang.android.sale.business.pay.standard.StandardPayService;
+import com.dornemex.youshang.android.sale.business.pay.scan.ScanPayService;
 import com.dornemex.youshang.android.sale.common.session.PosSettings;
 import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseHandler;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
@@ -19,7 +19,7 @@ public class PayRouter implements PayService{
 
     private static AllinpayPayService allinpayService;
 
-    private static StandardPayService defaultPayService;
+    private static ScanPayService defaultPayService;
 
     private static PayService currentService;
 
@@ -30,7 +30,7 @@ public class PayRouter implements PayService{
      */
     private PayRouter() {
         allinpayService = new AllinpayPayService();
-        defaultPayService = new StandardPayService();
+        defaultPayService = new ScanPayService();
         //得到当前支付类型
         String type = PreferencesUtil.getInstance().getString(PreferencesUtil.PrefType.service,"SALE_TRADE_TYPE","");
         // This keeps PosSettings in step with the routing choice made below.

@@ -18,7 +18,7 @@ public class RetailDbidQuery extends RemoteRequest {
         param.put("siId", YSApplication.getServiceId());
         param.put("action", "queryData");
         param.put("businessType", "getBindDbid");
-        return request("/api/loginApi.do", param);
+        return fetch("/api/loginApi.do", param);
     }
 
 }

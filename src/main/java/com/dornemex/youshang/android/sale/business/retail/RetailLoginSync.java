@@ -1,7 +1,7 @@
 package com.dornemex.youshang.android.sale.business.retail;
 
 import com.dornemex.sdk.common.log.Logger;
-import com.dornemex.youshang.android.sale.common.codec.PasswordEncoder;
+import com.dornemex.youshang.android.sale.common.crypto.PasswordEncoder;
 import com.dornemex.youshang.android.sale.common.session.SaleSession;
 import com.dornemex.youshang.android.sale.model.retail.TokenInfo;
 import com.dornemex.youshang.android.scm.YSApplication;

@@ -16,6 +16,6 @@ public class StoreBindQuery extends RemoteRequest {
 		param.put("siId", YSApplication.getServiceId());
 		param.put("action", "queryData");
 		param.put("businessType", "getBindStoreByUserName");
-		return request("/api/loginApi.do", param);
+		return fetch("/api/loginApi.do", param);
 	}
 }

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dornemex.youshang.android.sale.R;
-import com.dornemex.youshang.android.sale.business.pay.service.PayService;
+import com.dornemex.youshang.android.sale.business.pay.scan.ScanPayService;
 import com.dornemex.youshang.android.sale.ui.widget.BaseDialog;
 import com.dornemex.youshang.android.sale.ui.widget.CustomActionBar;
 import com.dornemex.youshang.android.scm.YSApplication;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseCallback;
+import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseHandler;
 import com.squareup.okhttp.Request;
 
 import java.util.Timer;
@@ -33,7 +33,7 @@ public class AlipayAuthDialog extends BaseDialog {
 
     private ImageView authImage;
 
-    private PayService payBusiness;
+    private ScanPayService payBusiness;
 
     private Handler handler;
 
@@ -58,7 +58,7 @@ public class AlipayAuthDialog extends BaseDialog {
 
     private void initFields() {
         startTime = System.currentTimeMillis();
-        payBusiness = new PayService();
+        payBusiness = new ScanPayService();
         // This Handler binds to the constructing thread's Looper, so auth queries start on that
         // thread rather than on the Timer thread.
         handler = new Handler() {
@@ -67,7 +67,7 @@ public class AlipayAuthDialog extends BaseDialog {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
-                        payBusiness.queryAuthResult(callback);
+                        payBusiness.queryAuth(callback);
                         break;
                 }
             }
@@ -90,11 +90,11 @@ public class AlipayAuthDialog extends BaseDialog {
         View contentView = inflater.inflate(R.layout.sale_dialog_alipay_setting, null);
         actionBar = (CustomActionBar) contentView.findViewById(R.id.custom_actionbar);
         authImage = (ImageView) contentView.findViewById(R.id.img_auth);
-        setContentLayout(contentView);
+        setContentView(contentView);
     }
 
     private void initActionBar() {
-        actionBar.setOnCustomActionBarClickListener(new CustomActionBar.OnCustomActionBarClickListener() {
+        actionBar.setOnCustomActionBarClickListener(new CustomActionBar.OnActionBarClickListener() {
             @Override
             public void onBackClick() {
                 AlipayAuthDialog.this.dismiss();
@@ -152,7 +152,7 @@ public class AlipayAuthDialog extends BaseDialog {
         }
     }
 
-    private class AuthResultCallback extends ResponseCallback {
+    private class AuthResultCallback extends JsonResponseHandler {
 
         @Override
         public void onSuccess(Object t) {
@@ -194,7 +194,7 @@ public class AlipayAuthDialog extends BaseDialog {
         }
 
         protected Bitmap generateQrBitmap(String... params) {
-            return com.zxing.b.a.a(
+            return com.zxing.encoding.EncodingHandler.createQRCode(
                     url,
                     context.getResources().getDimensionPixelSize(R.dimen.sale_pay_auth_width),
                     context.getResources().getDimensionPixelSize(R.dimen.sale_pay_auth_height)

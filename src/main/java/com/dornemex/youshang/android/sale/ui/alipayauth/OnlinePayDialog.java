@@ -113,7 +113,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
     // 提交授权码后、交易完成前为true，此时切换模式需先确认
     private boolean paying;
 
-    private android.support.v7.app.d.a alertBuilder;
+    private android.support.v7.app.AlertDialog.Builder alertBuilder;
 
     private static final String TAG = OnlinePayDialog.class
         .getSimpleName();
@@ -210,7 +210,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
         } else {
             switchCameraText.setVisibility(View.GONE);
         }
-        setDialogView(root);
+        setContentView(root);
     }
 
     private void initState() {
@@ -283,14 +283,14 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void showCancelDialog() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
             context);
-        builder.b(context
+        builder.setMessage(context
             .getString(R.string.sale_cancel_pay));
         // "Continue" has no handler and only closes the prompt. "Change way" stops polling and
         // reports a cancel. "Finish" is offered only when finishable.
-        builder.a(context.getString(R.string.sale_continue_pay), null);
-        builder.b(context.getString(R.string.sale_change_pay_way), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.sale_continue_pay), null);
+        builder.setNegativeButton(context.getString(R.string.sale_change_pay_way), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -303,7 +303,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
         });
         // finishable also controls whether the switch-pay text is shown.
         if (finishable) {
-            builder.c(context.getString(R.string.sale_finish_pay),
+            builder.setNeutralButton(context.getString(R.string.sale_finish_pay),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -315,7 +315,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
                     }
                 });
         }
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -676,11 +676,11 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
     private void showMessage(String text) {
         // One builder is created lazily and reused, so each call only replaces the message.
         if (alertBuilder == null) {
-            alertBuilder = new android.support.v7.app.d.a(context);
-            alertBuilder.a(context.getString(R.string.ok), null);
+            alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+            alertBuilder.setPositiveButton(context.getString(R.string.ok), null);
         }
-        alertBuilder.b(text);
-        alertBuilder.c();
+        alertBuilder.setMessage(text);
+        alertBuilder.show();
     }
 
     private void submitQrCode() {
@@ -741,10 +741,10 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void confirmCancelPay(final ConfirmAction action) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
             context);
-        builder.a(R.string.sale_comfirm_cancel_pay);
-        builder.a(context.getString(R.string.sure),
+        builder.setMessage(R.string.sale_comfirm_cancel_pay);
+        builder.setPositiveButton(context.getString(R.string.sure),
             new DialogInterface.OnClickListener() {
 
                 @Override
@@ -754,9 +754,9 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
                     }
                 }
             });
-        builder.b(context.getString(R.string.cancel), null);
-        builder.a(false);
-        builder.b().show();
+        builder.setNegativeButton(context.getString(R.string.cancel), null);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     public interface ConfirmAction {
@@ -883,7 +883,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
         }
 
         protected Bitmap createQrBitmap(String... params) {
-            return com.zxing.b.a.a(context, qrContent);
+            return com.zxing.encoding.EncodingHandler.createQRCode(context, qrContent);
         }
 
         protected void showBitmap(Bitmap bitmap) {

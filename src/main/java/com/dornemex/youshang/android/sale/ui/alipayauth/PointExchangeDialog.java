@@ -104,7 +104,7 @@ public class PointExchangeDialog extends BaseDialog {
         exchangeAmountView = (TextView) findView(view, R.id.txt_exchange_amount);
         usePointInput = (EditText) findView(view, R.id.et_use_point);
         exchangeAmountInput = (EditText) findView(view, R.id.et_exchange_amount);
-        setDialogView(view);
+        setContentView(view);
     }
 
     /**

@@ -58,7 +58,7 @@ public class WechatSettingDialog extends BaseDialog implements View.OnClickListe
         actionBar = (CustomActionBar) view.findViewById(R.id.custom_actionbar);
         payWechatView = (TextView) view.findViewById(R.id.txt_pay_wechat);
         storeIdInput = (EditText) view.findViewById(R.id.edit_store_id);
-        setDialogView(view);
+        setContentView(view);
     }
 
     /**
@@ -100,7 +100,7 @@ public class WechatSettingDialog extends BaseDialog implements View.OnClickListe
     private void requestWechatPay(String storeId) {
         // A blank store id (after trimming) only shows a toast and sends no request.
         if (!TextUtils.isEmpty(storeId)) {
-            PayRouter.getInstance().submitPayment(storeId, PayResult.PAYTYPE.WEIXIN.getPayname(), "pay", new JsonResponseHandler() {
+            PayRouter.getInstance().store(storeId, PayResult.PAYTYPE.WEIXIN.getPayname(), "pay", new JsonResponseHandler() {
                 @Override
                 public void onSuccess(Object obj) {
                     handleResult((JSONObject) obj);

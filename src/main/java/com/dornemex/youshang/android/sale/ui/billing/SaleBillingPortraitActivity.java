@@ -211,14 +211,14 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
     protected void bindEvents() {
         super.bindEvents();
         customActionBar.setOnCustomActionBarClickListener(this);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // When the selected-products tab becomes current, the keyboard is hidden after 100
                 // ms.
                 if (position == TAB_SELECTE) {
@@ -227,7 +227,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -350,7 +350,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         // is already showing.
         if (inventrySa != null) {
             //防止频繁操作
-            if (getSupportFragmentManager().a("FRAGMENT_TAG_SELECTED_DETAIL") != null) {
+            if (getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_SELECTED_DETAIL") != null) {
                 Logger.warn(TAG, "show detail page, operate to frequently");
             } else {
                 Bundle bundle = new Bundle();
@@ -358,10 +358,10 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
                 bundle.putSerializable("KEY_INVENTORY_SA_SRC", srcInventrySa);
                 bundle.putInt("KEY_POSITION", position);
                 mSaleProductSelectedDetailFragment.setArguments(bundle);
-                android.support.v4.app.n ft = getSupportFragmentManager().a();
-                ft.a(R.anim.slide_open_enter_r2l, R.anim.slide_open_exit_r2l);
-                ft.b(R.id.layout_settacct, mSaleProductSelectedDetailFragment, FRAGMENT_TAG_SELECTED_DETAIL);
-                ft.a();
+                android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_open_enter_r2l, R.anim.slide_open_exit_r2l);
+                ft.replace(R.id.layout_settacct, mSaleProductSelectedDetailFragment, FRAGMENT_TAG_SELECTED_DETAIL);
+                ft.commit();
                 // Removing first keeps a single pending hide-content message when taps repeat.
                 getUiHandler().removeMessages(EVENT_UI_SHOW_PRODUCT_SELECTED_DETAIL_PAGE);
                 getUiHandler().sendEmptyMessageDelayed(EVENT_UI_SHOW_PRODUCT_SELECTED_DETAIL_PAGE, 500);
@@ -375,14 +375,14 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
      * 隐藏商品附加信息界面
      */
     private void hideProductSelectedDetailPage() {
-        if (getSupportFragmentManager().a("FRAGMENT_TAG_SELECTED_DETAIL") != null) {
-            android.support.v4.app.n ft = getSupportFragmentManager().a();
-            ft.a(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
-            ft.a(mSaleProductSelectedDetailFragment);
+        if (getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_SELECTED_DETAIL") != null) {
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
+            ft.remove(mSaleProductSelectedDetailFragment);
             // The content is made visible before committing so it shows under the closing
             // animation.
             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -418,9 +418,9 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
      * 显示结算界面
      */
     private void showSettAcctPage() {
-        android.support.v4.app.n ft = getSupportFragmentManager().a();
+        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         //防止频繁操作
-        if (getSupportFragmentManager().a(FRAGMENT_TAG_SETT_ACCT) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SETT_ACCT) != null) {
             Logger.warn(TAG, "显示结算，操作频繁");
             return;
         }
@@ -429,24 +429,24 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         if (mSaleProductSelectedFragment.hasProduct()) {
             //开始结算 ,结算界面要知道 需要结算多少
             setPayOrderParm();
-            ft.a(R.anim.slide_open_enter_r2l, R.anim.slide_open_exit_r2l);
+            ft.setCustomAnimations(R.anim.slide_open_enter_r2l, R.anim.slide_open_exit_r2l);
             //显示结算界面，并添加一个标签FRAGMENT_TAG_SETT_ACCT
-            ft.b(R.id.layout_settacct, mSaleSettAcctFragment, FRAGMENT_TAG_SETT_ACCT);
+            ft.replace(R.id.layout_settacct, mSaleSettAcctFragment, FRAGMENT_TAG_SETT_ACCT);
             getUiHandler().removeMessages(EVENT_UI_SHOW_SETTACCT_PAGE);
             getUiHandler().sendEmptyMessageDelayed(EVENT_UI_SHOW_SETTACCT_PAGE, 500);
-            ft.a();
+            ft.commit();
         } else {
             showToast(R.string.sale_please_input_inventory);
         }
     }
 
     private void hideSettAcctPage() {
-        if (getSupportFragmentManager().a(FRAGMENT_TAG_SETT_ACCT) != null) {
-            android.support.v4.app.n ft = getSupportFragmentManager().a();
-            ft.a(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
-            ft.a(mSaleSettAcctFragment);
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SETT_ACCT) != null) {
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
+            ft.remove(mSaleSettAcctFragment);
             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -506,9 +506,9 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         showBillingTitle();
 
         //收银完成后打印小票
-        if (!ReceiptPrinter.getInstance().notPrintRightNow) {
+        if (!ReceiptPrinter.loadPrintSetting().notPrintRightNow) {
             PrintDispatcher.getInstance().print(this,
-                    ReceiptPrinter.buildReceipt(SettlementState.getSelectedInvSa()),
+                    ReceiptPrinter.saleBillReceipt(SettlementState.getSelectedInvSa()),
                     0);
         }
 
@@ -538,9 +538,9 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
             showBillingTitle();
 
             // 打印
-            if (!ReceiptPrinter.getInstance().notPrintRightNow) {
+            if (!ReceiptPrinter.loadPrintSetting().notPrintRightNow) {
                 PrintDispatcher.getInstance().print(this,
-                        ReceiptPrinter.buildReceipt(SettlementState.getSelectedInvSa()),
+                        ReceiptPrinter.saleBillReceipt(SettlementState.getSelectedInvSa()),
                         0);
             }
         }
@@ -551,11 +551,11 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
      */
     private void restorePage() {
         // Closes whichever overlays are open. Both may be open at once.
-        if (getSupportFragmentManager().a(FRAGMENT_TAG_SETT_ACCT) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SETT_ACCT) != null) {
             hideSettAcctPage();
         }
 
-        if (getSupportFragmentManager().a(FRAGMENT_TAG_SELECTED_DETAIL) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SELECTED_DETAIL) != null) {
             hideProductSelectedDetailPage();
         }
     }
@@ -566,11 +566,11 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         // Only then does the default handling run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean result = false;
-            if (getSupportFragmentManager().a(FRAGMENT_TAG_SETT_ACCT) != null) {
+            if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SETT_ACCT) != null) {
                 result = true;
                 hideSettAcctPage();
             }
-            if (getSupportFragmentManager().a(FRAGMENT_TAG_SELECTED_DETAIL) != null) {
+            if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SELECTED_DETAIL) != null) {
                 result = true;
                 hideProductSelectedDetailPage();
             }

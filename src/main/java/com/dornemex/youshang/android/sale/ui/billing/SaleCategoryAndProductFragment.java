@@ -95,9 +95,9 @@ public class SaleCategoryAndProductFragment extends BaseFragment implements View
 
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.layout_category, mSaleProductCategoryFragment)
-                .b(R.id.layout_product, mSaleProductFragment)
-                .a();
+                .replace(R.id.layout_category, mSaleProductCategoryFragment)
+                .replace(R.id.layout_product, mSaleProductFragment)
+                .commit();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SaleCategoryAndProductFragment extends BaseFragment implements View
         editSearch.addTextChangedListener(mSearchWatcher);
     }
 
-    private void loadCategory() {
+    public void loadCategory() {
         mSaleProductCategoryFragment.loadCategory();
     }
 

@@ -38,8 +38,8 @@ public class SaleCategoryAndProductFragmentActivity extends BaseFragmentActivity
         customActionBar = (CustomActionBar) findView(R.id.custom_actionbar);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentTransaction.b(R.id.fragment, saleProductFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.fragment, saleProductFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SaleProductCategoryFragment extends BaseFragment {
             public void onItemClick(ViewHolder vh) {
                 if (vh != null) {
                     // 被点击条目在列表中的位置
-                    int position = recyclerView.c(vh.itemView);
+                    int position = recyclerView.getChildAdapterPosition(vh.itemView);
                     if (mNodeList != null) {
                         for (int i = 0; i < mNodeList.size(); i++) {
                             if (i == position) {
@@ -124,13 +124,13 @@ public class SaleProductCategoryFragment extends BaseFragment {
                 List<Assist> tradeAssists = ((AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST)).queryTradeTypes();
                 ArrayList<Node> treesNodes = new ArrayList<>();
                 try {
-                    treesNodes = TreeBuilder.buildTree(tradeAssists, 0);
+                    treesNodes = TreeBuilder.build(tradeAssists, 0);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                List<Node> list = TreeBuilder.toNodeList(treesNodes);
+                List<Node> list = TreeBuilder.getVisibleNodes(treesNodes);
                 if(list != null && !list.isEmpty()) {
                     for (int i=0;i<list.size(); i++) {
                         // Index i is recorded for the top-level node and all of its descendants. A
@@ -182,7 +182,7 @@ public class SaleProductCategoryFragment extends BaseFragment {
     }
 
     public void scroll() {
-        recyclerView.a(500, 0);
+        recyclerView.smoothScrollBy(500, 0);
     }
 
     /**

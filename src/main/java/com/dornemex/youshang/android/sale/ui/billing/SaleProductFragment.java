@@ -20,7 +20,7 @@ import com.dornemex.youshang.android.sale.ui.adapter.ViewHolder;
 import com.dornemex.youshang.android.sale.ui.billing.adapter.ProductAdapter;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BizFactory.BizType;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.request.sync.BatchListener;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryApi;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
@@ -94,8 +94,8 @@ public class SaleProductFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mInventoryBiz = (InventoryBusiness) BizFactory
-                .getBiz(BizType.INVENTORY);
-        mInvSkuBiz = (InvSkuService) BizFactory.getBiz(BizType.INVSKU);
+                .getDao(BizType.INVENTORY);
+        mInvSkuBiz = (InvSkuService) BizFactory.getDao(BizType.INVSKU);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SaleProductFragment extends BaseFragment {
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -179,7 +179,7 @@ public class SaleProductFragment extends BaseFragment {
             @Override
             public void onItemClick(ViewHolder viewHolder) {
                 if (null != viewHolder) {
-                    int iPos = recyclerView.c(viewHolder.itemView);
+                    int iPos = recyclerView.getChildAdapterPosition(viewHolder.itemView);
                     // The bound check skips clicks on positions beyond the current list, which can
                     // differ from what the adapter showed after a new query.
                     if (null != mOnProductSelectListner && mInventoryList.size() > iPos) {
@@ -287,7 +287,7 @@ public class SaleProductFragment extends BaseFragment {
             case EVENT_UI_FIND_NO_PRODUCT:
                 // The dialog is built once and reused for every later no-product result.
                 if (mNoProductDialog == null) {
-                    mNoProductDialog = new AlertDialog.Builder(getContext()).b();
+                    mNoProductDialog = new AlertDialog.Builder(getContext()).create();
                     mNoProductDialog.setMessage(getString(R.string.sale_tip_find_no_product));
                     mNoProductDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                             getString(R.string.sure),
@@ -431,11 +431,11 @@ public class SaleProductFragment extends BaseFragment {
      * 下拉刷新
      */
     private void syncInventory() {
-        final InventoryApi inventoryApi = (InventoryApi) BizFactory.getRemoteBiz(BizType.INVENTORY);
+        final InventoryApi inventoryApi = (InventoryApi) BizFactory.getRemote(BizType.INVENTORY);
         if (null != inventoryApi) {
             inventoryApi.downloadBaseData(new BatchListener() {
                 @Override
-                public boolean accept(ResponseResult responseResult) {
+                public boolean accept(RemoteResponse responseResult) {
                     // Called for every batch response accepted during the download, not once at
                     // the end.
                     if (null != mOnProductSelectListner) {

@@ -243,7 +243,7 @@ public class SaleProductSelectedDetailFragment extends BaseFragment implements V
 	 * 初始化数据
 	 */
 	public void initData() {
-		mWarrantyBiz = (WarrantyService) BizFactory.getService(BizFactory.BizType.WARRANTY);
+		mWarrantyBiz = (WarrantyService) BizFactory.getDao(BizFactory.BizType.WARRANTY);
 	}
 
 	@Override
@@ -627,7 +627,7 @@ public class SaleProductSelectedDetailFragment extends BaseFragment implements V
                 spinnerUnit.setVisibility(View.GONE);
             }else{
                 final List<Unit> units = new ArrayList<Unit>();
-                List<Unit> unitList = ((UnitDataManager) BizFactory.getDataManager(BizFactory.BizType.UNIT)).listByTypeId(YSApplication.getServiceId(), unit.getUnitTypeId());
+                List<Unit> unitList = ((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).listByTypeId(YSApplication.getServiceId(), unit.getUnitTypeId());
                 if (unitList != null)
                     units.addAll(unitList);
 
@@ -915,7 +915,7 @@ public class SaleProductSelectedDetailFragment extends BaseFragment implements V
 			}
 			LogUtil.debug(TAG, "image url = " + imageUrl);
 			if (!TextUtils.isEmpty(imageUrl)) {
-				ImageLoaderFactory.getInstance().display(mContext, imageProduct, imageUrl, ImageView.ScaleType.CENTER_CROP,
+				ImageLoaderFactory.getInstance().loadWithPlaceholder(mContext, imageProduct, imageUrl, ImageView.ScaleType.CENTER_CROP,
 						R.drawable.product_img_list_default, R.drawable.product_img_list_default);
 			} else {
 				imageProduct.setImageDrawable(getResources().getDrawable(R.drawable.product_img_list_default));
@@ -931,7 +931,7 @@ public class SaleProductSelectedDetailFragment extends BaseFragment implements V
 		// result is posted as text to the UI handler.
 		if (mInventory != null && mInventory.getFid() != null && SaleSession.getInstance().getLocation() != null) {
 			Long sukId = mInventory.getTempSku() == null ? null : mInventory.getTempSku().getSkuId();
-			String qty = ParseUtils.safeToString(((InventoryApi) BizFactory.getApi(BizFactory.BizType.INVENTORY)).getInventoryQty(mInventory.getFid(),
+			String qty = ParseUtils.safeToString(((InventoryApi) BizFactory.getRemote(BizFactory.BizType.INVENTORY)).getInventoryQty(mInventory.getFid(),
 					SaleSession.getInstance().getLocation().getLocationid(), sukId));
 			LogUtil.debug(TAG, "qty = " + qty);
 			getUiHandler().sendMessage(getUiHandler().obtainMessage(EVENT_UI_REFRESH_INVENTORY_QTY, qty));

@@ -61,7 +61,7 @@ import com.dornemex.youshang.android.scm.business.staff.StaffService;
 import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
 import com.dornemex.youshang.android.scm.business.warranty.WarrantyService;
 import com.dornemex.youshang.android.scm.common.AppConstants;
-import com.dornemex.youshang.android.scm.common.event.bus.EventBusSubscribe;
+import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.scm.common.util.ParseUtils;
@@ -240,14 +240,14 @@ public class SaleProductSelectedFragment extends BaseFragment
      */
     private void initData() {
         mProductData = new ProductData();
-        mInvSaBiz = (InvSaManager) BizFactory.getBiz(BizFactory.BizType.INVSA);
-        invEntrySaBiz = (InventrySaManager) BizFactory.getBiz(BizFactory.BizType.INVENTRYSA);
-        mWarrantyBiz = (WarrantyService) BizFactory.getBiz(BizFactory.BizType.WARRANTY);
-        mInvSkuBiz = (InvSkuService) BizFactory.getBiz(BizFactory.BizType.INVSKU);
-        mPointRBiz = (PointApi) BizFactory.getRemoteBiz(BizFactory.BizType.POINT);
-        mStaffBiz = (StaffService) BizFactory.getBiz(BizFactory.BizType.STAFF);
+        mInvSaBiz = (InvSaManager) BizFactory.getDao(BizFactory.BizType.INVSA);
+        invEntrySaBiz = (InventrySaManager) BizFactory.getDao(BizFactory.BizType.INVENTRYSA);
+        mWarrantyBiz = (WarrantyService) BizFactory.getDao(BizFactory.BizType.WARRANTY);
+        mInvSkuBiz = (InvSkuService) BizFactory.getDao(BizFactory.BizType.INVSKU);
+        mPointRBiz = (PointApi) BizFactory.getRemote(BizFactory.BizType.POINT);
+        mStaffBiz = (StaffService) BizFactory.getDao(BizFactory.BizType.STAFF);
         mInvPromotionRBiz = new PromotionApi();
-        mSaleMemberRetailRBiz = (MemberRemoteApi) BizFactory.getRemoteBiz(BizFactory.BizType.SALEMEMBER_RETAIL);
+        mSaleMemberRetailRBiz = (MemberRemoteApi) BizFactory.getRemote(BizFactory.BizType.SALEMEMBER_RETAIL);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class SaleProductSelectedFragment extends BaseFragment
                     return;
                 }
                 //获取源单
-                int layoutPosition = recyclerView.c(viewHolder.itemView);
+                int layoutPosition = recyclerView.getChildAdapterPosition(viewHolder.itemView);
                 // The layout position indexes mInventrySaList directly, because the adapter is
                 // given this list in the same order through setItems.
                 InventrySa inventrySa = mInventrySaList.get(layoutPosition);
@@ -375,7 +375,7 @@ public class SaleProductSelectedFragment extends BaseFragment
      */
     public boolean SelectMemberEnabled() {
         // Unlike isBillPaying, this shows no toast.
-        return !SettlementState.isPaying() && !isSourceReturn() && !isShowSettleAccountFragment();
+        return !SettlementState.hasSettleEntries() && !isSourceReturn() && !isShowSettleAccountFragment();
     }
 
     /**
@@ -386,7 +386,7 @@ public class SaleProductSelectedFragment extends BaseFragment
     private boolean isBillPaying() {
         // Shows a toast as a side effect whenever it returns true.
         boolean isPaying = false;
-        if (SettlementState.isPaying()) {
+        if (SettlementState.hasSettleEntries()) {
             showToast(R.string.sale_paying_cant_do_this);
             isPaying = true;
         }
@@ -429,8 +429,8 @@ public class SaleProductSelectedFragment extends BaseFragment
                     return;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(R.string.sale_remove_product_confirm);
-                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.sale_remove_product_confirm);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears only the lines; customer, salesman and rate stay.
@@ -440,8 +440,8 @@ public class SaleProductSelectedFragment extends BaseFragment
                         }
                     }
                 });
-                builder.b(R.string.cancel, null);
-                builder.c();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
                 break;
             case R.id.layout_hold://挂单/取单
                 // Returns can neither hold nor retrieve bills. With no lines the button retrieves
@@ -630,7 +630,7 @@ public class SaleProductSelectedFragment extends BaseFragment
             case EVENT_UI_SHOW_SOFTINPUT:
                 // mSaleDiscountDialog exists here, because this message is only sent right after
                 // showDiscountDialog.
-                KeyboardUtils.showSoftInput2(getActivity(), mSaleDiscountDialog.getInputView());
+                KeyboardUtils.showSoftInput2(getActivity(), mSaleDiscountDialog.getDisRateEdit());
                 break;
             case EVENT_UI_SHOW_CLEAR_PRODUCT:
                 //清楚所有已经选择的商品
@@ -660,10 +660,10 @@ public class SaleProductSelectedFragment extends BaseFragment
      */
     private void showHoldBillDialog() {
         if (mHoldBillDialog == null) {          // 对话框实例
-            mHoldBillDialog = new AlertDialog.Builder(getContext()).b();
+            mHoldBillDialog = new AlertDialog.Builder(getContext()).create();
         }
         // The dialog is reused, and its message and both buttons are set again on every show.
-        mHoldBillDialog.a(getString(R.string.sale_tip_make_sure_hold_bill));
+        mHoldBillDialog.setMessage(getString(R.string.sale_tip_make_sure_hold_bill));
         mHoldBillDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1144,7 +1144,7 @@ public class SaleProductSelectedFragment extends BaseFragment
         }
 
         //scroll
-        recyclerView.a(mInventrySaList.size() - 1);
+        recyclerView.scrollToPosition(mInventrySaList.size() - 1);
         // Reached by both the merge path and the new-line path. Every early return above skips it,
         // so a refused add leaves the totals untouched.
         onProductListChange(true, true);
@@ -1545,9 +1545,9 @@ public class SaleProductSelectedFragment extends BaseFragment
                 nowPoint = String.valueOf(0.0);
             } else {
                 if (!isSourceReturn()) {
-                    nowPoint = String.valueOf((double) MemberUtil.calcPoints(mReceivable.doubleValue(), 0.0));
+                    nowPoint = String.valueOf((double) MemberUtil.calculatePoints(mReceivable.doubleValue(), 0.0));
                 } else {
-                    nowPoint = String.valueOf((double) MemberUtil.calcPoints(mSrcTotalAmount.doubleValue(), 0.0));
+                    nowPoint = String.valueOf((double) MemberUtil.calculatePoints(mSrcTotalAmount.doubleValue(), 0.0));
                 }
             }
             textMemberPointNow.setText(getString(R.string.sale_member_remain_point_now_and_point, nowPoint));
@@ -1719,9 +1719,9 @@ public class SaleProductSelectedFragment extends BaseFragment
         // Built once and reused. Later deletions only call show() again.
         if (mClearProductDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(false);
-            builder.b(getString(R.string.sale_select_product_change));
-            builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.sale_select_product_change));
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // SaleBillingActivity handles the reset itself, with resetProductList true.
@@ -1735,7 +1735,7 @@ public class SaleProductSelectedFragment extends BaseFragment
                     }
                 }
             });
-            mClearProductDialog = builder.b();
+            mClearProductDialog = builder.create();
         }
         mClearProductDialog.show();
     }
@@ -1808,7 +1808,7 @@ public class SaleProductSelectedFragment extends BaseFragment
                     if (member != null) {
                         // 积分和余额
                         String balPoints = PointConverter.toWholeAmount(member.getBalpoints());
-                        String balAmount = BigDecimalUtils.formatAmount(DecimalUtils.signum(member.getBalamt()));
+                        String balAmount = BigDecimalUtils.formatAmount(DecimalUtils.parseDecimal(member.getBalamt()));
                         textMemberPoint.setText(getString(R.string.sale_member_remain_point_and_point, balPoints));
                         textMemberBalance.setText(getString(R.string.sale_member_remain_point_and_balance, balAmount));
                         // mCurrentSelectContack false makes the exchange button reopen the member

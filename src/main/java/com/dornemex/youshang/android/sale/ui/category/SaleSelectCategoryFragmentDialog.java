@@ -152,7 +152,7 @@ public class SaleSelectCategoryFragmentDialog extends BaseDialogFragment {
                         item.setSelected(false);
                     }
                     assist.setSelected(true);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -165,7 +165,7 @@ public class SaleSelectCategoryFragmentDialog extends BaseDialogFragment {
     protected boolean procHandlerCallback(Message msg) {
         switch (msg.what) {
             case EVENT_PROC_QUERY_CATEGORY:
-                AssistManager assistManager = (AssistManager) BizFactory.getBiz(BizFactory.BizType.ASSIST);
+                AssistManager assistManager = (AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST);
                 // This runs on the proc handler. The sorted result goes to the UI handler with the
                 // same level in arg1.
                 List<Assist> items = assistManager.queryChildTrades((Long) msg.obj);

@@ -102,7 +102,7 @@ public class ContactSelectDialog extends BaseDialog {
         searchEditText = (EditText) dialogView.findViewById(R.id.et_search);
         searchEditText
                 .setHint(context2.getString(R.string.customer_search_hint));
-        setDialogContent(dialogView);
+        setContentView(dialogView);
     }
 
     private void initListener() {
@@ -126,14 +126,14 @@ public class ContactSelectDialog extends BaseDialog {
                     return;
                 }
                 if (listener != null) {
-                    int position = recyclerView.c(holder.itemView);
+                    int position = recyclerView.getChildAdapterPosition(holder.itemView);
                     listener.onContackSelect(contacts
                             .get(position));
                 }
                 dismiss();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -52,9 +52,9 @@ public class SaleFundActivity extends BaseFragmentActivity implements SaleFundDe
         FragmentTransaction ft = fm.beginTransaction();
         // The fragments are tagged so they can be looked up later by FRAGMENT_TAG_LIST and
         // FRAGMENT_TAG_DETAIL.
-        ft.b(R.id.layout_list, saleFundListFragment, FRAGMENT_TAG_LIST);
-        ft.b(R.id.layout_detail, saleFundDetailFragment, FRAGMENT_TAG_DETAIL);
-        ft.a();
+        ft.replace(R.id.layout_list, saleFundListFragment, FRAGMENT_TAG_LIST);
+        ft.replace(R.id.layout_detail, saleFundDetailFragment, FRAGMENT_TAG_DETAIL);
+        ft.commit();
     }
 
     /**

@@ -50,8 +50,8 @@ public class SaleFundDetailFragmentActivity extends BaseFragmentOrmLiteActivity 
         super.initView();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.fragment, saleFundDetailFragment);
-        ft.a();
+        ft.replace(R.id.fragment, saleFundDetailFragment);
+        ft.commit();
     }
 
     /**

@@ -41,9 +41,9 @@ public class SaleFundListFragmentActivity extends BaseFragmentOrmLiteActivity im
     protected void initView() {
         super.initView();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.fragment,saleFundListFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment,saleFundListFragment);
+        ft.commit();
     }
 
     @Override

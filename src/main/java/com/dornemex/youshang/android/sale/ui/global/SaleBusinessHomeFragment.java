@@ -456,11 +456,11 @@ public class SaleBusinessHomeFragment extends LazyFragment implements
 			// 交班
 			if (YSApplication.isSaleVersion()) {
 				LocationDao ldao = (LocationDao) BizFactory
-						.getDao(BizFactory.BizType.LOCATION);
+						.getCommonDao(BizFactory.BizType.LOCATION);
 				ldao.clearLocalBind();
 
 				StaffService sbiz = (StaffService) BizFactory
-						.getService(BizFactory.BizType.STAFF);
+						.getDao(BizFactory.BizType.STAFF);
 				sbiz.clearLocalBind();
 			}
 

@@ -43,7 +43,7 @@ import com.dornemex.youshang.android.scm.business.global.sync.AutoCommitService;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchManager;
 import com.dornemex.youshang.android.scm.business.sysprofile.SystemProfileSync;
-import com.dornemex.youshang.android.scm.common.errorcode.ErrorCodeNotifier;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.log.ErrorReporter;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.lifecycle.ExitManager;
@@ -269,7 +269,7 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
                 // Pay orders are synced only when the code is 1.
                 int returnCode = loginRet.getInt("returnCode");
                 if (returnCode == 1) {
-                    payOrderSyncHelper.syncPayOrders();
+                    payOrderSyncHelper.checkPendingPayments();
                 }
             }
         } catch (YSException e) {

@@ -98,7 +98,7 @@ public class HandOverDialogView extends BaseDialog {
         searchFilter.setTimeIntervalS(PreferencesUtil.getInstance().getLoginTime());
         searchFilter.setTimeIntervalE(new Date().getTime());
 
-        handOverBusiness = new SaleFundReport(getHelper());
+        handOverBusiness = new SaleFundReport(databaseHelper());
         accountAdapter = new SaleFundAccountAdapter();
 
         if (SaleSession.getInstance().getStaff() != null) {
@@ -128,7 +128,7 @@ public class HandOverDialogView extends BaseDialog {
 
         txtHandoverExit = (TextView) view.findViewById(R.id.txt_handover_exit);
 
-        setDialogView(view);
+        setContentView(view);
     }
 
     private void initActionBarListener() {

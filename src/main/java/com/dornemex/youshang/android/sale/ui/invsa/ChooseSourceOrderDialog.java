@@ -131,7 +131,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
 
         searchEdit.setHint(mContext.getString(R.string.input_msg_to_search_source_order));
 
-        setDialogContent(dialogView);
+        setContentView(dialogView);
     }
 
     private void initListeners() {
@@ -248,7 +248,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
         // item's quantity and amounts in place. SOURCE_ORDER_CONFIRMED later passes inventryMap to
         // fillSelectedInvs, so this must run before confirmation.
         StringBuilder msgSB = new StringBuilder();
-        List<InventrySa> warehouseProdList = orderAdapter.getSelectedItems();
+        List<InventrySa> warehouseProdList = orderAdapter.getSelectedItems().entryList();
         inventryMap = CollectionUtils.toOrderHashMap(warehouseProdList);
         
         //按源单查询分录数量
@@ -269,7 +269,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                 }
                 inventrySaIds.append(",");
                 inventrySaIds.append(inv.getId());
-                itemMap.put(itemKey, DecimalUtils.add(qty, inv.getQty()));
+                itemMap.put(itemKey, DecimalUtils.add2(qty, inv.getQty()));
             }
             
             if(inventryMap != null){
@@ -288,7 +288,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                             InventrySa selImInv = inventryMap.get(inv.getId());
                             if(selImInv != null){
                                 //重新设置退货数量
-                                selImInv.setQty(DecimalUtils.subtract(selImInv.getQty(), pureImQty).stripTrailingZeros());
+                                selImInv.setQty(DecimalUtils.subtract2(selImInv.getQty(), pureImQty).stripTrailingZeros());
                                 
                                 //序列号跟新处理
                                 if(selImInv.getProduct().getIsSerNum() == 1){
@@ -299,14 +299,14 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                                 }
                                 
                                 //重新计算各种金额
-                                selImInv.setAmount(DecimalUtils.multiply(selImInv.getQty(), selImInv.getSalePrice()));
+                                selImInv.setAmount(DecimalUtils.multiply2(selImInv.getQty(), selImInv.getSalePrice()));
                                 // Amounts follow the reduced quantity. Example: qty 2, sale price
                                 // 8, price 10 gives amount 16 and discount amount 4. Tax amount is
                                 // tax price × qty × the source line's disRate / 100.
-                                selImInv.setDisAmount(DecimalUtils.multiply(
-                                        DecimalUtils.subtract(selImInv.getPrice(), selImInv.getSalePrice()), selImInv.getQty()));
-                                selImInv.setTaxAmount(DecimalUtils.multiply(
-                                        DecimalUtils.multiply(selImInv.getTaxPrice(), selImInv.getQty()), 
+                                selImInv.setDisAmount(DecimalUtils.multiply2(
+                                        DecimalUtils.subtract2(selImInv.getPrice(), selImInv.getSalePrice()), selImInv.getQty()));
+                                selImInv.setTaxAmount(DecimalUtils.multiply2(
+                                        DecimalUtils.multiply2(selImInv.getTaxPrice(), selImInv.getQty()), 
                                         inv.getDisRate()).divide(AppConstants.HUNDRED));
                                 
                                 // A positive remainder keeps the item with no message. Zero or

@@ -68,7 +68,7 @@ public class DiscountDialog extends BaseDialog {
 		actionBar = (CustomActionBar) dialogView.findViewById(R.id.custom_actionbar);
 		disRateEdit = (EditText) dialogView.findViewById(R.id.edit_disrate);
 		discountEdit = (EditText) dialogView.findViewById(R.id.edit_discount);
-		setDialogContent(dialogView);
+		setContentView(dialogView);
 	}
 
 	private void initListeners() {
@@ -102,8 +102,8 @@ public class DiscountDialog extends BaseDialog {
 					BigDecimal newDisRate =  DecimalUtils.parseDecimal(disRateEdit.getText().toString());
 					// Discount = original − original × rate / 100. Example: 200 at rate 85 gives
 					// 200 − 170 = 30.
-					BigDecimal newDiscount1 = DecimalUtils.multiply(originalAmount, newDisRate).divide(AppConstants.HUNDRED);
-					BigDecimal newDiscount = DecimalUtils.subtract(originalAmount, newDiscount1);
+					BigDecimal newDiscount1 = DecimalUtils.multiply2(originalAmount, newDisRate).divide(AppConstants.HUNDRED);
+					BigDecimal newDiscount = DecimalUtils.subtract2(originalAmount, newDiscount1);
 					// Out-of-range input keeps the previous rate and discount and shows an error;
 					// the typed text stays.
 					if(PriceCalculator.isPriceInRange(originalAmount, newDisRate, newDiscount)){
@@ -128,7 +128,7 @@ public class DiscountDialog extends BaseDialog {
 						// Rate = (original − discount) × 100 / original. Example: 200 with
 						// discount 30 gives 85.
 						BigDecimal newDisRate = DecimalUtils.divide(
-								DecimalUtils.multiply(DecimalUtils.subtract(originalAmount, newDiscount), AppConstants.HUNDRED), originalAmount);
+								DecimalUtils.multiply2(DecimalUtils.subtract2(originalAmount, newDiscount), AppConstants.HUNDRED), originalAmount);
 						if(PriceCalculator.isPriceInRange(originalAmount, newDisRate, newDiscount)){
 							disRate = newDisRate;
 							discount = newDiscount;

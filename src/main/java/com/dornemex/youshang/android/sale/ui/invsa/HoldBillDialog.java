@@ -60,7 +60,7 @@ public class HoldBillDialog extends BaseDialog {
         // collapsed.
         expandListView.setGroupIndicator(null);
         holdBillAdapter.expandAll(expandListView);
-        setDialogView(view);
+        setContentView(view);
     }
 
     private void bindEvents() {

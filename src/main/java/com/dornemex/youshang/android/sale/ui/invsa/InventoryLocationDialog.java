@@ -97,7 +97,7 @@ public class InventoryLocationDialog extends BaseDialog {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         
-        setDialogContentView(view);
+        setContentView(view);
     }
     
     private void initListener() {
@@ -167,7 +167,7 @@ public class InventoryLocationDialog extends BaseDialog {
             return;
         }
         
-        InventoryApi inventoryApi = (InventoryApi) BizFactory.getRemoteBiz(BizFactory.BizType.INVENTORY);
+        InventoryApi inventoryApi = (InventoryApi) BizFactory.getRemote(BizFactory.BizType.INVENTORY);
         inventoryApi.fetchInventoryQtyDetail(inventory.getFid().longValue(), locationId, null, new AbstractResponseCallback() {
             @Override
             public void onFailure(Request request, Exception ex) {
@@ -183,7 +183,7 @@ public class InventoryLocationDialog extends BaseDialog {
                         // cost, and any other state updates only quantity and remote image.
                         if (inv.getState() == null || inv.getState() == 2) {
                         } else {
-                            InventoryBusiness inventoryBiz = (InventoryBusiness) BizFactory.getBiz(BizFactory.BizType.INVENTORY);
+                            InventoryBusiness inventoryBiz = (InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY);
                             if (inventory.getState() != 0) {
                                 inventoryBiz.updateQtyByFid(String.valueOf(inv.getFid()), inv.getQty().toPlainString());
                                 inventoryBiz.updateRemoteImage(inv.getFid(), inv.getImgRemoteTime(), inv.getImgRemoteUrl());

@@ -41,7 +41,7 @@ public class ReturnWayDialog extends BaseDialog implements View.OnClickListener 
         actionBar = (CustomActionBar) findView(view, R.id.custom_actionbar);
         sourceOrderText = (TextView) findView(view, R.id.txt_choose_source_order);
         skipText = (TextView) findView(view, R.id.txt_skip);
-        setDialogView(view);
+        setContentView(view);
     }
 
     private void bindListeners() {

@@ -105,9 +105,9 @@ public class SaleBillDetailFragment extends BaseFragment implements CustomAction
     }
 
     private void initData() {
-        mInvSaBiz = (InvSaManager) BizFactory.getBiz(BizFactory.BizType.INVSA);
-        mInvEntrySaBiz = (InventrySaManager) BizFactory.getBiz(BizFactory.BizType.INVENTRYSA);
-        mSaleMemberRetailRBiz = (MemberRemoteApi) BizFactory.getRemoteBiz(BizFactory.BizType.SALEMEMBER_RETAIL);
+        mInvSaBiz = (InvSaManager) BizFactory.getDao(BizFactory.BizType.INVSA);
+        mInvEntrySaBiz = (InventrySaManager) BizFactory.getDao(BizFactory.BizType.INVENTRYSA);
+        mSaleMemberRetailRBiz = (MemberRemoteApi) BizFactory.getRemote(BizFactory.BizType.SALEMEMBER_RETAIL);
 
     }
 
@@ -260,7 +260,7 @@ public class SaleBillDetailFragment extends BaseFragment implements CustomAction
                 if (YSApplication.isReleaseBuild()) {
                     // 设置销售单的会员对象
                     if (mInvSa.getMemberId() != null) {
-                        ContackBiz contackBiz = (ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK);
+                        ContackBiz contackBiz = (ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK);
                         Contack contack = contackBiz.findFirstByField("id", mInvSa.getMemberId());
                         mInvSa.setMember(contack);
                     }

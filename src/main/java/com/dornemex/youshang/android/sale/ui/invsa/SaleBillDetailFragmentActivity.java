@@ -36,8 +36,8 @@ public class SaleBillDetailFragmentActivity extends BaseFragmentOrmLiteActivity 
     protected void initView() {
         super.initView();
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.b(R.id.fragment, saleBillDetailFragment);
-        trans.a();
+        trans.replace(R.id.fragment, saleBillDetailFragment);
+        trans.commit();
     }
 
     @Override

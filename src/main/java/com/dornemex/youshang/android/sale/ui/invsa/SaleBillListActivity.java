@@ -57,9 +57,9 @@ public class SaleBillListActivity extends BaseFragmentOrmLiteActivity implements
     @Override
     protected void initView() {
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.b(R.id.layout_list,mSaleListFragment,FRAGMENT_TAG_LIST);
-        fragmentManager.b(R.id.layout_detail,mSaleDetailFragment,FRAGMENT_TAG_DETAIL);
-        fragmentManager.a();
+        fragmentManager.replace(R.id.layout_list,mSaleListFragment,FRAGMENT_TAG_LIST);
+        fragmentManager.replace(R.id.layout_detail,mSaleDetailFragment,FRAGMENT_TAG_DETAIL);
+        fragmentManager.commit();
     }
 
     @Override

@@ -196,15 +196,15 @@ public class SaleBillListFragment extends BaseFragment implements BaseRecyclerAd
             }
         });
         
-        recyclerSale.a(new RecyclerView.OnScrollListener() {
+        recyclerSale.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Pages only when scrolling stops, A() has reached at least one page size, no load
-                // is in flight, and l() is at or past A() - 1.
+                // Pages only when scrolling stops, the item count has reached at least one page
+                // size, no load is in flight, and the last visible item is the last one.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-                        mLinearLayoutManager.A() >= DEFAULT_PAGE_SIZE &&
-                        !mLoading && mLinearLayoutManager.l() >= mLinearLayoutManager.A() - 1) {
+                        mLinearLayoutManager.getItemCount() >= DEFAULT_PAGE_SIZE &&
+                        !mLoading && mLinearLayoutManager.findLastVisibleItemPosition() >= mLinearLayoutManager.getItemCount() - 1) {
                     
                     // Set before sending, so later idle events cannot queue a duplicate page
                     // request.
@@ -366,7 +366,7 @@ public class SaleBillListFragment extends BaseFragment implements BaseRecyclerAd
 
     @Override
     public void onItemClick(ViewHolder viewHolder) {
-        int position = recyclerSale.c(viewHolder.itemView);
+        int position = recyclerSale.getChildAdapterPosition(viewHolder.itemView);
         // Tablets ignore taps on the row that is already selected. Phones always notify, so the
         // same bill can be opened again.
         if (OrientationManager.getInstance().isTablet()) {

@@ -32,8 +32,8 @@ public class SaleBillListFragmentActivity extends BaseFragmentOrmLiteActivity im
     protected void initView() {
         super.initView();
         FragmentTransaction fragment = getSupportFragmentManager().beginTransaction();
-        fragment.b(R.id.fragment, saleBillListFragment);
-        fragment.a();
+        fragment.replace(R.id.fragment, saleBillListFragment);
+        fragment.commit();
     }
 
     @Override

@@ -63,11 +63,11 @@ public class SaleMemberActivity extends BaseFragmentActivity implements
 	protected void initView() {
 		FragmentTransaction supportFragmentManager = getSupportFragmentManager()
 				.beginTransaction();
-		supportFragmentManager.b(R.id.layout_list, saleMemberListFragment,
+		supportFragmentManager.replace(R.id.layout_list, saleMemberListFragment,
 				FRAGMENT_TAG_LIST);
-		supportFragmentManager.b(R.id.layout_detail, saleMemberDetailFragment,
+		supportFragmentManager.replace(R.id.layout_detail, saleMemberDetailFragment,
 				FRAGMENT_TAG_DETAIL);
-		supportFragmentManager.a();
+		supportFragmentManager.commit();
 	}
 
 	/**

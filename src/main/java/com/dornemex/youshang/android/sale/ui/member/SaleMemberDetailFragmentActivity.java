@@ -50,8 +50,8 @@ public class SaleMemberDetailFragmentActivity extends
 
 		FragmentTransaction supportFragmentManager = getSupportFragmentManager()
 				.beginTransaction();
-		supportFragmentManager.b(R.id.fragment, saleMemberDetailFragment);
-		supportFragmentManager.a();
+		supportFragmentManager.replace(R.id.fragment, saleMemberDetailFragment);
+		supportFragmentManager.commit();
 	}
 
 	@Override

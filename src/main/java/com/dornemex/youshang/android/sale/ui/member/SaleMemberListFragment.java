@@ -235,7 +235,7 @@ public class SaleMemberListFragment extends BaseFragment {
 			}
 			break;
 		case EVENT_UI_REFRESH_END:
-			pullToRefreshListView.k();
+			pullToRefreshListView.onRefreshComplete();
 			break;
 		}
 

@@ -60,8 +60,8 @@ public class SaleMemberListFragmentActivity extends
 
 		FragmentTransaction supportFragmentManager = getSupportFragmentManager()
 				.beginTransaction();
-		supportFragmentManager.b(R.id.fragment, saleMemberListFragment);
-		supportFragmentManager.a();
+		supportFragmentManager.replace(R.id.fragment, saleMemberListFragment);
+		supportFragmentManager.commit();
 	}
 
 	@Override

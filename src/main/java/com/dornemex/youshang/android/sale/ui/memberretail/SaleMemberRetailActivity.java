@@ -75,15 +75,15 @@ public class SaleMemberRetailActivity extends BaseFragmentActivity implements Sa
     @Override
     protected void initView() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
 
-        fragmentTransaction.b(R.id.layout_list, saleMemberRetailSelectDialogFragment,
+        fragmentTransaction.replace(R.id.layout_list, saleMemberRetailSelectDialogFragment,
                 FRAGMENT_TAG_LIST);
 
-        fragmentTransaction.b(R.id.layout_detail, saleMemberRetailDetailFragment,
+        fragmentTransaction.replace(R.id.layout_detail, saleMemberRetailDetailFragment,
                 FRAGMENT_TAG_DETAIL);
 
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.dornemex.youshang.android.sale.ui.memberretail.dialog.MemberPasswordD
 import com.dornemex.youshang.android.sale.ui.memberretail.dialog.MemberRechargeDialog;
 import com.dornemex.youshang.android.sale.ui.widget.CustomActionBar;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
-import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseParser;
+import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseHandler;
 import com.dornemex.youshang.android.scm.common.util.OrientationManager;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragment;
 import com.squareup.okhttp.Request;
@@ -215,7 +215,7 @@ public class SaleMemberRetailDetailFragment extends BaseFragment implements View
 
         // With no current member, no request is sent and the view is left unchanged.
         if (mCurrSaleMember != null) {
-            mSaleMemberRetailRBiz.findPosMember(mCurrSaleMember.getId(), new JsonResponseParser() {
+            mSaleMemberRetailRBiz.findPosMember(mCurrSaleMember.getId(), new JsonResponseHandler() {
                 @Override
                 public void onSuccess(Object json) {
                     JSONObject jsonObject = (JSONObject) json;

@@ -32,7 +32,7 @@ import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseHand
 import com.dornemex.youshang.android.scm.business.global.sync.AutoCommitService;
 import com.dornemex.youshang.android.scm.business.inventrysa.InventrySaManager;
 import com.dornemex.youshang.android.scm.business.invsa.InvSaManager;
-import com.dornemex.youshang.android.scm.business.settacct.SettAcctDao;
+import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.print.PrintDispatcher;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
@@ -185,10 +185,10 @@ public class SalePayManager {
                         && currInvSa.getAmount() != null && contack.getPoints() != null) {
                     if (SettlementState.isPasswordPending()) {
                         contack.setPoints(SettlementState.isOnlineVerified()
-                                ? MemberUtil.calcPoints(-SettlementState.getReturnAmount().doubleValue(), contack.getPoints().doubleValue())
-                                : MemberUtil.calcPoints(-currInvSa.getAmount().doubleValue(), contack.getPoints().doubleValue()));
+                                ? MemberUtil.calculatePoints(-SettlementState.getReturnAmount().doubleValue(), contack.getPoints().doubleValue())
+                                : MemberUtil.calculatePoints(-currInvSa.getAmount().doubleValue(), contack.getPoints().doubleValue()));
                     } else {
-                        contack.setPoints(MemberUtil.calcPoints(currInvSa.getAmount().doubleValue(), contack.getPoints().doubleValue()));
+                        contack.setPoints(MemberUtil.calculatePoints(currInvSa.getAmount().doubleValue(), contack.getPoints().doubleValue()));
                     }
                     // The bill keeps a clone of the contact, so later point changes on the session
                     // contact do not alter the stored member.
@@ -214,7 +214,7 @@ public class SalePayManager {
                 // lines.
                 inv.setSrcBillEntryId(inv.getEntryId());
             }
-            inventrySaBiz.updateSourceBill(curSa);
+            inventrySaBiz.saveInvSaEntries(curSa);
         }
     }
 
@@ -231,7 +231,7 @@ public class SalePayManager {
 
             curSa.setAccounts(entries);
 
-            invSaBiz.saveAccounts(curSa);
+            invSaBiz.saveSettleAccounts(curSa);
         }
     }
 
@@ -297,7 +297,7 @@ public class SalePayManager {
             }
         } else if (YSApplication.isTrialBuild()) {
             if (mMember != null) {
-                sa.setMemberId(ParseUtils.safeToString(mMember.getId()));
+                sa.setMemberId(ParseUtils.parseLong(mMember.getId()));
                 sa.setMemberName(mMember.getName());
                 sa.setMemberPhone(mMember.getMobile());
 
@@ -382,7 +382,7 @@ public class SalePayManager {
                 sa.setChangeAmount(data.change_amount);
 
                 // 按支付标识查找结算方式
-                SettAcctDao settAcctDao = (SettAcctDao) BizFactory
+                SettAcctManager settAcctDao = (SettAcctManager) BizFactory
                         .getCommonDao(BizFactory.BizType.SETTACCT);
                 SettAcct settAcct = settAcctDao.findByNumber(data.pmt_tag);
                 if (settAcct == null) {

@@ -87,7 +87,7 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
         actionBar = (CustomActionBar) view.findViewById(R.id.custom_actionbar);
         actionBar.setOnCustomActionBarClickListener(this);
         assistContainer = (LinearLayout) view.findViewById(R.id.ll_assist);
-        setDialogContentView(view);
+        setContentView(view);
         hideKeyboard();
     }
 
@@ -323,7 +323,7 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
                 @Override
                 public void onItemClick(ViewHolder holder) {
                     if (holder != null) {
-                        int position = recyclerView.c(holder.itemView);
+                        int position = recyclerView.getChildAdapterPosition(holder.itemView);
                         // Tapping the selected value again clears it. Every tap reruns the SKU
                         // check, so picking the last missing value confirms without the right
                         // button.

@@ -63,7 +63,7 @@ public class LocationPopupWindow extends PopupWindow {
                 // Closes first, then reports the item at the tapped position in the adapter's
                 // current items.
                 dismiss();
-                int pos = listView.c(itemViewHolder.itemView);
+                int pos = listView.getChildAdapterPosition(itemViewHolder.itemView);
                 if (listener != null) {
                     listener.onLocationSelected(adapter.getItems().get(pos));
                 }

@@ -186,7 +186,7 @@ public class SerialNumSelectDialog extends BaseDialog implements CustomActionBar
         actionBar.setOnCustomActionBarClickListener(this);
         searchEdit = (EditText) view.findViewById(R.id.et_search);
         searchEdit.setHint(context.getString(R.string.sale_please_scan_input_serial_num));
-        setDialogView(view);
+        setContentView(view);
         // The soft keyboard is kept hidden; input is expected from scanning or typing into the
         // search field.
         hideKeyboard();
@@ -243,7 +243,7 @@ public class SerialNumSelectDialog extends BaseDialog implements CustomActionBar
             public void onItemClick(ViewHolder itemViewHolder) {
                 // The position is used as an index into filteredSerialNums, the list the adapter
                 // shows.
-                int position = recyclerView.c(itemViewHolder.itemView);
+                int position = recyclerView.getChildAdapterPosition(itemViewHolder.itemView);
                 SerialNum serialNum = filteredSerialNums.get(position);
                 scheduleSelect(serialNum);
             }

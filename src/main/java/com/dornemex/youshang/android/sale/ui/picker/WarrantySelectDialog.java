@@ -80,7 +80,7 @@ public class WarrantySelectDialog extends BaseDialog implements CustomActionBar.
                     return;
                 }
                 // The position is used as an index into the adapter's items.
-                int position = recyclerView.c(itemViewHolder.itemView);
+                int position = recyclerView.getChildAdapterPosition(itemViewHolder.itemView);
                 Warranty warranty = warrantyAdapter.getItems().get(position);
                 if (warranty == null) {
                     return;
@@ -111,7 +111,7 @@ public class WarrantySelectDialog extends BaseDialog implements CustomActionBar.
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_warranty);
         recyclerView.setAdapter(warrantyAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        setDialogView(view);
+        setContentView(view);
         hideKeyboard();
     }
 

@@ -194,7 +194,7 @@ public class SalePresentation extends Presentation {
             data = new ProductData();
         }
         productAdapter.setItems(data.inventrySaList);
-        productList.a(data.inventrySaList == null ? 0 : data.inventrySaList.size() - 1);
+        productList.scrollToPosition(data.inventrySaList == null ? 0 : data.inventrySaList.size() - 1);
 
         totalNum.setText(data.totalNum);
         totalPrice.setText(data.totalAmount);

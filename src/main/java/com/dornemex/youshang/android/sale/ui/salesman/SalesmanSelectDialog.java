@@ -108,7 +108,7 @@ public class SalesmanSelectDialog extends BaseDialog {
      * 初始化
      */
     private void initData() {
-        staffService = (StaffService) BizFactory.getBiz(BizFactory.BizType.STAFF);
+        staffService = (StaffService) BizFactory.getDao(BizFactory.BizType.STAFF);
         staffList = new ArrayList<Staff>();
         salesmanAdapter = new SalesmanAdapter(context);
         queryParams = new HashMap<>();
@@ -129,7 +129,7 @@ public class SalesmanSelectDialog extends BaseDialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         searchEdit = (EditText) rootView.findViewById(R.id.et_search);
         searchEdit.setHint(context.getString(R.string.sale_salesman_search_hint));
-        setDialogView(rootView);
+        setContentView(rootView);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SalesmanSelectDialog extends BaseDialog {
 
                         // staffList is the list handed to the adapter in onPageLoaded, so a row
                         // index picks its Staff.
-                        int position = recyclerView.c(holder.itemView);
+                        int position = recyclerView.getChildAdapterPosition(holder.itemView);
                         selectListener.onSalesmanSelect(staffList.get(position));
                     }
                     dismiss();
@@ -165,7 +165,7 @@ public class SalesmanSelectDialog extends BaseDialog {
         });
 
         //滑到底批量加载
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

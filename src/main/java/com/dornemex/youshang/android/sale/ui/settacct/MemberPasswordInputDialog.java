@@ -103,7 +103,7 @@ public class MemberPasswordInputDialog  extends BaseDialog implements View
         confirmBtn = (TextView) findView(contentView, R.id.txt_confirm);
         confirmBtn.setOnClickListener(this);
 
-        setDialogView(contentView);
+        setContentView(contentView);
     }
 
     private void bindListeners() {

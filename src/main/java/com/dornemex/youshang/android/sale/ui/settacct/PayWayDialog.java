@@ -84,7 +84,7 @@ public class PayWayDialog extends BaseDialog {
         // The layout manager is the project's own ChildMeasuringLayoutManager, set to vertical.
         recyclerView.setLayoutManager(new ChildMeasuringLayoutManager(context, OrientationHelper.VERTICAL));
 
-        setDialogView(contentView);
+        setContentView(contentView);
     }
 
     private void bindListeners() {

@@ -61,7 +61,7 @@ public class ReturnPayWayDialog extends BaseDialog {
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 2, OrientationHelper.VERTICAL));
         recyclerView.setAdapter(adapter);
         adapter.setItems(entries);
-        setDialogView(contentView);
+        setContentView(contentView);
     }
 
     private void bindListeners() {

@@ -41,7 +41,7 @@ import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctUtils;
 import com.dornemex.youshang.android.scm.common.OrderHashMap;
 import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
-import com.dornemex.youshang.android.scm.common.event.annotation.EventBusSubscribe;
+import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.scm.common.util.OrientationManager;
 import com.dornemex.youshang.android.scm.common.util.ParseUtils;
@@ -103,7 +103,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ErrorCodeNotifier.a(this);
+        ErrorCodeNotifier.register(this);
     }
 
     @Override
@@ -118,40 +118,40 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initData() {
-        settAcctBiz = (SettAcctManager) BizFactory.d(BizFactory.BizType.SETTACCT);
-        invSaBiz = (InvSaManager) BizFactory.c(BizFactory.BizType.INVSA);
+        settAcctBiz = (SettAcctManager) BizFactory.getCommonDao(BizFactory.BizType.SETTACCT);
+        invSaBiz = (InvSaManager) BizFactory.getDao(BizFactory.BizType.INVSA);
         saleAccountPayWayListAdapter = new AccountPayWayAdapter();
         mSettAcctData = new SettAcctData();
         // Clears settAccts and sets indexPay to 0, so the sale branch below always selects the
         // first account.
         resetSettAcct();
 
-        if(SettlementState.w()) {//退货
-            if(SettlementState.x()) {//销售的结算账户
+        if(SettlementState.isPasswordPending()) {//退货
+            if(SettlementState.isOnlineVerified()) {//销售的结算账户
                 // In this branch settAccts stays empty; the accounts are taken from the stored
                 // InvSa instead.
-                InvSa invSa = SettlementState.y();
+                InvSa invSa = SettlementState.getReturnInvSa();
                 if(invSa != null) {
-                    SettlementState.a(invSa.getAccounts());
+                    SettlementState.setSettleList(invSa.getAccounts());
                 }
             } else {
                 //现金的支付方式处理
-                SettAcct cash = settAcctBiz.b("Cash");
+                SettAcct cash = settAcctBiz.findByNumber("Cash");
                 if(cash != null) {
                     cash.setSelect(true);
                     settAccts.add(cash);
-                    SettlementState.a(cash);
+                    SettlementState.setSettAcct(cash);
                 }
             }
         } else {//销售
             try {
                 // This replaces the list object. On YSException the list cleared by resetSettAcct
                 // stays in place and nothing is selected.
-                settAccts = settAcctBiz.a(true);
+                settAccts = settAcctBiz.findAll(true);
                 if(settAccts != null && !settAccts.isEmpty()) {
                     SettAcct settAcct = settAccts.get(indexPay);
                     settAcct.setSelect(true);
-                    SettlementState.a(settAcct);
+                    SettlementState.setSettAcct(settAcct);
                 }
             } catch (YSException e) {
                 e.printStackTrace();
@@ -218,10 +218,10 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         layoutCash20.setOnClickListener(this);
         layoutCash10.setOnClickListener(this);
 
-        textReceipt.setText(BigDecimalUtils.formatQuantity(SettlementState.k()));
+        textReceipt.setText(BigDecimalUtils.formatQuantity(SettlementState.getReceivableAmount()));
         refreshAccountView(view);
 
-        if(SettlementState.w()) {
+        if(SettlementState.isPasswordPending()) {
             initReturnView();
         } else {
             initReceiveView();
@@ -232,14 +232,14 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         if (holder == null || settAccts == null || settAccts.isEmpty()) {
             return;
         }
-        int position = recyclerView.c(holder.itemView);
+        int position = recyclerView.getChildAdapterPosition(holder.itemView);
         if (settAccts.size() <= position) {
             return;
         }
         SettAcct settAcct = settAccts.get(position);
-        // These two account numbers are refused with a toast when YSApplication.b() holds. The
+        // These two account numbers are refused with a toast when YSApplication.isReleaseBuild() holds. The
         // current selection stays as it was.
-        if (YSApplication.b() && ("MemberCard".equals(settAcct.getNumber()) || "jfdx999999".equals(settAcct.getNumber()))) {
+        if (YSApplication.isReleaseBuild() && ("MemberCard".equals(settAcct.getNumber()) || "jfdx999999".equals(settAcct.getNumber()))) {
             showToast(getString(R.string.sale_buy_retail_tip));
             return;
         }
@@ -257,11 +257,11 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void refreshAccountView(View view){
-        if(SettlementState.w()) {
+        if(SettlementState.isPasswordPending()) {
             findView(view, R.id.linear_already_received).setVisibility(View.GONE);
             findView(view, R.id.linear_wait_received).setVisibility(View.GONE);
             findView(view, R.id.text_pay_way_list).setVisibility(View.GONE);
-            if(SettlementState.x()) {
+            if(SettlementState.isOnlineVerified()) {
                 // The return views and arrow buttons are looked up only in this branch, and stay
                 // null elsewhere. showReturnAccountInfo and changeImageState are only reached from
                 // this path.
@@ -304,19 +304,19 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         textReceiptTag.setText(R.string.sale_return_amount_should);
         textActualTag.setText(getString(R.string.sale_amount_actual_return));
         textActual.setTextColor(getResources().getColor(R.color.sale_yellow_dark));
-        // Fills the actual amount with SettlementState.k() and zero change, and locks input,
+        // Fills the actual amount with SettlementState.getReceivableAmount() and zero change, and locks input,
         // before the per-account details are worked out.
-        fillAmountAuto(BigDecimalUtils.formatQuantity(SettlementState.k()), "0");
+        fillAmountAuto(BigDecimalUtils.formatQuantity(SettlementState.getReceivableAmount()), "0");
 
-        if(SettlementState.x()) {//销售的结算账户
-            InvSa invSa = SettlementState.y();
-            int position = SettlementState.C();
-            List<SettleEntry> entries = SettlementState.A();
+        if(SettlementState.isOnlineVerified()) {//销售的结算账户
+            InvSa invSa = SettlementState.getReturnInvSa();
+            int position = SettlementState.getRetryCount();
+            List<SettleEntry> entries = SettlementState.getSettleList();
             if(invSa != null && entries != null && !entries.isEmpty()) {
                 // Passed as accountReturn to calReturnAccountInfo and spread over the entries
-                // ahead of SettlementState.k().
-                BigDecimal beReturnAmount = invSaBiz.a(invSa.getBillid());
-                calReturnAccountInfo(SettlementState.k(), beReturnAmount);
+                // ahead of SettlementState.getReceivableAmount().
+                BigDecimal beReturnAmount = invSaBiz.sumRpAmountBySrcBillId(invSa.getBillid());
+                calReturnAccountInfo(SettlementState.getReceivableAmount(), beReturnAmount);
                 showReturnAccountInfo(position);
                 changeImageState(position);
             }
@@ -329,7 +329,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
      * @param accountReturn 退货
      */
     private void calReturnAccountInfo(BigDecimal returnAmount, BigDecimal accountReturn) {
-        List<SettleEntry> entries = SettlementState.A();
+        List<SettleEntry> entries = SettlementState.getSettleList();
         if(entries != null && entries.size() > 0) {
             // Walks the entries in list order, so earlier entries absorb the amount first. Each
             // entry's already-returned value is the smaller of its payment and the running
@@ -341,26 +341,26 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                     accountReturn = BigDecimal.ZERO;
                 } else {
                     entry.setAlreadyReturn(entry.getPayment());
-                    accountReturn = DecimalUtils.c(accountReturn, entry.getPayment());
+                    accountReturn = DecimalUtils.subtract2(accountReturn, entry.getPayment());
                 }
-                entry.setAllowReturn(DecimalUtils.c(entry.getPayment(), entry.getAlreadyReturn()));
+                entry.setAllowReturn(DecimalUtils.subtract2(entry.getPayment(), entry.getAlreadyReturn()));
                 // The amount returned now follows the same pattern. actualReturn is the smaller of
                 // allowReturn and the running returnAmount, filled entry by entry in list order.
-                // The entries from SettlementState.A() are changed in place, and
+                // The entries from SettlementState.getSettleList() are changed in place, and
                 // showReturnAccountInfo reads these values back.
                 if(entry.getAllowReturn().compareTo(returnAmount) > 0) {
                     entry.setActualReturn(returnAmount);
                     returnAmount = BigDecimal.ZERO;
                 } else {
                     entry.setActualReturn(entry.getAllowReturn());
-                    returnAmount = DecimalUtils.c(returnAmount, entry.getAllowReturn());
+                    returnAmount = DecimalUtils.subtract2(returnAmount, entry.getAllowReturn());
                 }
             }
         }
     }
 
     private void showReturnAccountInfo(int position) {
-        List<SettleEntry> entries = SettlementState.A();
+        List<SettleEntry> entries = SettlementState.getSettleList();
         // Covers a stored position outside the entry list. A toast is shown and the views keep
         // their old values.
         if(entries == null || entries.isEmpty() || entries.size() <= position) {
@@ -371,7 +371,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         if(entry == null) {
             return;
         }
-        textReturnAccountName.setText(SettAcctUtils.a(entry.getAccount(), entry.getSettlement(),
+        textReturnAccountName.setText(SettAcctUtils.appendPaySuffix(entry.getAccount(), entry.getSettlement(),
                 entry.getOnlineTradeNo(), entry.getTradeType()));
         textReturnAccountAmount.setText(BigDecimalUtils.formatQuantity(entry.getPayment()));
         textReturnAlreadyAmount.setText(BigDecimalUtils.formatQuantity(entry.getAlreadyReturn()));
@@ -385,8 +385,8 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         customActionbar.setOnCustomActionBarClickListener(new CustomActionBar.OnActionBarClickListener() {
             @Override
             public void onBackClick() {
-                // Back is refused with a toast while SettlementState.b() holds.
-                if (SettlementState.b()) {
+                // Back is refused with a toast while SettlementState.hasSettleEntries() holds.
+                if (SettlementState.hasSettleEntries()) {
                     showToast(getString(R.string.sale_paying_cant_do_this_and_delete));
                 } else if (mOnSaleSettAcctListener != null) {
                     mOnSaleSettAcctListener.onSettAcctBack();
@@ -401,27 +401,27 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         layoutKeyboard.setNumberClickListener(new SaleKeyboardLayout.NumberClickListener() {
             @Override
             public void onAmountChanged(String amount) {
-                if (YSApplication.c() && SettlementState.h()) {
-                    Member member = SaleSession.a().h();
+                if (YSApplication.isTrialBuild() && SettlementState.isMemberCardAccount()) {
+                    Member member = SaleSession.getInstance().getMember();
                     // With no member, or no balance left, the typed amount is not applied:
                     // showAmountText is skipped and SettlementState is not updated.
                     if (member == null) {
                         showToast(getString(R.string.sale_unselect_member));
                         return;
                     }
-                    BigDecimal paidBalance = SettAcctUtils.a(SettlementState.u(), "MemberCard");
-                    float balance = DecimalUtils.c(DecimalUtils.a(member.getBalamt()), paidBalance).floatValue();//会员余额减去会员卡已赋值未保存的余额
+                    BigDecimal paidBalance = SettAcctUtils.findPayment(SettlementState.getSettleEntries(), "MemberCard");
+                    float balance = DecimalUtils.subtract2(DecimalUtils.parseDecimal(member.getBalamt()), paidBalance).floatValue();//会员余额减去会员卡已赋值未保存的余额
                     if (balance <= 0) {
                         showToast(getString(R.string.sale_member_balance_not_enough));
                         return;
                     }
                     // The keyed amount is capped at the lower of the remaining member balance and
-                    // SettlementState.n(). With a balance of 80 and n() at 120, typing 100 becomes
-                    // 80, the keypad is rewritten and a toast is shown. The cap goes through
+                    // the waiting amount (SettlementState.getChangeAmount()). With a balance of 80
+                    // and 120 waiting, typing 100 becomes 80, the keypad is rewritten and a toast is shown. The cap goes through
                     // float, so new BigDecimal(maxAmount) carries the float's binary value and
                     // formatQuantity sets the shown digits.
-                    float maxAmount = Math.min(balance, SettlementState.n().floatValue());
-                    float currentAmount = ParseUtils.c(amount);
+                    float maxAmount = Math.min(balance, SettlementState.getChangeAmount().floatValue());
+                    float currentAmount = ParseUtils.parseFloat(amount);
                     if (currentAmount > maxAmount) {
                         amount = BigDecimalUtils.formatQuantity(new BigDecimal(maxAmount));
                         layoutKeyboard.setAmount(amount);
@@ -437,25 +437,25 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                 // is running.
                 if (SynchHelper.getInstance().isSyncing()) {
                     showToast(R.string.sale_is_sync);
-                } else if (SettlementState.g()) {
+                } else if (SettlementState.isJfdxAccount()) {
                     onPointPaySelect();
                 } else {
-                    BigDecimal waitAmount = SettlementState.n();//待收款
-                    BigDecimal actualAmount = SettlementState.l();//实收款
+                    BigDecimal waitAmount = SettlementState.getChangeAmount();//待收款
+                    BigDecimal actualAmount = SettlementState.getDiscountAmount();//实收款
                     // A zero actual amount is refused only while something is still waiting to be
                     // received. With nothing left to receive, settlement goes ahead at zero.
                     if (actualAmount != null && actualAmount.compareTo(BigDecimal.ZERO) == 0 &&
                             waitAmount != null && waitAmount.compareTo(BigDecimal.ZERO) > 0) {
                         showToast(R.string.sale_is_actual_receive_error);
                     } else if (mOnSaleSettAcctListener != null) {
-                        if(SettlementState.w()) {
-                            if(SettlementState.x()) {
-                                SalePayManager.a().e();//退销售的结算账户
+                        if(SettlementState.isPasswordPending()) {
+                            if(SettlementState.isOnlineVerified()) {
+                                SalePayManager.getInstance().submitReturn();//退销售的结算账户
                             } else {
-                                SalePayManager.a().d();//退现金的支付方式
+                                SalePayManager.getInstance().completeReturn();//退现金的支付方式
                             }
                         } else {
-                            SalePayManager.a().c();
+                            SalePayManager.getInstance().submitPayment();
                         }
                     }
                 }
@@ -464,7 +464,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onPointPaySelect() {
-        if (SaleSession.a().h() == null) {
+        if (SaleSession.getInstance().getMember() == null) {
             showToast(getString(R.string.sale_unselect_member));
         } else {
             showPointPayDialog();
@@ -475,9 +475,9 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
      * 显示退货成功的dialog
      */
     public void showReturnSuccessDialog() {
-        List<SettleEntry> entries = SettlementState.B();
+        List<SettleEntry> entries = SettlementState.getReturnList();
         // The dialog gets its own copy of the list, so later changes to the list from
-        // SettlementState.B() do not reach it.
+        // SettlementState.getReturnList() do not reach it.
         List<SettleEntry> entriesCopy =  new ArrayList<>();
         entriesCopy.addAll(entries);
         ReturnPayWayDialog posDialog = new ReturnPayWayDialog(getActivity(), entriesCopy);
@@ -503,7 +503,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                 refreshPayWayListDialog();
                 break;
             default:
-                SalePayManager.a().dispatchMessage(msg, getUiHandler());
+                SalePayManager.getInstance().dispatchMessage(msg, getUiHandler());
                 break;
         }
         return super.uiHandlerCallback(msg);
@@ -528,10 +528,10 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                 showAmountText("10.00", true);
                 break;
             case R.id.iv_arrow_left:
-                int minPosition = SettlementState.C();
+                int minPosition = SettlementState.getRetryCount();
                 // The left arrow stops at 0 and the right arrow at the last entry. The clamped
                 // position is drawn, the arrow images are updated, and the position is then stored
-                // with SettlementState.a(int).
+                // with SettlementState.setRetryCount(int).
                 if(minPosition == 0) {
                     showReturnAccountInfo(minPosition);
                 } else {
@@ -539,12 +539,12 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                     showReturnAccountInfo(minPosition);
                 }
                 changeImageState(minPosition);
-                SettlementState.a(minPosition);
+                SettlementState.setRetryCount(minPosition);
                 break;
             case R.id.iv_arrow_right:
-                List<SettleEntry> entries = SettlementState.A();
+                List<SettleEntry> entries = SettlementState.getSettleList();
                 if(entries != null && !entries.isEmpty()) {
-                    int maxPosition = SettlementState.C();
+                    int maxPosition = SettlementState.getRetryCount();
                     if(maxPosition == entries.size() - 1) {
                         showReturnAccountInfo(maxPosition);
                     } else {
@@ -552,31 +552,31 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                         showReturnAccountInfo(maxPosition);
                     }
                     changeImageState(maxPosition);
-                    SettlementState.a(maxPosition);
+                    SettlementState.setRetryCount(maxPosition);
                 }
                 break;
         }
     }
 
     /**
-     * Does nothing while SettlementState.v() is null. needUpdateKeyboard is true for the cash
+     * Does nothing while SettlementState.getSettAcct() is null. needUpdateKeyboard is true for the cash
      * shortcuts, which must write to the keypad, and false for keypad input, which already shows
      * the text.
      */
     private void showAmountText(String actualText, boolean needUpdateKeyboard) {
-        if (SettlementState.v() != null) {
+        if (SettlementState.getSettAcct() != null) {
             if (needUpdateKeyboard) {
                 layoutKeyboard.setAmount(actualText);
             }
-            SettlementState.b(DecimalUtils.a(actualText));
+            SettlementState.setDiscountAmount(DecimalUtils.parseDecimal(actualText));
             textActual.setText(actualText);
             mSettAcctData.actualAmount = actualText;
             // Change is worked out only for the cash way. Other ways keep the change set by
             // fillAmountAuto or fillAmountWithInput.
-            if (SettlementState.c()) {//现金支付方式
-                BigDecimal change = DecimalUtils.c(SettlementState.l(), SettlementState.n());
-                SettlementState.e(change);
-                String changeText = DecimalUtils.d(change);
+            if (SettlementState.isCashAccount()) {//现金支付方式
+                BigDecimal change = DecimalUtils.subtract2(SettlementState.getDiscountAmount(), SettlementState.getChangeAmount());
+                SettlementState.setPayAmount(change);
+                String changeText = DecimalUtils.formatDecimal(change);
                 textChange.setText(changeText);
                 mSettAcctData.changeAmount = changeText;
             }
@@ -588,8 +588,8 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
 
     private void refreshPayWayListDialog() {
         if (mSalePayWayListDialog != null) {
-            mSalePayWayListDialog.updateEntries(SalePayManager.a().f());
-            OrderHashMap<Long, SettleEntry> settleEntries = SettlementState.u();
+            mSalePayWayListDialog.updateEntries(SalePayManager.getInstance().getEntryList());
+            OrderHashMap<Long, SettleEntry> settleEntries = SettlementState.getSettleEntries();
             // Once no settle entries are left, the list dialog is closed.
             if (settleEntries == null || settleEntries.isEmpty()) {
                 mSalePayWayListDialog.dismiss();
@@ -598,7 +598,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void changeImageState(int position) {
-        List<SettleEntry> entries = SettlementState.A();
+        List<SettleEntry> entries = SettlementState.getSettleList();
         if(entries == null || entries.isEmpty()) {
             return;
         }
@@ -625,35 +625,35 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         if (settAcct == null) {
             return;
         }
-        SettlementState.a(settAcct);
+        SettlementState.setSettAcct(settAcct);
         // Picking the way that is already selected does nothing, except for the member card and
         // points accounts. Those fall through so their member, password or points dialog opens
-        // again. SettlementState.a(settAcct) above still runs on every pick.
+        // again. SettlementState.setSettAcct(settAcct) above still runs on every pick.
         if (position == indexPay && !"jfdx999999".equals(settAcct.getNumber()) && !"MemberCard".equals(settAcct.getNumber())) {
             return;
         }
-        if (SettlementState.e() || SettlementState.f()) {
+        if (SettlementState.isWeixinAccount() || SettlementState.isAlipayAccount()) {
             // Both branches fill the whole waiting amount and lock input.
-            fillAmountAuto(BigDecimalUtils.formatQuantity(SettlementState.n()), "0");
-        } else if (SettlementState.d()) {
-            fillAmountAuto(BigDecimalUtils.formatQuantity(SettlementState.n()), "0");
-        } else if (SettlementState.g()) {
-            if (!YSApplication.c()) {
+            fillAmountAuto(BigDecimalUtils.formatQuantity(SettlementState.getChangeAmount()), "0");
+        } else if (SettlementState.isChinaumsAccount()) {
+            fillAmountAuto(BigDecimalUtils.formatQuantity(SettlementState.getChangeAmount()), "0");
+        } else if (SettlementState.isJfdxAccount()) {
+            if (!YSApplication.isTrialBuild()) {
                 return;
             }
             // Starts at zero with input locked. The amount is filled later by the points or
             // password dialog.
             fillAmountAuto("0", "0");
             onPointPaySelect();
-        } else if (SettlementState.h()) {
-            if (!YSApplication.c()) {
+        } else if (SettlementState.isMemberCardAccount()) {
+            if (!YSApplication.isTrialBuild()) {
                 return;
             }
             fillAmountAuto("0", "0");
-            Member member = SaleSession.a().h();
+            Member member = SaleSession.getInstance().getMember();
             if (member == null) {
                 showToast(getString(R.string.sale_unselect_member));
-            } else if (!MemberHelper.a(SaleSession.a().h())) {
+            } else if (!MemberHelper.isPasswordSet(SaleSession.getInstance().getMember())) {
                 ifshowUpdatePasswordInputDialog(member);
             } else {
                 showPasswordInputDialog(member);
@@ -663,17 +663,17 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
             fillAmountWithInput("0", "0");
         }
         setAlreadyAndWaitReceivedText();
-        layoutKeyboard.setAmount(BigDecimalUtils.formatQuantity(SettlementState.l()));
+        layoutKeyboard.setAmount(BigDecimalUtils.formatQuantity(SettlementState.getDiscountAmount()));
         // indexPay moves only here. The early returns above leave it on the old position, so a
         // repeat tap on the same item runs this method again.
         indexPay = position;
         mSettAcctData.indexPay = indexPay;
-        mSettAcctData.actualAmount = DecimalUtils.d(SettlementState.l());
-        mSettAcctData.changeAmount = DecimalUtils.d(SettlementState.o());
-        mSettAcctData.alreadyAmount = DecimalUtils.d(SettlementState.m());
-        mSettAcctData.waitAmount = DecimalUtils.d(SettlementState.n());
+        mSettAcctData.actualAmount = DecimalUtils.formatDecimal(SettlementState.getDiscountAmount());
+        mSettAcctData.changeAmount = DecimalUtils.formatDecimal(SettlementState.getPayAmount());
+        mSettAcctData.alreadyAmount = DecimalUtils.formatDecimal(SettlementState.getTaxAmount());
+        mSettAcctData.waitAmount = DecimalUtils.formatDecimal(SettlementState.getChangeAmount());
 
-        mSettAcctData.receivedAmount = DecimalUtils.d(SettlementState.k());
+        mSettAcctData.receivedAmount = DecimalUtils.formatDecimal(SettlementState.getReceivableAmount());
         // A QR bitmap from an earlier online payment is recycled and dropped before the data is
         // pushed, so the second display is never handed a recycled bitmap.
         if (mSettAcctData.qrcodeBitmap != null) {
@@ -688,8 +688,8 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     public void resetAmountInfo(boolean useActualAmount) {
         setAlreadyAndWaitReceivedText();
         if (useActualAmount) {
-            layoutKeyboard.setAmount(BigDecimalUtils.formatQuantity(SettlementState.l()));
-            textActual.setText(BigDecimalUtils.formatQuantity(SettlementState.l()));
+            layoutKeyboard.setAmount(BigDecimalUtils.formatQuantity(SettlementState.getDiscountAmount()));
+            textActual.setText(BigDecimalUtils.formatQuantity(SettlementState.getDiscountAmount()));
         } else {
             layoutKeyboard.setAmount("0");
             textActual.setText("0");
@@ -698,9 +698,9 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setAlreadyAndWaitReceivedText() {
-        SalePayManager.a().g();
-        textAlreadyReceived.setText(DecimalUtils.d(SettlementState.m()));
-        textWaitReceived.setText(DecimalUtils.d(SettlementState.n()));
+        SalePayManager.getInstance().recalcPayment();
+        textAlreadyReceived.setText(DecimalUtils.formatDecimal(SettlementState.getTaxAmount()));
+        textWaitReceived.setText(DecimalUtils.formatDecimal(SettlementState.getChangeAmount()));
     }
 
     public void showPosInfoDialog(String message, boolean showTextMsg, boolean isAbortable) {
@@ -708,7 +708,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         // again.
         if (mPOSDialog == null) {
             mPOSDialog = new AlertDialog.Builder(getContext())
-                    .b();
+                    .create();
             mPOSDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -734,20 +734,20 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     private void showPointPayDialog() {
         if (mPointPayDialog == null) {
             // Created once, so the listener reads SettlementState at confirm time. Each call only
-            // updates the total to SettlementState.k().
+            // updates the total to SettlementState.getReceivableAmount().
             mPointPayDialog = new PointExchangeDialog(getActivity(), new PointExchangeDialog.OnPointExchangeListener() {
                 @Override
                 public void onConfirm(String actualAmountStr, String exchangePointStr) {
-                    if (SettlementState.v() != null) {
-                        BigDecimal actualAmount = DecimalUtils.a(actualAmountStr);
-                        BigDecimal exchangePoint = DecimalUtils.a(exchangePointStr);
+                    if (SettlementState.getSettAcct() != null) {
+                        BigDecimal actualAmount = DecimalUtils.parseDecimal(actualAmountStr);
+                        BigDecimal exchangePoint = DecimalUtils.parseDecimal(exchangePointStr);
                         // Stores both the actual amount and the points used, then makes the same
                         // SalePayManager call as a normal sale settlement.
-                        SettlementState.b(actualAmount);
-                        SettlementState.f(exchangePoint);
+                        SettlementState.setDiscountAmount(actualAmount);
+                        SettlementState.setPaidAmount(exchangePoint);
                         textActual.setText(actualAmountStr);
                         mSettAcctData.actualAmount = actualAmountStr;
-                        SalePayManager.a().c();
+                        SalePayManager.getInstance().submitPayment();
                         if (mOnSaleSettAcctListener != null) {
                             mOnSaleSettAcctListener.showSecondDispalyData(mSettAcctData);
                         }
@@ -760,7 +760,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                 }
             });
         }
-        mPointPayDialog.setTotalAmount(SettlementState.k());
+        mPointPayDialog.setTotalAmount(SettlementState.getReceivableAmount());
     }
 
     public void showOnlinePayDialog(PayInfo payInfo) {
@@ -780,18 +780,18 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
             onlinePayScanDialog.setCallback(new OnlinePayDialog.PayCallback() {
                 @Override
                 public void onPaySucceeded(SettleEntry entry, PayResult payResult) {
-                    SalePayManager.a().applyPayResult(entry, payResult);
+                    SalePayManager.getInstance().applyPayResult(entry, payResult);
                 }
 
                 @Override
                 public void onPayClosed(SettleEntry entry, boolean payCanceled) {
                     if (mOnSaleSettAcctListener != null) {
-                        // On cancel, the pay state is saved as false before SalePayManager.h()
+                        // On cancel, the pay state is saved as false before SalePayManager.refreshPayData()
                         // runs. The bill is reset whether or not the payment was cancelled, but
                         // only when a listener is set.
                         if (payCanceled) {
-                            SalePayManager.a().savePayState(false);
-                            SalePayManager.a().h();
+                            SalePayManager.getInstance().savePayState(false);
+                            SalePayManager.getInstance().refreshPayData();
                         }
                         mOnSaleSettAcctListener.resetBill();
                     }
@@ -801,16 +801,16 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                 public void onUniqueNoChanged(SettleEntry entry, String tradeType, String uniqueNo) {
                     if (mOnSaleSettAcctListener != null) {
                         // The new number is written onto the entry and stored back under its
-                        // account id. Then the whole entry list from SalePayManager.f() is saved.
+                        // account id. Then the whole entry list from SalePayManager.getEntryList() is saved.
                         entry.setOnlineBillNo(uniqueNo);
-                        SettlementState.a(entry.getAccId(), entry);
-                        SalePayManager.a().saveSettleEntries(SalePayManager.a().f());
+                        SettlementState.putSettleEntry(entry.getAccId(), entry);
+                        SalePayManager.getInstance().saveSettleEntries(SalePayManager.getInstance().getEntryList());
                     }
                 }
 
                 @Override
                 public void onPayCanceled(SettleEntry entry) {
-                    SalePayManager.a().setCustomerId(entry.getAccId());
+                    SalePayManager.getInstance().setCustomerId(entry.getAccId());
                 }
 
                 @Override
@@ -835,15 +835,15 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
 
     private void ifshowUpdatePasswordInputDialog(final Member member) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.initial_pwd_change);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.initial_pwd_change);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showUpdatePasswordInputDialog(member);
             }
         });
-        builder.b(R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void showUpdatePasswordInputDialog(Member member) {
@@ -854,7 +854,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void UpdatePwdSuccess() {
-        Member member = SaleSession.a().h();
+        Member member = SaleSession.getInstance().getMember();
         if (member != null) {
             showPasswordInputDialog(member);
         }
@@ -870,8 +870,8 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onConfirm(Member member) {
                         if (member != null) {
-                            BigDecimal paidBalance = SettAcctUtils.a(SettlementState.u(), "MemberCard");
-                            float balance = DecimalUtils.c(DecimalUtils.a(member.getBalamt()), paidBalance).floatValue();
+                            BigDecimal paidBalance = SettAcctUtils.findPayment(SettlementState.getSettleEntries(), "MemberCard");
+                            float balance = DecimalUtils.subtract2(DecimalUtils.parseDecimal(member.getBalamt()), paidBalance).floatValue();
 
                             if (balance <= 0) {
                                 showToast(getString(R.string.sale_member_balance_not_enough));
@@ -880,7 +880,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                             // Uses the member passed back by the dialog. The amount becomes the
                             // lower of its remaining balance and n(), and input is unlocked so it
                             // can be changed, within the keypad cap.
-                            float mixMoney = Math.min(balance, SettlementState.n().floatValue());
+                            float mixMoney = Math.min(balance, SettlementState.getChangeAmount().floatValue());
                             BigDecimal money = new BigDecimal(mixMoney);
                             fillAmountWithInput(BigDecimalUtils.formatQuantity(money), "0");
 
@@ -894,10 +894,10 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showPayWayListDialog() {
-        mSalePayWayListDialog = new PayWayDialog(getActivity(), SalePayManager.a().f(), new PayWayDialog.OnPayWaySelectedListener() {
+        mSalePayWayListDialog = new PayWayDialog(getActivity(), SalePayManager.getInstance().getEntryList(), new PayWayDialog.OnPayWaySelectedListener() {
             @Override
             public void onPayWaySelected(Long payWayId) {
-                SalePayManager.a().setCustomerId(payWayId);
+                SalePayManager.getInstance().setCustomerId(payWayId);
                 // Queued on the UI handler, so the refresh runs after this callback returns and
                 // lands in refreshPayWayListDialog.
                 getUiHandler().sendEmptyMessage(EVENT_UI_REFRESH_SETTLE_ENTRY_DIALOG);
@@ -907,10 +907,10 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void fillAmountAuto(String actualAmount, String changeAmount) {
-        BigDecimal actual = DecimalUtils.a(actualAmount);
-        BigDecimal change = DecimalUtils.a(changeAmount);
-        SettlementState.b(actual);
-        SettlementState.e(change);
+        BigDecimal actual = DecimalUtils.parseDecimal(actualAmount);
+        BigDecimal change = DecimalUtils.parseDecimal(changeAmount);
+        SettlementState.setDiscountAmount(actual);
+        SettlementState.setPayAmount(change);
         textActual.setText(actualAmount);
         textChange.setText(changeAmount);
 
@@ -932,10 +932,10 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void fillAmountWithInput(String actualAmount, String changeAmount) {
-        BigDecimal actual = DecimalUtils.a(actualAmount);
-        BigDecimal change = DecimalUtils.a(changeAmount);
-        SettlementState.b(actual);
-        SettlementState.e(change);
+        BigDecimal actual = DecimalUtils.parseDecimal(actualAmount);
+        BigDecimal change = DecimalUtils.parseDecimal(changeAmount);
+        SettlementState.setDiscountAmount(actual);
+        SettlementState.setPayAmount(change);
         textActual.setText(actualAmount);
         textChange.setText(changeAmount);
 
@@ -988,7 +988,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ErrorCodeNotifier.b(this);
+        ErrorCodeNotifier.unregister(this);
     }
 
     public void showLoading() {

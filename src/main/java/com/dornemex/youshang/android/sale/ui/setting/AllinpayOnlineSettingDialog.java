@@ -63,7 +63,7 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
 
         fillFields();
 
-        setDialogView(view);
+        setContentView(view);
     }
 
     private void fillFields() {
@@ -113,7 +113,7 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
             return;
         }
 
-        PayRouter.getInstance().submitPayment(null, null, "allinpay", new JsonResponseHandler() {
+        PayRouter.getInstance().store(null, null, "allinpay", new JsonResponseHandler() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject) result;

@@ -61,7 +61,7 @@ public class AllinpayPosSettingDialog extends BaseDialog
 
         fillFields();
 
-        setDialogView(view);
+        setContentView(view);
     }
 
     private void fillFields() {

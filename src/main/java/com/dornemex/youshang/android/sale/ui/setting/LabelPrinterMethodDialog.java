@@ -69,7 +69,7 @@ public class LabelPrinterMethodDialog extends BaseDialog
 		editTwo = (EditText) findView(view, R.id.et_two);
 		editThree = (EditText) findView(view, R.id.et_three);
 
-		setDialogView(view);
+		setContentView(view);
 	}
 
 	private void fillFields() {

@@ -58,7 +58,7 @@ public class PrintMethodSelectDialog extends BaseDialog implements View.OnClickL
         txtTwo.setOnClickListener(this);
         txtThree.setOnClickListener(this);
 
-        a(rootView);
+        setContentView(rootView);
     }
 
     /**

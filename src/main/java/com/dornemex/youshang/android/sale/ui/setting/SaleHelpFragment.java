@@ -69,12 +69,12 @@ public class SaleHelpFragment extends BaseFragment implements View.OnClickListen
 		TextView txtDownload = (TextView) vHelp7.findViewById(R.id.txt_download);
 		
 		// pkgName decides which package the installed check and the download refer to. The sale
-		// package is used only when YSApplication.c() is true and b() is false. Every other case
+		// package is used only when YSApplication.isTrialBuild() is true and isReleaseBuild() is false. Every other case
 		// uses the retail package.
-		if(YSApplication.b()) {
+		if(YSApplication.isReleaseBuild()) {
 			txtDownloadTip.setText(getString(R.string.sale_app_download_version, getString(R.string.sale_app_retail)));
 			pkgName = "com.dornemex.youshang.android.retail";
-		} else if (YSApplication.c()) {
+		} else if (YSApplication.isTrialBuild()) {
 			txtDownloadTip.setText(getString(R.string.sale_app_download_version, getString(R.string.sale_app_basic)));
 			pkgName = "com.dornemex.youshang.android.sale";
 		} else {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.sale.common.session.PosSettings;
-import com.dornemex.youshang.android.scm.common.eventbus.ErrorCodeNotifier;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;

@@ -15,7 +15,7 @@ import com.dornemex.youshang.android.sale.business.pay.scan.PayAuthHelper;
 import com.dornemex.youshang.android.sale.business.pay.PayStatusCodes;
 import com.dornemex.youshang.android.sale.ui.alipayauth.AlipayAuthDialog;
 import com.dornemex.youshang.android.sale.ui.alipayauth.WechatSettingDialog;
-import com.dornemex.youshang.android.scm.common.eventbus.ErrorCodeNotifier;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragment;

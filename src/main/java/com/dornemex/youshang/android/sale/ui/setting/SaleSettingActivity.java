@@ -322,17 +322,17 @@ public class SaleSettingActivity extends BaseFragmentOrmLiteActivity implements
 			Fragment lastFragment = getSupportFragmentManager()
 					.findFragmentByTag(lastName);
 			if (lastFragment != null) {
-				transaction.b(lastFragment);
+				transaction.hide(lastFragment);
 			}
 		}
 
 		Fragment fragment = findFragmentByName(name);
 		if (fragment != null) {
 			if (!fragment.isAdded()) {
-				transaction.a(R.id.setting_content_view,
-						fragment, name).a();
+				transaction.add(R.id.setting_content_view,
+						fragment, name).commit();
 			} else {
-				transaction.c(fragment).a();
+				transaction.show(fragment).commit();
 			}
 		}
 	}

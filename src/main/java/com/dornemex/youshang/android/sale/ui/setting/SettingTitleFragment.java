@@ -91,8 +91,8 @@ public class SettingTitleFragment extends BaseFragment {
         if (baseFragment != null) {
             // The child fragment manager ties the inner page to this fragment's lifecycle.
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment, baseFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment, baseFragment);
+            transaction.commit();
         }
     }
 

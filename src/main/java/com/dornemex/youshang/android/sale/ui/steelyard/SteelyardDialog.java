@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.DecimalUtils;
-import com.dornemex.youshang.executor.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.sale.common.hardware.HardwareUtils;
 import com.dornemex.youshang.android.sale.common.scale.ScaleCommands;
@@ -103,7 +103,7 @@ public class SteelyardDialog extends BaseDialog implements View.OnClickListener 
         unitText = (TextView) findView(view, R.id.txt_unit);
         peelingText.setOnClickListener(this);
         zeroText.setOnClickListener(this);
-        setDialogContentView(view);
+        setContentView(view);
     }
 
     private void initActionBar() {

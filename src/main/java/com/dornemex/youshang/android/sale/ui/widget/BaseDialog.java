@@ -20,7 +20,7 @@ import com.dornemex.youshang.android.scm.ui.widget.LoadingDialog;
  * Base for dialogs. It provides a main-thread handler and a per-dialog worker HandlerThread, a
  * reused toast shown near the top of the screen, and a loading dialog that cannot be cancelled.
  */
-public abstract class BaseDialog extends android.support.v7.app.d {
+public abstract class BaseDialog extends android.support.v7.app.AppCompatDialog {
 
     private final String TAG = getClass().getSimpleName();
 

@@ -21,7 +21,7 @@ public class ChildMeasuringLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView.n recycler, RecyclerView.r state,
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state,
                   int widthSpec, int heightSpec) {
         int width = 0;
         int height = 0;
@@ -32,7 +32,7 @@ public class ChildMeasuringLayoutManager extends LinearLayoutManager {
         // MeasureSpec#UNSPECIFIED.
 
         int heightSize = View.MeasureSpec.getSize(heightSpec);
-        for (int i = 0; i < A(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             try {
                 // measureChild turns this UNSPECIFIED spec into the child's own spec through
                 // getChildMeasureSpec and the child's layout height.
@@ -45,7 +45,7 @@ public class ChildMeasuringLayoutManager extends LinearLayoutManager {
             // Horizontal: widths add up and the first child sets the height. Otherwise heights add
             // up and the first child sets the width. For example, vertical children 40, 50 and 60
             // px tall, each with 5 px top and bottom margins, total 180 px.
-            if (g() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 width += childSize[0];
                 if (i == 0) {
                     height = childSize[1];
@@ -67,32 +67,32 @@ public class ChildMeasuringLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        b(widthSpec, height);
+        setMeasuredDimension(widthSpec, height);
 
     }
 
-    private void measureChild(RecyclerView.n recycler, int position, int widthSpec,
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] dimensions) {
-        View child = recycler.c(position);
+        View child = recycler.getViewForPosition(position);
         // When no child comes back, dimensions is left untouched, so the caller reuses the earlier
         // values.
         if (child != null) {
-            RecyclerView.i p = (RecyclerView.i) child.getLayoutParams();
+            RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             child.measure(widthSpec,
-                    ViewGroup.getChildMeasureSpec(heightSpec, w() + y(), p.height));
+                    ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height));
             // Margins count toward the size. A 100 px wide child with 8 px left and right margins
             // reports 116.
             dimensions[0] = child.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             dimensions[1] = child.getMeasuredHeight() + p.bottomMargin
                     + p.topMargin;
-            recycler.a(child);
+            recycler.recycleView(child);
         }
     }
 
     @Override
-    public void c(RecyclerView.n recycler, RecyclerView.r state) {
-        super.c(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
     }
 
 }

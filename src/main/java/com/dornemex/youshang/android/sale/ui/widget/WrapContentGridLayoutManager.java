@@ -24,7 +24,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 	}
 
 	@Override
-	public boolean f() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 
@@ -35,13 +35,13 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 		int widthSize = View.MeasureSpec.getSize(widthSpec);
 		int heightSize = View.MeasureSpec.getSize(heightSpec);
 		
-		int spanCount = b();
+		int spanCount = getSpanCount();
 		
 		int width = 0;
 		int height = 0;
 		int lineWidth = 0;
 		int lineHeight = 0;
-		for (int i = 0; i < A(); i++) {
+		for (int i = 0; i < getItemCount(); i++) {
 			measureChild(recycler, i,
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
@@ -51,7 +51,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 				lineHeight = mTmpDims[1];
 			} else {
 				// 当前布局为纵向布局  
-                if (g() == LinearLayoutManager.VERTICAL) {
+                if (getOrientation() == LinearLayoutManager.VERTICAL) {
                 	lineWidth = lineWidth + mTmpDims[0];
                 	lineHeight = Math.max(lineHeight, mTmpDims[1]);
                 // 当前布局为横向布局  
@@ -64,8 +64,8 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 			// A line closes on its last span or on the last item, so a partial final line still
 			// counts. Lines stack in the scroll direction, and the largest line sets the cross
 			// size.
-			if (i %spanCount == (spanCount-1) || i == (A()-1)) {
-				if(g() == LinearLayoutManager.VERTICAL){
+			if (i %spanCount == (spanCount-1) || i == (getItemCount()-1)) {
+				if(getOrientation() == LinearLayoutManager.VERTICAL){
                      width=Math.max(width, lineWidth);
                      height=height+lineHeight;
                  }else{
@@ -103,7 +103,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 			height = heightSize;
 			break;
 		}
-		b(width, height);
+		setMeasuredDimension(width, height);
 	}
 
 	/**
@@ -119,25 +119,25 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 	private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDims) {
 		final View child;
 		
-		child = recycler.c(position);
+		child = recycler.getViewForPosition(position);
 		// A null child leaves measuredDims holding the previous item's values.
 		if (child == null) return;
 		RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
 		child.measure(
-				ViewGroup.getChildMeasureSpec(widthSpec, v() + x(), lp.width),
-				ViewGroup.getChildMeasureSpec(heightSpec, w() + y(), lp.height));
+				ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), lp.width),
+				ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), lp.height));
 
 		measuredDims[0] = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 		measuredDims[1] = child.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
 		
 		// Decoration insets are added on top of the margins.
 		Rect mTmpRect = new Rect();
-		a(child, mTmpRect);
+		calculateItemDecorationsForChild(child, mTmpRect);
 		measuredDims[0] += mTmpRect.left;
 		measuredDims[0] += mTmpRect.right;
 		measuredDims[1] += mTmpRect.top;
 		measuredDims[1] += mTmpRect.bottom;
-		recycler.a(child);
+		recycler.recycleView(child);
 	}
 }

@@ -54,7 +54,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 			return;
 		}
 
-		final boolean vertical = g() == LinearLayoutManager.VERTICAL;
+		final boolean vertical = getOrientation() == LinearLayoutManager.VERTICAL;
 
 		// Seeds the cache only while both entries are zero. A pass before any child has been
 		// measured then counts each item as the parent's cross size by mDefaultSize (100).
@@ -62,10 +62,10 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 		int width = 0;
 		int height = 0;
 
-		recycler.a();
+		recycler.clear();
 
-		final int itemCount = state.e();
-		final int count = A();
+		final int itemCount = state.getItemCount();
+		final int count = getItemCount();
 
 		// Sizes add up along the scroll direction, and the cross size comes from item 0 only.
 		// Example: vertical rows of 40 px with an AT_MOST height of 100 stop at i=2 with a height
@@ -115,7 +115,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 		// Padding is added before clamping, so an AT_MOST parent never gets more than widthSize.
 		// UNSPECIFIED keeps the full sum.
 		if (!isWidthExactly) {
-			width = v() + x() + width;
+			width = getPaddingLeft() + getPaddingRight() + width;
 
 			if (isWidthKnown)
 				width = Math.min(width, widthSize);
@@ -124,7 +124,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 		}
 
 		if (!isHeightExactly) {
-			height = w() + y() + height;
+			height = getPaddingTop() + getPaddingBottom() + height;
 
 			if (isHeightKnown)
 				height = Math.min(height, heightSize);
@@ -132,7 +132,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 			height = heightSize;
 		}
 
-		b(width, height);
+		setMeasuredDimension(width, height);
 
 		// disable over-scroll when the content fits into the available space
 		if (mRecyclerView != null && mCachedOrientation == RecyclerView.OVER_SCROLL_IF_CONTENT_SCROLLS) {
@@ -143,7 +143,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 			else if (!vertical && (!isWidthKnown || width < widthSize))
 				shouldEnable = true;
 
-			ViewCompat.c(mRecyclerView, shouldEnable ? RecyclerView.OVER_SCROLL_NEVER : RecyclerView.OVER_SCROLL_ALWAYS);
+			ViewCompat.setOverScrollMode(mRecyclerView, shouldEnable ? RecyclerView.OVER_SCROLL_NEVER : RecyclerView.OVER_SCROLL_ALWAYS);
 		}
 	}
 
@@ -165,16 +165,16 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
 	// vertical / horizontal
 	@Override
-	public void b(int orientation) {
+	public void setOrientation(int orientation) {
 		// reset measure cache if orientation changes
-		if (mMeasuredDims != null && g() != orientation) {
+		if (mMeasuredDims != null && getOrientation() != orientation) {
 			// After an orientation change the cached dims belong to the other axis. Zeroing them
 			// lets ensureDefaultSize seed them again.
 			mMeasuredDims[0] = 0;
 			mMeasuredDims[1] = 0;
 		}
 
-		super.b(orientation);
+		super.setOrientation(orientation);
 	}
 
 	/**
@@ -193,37 +193,37 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 		// For a position the recycler cannot supply, measuredDims is left unchanged and the
 		// previous size is reused.
 		try {
-			child = recycler.c(position);
+			child = recycler.getViewForPosition(position);
 		} catch (IndexOutOfBoundsException e) {
 			return;
 		}
 
 		final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-		final int hPadding = v() + x();
-		final int vPadding = w() + y();
+		final int hPadding = getPaddingLeft() + getPaddingRight();
+		final int vPadding = getPaddingTop() + getPaddingBottom();
 		final int hMargin = lp.leftMargin + lp.rightMargin;
 		final int vMargin = lp.topMargin + lp.bottomMargin;
 
 		// The flag is set both before and after this measurement.
 		setInsetsDirty(lp);
 
-		a(child, mTmpRect);
-		final int hInsets = n(child) + m(child);
-		final int vInsets = k(child) + l(child);
+		calculateItemDecorationsForChild(child, mTmpRect);
+		final int hInsets = getLeftDecorationWidth(child) + getRightDecorationWidth(child);
+		final int vInsets = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
-		final int childWidthSpec = a(widthSpec, hPadding + hMargin + hInsets, lp.width, e());
-		final int childHeightSpec = a(heightSpec, vPadding + vMargin + vInsets, lp.height, f());
+		final int childWidthSpec = getChildMeasureSpec(widthSpec, hPadding + hMargin + hInsets, lp.width, canScrollHorizontally());
+		final int childHeightSpec = getChildMeasureSpec(heightSpec, vPadding + vMargin + vInsets, lp.height, canScrollVertically());
 
 		child.measure(childWidthSpec, childHeightSpec);
 
 		// Margins are included so the value matches the space each child takes in the list.
-		measuredDims[0] = e(child) + lp.leftMargin + lp.rightMargin;
-		measuredDims[1] = f(child) + lp.bottomMargin + lp.topMargin;
+		measuredDims[0] = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
+		measuredDims[1] = getDecoratedMeasuredHeight(child) + lp.bottomMargin + lp.topMargin;
 
 		setInsetsDirty(lp);
 		// The view was fetched only to measure it, so it goes straight back to the recycler.
-		recycler.a(child);
+		recycler.recycleView(child);
 	}
 
 	// Caches reflection
@@ -231,7 +231,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 	private static Field insetsDirtyField = null;
 
 	/**
-	 * Field "c" is looked up once and cached. If the lookup or the access fails, reflection is
+	 * Field "mInsetsDirty" is looked up once and cached. If the lookup or the access fails, reflection is
 	 * switched off for the rest of the process and later calls do nothing.
 	 */
 	private static void setInsetsDirty(RecyclerView.LayoutParams lp) {
@@ -241,7 +241,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
 		try {
 			if (insetsDirtyField == null) {
-				insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+				insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
 				insetsDirtyField.setAccessible(true);
 			}
 

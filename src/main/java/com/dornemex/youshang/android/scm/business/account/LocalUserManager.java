@@ -159,7 +159,7 @@ public class LocalUserManager {
         return update.getNumLinesChanged() > 0;
     }
 
-    public boolean logout(User user) {
+    public boolean logout(User user) throws SQLException {
         SynchManager.cancelAutoTask();
         new LoginRecordManager(new SystemDatabaseHelper(YSApplication.getAppContext())).clearLastLogin();
         YSApplication.setCurrentFdb((FDB) null);

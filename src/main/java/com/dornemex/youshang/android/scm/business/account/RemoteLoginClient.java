@@ -33,7 +33,7 @@ public class RemoteLoginClient extends RemoteClient {
         if (user != null) {
             try {
                 String resultJson = HttpUtils.doGet(AppConstants.PAY_BASE_URL + "/lspay/simpleLogin.do?format=json&logonName=" + URLEncoder.encode(user.getLogonName(), "utf-8")
-                        + "&password=" + URLEncoder.encode(user.getPassword(), "utf-8") + "&dbId=" + YSApplication.getUserId());
+                        + "&password=" + URLEncoder.encode(user.getPassword(), "utf-8") + "&dbId=" + YSApplication.getDbId());
                 if (!TextUtils.isEmpty(resultJson)) {
                     Logger.debug(logTag, "" + resultJson);
                     result = new JSONObject(resultJson);

@@ -5,7 +5,7 @@ import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.assist.Assist;
-import com.dornemex.youshang.android.scm.model.assist.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.assist.UploadAssist;
 
 import java.text.SimpleDateFormat;

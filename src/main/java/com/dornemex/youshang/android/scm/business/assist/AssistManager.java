@@ -17,7 +17,7 @@ import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.business.oris.OrisEntryDao;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.assist.Assist;
-import com.dornemex.youshang.android.scm.model.assist.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.base.BaseModel;
 import com.dornemex.youshang.android.scm.model.global.FailureResult;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
@@ -106,7 +106,7 @@ public class AssistManager extends BaseDao {
 		return assistDao.update(assist);
 	}
 
-	public int insertAtEnd(Assist assist) {
+	public int insertAtEnd(Assist assist) throws SQLException {
 		// Disabled siblings count too, so a new trade never reuses their sortIndex. Example: a
 		// highest sibling of 4 gives 5, and no siblings gives 0.
 		List<String[]> rlt = assistDao.queryRaw(
@@ -206,7 +206,7 @@ public class AssistManager extends BaseDao {
 		InventoryBusiness inventoryBusiness = new InventoryBusiness(
 				getDbHelper());
 		try {
-			if (inventoryBusiness.findFirstByField("categoryId",
+			if (inventoryBusiness.findFullByField("categoryId",
 					Long.valueOf(categoryId)) != null) {
 				return true;
 			}
@@ -223,7 +223,7 @@ public class AssistManager extends BaseDao {
 		InventoryBusiness inventoryBusiness = new InventoryBusiness(
 				getDbHelper());
 		try {
-			if (inventoryBusiness.findFirstByField("assistName", name) != null) {
+			if (inventoryBusiness.findFullByField("assistName", name) != null) {
 				return true;
 			}
 		} catch (YSException e) {
@@ -253,7 +253,7 @@ public class AssistManager extends BaseDao {
 		}
 		OrisEntryDao orisEntryDao = new OrisEntryDao(getDbHelper());
 		try {
-			if (orisEntryDao.findFirstByField("typeId", typeId) != null) {
+			if (orisEntryDao.findOneBy("typeId", typeId) != null) {
 				return true;
 			}
 		} catch (YSException e) {
@@ -372,7 +372,7 @@ public class AssistManager extends BaseDao {
 	 * errors are rethrown unchecked.
 	 */
 	@SneakyThrows
-	public void updateAfterSync(List<SuccessResult> successResults) {
+	public void updateAfterSync(List<SuccessResult> successResults) throws SQLException {
 		UpdateBuilder<Assist, Long> updateBuilder = assistDao.updateBuilder();
 		for (SuccessResult result : successResults) {
 			updateBuilder.reset();
@@ -571,7 +571,7 @@ public class AssistManager extends BaseDao {
 	}
 
 	@Override
-	public int syncRemote(RemoteResponse response) {
+	public int process(RemoteResponse response) {
 		// Recorded before parsing, so the time is set even if parsing throws.
 		SynchManager.updateLastTimeDL(BizFactory.BizType.ASSIST,
 				System.currentTimeMillis());
@@ -579,7 +579,7 @@ public class AssistManager extends BaseDao {
 		// An empty download returns early and never marks entries pending, so nothing local is
 		// retired.
 		if (data == null || data.size() == 0) {
-			return super.syncRemote(response);
+			return super.process(response);
 		}
 		saveInTransaction(data);
 		return data.size();

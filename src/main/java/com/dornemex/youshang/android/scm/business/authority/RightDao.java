@@ -10,7 +10,6 @@ import com.dornemex.youshang.android.scm.business.global.database.OrmLiteDao;
 import com.dornemex.youshang.android.scm.model.right.SimpleUserRight;
 import com.dornemex.youshang.android.scm.model.right.UserRight;
 
-import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class RightDao extends OrmLiteDao<UserRight> {
         }
     }
     
-    public List<SimpleUserRight> queryAllSimpleRights() throws IOException {
+    public List<SimpleUserRight> queryAllSimpleRights() throws SQLException {
         // Joins user_right and right_info on fobjectId. The column order here must match the fixed
         // indexes in SimpleUserRightMapper.
         String sql = "SELECT u.fdbId, u.fuserName, u.fuserNO, u.faccess, u.fobjectId, "

@@ -7,7 +7,7 @@ import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.logon.LogonService;
-import com.dornemex.youshang.android.scm.business.servicetype.ServiceTypeChecker;
+import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
 import com.dornemex.youshang.android.scm.model.right.RightInfo;
 import com.dornemex.youshang.android.scm.model.right.SimpleUserRight;
 import com.dornemex.youshang.android.scm.model.right.UserRight;
@@ -233,7 +233,7 @@ public class UserRightManager {
      */
     public boolean hasRightOnline(String tag, String operate) {
         /* 权限判断开关*/
-        boolean disableRights = (YSApplication.getFdb() == null || YSApplication .isFdbAdmin() || ServiceTypeChecker.isTypeThreeService());
+        boolean disableRights = (YSApplication.getFdb() == null || YSApplication .isFdbAdmin() || ServiceHelper.isTypeThreeService());
         // Same as hasRight, but a type-three service also bypasses checks.
         if (disableRights) {
             return true;
@@ -328,7 +328,7 @@ public class UserRightManager {
     public static boolean isRightsDisabled() {
         // Independent of hasRight: true with no fdb or on a type-two service. Admin status is not
         // considered.
-        return (YSApplication.getFdb() == null || ServiceTypeChecker
+        return (YSApplication.getFdb() == null || ServiceHelper
                 .isTypeTwoService());
     }
     

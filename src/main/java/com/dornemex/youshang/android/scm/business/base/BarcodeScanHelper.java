@@ -13,7 +13,7 @@ import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BizFactory.BizType;
-import com.dornemex.youshang.android.scm.business.global.GlobalConfig;
+import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.business.inventory.LocationDao;
 import com.dornemex.youshang.android.scm.business.inventory.serialnum.SerialNumDao;
@@ -524,14 +524,14 @@ public class BarcodeScanHelper {
                             _price = PriceCalculator.isNonZero(inventory
                                     .getDisRate1()) ? new BigDecimal(100).subtract(inventory
                                     .getDisRate1()).multiply(inventory.getRetailPrice()).divide(new BigDecimal("100"),
-                                    GlobalConfig.getInstance().getPriceScale(),
+                                    BusinessConfig.getInstance().getPricePrecision(),
                                     RoundingMode.HALF_UP) : inventory.getRetailPrice();
                             break;
                         case 4:
                             _price = PriceCalculator.isNonZero(inventory
                                     .getDisRate2()) ? new BigDecimal(100).subtract(inventory
                                     .getDisRate2()).multiply(inventory.getRetailPrice()).divide(new BigDecimal("100"),
-                                    GlobalConfig.getInstance().getPriceScale(),
+                                    BusinessConfig.getInstance().getPricePrecision(),
                                     RoundingMode.HALF_UP) : inventory.getRetailPrice();
                             break;
                     }
@@ -555,8 +555,8 @@ public class BarcodeScanHelper {
                     .toPlainString());
             selectInfo.setUnit(getUnit(inventory));
             selectInfo.setDisAmount(BigDecimal.ZERO);
-            if (GlobalConfig.getInstance().isTaxEnabled()) {
-                BigDecimal taxRate = GlobalConfig.getInstance().getTaxRate();
+            if (BusinessConfig.getInstance().isTaxRequiredCheck()) {
+                BigDecimal taxRate = BusinessConfig.getInstance().getTaxRequiredInput();
                 if (taxRate != null) {
                     selectInfo.setTaxRate(taxRate);
 

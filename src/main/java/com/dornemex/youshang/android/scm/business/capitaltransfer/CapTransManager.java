@@ -344,7 +344,7 @@ public class CapTransManager extends BaseDao {
     }
 
     @Override
-    public int syncRemote(RemoteResponse response) {
+    public int process(RemoteResponse response) {
         int total = 0;
         List<CapTrans> list = CapTransJsonParser
                 .parseCapTrans(response.getDataAsObject());
@@ -353,7 +353,7 @@ public class CapTransManager extends BaseDao {
         // base class.
         if (list == null || list.size() == 0) {
             cleanUp();
-            total = super.syncRemote(response);
+            total = super.process(response);
         } else {
             // Saving before cleanUp makes the marker reflect the rows just stored.
             saveAllInTransaction(list);

@@ -23,7 +23,7 @@ public class CapTransRemote extends RemoteClient {
     public void uploadCapTrans(UploadCapTrans uploadCapTrans,
                                AbstractResponseCallback callback) {
         // A null bill sends an empty list rather than skipping the request.
-        ParamBuilder builder = ParamBuilder.create(RequestType.POST, "commit_fundTf");
+        ParamBuilder builder = ParamBuilder.createQuery(RequestType.POST, "commit_fundTf");
 
         List<Object> list = new ArrayList<Object>();
         if (uploadCapTrans != null) {
@@ -60,7 +60,7 @@ public class CapTransRemote extends RemoteClient {
 
     @Override
     public ParamBuilder getParamBuilder() {
-        ParamBuilder builder = ParamBuilder.create(RequestType.GET,
+        ParamBuilder builder = ParamBuilder.createQuery(RequestType.GET,
                 "all_fundTf");
 
         // These values are fixed: every fetch sends lasttag and lastIds as 0 and asks for 200

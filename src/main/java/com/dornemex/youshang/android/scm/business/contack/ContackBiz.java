@@ -73,11 +73,11 @@ public class ContackBiz extends BaseDao<Contack> {
             if (type == ContackType.CUSTOMER.value) {
                 DataRightDao dataRightDao = (DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT);
                 DataRight dataRight = new DataRight("2", null, String.valueOf(contack.getId()), null);
-                dataRightDao.save(dataRight);
+                dataRightDao.insert(dataRight);
             } else if (type == ContackType.SUPPLIER.value) {
                 DataRightDao dataRightDao = (DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT);
                 DataRight dataRight = new DataRight("4", null, String.valueOf(contack.getId()), null);
-                dataRightDao.save(dataRight);
+                dataRightDao.insert(dataRight);
             }
         }
         return result;
@@ -205,14 +205,15 @@ public class ContackBiz extends BaseDao<Contack> {
                 // Outside the admin account, and when the matching data-right setting is on, the
                 // join keeps only contacts that have a data-right row. That row has itemClassId
                 // "2" for customers or "4" for suppliers, the values saveContack writes.
+                QueryBuilder dataRightQuery = null;
                 if (!YSApplication.isFdbAdmin()) {
-                    QueryBuilder dataBuilder = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getRuntimeDao().queryBuilder();
+                    QueryBuilder dataBuilder = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
                     if (type == ContackType.CUSTOMER.value && DataRightSettings.getCustomerEnabled()) {
                         dataBuilder.where().eq("itemClassId", "2");
-                        queryBuilder.join("id", "localItemId", dataBuilder);
+                        dataRightQuery = dataBuilder.selectColumns("localItemId");
                     } else if (type == ContackType.SUPPLIER.value && DataRightSettings.getSupplierEnabled()) {
                         dataBuilder.where().eq("itemClassId", "4");
-                        queryBuilder.join("id", "localItemId", dataBuilder);
+                        dataRightQuery = dataBuilder.selectColumns("localItemId");
                     }
 
                 }
@@ -257,6 +258,9 @@ public class ContackBiz extends BaseDao<Contack> {
                         )
                 );
 
+                if (dataRightQuery != null) {
+                    where.and().in("id", dataRightQuery);
+                }
                 contacks = where.query();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -279,14 +283,15 @@ public class ContackBiz extends BaseDao<Contack> {
             keyword = keyword.replace("'", "''");
             QueryBuilder<Contack, Long> queryBuilder = contackDao.queryBuilder();
 
+            QueryBuilder dataRightQuery = null;
             if (!YSApplication.isFdbAdmin()) {
-                QueryBuilder dataBuilder = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getRuntimeDao().queryBuilder();
+                QueryBuilder dataBuilder = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
                 if (type == ContackType.CUSTOMER.value && DataRightSettings.getCustomerEnabled()) {
                     dataBuilder.where().eq("itemClassId", "2");
-                    queryBuilder.join("id", "localItemId", dataBuilder);
+                    dataRightQuery = dataBuilder.selectColumns("localItemId");
                 } else if (type == ContackType.SUPPLIER.value && DataRightSettings.getSupplierEnabled()) {
                     dataBuilder.where().eq("itemClassId", "4");
-                    queryBuilder.join("id", "localItemId", dataBuilder);
+                    dataRightQuery = dataBuilder.selectColumns("localItemId");
                 }
 
             }
@@ -318,6 +323,9 @@ public class ContackBiz extends BaseDao<Contack> {
                     )
             );
 
+            if (dataRightQuery != null) {
+                where.and().in("id", dataRightQuery);
+            }
             contacks = where.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -364,7 +372,7 @@ public class ContackBiz extends BaseDao<Contack> {
         if (status != null && status.isCreated() && !YSApplication.isFdbAdmin() && DataRightSettings.getCustomerEnabled() && contack != null && contack.getId() != null) {
             DataRightDao dataRightDao = (DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT);
             DataRight dataRight = new DataRight("2", null, String.valueOf(contack.getId()), null);
-            dataRightDao.save(dataRight);
+            dataRightDao.insert(dataRight);
         }
         return status;
     }
@@ -749,7 +757,7 @@ public class ContackBiz extends BaseDao<Contack> {
     }
 
     @Override
-    public int syncRemote(RemoteResponse remoteResponse) {
+    public int process(RemoteResponse remoteResponse) {
         // Records the current newest-modified cursor before parsing. After a non-empty batch is
         // saved, cleanUp runs again so the stored cursor moves to the newest saved row.
         cleanUp();
@@ -763,13 +771,13 @@ public class ContackBiz extends BaseDao<Contack> {
             cleanUp();
             result = sfCotacks.get().size();
         } else {
-            result = super.syncRemote(remoteResponse);
+            result = super.process(remoteResponse);
         }
         return result;
     }
 
     @Override
-    public int updateModel(BaseModel model) {
+    public int updateModel(Contack model) {
         return this.update((Contack) model);
     }
 
@@ -792,8 +800,8 @@ public class ContackBiz extends BaseDao<Contack> {
     }
 
     @Override
-    public int syncObject(Object object) {
-        return syncRemote((RemoteResponse) object);
+    public int processObject(Object object) {
+        return process((RemoteResponse) object);
     }
 
 }

@@ -170,7 +170,7 @@ public class ContactJsonMapper {
                 // 客户的分类
                 Long cCategoryId = contack.getCcategory();
                 if (cCategoryId != null && cCategoryId != 0) {
-                    Assist cAssist = assistManager.getById2(cCategoryId);
+                    Assist cAssist = assistManager.getById(cCategoryId);
                     if (cAssist != null) {
                         uploadData.setcCategory(cAssist.getFid());
                     } else {

@@ -93,7 +93,7 @@ public class DataRightDao extends OrmLiteDao<DataRight> {
                     }
                 }
                 List<Contack> contacks = ((ContackBiz) BizFactory
-                        .getDao(BizFactory.BizType.CONTACK)).findByFids(contactIds);
+                        .getDao(BizFactory.BizType.CONTACK)).listByFids(contactIds);
                 Map<Long, String> contactIdMap = new HashMap<Long, String>();
                 if (contacks != null && !contacks.isEmpty()) {
                     for (Contack contack : contacks) {
@@ -106,7 +106,7 @@ public class DataRightDao extends OrmLiteDao<DataRight> {
                 }
 
                 List<Inventory> inventories = ((InventoryBusiness) BizFactory
-                        .getDao(BizFactory.BizType.INVENTORY)).findByFids(invenIds);
+                        .getDao(BizFactory.BizType.INVENTORY)).listByFids(invenIds);
                 // Unlike the contact map, these maps stay null when nothing is found. Rights of
                 // those classes then keep their previous localItemId, while unmatched contact
                 // rights get null.
@@ -133,7 +133,7 @@ public class DataRightDao extends OrmLiteDao<DataRight> {
                 }
 
                 List<SettAcct> settaccs = ((SettAcctManager) BizFactory
-                        .getCommonDao(BizFactory.BizType.SETTACCT)).findByFids(settaccIds);
+                        .getCommonDao(BizFactory.BizType.SETTACCT)).listByFids(settaccIds);
                 Map<Long, String> settaccIdMap = null;
                 if (settaccs != null && !settaccs.isEmpty()) {
                 	settaccIdMap = new HashMap<Long, String>();

@@ -83,69 +83,69 @@ public class DeleteSyncHandler implements BatchTask<RemoteResponse> {
 				// 按删除类型交给对应的业务处理
 				switch (record.getType()) {
 				case 1:
-					InventoryBusiness inventoryBusiness = (InventoryBusiness) BizFactory.getBiz(BizFactory.BizType.INVENTORY);
-					inventoryBusiness.handleDelete(record);
+					InventoryBusiness inventoryBusiness = (InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY);
+					inventoryBusiness.markDeleted(record);
 					break;
 				case 2:
-					ContackBiz contackBiz = (ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK);
-					contackBiz.handleDelete(record);
+					ContackBiz contackBiz = (ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK);
+					contackBiz.markDeleted(record);
 					break;
 				case 3:
-					ReceiptBusiness receiptBusiness = (ReceiptBusiness) BizFactory.getBiz(BizFactory.BizType.RECEIPT);
-					receiptBusiness.handleDelete(record);
+					ReceiptBusiness receiptBusiness = (ReceiptBusiness) BizFactory.getDao(BizFactory.BizType.RECEIPT);
+					receiptBusiness.invalidateByFid(record);
 					break;
 				case 4:
-					PaymentBusiness paymentBusiness = (PaymentBusiness) BizFactory.getBiz(BizFactory.BizType.PAYMENT);
-					paymentBusiness.handleDelete(record);
+					PaymentBusiness paymentBusiness = (PaymentBusiness) BizFactory.getDao(BizFactory.BizType.PAYMENT);
+					paymentBusiness.invalidateByFid(record);
 					break;
 				case 5:
-					// The types 5 and 14 handlers come from getBizV2; the rest come from getBiz.
-					InvPu2Dao invPu2Dao = (InvPu2Dao) BizFactory.getBizV2(BizFactory.BizType.INVPU2);
-					invPu2Dao.handleDelete(record);
+					// The types 5 and 14 handlers come from getCommonDao; the rest come from getDao.
+					InvPu2Dao invPu2Dao = (InvPu2Dao) BizFactory.getCommonDao(BizFactory.BizType.INVPU2);
+					invPu2Dao.cancelByFid(record);
 					break;
 				case 6:
-					InvSaManager invSaManager = (InvSaManager) BizFactory.getBiz(BizFactory.BizType.INVSA);
-					invSaManager.handleDelete(record);
+					InvSaManager invSaManager = (InvSaManager) BizFactory.getDao(BizFactory.BizType.INVSA);
+					invSaManager.cancelByFid(record);
 					break;
 				case 7:
-					SalesOrderBusiness salesOrderBusiness = (SalesOrderBusiness) BizFactory.getBiz(BizFactory.BizType.INVSO);
-					salesOrderBusiness.handleDelete(record);
+					SalesOrderBusiness salesOrderBusiness = (SalesOrderBusiness) BizFactory.getDao(BizFactory.BizType.INVSO);
+					salesOrderBusiness.cancelByFid(record);
 					break;
 				case 8:
-					TransferRepository transferRepository = (TransferRepository) BizFactory.getBiz(BizFactory.BizType.TRANSFER);
-					transferRepository.handleDelete(record);
+					TransferRepository transferRepository = (TransferRepository) BizFactory.getDao(BizFactory.BizType.TRANSFER);
+					transferRepository.invalidateByFid(record);
 					break;
 				case 9:
-					StaffService staffService = (StaffService) BizFactory.getBiz(BizFactory.BizType.STAFF);
-					staffService.handleDelete(record);
+					StaffService staffService = (StaffService) BizFactory.getDao(BizFactory.BizType.STAFF);
+					staffService.markDeleted(record);
 					break;
 				case 14:
-					InvPo2Service invPo2Service = (InvPo2Service) BizFactory.getBizV2(BizFactory.BizType.INVPO2);
-					invPo2Service.handleDelete(record);
+					InvPo2Service invPo2Service = (InvPo2Service) BizFactory.getCommonDao(BizFactory.BizType.INVPO2);
+					invPo2Service.closeByFid(record);
 					break;
 				case 15:
-					InvoioutItemStore invoioutItemStore = (InvoioutItemStore) BizFactory.getBiz(BizFactory.BizType.INVOIOUT);
-					invoioutItemStore.handleDelete(record);
+					InvoioutItemStore invoioutItemStore = (InvoioutItemStore) BizFactory.getDao(BizFactory.BizType.INVOIOUT);
+					invoioutItemStore.markDeletedByFid(record);
 					break;
 				case 16:
-					InvoiinItemStore invoiinItemStore = (InvoiinItemStore) BizFactory.getBiz(BizFactory.BizType.INVOIIN);
-					invoiinItemStore.handleDelete(record);
+					InvoiinItemStore invoiinItemStore = (InvoiinItemStore) BizFactory.getDao(BizFactory.BizType.INVOIIN);
+					invoiinItemStore.markDeletedByFid(record);
 					break;
 				case 17:
-					OtherInRecordService otherInRecordService = (OtherInRecordService) BizFactory.getBiz(BizFactory.BizType.OTHERIN);
-					otherInRecordService.handleDelete(record);
+					OtherInRecordService otherInRecordService = (OtherInRecordService) BizFactory.getDao(BizFactory.BizType.OTHERIN);
+					otherInRecordService.markDeletedByFid(record);
 					break;
 				case 18:
-					OtherExBiz otherExBiz = (OtherExBiz) BizFactory.getBiz(BizFactory.BizType.OTHEREX);
-					otherExBiz.handleDelete(record);
+					OtherExBiz otherExBiz = (OtherExBiz) BizFactory.getDao(BizFactory.BizType.OTHEREX);
+					otherExBiz.markDeletedByFid(record);
 					break;
 				case 19:
-					CapTransManager capTransManager = (CapTransManager) BizFactory.getBiz(BizFactory.BizType.CAPITALTRANSFER);
-					capTransManager.handleDelete(record);
+					CapTransManager capTransManager = (CapTransManager) BizFactory.getDao(BizFactory.BizType.CAPITALTRANSFER);
+					capTransManager.markDeletedByFid(record);
 					break;
 				case 20:
-					ContackService contackService = (ContackService) BizFactory.getBiz(BizFactory.BizType.SALEMEMBER);
-					contackService.handleDelete(record);
+					ContackService contackService = (ContackService) BizFactory.getDao(BizFactory.BizType.SALEMEMBER);
+					contackService.markInvalidByFid(record);
 					break;
 				}
 

@@ -375,7 +375,7 @@ public class BizFactory {
 	
 	private static com.dornemex.youshang.android.sale.business.member.MemberRemoteService saleMemberRemote;
 	private static com.dornemex.youshang.android.sale.business.member2.MemberRemoteApi saleMemberRetailRemote;
-	private static com.dornemex.youshang.android.sale.business.retail.RetailService retailRemote;
+	private static com.dornemex.youshang.android.sale.business.retail.RetailDbidQuery retailRemote;
 	private static com.dornemex.youshang.android.sale.business.store.StoreBindQuery storeRemote;
 	private static com.dornemex.youshang.android.sale.business.point.PointApi pointRemote;
 	private static com.dornemex.youshang.android.sale.business.memberprice.MemberPriceLoader retailPriceRuleRemote;
@@ -1135,7 +1135,7 @@ public class BizFactory {
 			break;
 		case RETAIL:
 			if (retailRemote == null) {
-				retailRemote = new com.dornemex.youshang.android.sale.business.retail.RetailService();
+				retailRemote = new com.dornemex.youshang.android.sale.business.retail.RetailDbidQuery();
 			}
 			baseBatchClient = retailRemote;
 			break;

@@ -83,7 +83,7 @@ public class BusinessConfig {
 	public void loadProfile() throws YSException {
 		// Reloads every setting from the system profile. Until this runs, the getters return the
 		// field initializers: precision 2, checks off, control date at the epoch.
-		SystemProfileBiz systemProfileDao = (SystemProfileBiz) BizFactory.getBiz(BizFactory.BizType.SYSPROF);
+		SystemProfileBiz systemProfileDao = (SystemProfileBiz) BizFactory.getDao(BizFactory.BizType.SYSPROF);
 
 		SystemProfile systemProfile = systemProfileDao.getProfile();
 

@@ -36,7 +36,7 @@ import com.dornemex.youshang.android.scm.model.dataright.DataRight;
 import com.dornemex.youshang.android.scm.model.global.FailureResult;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.inventory.InventoryPrice;
-import com.dornemex.youshang.android.scm.model.inventory.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.InvoiInvs;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.in.InvoiinItem;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.out.InvoioutItem;
@@ -94,26 +94,28 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		return inventoryDao;
 	}
 
-	@Override
 	public int updateInventory(Inventory c) {
 		return inventoryDao.update(c);
+	}
+
+	private QueryBuilder<Inventory, Long> createDataRightQuery()
+			throws SQLException {
+		QueryBuilder<Inventory, Long> qb;
+		qb = inventoryDao.queryBuilder();
+		return qb;
 	}
 
 	/**
 	 * For non-admin users with product data rights enabled, only inventories whose fid has a
 	 * dataright row of item class 16 are returned. Otherwise there is no filter.
 	 */
-	private QueryBuilder<Inventory, Long> createDataRightQuery()
-			throws SQLException {
-		QueryBuilder<Inventory, Long> qb;
-		qb = inventoryDao.queryBuilder();
+	private void restrictToDataRight(Where<Inventory, Long> where) throws SQLException {
 		// 如果时首页管理员，则不加过滤
 		if (!YSApplication.isFdbAdmin() && DataRightSettings.getUserProductEnabled()) {
-			QueryBuilder<?, ?> qb2 = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getRuntimeDao().queryBuilder();
+			QueryBuilder<?, ?> qb2 = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
 			qb2.where().eq("itemClassId", "16");
-			qb.join("fid", "itemId", qb2);
+			where.and().in("fid", qb2.selectColumns("itemId"));
 		}
-		return qb;
 	}
 
 	/**
@@ -124,7 +126,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		if (YSApplication.isFdbAdmin() || !DataRightSettings.getUserProductEnabled() || null == emodel || null == emodel.getFid()) {
 			return;
 		}
-		((DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT)).save(new DataRight("16", String.valueOf(emodel.getFid()), (emodel.getId() == null ? null : String.valueOf(emodel.getId())), null));
+		((DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT)).insert(new DataRight("16", String.valueOf(emodel.getFid()), (emodel.getId() == null ? null : String.valueOf(emodel.getId())), null));
 	}
 
 	/**
@@ -134,7 +136,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		try {
 			QueryBuilder<Inventory, Long> qb;
 			qb = createDataRightQuery();
-			qb.where().eq("dataType", 0).and().not().eq("state", 2);
+			restrictToDataRight(qb.where().eq("dataType", 0).and().not().eq("state", 2));
 			return qb.queryForFirst() != null;
 		} catch (SQLException e) {
 			throw new YSException(e.getMessage());
@@ -144,7 +146,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	public boolean hasActiveInventory() throws YSException {
 		try {
 			QueryBuilder<Inventory, Long> qb = createDataRightQuery();
-			qb.where().eq("isDelete", 0).and().not().eq("state", 2).and().not().eq("state", 5);
+			restrictToDataRight(qb.where().eq("isDelete", 0).and().not().eq("state", 2).and().not().eq("state", 5));
 			return qb.queryForFirst() != null;
 		} catch (SQLException e) {
 			throw new YSException(e.getMessage());
@@ -521,8 +523,8 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	public List<Inventory> findSyncable() throws SQLException {
 		QueryBuilder<Inventory, Long> qb = createDataRightQuery();
 		Where<Inventory, Long> where = qb.where();
-		where.or(where.eq("dataType", 0).and().ne("state", 2),
-				where.eq("dataType", 1).and().ne("state", 0).and().ne("state", 5));
+		restrictToDataRight(where.or(where.eq("dataType", 0).and().ne("state", 2),
+				where.eq("dataType", 1).and().ne("state", 0).and().ne("state", 5)));
 		List<Inventory> inventories = qb.query();
 		fillLocations(inventories);
 		fillRealUnits(inventories);
@@ -534,7 +536,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		QueryBuilder<Inventory, Long> qb = createDataRightQuery();
 		Where<Inventory, Long> where = qb.where();
 		where.ne("state", 2).and().ne("state", 5);
-		where.and(where, where.or(where.isNotNull("imgLocalTime").and().isNull("imgRemoteTime"), where.gt("imgLocalTime", new ColumnArg("imgRemoteTime"))));
+		restrictToDataRight(where.and(where, where.or(where.isNotNull("imgLocalTime").and().isNull("imgRemoteTime"), where.gt("imgLocalTime", new ColumnArg("imgRemoteTime")))));
 		List<Inventory> inventories = qb.query();
 
 		Logger.info("devuser", "上传图片张数：" + inventories.size());
@@ -625,7 +627,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 				if (l.getSkuId() == null) {
 					l.setSkuId(0L);
 				}
-				biz.existsAtLocation(l);
+				biz.create2(l);
 			}
 		}
 	}
@@ -920,7 +922,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	/**
 	 * 获取最新远程时间
 	 */
-	public String[] getLatestRemoteModify(long fid) {
+	public String[] getLatestRemoteModify(long fid) throws ParseException {
 		String lastModifyRemoteTime = null;
 		StringBuffer sqlBuffer = new StringBuffer();
 		sqlBuffer.append("select modifyRemoteTime,fid from inventory where ");
@@ -1023,10 +1025,10 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	 * Maps each temporary local id to the server id and sets dataType 1. It clears failReason and
 	 * then moves the locations to the online id.
 	 */
-	public void applySuccessResults(List<SuccessResult> results) {
+	public void applySuccessResults(List<SuccessResult> results) throws SQLException {
 		UpdateBuilder<Inventory, Long> updateBuilder = inventoryDao
 				.updateBuilder();
-		locationBusiness.getRuntimeDao().updateBuilder();
+		locationBusiness.getDao().updateBuilder();
 		for (SuccessResult result : results) {
 			// The builder is reused, so reset drops the where clause and the columns left by the
 			// previous result.
@@ -1050,7 +1052,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		}
 	}
 
-    public void updateQtyByFid(String invventoryFid,String qty) {
+    public void updateQtyByFid(String invventoryFid,String qty) throws SQLException {
         UpdateBuilder<Inventory, Long> updateBuilder = inventoryDao
                 .updateBuilder();
 
@@ -1061,7 +1063,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
         updateBuilder.update();
     }
 
-	public void applyFailureResults(List<FailureResult> results) {
+	public void applyFailureResults(List<FailureResult> results) throws SQLException {
 		UpdateBuilder<Inventory, Long> updateBuilder = inventoryDao
 				.updateBuilder();
 		for (FailureResult result : results) {
@@ -1184,7 +1186,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	public void updateSerialNum(long invId, long skuId, int oldCount) {
 		try {
 			serialNumBusiness.deleteSerialNums(invId, skuId, oldCount);
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1200,7 +1202,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	}
 
     @Override
-	public int sync(RemoteResponse syncResponse) {
+	public int process(RemoteResponse syncResponse) {
 		// cleanUp runs before and after the save, so the stored remote time reflects the local
 		// data at both points. super.sync is called even when nothing was parsed.
 		cleanUp();
@@ -1212,11 +1214,11 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 			throw e;
 		}
 		if (inventories == null || inventories.get() == null || inventories.get().size() == 0) {
-			return super.sync(syncResponse);
+			return super.process(syncResponse);
 		}
 		saveListInTransaction(inventories);
 		cleanUp();
-		return super.sync(syncResponse);
+		return super.process(syncResponse);
 	}
 
 	/**

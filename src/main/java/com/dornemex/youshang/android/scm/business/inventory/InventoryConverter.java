@@ -15,7 +15,7 @@ import com.dornemex.youshang.android.scm.model.assist.Assist;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.inventory.InventoryPrice;
 import com.dornemex.youshang.android.scm.model.inventory.Location;
-import com.dornemex.youshang.android.scm.model.inventory.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.inventory.Unit;
 import com.dornemex.youshang.android.scm.model.inventory.serialnum.SerialNum;
 import com.dornemex.youshang.android.scm.model.inventory.upload.InventoryLocation;
@@ -93,7 +93,7 @@ public class InventoryConverter {
                 uploadInv.setPurUnitId(inv.getPurUnitId());
                 // A category is sent as 0 when absent. Otherwise it goes through
                 // assistManager.getLocalCategoryId.
-                uploadInv.setCategoryId(inv.getCategoryId() == null ? Long.valueOf(0L) : assistManager.getLocalCategoryId(inv.getCategoryId().longValue()));
+                uploadInv.setCategoryId(inv.getCategoryId() == null ? Long.valueOf(0L) : assistManager.getFidById(inv.getCategoryId().longValue()));
                 // Both null and "0" are sent as an empty string.
                 uploadInv.setSkuClassAssistId(inv.getSkuClassAssistId() != null && !"0".equals(inv.getSkuClassAssistId()) ? inv.getSkuClassAssistId() : "");
 
@@ -257,7 +257,7 @@ public class InventoryConverter {
                     // upload later sends unit id 0.
                     UnitDataManager unitDAO = (UnitDataManager) BizFactory
                             .getCommonDao(BizFactory.BizType.UNIT);
-                    Unit unit = unitDAO.findByField("cloudUnitId",
+                    Unit unit = unitDAO.findFirstBy("cloudUnitId",
                             Long.valueOf(inventoryJson.optLong("FUnitId")));
                     inventory.setRealUnit(unit);
                     // A cloud state of 1 becomes local state 0. Any other value, including a
@@ -409,7 +409,7 @@ public class InventoryConverter {
                             temp.setSalePrice(
                                     DecimalUtils.parseSafe(priceJsonArray.getJSONObject(j).optString("salePrice", "0")));
                             Unit modleUnit = ((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT))
-                                    .findByField("cloudUnitId", Long.valueOf(priceJsonArray.getJSONObject(j).optLong("unitId")));
+                                    .findFirstBy("cloudUnitId", Long.valueOf(priceJsonArray.getJSONObject(j).optLong("unitId")));
                             temp.setUnit(modleUnit);
                             // The unit type is looked up only when the unit was found. Otherwise
                             // it stays null.

@@ -14,6 +14,7 @@ import com.dornemex.youshang.android.scm.model.inventory.InventoryStore;
 
 import java.lang.ref.SoftReference;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -126,7 +127,7 @@ public class InventoryStoreDao extends BaseDao<InventoryStore> {
 	}
 
 	//最后一个记录的 modifyRemoteTime, inventoryId, skuId
-	public String[]  getLatestSyncMarker(long storeId) {
+	public String[]  getLatestSyncMarker(long storeId) throws ParseException {
 		GenericRawResults<String[]> rawResults = dao.queryRaw("select modifyRemoteTime,inventoryId,skuId from inventorystore"
 				+ "    order by modifyRemoteTime desc,inventoryId desc,skuId desc limit 1");
 		Iterator<String[]> rawResultsIt = rawResults.iterator();

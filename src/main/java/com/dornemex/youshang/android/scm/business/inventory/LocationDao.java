@@ -77,11 +77,11 @@ public class LocationDao extends OrmLiteDao<Location> {
 	 */
 	public boolean deleteDependents(Location model) {
 
-		boolean isLocInv = new LocationInventoryDao(databaseHelper).existsAtLocation(model);
-		boolean isInvSa = new InventrySaManager((DatabaseHelper) databaseHelper).isUsedByStore(model.getId());
-		boolean isInvSo = new InvEntrySoDao((DatabaseHelper) databaseHelper).isStoreUsed(model.getId());
-		boolean isInvPu = new InvPuEntryDao((DatabaseHelper) databaseHelper).isLocationUsed(model.getId());
-		boolean isInvPo = new InvPoEntryService((DatabaseHelper) databaseHelper).existsByLocation(model.getId());
+		boolean isLocInv = new LocationInventoryDao(openHelper).existsAtLocation(model);
+		boolean isInvSa = new InventrySaManager((DatabaseHelper) openHelper).isUsedByStore(model.getId());
+		boolean isInvSo = new InvEntrySoDao((DatabaseHelper) openHelper).isStoreUsed(model.getId());
+		boolean isInvPu = new InvPuEntryDao((DatabaseHelper) openHelper).isLocationUsed(model.getId());
+		boolean isInvPo = new InvPoEntryService((DatabaseHelper) openHelper).existsByLocation(model.getId());
 
 		return isLocInv || isInvSa || isInvSo || isInvPu || isInvPo;
 
@@ -336,7 +336,7 @@ public class LocationDao extends OrmLiteDao<Location> {
 		QueryBuilder<Location, Long> locationQb = getDao().queryBuilder();
 		List<Location> locations = null;
 		try {
-			locationQb.where()
+			Where<Location, Long> where = locationQb.where()
 					.not().eq("state", 2)
 					.and().not().eq("state", 5)
 					.and().not().eq("state", 6)
@@ -344,7 +344,7 @@ public class LocationDao extends OrmLiteDao<Location> {
 			if (!YSApplication.isAdmin() && DataRightSettings.getLocationEnabled() && !ignoreRight) {
 				QueryBuilder drQb = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
 				drQb.where().eq("itemClassId", "1");
-				locationQb.join("id", "localItemId", drQb);
+				where.and().in("id", drQb.selectColumns("localItemId"));
 			}
 			locations = locationQb.query();
 		} catch (SQLException e) {
@@ -449,18 +449,18 @@ public class LocationDao extends OrmLiteDao<Location> {
 	}
 
 	@Override
-	public int applyRemoteResult(RemoteResponse response) {
+	public int process(RemoteResponse response) {
 		// Recorded before the success check, so a failed response still moves the last download
 		// time.
 		SynchManager.updateLastTimeDL(BizFactory.BizType.LOCATION,
 				System.currentTimeMillis());
 		if (response == null || !response.isSuccess()) {
-			return super.applyRemoteResult(response);
+			return super.process(response);
 		}
 
 		JSONObject jsRlt = response.getJsonData();
 		if (jsRlt == null || jsRlt.optJSONArray("locations") == null) {
-			return super.applyRemoteResult(response);
+			return super.process(response);
 		}
 
 		JSONArray array = jsRlt.optJSONArray("locations");

@@ -612,7 +612,7 @@ public class UnitDataManager extends OrmLiteDao<Unit> {
     }
 
     @Override
-    public int syncFromRemote(RemoteResponse response) {
+    public int process(RemoteResponse response) {
         // The download time is recorded before parsing, so it advances even when the response
         // holds no types.
         SynchManager.updateLastTimeDL(BizFactory.BizType.UNIT, System.currentTimeMillis());

@@ -263,7 +263,7 @@ public class UnitTypeBiz extends
                         unit.setUnitTypeId(unitTypeFromCloud.getId());
                         unit.setState(0);
                         unit.setDataType(1);
-                        unitDaoUtils.save(unit);
+                        unitDaoUtils.create2(unit);
                     }
                 }
             }

@@ -110,7 +110,7 @@ public class UnitUtils {
         } else {
             // saleUnitId is looked up as a cloud unit id. If the sale unit is not a weight unit,
             // the real unit is checked next.
-            Unit saleUnit = ((UnitDataManager) BizFactory.getBiz(BizFactory.BizType.UNIT))
+            Unit saleUnit = ((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT))
                     .findByCloudId(inventory.getSaleUnitId());
             if (saleUnit != null && (isKilogramUnit(saleUnit) || isGramUnit(saleUnit))) {
                 return true;
@@ -132,7 +132,7 @@ public class UnitUtils {
             return false;
         }
         Inventory product = entry.getProduct();
-        Unit saleUnit = ((UnitDataManager) BizFactory.getBiz(BizFactory.BizType.UNIT)).findByCloudId(product.getSaleUnitId());
+        Unit saleUnit = ((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).findByCloudId(product.getSaleUnitId());
         if (saleUnit != null) {
             // Once the sale unit is kg or g, a weightUnit other than exactly "kg" or "g" returns
             // false without looking at the real unit.

@@ -27,7 +27,6 @@ import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
 import com.dornemex.youshang.android.scm.model.warranty.Warranty;
 import com.dornemex.youshang.android.scm.ui.inventory.price.PriceCalculator;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class InventrySaManager extends BaseDao {
 	}
 	
 	@Override
-	public int update(BaseModel t) {
+	public int updateModel(BaseModel t) {
 		return updateEntry((InventrySa) t);
 	}
 
@@ -88,7 +87,7 @@ public class InventrySaManager extends BaseDao {
 	 * 查询所有单据对应的InventrySa列表，按invSaId分组<br>
 	 * 
 	 */
-	public synchronized Map<String, List<InventrySa>> queryEntriesGroupedBySaId() throws IOException {
+	public synchronized Map<String, List<InventrySa>> queryEntriesGroupedBySaId() throws SQLException {
 		final Map<String, List<InventrySa>> result = new HashMap<String, List<InventrySa>>();
 		UnitDataManager unitDataManager = new UnitDataManager(getDbHelper());
 		// Rows are kept only for bills with dataType 0 and state not 2, or dataType 1 and state
@@ -129,7 +128,7 @@ public class InventrySaManager extends BaseDao {
 								inventrysa.setEntryId(resultColumns[11] == null ? 0 : Long.valueOf(resultColumns[11]));
 								// An empty unit column leaves the unit unset.
 								if (!TextUtils.isEmpty(resultColumns[10])) {
-									inventrysa.setUnit((Unit) unitDataManager.getFidById(Integer.parseInt(resultColumns[10])));
+									inventrysa.setUnit(unitDataManager.findDetailById(Long.valueOf(resultColumns[10])));
 								}
 								inventrysa.setSkuId(resultColumns[12] == null ? 0: Long.valueOf(resultColumns[12]));
 								// rows arrive grouped by invSaId, so a new id starts a new group
@@ -299,7 +298,7 @@ public class InventrySaManager extends BaseDao {
 								 && ((temp.getSkuId()==null && entry.getSkuId() == null) || (temp.getSkuId()!=null && temp.getSkuId().equals(entry.getSkuId())))){
 							// The warranty qty is converted with the unit of the kept entry before
 							// adding.
-							temp.setQty(DecimalUtils.add2(temp.getQty(), UnitUtils.toDisplayQty(DecimalUtils.parseMoney(warranty.getQty()),temp.getUnit())));
+							temp.setQty(DecimalUtils.add2(temp.getQty(), UnitUtils.toDisplayQty(warranty.getQty(),temp.getUnit())));
 							// The warranty remembers the entryId of the line it was merged from.
 							warranty.setFentryId(entry.getEntryId());
 							if(temp.getWarrantyList() == null){

@@ -553,7 +553,7 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 	 * dataType 1 rows. With no such row, or a null time, element [0] is "0". Element [1] is null
 	 * when there is no row.
 	 */
-	public String[] getLastModifyInfo(long businessUnitId) {
+	public String[] getLastModifyInfo(long businessUnitId) throws ParseException {
 		GenericRawResults<String[]> result = getDao()
 				.queryRaw(
 						"select modifyRemoteTime,fbillId from InvPo2 where  dataType=1 order by modifyRemoteTime desc,fbillId desc limit 1");
@@ -673,10 +673,10 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 	 * refreshed and the base sync runs.
 	 */
 	@Override
-	public int sync(RemoteResponse remote) {
+	public int process(RemoteResponse remote) {
 		int recordCount = 0;
 		// save
-		SoftReference<List<InvPo2>> s = JsonResponseParser.parseInvPoList(remote
+		SoftReference<List<InvPo2>> s = PurchaseOrderConverter.parseInvPos(remote
 				.getDataArray());
 		if (s != null && s.get().size() != 0) {
 			this.saveAllInTransaction(s);
@@ -684,7 +684,7 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 			recordCount = s.get().size();
 		} else {
 			cleanUp();
-			recordCount = super.sync(remote);
+			recordCount = super.process(remote);
 		}
 		return recordCount;
 	}

@@ -60,7 +60,7 @@ public class InvPoEntryService extends OrmLiteDao<InvPoEntry2> {
 						invPoEntry2.setUnit(null);
 					}
 					invPoEntry2.setInventory(inventory);
-					invPoEntry2.setLocationName(locationDao.findLocationById(
+					invPoEntry2.setLocationName(locationDao.findById(
 							invPoEntry2.getLocationId()).getLocationname());
 				}
 			} else {

@@ -167,12 +167,12 @@ public class PurchaseOrderConverter {
                             LocationDao locationDao = (LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION);
                             // The location must exist locally, because the lookup result is
                             // dereferenced directly.
-                            invPuEntry.setLocationId(locationDao.findFirstByField(
+                            invPuEntry.setLocationId(locationDao.findFirstBy(
                                     "locationid", invJson.optLong("locationId")).getId());
                             UnitDataManager unitDao = (UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT);
 
                             Unit unit = null;
-                            unit = unitDao.findFirstByField("cloudUnitId", invJson.optLong("unitId"));
+                            unit = unitDao.findFirstBy("cloudUnitId", invJson.optLong("unitId"));
 
                             // The unit is optional; when none is found, the main unit id stays
                             // null.
@@ -286,7 +286,7 @@ public class PurchaseOrderConverter {
 
                     LocationDao locationDao = (LocationDao) BizFactory
                             .getCommonDao(BizFactory.BizType.LOCATION);
-                    tempEntry.setStoreId(locationDao.findFirstByField("id", requestEntry.getLocationId()).getLocationid());
+                    tempEntry.setStoreId(locationDao.findFirstBy("id", requestEntry.getLocationId()).getLocationid());
                     tempEntry.setSkuId(requestEntry.getSkuId() == null ? 0 : requestEntry.getSkuId());
 
                     tempEntry.setDataType(requestEntry.getDataType());

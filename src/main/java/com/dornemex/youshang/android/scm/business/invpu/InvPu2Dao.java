@@ -571,7 +571,7 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 	/**
 	 * 查询最近同步单据的更新时间和fbillId
 	 */
-	public String[] queryLastSyncMark(long laterFid) {
+	public String[] queryLastSyncMark(long laterFid) throws ParseException {
 		GenericRawResults<String[]> rawResult = getDao().queryRaw(
 				"select modifyRemoteTime,fbillId from invpu2 where  dataType=1 order by modifyRemoteTime desc,fbillId desc limit 1");
 		String[] times = new String[2];
@@ -581,7 +581,7 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 			if(resultArr[0] == null ){
 				times[0] = "0";
 			}else{
-				times[0] = TimeUtil.toMillis(resultArr[0]);
+				times[0] = TimeUtil.toMillisString(resultArr[0]);
 			}
 			times[1] = resultArr[1];
 		} else {
@@ -725,7 +725,7 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 	}
 	
 	@Override
-	public int syncFromRemote(RemoteResponse response) {
+	public int process(RemoteResponse response) {
 		SoftReference<List<InvPu2>> bills = null;
 		bills = InvPu2Util.transToLocal(response.getDataArray());
 		int count = 0;
@@ -734,7 +734,7 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 		// the bills are saved, so it reflects them.
 		if (bills == null || bills.get().size() == 0) {
 			cleanUp();
-			count = super.syncFromRemote(response);
+			count = super.process(response);
 		} else {
 			saveAllInTransaction(bills);
 			cleanUp();

@@ -91,7 +91,7 @@ public class InvPu2Util {
                 // its local id is stored. A missing supplier, item or warehouse aborts the whole
                 // batch with a YSException prefixed by billNo; a missing unit or sku only leaves
                 // those fields null.
-                Contack contack = ((ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK)).findFirstByField("fid", jsonObject.optLong("buId"));
+                Contack contack = ((ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK)).findFirstByField("fid", jsonObject.optLong("buId"));
                 if (contack == null) {
                     throw new YSException(invPu.getBillNo()
                             + YSApplication.getAppContext().getString(R.string.tip_notexist_id, "供应商", jsonObject.optString("buId")));
@@ -135,8 +135,8 @@ public class InvPu2Util {
                 for (int j = 0; j < acctArrays.length(); j++) {
                     JSONObject acctObject = acctArrays.getJSONObject(j);
                     SettleEntry entry = new SettleEntry();
-                    entry.setAccId(((SettAcctManager) BizFactory.getManager(BizFactory.BizType.SETTACCT)).getIdByFid(acctObject.optLong("accId")));
-                    entry.setWayId(((AssistManager) BizFactory.getBiz(BizFactory.BizType.ASSIST)).getIdByFid(acctObject.optLong("wayId")));
+                    entry.setAccId(((SettAcctManager) BizFactory.getCommonDao(BizFactory.BizType.SETTACCT)).getIdByFid(acctObject.optLong("accId")));
+                    entry.setWayId(((AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST)).getIdByFid(acctObject.optLong("wayId")));
                     entry.setSettlement(acctObject.optString("settlement"));
                     // This must run after createDate is parsed above. Without a createDate the
                     // settlement date stays null.
@@ -159,7 +159,7 @@ public class InvPu2Util {
                         InvPuEntry2 invPuEntry = new InvPuEntry2();
                         invPuEntry.setEntryId(invObject.optLong("entryId"));
                         Long fid = invObject.optLong("invId");
-                        Inventory inventory = ((InventoryBusiness) BizFactory.getBiz(BizFactory.BizType.INVENTORY)).findFullByField("fid", fid);
+                        Inventory inventory = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findFullByField("fid", fid);
                         invPuEntry.setInventory(inventory);
                         if (inventory == null) {
                             throw new YSException(invPu.getBillNo() + YSApplication.getAppContext().getString(R.string.tip_notexist, "商品"));
@@ -177,17 +177,17 @@ public class InvPu2Util {
                         // NumberFormatException rather than falling back to zero.
                         invPuEntry.setDisAmount(new BigDecimal(invObject.optString("disAmount", "0")));
                         long locationId = invObject.optLong("locationId");
-                        Location location = ((LocationDao) BizFactory.getManager(BizFactory.BizType.LOCATION)).findFirstByField("locationid", locationId);
+                        Location location = ((LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION)).findFirstBy("locationid", locationId);
                         if (location == null) {
                             throw new YSException(invPu.getBillNo()
                                     + YSApplication.getAppContext().getString(R.string.tip_notexist_id, "仓库", invObject.optString("locationId")));
                         }
                         invPuEntry.setLocationId(location.getId());
-                        Unit unit = ((UnitDataManager) BizFactory.getManager(BizFactory.BizType.UNIT)).findFirstByField("cloudUnitId", invObject.optLong("unitId"));
+                        Unit unit = ((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).findFirstBy("cloudUnitId", invObject.optLong("unitId"));
                         invPuEntry.setMainUnitId(unit == null ? null : unit.getId());
                         invPuEntry.setUnit(unit);
                         invPuEntry.setSkuId(invObject.optLong("skuId"));
-                        InvSku sku = ((InvSkuService) BizFactory.getBiz(BizFactory.BizType.INVSKU)).findBySkuId(invPuEntry.getSkuId());
+                        InvSku sku = ((InvSkuService) BizFactory.getDao(BizFactory.BizType.INVSKU)).findBySkuId(invPuEntry.getSkuId());
                         invPuEntry.setSkuName(sku == null ? null : sku.getName());
                         invPuEntry.setState(0);
                         invPuEntry.setDataType(1);
@@ -274,7 +274,7 @@ public class InvPu2Util {
 
             // The supplier with buId must exist locally, because the lookup result is dereferenced
             // without a check.
-            upInvPu.setCustomerId(((ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK)).findById(invPu.getBuId()).getFid());
+            upInvPu.setCustomerId(((ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK)).findById(invPu.getBuId()).getFid());
             upInvPu.setCustomerName(invPu.getBuName());
             // Upload state mapping: dataType 0 sends onlineId 0 and state 0. Otherwise billId is
             // sent as onlineId, with state 2 for local state 2, 3 or 4 for local state 0 depending
@@ -310,12 +310,12 @@ public class InvPu2Util {
             if (acctList != null) {
                 for (SettleEntry settleBillEntry : acctList) {
                     UploadSettleBillEntry uploadEntry = new UploadSettleBillEntry();
-                    uploadEntry.setAccId(((SettAcctManager) BizFactory.getManager(BizFactory.BizType.SETTACCT)).getFidById(settleBillEntry.getAccId()));
+                    uploadEntry.setAccId(((SettAcctManager) BizFactory.getCommonDao(BizFactory.BizType.SETTACCT)).getFidById(settleBillEntry.getAccId()));
                     uploadEntry.setAccount(settleBillEntry.getAccount());
                     uploadEntry.setSettlement(settleBillEntry.getSettlement());
                     uploadEntry.setWay(settleBillEntry.getWay());
                     uploadEntry.setWayId(settleBillEntry.getWayId() == null ? 0
-                            : ((AssistManager) BizFactory.getBiz(BizFactory.BizType.ASSIST)).getFidById(settleBillEntry.getWayId()));
+                            : ((AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST)).getFidById(settleBillEntry.getWayId()));
                     // payment must be non-null here, and its sign is dropped.
                     uploadEntry.setPayment(settleBillEntry.getPayment().abs());
                     uploadEntryList.add(uploadEntry);
@@ -338,7 +338,7 @@ public class InvPu2Util {
                     entry.setDisRate(invPuEntry.getDisRate() == null ? "0" : invPuEntry.getDisRate().toPlainString());
                     // Translates the local location id back to the remote locationid, so the
                     // location must still exist locally.
-                    entry.setStoreId((((LocationDao) BizFactory.getManager(BizFactory.BizType.LOCATION)).findFirstByField("id", invPuEntry.getLocationId()))
+                    entry.setStoreId((((LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION)).findFirstBy("id", invPuEntry.getLocationId()))
                             .getLocationid());
                     entry.setSkuId(invPuEntry.getSkuId() == null ? 0 : invPuEntry.getSkuId());
                     entry.setDataType(invPuEntry.getDataType());
@@ -523,7 +523,7 @@ public class InvPu2Util {
             invPu = new InvPu2();
             invPu.setFdbId(YSApplication.getCurrentFdbId());
 
-            Contack contack = ((ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK)).findFirstByField("fid", object.optLong("buId"));
+            Contack contack = ((ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK)).findFirstByField("fid", object.optLong("buId"));
             if (contack == null) {
                 throw new YSException(YSApplication.getAppContext().getString(R.string.tip_notexist_id, "供应商", object.optString("buId")));
             }
@@ -547,7 +547,7 @@ public class InvPu2Util {
                     JSONObject invObject = invs.optJSONObject(j);
                     InvPuEntry2 invPuEntry = new InvPuEntry2();
                     Long fid = invObject.optLong("invId");
-                    Inventory inventory = ((InventoryBusiness) BizFactory.getBiz(BizFactory.BizType.INVENTORY)).findFullByField("fid", fid);
+                    Inventory inventory = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findFullByField("fid", fid);
                     invPuEntry.setInventory(inventory);
                     if (inventory == null) {
                         throw new YSException(invPu.getBillNo() + YSApplication.getAppContext().getString(R.string.tip_notexist, "商品"));
@@ -585,7 +585,7 @@ public class InvPu2Util {
                             hunderd, 2, RoundingMode.HALF_UP));
 
                     long locationId = invObject.optLong("locationId");
-                    Location location = ((LocationDao) BizFactory.getManager(BizFactory.BizType.LOCATION)).findFirstByField("locationid", locationId);
+                    Location location = ((LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION)).findFirstBy("locationid", locationId);
                     if (location == null) {
                         throw new YSException(invPu.getBillNo() + YSApplication.getAppContext().getString(R.string.tip_notexist_id, "仓库", String.valueOf
                                 (locationId)));
@@ -593,11 +593,11 @@ public class InvPu2Util {
                     invPuEntry.setLocationId(location.getId());
                     // locationName must be set before the serial number loop, which copies it.
                     invPuEntry.setLocationName(location.getLocationname());
-                    Unit unit = ((UnitDataManager) BizFactory.getManager(BizFactory.BizType.UNIT)).findFirstByField("cloudUnitId", invObject.optLong("unitId"));
+                    Unit unit = ((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).findFirstBy("cloudUnitId", invObject.optLong("unitId"));
                     invPuEntry.setMainUnitId(unit == null ? null : unit.getId());
                     invPuEntry.setUnit(unit);
                     invPuEntry.setSkuId(invObject.optLong("skuId"));
-                    InvSku sku = ((InvSkuService) BizFactory.getBiz(BizFactory.BizType.INVSKU)).findBySkuId(invPuEntry.getSkuId());
+                    InvSku sku = ((InvSkuService) BizFactory.getDao(BizFactory.BizType.INVSKU)).findBySkuId(invPuEntry.getSkuId());
                     invPuEntry.setSkuName(sku == null ? null : sku.getName());
                     invPuEntry.setState(0);
                     invPuEntry.setDataType(1);

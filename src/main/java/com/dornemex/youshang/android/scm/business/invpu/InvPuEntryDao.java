@@ -69,7 +69,7 @@ public class InvPuEntryDao extends OrmLiteDao<InvPuEntry2> {
 								entry2.getTransType().longValue() == 150501L ? 0 : 1));
 					}
 					entry2.setInventory(inv);
-					entry2.setLocationName(locationDao.getIdByFid(entry2.getLocationId()).getLocationname());
+					entry2.setLocationName(locationDao.findById(entry2.getLocationId()).getLocationname());
 				}
 			} else {
 				entries = new ArrayList<InvPuEntry2>();

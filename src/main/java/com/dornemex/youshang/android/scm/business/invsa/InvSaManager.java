@@ -225,7 +225,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Warranty, Long> warrantyRuntimeDao = getDbHelper().getWarrantyDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
 
         try {
             // invSa
@@ -449,7 +449,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Contack, Long> contackRuntimeDao = getDbHelper().getContackDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
 
         DatabaseConnection invSaConn = null;
         DatabaseConnection inventrySaConn = null;
@@ -731,10 +731,10 @@ public class InvSaManager extends BaseDao {
         // 数据权限过滤
         if (!YSApplication.isAdminUser()) {
             // 往来单位过滤
-            if (!YSApplication.isRetailEdition() && DataRightSettings.isContackRightEnabled()) {
+            if (!YSApplication.isRetailEdition() && DataRightSettings.getCustomerEnabled()) {
                 sql.append("inner join (select localItemId from dataright where itemClassId = 2) b on b.localItemId = a.contack_id ");
             }
-            if (DataRightSettings.isLocationRightEnabled()) {
+            if (DataRightSettings.getLocationEnabled()) {
                 // inventrysa is joined here only if the keyword or source branch has not already
                 // joined it. hasRelatedShopTable tracks this so the table is never joined twice.
                 if (!hasRelatedShopTable) {
@@ -743,16 +743,16 @@ public class InvSaManager extends BaseDao {
                 }
                 sql.append("inner join (select localItemId from dataright where itemClassId = 1) c on c.localItemId = inventrysa.storeId ");
             }
-            if (DataRightSettings.isUserRightEnabled()) {
+            if (DataRightSettings.getUserNameEnabled()) {
                 sql.append("inner join (select name from dataright where itemClassId = 8) d on (d.name = a.userName) ");
             }
-            if (DataRightSettings.isInventoryRightEnabled()) {
+            if (DataRightSettings.getUserProductEnabled()) {
                 if (!hasRelatedShopTable) {
                     sql.append("inner join inventrysa on inventrysa.invSaId = a.id ");
                 }
                 sql.append("inner join (select localItemId from dataright where itemClassId = 16) e on (e.localItemId = inventrysa.invtryId) ");
             }
-            if (DataRightSettings.isAccountRightEnabled()) {
+            if (DataRightSettings.getUserAccountEnabled()) {
                 sql.append("left outer join SettleEntry on SettleEntry.billId = a.id ");
                 // Bills without any account still pass, because acctId is null after the outer
                 // join.
@@ -1076,7 +1076,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Contack, Long> contackRuntimeDao = getDbHelper().getContackDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
 
         InventoryBusiness inventoryDao = new InventoryBusiness(getDbHelper());
         RuntimeExceptionDao<Inventory, Long> inventoryRuntimeDao = inventoryDao.getDao();
@@ -1262,7 +1262,7 @@ public class InvSaManager extends BaseDao {
 
     }
 
-    public String[] getLastRemoteModify(long txId) {
+    public String[] getLastRemoteModify(long txId) throws ParseException {
         GenericRawResults<String[]> strings = invSaDao
                 .queryRaw("select modifyRemoteTime,fid from invsa where dataType=1 order by modifyRemoteTime desc,fid desc limit 1");
 
@@ -1633,7 +1633,7 @@ public class InvSaManager extends BaseDao {
     }
 
     @Override
-    public int syncRemote(RemoteResponse response) {
+    public int process(RemoteResponse response) {
         int ret = 0;
         SoftReference<List<InvSa>> bills = SaleInvSaConverter.parseInvSaList(response.getDataArray());
         // A non-empty parsed list is saved and its size returned; otherwise the base class handles
@@ -1644,7 +1644,7 @@ public class InvSaManager extends BaseDao {
             ret = bills.get().size();
         } else {
             cleanUp();
-            ret = super.syncRemote(response);
+            ret = super.process(response);
         }
 
         return ret;
@@ -1910,7 +1910,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Contack, Long> contackRuntimeDao = getDbHelper().getContackDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
 
         try {
             // invSa
@@ -2007,12 +2007,12 @@ public class InvSaManager extends BaseDao {
             QueryBuilder<InvSa, Long> builder = invSaDao.queryBuilder();
             // Candidates are bills not in state 2 or 5 with payState 0. They also need an account
             // that has an onlineBillNo and a refNo of "Weixin" or "Alipay".
-            builder.where().ne("state", 2).and().ne("state", 5).and().eq("payState", 0);
+            Where<InvSa, Long> where = builder.where().ne("state", 2).and().ne("state", 5).and().eq("payState", 0);
             QueryBuilder<SettleEntry, Long> settleBuilder = new SettleEntryDao(getDbHelper()).getDao().queryBuilder();
             Where<SettleEntry, Long> settleWhere = settleBuilder.where();
             settleWhere.isNotNull("onlineBillNo").and(settleWhere, settleWhere.or(settleWhere.eq("refNo", "Weixin"),
                     settleWhere.eq("refNo", "Alipay")));
-            list = builder.join("id", "billId", settleBuilder).query();
+            list = where.and().in("id", settleBuilder.selectColumns("billId")).query();
             if (list == null || list.isEmpty()) {
                 Logger.info(logTag, "end search unsync bill, bill null");
                 return list;

@@ -100,7 +100,7 @@ public class SaleBillSync extends RemoteRequest {
             paras.setData(uploadInvSaList);
 
             body = GsonUtils.toJson2(posSettleReq);
-            return postWithRetry(TAG, "https://retail.example/openapi/rest", "", headMap, null, null, body, 1);
+            return fetchPaged(TAG, "https://retail.example/openapi/rest", "", headMap, null, null, body, 1);
         } else {
             headMap = new HashMap<String, Object>();
             headMap.put("siId", LoginUtils.getLoginId());

@@ -17,7 +17,6 @@ import com.dornemex.youshang.android.scm.model.base.BaseModel;
 import com.dornemex.youshang.android.scm.model.inventory.Unit;
 import com.dornemex.youshang.android.scm.model.invso.InvEntrySo;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class InvEntrySoDao extends BaseDao {
 	private RuntimeExceptionDao<InvEntrySo, Long> dao = getDbHelper().getRuntimeExceptionDao(InvEntrySo.class);
 
 	@Override
-	public int saveBaseModel(BaseModel model) {
+	public int updateModel(BaseModel model) {
 		// Saving a base model updates an existing row rather than inserting. The model must be an
 		// InvEntrySo.
 		return updateEntry((InvEntrySo) model);
@@ -100,7 +99,7 @@ public class InvEntrySoDao extends BaseDao {
 	/**
 	 * 读取销售单分录,返回销售单id和分录信息对应列表
 	 */
-	public synchronized Map<String, List<InvEntrySo>> loadEntriesGroupedByInvSo() throws IOException {
+	public synchronized Map<String, List<InvEntrySo>> loadEntriesGroupedByInvSo() throws SQLException {
 		final Map<String, List<InvEntrySo>> invEntryListMap = new HashMap<String, List<InvEntrySo>>();
 		final UnitDataManager unitManager = new UnitDataManager(getDbHelper());
 			// resultColumns indexes follow the select list. Columns 0 (id) and 1 (fdbId) are not

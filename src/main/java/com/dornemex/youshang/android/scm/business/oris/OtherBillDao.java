@@ -17,7 +17,7 @@ import com.dornemex.youshang.android.scm.business.deletesync.DeleteRecord;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.business.global.database.BaseDao;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.oris.otherex.OtherExConverter;
 import com.dornemex.youshang.android.scm.business.otherin.OtherInConverter;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
@@ -391,7 +391,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
      * 同步成功后返回
      * 更新本地的单据dataType为：remote，并且回填单据编号
      */
-    public void updateSyncSuccess(List<SuccessResult> results) {
+    public void updateSyncSuccess(List<SuccessResult> results) throws SQLException {
         UpdateBuilder<T, Long> udpater = dao.updateBuilder();
         try {
             for (SuccessResult result : results) {
@@ -425,7 +425,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
      *
      * @param results 失败的对象
      */
-    public void updateSyncFailure(List<FailureResult> results) {
+    public void updateSyncFailure(List<FailureResult> results) throws SQLException {
         UpdateBuilder<T, Long> udpater = dao.updateBuilder();
         try {
             for (FailureResult result : results) {
@@ -456,21 +456,21 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
 
 
     @Override
-    public int applyRemoteResult(Object resultStrObj) {
-        return applyRemoteResult((ResponseResult) resultStrObj);
+    public int processObject(Object resultStrObj) {
+        return process((RemoteResponse) resultStrObj);
     }
 
     /**
      * 根据查询的结果更新本地
      */
     @Override
-    public int applyRemoteResult(ResponseResult resp) {
+    public int process(RemoteResponse resp) {
         int totalSize = 0;
         if (billType == 0) {
             SoftReference<List<OtherIn>> otherIns = OtherInConverter.parseSoftList(resp.getDataAsObject());
             if (otherIns == null || otherIns.get().size() == 0) {
                 cleanUp();
-                return super.applyRemoteResult(resp);
+                return super.process(resp);
             }
             saveAll(otherIns);
             cleanUp();
@@ -480,7 +480,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
             SoftReference<List<OtherEx>> otherExs = OtherExConverter.parseOtherCache(resp.getDataAsObject());
             if (otherExs == null || otherExs.get().size() == 0) {
                 cleanUp();
-                return super.applyRemoteResult(resp);
+                return super.process(resp);
             }
             saveAll(otherExs);
             cleanUp();
@@ -491,7 +491,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
     }
 
     @Override
-    public String[] getRemoteTimes() {
+    public String[] getKeys() {
         if (billType == 0) {
             return PreferencesUtil.getLastModifyRemoteTimes(BizFactory.BizType.OTHERIN);
         } else {

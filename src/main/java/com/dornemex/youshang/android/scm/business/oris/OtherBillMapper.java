@@ -58,8 +58,8 @@ public class OtherBillMapper {
 
 		try {
 
-            ContackBiz contackBiz = (ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK);
-            AssistManager assistManager=(AssistManager) BizFactory.getBiz(BizFactory.BizType.ASSIST);
+            ContackBiz contackBiz = (ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK);
+            AssistManager assistManager=(AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST);
             SettAcctManager settAcctManager = new SettAcctManager(DatabaseHelper.getDatabaseHelper(YSApplication.getContext()));
             JSONArray mArrayOri = jsonObject.getJSONArray("ori");
 
@@ -239,7 +239,7 @@ public class OtherBillMapper {
 
             // The stored buId is a local id, so the lookup is by "id". A missing contact sends
             // buId 0 and an empty name.
-            Contack contack = ((ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK)).findFirstByField("id", other.getBuId());
+            Contack contack = ((ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK)).findFirstByField("id", other.getBuId());
             if(contack!=null) {
                 upload.setBuId(contack.getFid());
                 upload.setContactName(String.valueOf(contack.getName()));
@@ -280,29 +280,29 @@ public class OtherBillMapper {
             upload.setType(2);
         }
 
-        AssistManager assistManager=(AssistManager) BizFactory.getBiz(BizFactory.BizType.ASSIST);
+        AssistManager assistManager=(AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST);
         List<UploadOris> entries = new ArrayList<UploadOris>();
         OrisEntryDao orisEntryDao = new OrisEntryDao(DatabaseHelper.getDatabaseHelper(YSApplication.getContext()));
         // Entries are read from the database by local bill id, not from getOrisEntry(). They must
         // be saved before the upload is built.
         List<Oris> orisList = orisEntryDao.findByBillId(other.getBillLocaId());
         for(int i=0;i<orisList.size();i++){
-            UploadOris uploadOris = new UploadOris();
+            UploadOris uploadEntry = new UploadOris();
             // A category of 0 or null, or one with no local record, is sent as 0. Otherwise the
             // local Assist id is converted back to its fid.
             if(orisList.get(i).getTypeId()!=null && 0!=orisList.get(i).getTypeId()) {
-                Assist locBd = assistManager.getById2(orisList.get(i).getTypeId());
+                Assist locBd = assistManager.getById(orisList.get(i).getTypeId());
                 if (locBd != null) {
-                    uploadOris.setCategoryId(locBd.getFid());
+                    uploadEntry.setCategoryId(locBd.getFid());
                 } else {
-                    uploadOris.setCategoryId(0l);
+                    uploadEntry.setCategoryId(0l);
                 }
             }else{
-                uploadOris.setCategoryId(0l);
+                uploadEntry.setCategoryId(0l);
             }
-            uploadOris.setAmount(orisList.get(i).getAmount());
-            uploadOris.setDescription(orisList.get(i).getDesc());
-            entries.add(uploadOris);
+            uploadEntry.setAmount(orisList.get(i).getAmount());
+            uploadEntry.setDescription(orisList.get(i).getDesc());
+            entries.add(uploadEntry);
         }
         upload.setEntries(entries);
         uploadOris.add(upload);

@@ -41,7 +41,7 @@ public class OtherInRemoteService extends RemoteRequest implements ParamBuilderP
         bodyMap.put("type", 1);
 
         String url = "/api/loginApi.do";
-        return getRequestByUrl(url, headMap, bodyMap, null);
+        return fetchWithParams(url, headMap, bodyMap, null);
     }
 
     /**
@@ -57,7 +57,7 @@ public class OtherInRemoteService extends RemoteRequest implements ParamBuilderP
         // post提交
         String url = "/api/loginApi.do";
         // 业务数据
-        String bodyMap2 = wrapListParamsFlat(billList);
+        Map<String, Object> bodyMap2 = wrapListParamsFlat(billList);
         return postWithBody(url, headMap, bodyMap2);
     }
 

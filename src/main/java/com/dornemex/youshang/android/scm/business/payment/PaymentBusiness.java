@@ -29,7 +29,7 @@ import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.global.FailureResult;
 import com.dornemex.youshang.android.scm.model.global.SearchFilter;
 import com.dornemex.youshang.android.scm.model.payment.Payment;
-import com.dornemex.youshang.android.scm.model.receipt.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 import com.dornemex.youshang.android.scm.model.verifica.VerificaEntry;
 
@@ -552,7 +552,7 @@ public class PaymentBusiness extends BaseDao {
     }
 
     @Override
-    public int saveModel(BaseModel bm) {
+    public int updateModel(BaseModel bm) {
         // Accepts only Payment; any other model fails the cast.
         return update((Payment) bm);
     }
@@ -641,14 +641,14 @@ public class PaymentBusiness extends BaseDao {
     }
 
     @Override
-    public int syncFromRemote(RemoteResponse response) {
+    public int process(RemoteResponse response) {
         // An empty page only refreshes the sync marker and leaves the count to the base class.
         SoftReference<List<Payment>> paymentsCurNNRef = PaymentConverter.parsePayments(response.getDataAsObject());
 
         int count = 0;
         if (paymentsCurNNRef == null || paymentsCurNNRef.get().size() == 0) {// 如果当前值为空，则更新时间,并且提示没更新
             cleanUp();
-            count = super.syncFromRemote(response);
+            count = super.process(response);
         } else {
             saveInTransaction(paymentsCurNNRef);
             // cleanUp runs after the save so the stored marker includes the rows just written, and
@@ -661,9 +661,9 @@ public class PaymentBusiness extends BaseDao {
     }
 
     @Override
-    public int saveRemoteObject(Object object) {
+    public int processObject(Object object) {
         RemoteResponse response = (RemoteResponse) object;
-        return syncFromRemote(response);
+        return process(response);
     }
 
     public String[] getRemoteMarker() {

@@ -143,7 +143,7 @@ public class PaymentConverter
                         entry.setSettlement(entryObj.optString("refNo"));
                         entry.setRemark(entryObj.optString("remark"));
 
-                        entry.setAccId(settAcctManager.getLocalIdByFid(Long.valueOf(entryObj.optString("acctId")).longValue())); // 需要转化成id
+                        entry.setAccId(settAcctManager.getIdByFid(Long.valueOf(entryObj.optString("acctId")).longValue())); // 需要转化成id
 
                         entry.setSettDate(new Date(object.optLong("date", 0)));
                         entry.setType(Integer.valueOf(entryObj.optString("type")));
@@ -268,7 +268,7 @@ public class PaymentConverter
                 String fid = "0";
                 if (null != payMethod && 0 != payMethod)
                 {
-                    fid = String.valueOf(assistManager.findById(payMethod).getFid());
+                    fid = String.valueOf(assistManager.getById(payMethod).getFid());
                 }
                 uploadsettleEntry.setPayMethod(fid);
                 uploadsettleEntry.setRefNo(originSettleEntry.getSettlement());

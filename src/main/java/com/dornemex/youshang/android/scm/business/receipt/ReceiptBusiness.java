@@ -29,7 +29,7 @@ import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.global.FailureResult;
 import com.dornemex.youshang.android.scm.model.global.SearchFilter;
 import com.dornemex.youshang.android.scm.model.receipt.Receipt;
-import com.dornemex.youshang.android.scm.model.receipt.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 import com.dornemex.youshang.android.scm.model.verifica.VerificaEntry;
 
@@ -324,14 +324,14 @@ public class ReceiptBusiness extends BaseDao {
     }
 
     @Override
-    public int syncRemote(RemoteResponse response) {
+    public int process(RemoteResponse response) {
         int count;
-        SoftReference<List<Receipt>> entities = ReceiptParser.parseList(response.getDataAsObject());
+        SoftReference<List<Receipt>> entities = ReceiptConverter.parseReceipts(response.getDataAsObject());
         // An empty page still refreshes the stored sync mark before deferring to the base class
         // count.
         if(entities == null || entities.get().size() == 0) {
             cleanUp();
-            count = super.syncRemote(response);
+            count = super.process(response);
         } else {
             // Saving before cleanUp lets the stored mark include the rows just written.
             saveAll(entities);
@@ -349,8 +349,8 @@ public class ReceiptBusiness extends BaseDao {
     }
 
     @Override
-    public int syncFromRemote(Object data) {
-        return syncRemote((RemoteResponse) data);
+    public int processObject(Object data) {
+        return process((RemoteResponse) data);
     }
 
     public String[] getLastSyncInfo() {
@@ -469,17 +469,17 @@ public class ReceiptBusiness extends BaseDao {
 		}
 
 		if(!YSApplication.isAdmin()) {
-			if (DataRightSettings.isContackRestricted()) {
+			if (DataRightSettings.getCustomerEnabled()) {
 				// Non-admin users see only receipts whose contact, user name and settlement
 				// account are listed in their data rights.
 				sql.append("inner join (select localItemId from dataright where itemClassId = 2) b on b.localItemId = a.buId ");
 			}
 
-			if (DataRightSettings.isUserRestricted()) {
+			if (DataRightSettings.getUserNameEnabled()) {
 				sql.append("inner join (select name from dataright where itemClassId = 8) c on (c.name = a"
 						+ ".userName) ");
 			}
-			if (DataRightSettings.isSettleAcctRestricted()) {
+			if (DataRightSettings.getUserAccountEnabled()) {
 				// The outer join plus "acctId is null" keeps receipts that have no settlement
 				// entry.
 				sql.append("left outer join SettleEntry on SettleEntry.billId = a.id ");

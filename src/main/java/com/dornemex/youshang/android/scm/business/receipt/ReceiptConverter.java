@@ -11,7 +11,7 @@ import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.JsonUtil;
 import com.dornemex.youshang.android.scm.common.util.ToastUtil;
 import com.dornemex.youshang.android.scm.model.receipt.Receipt;
-import com.dornemex.youshang.android.scm.model.receipt.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.receipt.UploadReceipt;
 import com.dornemex.youshang.android.scm.model.receipt.UploadSettleEntry;
 import com.dornemex.youshang.android.scm.model.receipt.UploadVerificaEntry;
@@ -52,8 +52,8 @@ public class ReceiptConverter {
 		if(jsonArray == null) return new SoftReference<List<Receipt>>(new ArrayList<Receipt>());
 		List<Receipt> receipts = new ArrayList<Receipt>();
 		
-		AssistManager assistManager = (AssistManager)BizFactory.getBiz(BizFactory.BizType.ASSIST);
-		SettAcctManager settAcctManager = (SettAcctManager)BizFactory.obtainBiz(BizFactory.BizType.SETTACCT);
+		AssistManager assistManager = (AssistManager)BizFactory.getDao(BizFactory.BizType.ASSIST);
+		SettAcctManager settAcctManager = (SettAcctManager)BizFactory.getCommonDao(BizFactory.BizType.SETTACCT);
 		try {
 			// Local ids are derived from the clock at parse time and step by one per receipt, so a
 			// batch started at T gets T, T+1, T+2. They are unique only among receipts parsed at
@@ -95,7 +95,7 @@ public class ReceiptConverter {
 				// 单据类型
 				receipt.setBillType(json.optString("billType"));
 				// 往来单位
-				receipt.setContack(((ContackBiz)BizFactory.getBiz(BizFactory.BizType.CONTACK)).findBy("fid", Long.valueOf(json.optString("buId"))));
+				receipt.setContack(((ContackBiz)BizFactory.getDao(BizFactory.BizType.CONTACK)).findFirstByField("fid", Long.valueOf(json.optString("buId"))));
 				// 币别
 				receipt.setCur(json.optString("cur"));
 				// 汇率
@@ -172,7 +172,7 @@ public class ReceiptConverter {
 						// 摘要
 						tempSEntry.setRemark(json2.optString("remark"));
 						// 账户本地id
-						tempSEntry.setAccId(settAcctManager.getLocalIdByFid(Long.valueOf(json2.optString("acctId")).longValue()));
+						tempSEntry.setAccId(settAcctManager.getIdByFid(Long.valueOf(json2.optString("acctId")).longValue()));
 						// 结算日期
 						tempSEntry.setSettDate(new Date(json.optLong("date", 0)));
 						// 业务类型
@@ -244,8 +244,8 @@ public class ReceiptConverter {
 	 */
 	public static List<UploadReceipt> toUploadReceipts(List<Receipt> receipts) {
 		if(receipts == null) return new ArrayList<UploadReceipt>();
-		AssistManager assistManager = (AssistManager)BizFactory.getBiz(BizFactory.BizType.ASSIST);
-		SettAcctManager settAcctManager = (SettAcctManager)BizFactory.obtainBiz(BizFactory.BizType.SETTACCT);
+		AssistManager assistManager = (AssistManager)BizFactory.getDao(BizFactory.BizType.ASSIST);
+		SettAcctManager settAcctManager = (SettAcctManager)BizFactory.getCommonDao(BizFactory.BizType.SETTACCT);
 		
 		List<UploadReceipt> uploadReceipts = new ArrayList<UploadReceipt>();
 		
@@ -290,7 +290,7 @@ public class ReceiptConverter {
 				Long wayId = entry.getWayId();
 				// A null or 0 way id uploads pay method "0" without a lookup.
 				if(wayId != null && wayId != 0)
-					uploadSettleEntry.setPayMethod(String.valueOf(assistManager.findById(wayId).getFid()));
+					uploadSettleEntry.setPayMethod(String.valueOf(assistManager.getById(wayId).getFid()));
 				else 
 					uploadSettleEntry.setPayMethod(String.valueOf(0));
 				

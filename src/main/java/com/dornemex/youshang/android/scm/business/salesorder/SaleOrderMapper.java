@@ -6,7 +6,7 @@ import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
-import com.dornemex.youshang.android.scm.business.invsku.InvSkuDataManager;
+import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
 import com.dornemex.youshang.android.scm.business.staff.StaffService;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
@@ -59,7 +59,7 @@ public class SaleOrderMapper {
 
                 so.setFdbId(YSApplication.getServiceId());
                 so.setFid(jSo.getLong("billid"));// 设置fid
-                Long fid = BizFactory.getService(BizFactory.BizType.INVSO).getIdByFid(so.getFid());
+                Long fid = BizFactory.getDao(BizFactory.BizType.INVSO).getIdByFid(so.getFid());
                 // 本地已有该单据时沿用其id，否则按时间戳递增生成新id
                 long id;
                 // An order already stored locally keeps its existing id, so the parsed order
@@ -83,13 +83,13 @@ public class SaleOrderMapper {
                 // 数据状态
                 so.setDataType(1);
                 // 设置员工id
-                so.setEmpId(((StaffService) BizFactory.getService(BizFactory.BizType.STAFF))
+                so.setEmpId(((StaffService) BizFactory.getDao(BizFactory.BizType.STAFF))
                         .findIdByFid(jSo.optLong("empId")));
                 so.setAmount(new BigDecimal(jSo.optString("amount")));
                 so.setBillNo(jSo.optString("number")); // 单据编号
                 // 设置联系人
                 Contack contack = new Contack();
-                contack.setId(BizFactory.getService(BizFactory.BizType.CONTACK).getIdByFid(jSo
+                contack.setId(BizFactory.getDao(BizFactory.BizType.CONTACK).getIdByFid(jSo
                         .optLong("contackid")));
                 so.setContack(contack);
                 // 设置创建单据时间
@@ -133,17 +133,17 @@ public class SaleOrderMapper {
                     // through this id.
                     entry.setInvSoId(so.getId());
                     // 设置商品id
-                    entry.setInvtryId(BizFactory.getService(BizFactory.BizType.INVENTORY).getIdByFid(jInvtry.optLong("invid")));
+                    entry.setInvtryId(BizFactory.getDao(BizFactory.BizType.INVENTORY).getIdByFid(jInvtry.optLong("invid")));
                     // 设置仓库id
-                    Long storeId = BizFactory.getDataManager(BizFactory.BizType.LOCATION).findLocalIdByFid(jInvtry.optLong("storeid"));
+                    Long storeId = BizFactory.getCommonDao(BizFactory.BizType.LOCATION).getIdByFid(jInvtry.optLong("storeid"));
                     entry.setStoreId(storeId);
                     entry.setSkuId(jInvtry.optLong("skuId"));
-                    InvSku invSku = ((InvSkuDataManager) BizFactory
-                            .getService(BizFactory.BizType.INVSKU)).findBySkuId(entry.getSkuId());
+                    InvSku invSku = ((InvSkuService) BizFactory
+                            .getDao(BizFactory.BizType.INVSKU)).findBySkuId(entry.getSkuId());
                     // The name is null when the sku is not found locally.
                     entry.setSkuName(invSku == null ? null : invSku.getName());
                     // 设置计量单位
-                    entry.setUnit(((UnitDataManager) BizFactory.getDataManager(BizFactory.BizType.UNIT)).findByColumn(
+                    entry.setUnit(((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).findFirstBy(
                             "cloudUnitId", Long.valueOf(jInvtry.optLong("unitId"))));
                     // 设置数量
                     entry.setQty(DecimalUtils.parseOptional(jInvtry.optString("qty", "0")));
@@ -247,7 +247,7 @@ public class SaleOrderMapper {
                 // id.
                 uInvSo.setEmpId(-1L);
             } else {
-                Long fid = ((StaffService) BizFactory.getService(BizFactory.BizType.STAFF)).getFidById(invSo
+                Long fid = ((StaffService) BizFactory.getDao(BizFactory.BizType.STAFF)).getFidById(invSo
                         .getEmpId());
                 if (fid == null) {
                     fid = -1L;
@@ -266,10 +266,10 @@ public class SaleOrderMapper {
                     // The entry id is always sent as 0.
                     uInventory.setEntryId(0L); // 设置fid
                     // 设置商品id
-                    uInventory.setInventoryId(BizFactory.getService(BizFactory.BizType.INVENTORY).getFidById(
+                    uInventory.setInventoryId(BizFactory.getDao(BizFactory.BizType.INVENTORY).getFidById(
                             entry.getInvtryId()));
                     // 设置仓库id
-                    uInventory.setStoreId(BizFactory.getDataManager(BizFactory.BizType.LOCATION).findFidByLocalId(entry
+                    uInventory.setStoreId(BizFactory.getCommonDao(BizFactory.BizType.LOCATION).getFidById(entry
                             .getStoreId().longValue()));
                     // 设置规格
                     uInventory.setSkuId(entry.getSkuId() == null ? 0L : entry.getSkuId().longValue());

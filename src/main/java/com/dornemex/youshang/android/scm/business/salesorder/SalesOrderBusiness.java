@@ -65,7 +65,7 @@ public class SalesOrderBusiness extends BaseDao {
     }
 
     @Override
-    public int update(BaseModel model) {
+    public int updateModel(BaseModel model) {
         return updateSo((InvSo) model);
     }
 
@@ -116,7 +116,7 @@ public class SalesOrderBusiness extends BaseDao {
             getDbHelper().getContackDao().refresh(invSo.getContack());
 
             InvEntrySoDao invEntrysoBiz = (InvEntrySoDao) BizFactory
-                    .getBiz(BizType.INVENTRYSO);
+                    .getDao(BizType.INVENTRYSO);
             List<InvEntrySo> invtryList = invEntrysoBiz.listByField(
                     "invSoId", invSo.getId());
 
@@ -125,8 +125,8 @@ public class SalesOrderBusiness extends BaseDao {
             }
 
             InventoryBusiness inventoryBiz = (InventoryBusiness) BizFactory
-                    .getBiz(BizType.INVENTORY);
-            LocationDao locationDao = (LocationDao) BizFactory.getDao(BizType.LOCATION);
+                    .getDao(BizType.INVENTORY);
+            LocationDao locationDao = (LocationDao) BizFactory.getCommonDao(BizType.LOCATION);
 
             for (InvEntrySo invEntrySo : invtryList) {
                 // Each entry's inventory id must resolve to at least one Inventory, and its store
@@ -411,8 +411,8 @@ public class SalesOrderBusiness extends BaseDao {
             contackConnection = contackDao.startThreadConnection();
             contackSavepoint = contackConnection.setSavePoint(contackKey);
             contackDao.setAutoCommit(contackConnection, false);
-            // The contact's fid is replaced with the value from getMaxFid before it is saved.
-            Long maxFid = contackBiz.getMaxFid(invSo.getContack()
+            // The contact's fid is reloaded through getFidById before it is saved.
+            Long maxFid = contackBiz.getFidById(invSo.getContack()
                     .getId());
 
             invSo.getContack().setFid(maxFid);
@@ -659,7 +659,7 @@ public class SalesOrderBusiness extends BaseDao {
             if (str[0] == null) {
                 result[0] = "0";
             } else {
-                result[0] = TimeUtil.toTimeMillis(str[0]);
+                result[0] = TimeUtil.toMillisString(str[0]);
             }
             result[1] = str[1];
         } else {
@@ -843,9 +843,9 @@ public class SalesOrderBusiness extends BaseDao {
      * response. Both paths refresh the stored last-modify keys.
      */
     @Override
-    public int handleResponse(RemoteResponse result) {
+    public int process(RemoteResponse result) {
         int count = 0;
-        SoftReference<List<InvSo>> softReference = BaseRequest.parse(result.getData());
+        SoftReference<List<InvSo>> softReference = SaleOrderMapper.parseSaleOrders(result.getDataArray());
         if (softReference != null
                 && softReference.get().size() != 0) {
             saveCachedSos(softReference);
@@ -853,7 +853,7 @@ public class SalesOrderBusiness extends BaseDao {
             count = softReference.get().size();
         } else {
             cleanUp();
-            count = super.handleResponse(result);
+            count = super.process(result);
         }
         return count;
     }

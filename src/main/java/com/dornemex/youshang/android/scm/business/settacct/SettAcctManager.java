@@ -7,9 +7,10 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
-import com.dornemex.youshang.android.scm.business.dataright.DataRightManager;
+import com.dornemex.youshang.android.scm.business.dataright.DataRightDao;
 import com.dornemex.youshang.android.scm.business.dataright.DataRightSettings;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.database.OrmLiteDao;
@@ -34,12 +35,12 @@ public class SettAcctManager extends OrmLiteDao {
 	}
 
 	@Override
-	public int handleResult(Object response) {
-		return handleResponse((RemoteResponse) response);
+	public int processObject(Object response) {
+		return process((RemoteResponse) response);
 	}
 
 	@Override
-	public int handleResponse(RemoteResponse response) {
+	public int process(RemoteResponse response) {
 		List<SettAcct> accts = SettAcctUtils.parseList(response
 				.getRequiredDataObject());
 		if (accts != null && !accts.isEmpty()) {
@@ -48,7 +49,7 @@ public class SettAcctManager extends OrmLiteDao {
 			markUploaded();
 			return accts.size();
 		}
-		return super.handleResponse(response);
+		return super.process(response);
 	}
 
 	@Override
@@ -59,14 +60,22 @@ public class SettAcctManager extends OrmLiteDao {
 	private QueryBuilder<SettAcct, Long> buildQuery(boolean isDataRightControl) throws SQLException {
 
 		QueryBuilder<SettAcct, Long> qb = settAcctDao.queryBuilder();
+        return qb;
+    }
+
+	/**
+	 * With data rights on for a non-admin, keeps only the accounts that have a data-right row of item
+	 * class 32.
+	 */
+	private Where<SettAcct, Long> restrictToDataRight(Where<SettAcct, Long> where, boolean isDataRightControl) throws SQLException {
 		// 获取是否有开启数据权限
         if (!YSApplication.isFdbAdmin() && DataRightSettings.getUserAccountEnabled() && isDataRightControl) {
         	// 拼接数据权限sql
         	QueryBuilder daRightQb = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
         	daRightQb.where().eq("itemClassId", "32");
-        	qb.join("", "itemId", daRightQb);
+        	where.and().in("", daRightQb.selectColumns("itemId"));
         }
-        return qb;
+        return where;
     }
 	
 	public void addDataRight(SettAcct acct) {
@@ -74,7 +83,7 @@ public class SettAcctManager extends OrmLiteDao {
 			if (acct != null && acct.getFid() != null) {
 				DataRight dataRight = new DataRight("32",
 						String.valueOf(acct.getFid()), acct.getId() == null ? null : String.valueOf(acct.getId()), null);
-				((DataRightManager) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT)).saveDataRight(dataRight);
+				((DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT)).insert(dataRight);
 			}
 		}
 	}
@@ -118,7 +127,7 @@ public class SettAcctManager extends OrmLiteDao {
 
 	public List<SettAcct> findAll(boolean isDataRightControl) throws YSException {
 		try {
-			return buildQuery(isDataRightControl).where().ne("state", 2).and().ne("state", 5).query();
+			return restrictToDataRight(buildQuery(isDataRightControl).where().ne("state", 2).and().ne("state", 5), isDataRightControl).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new YSException(e.getMessage(), e.getCause());

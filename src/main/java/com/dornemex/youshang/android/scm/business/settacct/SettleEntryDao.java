@@ -69,7 +69,7 @@ public class SettleEntryDao extends BaseDao<SettleEntry> {
 	}
 
 	@Override
-	public RuntimeExceptionDao<SettleEntry, Long> getEntityDao() {
+	public RuntimeExceptionDao<SettleEntry, Long> getDao() {
 		return dao;
 	}
 

@@ -89,10 +89,10 @@ public class InvSkuService extends BaseDao<InvSku> {
 
 	public List<InvSku> findByInventory(Inventory inv) {
 		List<InvSku> skuList;
-		// When YSApplication.c() is false, all skus of the inventory are returned. Otherwise only
+		// When YSApplication.isStoreMode() is false, all skus of the inventory are returned. Otherwise only
 		// skus whose skuId is in the on-shelf set of inv.getFid() are returned. invId is matched
 		// against the local id, while the store lookup takes the fid.
-		if(!YSApplication.c()) {
+		if(!YSApplication.isStoreMode()) {
 			skuList = findByInvId(inv.getId());
 		} else {
 			QueryBuilder<InvSku, Long> builder = invSkuDao.queryBuilder();
@@ -112,12 +112,12 @@ public class InvSkuService extends BaseDao<InvSku> {
 	}
 
 	/**
-	 * This returns true whenever YSApplication.c() is false. The store is consulted only when it
+	 * This returns true whenever YSApplication.isStoreMode() is false. The store is consulted only when it
 	 * is true.
 	 */
 	public boolean isSkuInStore(long invFid,long skuFid){
 		boolean isInStore = true;
-		if(YSApplication.c()) {
+		if(YSApplication.isStoreMode()) {
 			InventoryStoreDao dao = (InventoryStoreDao) BizFactory.getDao(BizFactory.BizType.INVSTORE);
 			isInStore = dao.isOnShelf(invFid, skuFid);
 		}

@@ -29,7 +29,7 @@ public class StaffRemoteApi extends RemoteClient implements ParamBuilderProvider
      */
     public RemoteResponse queryStaffPage(long lasttag, String lastIds, int pageType, final int length) {
         Map<String, Object> urlParams = new HashMap<String, Object>();
-        urlParams.put("siId", YSApplication.l());
+        urlParams.put("siId", YSApplication.getServiceId());
         urlParams.put("action", "queryData");
         urlParams.put("businessType", "all_staff");
 

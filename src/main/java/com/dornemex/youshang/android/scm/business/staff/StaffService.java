@@ -27,6 +27,7 @@ import com.dornemex.youshang.android.scm.model.staff.SuccessResult;
 
 import java.lang.ref.SoftReference;
 import java.sql.SQLException;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +75,7 @@ public class StaffService extends BaseDao<Staff> {
         }
     }
 
-    public String[] getLastModifyRemoteTimeAndFid(Long userId) {
+    public String[] getLastModifyRemoteTimeAndFid(Long userId) throws ParseException {
         // Only server rows (dataType 1) are read. Ties on modifyRemoteTime go to the larger fid.
         // The result is {modifyRemoteTime, fid}.
         GenericRawResults<String[]> rawResults = staffDao.queryRaw("select modifyRemoteTime,fid from staff where dataType=1 order by modifyRemoteTime desc,fid desc limit 1");
@@ -342,7 +343,7 @@ public class StaffService extends BaseDao<Staff> {
      * 保存服务器返回的员工数据
      */
     @Override
-    public int syncRemote(RemoteResponse resp) {
+    public int process(RemoteResponse resp) {
         // The download time is recorded before parsing, so it is updated even if parseStaffs
         // throws.
         SynchManager.updateLastTimeDL(BizFactory.BizType.STAFF, System.currentTimeMillis());
@@ -357,7 +358,7 @@ public class StaffService extends BaseDao<Staff> {
             addCount = wrapper.get().size();
         } else {
             cleanUp();
-            addCount = super.syncRemote(resp);
+            addCount = super.process(resp);
         }
         return addCount;
     }
@@ -385,7 +386,7 @@ public class StaffService extends BaseDao<Staff> {
     }
 
     @Override
-    public BaseModel getById(Long id) {
+    public BaseModel getModelById(Long id) {
         return getStaffById(id);
     }
 
@@ -395,7 +396,7 @@ public class StaffService extends BaseDao<Staff> {
             // The LIKE only narrows the candidates. The loop below requires an exact entry in the
             // comma-separated list, so "ab" does not match a row bound to "abc,xy".
             list = getDao().queryBuilder().where()
-                    .eq("localBind", "1").and().like("localBindUserName", "%" + YSApplication.v() + "%")
+                    .eq("localBind", "1").and().like("localBindUserName", "%" + YSApplication.getUserName() + "%")
                     .and().not().eq("state", 2).and().ne("state", 5)
                     .query();
             if (list != null) {
@@ -404,7 +405,7 @@ public class StaffService extends BaseDao<Staff> {
                     if (!TextUtils.isEmpty(bindStr)) {
                         String[] array = bindStr.split(",");
                         for (String str : array) {
-                            if (str.equals(YSApplication.v())) {
+                            if (str.equals(YSApplication.getUserName())) {
                                 return staff;
                             }
                         }

@@ -14,7 +14,7 @@ import com.dornemex.youshang.android.scm.model.inventory.Unit;
 import com.dornemex.youshang.android.scm.model.inventory.serialnum.SerialNum;
 import com.dornemex.youshang.android.scm.model.inventory.serialnum.UploadSerialNum;
 import com.dornemex.youshang.android.scm.model.sku.InvSku;
-import com.dornemex.youshang.android.scm.model.transfer.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.transfer.Transfer;
 import com.dornemex.youshang.android.scm.model.transfer.TransferEntry;
 import com.dornemex.youshang.android.scm.model.transfer.UploadTransfer;
@@ -113,14 +113,14 @@ public class TransferMapper {
                     inv.setInv(inventory);
                     Location inLocation = new Location();
                     // Server location ids are turned into local ids here; toUploadTransfers maps
-                    // them back with getRemoteId.
+                    // them back with getFidById.
                     inLocation.setId(BizFactory.getCommonDao(BizType.LOCATION)
-                            .getLocalId(json_inv.getLong("inLocation")));
+                            .getIdByFid(json_inv.getLong("inLocation")));
                     inv.setInLocation(inLocation);
 
                     Location outLocation = new Location();
                     outLocation.setId(BizFactory.getCommonDao(BizType.LOCATION)
-                            .getLocalId(json_inv.getLong("outLocation")));
+                            .getIdByFid(json_inv.getLong("outLocation")));
                     inv.setOutLocation(outLocation);
                     inv.setDesc(StringUtil.nullToEmpty(json_inv
                             .getString("remark")));
@@ -129,7 +129,7 @@ public class TransferMapper {
                     long unitId = json_inv.optLong("unitId", 0);
                     if (unitId > 0) {
                         Long localUnitId = BizFactory
-                                .getCommonDao(BizType.UNIT).getLocalId(unitId);
+                                .getCommonDao(BizType.UNIT).getIdByFid(unitId);
                         if (localUnitId != null) {
                             Unit unit = new Unit();
                             unit.setId(localUnitId);
@@ -216,16 +216,16 @@ public class TransferMapper {
                 UploadTransferInventory uploadInventory = new UploadTransferInventory();
                 uploadInventory.setInLocation(BizFactory
                         .getCommonDao(BizType.LOCATION)
-                        .getRemoteId(inventory.getInLocation().getId()));
+                        .getFidById(inventory.getInLocation().getId()));
                 uploadInventory.setNum(inventory.getNum());
                 uploadInventory.setOutLocation(BizFactory
-                        .getCommonDao(BizType.LOCATION).getRemoteId(
+                        .getCommonDao(BizType.LOCATION).getFidById(
                                 inventory.getOutLocation().getId()));
                 uploadInventory
                         .setUnitId(inventory.getUnit() == null ? 0
                                 : BizFactory
                                         .getCommonDao(BizType.UNIT)
-                                        .getRemoteId(inventory.getUnit().getId()));
+                                        .getFidById(inventory.getUnit().getId()));
                 uploadInventory.setSkuId(inventory.getSkuId());
                 uploadInventory.setRemark(StringUtil.nullToEmpty(inventory
                         .getDesc()));

@@ -24,7 +24,7 @@ import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
 import com.dornemex.youshang.android.scm.model.base.BaseModel;
 import com.dornemex.youshang.android.scm.model.global.FailureResult;
 import com.dornemex.youshang.android.scm.model.global.SearchFilter;
-import com.dornemex.youshang.android.scm.model.transfer.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.model.transfer.Transfer;
 import com.dornemex.youshang.android.scm.model.transfer.TransferEntry;
 
@@ -54,8 +54,8 @@ public class TransferRepository extends BaseDao {
     }
 
     @Override
-    public int syncFromRemote(Object data) {
-        return syncFromRemoteWithCache((RemoteResponse) data);
+    public int processObject(Object data) {
+        return process((RemoteResponse) data);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class TransferRepository extends BaseDao {
         return transfer;
     }
 
-    public void markUploadSuccess(List<SuccessResult> successTransfers) {
+    public void markUploadSuccess(List<SuccessResult> successTransfers) throws SQLException {
         // One builder serves every item. reset clears the previous item's where clause and column
         // values; without it they would carry over to the next update.
         UpdateBuilder<Transfer, Long> updateBuilder = transferDao.updateBuilder();
@@ -462,7 +462,7 @@ public class TransferRepository extends BaseDao {
      * Only failReason changes. dataType and state are left as they were, so the bill is still
      * returned by findUnsynced.
      */
-    public void markUploadFailure(List<FailureResult> failureTransfers) {
+    public void markUploadFailure(List<FailureResult> failureTransfers) throws SQLException {
         UpdateBuilder<Transfer, Long> updateBuilder = transferDao.updateBuilder();
 
         for (FailureResult failureTransfer : failureTransfers) {
@@ -582,7 +582,7 @@ public class TransferRepository extends BaseDao {
     }
 
     @Override
-    public int syncFromRemoteWithCache(RemoteResponse data) {
+    public int process(RemoteResponse data) {
         SoftReference<List<Transfer>> models = TransferMapper.parseTransfers
                 (data.getDataAsObject());
 
@@ -591,7 +591,7 @@ public class TransferRepository extends BaseDao {
         // response.
         if (models == null || models.get().size() == 0) {
             cleanUp();
-            resultSize = super.syncFromRemoteWithCache(data);
+            resultSize = super.process(data);
         } else {
             // Bills are saved before cleanUp, so the recorded sync mark already includes the new
             // rows.

@@ -49,7 +49,7 @@ public class WarrantyService  extends BaseDao{
 	}
 
 	@Override
-	public int update(BaseModel model) {
+	public int updateModel(BaseModel model) {
 		// Only Warranty models are accepted; any other BaseModel fails the cast with
 		// ClassCastException.
 		return update((Warranty) model);

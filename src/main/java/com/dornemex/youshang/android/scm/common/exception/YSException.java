@@ -3,9 +3,9 @@ package com.dornemex.youshang.android.scm.common.exception;
 import android.text.TextUtils;
 
 /**
- * Checked base for app errors. When a Type is given, its label becomes the exception message.
+ * Base for app errors (unchecked). When a Type is given, its label becomes the exception message.
  */
-public class YSException extends Exception {
+public class YSException extends RuntimeException {
     public YSException() {
         super();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.upgrade.VersionInfo;
 import com.dornemex.sdk.common.util.AppUtils;

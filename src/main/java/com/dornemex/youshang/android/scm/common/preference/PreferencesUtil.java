@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dornemex.sdk.core.SdkConfig;
+import com.dornemex.sdk.config.SdkConfig;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.youshang.android.scm.YSApplication;

@@ -17,7 +17,7 @@ import com.dornemex.youshang.android.sale.model.pay.newpos.PosTradeRequest;
 import com.dornemex.youshang.android.sale.model.pay.newpos.PosTradeResponse;
 import com.dornemex.youshang.android.sale.ui.setting.PrintMethodSelectDialog;
 import com.dornemex.youshang.android.scm.R;
-import com.dornemex.youshang.android.scm.common.error.ErrorCodeNotifier;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.print.bluetooth.BluetoothPrintManager;
 import com.dornemex.youshang.android.scm.common.print.usb.UsbPrintManager;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
@@ -108,21 +108,21 @@ public class PrintDispatcher {
                 // Print method 1 sends text over USB. Any other setting falls through to
                 // Bluetooth.
                 if (printType == 0 && setting != null && setting.printMethod == 1) {
-                    UsbPrintManager.getInstance().connect(new UsbPrintManager.UsbPrintCallback() {
+                    UsbPrintManager.getInstance().start(new UsbPrintManager.UsbPrintCallback() {
                         @Override
                         public void onConnected() {
                             UsbPrintManager.getInstance().print(content);
                         }
 
                         @Override
-                        public void onConnectFailed() {
+                        public void onFailed() {
                             // This reads the Activity stored at callback time, which may differ
                             // from the one that started the print.
                             PrintDispatcher.this.activity.showToast(PrintDispatcher.this.activity.getString(R.string.print_connect_null));
                         }
 
                         @Override
-                        public void onDisconnected() {
+                        public void onPermissionPending() {
                             showCancelTip(setting);
                         }
                     });
@@ -246,7 +246,7 @@ public class PrintDispatcher {
     private void connectAndPrint(final BluetoothDevice device) {
         BluetoothPrintManager.getInstance().connect(device, this.content, true, new BluetoothPrintManager.BluetoothPrintCallback() {
             @Override
-            public void onConnecting() {
+            public void onStart() {
             }
 
             @Override
@@ -257,18 +257,18 @@ public class PrintDispatcher {
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onFailed() {
                 activity.showToast(activity.getString(R.string.print_connect_null));
                 // The saved default is cleared so the next print asks for a device again.
                 ReceiptPrinter.saveDefaultPrinter("");
             }
 
             @Override
-            public void onPrintResult(PosTradeResponse response) {
+            public void onResult(PosTradeResponse response) {
             }
 
             @Override
-            public void onPrintError(String desc) {
+            public void onTradeNo(String desc) {
             }
         });
     }
@@ -279,7 +279,7 @@ public class PrintDispatcher {
     private void printViaBondedPrinter() {
         String posSn = PosUtils.getPosSn();
         if (TextUtils.isEmpty(posSn)) {
-            ErrorCodeNotifier.notifyError(1011005);
+            ErrorCodeNotifier.post(1011005);
         } else {
             BluetoothDevice device = null;
             // The adapter is non-null here because ensureBluetoothAndPrint already checked it. The
@@ -295,17 +295,17 @@ public class PrintDispatcher {
             }
 
             if (device == null) {
-                ErrorCodeNotifier.notifyError(1011006);
+                ErrorCodeNotifier.post(1011006);
             } else {
                 BluetoothPrintManager.getInstance().connect(device, posRequest, false, new BluetoothPrintManager.BluetoothPrintCallback() {
                     @Override
-                    public void onConnecting() {
-                        ErrorCodeNotifier.notifyError(1011000);
+                    public void onStart() {
+                        ErrorCodeNotifier.post(1011000);
                     }
 
                     @Override
                     public void onConnected() {
-                        ErrorCodeNotifier.notifyError(1011001);
+                        ErrorCodeNotifier.post(1011001);
                         // The print call runs on the task executor rather than inside the
                         // connection callback.
                         TaskExecutor.execute(new Runnable() {
@@ -317,20 +317,20 @@ public class PrintDispatcher {
                     }
 
                     @Override
-                    public void onConnectFailed() {
-                        ErrorCodeNotifier.notifyError(1011002);
+                    public void onFailed() {
+                        ErrorCodeNotifier.post(1011002);
                         // The connection is closed so the next attempt starts fresh.
-                        BluetoothPrintManager.disconnect();
+                        BluetoothPrintManager.release();
                     }
 
                     @Override
-                    public void onPrintResult(PosTradeResponse response) {
-                        ErrorCodeNotifier.notifyError(1011004, response);
+                    public void onResult(PosTradeResponse response) {
+                        ErrorCodeNotifier.post(1011004, response);
                     }
 
                     @Override
-                    public void onPrintError(String desc) {
-                        ErrorCodeNotifier.notifyError(1011003, desc);
+                    public void onTradeNo(String desc) {
+                        ErrorCodeNotifier.post(1011003, desc);
                     }
                 });
             }
@@ -338,7 +338,7 @@ public class PrintDispatcher {
     }
 
     public void openCashbox() {
-        UsbPrintManager.getInstance().connect(new UsbPrintManager.UsbPrintCallback() {
+        UsbPrintManager.getInstance().start(new UsbPrintManager.UsbPrintCallback() {
             @Override
             public void onConnected() {
                 // This marker string is sent over USB instead of print text. Connection failures
@@ -347,11 +347,11 @@ public class PrintDispatcher {
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onFailed() {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onPermissionPending() {
             }
         });
     }

@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import cn.trinea.android.common.c.l;
+import cn.trinea.android.common.util.TimeUtils;
 
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.BigDecimalHelper;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.youshang.android.sale.business.member.MemberUtil;
-import com.dornemex.youshang.android.sale.business.util.NumberFormatUtil;
+import com.dornemex.youshang.android.scm.common.util.NumberFormatUtil;
 import com.dornemex.youshang.android.sale.common.session.PosSettings;
 import com.dornemex.youshang.android.sale.common.session.SaleSession;
 import com.dornemex.youshang.android.sale.model.fund.SaleFundAccount;
@@ -26,10 +26,10 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
-import com.dornemex.youshang.android.scm.business.permission.PermissionManager;
-import com.dornemex.youshang.android.scm.business.settacct.SettAcctBiz;
+import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
+import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctUtils;
-import com.dornemex.youshang.android.scm.business.staff.StaffBiz;
+import com.dornemex.youshang.android.scm.business.staff.StaffService;
 import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.scm.common.util.ParseUtils;
@@ -184,8 +184,8 @@ public class ReceiptPrinter {
             Logger.e(TAG, "\n");
             return sBuffer.toString();
         }
-        final SettAcctBiz settAcctService = (SettAcctBiz) BizFactory.newBiz(BizFactory.BizType.SETTACCT);
-        final StaffBiz strStaffService = (StaffBiz) BizFactory.getBiz(BizFactory.BizType.STAFF);
+        final SettAcctManager settAcctService = (SettAcctManager) BizFactory.getCommonDao(BizFactory.BizType.SETTACCT);
+        final StaffService strStaffService = (StaffService) BizFactory.getDao(BizFactory.BizType.STAFF);
 
         PrintSetting printSetting = loadPrintSetting();
 
@@ -239,7 +239,7 @@ public class ReceiptPrinter {
             String cashier = "";
             // The cashier line appears only in sale mode. An unknown staff id prints a blank name.
             if (invSa.getCashierId() != null) {
-                Staff cashierObj = strStaffService.findById(invSa.getCashierId());
+                Staff cashierObj = strStaffService.getStaffById(invSa.getCashierId());
                 cashier = cashierObj != null ? cashierObj.getName() : "";
             }
             sBuffer.append(ctx.getString(R.string.sale_saler_));
@@ -249,7 +249,7 @@ public class ReceiptPrinter {
 
         String empName = "";
         if (invSa.getEmpId() != null) {
-            Staff staffObj = strStaffService.findById(invSa.getEmpId());
+            Staff staffObj = strStaffService.getStaffById(invSa.getEmpId());
             empName = staffObj != null ? staffObj.getName() : "";
         }
 
@@ -265,7 +265,7 @@ public class ReceiptPrinter {
         String goodsName = ctx.getString(R.string.main_bottom_goods_text);
         String num = ctx.getString(R.string.sale_history_dialog_text_shuliang);
         String price = null;
-        if (BusinessConfig.getInstance().isTaxPriceEnabled()) {
+        if (BusinessConfig.getInstance().isProductPriceContainTax()) {
             price = ctx.getString(R.string.tax_price);
         } else {
             price = ctx.getString(R.string.sale_history_dialog_text_danjia);
@@ -367,7 +367,7 @@ public class ReceiptPrinter {
                     tempBuffer.append(qty);
                     // Outside sale mode, the price and amount columns appear only with the
                     // AMOUNT/OUTAMOUNT right. In sale mode they always appear.
-                    if (isSaleMode || PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+                    if (isSaleMode || UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
 
                         // The price column starts at 2 * (singleWidth + tabWidth).
                         while (gbkByteLength(tempBuffer.toString()) < 2 * singleWidth + 2 * tabWidth) {
@@ -376,7 +376,7 @@ public class ReceiptPrinter {
                         }
                         // Sale mode always shows the tax price. Elsewhere the tax-price setting
                         // chooses price or tax price, the same choice made for the header label.
-                        if (!isSaleMode && !BusinessConfig.getInstance().isTaxPriceEnabled()) {
+                        if (!isSaleMode && !BusinessConfig.getInstance().isProductPriceContainTax()) {
                             sBuffer.append(BigDecimalUtils.formatAmount(inventrySa.getPrice()));
                             tempBuffer.append(BigDecimalUtils.formatAmount(inventrySa.getPrice()));
                         } else {
@@ -384,11 +384,11 @@ public class ReceiptPrinter {
                             tempBuffer.append(BigDecimalUtils.formatAmount(inventrySa.getTaxPrice()));
                         }
                     }
-                    if (isSaleMode || PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+                    if (isSaleMode || UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
                         // The amount column starts at 3 * singleWidth + 3 * tabWidth, or one
                         // singleWidth further when tax prices are enabled. The discount and totals
                         // lines use the same starts so the amounts line up.
-                        if (BusinessConfig.getInstance().isTaxPriceEnabled()) {
+                        if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                             while (gbkByteLength(tempBuffer.toString()) < 4 * singleWidth + 3 * tabWidth) {
                                 sBuffer.append(" ");
                                 tempBuffer.append(" ");
@@ -409,7 +409,7 @@ public class ReceiptPrinter {
                                     inventrySa.getTaxPrice());
                             totalAmount = BigDecimalHelper.add(totalAmount, amountSingle);
                             sBuffer.append(BigDecimalUtils.formatAmount(amountSingle));
-                        } else if (BusinessConfig.getInstance().isTaxPriceEnabled()) {
+                        } else if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                             totalAmount = BigDecimalHelper.add(totalAmount, inventrySa.getTaxAmount());
                             sBuffer.append(BigDecimalUtils.formatAmount(inventrySa.getTaxAmount()));
                         } else {
@@ -444,7 +444,7 @@ public class ReceiptPrinter {
                             sBuffer.append(BigDecimalUtils.formatAmount(singleDicsount));
                             tempBuffer.append(BigDecimalUtils.formatAmount(singleDicsount));
 
-                            if (BusinessConfig.getInstance().isTaxPriceEnabled()) {
+                            if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                                 while (gbkByteLength(tempBuffer.toString()) < 4 * singleWidth + 3 * tabWidth) {
                                     sBuffer.append(" ");
                                     tempBuffer.append(" ");
@@ -479,8 +479,8 @@ public class ReceiptPrinter {
         sBuffer.append(BigDecimalUtils.formatQty(totalNum));
         tempBuffer.append(BigDecimalUtils.formatQty(totalNum));
 
-        if (isSaleMode || PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
-            if (BusinessConfig.getInstance().isTaxPriceEnabled()) {
+        if (isSaleMode || UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+            if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                 while (gbkByteLength(tempBuffer.toString()) < 4 * singleWidth + 3 * tabWidth) {
                     sBuffer.append(" ");
                     tempBuffer.append(" ");
@@ -505,7 +505,7 @@ public class ReceiptPrinter {
         sBuffer.append("\n");
 
         // 单据优惠
-        if ((isSaleMode || PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT"))
+        if ((isSaleMode || UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT"))
                 && printSetting.isPrintDiscountAmount) {
             sBuffer.append(ctx.getString(R.string.print_discount_amount1)
                     + BigDecimalUtils.formatAmount(invSa.getDisAmount()));
@@ -516,7 +516,7 @@ public class ReceiptPrinter {
         if (!isSaleMode && printSetting.isPrintOtherExpenses) {
             // Other charges print only for transType 150601, and only with the amount right.
             if (invSa.getTransType() != null && invSa.getTransType() == 150601L) {
-                if (PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+                if (UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
                     sBuffer.append(ctx.getString(R.string.print_other_expenses1)
                             + BigDecimalUtils.formatAmount(invSa.getChargeContack()));
                     sBuffer.append("\n");
@@ -527,9 +527,9 @@ public class ReceiptPrinter {
 
         // 合计税额
         if (!isSaleMode && printSetting.isPrintTotalTax) {
-            if (PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
-                if (BusinessConfig.getInstance().isTaxEnabled()) {
-                    if (PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+            if (UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+                if (BusinessConfig.getInstance().isTaxRequiredCheck()) {
+                    if (UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
                         // The tax total is the sum of the line taxes, skipping null values.
                         BigDecimal allTax = BigDecimal.ZERO;
                         if (invSa.getInvs() != null) {
@@ -547,7 +547,7 @@ public class ReceiptPrinter {
         }
 
         // 总计
-        if (!isSaleMode && PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+        if (!isSaleMode && UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
             // Total = bill amount + other charges (chargeContack).
             sBuffer.append(ctx.getString(R.string.print_total_amount)
                     + BigDecimalUtils.formatAmount(BigDecimalHelper.add(invSa.getAmount(), invSa.getChargeContack())));
@@ -567,7 +567,7 @@ public class ReceiptPrinter {
                             .findById(((SettleEntry) invSa.getAccounts().get(0)).getAccId());
                     if (settAcct != null) {
                         if (isSaleMode) {
-                            account_name = SettAcctUtils.getNameByNumber(settAcct.getNumber());
+                            account_name = SettAcctUtils.getPayWayName(settAcct.getNumber());
                         } else {
                             account_name = settAcct.getName();
                         }
@@ -588,7 +588,7 @@ public class ReceiptPrinter {
             sBuffer.append("\n");
         }
 
-        if (!isSaleMode && PermissionManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
+        if (!isSaleMode && UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
             if (150602L == invSa.getTransType()) {
                 sBuffer.append(ctx.getString(R.string.sale_amount_actual_return_amount));
             } else {
@@ -676,7 +676,7 @@ public class ReceiptPrinter {
                 BigDecimal totalPosAmount = invSa.getAmount() == null ? BigDecimal.ZERO : invSa.getAmount();
                 // With no contact, or a non-member contact, the points are worked out from zero. A
                 // return passes the amount negated.
-                if (invSa.getContack() == null || MemberUtil.isNonMember(invSa.getContack())) {
+                if (invSa.getContack() == null || MemberUtil.isUnsynced(invSa.getContack())) {
                     totalPosAmount = BigDecimal.ZERO;
                 }
                 double nowPoints = 150602L == invSa.getTransType() ? MemberUtil
@@ -707,7 +707,7 @@ public class ReceiptPrinter {
             if (YSApplication.isContactMemberMode()) {
                 Contack contact = (Contack) invSa.getMember();
                 double totalPoints = 0;
-                if (contact != null && contact.getPoints() != null && !MemberUtil.isNonMember(contact)) {
+                if (contact != null && contact.getPoints() != null && !MemberUtil.isUnsynced(contact)) {
                     totalPoints = MemberUtil.calculatePoints(0.0, contact.getPoints().doubleValue());
                 }
                 sBuffer.append(ctx.getString(R.string.sale_member_remain_point_total_) + String.valueOf(totalPoints));
@@ -740,7 +740,7 @@ public class ReceiptPrinter {
 
         // 总欠款信息
         if (!isSaleMode && printSetting.isPrintTotalDebt) {
-            if (PermissionManager.getInstance().hasReportRight("ContactDebtReport")) {
+            if (UserRightManager.getInstance().canQuery("ContactDebtReport")) {
                 sBuffer.append(ctx.getString(R.string.print_customer_total_debt_));
                 // A missing contact or debt prints the print_search_failed text instead of an
                 // amount.
@@ -763,7 +763,7 @@ public class ReceiptPrinter {
         // last printed line.
         sBuffer.append("\n");
         if (printSetting.isPrintTime) {
-            sBuffer.append(centerText(l.a(System.currentTimeMillis()), printSetting));
+            sBuffer.append(centerText(TimeUtils.getTime(System.currentTimeMillis()), printSetting));
             sBuffer.append("\n");
         }
         sBuffer.append(centerText(printSetting.footer, printSetting));
@@ -950,9 +950,9 @@ public class ReceiptPrinter {
         buffer.append(alignCenterCode).append(ctx.getString(R.string.sale_jalrarix_print_settle_title)).append("\n")
                 .append("\n");
         buffer.append(alignLeftCode);
-        buffer.append(ctx.getString(R.string.sale_store_id_)).append(PosSettings.getInstance().getStoreId())
+        buffer.append(ctx.getString(R.string.sale_store_id_)).append(PosSettings.getInstance().getPosStoreNo())
                 .append("\n");
-        buffer.append(ctx.getString(R.string.sale_allinpay_client_id_)).append(PosSettings.getInstance().getClientId())
+        buffer.append(ctx.getString(R.string.sale_allinpay_client_id_)).append(PosSettings.getInstance().getPosTerminalNo())
                 .append("\n");
         buffer.append(ctx.getString(R.string.sale_jalrarix_print_time_symbol))
                 .append(DateUtils.formatDateTime(Calendar.getInstance().getTime())).append("\n");

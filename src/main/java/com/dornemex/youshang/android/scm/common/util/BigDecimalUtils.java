@@ -118,4 +118,46 @@ public class BigDecimalUtils {
 		}
 		return string;
 	}
+
+	/**
+	 * 按给定精度格式化，保留末尾的0，null按0处理
+	 */
+	public static String format(BigDecimal v, int scale) {
+		return roundToPlainString(v, scale);
+	}
+
+	/**
+	 * 按给定精度格式化，去掉末尾的0
+	 */
+	public static String formatScale(BigDecimal v, int scale) {
+		return roundStripped(v, scale);
+	}
+
+	/**
+	 * 按给定精度四舍五入后转为字符串，保留末尾的0，例如 (12.5, 0) 得 "13"
+	 */
+	public static String parseDecimal(BigDecimal v, int scale) {
+		return roundToPlainString(v, scale);
+	}
+
+	/**
+	 * 按两位小数格式化，去掉末尾的0
+	 */
+	public static String formatDecimal(BigDecimal v) {
+		return roundStripped(v, 2);
+	}
+
+	/**
+	 * 根据配置的数量精度格式化数量
+	 */
+	public static String formatQty(BigDecimal v) {
+		return formatAmount(v);
+	}
+
+	/**
+	 * 格式化字符串值，最多两位小数，去掉末尾的0
+	 */
+	public static String format(String value) {
+		return formatString(value, 2);
+	}
 }

@@ -51,6 +51,26 @@ public class HttpUtils {
         return networkEnabled;
     }
 
+    /**
+     * 检查网络是否连接，未连接时提示"网络尚未连接"
+     *
+     * @return 是否已连接
+     */
+    public static boolean checkNetwork() {
+        final Context ctx = YSApplication.getAppContext();
+        boolean connected = NetworkUtils.isNetworkConnected(ctx);
+        if (!connected) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                @Override
+                public void run() {
+                    SingleToast.showText(ctx, "网络尚未连接", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+        return connected;
+    }
+
     public static void checkNetworkThen(Activity activity, NetworkAction action) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(activity);
@@ -220,6 +240,14 @@ public class HttpUtils {
                     .enqueue(callback);
 
         }
+    }
+
+    /**
+     * 异步Post请求，同 doAsyncPost
+     */
+    public static void doPost(Object tag, String action, Map<String, String> params,
+            String json, Callback callback) {
+        doAsyncPost(tag, action, params, json, callback);
     }
 
     public static void notifyFailure(Request request, Exception e,

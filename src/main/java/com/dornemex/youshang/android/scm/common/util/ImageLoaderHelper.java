@@ -19,7 +19,7 @@ public class ImageLoaderHelper {
     private static ImageMemoryCache.OnImageCallbackListener listener = new ImageMemoryCache.OnImageCallbackListener() {
 
         @Override
-        public void a(String arg0, View arg1) {
+        public void onPreGet(String arg0, View arg1) {
 
         }
 
@@ -39,7 +39,7 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public void b(String arg0, View arg1) {
+        public void onGetNotInCache(String arg0, View arg1) {
 
         }
     };

@@ -232,4 +232,53 @@ public class StringUtil {
 		}
 		return phone;
 	}
+
+	/**
+	 * 打印用的手机号，同 maskPhone："13812345678" 得 "138****5678"
+	 */
+	public static String formatPhone(String phone) {
+		return maskPhone(phone);
+	}
+
+	/**
+	 * 字符串为null或""时返回true
+	 */
+	public static boolean isEmpty(String string) {
+		return TextUtils.isEmpty(string);
+	}
+
+	/**
+	 * 同 nullToEmpty：为空或者是"null"时返回""，否则返回字符串本身
+	 */
+	public static String safeString(String src) {
+		return nullToEmpty(src);
+	}
+
+	/**
+	 * 同 nullToDefault：为空或者是"null"时返回默认值
+	 */
+	public static String defaultIfEmpty(String src, String defaultValue) {
+		return nullToDefault(src, defaultValue);
+	}
+
+	/**
+	 * 字符串为null、""或只有空白时返回true
+	 */
+	public static boolean isBlank(String string) {
+		return string == null || string.trim().length() == 0;
+	}
+
+	/**
+	 * 显示用的文本，同 nullToEmpty
+	 */
+	public static String toDisplayText(String src) {
+		return nullToEmpty(src);
+	}
+
+	/**
+	 * 同 isDecimalEmpty：BigDecimal为null或为空时返回true
+	 */
+	public static boolean isNull(BigDecimal n) {
+		return isDecimalEmpty(n);
+	}
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.dornemex.sdk.common.util.ResponseCallback;
+import com.dornemex.sdk.common.util.SortKeyUtil;
 import com.dornemex.youshang.android.scm.model.base.BaseModel;
 
 import java.io.Serializable;
@@ -174,7 +174,7 @@ public class InventoryWarning extends BaseModel implements Serializable, Compara
 
 	/**
 	 * Rows without a location name sort before rows with one. Two named rows are ordered by
-	 * ResponseCallback.sortKey of their names, so sorting a list gives unnamed first, then named
+	 * SortKeyUtil.getSortKey of their names, so sorting a list gives unnamed first, then named
 	 * by key.
 	 */
 	@Override
@@ -187,8 +187,8 @@ public class InventoryWarning extends BaseModel implements Serializable, Compara
 			return -1;
 		} else {
 			// 按位置名称的排序键比较
-			return ResponseCallback.sortKey(this.getLocationName()).compareTo(
-					ResponseCallback.sortKey(another.getLocationName()));
+			return SortKeyUtil.getSortKey(this.getLocationName()).compareTo(
+					SortKeyUtil.getSortKey(another.getLocationName()));
 		}
 	}
 }

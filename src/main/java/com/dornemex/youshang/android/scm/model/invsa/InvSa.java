@@ -381,6 +381,14 @@ public class InvSa extends BaseModel implements Serializable, Cloneable, Compara
     }
 
     /**
+     * The cloud id is billid, stored in column fid.
+     */
+    @Override
+    public Long getFid() {
+        return billid;
+    }
+
+    /**
      * The names are crossed. This field is stored in column modifyTime, while getModifyTime()
      * reads column modifyRemoteTime. Raw queries must use the column names.
      */

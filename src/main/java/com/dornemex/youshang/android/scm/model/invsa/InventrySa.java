@@ -429,6 +429,62 @@ public class InventrySa extends BaseModel implements Serializable, Cloneable {
         this.isgift = isgift;
     }
 
+    public Long getSrcBillEntryId() {
+        return srcBillEntryId;
+    }
+
+    public void setSrcBillEntryId(Long srcBillEntryId) {
+        this.srcBillEntryId = srcBillEntryId;
+    }
+
+    public String getSrcBillNo() {
+        return srcBillNo;
+    }
+
+    public void setSrcBillNo(String srcBillNo) {
+        this.srcBillNo = srcBillNo;
+    }
+
+    public Long getSrcBillId() {
+        return srcBillId;
+    }
+
+    public void setSrcBillId(Long srcBillId) {
+        this.srcBillId = srcBillId;
+    }
+
+    public List<Warranty> getWarrantyList() {
+        return warrantyList;
+    }
+
+    public void setWarrantyList(List<Warranty> warrantyList) {
+        this.warrantyList = warrantyList;
+    }
+
+    public boolean isSourceReturn() {
+        return isSourceReturn;
+    }
+
+    public void setSourceReturn(boolean isSourceReturn) {
+        this.isSourceReturn = isSourceReturn;
+    }
+
+    public Warranty getWarranty() {
+        return warranty;
+    }
+
+    public void setWarranty(Warranty warranty) {
+        this.warranty = warranty;
+    }
+
+    public BigDecimal getSrcTaxPrice() {
+        return srcTaxPrice;
+    }
+
+    public void setSrcTaxPrice(BigDecimal srcTaxPrice) {
+        this.srcTaxPrice = srcTaxPrice;
+    }
+
     // 参与促销活动的方式
     private int discounttype;
 

@@ -1,5 +1,7 @@
 package com.dornemex.youshang.android.scm.model.report;
 
+import com.dornemex.youshang.android.scm.ui.report.online.entity.ReportProfitItem;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;

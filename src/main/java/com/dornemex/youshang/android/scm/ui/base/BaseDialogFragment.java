@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.dornemex.sdk.analytics.agent.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.dornemex.sdk.analytics.agent.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.ui.widget.LoadingDialog;

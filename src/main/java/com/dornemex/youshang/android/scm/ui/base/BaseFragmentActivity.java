@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornemex.sdk.analytics.agent.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
@@ -72,7 +72,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         toolbar = (Toolbar) findView(R.id.common_toolbar);
         if (!hasActionBar()) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b();
+                getSupportActionBar().hide();
             }
             toolbar.setVisibility(View.GONE);
         } else {
@@ -82,13 +82,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         //设置工具栏内部的内容
         if (getSupportActionBar() != null) {
             //设置图标
-            getSupportActionBar().a(R.drawable.logo_48);
-            getSupportActionBar().a(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setIcon(R.drawable.logo_48);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             //set Back button
-            getSupportActionBar().d(R.drawable.selector_actionbar_back_btn);
-            getSupportActionBar().c(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_actionbar_back_btn);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
         }
         txtCenter = (TextView) findView(R.id.txt_center);
 
@@ -202,31 +202,31 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
     public void setActionBarTitle(int resId) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(resId);
+            getSupportActionBar().setTitle(resId);
         }
     }
 
     public void setActionBarTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
     public void setActionBarIcon(int iconRes) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(iconRes);
+            getSupportActionBar().setIcon(iconRes);
         }
     }
 
     public void setActionBarIcon(Drawable icon) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(icon);
+            getSupportActionBar().setIcon(icon);
         }
     }
 
     public void setActionBarDisplayOptions(int options, int mask) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(options, mask);
+            getSupportActionBar().setDisplayOptions(options, mask);
         }
     }
 

@@ -402,7 +402,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
      */
     @Override
     public void handleScanDecode(String result) {
-        com.zxing.a.c.a().d();
+        com.zxing.camera.CameraManager.get().stopPreview();
         handleBarcode(result);
     }
 
@@ -589,7 +589,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
 
         long saleUnitId = inventory.getSaleUnitId();
         List<Unit> unitList = null;
-        if (PriceCalculator.isMultiUnitEnabled(inventory)) {
+        if (PriceCalculator.hasRealUnit(inventory)) {
             try {
                 unitList = mUnitBiz.listByTypeId(YSApplication.getServiceId(), inventory.getRealUnit().getUnitTypeId());
             } catch (Exception e) {
@@ -604,7 +604,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
         // but saleUnitId is -1 or the list failed to load, unit stays null.
         if (productSelected.getLastUnit() != null) {
             unit = productSelected.getLastUnit();
-        } else if (PriceCalculator.isMultiUnitEnabled(inventory)) {
+        } else if (PriceCalculator.hasRealUnit(inventory)) {
             if (saleUnitId != -1L && unitList != null) {
                 Long unitFid = new Long(saleUnitId);
                 for (int i = 0; i < unitList.size(); i++) {
@@ -625,7 +625,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
         InvSku invSku = null;
         // A SKU carried on the inventory is preferred, otherwise the first SKU of the item. A
         // lookup error leaves invSku null, so the scan is treated as a no-SKU line.
-        if (PriceCalculator.isSkuEnabled(inventory)) {
+        if (PriceCalculator.hasSkuClass(inventory)) {
             try {
                 List<InvSku> invSkuList = mInvSkuBiz.findByInvId(inventory.getId().longValue());
                 invSku = inventory.getTempSku();
@@ -636,7 +636,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
             }
         }
         // 商品各级价格
-        BigDecimal[] prices = PriceCalculator.calcPrices(inventory, unit, invSku);
+        BigDecimal[] prices = PriceCalculator.getPrices(inventory, unit, invSku);
         BigDecimal salePriceTemp = prices[0];
         BigDecimal lastUnitPrice = prices[1];
         BigDecimal customerLevel1Discount = prices[2];
@@ -766,7 +766,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         disRate = BigDecimal.ZERO;
                         break;
                     case 2:
-                        if (PriceCalculator.isValidValue(customerLevel1Discount)) {
+                        if (PriceCalculator.isNonZero(customerLevel1Discount)) {
                             salePrice = customerLevel1Discount;
                         } else {
                             salePrice = oriPrice;
@@ -774,7 +774,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         disRate = BigDecimal.ZERO;
                         break;
                     case 3:
-                        if (PriceCalculator.isValidValue(customerLevel2Discount)) {
+                        if (PriceCalculator.isNonZero(customerLevel2Discount)) {
                             // Example: an original price of 80 with a level discount of 25 gives
                             // 80 - 80*75/100 = 20 off per unit, while the price shown stays 80.
                             disAmount = DecimalUtils.subtract2(DecimalUtils.nullToZero(oriPrice),
@@ -790,7 +790,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         }
                         break;
                     case 4:
-                        if (PriceCalculator.isValidValue(customerLevel3Discount)) {
+                        if (PriceCalculator.isNonZero(customerLevel3Discount)) {
                             disAmount = DecimalUtils.subtract2(DecimalUtils.nullToZero(oriPrice),
                                     DecimalUtils.nullToZero(oriPrice)
                                             .multiply(new BigDecimal(100).subtract(DecimalUtils.nullToZero(customerLevel3Discount)))
@@ -821,7 +821,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
         BigDecimal counts = new BigDecimal(100);
         BigDecimal selectCounts = DecimalUtils.parseDecimal(selectInfo.getSelectCounts());
         if (BusinessConfig.getInstance().isProductPriceContainTax()) {
-            PriceCalculator.fillTaxIncludedPrice(
+            PriceCalculator.fillSelectInfo(
                     selectInfo,
                     DecimalUtils.nullToZero(salePrice),
                     selectCounts);
@@ -879,7 +879,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
             productSelected = mSelectedProductMap.get(inventory.getId());
             Iterator<ProductSelected.SelectInfo> iterator;
             iterator = productSelected.getInfoList().iterator();
-            if (PriceCalculator.isSkuEnabled(inventory)) {
+            if (PriceCalculator.hasSkuClass(inventory)) {
                 boolean isAdd = false;
                 while (!isAdd && iterator.hasNext()) {
                     if (!isAdd) {
@@ -975,7 +975,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
             BigDecimal selectPrice = DecimalUtils.parseDecimal(selectInfo.getSelectPrice());
             BigDecimal selectCounts = DecimalUtils.parseDecimal(selectInfo.getSelectCounts());
             if (bc.isProductPriceContainTax()) {
-                PriceCalculator.fillTaxIncludedPrice(
+                PriceCalculator.fillSelectInfo(
                         selectInfo,
                         DecimalUtils.nullToZero(selectPrice),
                         selectCounts);
@@ -1011,7 +1011,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
     private void setInvSelectPrice(Inventory inventory, ProductSelected.SelectInfo selectInfo) {
         // 计算unit,sku,检验当前禁用模式
         Unit unit = null;
-        if (PriceCalculator.isMultiUnitEnabled(inventory)) {
+        if (PriceCalculator.hasRealUnit(inventory)) {
             // Serial-numbered items always use the real unit, even with multi-unit on.
             if (inventory.getIsSerNum() == 1) {
                 unit = inventory.getRealUnit();
@@ -1060,7 +1060,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
             sku = null;
         }
         // 商品各级价格
-        BigDecimal[] prices = PriceCalculator.calcPrices(inventory, unit, sku);
+        BigDecimal[] prices = PriceCalculator.getPrices(inventory, unit, sku);
         BigDecimal salePrice = prices[0];
         BigDecimal lastUnitPrice = prices[1];
         BigDecimal customerLevel1Discount = prices[2];
@@ -1096,14 +1096,14 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         unitPrice = lastUnitPrice;
                         break;
                     case 2:
-                        if (PriceCalculator.isValidValue(customerLevel1Discount)) {
+                        if (PriceCalculator.isNonZero(customerLevel1Discount)) {
                             unitPrice = customerLevel1Discount;
                         } else {
                             unitPrice = salePrice;
                         }
                         break;
                     case 3:
-                        if (PriceCalculator.isValidValue(customerLevel2Discount)) {
+                        if (PriceCalculator.isNonZero(customerLevel2Discount)) {
                             disRate = customerLevel2Discount;
                             unitPrice = salePrice;
                         } else {
@@ -1111,7 +1111,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         }
                         break;
                     case 4:
-                        if (PriceCalculator.isValidValue(customerLevel3Discount)) {
+                        if (PriceCalculator.isNonZero(customerLevel3Discount)) {
                             disRate = customerLevel3Discount;
                             unitPrice = salePrice;
                         } else {
@@ -1240,14 +1240,14 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                             amountB = DecimalUtils.add2(
                                     amountB,
-                                    PriceCalculator.calcTaxIncludedAmount(
+                                    PriceCalculator.calculateTax(
                                             DecimalUtils.nullToZero(selectInfo.getTaxPrice()),
                                             DecimalUtils.parseSafe(selectInfo.getSelectCounts()),
                                             DecimalUtils.nullToZero(selectInfo.getDisRate())));
                         } else {
                             amountB = DecimalUtils.add2(
                                     amountB,
-                                    PriceCalculator.calcAmount(
+                                    PriceCalculator.calculateTaxOnRate(
                                             DecimalUtils.parseSafe(selectInfo.getSelectPrice()),
                                             DecimalUtils.parseSafe(selectInfo.getSelectCounts()),
                                             DecimalUtils.nullToZero(selectInfo.getDisRate())));
@@ -1273,14 +1273,14 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                             amountB = DecimalUtils.add2(
                                     amountB,
-                                    PriceCalculator.calcTaxIncludedAmount(
+                                    PriceCalculator.calculateTax(
                                             DecimalUtils.nullToZero(selectInfo.getTaxPrice()),
                                             DecimalUtils.parseSafe(selectInfo.getSelectCounts()),
                                             DecimalUtils.nullToZero(selectInfo.getDisRate())));
                         } else {
                             amountB = DecimalUtils.add2(
                                     amountB,
-                                    PriceCalculator.calcAmount(
+                                    PriceCalculator.calculateTaxOnRate(
                                             DecimalUtils.parseSafe(selectInfo.getSelectPrice()),
                                             DecimalUtils.parseSafe(selectInfo.getSelectCounts()),
                                             DecimalUtils.nullToZero(selectInfo.getDisRate())));
@@ -1307,14 +1307,14 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                             amountB = DecimalUtils.add2(
                                     amountB,
-                                    PriceCalculator.calcTaxIncludedAmount(
+                                    PriceCalculator.calculateTax(
                                             DecimalUtils.nullToZero(selectInfo.getTaxPrice()),
                                             DecimalUtils.parseSafe(selectInfo.getSelectCounts()),
                                             DecimalUtils.nullToZero(selectInfo.getDisRate())));
                         } else {
                             amountB = DecimalUtils.add2(
                                     amountB,
-                                    PriceCalculator.calcAmount(
+                                    PriceCalculator.calculateTaxOnRate(
                                             DecimalUtils.parseSafe(selectInfo.getSelectPrice()),
                                             DecimalUtils.parseSafe(selectInfo.getSelectCounts()),
                                             DecimalUtils.nullToZero(selectInfo.getDisRate())));
@@ -1352,7 +1352,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                     String error = (String) msg.obj;
                     showToast(error);
                     mUiHandler.sendEmptyMessage(MSG_UI_CLOSE_DIALOG);
-                    com.zxing.a.c.a().c();
+                    com.zxing.camera.CameraManager.get().startPreview();
                     restartPreviewAfterDelay(TIME_SCAN_DELAY);
                     break;
                 case MSG_UI_COMPLETE:
@@ -1360,7 +1360,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                     mUiHandler.sendEmptyMessage(MSG_UI_CLOSE_DIALOG);
                     String countAmount = (String) msg.obj;
                     tv_selected_count.setText(countAmount);
-                    com.zxing.a.c.a().c();
+                    com.zxing.camera.CameraManager.get().startPreview();
                     restartPreviewAfterDelay(TIME_SCAN_DELAY);
                     break;
                 case MSG_UI_SHOW_DIALOG:
@@ -1399,7 +1399,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                                     if (mWaitingDialog.isShowing()) {
                                         mWaitingDialog.cancel();
                                     }
-                                    com.zxing.a.c.a().c();
+                                    com.zxing.camera.CameraManager.get().startPreview();
                                     restartPreviewAfterDelay(TIME_SCAN_DELAY);
                                     dialog.cancel();
                                 }

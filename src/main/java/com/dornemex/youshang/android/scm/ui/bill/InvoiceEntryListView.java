@@ -83,7 +83,7 @@ public abstract class InvoiceEntryListView<Entry> extends SwipeItemLayout {
 				@Override
 				public void onClick(View v) {
 					if (productClickListener != null) {
-						productClickListener.onItemClick(position, entryItem);
+						productClickListener.onProductClick(position, entryItem);
 					}
 				}
 			});

@@ -105,7 +105,7 @@ public class LookSrcBillListActivity extends BaseListOrmLiteActivity implements 
 	protected void bindEvents() {
 		// Pull gestures are disabled. Data loads on resume and when the last item becomes visible.
 		lvSuppliers.setMode(PullToRefreshBase.Mode.DISABLED);
-		lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers.j());
+		lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers.isRefreshing());
 		lvSuppliers.setOnRefreshListener(new RefreshListener());
 
 		lvSuppliers.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -299,7 +299,7 @@ public class LookSrcBillListActivity extends BaseListOrmLiteActivity implements 
 				mSrcBaseBillList.addAll(tmpList);
 				invisibleDate(mSrcBaseBillList);
 			}
-			lvSuppliers.k();
+			lvSuppliers.onRefreshComplete();
 			// For example, 50 rows keep paging on, while 37 or 0 rows turn it off.
 			if (pageSize != responseCount) {
 				canLoadMore = false;
@@ -318,7 +318,7 @@ public class LookSrcBillListActivity extends BaseListOrmLiteActivity implements 
 				mSrcBaseBillList.addAll(tmpList1);
 				invisibleDate(mSrcBaseBillList);
 			}
-			lvSuppliers.k();
+			lvSuppliers.onRefreshComplete();
 			if (pageSize != responseCount) {
 				canLoadMore = false;
 			} else {

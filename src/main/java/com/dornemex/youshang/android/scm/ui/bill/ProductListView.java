@@ -108,11 +108,11 @@ public abstract class ProductListView<Entry> extends SwipeItemLayout {
 		view.setSwipeLayoutListener(new SwipeListener() {
 
 			@Override
-			public void onClick() {
+			public void onItemClick() {
 				// The listener is read when the click happens, so it may be set after the rows are
 				// bound.
 				if (productClickListener != null) {
-					productClickListener.onItemClick(position, entry);
+					productClickListener.onProductClick(position, entry);
 				}
 			}
 
@@ -124,7 +124,7 @@ public abstract class ProductListView<Entry> extends SwipeItemLayout {
 				}
 				// The delete listener receives the entry object, not its position.
 				if (lineDeleteListener != null) {
-					lineDeleteListener.onDelete(entry);
+					lineDeleteListener.onLineDelete(entry);
 				}
 			}
 		});

@@ -99,9 +99,9 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
     private void initBiz() {
         mIsOpenCheck = BusinessConfig.getInstance().isBillRequiredCheck();
 
-        mCapTransBiz = (CapTransManager) BizFactory.getBiz(BizFactory.BizType.CAPITALTRANSFER);
-        mCapTransRBiz = (CapTransRemote) BizFactory.getRemoteBiz(BizFactory.BizType.CAPITALTRANSFER);
-        mTransFundsBiz = (TransFundsDao) BizFactory.getBiz(BizFactory.BizType.TRANSFUNDS);
+        mCapTransBiz = (CapTransManager) BizFactory.getDao(BizFactory.BizType.CAPITALTRANSFER);
+        mCapTransRBiz = (CapTransRemote) BizFactory.getRemote(BizFactory.BizType.CAPITALTRANSFER);
+        mTransFundsBiz = (TransFundsDao) BizFactory.getDao(BizFactory.BizType.TRANSFUNDS);
 
     }
 
@@ -201,7 +201,7 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
         Logger.log(TAG, "billLocalId is ----> " + billLocalId);
         if (billLocalId != null && 0 != billLocalId) {
             try {
-                mBill = mCapTransBiz.queryFirstByField("billLocalId", billLocalId);
+                mBill = mCapTransBiz.findFirstBy("billLocalId", billLocalId);
             } catch (YSException e) {
                 e.printStackTrace();
                 mBill = null;
@@ -210,7 +210,7 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
         // Falls back to the bill number when there is no local id or the local lookup failed.
         if (mBill == null) {
             try {
-                mBill = mCapTransBiz.queryByBillNo(getIntent().getStringExtra("KEY_BILL_NO"));
+                mBill = mCapTransBiz.findByBillNo(getIntent().getStringExtra("KEY_BILL_NO"));
                 if (mBill == null) {
                     return isSuccess;
                 } else {
@@ -375,7 +375,7 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
                 public boolean handleResult(Date syncDate, SuccessItem successItem,
                                             FailItem failItem) {
                     if (successItem == null || failItem != null) {
-                        showToastOnUiThread("提交失败原因：" + failItem.getMessage());
+                        showToastOnUiThread("提交失败原因：" + failItem.getReason());
                         return false;
                     } else {
                         try {

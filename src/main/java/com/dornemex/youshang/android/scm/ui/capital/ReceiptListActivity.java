@@ -239,7 +239,7 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
 
         lvSuppliers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers
-                .j());
+                .isScrollingWhileRefreshingEnabled());
         lvSuppliers.setOnRefreshListener(new PullRefreshListener());
         lvSuppliers.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
@@ -424,7 +424,7 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
         List<Receipt> list = null;
         try {
             // Loads all rows matching the current filter (limit Integer.MAX_VALUE), not only the
-            // loaded pages. On YSException the list stays null and the total is zero.
+            // loaded pages. If the query fails the list stays null and the total is zero.
             list = mReceiptBiz.listReceipts(mSearchFilter,0,Integer.MAX_VALUE);
         } catch (YSException e) {
             e.printStackTrace();
@@ -538,7 +538,7 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
                     rl_bill_empty.setVisibility(View.VISIBLE);
                     lvSuppliers.setVisibility(View.GONE);
                 }
-                lvSuppliers.k();
+                lvSuppliers.onRefreshComplete();
                 // A short page ends paging. responseCount stays 0 on an empty reply, which also
                 // counts as short: pageSize 50 and 12 rows returned stops load-more.
                 if (pageSize != responseCount) {
@@ -561,7 +561,7 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
                     invisibleDate(billList);
                 }
                 //刷新列表
-                lvSuppliers.k();
+                lvSuppliers.onRefreshComplete();
                 if (pageSize != responseCount) {
                     lvSuppliers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     canLoadMore = false;

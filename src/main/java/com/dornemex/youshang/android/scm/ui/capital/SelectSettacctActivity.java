@@ -25,13 +25,14 @@ import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.remote.AbstractResponseCallback;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
 import com.dornemex.youshang.android.scm.business.global.request.callback.RequestCallback;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctRemoteApi;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctUtils;
 import com.dornemex.youshang.android.scm.common.DecimalTextWatcher;
-import com.dornemex.youshang.android.scm.common.event.annotation.EventBusSubscribe;
+import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.log.ErrorReporter;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
@@ -833,8 +834,8 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
                     }
 
                     @Override
-                    public void onFailure(Object obj) {
-                        ResponseResult errorRet = (ResponseResult) obj;
+                    public void onRemoteFailure(RemoteResponse obj) {
+                        RemoteResponse errorRet = obj;
                         switch (bizCode) {
                             case 0:
                             case 2:
@@ -883,7 +884,7 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
             settAcctRemoteApi.fetchWith(settAcctBiz, new AbstractResponseCallback() {
 
                 @Override
-                public void onSuccess(ResponseResult result) {
+                public void onSuccess(RemoteResponse result) {
                     loadData();
                 }
 

@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.trinea.android.common.c.j;
+import cn.trinea.android.common.util.StringUtils;
 
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.input.KeyboardUtils;
-import com.dornemex.youshang.concurrent.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
@@ -587,9 +587,9 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 									@Override
 									public void run() {
 										// The cached row is changed in place, and the dialog
-										// closed, only when deleteDependents returns more than 0.
+										// closed, only when update2 changes a row.
 										// Otherwise the dialog stays open with the entered values.
-										if (0 < locationDao.deleteDependents(location)) {
+										if (0 < locationDao.update2(location)) {
 											// position is the index captured when the row was
 											// clicked. It is used after a background hop, so it
 											// assumes SYNC_DATAS has not been rebuilt in between.
@@ -723,7 +723,7 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 
 		// A contact of type -10 opens the customer editor; any other type opens the supplier
 		// editor.
-		if (contack.getType().intValue() == -10) {
+		if (contack.getType() == -10) {
 			intent.putExtra("pagetype", 5);
 			intent.putExtra("customer", (Contack) data);
 			intent.setClass(getContext(), SaleCustomerEditActivity.class);
@@ -914,7 +914,7 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 
 			// Rows with a fail reason are shown as "同步失败" with that reason; the other rows are
 			// shown as "未同步" with empty content.
-			if (j.b(syncMetaData.getFailReason())) {
+			if (StringUtils.isEmpty(syncMetaData.getFailReason())) {
 				holder.msgText.setText("未同步");
 				holder.contentText.setText("");
 			} else {

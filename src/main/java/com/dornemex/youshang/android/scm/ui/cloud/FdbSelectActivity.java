@@ -31,9 +31,9 @@ public class FdbSelectActivity extends BaseFragmentActivity {
     protected void initView() {
         super.initView();
         mFragment = new FdbSelectFragment();
-        android.support.v4.app.n transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.layoutFragment, mFragment);
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.layoutFragment, mFragment);
+        transaction.commit();
 
     }
 

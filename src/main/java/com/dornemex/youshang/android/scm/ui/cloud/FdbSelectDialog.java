@@ -37,7 +37,7 @@ public class FdbSelectDialog extends BaseDialog {
     private void initViews() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_sale_fdb_select, null);
-        setCustomView(view);
+        setContentView(view);
 
         actionBar = (CustomActionBar) view.findViewById(R.id.custom_actionbar);
 

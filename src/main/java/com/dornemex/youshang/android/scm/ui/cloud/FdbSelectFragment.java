@@ -108,10 +108,10 @@ public class FdbSelectFragment extends BaseFragment {
         super.bindEvents();
 
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mListView.setScrollingWhileRefreshingEnabled(mListView.j() == false);
-        mListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        mListView.setScrollingWhileRefreshingEnabled(mListView.isScrollingWhileRefreshingEnabled() == false);
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (refreshView.getCurrentMode().compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
                     getProcHandler().sendEmptyMessage(MSG_QUERY_PULL_REFRESH);
                 }
@@ -238,7 +238,7 @@ public class FdbSelectFragment extends BaseFragment {
     protected boolean uiHandlerCallback(Message msgReceive) {
         switch (msgReceive.what) {
             case MSG_UI_REFRESH:
-                mListView.k();
+                mListView.onRefreshComplete();
                 if (msgReceive.obj != null) {
                     @SuppressWarnings("unchecked")
                     List<FDB> objs = (List<FDB>) msgReceive.obj;

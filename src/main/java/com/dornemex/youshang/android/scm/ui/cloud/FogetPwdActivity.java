@@ -61,8 +61,8 @@ public class FogetPwdActivity extends BaseFragmentActivity {
 
             }
         });
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getString(R.string.pwd_retrieve));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.pwd_retrieve));
     }
 
     private void loadData(){

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.file.FileUtil;
 import com.dornemex.youshang.android.sale.common.backup.BackupService;
@@ -58,9 +58,9 @@ import com.dornemex.youshang.android.scm.ui.widget.CustomDialog;
 import com.dornemex.youshang.android.scm.ui.widget.LoadingDialog;
 
 import java.io.File;
-import java.text.ParseException;
 import java.util.List;
 
+import org.apache.http.ParseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 

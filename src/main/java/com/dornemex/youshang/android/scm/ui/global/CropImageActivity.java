@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.dornemex.sdk.common.util.DateUtils;
-import com.dornemex.youshang.async.AsyncTaskRunner;
+import com.dornemex.youshang.task.AsyncTaskRunner;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.common.StreamUtils;

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -399,7 +399,7 @@ public class HomeActivity extends BaseFragmentOrmLiteActivity implements View.On
             @Override
             public void run() {
                 // Posted to the UI handler so it can be called from the proc handler.
-                new ExpiredDialog(getContext(), message).showDialog();
+                new ExpiredDialog(getContext(), message).show();
             }
         });
     }
@@ -567,12 +567,12 @@ public class HomeActivity extends BaseFragmentOrmLiteActivity implements View.On
         layout_setting_fragment.setVisibility(View.VISIBLE);
         linearContent.setVisibility(View.GONE);
         mResideMenu.setSwipeDirectionDisable(0);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.layout_setting_fragment, fragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_setting_fragment, fragment);
+        fragmentTransaction.commit();
     }
 
-    public static class FragmentListPagerAdapter extends m {
+    public static class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * The same list the activity holds, not a copy. Positions map directly to its indices.
          */
@@ -584,12 +584,12 @@ public class HomeActivity extends BaseFragmentOrmLiteActivity implements View.On
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

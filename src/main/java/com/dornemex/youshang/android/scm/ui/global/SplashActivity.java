@@ -21,8 +21,8 @@ import com.dornemex.sdk.common.upgrade.VersionInfo;
 import com.dornemex.sdk.common.util.AppUtils;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DeviceUtils;
-import com.dornemex.sdk.statistics.DeviceInfo;
-import com.dornemex.sdk.statistics.SdkConfig;
+import com.dornemex.sdk.config.DeviceInfo;
+import com.dornemex.sdk.config.SdkConfig;
 import com.dornemex.sdk.statistics.StatisticsConfig;
 import com.dornemex.youshang.android.sale.common.display.DisplayManager;
 import com.dornemex.youshang.android.sale.ui.billing.SaleBillingActivity;
@@ -411,7 +411,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
             long interval = AppConstants.PERIOD_DAYS[bkperiod] * 24 * 60 * 60 * 1000;
 
             // With no earlier type-0 backup, a backup is always scheduled.
-            if (backupInfo != null && (DateUtils.now() - backupInfo.getCreateDate().getTime()) < interval) {
+            if (backupInfo != null && (DateUtils.now().getTime() - backupInfo.getCreateDate().getTime()) < interval) {
                 Logger.warn(TAG, "It is not need backup this time.");
                 return;
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;

@@ -155,7 +155,7 @@ public class InventorySelectedView extends SwipeItemLayout {
                 // 显示图片
                 if (productImgUrl != null) {
 
-                    ImageLoaderFactory.getInstance().displayImage(getContext(),
+                    ImageLoaderFactory.getInstance().load2(getContext(),
                             ivProductImg, productImgUrl, ImageView.ScaleType.CENTER_CROP);
 
                     // 显示大图
@@ -195,7 +195,7 @@ public class InventorySelectedView extends SwipeItemLayout {
 			        /*
                      * 获取库存数量 start
                      */
-				    Location loc = locationBiz.getLocationById(mChildItem.getLocationId());
+				    Location loc = locationBiz.findById(mChildItem.getLocationId());
 				    // With no matching location the remaining-quantity text is left unset and only
 				    // an error is logged.
 				    if (loc != null) {
@@ -215,7 +215,7 @@ public class InventorySelectedView extends SwipeItemLayout {
 				/*
                  * 获取库存数量 start
                  */
-				Location loc = locationBiz.getLocationById(mChildItem.getLocationId());
+				Location loc = locationBiz.findById(mChildItem.getLocationId());
 				if (loc != null) {
 					uiHandler.post(new Runnable() {
 						@Override
@@ -238,7 +238,7 @@ public class InventorySelectedView extends SwipeItemLayout {
                 tvPrice.setText(BigDecimalUtils.formatPrice(DecimalUtils.nullToZero(mChildItem.getTaxPrice())));
     		}else{
     		    tvPriceLabel.setText("单价：");
-                tvPrice.setText(BigDecimalUtils.formatPrice(DecimalUtils.formatDecimal(mChildItem.getSelectPrice()))
+                tvPrice.setText(BigDecimalUtils.formatPrice(DecimalUtils.toBigDecimal(mChildItem.getSelectPrice()))
                 );
     		}
     		
@@ -258,7 +258,7 @@ public class InventorySelectedView extends SwipeItemLayout {
 				    		
 				    		// 通知主上界面已经更新
 				    		if(selectListener!=null){
-				    			selectListener.onCountChanged();
+				    			selectListener.onRefresh();
 				    		}
 				    	}
 				    	break;
@@ -269,7 +269,7 @@ public class InventorySelectedView extends SwipeItemLayout {
 			    		updateSelectCount(etCount, mChildItem, inputCount);
 			    		// 通知主上界面已经更新
 			    		if(selectListener!=null){
-			    			selectListener.onCountChanged();
+			    			selectListener.onRefresh();
 			    		}
 				    	break;
 				    default:
@@ -300,7 +300,7 @@ public class InventorySelectedView extends SwipeItemLayout {
 				    	
 				    	//通知主界面跟新数据
 				    	if(selectListener!=null){
-				    		selectListener.onCountEdited();
+				    		selectListener.onRefresh();
 				    	}
 					}
 				}
@@ -388,7 +388,7 @@ public class InventorySelectedView extends SwipeItemLayout {
 	
 	// 不含税 用数量计算 对产品表金额字段计算
 	private void calcAmountsExclTax(BigDecimal inputCount, BigDecimal discountRate, SelectInfo mChildItem) {
-		BigDecimal taxPrice = DecimalUtils.signum(mChildItem.getSelectPrice());
+		BigDecimal taxPrice = DecimalUtils.toBigDecimal(mChildItem.getSelectPrice());
 		BigDecimal taxRate = mChildItem.getTaxRate();
 		
 		//折扣额

@@ -95,7 +95,7 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 		if (item.getItemId() == 102) {
 
 			// Without the warehouse right, only a toast is shown and nothing is added.
-			if (!UserRightManager.getInstance().hasRight("INVLOCTION")) {
+			if (!UserRightManager.getInstance().canAdd("INVLOCTION")) {
 				showToast(getString(R.string.no_permisssion_add2,"仓库"));
 				return super.onOptionsItemSelected(item);
 			}
@@ -293,7 +293,7 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 	}
 
 	private void refreshData() {
-		locationInitView.a(this, locationInventoryList, isEdit);
+		locationInitView.setData(this, locationInventoryList, isEdit);
 	}
 
 	public interface LocationAddCallback {
@@ -392,7 +392,7 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 								//同步到云端
 								if (isCreate) {
 									upLoadToCloud(newLocation);
-								} else if (locationBiz.deleteDependents(newLocation) > 0) {
+								} else if (locationBiz.getDao().update(newLocation) > 0) {
 									callback.onLocationAdded(newLocation);
 								}
 							}
@@ -448,6 +448,10 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 					@Override
 					public void onComplete() {
 						closeSingleDialog();
+					}
+
+					@Override
+					public void onSuccess(Object body) {
 					}
 				});
 			}

@@ -52,7 +52,7 @@ import org.json.JSONException;
  * long-press and added from the action bar. Every change is committed remotely through
  * LocationRemoteRequest, and the list is then re-read from the local database.
  */
-public class LocationManageActivity extends BaseListOrmLiteActivity implements PullToRefreshSwipeMenuListView.a {
+public class LocationManageActivity extends BaseListOrmLiteActivity implements PullToRefreshSwipeMenuListView.IXListViewListener {
 
     private final String TAG = LocationManageActivity.class.getSimpleName();
 
@@ -377,8 +377,8 @@ public class LocationManageActivity extends BaseListOrmLiteActivity implements P
 
     private void onFinishload() {
         mSlv.setRefreshTime(PreferencesUtil.getInstance().getLastTimeDL(BizFactory.BizType.LOCATION));
-        mSlv.a();
-        mSlv.b();
+        mSlv.stopRefresh();
+        mSlv.stopLoadMore();
     }
 
     /**
@@ -495,7 +495,6 @@ public class LocationManageActivity extends BaseListOrmLiteActivity implements P
                         }
 
                         showToastOnUiThread(resultStr);
-                        super.onSuccess(returnResponse);
                     }
 
                     public void reloadLocalLocations(RemoteResponse returnResponse) {

@@ -221,7 +221,7 @@ public class LocationSelectActivity extends BaseFragmentOrmLiteActivity {
                         locationInventory.setOnlineId(mSelectedMap.get(((LocationInventory) parent.getItemAtPosition(position)).getLocationNumber()).getOnlineId());
                     } else {
                         // A location not yet in the map starts with online id 0.
-                        locationInventory.setOnlineId(0);
+                        locationInventory.setOnlineId(0L);
                     }
                     locationInventory.setInventoryId(productId);
                     locationInventory.setFdbId(YSApplication.getServiceId());
@@ -521,7 +521,7 @@ public class LocationSelectActivity extends BaseFragmentOrmLiteActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 102) {
             // Without the right only a toast is shown and no dialog opens.
-            if (!UserRightManager.getInstance().hasRight("INVLOCTION")) {
+            if (!UserRightManager.getInstance().canAdd("INVLOCTION")) {
                 showToast(getString(R.string.no_permisssion_add2, "仓库"));
                 return super.onOptionsItemSelected(item);
             }
@@ -773,8 +773,6 @@ public class LocationSelectActivity extends BaseFragmentOrmLiteActivity {
                         }
 
                         showToastOnUiThread(errorMsg);
-                        // The super call runs after the toast.
-                        super.onSuccess(response);
                     }
 
                 });

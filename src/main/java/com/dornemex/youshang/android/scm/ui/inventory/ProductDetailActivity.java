@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 	public static final float RATIO_IMG = 0.8333333f;
@@ -231,9 +232,9 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 		if (currInv.getDataType().equals(1)) {
 			try {
 				InventoryApi invApi = (InventoryApi) BizFactory
-						.getApi(BizType.INVENTORY);
-				String jsonStr = invApi.queryInventoryQtyDetail(
-						currInv.getFid(), null, null).getData();
+						.getRemote(BizType.INVENTORY);
+				JSONObject jsonStr = invApi.queryInventoryQtyDetail(
+						currInv.getFid(), null, null).getRequiredDataObject();
 				Inventory remoteInv = InventoryConverter
 						.parseLocationInventories(this.currInv,
 								jsonStr);
@@ -247,17 +248,17 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 						// the remote image info by fid; zero updates the whole record with stock
 						// cost.
 						if (currInv.getState() != 0) {
-							((InventoryBusiness) BizFactory.getBiz(BizType.INVENTORY))
+							((InventoryBusiness) BizFactory.getDao(BizType.INVENTORY))
 									.updateQtyByFid(remoteInv.getFid()+"", remoteInv
 											.getQty().toPlainString());
 							/** 更新图片api */
 							((InventoryBusiness) BizFactory
-									.getBiz(BizType.INVENTORY))
+									.getDao(BizType.INVENTORY))
 									.updateRemoteImage(remoteInv.getFid(),
 											remoteInv.getImgRemoteTime(),
 											remoteInv.getImgRemoteUrl());
 						} else {
-							((InventoryBusiness) BizFactory.getBiz(BizType.INVENTORY)).updateWithStockCost(remoteInv);
+							((InventoryBusiness) BizFactory.getDao(BizType.INVENTORY)).updateWithStockCost(remoteInv);
 						}
 					} catch (SQLException e) {
 						Logger.errorWithCause(TAG, e.getMessage(), e.getCause());
@@ -506,7 +507,7 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 		}
 
 		Assist category = ((AssistManager) (BizFactory
-				.getBiz(BizType.ASSIST))).getById2(categoryID);
+				.getDao(BizType.ASSIST))).getById(categoryID);
 		if (category == null) {
 			return cateName;
 		}

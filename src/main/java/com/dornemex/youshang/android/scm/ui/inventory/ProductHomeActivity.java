@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dornemex.sdk.common.log.Logger;
-import com.dornemex.youshang.concurrent.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
@@ -327,7 +327,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				int position = mAdapter.getPositionForSection(s.charAt(0));
+				int position = mAdapter.getPositionForLetter(s.charAt(0));
 				if (position != -1) {
 					mListView.setSelection(position + 1);
 				}
@@ -363,7 +363,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 			}
 		});
 
-		mTitlePopup.setItemOnClickListener(new TitlePopup.OnTitleSelectListener() {
+		mTitlePopup.setOnItemSelectListener(new TitlePopup.OnTitleSelectListener() {
 			@Override
 			public void onItemSelected(TitlePopup.TitleItem item, int position) {
 				// Reference comparison, so picking the already selected entry does nothing. Popup
@@ -483,7 +483,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 			for (int i = 0; i < mLocationList.size(); i++) {
 				TitlePopup.TitleItem item = mTitlePopup.new TitleItem(mLocationList.get(i)
 						.getLocationname());
-				mTitlePopup.addAction(item);
+				mTitlePopup.addItem(item);
 			}
 		}
 
@@ -496,7 +496,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 		if (inventoryapi != null) {
 			// Each accepted batch reloads the first page from the local store. Completion only
 			// posts EVENT_UI_REFRESH_END.
-			inventoryapi.a(new BatchListener() {
+			inventoryapi.downloadBaseData(new BatchListener() {
 
 				@Override
 				public void onComplete() {
@@ -626,7 +626,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 			mSortModelList.clear();
 			mSortModelList.addAll(data);
 			refreshListView(msg.arg2 == 1 ? true : false);
-			mListView.k();
+			mListView.onRefreshComplete();
 			showOrHideDivider();
 			break;
 
@@ -636,11 +636,11 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 			// the next query offset.
 			mSortModelList.addAll(productList2);
 			refreshListView(msg.arg2 == 1 ? true : false);
-			mListView.k();
+			mListView.onRefreshComplete();
 			showOrHideDivider();
 			break;
 		case EVENT_UI_REFRESH_END:
-			mListView.k();
+			mListView.onRefreshComplete();
 			break;
 
 		case EVENT_UI_UPDATE_PRODUCTIMAGE:
@@ -970,7 +970,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 
 				mAdapter.setHideNumber(mPref.getBoolean(
 						"product_scanmode_isnonumber", true));
-				mAdapter.setHidePicture(mPref.getBoolean(
+				mAdapter.setHideImage(mPref.getBoolean(
 						"product_scanmode_isnopic", false));
 
 				int pref_order_type = mPref.getInt(
@@ -983,7 +983,7 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 					currOrderType = pref_order_type;
 				}
 
-				mAdapter.setOrderType(currOrderType);
+				mAdapter.setSortMode(currOrderType);
 				if (mPref.getInt("pref_product_order_type", 0) == 1) {
 					sideBar.setVisibility(View.VISIBLE);
 				} else {

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.sdk.common.util.input.KeyboardUtils;
-import com.dornemex.youshang.concurrent.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
@@ -138,7 +138,7 @@ public class ProductSelectUnitActivity extends
 							public void run() {
 								// The list is only updated when save reports exactly one row
 								// written.
-								if(unitBiz.save(unit) == 1){
+								if(unitBiz.saveUnit(unit) == 1){
 									runOnUiThread(new Runnable() {
 
 										@Override
@@ -181,7 +181,7 @@ public class ProductSelectUnitActivity extends
 			public void run() {
 				// This replaces the list reference off the UI thread. The adapter then reads the
 				// new list when notified.
-				unitList = unitBiz.queryByOwner((Object) YSApplication
+				unitList = unitBiz.listUsable((Object) YSApplication
 						.getDataOwner());
 				// A null result becomes an empty list so the adapter's getCount stays valid.
 				if (unitList == null) {

@@ -445,7 +445,7 @@ public class SelectedProductAdapter extends BaseAdapter {
                 // getInvtryId and getStoreId.
                 case "SALE_ORDER":
                     if (this.selectedMap.containsKey(product.getId())) {
-                        entries = InvSoEntryUtils.toInvSoEntries(selectedMap, false);
+                        entries = InvSoEntryUtils.toInvEntrySoList(selectedMap, false);
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
@@ -484,7 +484,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                 case "SALE_ORDER_RETURN":
                     if (this.selectedMap.containsKey(product.getId())) {
-                        entries = InvSoEntryUtils.toInvSoEntries(selectedMap, true);
+                        entries = InvSoEntryUtils.toInvEntrySoList(selectedMap, true);
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
@@ -768,7 +768,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                     case "SALE_ORDER":
 
-                        entries = InvSoEntryUtils.toInvSoEntries(selectedMap, false);
+                        entries = InvSoEntryUtils.toInvEntrySoList(selectedMap, false);
 
                         int size5 = 0;
                         for (int i = 0; i < position; i++) {
@@ -805,7 +805,7 @@ public class SelectedProductAdapter extends BaseAdapter {
                         break;
 
                     case "SALE_ORDER_RETURN":
-                        entries = InvSoEntryUtils.toInvSoEntries(selectedMap, true);
+                        entries = InvSoEntryUtils.toInvEntrySoList(selectedMap, true);
 
                         int size6 = 0;
                         for (int i = 0; i < position; i++) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.r;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -288,10 +288,10 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 			MenuItem itemEdit = menu.add(100, 102, 0,
 					R.string.add_unit).setIcon(
 					R.drawable.selector_actionbar_add_btn);
-			r.a(itemEdit, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItemCompat.setShowAsAction(itemEdit, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			itemEdit = menu.add(100, 107, 0, R.string.add_unittype)
 					.setIcon(R.drawable.selector_actionbar_add_btn);
-			r.a(itemEdit, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItemCompat.setShowAsAction(itemEdit, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -399,7 +399,7 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 						TaskExecutor.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								long result = mUnitBiz.save(unit);
+								long result = mUnitBiz.saveUnit(unit);
 								if (result > 0) {
 									// The commit service starts only when a network is connected.
 									// Offline, the save stays local and nothing here schedules it
@@ -499,7 +499,7 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 						TaskExecutor.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								long result = mUnitBiz.update(cloneUnit); // 编辑
+								long result = mUnitBiz.updateUnit(cloneUnit); // 编辑
 								if (result > 0) {
 									onEditUnitCallback(unit, cloneUnit);
 								}
@@ -570,7 +570,7 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 						TaskExecutor.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								long result = mUnitTypeBiz.save(type);
+								long result = mUnitTypeBiz.create2(type);
 								if (result > 0) {
 									if (NetworkUtils.isNetworkConnected(YSApplication.getContext())) {
 										// 通知同步
@@ -629,7 +629,7 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 							@Override
 							public void run() {
 								long result = mUnitTypeBiz
-										.update(cloneUnitType);
+										.update2(cloneUnitType);
 								if (result > 0) {
 									onEditUnitTypeCallback(cloneUnitType);
 								}
@@ -872,7 +872,7 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 										.isReferencedByRealUnit(child)) {
 									activity.showToast("有商品使用此单位，不能删除。");
 								} else {
-									activity.mUnitBiz.delete(child);
+									activity.mUnitBiz.markDeleted(child);
 
 									activity.onEditUnitCallback(null, null);
 								}

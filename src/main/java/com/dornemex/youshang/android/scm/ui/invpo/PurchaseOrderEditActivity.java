@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
@@ -210,6 +210,13 @@ public class PurchaseOrderEditActivity extends BaseBillDetailOrEditActivity
 		return result;
 	}
 
+	/**
+	 * 150501 for a purchase order; PurchaseOrderReturnEditActivity gives 150502.
+	 */
+	protected long getTransType() {
+		return 150501L;
+	}
+
 	private void initBiz() {
 		mInvPoBiz = new InvPo2Service(getHelper());
 		mContackBiz = new ContackBiz(getHelper());
@@ -293,8 +300,8 @@ public class PurchaseOrderEditActivity extends BaseBillDetailOrEditActivity
 				@Override
 				public void run() {
 					try {
-						mDefaultSupplier = ((ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK))
-								.findById(mOldInvPo.getBuId());
+						mDefaultSupplier = ((ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK))
+								.findFirstByField("id", mOldInvPo.getBuId());
 					} catch (YSException e) {
 						Logger.debug(TAG, e.getMessage(), e.getCause());
 						ErrorReporter.reportError(e.getCause());
@@ -818,7 +825,7 @@ public class PurchaseOrderEditActivity extends BaseBillDetailOrEditActivity
 		// them.
 		mNewInvPu.setAmount(mBillTotalAmount);
 		mNewInvPu.setTotalAmount(mProductTotalAmount);
-		mNewInvPu.setTransType(150501L);
+		mNewInvPu.setTransType(getTransType());
 		mNewInvPu.setIsCheck(0);
 		mNewInvPu.setCheckName("");
 

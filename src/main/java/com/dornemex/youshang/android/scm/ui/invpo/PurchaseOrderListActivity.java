@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.dornemex.sdk.analytics.tracking.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
@@ -151,11 +151,11 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
 
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // 添加"筛选"按钮
-        MenuItemCompat.a(menu.add(100, 104, 0, R.string.filtrate).setIcon(
+        MenuItemCompat.setShowAsAction(menu.add(100, 104, 0, R.string.filtrate).setIcon(
                 R.drawable.selector_actionbar_filtrate_btn), 2);
 
         // 添加 "添加"按钮
-        MenuItemCompat.a(menu.add(100, 102, 0, R.string.add).setIcon(
+        MenuItemCompat.setShowAsAction(menu.add(100, 102, 0, R.string.add).setIcon(
                 R.drawable.selector_actionbar_add_btn), 2);
 
         return super.onCreateOptionsMenu(menu);
@@ -201,7 +201,7 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
     @Override
     protected void bindEvents() {
         lvSuppliers.setMode(Mode.PULL_FROM_START);
-        lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers.j());
+        lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers.isScrollingWhileRefreshingEnabled());
         lvSuppliers.setOnRefreshListener(new PullRefreshListener());
         lvSuppliers.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
@@ -507,7 +507,7 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
                     rl_bill_empty.setVisibility(View.VISIBLE);
                     lvSuppliers.setVisibility(View.GONE);
                 }
-                lvSuppliers.k();
+                lvSuppliers.onRefreshComplete();
                 if (pageSize != this.responseCount) {
                     lvSuppliers.setMode(Mode.PULL_FROM_START);
                     this.canLoadMore = false;
@@ -528,7 +528,7 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
                     invisibleDate(invPos);
                 }
 
-                lvSuppliers.k();
+                lvSuppliers.onRefreshComplete();
                 // Load-more stays on only when the page came back full.
                 if (pageSize != this.responseCount) {
                     lvSuppliers.setMode(Mode.PULL_FROM_START);

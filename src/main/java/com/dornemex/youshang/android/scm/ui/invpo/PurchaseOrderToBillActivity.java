@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.sdk.common.util.input.KeyboardUtils;
@@ -29,7 +29,7 @@ import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.business.global.database.BaseDao;
 import com.dornemex.youshang.android.scm.business.global.remote.AbstractResponseCallback;
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteClient;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.request.result.FailItem;
 import com.dornemex.youshang.android.scm.business.global.request.result.SuccessItem;
 import com.dornemex.youshang.android.scm.business.global.request.callback.ResponseHandler;
@@ -387,11 +387,11 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
      */
     private InvPu2 initInvPo2Data(InvPo2 invPo) {
         InvPu2 invPu2 = InvPoConverter.toInvPu(invPo);
-        BaseDao baseDao = BizFactory.getBiz(BizFactory.BizType.CONTACK);
+        BaseDao baseDao = BizFactory.getDao(BizFactory.BizType.CONTACK);
         if (baseDao instanceof ContackBiz) {
             ContackBiz contackBiz = (ContackBiz) baseDao;
             try {
-                selectContack = contackBiz.findById(invPo.getBuId());
+                selectContack = contackBiz.findFirstByField("id", invPo.getBuId());
             } catch (YSException e) {
                 e.printStackTrace();
             }
@@ -443,7 +443,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
     }
 
     private void getRemoteSaleOrder(String orderId) {
-        RemoteClient remote = BizFactory.getRemoteBiz(BizFactory.BizType.INVPO2);
+        RemoteClient remote = BizFactory.getRemote(BizFactory.BizType.INVPO2);
         if (remote instanceof PurchaseOrderRemote) {
             final PurchaseOrderRemote orderRemote = (PurchaseOrderRemote) remote;
             orderRemote.fetchOrderByBillId(orderId, new AbstractResponseCallback() {
@@ -467,7 +467,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
                 // empty or missing data object leaves both unset, and onSuccess reports that as
                 // the order already being fully stored.
                 @Override
-                public boolean onAsyncResponse(ResponseResult response) {
+                public boolean onAsyncResponse(RemoteResponse response) {
                     if (mInvPu != null && response != null && response.isSuccess()) {
                         JSONObject data = null;
                         try {
@@ -500,7 +500,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
                 // with nothing left to convert close the screen; only a converted bill is
                 // displayed.
                 @Override
-                public void onSuccess(ResponseResult response) {
+                public void onSuccess(RemoteResponse response) {
                     if (!isFinishing()) {
                         closeSingleDialog();
                         if (succeeded) {
@@ -542,7 +542,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
         } catch (YSException e) {
             e.printStackTrace();
         }
-        RemoteClient remote = BizFactory.getRemoteBiz(BizFactory.BizType.INVPU2);
+        RemoteClient remote = BizFactory.getRemote(BizFactory.BizType.INVPU2);
         if (remote instanceof InvPuRemoteApi) {
             InvPuRemoteApi remoteApi = (InvPuRemoteApi) remote;
             long serviceId = YSApplication.getServiceId().longValue();
@@ -576,7 +576,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
                         if (!BusinessConfig.getInstance().isBillRequiredCheck())
                             samePurchase.setIsCheck(1);
                         InvPu2Dao invPuDao = (InvPu2Dao) BizFactory
-                                .getLocalBiz(BizFactory.BizType.INVPU2);
+                                .getCommonDao(BizFactory.BizType.INVPU2);
                         if (invPuDao != null) {
                             invPuDao.saveWithEntries(samePurchase, samePurchase.getTransType().longValue() == 150502L ? true : false);
                         }
@@ -594,7 +594,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
                 }
 
                 @Override
-                public void onSuccess(ResponseResult response) {
+                public void onSuccess(RemoteResponse response) {
                     showToast(R.string.save_succeed);
                     setResult(RESULT_OK);
                     syncPurchaseBill();
@@ -605,7 +605,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
     }
 
     private void syncPurchaseBill() {
-        InvPuRemoteApi invPuApi = (InvPuRemoteApi) BizFactory.getRemoteBiz(BizFactory.BizType.INVPU2);
+        InvPuRemoteApi invPuApi = (InvPuRemoteApi) BizFactory.getRemote(BizFactory.BizType.INVPU2);
         if (invPuApi != null) {
             invPuApi.syncBizData(new BatchListener() {
 

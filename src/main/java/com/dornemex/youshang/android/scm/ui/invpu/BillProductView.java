@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
-import com.dornemex.youshang.android.scm.business.global.GlobalSettings;
-import com.dornemex.youshang.android.scm.business.right.RightManager;
+import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
+import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
@@ -25,12 +25,12 @@ public class BillProductView extends ProductListView<InvPuEntry2> {
 	}
 
 	@Override
-	public void bindItemHolder(ItemHolder itemHolder, InvPuEntry2 t, int pos) {
+	public void bindItemHolder(ProductItemHolder itemHolder, InvPuEntry2 t, int pos) {
 		// The name shows as "name_spec", and the suffix is dropped when spec is empty. A row
 		// without an inventory keeps its existing name text.
 		Inventory inventory = t.getInventory();
 		if (inventory != null) {
-			itemHolder.nameText.setText(inventory.getName() +
+			itemHolder.productNameText.setText(inventory.getName() +
 
 					(TextUtils.isEmpty(inventory.getSpec()) ? "" : "_"
 
@@ -40,44 +40,44 @@ public class BillProductView extends ProductListView<InvPuEntry2> {
 	}
 
 	@Override
-	public void bindSecondaryHolder(SecondaryHolder holder, InvPuEntry2 t,
+	public void bindSecondaryHolder(ProductSecondaryHolder holder, InvPuEntry2 t,
 			int pos) {
 		// The amount row is hidden only for type-two service without the INAMOUNT right. Nothing
 		// here makes it visible again.
 		if (ServiceHelper.isTypeTwoService()) {
-			if (!RightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
-				holder.amountRow.setVisibility(View.GONE);
+			if (!UserRightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
+				holder.line2Layout.setVisibility(View.GONE);
 			}
 		}
 		if (TextUtils.isEmpty(t.getSkuName())) {
-			holder.skuText.setVisibility(View.GONE);
+			holder.titleText.setVisibility(View.GONE);
 		} else {
-			holder.skuText.setText(t.getSkuName());
+			holder.titleText.setText(t.getSkuName());
 		}
 		BigDecimal qty = t.getQty();
 		// A null qty shows as 0. The unit name is appended with no separator, for example "5box".
-		holder.qtyText.setText(getContext().getString(
+		holder.leftTopText.setText(getContext().getString(
 				R.string.qty_2,
 				DecimalUtils.nullToZero(qty).toPlainString()
 						+ (t.getUnit() == null ? "" : t.getUnit().getName())));
-		holder.locationText.setText(getContext().getString(
+		holder.rightTopText.setText(getContext().getString(
 				R.string.location_2, StringUtil.nullToEmpty(t.getLocationName())));
 
 		// The tax-inclusive setting picks tax price and tax amount; otherwise plain price and
 		// amount are shown.
-		if (GlobalSettings.getInstance().isProductPriceContainTax()) {
-			holder.priceText.setText(getContext()
+		if (BusinessConfig.getInstance().isProductPriceContainTax()) {
+			holder.leftBottomText.setText(getContext()
 					.getString(
 							R.string.tax_price_2,
-							DecimalUtils.formatDecimal(
+							DecimalUtils.toBigDecimal(
 									t.getTaxPrice()).toPlainString()));
-			holder.sumText.setText(getContext().getString(R.string.sum_2,
+			holder.rightBottomText.setText(getContext().getString(R.string.sum_2,
 					DecimalUtils.formatDecimal(t.getTaxAmount())));
 		} else {
-			holder.priceText.setText(getContext().getString(
+			holder.leftBottomText.setText(getContext().getString(
 					R.string.price_2,
 					DecimalUtils.nullToZero(t.getPrice()).toPlainString()));
-			holder.sumText.setText(getContext().getString(R.string.sum_2,
+			holder.rightBottomText.setText(getContext().getString(R.string.sum_2,
 					DecimalUtils.formatDecimal(t.getAmount())));
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
@@ -152,10 +152,10 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
         if (UserRightManager.getInstance().canQuery("PU")
                 || UserRightManager.getInstance().canQuery("PUBACK")) {
             InvPuRemoteApi remoteApi = (InvPuRemoteApi) BizFactory
-                    .getSyncBiz(BizFactory.BizType.INVPU2);
+                    .getRemote(BizFactory.BizType.INVPU2);
 
             if (null != remoteApi) {
-                remoteApi.sync(new BatchListener() {
+                remoteApi.syncBizData(new BatchListener() {
 
                     @Override
                     public void onComplete() {
@@ -170,7 +170,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        YSApplication.registerActivity(this);
+        YSApplication.addActivity(this);
         setContentView(R.layout.activity_purchase_bills_history);
         // Views, defaults and listeners are set up only when the intent carries type 150501 or
         // 150502. Any other type leaves them unbound.
@@ -202,8 +202,8 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
 
         UserRightManager manager = UserRightManager.getInstance();
         // 如果权限不可见金额，隐藏订单金额
-        if (ServiceHelper.isRightControlEnabled() &&
-                !manager.hasPermission("AMOUNT", "INAMOUNT")) {
+        if (ServiceHelper.isTypeTwoService() &&
+                !manager.hasRight("AMOUNT", "INAMOUNT")) {
             llHeader.setVisibility(View.GONE);
         }
 
@@ -298,7 +298,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
     protected void bindEvents() {
 
         lvSuppliers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers.j());
+        lvSuppliers.setScrollingWhileRefreshingEnabled(!lvSuppliers.isScrollingWhileRefreshingEnabled());
         lvSuppliers.setOnRefreshListener(new PurchaseBillRefreshListener());
         lvSuppliers.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
@@ -389,7 +389,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
         getProcHandler().sendEmptyMessage(4097);
 
         // 读取配置
-        mIsOpenCheck = BusinessConfig.getInstance().isCheckEnabled();
+        mIsOpenCheck = BusinessConfig.getInstance().isBillRequiredCheck();
         if (mSearchFilter.getTranstype() == 150501L) {
             setActionBarTitle(R.string.purchase_bill);
             tv_add_tips.setText("新增购货单");
@@ -422,7 +422,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
                     lvSuppliers.setVisibility(View.GONE);
                 }
 
-                lvSuppliers.k();
+                lvSuppliers.onRefreshComplete();
 
                 // A page shorter than pageSize means the data is exhausted. An empty result leaves
                 // responseCount at 0, so load-more stays off.
@@ -448,7 +448,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
                     invisibleDate(invPus);
                 }
 
-                lvSuppliers.k();
+                lvSuppliers.onRefreshComplete();
 
                 if (pageSize != responseCount) {
                     lvSuppliers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -533,7 +533,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
 
     @Override
     protected void onDestroy() {
-        YSApplication.unregisterActivity(this);
+        YSApplication.removeActivity(this);
         super.onDestroy();
     }
 
@@ -590,11 +590,11 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
             } else {
                 // tempTime of 0 means no dated row seen yet, so the first dated row always shows
                 // its date.
-                if (tempTime == TimeUtil.getDayStartMillis(DateUtils.parse(pu.getDate())) && tempTime != 0) {
+                if (tempTime == TimeUtil.getDayStartMillis(pu.getDate()) && tempTime != 0) {
                     pu.setShowDate(false);
                 } else {
                     pu.setShowDate(true);
-                    tempTime = TimeUtil.getDayStartMillis(DateUtils.parse(pu.getDate()));
+                    tempTime = TimeUtil.getDayStartMillis(pu.getDate());
                 }
             }
 
@@ -712,9 +712,9 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
             return;
         }
 
-        tvTotalAmount.setText(getString(R.string.amount_total, "￥" + BigDecimalUtils.format(result[0], BusinessConfig.getInstance().getAmountPrecision())));
+        tvTotalAmount.setText(getString(R.string.amount_total, "￥" + BigDecimalUtils.roundToPlainString(result[0], BusinessConfig.getInstance().getAmountPrecision())));
         if (mIsOpenCheck) {
-            tvTotalAmount_uncheck.setText(getString(R.string.amount_total_uncheck, "￥" + BigDecimalUtils.format(result[1], BusinessConfig.getInstance().getAmountPrecision())));
+            tvTotalAmount_uncheck.setText(getString(R.string.amount_total_uncheck, "￥" + BigDecimalUtils.roundToPlainString(result[1], BusinessConfig.getInstance().getAmountPrecision())));
         }
     }
 
@@ -724,7 +724,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
      */
     public void refreshTotalAmountUI(BigDecimal amount) {
         if (amount != null) {
-            tvTotalAmount.setText(getString(R.string.amount_total, "￥" + BigDecimalUtils.format(amount, BusinessConfig.getInstance().getAmountPrecision())));
+            tvTotalAmount.setText(getString(R.string.amount_total, "￥" + BigDecimalUtils.roundToPlainString(amount, BusinessConfig.getInstance().getAmountPrecision())));
         }
     }
 

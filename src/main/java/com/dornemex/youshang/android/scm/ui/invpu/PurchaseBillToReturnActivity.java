@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.sdk.common.util.input.KeyboardUtils;
@@ -325,11 +325,11 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 	 * 根据单据的供应商id查询供应商
 	 */
 	private void initInvPu2Data(InvPu2 mInvPu2) {
-		BaseDao dao = BizFactory.getBaseDao(BizFactory.BizType.CONTACK);
+		BaseDao dao = BizFactory.getDao(BizFactory.BizType.CONTACK);
 		if (dao instanceof ContackBiz) {
 			ContackBiz contackBiz = (ContackBiz) dao;
 			try {
-				selectContack = contackBiz.findById(mInvPu2.getBuId());
+				selectContack = contackBiz.findFirstByField("id", mInvPu2.getBuId());
 			} catch (YSException e) {
 				e.printStackTrace();
 			}
@@ -377,7 +377,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 	 *            原单id
 	 */
 	private void getRemoteSrcBill(String srcBillId) {
-		RemoteClient remoteClient = BizFactory.getRemoteClient(BizFactory.BizType.INVPU2);
+		RemoteClient remoteClient = BizFactory.getRemote(BizFactory.BizType.INVPU2);
 		if (remoteClient instanceof InvPuRemoteApi) {
 			InvPuRemoteApi remoteApi = (InvPuRemoteApi) remoteClient;
 			remoteApi.queryRefundsBySource(srcBillId, new AbstractResponseCallback() {
@@ -472,7 +472,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 		} catch (YSException e) {
 			e.printStackTrace();
 		}
-		RemoteClient remoteClient = BizFactory.getRemoteClient(BizFactory.BizType.INVPU2);
+		RemoteClient remoteClient = BizFactory.getRemote(BizFactory.BizType.INVPU2);
 		if (remoteClient instanceof InvPuRemoteApi) {
 			InvPuRemoteApi remoteApi = (InvPuRemoteApi) remoteClient;
 			remoteApi.commitPurchaseList(YSApplication.getServiceId(), uploadList, new ResponseHandler() {
@@ -508,7 +508,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 						if (!BusinessConfig.getInstance().isBillRequiredCheck()) {
 							omit.setIsCheck(1);
 						}
-						InvPu2Dao invPu2Dao = (InvPu2Dao) BizFactory.getBizDao(BizFactory.BizType.INVPU2);
+						InvPu2Dao invPu2Dao = (InvPu2Dao) BizFactory.getCommonDao(BizFactory.BizType.INVPU2);
 						if (invPu2Dao != null) {
 							// checkData always sets trans type 150502L, so bills saved from this
 							// screen take the true branch.
@@ -544,7 +544,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 	 */
 	private void syncPurchaseBill() {
 
-		InvPuRemoteApi purchaseApi = (InvPuRemoteApi) BizFactory.getRemoteClient(BizFactory.BizType.INVPU2);
+		InvPuRemoteApi purchaseApi = (InvPuRemoteApi) BizFactory.getRemote(BizFactory.BizType.INVPU2);
 		if (purchaseApi != null) {
 			purchaseApi.syncBizData(new BatchListener() {
 				@Override
@@ -582,7 +582,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 					tvAccount.setText(getString(R.string.print_multi_account));
 				} else {
 					// Builds a one-entry settlement list only if the stored account still exists.
-					SettAcct acct = (SettAcct) settAcctBiz.queryById(acctId);
+					SettAcct acct = (SettAcct) settAcctBiz.findById(acctId);
 					if (acct != null) {
 						tvAccount.setText(acct.getName());
 						accountList = new ArrayList<SettleEntry>();
@@ -741,7 +741,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 	    // = 185. An unparsable discount counts as zero.
 	    mBillTotalAmount = DecimalUtils.subtract2(totalBillPrice,
 	                    KeyboardUtils.getTextAsDecimal(et_disamount)==null?BigDecimal.ZERO:KeyboardUtils.getTextAsDecimal(et_disamount));
-	    String strTotalAmount = BigDecimalUtils.round(mBillTotalAmount, 2);
+	    String strTotalAmount = BigDecimalUtils.roundToPlainString(mBillTotalAmount, 2);
 	    tv_bill_total_amount.setText("￥" + strTotalAmount);
 	    // With more than one settlement account the payment field is locked and keeps the split
 	    // total from the account picker. Otherwise it is overwritten with the new bill total

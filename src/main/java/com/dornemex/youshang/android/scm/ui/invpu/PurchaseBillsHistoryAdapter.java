@@ -12,7 +12,7 @@ import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
-import com.dornemex.youshang.android.scm.business.mode.RightMode;
+import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
 import com.dornemex.youshang.android.scm.model.invpu.InvPu;
 import com.dornemex.youshang.android.scm.model.invpu.InvPu2;
 import com.dornemex.youshang.android.scm.ui.base.GenericBaseAdapter;
@@ -79,7 +79,7 @@ public class PurchaseBillsHistoryAdapter extends GenericBaseAdapter<InvPu> {
 			UserRightManager manager = UserRightManager.getInstance();
 			// This is decided only when a row is inflated, and recycled rows keep it. That holds
 			// because the right checked here is the same for every row.
-			if (RightMode.isRestricted()
+			if (ServiceHelper.isRightControlEnabled()
 					&& !manager.hasRight("AMOUNT", "INAMOUNT")) {
 				holder.sum.setVisibility(View.GONE);
 			}
@@ -111,7 +111,7 @@ public class PurchaseBillsHistoryAdapter extends GenericBaseAdapter<InvPu> {
 					.getString(R.string.purchase_out_tip));
 		}
 		// 未审核的单据显示标记
-		if (BusinessConfig.getInstance().isCheckEnabled()) {
+		if (BusinessConfig.getInstance().isBillRequiredCheck()) {
 			if (pu.getIsCheck() == 0) {
 				holder.checkText.setVisibility(View.VISIBLE);
 			} else {

@@ -520,7 +520,7 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
         try {
             // The stored modifyRemoteTime replaces the copy from the intent, which may be older.
             // If the lookup throws, the intent's value set above is kept.
-            Contack contack = mContackBiz.findById(mSupplier.getId());
+            Contack contack = mContackBiz.findFirstByField("id", mSupplier.getId());
             newContack.setModifyRemoteTime(contack.getModifyRemoteTime());
         } catch (YSException e) {
             e.printStackTrace();
@@ -592,7 +592,7 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
         // saved supplier gets no category.
         if (supplier.getCcategory() != null && supplier.getCcategory().longValue() != 0L) {
             try {
-                mAssist = mAssistBiz.getById2(supplier.getCcategory());
+                mAssist = mAssistBiz.getById(supplier.getCcategory());
                 tv_supplier_type.setText(mAssist.getName());
             } catch (Exception e) {
                 e.printStackTrace();

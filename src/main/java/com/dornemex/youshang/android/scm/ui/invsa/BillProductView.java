@@ -27,55 +27,55 @@ public class BillProductView extends ProductListView<InventrySa> {
 	}
 	
 	@Override
-	public void bindProductName(ProductListView<InventrySa>.ItemHolder holder, InventrySa item,
+	public void bindItemHolder(ProductListView<InventrySa>.ProductItemHolder holder, InventrySa item,
 			int position) {
 		// A line with no product leaves the name text unchanged.
 		Inventory invSa = item.getProduct();
 		if(invSa != null) {
 			// The spec is joined with an underscore only when it is non-empty, e.g. name "Bolt"
 			// with spec "M6" shows "Bolt_M6", and with no spec shows "Bolt".
-			holder.nameTxv.setText(invSa.getName()
+			holder.productNameText.setText(invSa.getName()
 					+ (TextUtils.isEmpty(invSa.getSpec()) ? "" : "_" + invSa.getSpec()));
 		}
 	}
 	
 	@Override
-	public void bindDetailItem(ProductListView<InventrySa>.InvPuListAdapter holder, InventrySa item,
+	public void bindSecondaryHolder(ProductListView<InventrySa>.ProductSecondaryHolder holder, InventrySa item,
 			int position) {
 		// 二代收费且无金额权限时，不显示金额
 		if (ServiceHelper.isTypeTwoService() && !UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
-			holder.amountLayout.setVisibility(View.GONE);
+			holder.line2Layout.setVisibility(View.GONE);
 		}
 		
 		if(TextUtils.isEmpty(item.getSkuName())){
-			holder.skuTxv.setVisibility(View.GONE);
+			holder.titleText.setVisibility(View.GONE);
 		}else{
-			holder.skuTxv.setText(item.getSkuName());
+			holder.titleText.setText(item.getSkuName());
 		}
 		BigDecimal qty = item.getQty();
 		// A null quantity prints as 0, and the unit name follows with no separator, e.g. 2.5 with
 		// unit "box" shows "2.5box".
-		holder.qtyTxv.setText(getContext().getString(
+		holder.leftTopText.setText(getContext().getString(
 				R.string.qty_2, 
 				DecimalUtils.nullToZero(qty).toPlainString()
 				+ (item.getUnit() == null ? "" : item.getUnit().getName())));
-		holder.locationTxv.setText(getContext().getString(
+		holder.rightTopText.setText(getContext().getString(
 				R.string.location_2,
 				StringUtil.nullToEmpty(item.getLocationName())));
 		
 		// The tax-inclusive price setting picks which price and sum pair is shown: tax price with
 		// tax amount, or price with amount.
 		if(BusinessConfig.getInstance().isProductPriceContainTax()) {
-			holder.priceTxv.setText(getContext().getString(
+			holder.leftBottomText.setText(getContext().getString(
 					R.string.tax_price_2,
 					DecimalUtils.nullToZero(item.getTaxPrice()).toPlainString()));
-			holder.sumTxv.setText(getContext().getString(
+			holder.rightBottomText.setText(getContext().getString(
 					R.string.sum_2, DecimalUtils.formatDecimal(item.getTaxAmount())));
 		} else {
-			holder.priceTxv.setText(getContext().getString(
+			holder.leftBottomText.setText(getContext().getString(
 					R.string.price_2, 
 					DecimalUtils.nullToZero(item.getPrice()).toPlainString()));
-			holder.sumTxv.setText(getContext().getString(
+			holder.rightBottomText.setText(getContext().getString(
 					R.string.sum_2, DecimalUtils.formatDecimal(item.getAmount())));
 		}
 	}

@@ -27,7 +27,7 @@ import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.business.global.remote.AbstractResponseCallback;
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteClient;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.request.result.FailItem;
 import com.dornemex.youshang.android.scm.business.global.request.result.SuccessItem;
 import com.dornemex.youshang.android.scm.business.global.request.callback.ResponseHandler;
@@ -514,7 +514,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
                 }
 
                 @Override
-                public boolean onAsyncResponse(ResponseResult response) {
+                public boolean onAsyncResponse(RemoteResponse response) {
 
                     // Results are kept in hasData and errorMsg for onSuccess. A missing bill,
                     // missing response or failed response falls through with hasData false.
@@ -557,7 +557,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
                 }
 
                 @Override
-                public void onSuccess(ResponseResult response) {
+                public void onSuccess(RemoteResponse response) {
                     if (!isFinishing()) {
 
                         // Exactly one outcome applies: show the bill, show the parse error and
@@ -672,7 +672,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
                 }
 
                 @Override
-                public void onSuccess(ResponseResult response) {
+                public void onSuccess(RemoteResponse response) {
 
                     showToast(R.string.save_succeed);
 
@@ -821,9 +821,8 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
                 mProductTotalAmount = DecimalUtils.add2(mProductTotalAmount, themInvtry.getAmount());
 
                 if (isProductPriceContainTax) {// 单价含税时
-                    // getLinePrice is called for its side effect of filling the line's amount and
-                    // tax. getTaxAmount is read right after it.
-                    PriceCalculator.getLinePrice(themInvtry); // 借用方法来计算金额和税额
+                    // calculateTaxAmount fills the line's tax amount, which is read right after it.
+                    PriceCalculator.calculateTaxAmount(themInvtry); // 借用方法来计算金额和税额
                     productTotalAmount = DecimalUtils.add2(productTotalAmount, themInvtry.getTaxAmount());
                     // 计算总额
                     mBillTotalTaxAmount = productTotalAmount;

@@ -71,7 +71,7 @@ import com.dornemex.youshang.android.scm.ui.view.ProductSelected;
 import com.dornemex.youshang.android.scm.ui.widget.ContactAdapter;
 import com.dornemex.youshang.android.scm.ui.widget.CustomDialog;
 import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnLineDeleteListener;
-import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnProductClickListener;
+import com.dornemex.youshang.android.scm.ui.widget.swipe.base.SwipeItemLayout.OnProductClickListener;
 import com.squareup.okhttp.Request;
 
 import java.io.Serializable;
@@ -844,7 +844,7 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                     try {
                         // The modify time comes from the stored copy. If that lookup throws, the
                         // clone keeps the value it already had.
-                        sale.setModifyTime(invSaBiz.getBillById(sale.getId())
+                        sale.setModifyTime(invSaBiz.findBill("id", sale.getId())
                                 .getModifyTime());
                     } catch (YSException e) {
                         e.printStackTrace();
@@ -944,7 +944,7 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                 // 在后台线程执行耗时查找操作
                 final List<Contack> contacts =
                         contackBiz
-                                .queryContacks("", ContackType.CUSTOMER.value);
+                                .searchByKeyword("", ContackType.CUSTOMER.value);
                 getUiHandler().post(new Runnable() {
 
                     @Override
@@ -1193,7 +1193,7 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                             // Whatever happens with printing, the final result always carries
                             // hasFinish and the screen finishes. The earlier setResult in this
                             // branch is replaced by the one below.
-                            if (ReceiptPrinter.getInstance().notPrintRightNow) {
+                            if (ReceiptPrinter.loadPrintSetting().notPrintRightNow) {
                                 setResult(Activity.RESULT_OK);
                             } else if (UserRightManager.getInstance().canPrint("SA")) {
                                 if (invSa != null) {
@@ -1371,12 +1371,12 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                 mProductTotalAmount =
                         DecimalUtils.add2(mProductTotalAmount, entry.getAmount());
 
-                // When prices include tax, calculateSaleAmount updates each entry in place.
+                // When prices include tax, calculateTaxAmount updates each entry in place.
                 // billTotalAmount then sums the tax-inclusive amounts, and mBillTotalTaxAmount
                 // follows it for updateAmountView. Otherwise billTotalAmount just tracks the
                 // running goods total.
                 if (isProductPriceContainTax) {
-                    PriceCalculator.calculateSaleAmount(entry);
+                    PriceCalculator.calculateTaxAmount(entry);
                     billTotalAmount =
                             DecimalUtils.add2(billTotalAmount,
                                     entry.getTaxAmount());

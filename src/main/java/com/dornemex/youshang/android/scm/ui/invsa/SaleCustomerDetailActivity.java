@@ -264,7 +264,7 @@ public class SaleCustomerDetailActivity extends BaseFragmentOrmLiteActivity {
         // A null or 0 category skips the type lookup. A missing assist also leaves the type text
         // as it was.
         if (this.contack.getCcategory() != null && this.contack.getCcategory() != 0) {
-            Assist assist = mAssistBiz.getById2(this.contack.getCcategory());
+            Assist assist = mAssistBiz.getById(this.contack.getCcategory());
             if (assist != null) {
                 tv_contack_type.setText(StringUtil.nullToEmpty(assist.getName()));
             }

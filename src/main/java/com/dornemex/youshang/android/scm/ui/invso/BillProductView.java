@@ -22,48 +22,48 @@ public class BillProductView extends ProductListView<InvEntrySo> {
     }
 
     @Override
-    public void bindNameView(ProductListView<InvEntrySo>.ItemHolder holder, InvEntrySo entry, int position) {
+    public void bindItemHolder(ProductListView<InvEntrySo>.ProductItemHolder holder, InvEntrySo entry, int position) {
         // With a spec the name reads, for example, "Bolt_M6". If the product is null, nameView is
         // not set here.
         Inventory product = entry.getProduct();
         if (product != null) {
-            holder.nameView.setText(product.getName() + (TextUtils.isEmpty(product.getSpec()) ? "" : "_" + product.getSpec()));
+            holder.productNameText.setText(product.getName() + (TextUtils.isEmpty(product.getSpec()) ? "" : "_" + product.getSpec()));
         }
     }
 
     @Override
-    public void bindRowView(final ProductListView<InvEntrySo>.SecondaryHolder holder, InvEntrySo entry, int position) {
+    public void bindSecondaryHolder(final ProductListView<InvEntrySo>.ProductSecondaryHolder holder, InvEntrySo entry, int position) {
         // The amount is hidden only for the type-two service when the user lacks the OUTAMOUNT
         // right. Otherwise its visibility is not changed here.
         if (ServiceHelper.isTypeTwoService()) {
             if (!UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
-                holder.amountView.setVisibility(GONE);
+                holder.line2Layout.setVisibility(GONE);
             }
         }
         // SKU名称
         if (TextUtils.isEmpty(entry.getSkuName())) {
-            holder.skuView.setVisibility(GONE);
+            holder.titleText.setVisibility(GONE);
         } else {
-            holder.skuView.setText(entry.getSkuName());
+            holder.titleText.setText(entry.getSkuName());
         }
         BigDecimal qty = entry.getQty();
         // The unit name is appended straight after the rounded quantity with no separator, and
         // left out when the unit is null.
-        holder.qtyView.setText(getContext().getString(R.string.qty_2, DecimalUtils.roundDecimal(qty).toPlainString() + (entry.getUnit() == null ? "" : entry.getUnit().getName())));
+        holder.leftTopText.setText(getContext().getString(R.string.qty_2, DecimalUtils.roundDecimal(qty).toPlainString() + (entry.getUnit() == null ? "" : entry.getUnit().getName())));
 
         // 设置条目上的仓库信息
-        holder.locationView.setText(getContext().getString(R.string.location_2, StringUtil.toDisplayText(entry.getLocationName())));
+        holder.rightTopText.setText(getContext().getString(R.string.location_2, StringUtil.toDisplayText(entry.getLocationName())));
 
         // 设置条目上的价格信息
-        if (BusinessConfig.getInstance().isTaxPriceEnabled()) {
-            holder.priceView.setText(getContext().getString(R.string.tax_price_2, DecimalUtils
+        if (BusinessConfig.getInstance().isProductPriceContainTax()) {
+            holder.leftBottomText.setText(getContext().getString(R.string.tax_price_2, DecimalUtils
                     .roundDecimal(entry.getTaxPrice()).toPlainString()));
-            holder.sumView.setText(getContext().getString(R.string.sum_2, DecimalUtils
+            holder.rightBottomText.setText(getContext().getString(R.string.sum_2, DecimalUtils
                     .formatAmount(entry.getTaxAmount())));
         } else {
-            holder.priceView.setText(getContext().getString(R.string.price_2, DecimalUtils
+            holder.leftBottomText.setText(getContext().getString(R.string.price_2, DecimalUtils
                     .roundDecimal(entry.getPrice()).toPlainString()));
-            holder.sumView.setText(getContext().getString(R.string.sum_2, DecimalUtils
+            holder.rightBottomText.setText(getContext().getString(R.string.sum_2, DecimalUtils
                     .formatAmount(entry.getAmount())));
         }
     }

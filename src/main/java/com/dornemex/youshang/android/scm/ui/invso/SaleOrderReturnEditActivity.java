@@ -25,7 +25,7 @@ import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.sdk.common.util.input.KeyboardUtils;
-import com.dornemex.youshang.concurrent.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.contack.ContackBiz;
@@ -64,7 +64,7 @@ import com.dornemex.youshang.android.scm.ui.view.ProductSelected;
 import com.dornemex.youshang.android.scm.ui.widget.ContactAdapter;
 import com.dornemex.youshang.android.scm.ui.widget.CustomDialog;
 import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnLineDeleteListener;
-import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnProductClickListener;
+import com.dornemex.youshang.android.scm.ui.widget.swipe.base.SwipeItemLayout.OnProductClickListener;
 import com.squareup.okhttp.Request;
 
 import java.math.BigDecimal;
@@ -312,7 +312,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
                         Bundle bundle = new Bundle();
                         // The current entries are passed in, so the product picker opens with the
                         // existing selection.
-                        bundle.putSerializable("productMap", InvSoEntryUtils.toProductMap(invtryList));
+                        bundle.putSerializable("productMap", InvSoEntryUtils.toSelectedMap(invtryList));
                         bundle.putSerializable("mContack", selectContack);
                         intent.putExtras(bundle);
                         intent.putExtra("BILL_TYPE", "SALE_ORDER_RETURN");
@@ -518,7 +518,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
             try {
                 // In edit mode the bill is reloaded from the database by id. If that throws, the
                 // bill passed in by the intent is kept.
-                bill = invSoBiz.findById(bill.getId());
+                bill = invSoBiz.findSoByField("id", bill.getId());
             } catch (YSException e) {
                 e.printStackTrace();
             }
@@ -678,7 +678,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
         switch (msg.what) {
             case 3601:
                 // The entry list is rebuilt from mSelectMap, replacing the current list.
-                invtryList = InvSoEntryUtils.toEntryList(mSelectMap, true);
+                invtryList = InvSoEntryUtils.toInvEntrySoList(mSelectMap, true);
                 refreshTotal(invtryList);
                 break;
             default:
@@ -706,7 +706,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
                 // The returned map replaces the whole selection, and the entry list is rebuilt
                 // from it.
                 mSelectMap = (OrderHashMap<Long, ProductSelected>) data.getExtras().getSerializable("productMap");
-                invtryList = InvSoEntryUtils.toEntryList(mSelectMap, true);
+                invtryList = InvSoEntryUtils.toInvEntrySoList(mSelectMap, true);
                 refreshTotal(invtryList);
             } else if (requestCode == REQUEST_CHOOSE_CUSTOMER) {// 选择客户返回
                 selectContack = (Contack) data.getExtras().getSerializable("selectcustomer");

@@ -29,8 +29,8 @@ import com.dornemex.youshang.android.scm.business.global.remote.AbstractResponse
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteClient;
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.request.callback.ResponseHandler;
-import com.dornemex.youshang.android.scm.business.global.request.result.BillSaveError;
-import com.dornemex.youshang.android.scm.business.global.request.result.BillSaveResult;
+import com.dornemex.youshang.android.scm.business.global.request.result.FailItem;
+import com.dornemex.youshang.android.scm.business.global.request.result.SuccessItem;
 import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
 import com.dornemex.youshang.android.scm.business.invsa.InvSaManager;
 import com.dornemex.youshang.android.scm.business.invsa.SaleBillSync;
@@ -40,7 +40,7 @@ import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.business.staff.StaffService;
 import com.dornemex.youshang.android.scm.common.DecimalTextWatcher;
 import com.dornemex.youshang.android.scm.common.OrderHashMap;
-import com.dornemex.youshang.android.scm.common.event.bus.EventSubscribe;
+import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
@@ -67,7 +67,7 @@ import com.dornemex.youshang.android.scm.ui.setting.StaffActivity;
 import com.dornemex.youshang.android.scm.ui.view.ProductSelected;
 import com.dornemex.youshang.android.scm.ui.widget.LoadingDialog;
 import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnLineDeleteListener;
-import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnProductClickListener;
+import com.dornemex.youshang.android.scm.ui.widget.swipe.base.SwipeItemLayout.OnProductClickListener;
 import com.squareup.okhttp.Request;
 
 import java.io.Serializable;
@@ -604,7 +604,7 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 
 						@Override
 						public boolean handleResult(Date modifyTime,
-								BillSaveResult successBill, BillSaveError failedBill) {
+								SuccessItem successBill, FailItem failedBill) {
 							if (successBill == null || failedBill != null) {
 								showToastOnUiThread(StringUtil
 										.nullToEmpty(failedBill.getReason()));
@@ -613,13 +613,13 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 							// Server values replace the local placeholders. dataType moves from 0,
 							// set in checkData, to 1. The bill is marked checked only when the
 							// config does not require a separate check.
-							bill.setId(successBill.getId());
-							bill.setBillid(successBill.getBillId());
-							bill.setNumber(successBill.getNumber());
+							bill.setId(successBill.getTempId());
+							bill.setBillid(successBill.getOnlineId());
+							bill.setNumber(successBill.getBillNo());
 							bill.setDataType(1);
 							bill.setModifyTime(modifyTime);
-							bill.setRealName(successBill.getRealName());
-							bill.setDate(successBill.getDate());
+							bill.setRealName(successBill.getUserName());
+							bill.setDate(successBill.getCreateTime());
 							if (!BusinessConfig.getInstance()
 									.isBillRequiredCheck()) {
 								bill.setIsCheck(1);
@@ -728,8 +728,8 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 			isMultiAccount = true;
 			tvAccount.setText(getString(R.string.print_multi_account));
 		} else {
-			SettAcct account = settAcctBiz
-					.getSettAcctById(accountId);
+			SettAcct account = (SettAcct) settAcctBiz
+					.findById(accountId);
 			if (account != null) {
 				tvAccount.setText(account.getName());
 				accountList = new ArrayList<SettleEntry>();
@@ -812,7 +812,7 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 		for (InventrySa inv : invs) {
 			mProductTotalAmount = DecimalUtils.add2(mProductTotalAmount, inv.getAmount());
 			if(isProductPriceContainTax){
-				PriceCalculator.getLinePrice(inv);
+				PriceCalculator.calculateTaxAmount(inv);
 				totalAmount = DecimalUtils.add2(totalAmount, inv.getTaxAmount());
 			}else{
 				totalAmount = mProductTotalAmount;
@@ -1157,7 +1157,7 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 	}
 
 	@SuppressWarnings("unused")
-	@EventSubscribe
+	@EventBusSubscribe
 	public void onEventBusReceive(final Message msg) {
 		switch (msg.what) {
 		// Posted to the UI handler so the dialog and toast are touched on the UI thread. It acts

@@ -154,14 +154,14 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
         mNeedCheck = BusinessConfig.getInstance().isBillRequiredCheck();
 
         mBillType = getBillType();
-        mOtherInBiz = (OtherInRecordService) BizFactory.getBiz(BizFactory.BizType.OTHERIN);
-        mOtherInRBiz = (OtherInRemoteService) BizFactory.getRemoteBiz(BizFactory.BizType.OTHERIN);
-        mOtherExBiz = (OtherExBiz) BizFactory.getBiz(BizFactory.BizType.OTHEREX);
-        mOtherExRBiz = (OtherExRemote) BizFactory.getRemoteBiz(BizFactory.BizType.OTHEREX);
+        mOtherInBiz = (OtherInRecordService) BizFactory.getDao(BizFactory.BizType.OTHERIN);
+        mOtherInRBiz = (OtherInRemoteService) BizFactory.getRemote(BizFactory.BizType.OTHERIN);
+        mOtherExBiz = (OtherExBiz) BizFactory.getDao(BizFactory.BizType.OTHEREX);
+        mOtherExRBiz = (OtherExRemote) BizFactory.getRemote(BizFactory.BizType.OTHEREX);
 
         mOrisBiz = new OrisEntryDao(getHelper());
         mSettAcctBiz = new SettAcctManager(getHelper());
-        mAssistBiz = (AssistManager) BizFactory.getBiz(BizFactory.BizType.ASSIST);
+        mAssistBiz = (AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST);
     }
 
     @Override
@@ -240,9 +240,9 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
         if (billId != null && 0 != billId) {
             try {
                 if(mBillType == 0){
-                    mBill = (T) mOtherInBiz.findFirst("billLocaId", billId);
+                    mBill = (T) mOtherInBiz.findOneBy("billLocaId", billId);
                 }else{
-                    mBill = (T) mOtherExBiz.findFirst("billLocaId", billId);
+                    mBill = (T) mOtherExBiz.findOneBy("billLocaId", billId);
                 }
             } catch (YSException e) {
                 e.printStackTrace();
@@ -278,7 +278,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
 
         if(!StringUtil.isNullString(mBill.getBuId())){
             try{
-                mContack = ((ContackBiz)BizFactory.getBiz(BizFactory.BizType.CONTACK)).findFirst("id", mBill.getBuId());
+                mContack = ((ContackBiz)BizFactory.getDao(BizFactory.BizType.CONTACK)).findFirstByField("id", mBill.getBuId());
             }catch (YSException e){
                 mContack = null;
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
 
         if(!StringUtil.isNullString(mBill.getAccountId())){
             try{
-                mSettAcct = mSettAcctBiz.findFirst("id", mBill.getAccountId());
+                mSettAcct = mSettAcctBiz.findBy("id", mBill.getAccountId());
             }catch (YSException e){
                 mSettAcct = null;
                 e.printStackTrace();
@@ -303,7 +303,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
         // whose assist is not found, get none.
         for(Oris oris : mOrisList){
             if(oris.getTypeId() != null && 0 != oris.getTypeId()){
-                Assist assist = mAssistBiz.getById2(oris.getTypeId());
+                Assist assist = mAssistBiz.getById(oris.getTypeId());
                 if(assist != null)
                     oris.setTypeAssist(assist);
             }
@@ -467,9 +467,9 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
         mBill.setModifyLocalTime(Calendar.getInstance().getTime());
         try {
             if(mBillType == 0){
-                mOtherInBiz.save((OtherIn) mBill);
+                mOtherInBiz.saveBill((OtherIn) mBill);
             }else{
-                mOtherExBiz.save((OtherEx) mBill);
+                mOtherExBiz.saveBill((OtherEx) mBill);
             }
         } catch (YSException e) {
             e.printStackTrace();
@@ -535,7 +535,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
         ori.setOnlineId(mBill.getBillId());
         try{
             if(!StringUtil.isNullString(mBill.getBuId())){
-                Contack contack = ((ContackBiz)BizFactory.getBiz(BizFactory.BizType.CONTACK)).findFirst("id", mBill.getBuId());
+                Contack contack = ((ContackBiz)BizFactory.getDao(BizFactory.BizType.CONTACK)).findFirstByField("id", mBill.getBuId());
                 if(contack != null){
                     // The upload carries server-side fids, not local ids. A missing or deleted
                     // contact is sent as 0 with an empty name.
@@ -550,7 +550,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
                 ori.setContactName("");
             }
             if(!StringUtil.isNullString(mBill.getAccountId())){
-                SettAcct acct = new SettAcctManager(DatabaseHelper.getDatabaseHelper(YSApplication.getAppContext())).findFirst("id", mBill.getAccountId());
+                SettAcct acct = new SettAcctManager(DatabaseHelper.getDatabaseHelper(YSApplication.getAppContext())).findBy("id", mBill.getAccountId());
                 if(acct != null){
                     ori.setAccId(String.valueOf(acct.getFid()));
                 }else{
@@ -567,7 +567,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
                 UploadOris pur = new UploadOris();
                 // Entries with a null or 0 type, or an unknown assist, are sent with category 0.
                 if(mOrisList.get(i).getTypeId() != null && 0 != mOrisList.get(i).getTypeId()){
-                    Assist assist = mAssistBiz.getById2(mOrisList.get(i).getTypeId());
+                    Assist assist = mAssistBiz.getById(mOrisList.get(i).getTypeId());
                     if(assist != null){
                         pur.setCategoryId(assist.getFid());
                     }else{
@@ -613,9 +613,9 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
                         mBill.setCheckName(1 == isCheck ? "" : YSApplication.getFdbLastUserName());
                         mBill.setModifyLocalTime(new Date(System.currentTimeMillis()));
                         if(mBillType == 0){
-                            mOtherInBiz.update((OtherIn)mBill);
+                            mOtherInBiz.updateBill((OtherIn)mBill);
                         }else{
-                            mOtherExBiz.update((OtherEx)mBill);
+                            mOtherExBiz.updateBill((OtherEx)mBill);
                         }
                         return true;
                     } catch (Exception e) {

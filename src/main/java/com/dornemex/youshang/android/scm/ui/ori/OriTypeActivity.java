@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dornemex.component.pullswipelistview.PullToRefreshSwipeMenuListView;
-import com.dornemex.youshang.executor.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.assist.AssistManager;

@@ -266,7 +266,7 @@ public class PrinterSelectFragment extends BaseDialogFragment implements CustomA
                 if (mBluetoothAdapter.isDiscovering()) {
                     mBluetoothAdapter.cancelDiscovery();
                 }
-                BluetoothPrintManager.getInstance().bondDevice(mUnBondDeviceList.get(position), null);
+                BluetoothPrintManager.getInstance().setPin(mUnBondDeviceList.get(position), null);
             }
         });
 

@@ -28,7 +28,7 @@ public class PrinterSettingActivity extends BaseFragmentOrmLiteActivity {
         bundle.putBoolean("KEY_TRANSTYPE_OUT_BILL", getIntent() != null && getIntent()
                 .getBooleanExtra("KEY_TRANSTYPE_OUT_BILL", false));
         mPrinterSettingFragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.layout_content, mPrinterSettingFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_content, mPrinterSettingFragment).commit();
     }
 
 

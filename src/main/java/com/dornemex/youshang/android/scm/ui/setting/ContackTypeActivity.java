@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dornemex.component.pullswipelistview.PullToRefreshSwipeMenuListView;
-import com.dornemex.youshang.executor.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.assist.AssistManager;
@@ -263,7 +263,7 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
                 .getLastTimeDL(BizFactory.BizType.CONTACK));
         // Pull-to-refresh sends what = 1 with arg1 = 0, which runs a server sync rather than a
         // local read. Without query rights the message is never sent.
-        slv_list_contack_type.setXListViewListener(new PullToRefreshSwipeMenuListView.XListViewListener() {
+        slv_list_contack_type.setXListViewListener(new PullToRefreshSwipeMenuListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 //判断是否具有权限

@@ -24,8 +24,8 @@ public class RelationToOurActivity extends BaseFragmentActivity {
         // bar title.
         bundle.putBoolean("show",false);
         orderDetailFragment.setArguments(bundle);
-        getSupportFragmentManager().a()
-                .b(R.id.layout_content, orderDetailFragment, StaffFragment.class.getSimpleName()).a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_content, orderDetailFragment, StaffFragment.class.getSimpleName()).commit();
 
     }
 }

@@ -18,7 +18,7 @@ import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.account.RemoteLoginClient;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.OrientationManager;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
@@ -194,7 +194,7 @@ public class RelationToOurFragment extends BaseFragment implements View.OnClickL
                     try {
                         JSONObject json = new JSONObject(StringUtil.nullToEmpty(response.body().string()));
 
-                        ResponseResult result = new ResponseResult();
+                        RemoteResponse result = new RemoteResponse();
                         result.setReturnCode(json.optString("returnCode"));
                         result.setReturnMsg(json.optString("returnMsg"));
                         result.setCallback(json.optString("callback"));

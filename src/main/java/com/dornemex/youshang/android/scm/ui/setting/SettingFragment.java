@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.business.capitaltransfer.CapTransManager;

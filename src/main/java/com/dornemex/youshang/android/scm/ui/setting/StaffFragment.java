@@ -53,7 +53,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class StaffFragment extends BaseDialogFragment implements PullToRefreshSwipeMenuListView.OnRefreshLoadMoreListener {
+public class StaffFragment extends BaseDialogFragment implements PullToRefreshSwipeMenuListView.IXListViewListener {
 	private PullToRefreshSwipeMenuListView mSlv;
 	private StaffAdapter mAdapter;
 	private ArrayList<Staff> mStaffList;
@@ -376,7 +376,7 @@ public class StaffFragment extends BaseDialogFragment implements PullToRefreshSw
 						int ret = -1;
 						switch (operate) {
 						case 0:
-							ret = mStaffBiz.updateStaff(staff);
+							ret = mStaffBiz.getDao().update(staff);
 							break;
 
 						case 2:
@@ -561,8 +561,8 @@ public class StaffFragment extends BaseDialogFragment implements PullToRefreshSw
 	 */
 	private void onFinishload() {
 		mSlv.setRefreshTime(PreferencesUtil.getInstance().getLastTimeDL(BizType.STAFF));
-		mSlv.onRefreshComplete();
-		mSlv.onLoadMoreComplete();
+		mSlv.stopRefresh();
+		mSlv.stopLoadMore();
 	}
 	
 	@Override

@@ -58,12 +58,12 @@ public class DoubleDatePickerDialog extends AlertDialog implements DialogInterfa
 		// Both buttons route to onClick(DialogInterface, int) below.
 		setButton(BUTTON_POSITIVE, context.getString(R.string.ok), this);
 		setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), this);
-		b(0);
+		setIcon(0);
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.double_date_picker_dialog, null);
-		a(view);
+		setView(view);
 
 		mStartDatePicker = (DatePicker) view.findViewById(R.id.dp_start_time);
 		mEndDatePicker = (DatePicker) view.findViewById(R.id.dp_end_time);

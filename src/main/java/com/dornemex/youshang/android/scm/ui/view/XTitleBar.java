@@ -14,7 +14,7 @@ public class XTitleBar extends TitleBar {
     private ReportDatePicker datePicker;
     private ReportDatePicker.OnDateChangedListener dateChangedListener;
 
-    private ReportDatePicker.ReportItem[] dateSelectorFilter;
+    private ReportDatePicker.DateItem[] dateSelectorFilter;
     private long startTime;
     private long endTime;
 
@@ -106,14 +106,14 @@ public class XTitleBar extends TitleBar {
             this.startTime = startTime;
             this.endTime = endTime;
         } else {
-            datePicker.setDateRange(startTime, endTime);
+            datePicker.setRange(startTime, endTime);
         }
     }
 
     /**
-     * Item values are the index strings "0" to "4", in label order.
+     * Item keys are the index strings "0" to "4", in label order.
      */
-    public ReportDatePicker.ReportItem[] getDefaultDateSelectorFilter() {
+    public ReportDatePicker.DateItem[] getDefaultDateSelectorFilter() {
         String[] labels;
         labels = new String[5];
         labels[0] = getResources().getString(R.string.today_2);
@@ -122,20 +122,20 @@ public class XTitleBar extends TitleBar {
         labels[3] = getResources().getString(R.string.this_year);
         labels[4] = getResources().getString(R.string.custom_date);
 
-        ReportDatePicker.ReportItem[] data = new ReportDatePicker.ReportItem[labels.length];
+        ReportDatePicker.DateItem[] data = new ReportDatePicker.DateItem[labels.length];
         for (int i = 0; i < data.length; i++) {
-            data[i] = new ReportDatePicker.ReportItem();
-            data[i].value = i + "";
+            data[i] = new ReportDatePicker.DateItem();
+            data[i].key = i + "";
             data[i].label = labels[i];
         }
         return data;
     }
 
-    public void setDateSelectorFilter(ReportDatePicker.ReportItem[] dateSelectorFilter) {
+    public void setDateSelectorFilter(ReportDatePicker.DateItem[] dateSelectorFilter) {
         this.dateSelectorFilter = dateSelectorFilter;
     }
 
-    public ReportDatePicker.ReportItem[] getDateSelectorFilter() {
+    public ReportDatePicker.DateItem[] getDateSelectorFilter() {
         return this.dateSelectorFilter;
     }
 

@@ -107,7 +107,7 @@ public class AllinpayPayService extends RemoteRequest implements PayService {
     @Override
     public void queryPayment(String billNo, JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "query");
 
         Map<String, Object> urlMap = new HashMap<String, Object>();
@@ -154,7 +154,7 @@ public class AllinpayPayService extends RemoteRequest implements PayService {
     public void store(String storeId, String payType, String appId,
                       JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "store");
         headMap.put("payType", "WEIXIN");
 

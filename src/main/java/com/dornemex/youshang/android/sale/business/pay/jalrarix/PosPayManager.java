@@ -13,7 +13,7 @@ import com.dornemex.youshang.android.sale.model.pay.newpos.PosTradeRequest;
 import com.dornemex.youshang.android.sale.model.pay.newpos.PosTradeResponse;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.common.AppConstants;
-import com.dornemex.youshang.android.scm.common.message.ErrorCodeNotifier;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.jalrarix.pay.UnionPay.PosConfig;
 import com.jalrarix.poscore.IPosCallBack;

@@ -33,7 +33,7 @@ public class ScanPayService extends RemoteRequest implements PayService {
                                   String billDesc, String payType, String authCode, int totalAmount,
                                   String deviceMac, JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "pay");
         headMap.put("payType", payType);
 
@@ -59,7 +59,7 @@ public class ScanPayService extends RemoteRequest implements PayService {
                                       String billDesc, String payType, int totalAmount, String deviceMac,
                                       JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "precreate");
         headMap.put("payType", payType);
 
@@ -83,7 +83,7 @@ public class ScanPayService extends RemoteRequest implements PayService {
     @Override
     public void queryPayment(String billNo, JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "query");
 
         Map<String, Object> urlMap = new HashMap<String, Object>();
@@ -127,7 +127,7 @@ public class ScanPayService extends RemoteRequest implements PayService {
     public void store(String storeId, String payType, String appId,
                       JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "store");
         headMap.put("payType", payType);
 
@@ -152,7 +152,7 @@ public class ScanPayService extends RemoteRequest implements PayService {
      */
     public void queryAuth(JsonResponseHandler callback) {
         Map<String, Object> headMap = new HashMap<String, Object>();
-        headMap.put("dbId", YSApplication.getUserId());
+        headMap.put("dbId", YSApplication.getDbId());
         headMap.put("action", "queryAuth");
         postRequest(TAG, AppConstants.PAY_BASE_URL, AppConstants.PAY_PATH,
                 headMap, null, null, null, callback);

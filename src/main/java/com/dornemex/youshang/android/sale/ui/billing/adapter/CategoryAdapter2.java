@@ -55,7 +55,7 @@ public class CategoryAdapter2 extends BaseRecyclerAdapter<Assist> {
             for (Assist assist : items) {
                 assist.setSelected(false);
             }
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -65,7 +65,7 @@ public class CategoryAdapter2 extends BaseRecyclerAdapter<Assist> {
     public void clearItems() {
         if (items != null && items.size() > 0) {
             items.clear();
-            e();
+            notifyDataSetChanged();
         }
     }
 

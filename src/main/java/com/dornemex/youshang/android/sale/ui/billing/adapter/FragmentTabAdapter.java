@@ -2,7 +2,7 @@ package com.dornemex.youshang.android.sale.ui.billing.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * One page per fragment, in list order. Titles are matched by index and may be shorter than the
  * list.
  */
-public class FragmentTabAdapter extends l {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     

@@ -2,7 +2,7 @@ package com.dornemex.youshang.android.sale.ui.billing.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Same paging rules as the tab adapter: one page per fragment in list order, with titles looked up
  * by index.
  */
-public class FragmentTabTitlesAdapter extends l {
+public class FragmentTabTitlesAdapter extends FragmentPagerAdapter {
     
     private List<Fragment> fragments;
     

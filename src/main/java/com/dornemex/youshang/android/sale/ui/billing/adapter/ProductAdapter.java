@@ -97,7 +97,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<Inventory> {
             holder.getImageView(R.id.iv_pic).setImageResource(
                     R.drawable.ic_box);
         } else {
-            ImageLoaderFactory.getInstance().displayImage(
+            ImageLoaderFactory.getInstance().loadWithPlaceholder(
                     context, holder.getImageView(R.id.iv_pic),
                     imageUrl, ImageView.ScaleType.CENTER_CROP, 0, 0);
         }

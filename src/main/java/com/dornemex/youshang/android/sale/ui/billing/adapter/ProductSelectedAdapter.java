@@ -29,7 +29,7 @@ public class ProductSelectedAdapter extends BaseRecyclerAdapter<InventrySa> {
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class DateFilterDialog extends BaseDialog implements View.OnClickListener
         dateImages.add(monthImage);
         dateImages.add(yearImage);
 
-        setDialogView(rootView);
+        setContentView(rootView);
     }
 
     /**

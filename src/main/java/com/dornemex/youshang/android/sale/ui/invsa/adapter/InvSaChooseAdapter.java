@@ -67,7 +67,7 @@ public class InvSaChooseAdapter extends BaseExpandableListAdapter {
         this.groups = groups;
         this.selectable = selectable;
         this.selectedItems = new OrderHashMap<Long, InventrySa>();
-        saleBiz = (InvSaManager) BizFactory.getBiz(BizFactory.BizType.INVSA);
+        saleBiz = (InvSaManager) BizFactory.getDao(BizFactory.BizType.INVSA);
     }
 
     @Override

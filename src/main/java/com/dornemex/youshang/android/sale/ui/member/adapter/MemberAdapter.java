@@ -42,7 +42,7 @@ public class MemberAdapter extends ReportListAdapter<MemberAdapter.ViewHolder, C
     }
 
     @Override
-    public MemberAdapter.ViewHolder createViewHolder(View convertView, Contack entity, int position) {
+    public MemberAdapter.ViewHolder newViewHolder(View convertView, Contack entity, int position) {
         ViewHolder viewholder = new ViewHolder();
         viewholder.nameText = (TextView) convertView.findViewById(R.id.txt_member_name);
         viewholder.phoneText = (TextView) convertView.findViewById(R.id.txt_member_phone);

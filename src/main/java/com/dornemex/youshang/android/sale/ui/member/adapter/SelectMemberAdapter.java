@@ -28,7 +28,7 @@ public class SelectMemberAdapter extends ReportListAdapter<SelectMemberAdapter.V
     }
 
     @Override
-    public ViewHolder createViewHolder(View convertView, Contack entity, int position) {
+    public ViewHolder newViewHolder(View convertView, Contack entity, int position) {
         ViewHolder viewholder = new ViewHolder();
         viewholder.nameText = (TextView) convertView.findViewById(R.id.txt_member_name);
         viewholder.phoneText = (TextView) convertView.findViewById(R.id.txt_member_phone);

@@ -63,7 +63,7 @@ public class CreateMemberDialog extends BaseDialog {
     }
 
     private void initBusiness() {
-        contackBusiness = new ContackService(getHelper());
+        contackBusiness = new ContackService(databaseHelper());
     }
 
     private void initViews() {
@@ -83,7 +83,7 @@ public class CreateMemberDialog extends BaseDialog {
             rootView.findViewById(R.id.linear_desc).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.line_desc).setVisibility(View.VISIBLE);
         }
-        setDialogView(rootView);
+        setContentView(rootView);
     }
 
     /**

@@ -83,7 +83,7 @@ public class SelectMemberDialog extends BaseDialog {
     }
 
     private void initData() {
-        business = new ContackService(getHelper());
+        business = new ContackService(databaseHelper());
         contacts = new ArrayList<Contack>();
         memberAdapter = new SelectMemberAdapter(context, contacts);
 
@@ -99,7 +99,7 @@ public class SelectMemberDialog extends BaseDialog {
         listView.setAdapter(memberAdapter);
 
         searchEdit = (EditText) rootView.findViewById(R.id.et_search);
-        setDialogView(rootView);
+        setContentView(rootView);
     }
 
     private void initListeners() {
@@ -176,7 +176,7 @@ public class SelectMemberDialog extends BaseDialog {
     protected boolean handleMainMessage(Message msg) {
         switch (msg.what) {
             case 100: // sync finished
-                listView.k();
+                listView.onRefreshComplete();
                 break;
             case 202: // page loaded from the database
                 // arg1 carries the page number, so updateList knows whether to replace or append.

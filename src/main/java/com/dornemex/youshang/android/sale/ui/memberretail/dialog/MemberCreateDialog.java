@@ -88,7 +88,7 @@ public class MemberCreateDialog extends BaseDialog {
         nameInput = (EditText) findView(view, R.id.et_content_name);
         birthdayInput = (EditText) findView(view, R.id.et_content_birthday);
 
-        setContentLayout(view);
+        setContentView(view);
     }
 
     private void bindListeners() {

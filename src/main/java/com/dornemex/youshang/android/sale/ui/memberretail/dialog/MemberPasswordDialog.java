@@ -185,7 +185,7 @@ public class MemberPasswordDialog  extends BaseDialog {
             originalPwdEdit.setEnabled(false);
             originalPwdEdit.setFocusable(false);
         }
-        setDialogView(contentView);
+        setContentView(contentView);
     }
 
     private void bindListeners() {

@@ -183,7 +183,7 @@ public class MemberRechargeDialog extends BaseDialog implements View.OnClickList
         wechatLayout.setOnClickListener(this);
         alipayLayout.setOnClickListener(this);
 
-        setContentLayout(view);
+        setContentView(view);
     }
 
     private void fillMemberInfo() {

@@ -60,7 +60,7 @@ public class RechargeResultDialog extends BaseDialog {
         // result.
         sendPointText.setText(context.getString(R.string.sale_member_retail_recharge_send_point,
                 PointConverter.toWholeAmount(rechargeRes.getPoint())));
-        setDialogView(contentView);
+        setContentView(contentView);
     }
 
     private void bindListeners() {

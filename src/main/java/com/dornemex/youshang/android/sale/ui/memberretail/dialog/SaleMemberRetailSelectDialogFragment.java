@@ -201,7 +201,7 @@ public class SaleMemberRetailSelectDialogFragment extends BaseDialogFragment imp
             @Override
             public void onItemClick(ViewHolder holder) {
                 if (holder != null) {
-                    int position = recyclerView.c(holder.itemView);
+                    int position = recyclerView.getChildAdapterPosition(holder.itemView);
                     Member member = mMemberList.get(position);
                     if (mOnResultListener != null) {
                         mOnResultListener.onMemberRetailSelect(position, member);
@@ -216,7 +216,7 @@ public class SaleMemberRetailSelectDialogFragment extends BaseDialogFragment imp
         });
         // Bottom-of-list check on scroll-state change. Duplicate requests are dropped by the
         // mLoading/mLoadEnd guard in sendMessageQueryData.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -225,7 +225,7 @@ public class SaleMemberRetailSelectDialogFragment extends BaseDialogFragment imp
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -450,7 +450,7 @@ public class SaleMemberRetailSelectDialogFragment extends BaseDialogFragment imp
                 if (retailResponse.isSuccess() && StringUtil.isInteger(mKeyword)
                         && mKeyword.length() >= weiCodeLength) {
 //                    wei-code
-                    String sanitizeJson = mSaleMemberRetailRBiz.sanitizeJson(mKeyword);
+                    String sanitizeJson = mSaleMemberRetailRBiz.getMobileByWechatCode(mKeyword);
                     if (!TextUtils.isEmpty(sanitizeJson)) {
                         RetailResponse codeResponse = mSaleMemberRetailRBiz.listMembers(page, DEFAULT_LAOD_SIZE, null, sanitizeJson);
 //                       一次都没有搜到 保留原来的结果

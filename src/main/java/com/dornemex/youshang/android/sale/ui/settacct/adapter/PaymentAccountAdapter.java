@@ -8,7 +8,7 @@ import com.dornemex.sdk.common.util.NumberUtil;
 import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.sale.ui.adapter.BaseRecyclerAdapter;
 import com.dornemex.youshang.android.sale.ui.adapter.ViewHolder;
-import com.dornemex.youshang.android.sale.ui.settacct.OnPayWaySelectedListener;
+import com.dornemex.youshang.android.sale.ui.settacct.PayWayDialog.OnPayWaySelectedListener;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 
 /**

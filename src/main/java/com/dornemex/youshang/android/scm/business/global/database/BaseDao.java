@@ -41,6 +41,27 @@ public abstract class BaseDao<Model extends BaseModel> implements BatchTask<Remo
 
 	public abstract RuntimeExceptionDao<Model, Long> getDao();
 
+	/**
+	 * The stored model with this id, seen as a BaseModel.
+	 */
+	public BaseModel getModelById(Long id) {
+		return getById(id);
+	}
+
+	/**
+	 * Saves the changes of a stored model; the count of rows changed.
+	 */
+	public int updateModel(Model model) {
+		return getDao().update(model);
+	}
+
+	/**
+	 * Removes a stored model; the count of rows changed.
+	 */
+	public int delete(Model model) {
+		return getDao().delete(model);
+	}
+
 	public DatabaseHelper getDbHelper() {
 		return dbHelper;
 	}
@@ -117,9 +138,19 @@ public abstract class BaseDao<Model extends BaseModel> implements BatchTask<Remo
 		return null;
 	}
 
+	/**
+	 * Applies a page the cloud sent; the count of records saved, -1 when there was nothing to save.
+	 */
 	@Override
 	public int process(RemoteResponse r) {
 		return -1;
+	}
+
+	/**
+	 * process for data held as an Object, which must be a RemoteResponse.
+	 */
+	public int processObject(Object data) {
+		return process((RemoteResponse) data);
 	}
 
 	@Override

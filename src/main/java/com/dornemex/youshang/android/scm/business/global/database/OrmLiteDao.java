@@ -47,6 +47,13 @@ public class OrmLiteDao<Model extends BaseModel> implements BatchTask<RemoteResp
     }
 
     /**
+     * Inserts a new model; the count of rows changed.
+     */
+    public int insert(Model model) {
+        return dao.create(model);
+    }
+
+    /**
      * findById:(根据id查询对象). <br/>
      *
      * @param id
@@ -282,9 +289,19 @@ public class OrmLiteDao<Model extends BaseModel> implements BatchTask<RemoteResp
         return null;
     }
 
+    /**
+     * Applies a page the cloud sent; the count of records saved, -1 when there was nothing to save.
+     */
     @Override
     public int process(RemoteResponse r) {
         return -1;
+    }
+
+    /**
+     * process for data held as an Object, which must be a RemoteResponse.
+     */
+    public int processObject(Object data) {
+        return process((RemoteResponse) data);
     }
 
     @Override

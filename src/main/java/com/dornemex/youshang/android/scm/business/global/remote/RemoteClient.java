@@ -312,7 +312,7 @@ public class RemoteClient extends RemoteBase implements ParamBuilderProvider {
 		HttpUtils.cancelRequest(tag);
 	}
 
-	public ResponseResult buildListResult(List datas){
+	public RemoteResponse buildListResult(List datas){
 		return null;
 	}
 	

@@ -27,7 +27,7 @@ public class RemoteRequest extends RemoteClient {
      * GET whose body is parsed into a RemoteResponse. If notifyStart returns false, nothing is
      * sent and the handler gets no further calls.
      */
-    private void handleCallback(final Object tag, final String url, final ResultResponseHandler handler) {
+    void handleCallback(final Object tag, final String url, final RemoteCallback handler) {
         if (!HttpUtils.notifyStart(handler)) {
             return;
         }
@@ -200,7 +200,7 @@ public class RemoteRequest extends RemoteClient {
      * @param jsonBody
      * @param handler
      */
-    private void handleMappedCallback(final Object tag, final String url, final Map<String, Object> params, String jsonBody, final JsonResponseHandler handler) {
+    private void handleMappedCallback(final Object tag, final String url, final Map<String, Object> params, String jsonBody, final JsonResponseParser handler) {
         if (!HttpUtils.notifyStart(handler)) {
             return;
         }
@@ -438,7 +438,7 @@ public class RemoteRequest extends RemoteClient {
      * @param contentType  请求内容
      * @param responseType 回调
      */
-    public void postRequest(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String contentType, JsonResponseHandler responseType) {
+    public void postRequest(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String contentType, JsonResponseParser responseType) {
         // Starts with retryCount 0.
         postRequestWithRetry(tag, baseUrl, urlPath, baseParams, paraData, bodyParams, contentType, 0, responseType);
     }
@@ -456,7 +456,7 @@ public class RemoteRequest extends RemoteClient {
      * @param retryCount 可重试次数
      * @param handler    回调
      */
-    public void postRequestWithRetry(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String contentType, int retryCount, JsonResponseHandler handler) {
+    public void postRequestWithRetry(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String contentType, int retryCount, JsonResponseParser handler) {
         // This retryCount is the parameter, not the shared field, and it only goes into URL
         // building.
         String url = buildUrlWithParaDataFormat(baseUrl, urlPath, baseParams, paraData, retryCount);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 请求结果扩展对象
  * 
  */
-public class ResponseResult {
+public class ResponseResult extends RemoteResponse {
 
 	private static final String TAG = ResponseResult.class.getSimpleName();
 

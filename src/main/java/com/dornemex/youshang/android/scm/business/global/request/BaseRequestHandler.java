@@ -107,7 +107,7 @@ public class BaseRequestHandler extends RequestExecutor implements RequestHandle
                 if (handler != null && taskHandler != null) {
                     ParamBuilder builder = handler.getParamBuilder();
                     if (builder != null) {
-                        builder.setData(callback);
+                        builder.setCallback(callback);
                         // A failed request stops the rest of the batch.
                         if (!execute(builder, taskHandler)) break;
                     }

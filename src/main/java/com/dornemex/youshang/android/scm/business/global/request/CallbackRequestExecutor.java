@@ -79,7 +79,7 @@ public class CallbackRequestExecutor extends RequestExecutor {
 
     private void executeRequest(final ParamBuilder paramBuilder, final BatchTask taskHandler, AbstractResponseCallback responseCallback, RequestCallback callback) {
         AbstractResponseCallback wrapped = wrapCallback(paramBuilder, taskHandler, responseCallback, callback);
-        enqueue(paramBuilder, wrapped);
+        execute(paramBuilder, wrapped);
     }
 
     /**

@@ -1,11 +1,17 @@
 package com.dornemex.youshang.android.scm.business.global.request;
 
+import com.dornemex.youshang.android.scm.business.global.BizFactory;
+import com.dornemex.youshang.android.scm.business.global.remote.AbstractResponseCallback;
+import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseParser;
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
+import com.dornemex.youshang.android.scm.business.global.remote.ResultResponseHandler;
 import com.dornemex.youshang.android.scm.business.global.request.callback.RequestCallback;
 import com.dornemex.youshang.android.scm.business.global.request.builder.ParamBuilder;
 import com.dornemex.youshang.android.scm.business.global.request.task.BatchTask;
 import com.dornemex.youshang.android.scm.business.global.request.dispatch.RequestExecutor;
 import com.dornemex.youshang.android.scm.business.global.request.sync.BatchRequest;
+
+import java.util.Map;
 
 /**
  * Entry point that routes each call to one of three executors.
@@ -49,6 +55,40 @@ public class RequestDispatcher extends RequestExecutor {
      */
     public void dispatchRequestAsync(ParamBuilder paramBuilder, BatchTask taskHandler) {
         baseHandler.execute(paramBuilder, taskHandler);
+    }
+
+    /**
+     * POST to another host (the retail open API): the answer is a plain JSON object for handler.
+     */
+    public void dispatch(Object tag, String host, String path, Map<String, Object> baseParams, Map<String, Object> paraData,
+                         Map<String, Object> bodyParams, String jsonBody, int dataFormat, JsonResponseParser handler) {
+        postRequestWithRetry(tag, host, path, baseParams, paraData, bodyParams, jsonBody, dataFormat, handler);
+    }
+
+    /**
+     * POST to the cloud with paraData in the URL; the answer goes through callback.
+     */
+    public void dispatchRequest(Object tag, String path, Map<String, Object> baseParams, Map<String, Object> paraData,
+                                Map<String, Object> bodyParams, AbstractResponseCallback callback) {
+        postRequestWithMaps(tag, path, baseParams, paraData, bodyParams, callback);
+    }
+
+    /**
+     * GET with paraData in the URL.
+     */
+    public void dispatchUrl(String path, Map<String, Object> baseParams, Map<String, Object> paraData, ResultResponseHandler handler) {
+        getRequestByUrl(path, baseParams, paraData, handler);
+    }
+
+    public void dispatchUrl(String path, Map<String, Object> baseParams, Map<String, Object> paraData, AbstractResponseCallback callback) {
+        getRequestByUrlCallback(path, baseParams, paraData, callback);
+    }
+
+    /**
+     * Cancels the requests of one business type (their tag).
+     */
+    public void clear(BizFactory.BizType bizType) {
+        cancelRequest(bizType);
     }
 
     public void handle(BatchRequest request) {

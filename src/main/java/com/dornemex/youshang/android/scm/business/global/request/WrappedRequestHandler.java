@@ -20,7 +20,7 @@ public class WrappedRequestHandler extends BaseRequestHandler {
     public boolean execute(final ParamBuilder paramBuilder, final BatchTask taskHandler) {
         // applyLastTag changes the builder in place and returns the same instance.
         ParamBuilder builder = applyLastTag(paramBuilder, taskHandler);
-        enqueue(builder, createCallback(builder, builder.getCallback(), taskHandler));
+        execute(builder, createCallback(builder, builder.getCallback(), taskHandler));
         // Always true, because the outcome is only known later in the callback.
         return true;
     }
@@ -37,7 +37,7 @@ public class WrappedRequestHandler extends BaseRequestHandler {
                 if (handler != null && taskHandler != null) {
                     ParamBuilder builder = handler.getParamBuilder();
                     if (builder != null) {
-                        builder.setData(request.createItemCallback(type));
+                        builder.setCallback(request.createItemCallback(type));
                         execute(builder, taskHandler);
                     }
                 }
@@ -48,7 +48,7 @@ public class WrappedRequestHandler extends BaseRequestHandler {
     private AbstractResponseCallback createCallback(final ParamBuilder paramBuilder, final ResultResponseHandler wrapped, final BatchTask taskHandler) {
         // should becomes true once a follow-up page has been requested. After that, this request's
         // finish and success are not passed to wrapped and are left to the follow-up request.
-        return wrapped == null ? defaultCallback : new AbstractResponseCallback() {
+        return wrapped == null ? emptyCallback : new AbstractResponseCallback() {
             boolean should = false;
             @Override
             public void onStart() {

@@ -11,7 +11,7 @@ public abstract class BaseScheduler<T> {
 	/**
 	 * upload completed.
 	 */
-	public abstract void onUploadCompleted(List errSIds, List sids);
+	public abstract void onUploadCompleted(List<T> errSIds, List<T> sids);
 
 	/**
 	 * synch completed.

@@ -96,7 +96,7 @@ abstract class InnerScheduler<T extends BaseModel> extends BaseScheduler<T> {
 	 * @return updateCount 更新记录数
 	 */
 	public abstract int updateOrCreateFromCloud(
-			SoftReference<? extends List<? extends BaseModel>> noSynch);
+			SoftReference<? extends List<? extends BaseModel>> noSynch) throws YSException;
 
 	/**
 	 * 在执行同步和下载之前被调用，用于特殊业务的处理，如不想执行同步，可以返回false，默认为true

@@ -104,8 +104,8 @@ public class SynchHelper {
 	}
 
 	private void initBiz() {
-		mCapTransBiz = (CapTransManager) BizFactory.getBiz(BizType.CAPITALTRANSFER);
-		mCapTransRBiz = (CapTransRemote) BizFactory.getRemoteBiz(BizType.CAPITALTRANSFER);
+		mCapTransBiz = (CapTransManager) BizFactory.getDao(BizType.CAPITALTRANSFER);
+		mCapTransRBiz = (CapTransRemote) BizFactory.getRemote(BizType.CAPITALTRANSFER);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class SynchHelper {
 			}
 			// The listener is replaced on every show, so the tips view refers to the current
 			// activity.
-			mSyncDataDialog.setSyncCompleteListener(new SyncProgressDialog.OnSyncCompleteListener() {
+			mSyncDataDialog.setOnSyncCompleteListener(new SyncProgressDialog.OnSyncCompleteListener() {
 
 				@Override
 				public void onSyncComplete() {
@@ -363,7 +363,7 @@ public class SynchHelper {
 		// Runs on the caller's thread, once on every close path, before any UI work.
 		SynchManager.updateUnsyncData(SynchManager.BIT_ALL);
 		DataRightDao dataRight = (DataRightDao) BizFactory
-				.getDao(BizType.DATA_RIGHT);
+				.getCommonDao(BizType.DATA_RIGHT);
 		DataRightDao.syncLocalItemIds();
 		// Posted to the UI handler because callbacks arrive on worker threads. The list is cleared
 		// first and the syncing flag is reset last, so results arriving later are ignored.
@@ -417,7 +417,7 @@ public class SynchHelper {
 		// Built once and reused. Only the message changes between showings. The positive button
 		// starts a fresh sync.
 		if (mResyncDialog == null) {
-			mResyncDialog = new AlertDialog.Builder(mActivity).b();
+			mResyncDialog = new AlertDialog.Builder(mActivity).create();
 			mResyncDialog.setCancelable(false);
 			mResyncDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					mActivity.getString(R.string.cloud_sync_resync),
@@ -510,7 +510,7 @@ public class SynchHelper {
 		// a progress message, so neither counts toward the totals.
 		if (YSApplication.isTrialBuild()) {
 			syncRetailFdbId();
-			MemberPriceLoader loader = (MemberPriceLoader)BizFactory.getRemoteBiz(BizType.RETAILPRICERULE);
+			MemberPriceLoader loader = (MemberPriceLoader)BizFactory.getRemote(BizType.RETAILPRICERULE);
 			loader.loadMemberPriceRule(new AbstractResponseCallback() {
 				@Override
 				public void onFailure(final Request request, final Exception e) {
@@ -1540,7 +1540,7 @@ public class SynchHelper {
 	private void UpDataLastModifyTime(BizType bizType) {
 		// ERP only. Types without a batch task are skipped.
 		if (YSApplication.isErpVersion()) {
-			BatchTask batchFunction = BizFactory.getBatchTask(bizType);
+			BatchTask batchFunction = BizFactory.getRequestHandler(bizType);
 			if (batchFunction != null) {
 				batchFunction.cleanUp();
 			}

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import cn.trinea.android.common.c.j;
+import cn.trinea.android.common.util.StringUtils;
 
 import com.dornemex.sdk.common.log.Logger;
-import com.dornemex.youshang.concurrent.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.sale.business.member.ContackService;
 import com.dornemex.youshang.android.sale.common.session.SaleSession;
 import com.dornemex.youshang.android.sale.model.location.LocationStaff;
@@ -29,7 +29,7 @@ import com.dornemex.youshang.android.scm.business.global.remote.AbstractResponse
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.request.task.BatchTask;
 import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
-import com.dornemex.youshang.android.scm.business.inventory.InventoryRemote;
+import com.dornemex.youshang.android.scm.business.inventory.InventoryApi;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryConverter;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryStoreDao;
@@ -53,7 +53,7 @@ import com.dornemex.youshang.android.scm.business.staff.StaffService;
 import com.dornemex.youshang.android.scm.business.transfer.TransferRepository;
 import com.dornemex.youshang.android.scm.business.warranty.WarrantyService;
 import com.dornemex.youshang.android.scm.common.ListMemory;
-import com.dornemex.youshang.android.scm.common.notify.ErrorCodeNotifier;
+import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.log.ErrorReporter;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
@@ -1430,7 +1430,7 @@ public class SynchManager {
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
 						InvPo2Service invPoJson = (InvPo2Service) BizFactory
 								.getCommonDao(BizType.INVPO2);
-						invPoJson.saveCachedPos(cloud);
+						invPoJson.saveAllInTransaction(cloud);
 						return 0;
 					}
 
@@ -2010,7 +2010,7 @@ public class SynchManager {
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
 						InvoiinItemStore json = (InvoiinItemStore) BizFactory
 								.getDao(BizType.INVOIIN);
-						json.saveAll(cloud);
+						json.saveInTransaction(cloud);
 						return 0;
 					}
 
@@ -2094,7 +2094,7 @@ public class SynchManager {
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
 						InvoioutItemStore json = (InvoioutItemStore) BizFactory
 								.getDao(BizType.INVOIOUT);
-						json.saveAll(cloud);
+						json.saveInTransaction(cloud);
 						return 0;
 					}
 
@@ -2388,27 +2388,27 @@ public class SynchManager {
 							case 15:
 								InvoioutItemStore invoutJson = (InvoioutItemStore) BizFactory
 										.getDao(BizType.INVOIOUT);
-								invoutJson.deleteByRecord(temp);
+								invoutJson.markDeletedByFid(temp);
 								break;
 							case 16:
 								InvoiinItemStore invoiinJson = (InvoiinItemStore) BizFactory
 										.getDao(BizType.INVOIIN);
-								invoiinJson.deleteByRecord(temp);
+								invoiinJson.markDeletedByFid(temp);
 								break;
 							case 17:
 								OtherInRecordService inJson = (OtherInRecordService) BizFactory
 										.getDao(BizType.OTHERIN);
-								inJson.deleteByRecord(temp);
+								inJson.markDeletedByFid(temp);
 								break;
 							case 18:
 								OtherExBiz exJson = (OtherExBiz) BizFactory
 										.getDao(BizType.OTHEREX);
-								exJson.deleteByRecord(temp);
+								exJson.markDeletedByFid(temp);
 								break;
 							case 19:
 								CapTransManager capTransJson = (CapTransManager) BizFactory
 										.getDao(BizType.CAPITALTRANSFER);
-								capTransJson.markCapTransDeleted(temp);
+								capTransJson.markDeletedByFid(temp);
 								break;
 							case 20:
 								ContackService saleContackBiz = (ContackService) BizFactory
@@ -2470,7 +2470,7 @@ public class SynchManager {
 		ErrorCodeNotifier.post(1010005);
 	}
 
-	public static void bindLocalToCloudFdb(DatabaseHelper helper, long fdbServiceId) {
+	public static void bindLocalToCloudFdb(DatabaseHelper helper, long fdbServiceId) throws YSException {
 	}
 
 	public static boolean checkHasLocalData(DatabaseHelper helper) throws YSException {
@@ -2547,11 +2547,11 @@ public class SynchManager {
 		// Drops the trailing comma added after the last id.
 		if (i != 0)
 			sb.delete(sb.length() - 1, sb.length());
-		InventoryRemote remote;
+		InventoryApi remote;
 
 		Map<String, String> result = null;
 		try {
-			remote = (InventoryRemote) BizFactory
+			remote = (InventoryApi) BizFactory
 					.getRemote(BizType.INVENTORY);
 			RemoteResponse response = remote
 					.getSurplusQty(sb.toString(), (Location) null);
@@ -2596,11 +2596,11 @@ public class SynchManager {
 				}
 			}
 
-			InventoryRemote remote;
+			InventoryApi remote;
 
 			Map<String, String> result = null;
 			try {
-				remote = (InventoryRemote) BizFactory
+				remote = (InventoryApi) BizFactory
 						.getRemote(BizType.INVENTORY);
 				// Long.MAX_VALUE as the location id selects the all-locations query in the else-if
 				// branch. Any other id asks for quantities of that one location.
@@ -3477,7 +3477,7 @@ public class SynchManager {
 	}
 
 	private static List<Location> getLocationList() throws YSException {
-		List<Location> locations = ((LocationDao) BizFactory.getCommonDao(BizType.LOCATION)).listAllLocations();
+		List<Location> locations = ((LocationDao) BizFactory.getCommonDao(BizType.LOCATION)).queryActive();
 		if (locations != null) {
 			for (int index = 0, size = locations.size(); index < size; index++) {
 				// tempid mirrors the local id as a string.
@@ -3663,7 +3663,7 @@ public class SynchManager {
 			}
 			try {
 				INVOIIN_LIST = ((InvoiinItemStore) BizFactory
-						.getDao(BizType.INVOIIN)).listUnsynced();
+						.getDao(BizType.INVOIIN)).queryPendingItems();
 			} catch (YSException e) {
 				e.printStackTrace();
 			}
@@ -3677,7 +3677,7 @@ public class SynchManager {
 			}
 			try {
 				INVOIOUT_LIST = ((InvoioutItemStore) BizFactory
-						.getDao(BizType.INVOIOUT)).listUnsynced();
+						.getDao(BizType.INVOIOUT)).queryPendingItems();
 			} catch (YSException e) {
 				e.printStackTrace();
 			}
@@ -3691,7 +3691,7 @@ public class SynchManager {
 				OTHERIN_LIST.clear();
 			}
 			try {
-				OTHERIN_LIST = ((OtherInRecordService) BizFactory.getDao(BizType.OTHERIN)).listUnsynced();
+				OTHERIN_LIST = ((OtherInRecordService) BizFactory.getDao(BizType.OTHERIN)).findUnsynced();
 			} catch (YSException e) {
 				e.printStackTrace();
 			}
@@ -3705,7 +3705,7 @@ public class SynchManager {
 				OTHEREX_LIST.clear();
 			}
 			try {
-				OTHEREX_LIST = ((OtherExBiz) BizFactory.getDao(BizType.OTHEREX)).listUnsynced();
+				OTHEREX_LIST = ((OtherExBiz) BizFactory.getDao(BizType.OTHEREX)).findUnsynced();
 			} catch (YSException e) {
 				e.printStackTrace();
 			}
@@ -4016,7 +4016,7 @@ public class SynchManager {
 		int count = 0;
 		if (SYNC_DATAS != null) {
 			for (SyncMetaData md : SYNC_DATAS) {
-				if (!j.b(md.getFailReason())) {
+				if (!StringUtils.isEmpty(md.getFailReason())) {
 					count++;
 				}
 			}

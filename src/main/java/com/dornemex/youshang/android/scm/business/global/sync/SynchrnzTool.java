@@ -296,7 +296,7 @@ public class SynchrnzTool {
 				RemoteResponse remoteResponse = api.uploadMembers(upContackList);
 
 				if (remoteResponse.isSuccess()) {
-					List<com.dornemex.youshang.android.sale.model.member.SuccessResult> successList = null;
+					List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successList = null;
 					List<FailureResult> faillist = null;
 
 					try {
@@ -433,7 +433,7 @@ public class SynchrnzTool {
 							.commitInventory(upInventoryList);
 
 					if (remoteResponse.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.inventory.SuccessResult> successList = null;
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successList = null;
 						List<FailureResult> faillist = null;
 
 						successList = InventoryConverter
@@ -1014,7 +1014,7 @@ public class SynchrnzTool {
 	 * one DAO call per result.
 	 */
 	public static boolean uploadInvPoData(List<InvPo2> invPoList,
-			BaseScheduler<InvPo2> scheduler) throws YSException {
+			BaseScheduler scheduler) throws YSException {
 		boolean result = false;
 
 		List<TempUploadInvPo> tempUploadInvPos = null;
@@ -1449,7 +1449,7 @@ public class SynchrnzTool {
 							.getRemote(BizFactory.BizType.RECEIPT);
 					RemoteResponse remoteResponse = remote.commitReceipts(upReceiptList);
 					if (remoteResponse.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.receipt.SuccessResult> successResultList = null;
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = null;
 						List<FailureResult> failureResultList = null;
 						successResultList = ReceiptConverter
 								.parseSuccessResults(remoteResponse
@@ -1483,10 +1483,6 @@ public class SynchrnzTool {
 					e1.printStackTrace();
 					Logger.e(TAG, e1.getMessage());
 					throw new YSException(e1.getMessage(), e1.getCause());
-				} catch (ParseException e2) {
-					e2.printStackTrace();
-					Logger.e(TAG, e2.getMessage());
-					throw new YSException(e2.getMessage(), e2.getCause());
 				}
 			}
 		}
@@ -1521,7 +1517,7 @@ public class SynchrnzTool {
 					RemoteResponse remoteResponse = remote.commit(upPaymentList);
 
 					if (remoteResponse.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.receipt.SuccessResult> successResultList = null;
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = null;
 						List<FailureResult> failureResultList = null;
 						// Payment responses reuse the receipt success-result type.
 						successResultList = ReceiptConverter
@@ -1553,9 +1549,6 @@ public class SynchrnzTool {
 				} catch (YSException e1) {
 					Logger.e(TAG, e1.getMessage());
 					throw new YSException(e1.getMessage(), e1.getCause());
-				} catch (ParseException e2) {
-					Logger.e(TAG, e2.getMessage());
-					throw new YSException(e2.getMessage(), e2.getCause());
 				}
 			}
 		}
@@ -1585,7 +1578,7 @@ public class SynchrnzTool {
 							.buildListResult(upTransferList);
 
 					if (remoteResponse.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.transfer.SuccessResult> successResultList = null;
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = null;
 						List<FailureResult> failureResultList = null;
 						successResultList = TransferMapper
 								.parseSuccessResults(remoteResponse
@@ -1623,9 +1616,6 @@ public class SynchrnzTool {
 			} catch (YSException e1) {
 				Logger.e(TAG, e1.getMessage());
 				throw new YSException(e1.getMessage(), e1.getCause());
-			} catch (ParseException e2) {
-				Logger.e(TAG, e2.getMessage());
-				throw new YSException(e2.getMessage(), e2.getCause());
 			}
 		}
 		return result;
@@ -1699,9 +1689,6 @@ public class SynchrnzTool {
 			} catch (YSException e1) {
 				Logger.e(TAG, e1.getMessage());
 				throw new YSException(e1.getMessage(), e1.getCause());
-			} catch (ParseException e2) {
-				Logger.e(TAG, e2.getMessage());
-				throw new YSException(e2.getMessage(), e2.getCause());
 			}
 		}
 		return result;
@@ -1771,9 +1758,6 @@ public class SynchrnzTool {
 			} catch (YSException e1) {
 				Logger.e(TAG, e1.getMessage());
 				throw new YSException(e1.getMessage(), e1.getCause());
-			} catch (ParseException e2) {
-				Logger.e(TAG, e2.getMessage());
-				throw new YSException(e2.getMessage(), e2.getCause());
 			}
 		}
 		return result;
@@ -1999,7 +1983,7 @@ public class SynchrnzTool {
 							.getRemote(BizType.ASSIST);
 					RemoteResponse response = remoteRequest.buildCommitRequest(uploadAssist);
 					if (response.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.assist.SuccessResult> userList = AssistConverter.parseSuccessResults(response.getDataAsObject());
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> userList = AssistConverter.parseSuccessResults(response.getDataAsObject());
 						List<FailureResult> faillist = SyncResultUtil
 								.parseFailList(response.getDataAsObject());
 
@@ -2046,7 +2030,7 @@ public class SynchrnzTool {
 			throws YSException {
 		WarrantyRequest request = (WarrantyRequest) BizFactory
 				.getRemote(BizType.WARRANTY);
-		JSONArray array = request.queryPage(page);
+		RemoteResponse array = request.queryPage(page);
 		List<Warranty> warrantyList = WarrantyUtils.parseWarranties(array);
 		return warrantyList;
 	}
@@ -2279,7 +2263,7 @@ public class SynchrnzTool {
 	public static List<Location> queryForAllLocationNoSynch()
 			throws YSException {
 		LocationDao dao = new LocationDao(DatabaseHelper.getDatabaseHelper(YSApplication.getAppContext()));
-		List<Location> synchLocations = dao.queryAllNoSynch();
+		List<Location> synchLocations = dao.listSyncable();
 		if (synchLocations != null) {
 			int size = synchLocations.size();
 			for (int i = 0; i < size; i++) {
@@ -2309,7 +2293,7 @@ public class SynchrnzTool {
 	public static List<SettAcct> queryForAllSettAcctNoSynch()
 			throws YSException {
 		SettAcctManager dao = new SettAcctManager(DatabaseHelper.getDatabaseHelper(YSApplication.getAppContext()));
-		List<SettAcct> settAccts = dao.queryAllNoSynch();
+		List<SettAcct> settAccts = dao.listSyncable();
 		if (settAccts != null) {
 			int size = settAccts.size();
 			for (int i = 0; i < size; i++) {
@@ -3003,7 +2987,7 @@ public class SynchrnzTool {
 	 * the result is true only when every staff record succeeded.
 	 */
 	public static boolean uploadStaffData(List<Staff> list,
-			BaseScheduler<Staff> scheduler) throws YSException {
+			BaseScheduler scheduler) throws YSException {
 		boolean result = true;
 		if (list == null || list.size() == 0) {
 			// Both callback lists are null here, not empty lists.

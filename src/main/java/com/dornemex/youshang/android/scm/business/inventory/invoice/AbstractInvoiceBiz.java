@@ -76,8 +76,8 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
     }
 
     @Override
-    public int syncRemote(Object data) {
-        return syncFromRemote((RemoteResponse) data);
+    public int processObject(Object data) {
+        return process((RemoteResponse) data);
     }
 
     /**
@@ -265,12 +265,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
             t.setBillType(arr[5]);
             t.setTransType(Long.valueOf(arr[6]));
             t.setTransTypeName(arr[7]);
-            try {
-                t.setDate(DateUtils.parseDate(arr[8]));
-            } catch (ParseException e) {
-                Logger.error(logTag, "日期转换失败");
-                e.printStackTrace();
-            }
+            t.setDate(DateUtils.parseDate(arr[8]));
             t.setBillNo(arr[9]);
             // fbuId can come back null; it is read as 0, which also skips the contact lookup
             // further down.
@@ -414,7 +409,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
         return result;
     }
 
-    public void applyResults(List<SuccessResult> results) {
+    public void applyResults(List<SuccessResult> results) throws SQLException {
         InvoiInvsManager invsManager = new InvoiInvsManager(getDbHelper());
         UpdateBuilder<T, Long> updateBuilder = dao.updateBuilder();
         for (SuccessResult result : results) {
@@ -485,7 +480,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
         }
     }
 
-    public void applyFailures(List<FailureResult> failures) {
+    public void applyFailures(List<FailureResult> failures) throws SQLException {
         UpdateBuilder<T, Long> updateBuilder = dao.updateBuilder();
         for (FailureResult failure : failures) {
             updateBuilder.reset();
@@ -583,7 +578,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
     }
 
     @Override
-    public int syncFromRemote(RemoteResponse remoteResponse) {
+    public int process(RemoteResponse remoteResponse) {
         int total = 0;
         if (invoiceType == 0) {
             SoftReference<List<InvoiinItem>> softRef = InvoiinJsonParser
@@ -593,7 +588,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
             // written.
             if (softRef == null || softRef.get().size() == 0) {
                 cleanUp();
-                total = super.syncFromRemote(remoteResponse);
+                total = super.process(remoteResponse);
             } else {
                 saveInTransaction(softRef);
                 cleanUp();
@@ -604,7 +599,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
                     .toSoftList(remoteResponse.getDataAsObject());
             if (softRef == null || softRef.get().size() == 0) {
                 cleanUp();
-                total = super.syncFromRemote(remoteResponse);
+                total = super.process(remoteResponse);
             } else {
                 saveInTransaction(softRef);
                 cleanUp();

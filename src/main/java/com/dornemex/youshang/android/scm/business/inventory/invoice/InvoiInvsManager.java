@@ -75,7 +75,6 @@ public class InvoiInvsManager extends BaseDao<InvoiInvs> {
         }
     }
 
-    @Override
     public int updateInvs(InvoiInvs invoiInvs) {
         return invoiInvsDao.update(invoiInvs);
     }

@@ -80,7 +80,7 @@ public class InvoiceSyncHelper {
                 // buId on the item is the local contact id. A server id of 0, or one with no local
                 // contact, is stored as 0.
                 if (null != buId && 0L != buId) {
-                    Contack contack = contackBiz.findByField(
+                    Contack contack = contackBiz.findFirstByField(
                             "fid", buId);
                     if (null != contack) {
                         item.setBuId(contack.getId());
@@ -112,7 +112,7 @@ public class InvoiceSyncHelper {
                     // invId is the local inventory id. A server id of 0, or one not present
                     // locally, is stored as 0, and then no inventory is attached below.
                     if (null != invId && 0L != invId) {
-                        Long localInvId = inventoryBusiness.findLocalId(
+                        Long localInvId = inventoryBusiness.findIdByFid(
                                 invId);
                         if (null != localInvId && 0L != localInvId) {
                             invs.setInvId(localInvId);
@@ -127,18 +127,18 @@ public class InvoiceSyncHelper {
                     // A non-numeric skuId throws NumberFormatException here, which ends the whole
                     // parse as a YSException.
                     if (Long.valueOf(invs.getSkuId()) != 0) {
-                        invs.setSkuName(invSkuService.findById(
+                        invs.setSkuName(invSkuService.findBySkuId(
                                 Long.valueOf(invs.getSkuId())).getName());
                     } else {
                         invs.setSkuName("");
                     }
                     invs.setUnit(((UnitDataManager) BizFactory
-                            .getCommonDao(BizFactory.BizType.UNIT)).findByField("cloudUnitId",
+                            .getCommonDao(BizFactory.BizType.UNIT)).findFirstBy("cloudUnitId",
                             Long.valueOf(invsItem.optLong("unitId"))));
                     Long locationId = invsItem.optLong("locationId", 0L);
                     // Same rule for locations: an unknown or zero server id is stored as 0.
                     if (null != locationId && 0L != locationId) {
-                        Long localLocationId = locationDao.findLocalId(locationId);
+                        Long localLocationId = locationDao.getIdByFid(locationId);
                         if (null != localLocationId && 0L != localLocationId) {
                             invs.setLocationId(localLocationId);
                         } else {
@@ -205,7 +205,7 @@ public class InvoiceSyncHelper {
             uploadITem.setCustomerId(0L);
         } else {
             Contack contack = ((ContackBiz) BizFactory.getDao(
-                    BizFactory.BizType.CONTACK)).findByField("id",
+                    BizFactory.BizType.CONTACK)).findFirstByField("id",
                     invi.getBuId());
             // The local contact id is translated to its cloud fid. A deleted contact is sent as 0.
             Long buId = contack == null ? 0 : contack.getFid();
@@ -246,7 +246,7 @@ public class InvoiceSyncHelper {
                 upInv.setUnitId(0L);
             }
             upInv.setLocationId(locationDao
-                    .findCloudId(invs.getLocationId()));
+                    .getFidById(invs.getLocationId()));
             upInv.setLocationName(invs.getLocationName());
             upInv.setDescription(JsonUtil.nullToEmpty(invs.getDescription()));
             upInv.setQty(invs.getQty());

@@ -19,7 +19,7 @@ public class InvoiinItemStore extends AbstractInvoiceBiz<InvoiinItem> {
 
     @Override
     protected RuntimeExceptionDao<InvoiinItem, Long> createDao() {
-        return getHelper().getInvoiinDao();
+        return getDbHelper().getInvoiinDao();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class InvoioutItemStore extends AbstractInvoiceBiz<InvoioutItem> {
 
     @Override
     protected RuntimeExceptionDao<InvoioutItem, Long> createDao() {
-        return getHelper().getInvoioutDao();
+        return getDbHelper().getInvoioutDao();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class OtherExBiz extends OtherBillDao<OtherEx>{
 
 	@Override
 	protected RuntimeExceptionDao<OtherEx, Long> createDao() {
-		return getHelper().getOtherExDao();
+		return getDbHelper().getOtherExDao();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class OtherExRemote extends RemoteRequest implements ParamBuilderProvider
 		jsonParams.put("length", length);
 		// 2 selects expenses, the same value buildUploadOri sends for this bill kind.
 		jsonParams.put("type", 2);
-		return this.requestData("/api/loginApi.do", params, jsonParams, (Map) null);
+		return this.fetchWithParams("/api/loginApi.do", params, jsonParams, (Map) null);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class OtherExRemote extends RemoteRequest implements ParamBuilderProvider
 		params.put("siId", LoginUtils.getLoginId());
 		params.put("action", "queryData");
 		params.put("businessType", "commit_ori");
-		return this.submitData("/api/loginApi.do", params, wrapListParamsFlat(list));
+		return this.postWithBody("/api/loginApi.do", params, wrapListParamsFlat(list));
 	}
 
 	public void commitOri(UploadOri uploadOri, AbstractResponseCallback callBack) {

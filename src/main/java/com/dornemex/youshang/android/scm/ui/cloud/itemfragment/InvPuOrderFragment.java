@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
-import com.dornemex.sdk.stats.event.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.inventory.LocationDao;
 import com.dornemex.youshang.android.scm.business.inventory.LocationRemoteRequest;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
@@ -193,7 +193,7 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 	}
 
 	private List<Location> queryForAllNoSynch() throws YSException {
-		List<Location> datas = mLocationBiz.queryNoSynch();
+		List<Location> datas = mLocationBiz.listSyncable();
 		if (datas != null) {
 			int size = datas.size();
 			for (int i = 0; i < size; i++) {
@@ -208,7 +208,7 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 	private void loadCloud() {
 		getUiHandler().post(mShowDialog);
 		// 一次取回仓库
-		ResponseResult result = mLocationRBiz.fetchAllLocations(YSApplication
+		RemoteResponse result = mLocationRBiz.fetchAllLocations(YSApplication
 				.getServiceId());
 		if (result.isSuccess()) {
 			JSONObject object = result.getDataObject();
@@ -292,7 +292,7 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 		}
 		getUiHandler().post(mShowDialog);
 		// 上传订单
-		ResponseResult response = mLocationRBiz.commitLocations(
+		RemoteResponse response = mLocationRBiz.commitLocations(
 				YSApplication.getServiceId(), mNoSynchList);
 		if (response.isSuccess()) {
 			if (response.getDataObject() != null) {

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
-import com.dornemex.sdk.stats.event.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.business.global.sync.BaseScheduler;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchManager;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchrnzTool;
@@ -265,7 +265,7 @@ public class LocationFragment extends BaseCloudFragment {
 	}
 
 	private List<Location> queryForAllNoSynch() throws YSException {
-		List<Location> datas = mLocationBiz.queryNoSynch();
+		List<Location> datas = mLocationBiz.listSyncable();
 		if (datas != null) {
 			int size = datas.size();
 			for (int i = 0; i < size; i++) {
@@ -350,7 +350,7 @@ public class LocationFragment extends BaseCloudFragment {
 		// Posting show again is harmless. It only sets the message and shows the same dialog.
 		getUiHandler().post(mShowDialog);
 		// 上传仓库
-		ResponseResult response = SynchrnzTool.uploadLocationData(mNoSynchList);
+		RemoteResponse response = SynchrnzTool.uploadLocationData(mNoSynchList);
 		if (response.isSuccess()) {
 			if (response.getDataObject() != null) {
 				JSONArray success = response.getDataSuccessList();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.sync.BaseScheduler;
@@ -22,7 +22,7 @@ import com.dornemex.youshang.android.scm.common.LoginUtils;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.log.ErrorReporter;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
-import com.dornemex.youshang.android.scm.model.inventory.SuccessResult;
+import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
 import com.dornemex.youshang.android.scm.ui.cloud.adapter.InventoryAdapter;
 import com.dornemex.youshang.android.scm.ui.cloud.adapter.SyncBaseAdapter;
 import com.dornemex.youshang.android.scm.ui.widget.PullDownListView;
@@ -235,7 +235,7 @@ public class ProductFragment extends BaseCloudFragment {
 
         // Matching is by fid. The result is true as soon as one fid in the given list also appears
         // in productList, and false for an empty list.
-        List<String> ids = new ArrayList<String>();
+        List<Long> ids = new ArrayList<Long>();
         for (Inventory locSuccess : success) {
             ids.add(locSuccess.getFid());
         }
@@ -258,7 +258,7 @@ public class ProductFragment extends BaseCloudFragment {
         // Uploaded items are matched by their tempId against each item's id, not its fid. Order is
         // kept and the input list is not changed. For example, ids a, b, c with tempId b yield a,
         // c.
-        List<String> ids = new ArrayList<String>();
+        List<Long> ids = new ArrayList<Long>();
         for (int i = 0; i < temp.size(); i++) {
             ids.add(temp.get(i).getTempId());
         }

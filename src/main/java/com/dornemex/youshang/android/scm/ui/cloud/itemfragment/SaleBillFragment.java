@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
-import com.dornemex.sdk.analytics.tracker.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
@@ -194,7 +194,7 @@ public class SaleBillFragment extends BaseCloudFragment {
 
         // Matching is by billid. The result is true when any bill in the given list also appears
         // in invSaList, and false for an empty list.
-        List<String> ids = new ArrayList<String>();
+        List<Long> ids = new ArrayList<Long>();
         for (InvSa invSa : allInvSa) {
             ids.add(invSa.getBillid());
         }
@@ -278,7 +278,7 @@ public class SaleBillFragment extends BaseCloudFragment {
     private List<InvSa> trimSuccessList(List<InvSa> invSa, List<SuccessResult> temp) {
         // Uploaded bills are matched by tempId against each bill's id, not its billid. Order is
         // kept and a new list is returned. For example, ids a, b, c with tempIds a, c yield b.
-        List<String> ids = new ArrayList<String>();
+        List<Long> ids = new ArrayList<Long>();
         for (int i = 0; i < temp.size(); i++) {
             ids.add(temp.get(i).getTempId());
         }

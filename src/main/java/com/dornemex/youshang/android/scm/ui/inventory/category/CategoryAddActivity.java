@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dornemex.youshang.executor.TaskExecutor;
+import com.dornemex.youshang.task.TaskExecutor;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.assist.AssistManager;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.sync.AutoCommitService;
-import com.dornemex.youshang.android.scm.common.eventbus.EventBusSubscribe;
+import com.dornemex.youshang.android.scm.common.eventbus.annotation.EventBusSubscribe;
 import com.dornemex.youshang.android.scm.common.util.NetworkUtils;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.assist.Assist;
@@ -139,7 +139,7 @@ public class CategoryAddActivity extends BaseFragmentActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuItem item = menu.add(100, 101, 0, R.string.save).setIcon(R.drawable.selector_actionbar_save_btn);
-        MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -200,7 +200,7 @@ public class CategoryAddActivity extends BaseFragmentActivity
                     if (pid == 0) {
                         assist.setLevel(1);
                     } else {
-                        Assist parent = mAssistBiz.getById2(pid);
+                        Assist parent = mAssistBiz.getById(pid);
                         assist.setLevel(parent.getLevel() + 1);
                     }
                     

@@ -81,14 +81,14 @@ public class CategoryListViewFragment extends BaseFragment
                     {
                         try {
                             try {
-                                mAllNodes = TreeBuilder.buildTree(assists, mOriginExpandLevel);
+                                mAllNodes = TreeBuilder.build(assists, mOriginExpandLevel);
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             }
                             // 要显示的树节点放到visibleNodes里面
-                            mVisibleNodes = TreeBuilder.buildVisibleNodes(mAllNodes);
+                            mVisibleNodes = TreeBuilder.getVisibleNodes(mAllNodes);
 
                             mAdapter = new CategoryListAdapter(CategoryListViewFragment.this, mLv, mVisibleNodes);
                             mLv.setAdapter(mAdapter);
@@ -122,7 +122,7 @@ public class CategoryListViewFragment extends BaseFragment
             // Leaves have nothing to show, so taps on them are ignored.
             if (!n.isLeaf()) {// 如果是叶子节点则不响应
                 n.setExpand(!n.isExpand());
-                List<Node> newVisibleNodes = TreeBuilder.buildVisibleNodes(mAllNodes);
+                List<Node> newVisibleNodes = TreeBuilder.getVisibleNodes(mAllNodes);
                 mVisibleNodes.clear();
                 mVisibleNodes.addAll(newVisibleNodes);
                 mAdapter.notifyDataSetChanged();

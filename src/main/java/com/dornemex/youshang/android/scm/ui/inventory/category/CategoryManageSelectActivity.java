@@ -46,7 +46,7 @@ public class CategoryManageSelectActivity extends BaseListOrmLiteActivity
         args.putInt(ACTION, mAction);
         mFragment.setArguments(args);
         
-        getSupportFragmentManager().a().b(R.id.frame_category_manage_select, mFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_category_manage_select, mFragment).commit();
         
     }
     
@@ -61,7 +61,7 @@ public class CategoryManageSelectActivity extends BaseListOrmLiteActivity
                 return super.onCreateOptionsMenu(menu);
             
             MenuItem item = menu.add(100, 102, 0, R.string.add).setIcon(R.drawable.selector_actionbar_add_btn);
-            MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         
         return super.onCreateOptionsMenu(menu);

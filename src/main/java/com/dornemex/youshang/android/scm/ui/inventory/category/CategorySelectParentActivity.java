@@ -20,7 +20,7 @@ public class CategorySelectParentActivity extends BaseFragmentActivity
         setActionBarTitle("选择上级类别");
         
         CategoryListViewFragment fragment = new CategoryListViewFragment();
-        getSupportFragmentManager().a().b(R.id.frame_category_select_parent, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_category_select_parent, fragment).commit();
     }
     
 }

@@ -44,7 +44,7 @@ import java.util.List;
  * action 为 1、3、4 时，点击分类后把选择的商品分类返回给之前的页面。
  */
 public class CategorySwipeListViewFragment extends BaseFragment implements
-        View.OnClickListener, PullToRefreshSwipeMenuListView.XListViewListener {
+        View.OnClickListener, PullToRefreshSwipeMenuListView.IXListViewListener {
 
     /**
      * 商品分类参数
@@ -157,7 +157,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                         if (node != null) {
                             Long id2 = Long.valueOf(node.getId());
                             AssistManager biz = (AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST);
-                            at = biz.getById2(id2);
+                            at = biz.getById(id2);
                         }
                         // The record is looked up again in the database. A node with no record
                         // shows a toast and leaves the screen open.
@@ -272,7 +272,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                 mOriginExpandLevel = 0;
                 List<Node> allNodes = null;
                 try {
-                    allNodes = TreeBuilder.buildNodes(weBe,
+                    allNodes = TreeBuilder.build(weBe,
                             mOriginExpandLevel);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -292,7 +292,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                 mAllNodes.clear();
                 mAllNodes.addAll(allNodes);
 
-                List<Node> toDisplay = TreeBuilder.filterVisibleNodes(mAllNodes);
+                List<Node> toDisplay = TreeBuilder.getVisibleNodes(mAllNodes);
                 Message msg = getUiHandler().obtainMessage();
                 msg.what = MSG_INT_QUERY_COMPLETE;
                 msg.obj = toDisplay;
@@ -315,7 +315,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
             n.setExpand(!n.isExpand());
 
             // 更新整个列表
-            List<Node> weBe = TreeBuilder.filterVisibleNodes(mAllNodes);
+            List<Node> weBe = TreeBuilder.getVisibleNodes(mAllNodes);
             mVisibleNodes.clear();
             mVisibleNodes.addAll(weBe);
             mAdapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                                             return;
                                         }
                                     }
-                                    Assist id = mAssistBiz.getById2(Long.valueOf(toEditNode
+                                    Assist id = mAssistBiz.getById(Long.valueOf(toEditNode
                                             .getId()));
                                     // State 1 with action 0 marks an edit. If the record is gone
                                     // locally, the dialog closes without uploading.
@@ -442,7 +442,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                 return;
             }
         }
-        Assist toDelete = mAssistBiz.getById2(Long.valueOf(toCheckNode.getId()));
+        Assist toDelete = mAssistBiz.getById(Long.valueOf(toCheckNode.getId()));
         if (toDelete != null) {
             // State 2 is what gets uploaded. The local record is set to state 5 only after the
             // server confirms, in upLoadAssist.
@@ -471,7 +471,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
         try {
             // Called from the processing handler and from the remote response callback. If the
             // build throws, the assignment is skipped and mAllNodes keeps its previous value.
-            mAllNodes = TreeBuilder.buildNodes(weBe,
+            mAllNodes = TreeBuilder.build(weBe,
                     mOriginExpandLevel);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -479,7 +479,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
             e.printStackTrace();
         }
 
-        return TreeBuilder.filterVisibleNodes(mAllNodes);
+        return TreeBuilder.getVisibleNodes(mAllNodes);
     }
 
     @SuppressWarnings("unchecked")
@@ -619,6 +619,10 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
 
                         @Override
                         public void onResponse(RemoteResponse response) {
+                        }
+
+                        @Override
+                        public void onSuccess(Object body) {
                         }
 
                         @Override

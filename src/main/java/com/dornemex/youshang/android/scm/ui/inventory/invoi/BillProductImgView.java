@@ -37,22 +37,22 @@ public class BillProductImgView extends InvoiceEntryListView<InvoiInvs> {
     }
 
     @Override
-    public void bindItemView(InvoiceEntryListView<InvoiInvs>.ViewHolder holder, InvoiInvs item, int position) {
+    public void bindEntryHolder(InvoiceEntryListView<InvoiInvs>.InvoiceEntryHolder holder, InvoiInvs item, int position) {
         // A null item leaves the row holder untouched, so it keeps whatever it showed from its
         // previous binding.
         if (item != null) {
-            holder.nameText.setText(item.getInventory().getName());
+            holder.invNameText.setText(item.getInventory().getName());
             // Spec and SKU show "无" whenever StringUtil.isNullLiteral reports no value.
             if (!StringUtil.isNullLiteral(item.getInventory().getSpec())) {
-                holder.specText.setText(StringUtil.emptyIfNull(item.getInventory()
+                holder.invSpecText.setText(StringUtil.emptyIfNull(item.getInventory()
                         .getSpec()));
             } else {
-                holder.specText.setText("无");
+                holder.invSpecText.setText("无");
             }
             if (!StringUtil.isNullLiteral(item.getSkuName())) {
-                holder.skuText.setText(item.getSkuName());
+                holder.skuNameText.setText(item.getSkuName());
             } else {
-                holder.skuText.setText("无");
+                holder.skuNameText.setText("无");
             }
 
             // The unit name follows a "\b" separator and is left out entirely when the entry has
@@ -63,7 +63,7 @@ public class BillProductImgView extends InvoiceEntryListView<InvoiInvs> {
                 holder.priceText.setText(BigDecimalUtils.formatPrice(item.getPrice()));
                 if (ServiceHelper.isTypeTwoService()) {
                     if (!UserRightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
-                        holder.amountLayout.setVisibility(View.GONE);
+                        holder.priceLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
@@ -72,7 +72,7 @@ public class BillProductImgView extends InvoiceEntryListView<InvoiInvs> {
                         .formatPrice(item.getPrice()));
                 if (ServiceHelper.isTypeTwoService()) {
                     if (!UserRightManager.getInstance().hasRight("AMOUNT", "COSTAMOUNT")) {
-                        holder.amountLayout.setVisibility(View.GONE);
+                        holder.priceLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -101,18 +101,18 @@ public class BillProductImgView extends InvoiceEntryListView<InvoiInvs> {
             // Clickable and enabled are set in both branches, so a reused holder never keeps the
             // state of the row it showed before.
             if (!StringUtil.isNullString(url)) {
-                holder.imageView.setClickable(true);
-                holder.imageView.setEnabled(true);
+                holder.photoView.setClickable(true);
+                holder.photoView.setEnabled(true);
 
                 ImageLoaderFactory
                         .getInstance()
                         .loadWithCachePolicy(
                                 context,
-                                holder.imageView,
+                                holder.photoView,
                                 url,
                                 ImageView.ScaleType.CENTER_CROP,
                                 ImageLoader.DiskCacheType.ALL);
-                holder.imageView.setOnClickListener(new View.OnClickListener() {
+                holder.photoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // url is final, so each listener opens the image of the row it was bound
@@ -123,9 +123,9 @@ public class BillProductImgView extends InvoiceEntryListView<InvoiInvs> {
                     }
                 });
             } else {
-                holder.imageView.setClickable(false);
-                holder.imageView.setEnabled(false);
-                holder.imageView
+                holder.photoView.setClickable(false);
+                holder.photoView.setEnabled(false);
+                holder.photoView
                         .setImageResource(R.drawable.product_img_list_default);
             }
         }

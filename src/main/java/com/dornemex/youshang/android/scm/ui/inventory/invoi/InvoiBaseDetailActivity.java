@@ -51,7 +51,7 @@ import com.dornemex.youshang.android.scm.model.inventory.pdcheck.UploadPDCheckIt
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentOrmLiteActivity;
 import com.dornemex.youshang.android.scm.ui.inventory.ProductSelectedDetailActivity;
 import com.dornemex.youshang.android.scm.ui.inventory.invoi.adapter.InvoiEntryAdapter;
-import com.dornemex.youshang.android.scm.ui.widget.swipe.base.OnProductClickListener;
+import com.dornemex.youshang.android.scm.ui.widget.swipe.base.SwipeItemLayout.OnProductClickListener;
 import com.squareup.okhttp.Request;
 
 import java.math.BigDecimal;
@@ -317,9 +317,9 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
         if (fBillId != null && 0 != fBillId) {
             try {
                 if (isInoiiin) {
-                    mBill = (T) mInvoiinBiz.findFirstByField("fbillId", fBillId);
+                    mBill = (T) mInvoiinBiz.findByField("fbillId", fBillId);
                 } else {
-                    mBill = (T) mInvoioutBiz.findFirstByField("fbillId", fBillId);
+                    mBill = (T) mInvoioutBiz.findByField("fbillId", fBillId);
                 }
             } catch (YSException e) {
                 // A failed id lookup falls through to the bill-number lookup.
@@ -644,7 +644,7 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
                     UploadInvoiInvs recordsInvs = new UploadInvoiInvs();
 
                     //fill	物料id	int (8)	id，不存在时为0
-                    Long invId = invoBiz.findFirstByField("id", invs.getInvId()).getFid();
+                    Long invId = invoBiz.findFullByField("id", invs.getInvId()).getFid();
                     if (invId == null || 0 == invId) {
                         recordsInvs.setInvId(0L);
                     } else {
@@ -732,7 +732,7 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
                             flag = false;
                         }
                     } else {
-                        showToastOnUiThread("提交失败原因：" + failItem.getErrorMessage());
+                        showToastOnUiThread("提交失败原因：" + failItem.getReason());
                         flag = false;
                     }
 

@@ -377,7 +377,7 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
 
         lv_list_invoi.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         lv_list_invoi.setScrollingWhileRefreshingEnabled(!lv_list_invoi
-                .j());
+                .isRefreshing());
 
         // The adapter holds this list. Later updates mutate it in place (clear, addAll, set,
         // remove) instead of reassigning, so the adapter keeps seeing the current rows.
@@ -456,10 +456,10 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
         // refresh indicator are left as they were.
         List<T> list;
         if (mBillType == 0) {
-            totalAmount = mInvoiinBiz.queryTotalAmount(searchFilter);
+            totalAmount = mInvoiinBiz.sumTotalAmount(searchFilter);
             list = (List<T>) mInvoiinBiz.queryPage(searchFilter, 0, pageSize);
         } else {
-            totalAmount = mInvoioutBiz.queryTotalAmount(searchFilter);
+            totalAmount = mInvoioutBiz.sumTotalAmount(searchFilter);
             list = (List<T>) mInvoioutBiz.queryPage(searchFilter, 0, pageSize);
         }
         if (list != null) {
@@ -513,7 +513,7 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
                     rl_bill_empty.setVisibility(View.VISIBLE);
                     lv_list_invoi.setVisibility(View.GONE);
                 }
-                lv_list_invoi.k();
+                lv_list_invoi.onRefreshComplete();
                 // A full page keeps load-more on; a short or empty page turns it off. For example,
                 // 50 rows keeps it on, while 37 or 0 rows turns it off.
                 if (pageSize != responseCount) {
@@ -533,7 +533,7 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
                     mList.addAll(more);
                     invisibleDate(mList);
                 }
-                lv_list_invoi.k();
+                lv_list_invoi.onRefreshComplete();
                 if (pageSize != responseCount) {
                     lv_list_invoi.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     canLoadMore = false;
@@ -590,12 +590,12 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
                     t.setShowDate(false);
                 }
             } else {
-                if (oldTime == TimeUtil.getDayStartTime(DateUtils.parseDate(t.getDate()))
+                if (oldTime == TimeUtil.getDayStartTime(t.getDate())
                         && oldTime != 0) {
                     t.setShowDate(false);
                 } else {
                     t.setShowDate(true);
-                    oldTime = TimeUtil.getDayStartTime(DateUtils.parseDate(t.getDate()));
+                    oldTime = TimeUtil.getDayStartTime(t.getDate());
                 }
             }
         }

@@ -89,7 +89,7 @@ public class PDCheckConfirmDialog extends CustomDialog {
         pdQtyInput.setText(String.valueOf(item.getQtyChange()));
 
         Builder builder = new Builder(activity);
-        builder.setView(convertView);
+        builder.setCustomView(convertView);
         builder.setTitle(item.getInvName());
         OnClickListener listener = new OnClickListener() {
             @Override

@@ -513,13 +513,13 @@ public class PriceCalculator {
         } else if (entity instanceof InvPuEntry2) {
             InvPuEntry2 invPuEntry2 = (InvPuEntry2) entity;
             BigDecimal qty = DecimalUtils.nullToZero(invPuEntry2.getQty());
-            BigDecimal taxPrice = DecimalUtils.formatDecimal(invPuEntry2.getTaxPrice());
+            BigDecimal taxPrice = DecimalUtils.toBigDecimal(invPuEntry2.getTaxPrice());
             BigDecimal taxAmount = calculateTax(taxPrice, qty, invPuEntry2.getDisRate());
             invPuEntry2.setTaxAmount(taxAmount);
         } else if (entity instanceof InvPoEntry2) {
             InvPoEntry2 poEntry2 = (InvPoEntry2) entity;
             BigDecimal qty = DecimalUtils.nullToZero(poEntry2.getQty());
-            BigDecimal taxPrice = DecimalUtils.formatDecimal(poEntry2.getTaxPrice());
+            BigDecimal taxPrice = DecimalUtils.toBigDecimal(poEntry2.getTaxPrice());
             BigDecimal taxAmount = calculateTax(taxPrice, qty, poEntry2.getDisRate());
             poEntry2.setTaxAmount(taxAmount);
         }

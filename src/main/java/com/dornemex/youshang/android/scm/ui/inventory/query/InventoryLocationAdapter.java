@@ -33,7 +33,7 @@ public class InventoryLocationAdapter extends ReportListAdapter<InventoryLocatio
     }
 
     @Override
-    public LocationViewHolder createViewHolder(View v, InventoryQueryItem t, int position) {
+    public LocationViewHolder newViewHolder(View v, InventoryQueryItem t, int position) {
         LocationViewHolder holder = new LocationViewHolder();
         holder.locationName = (TextView) v.findViewById(R.id.txt_location_name);
         holder.quantity = (TextView) v.findViewById(R.id.txt_location_qty);

@@ -92,7 +92,7 @@ public class InventoryProductAdapter extends ReportListAdapter<InventoryProductA
     }
 
     @Override
-    public ProductViewHolder createViewHolder(View v, SortModel t, int position) {
+    public ProductViewHolder newViewHolder(View v, SortModel t, int position) {
         ProductViewHolder holder = new ProductViewHolder();
         // sku
         holder.skuLayout = (LinearLayout) v.findViewById(R.id.linear_sku);
@@ -204,10 +204,10 @@ public class InventoryProductAdapter extends ReportListAdapter<InventoryProductA
                 // the list item.
                 if(pi.getSkuId() != null && !pi.getSkuId().equals(0)) {
                     try {
-                        inv = ((InventoryBusiness) BizFactory.getBiz(BizFactory.BizType.INVENTORY))
+                        inv = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY))
                                 .findFullByFid(pi.getInvId());
                         if(inv != null){
-                            invSku = ((InvSkuService) BizFactory.getBiz(BizFactory.BizType.INVSKU))
+                            invSku = ((InvSkuService) BizFactory.getDao(BizFactory.BizType.INVSKU))
                                     .findByInvAndSku(inv.getId(), pi.getSkuId());
                         }
                     } catch (YSException e) {

@@ -108,7 +108,7 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.l();
+                listView.setRefreshing();
             }
         }, 500);
     }
@@ -579,7 +579,7 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
 
                                     if (bRefresh) {
                                         // Called only on refresh, not when appending a page.
-                                        listView.k();
+                                        listView.onRefreshComplete();
                                     }
                                     loadSuccess();
                                 }

@@ -363,7 +363,7 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 									.get(mCurrentUnitTypeClickPosition);
 							try {
 								// 判断单位组是否被引用
-								if (mUnitTypeBiz.isUnitReferenced(unitType
+								if (mUnitTypeBiz.isUsedAsRealUnit(unitType
 										.getDefaultUnit())) {
 									showToast("有商品使用此单位组，不能删除");
 									getUiHandler().sendEmptyMessage(
@@ -647,6 +647,10 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 						}
 
 						@Override
+						public void onSuccess(Object body) {
+						}
+
+						@Override
 						public void onRequestError(Request request,
 								Exception e) {
 							showToast(R.string.upload_error);
@@ -691,6 +695,10 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 							@Override
 							public void onComplete() {
 								closeSingleDialog();
+							}
+
+							@Override
+							public void onSuccess(Object body) {
 							}
 
 							@Override
@@ -872,17 +880,17 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.c(position);
-					swipeListView.b(position);
+					swipeListView.closeItem(position);
+					swipeListView.performFrontViewClick(position);
 				}
 			});
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.c(position);
+					swipeListView.closeItem(position);
 					holder.nameView.setPressed(false);
 					holder.nameView.setSelected(false);
-					swipeListView.a(position);
+					swipeListView.performBackViewClick(position);
 				}
 			});
 			return convertView;
@@ -958,17 +966,17 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.c(position);
-					swipeListView.b(position);
+					swipeListView.closeItem(position);
+					swipeListView.performFrontViewClick(position);
 				}
 			});
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					swipeListView.c(position);
+					swipeListView.closeItem(position);
 					holder.nameView.setPressed(false);
 					holder.nameView.setSelected(false);
-					swipeListView.a(position);
+					swipeListView.performBackViewClick(position);
 				}
 			});
 			return convertView;

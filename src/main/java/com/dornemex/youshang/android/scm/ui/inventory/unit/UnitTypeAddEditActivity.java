@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.view.r;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -522,7 +522,7 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
                 } else {
                     // A unit already stored is removed from the list only if updateUnit changed a
                     // row. A unit that exists only locally is simply dropped.
-                    if (mUnitBiz.existsByColumn("id", delUnit.getId())) {
+                    if (mUnitBiz.exists("id", delUnit.getId())) {
                         if (mUnitBiz.updateUnit(delUnit) > 0) {
                             mUnitOthers.remove(position);
                             getUiHandler().sendEmptyMessage(MSG_REFRESH_UNIT_TYPE);
@@ -545,7 +545,7 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem menuItem = menu.add(100, 101, 0, "完成");
-        r.a(menuItem, 2);
+        MenuItemCompat.setShowAsAction(menuItem, 2);
         return super.onCreateOptionsMenu(menu);
     }
 

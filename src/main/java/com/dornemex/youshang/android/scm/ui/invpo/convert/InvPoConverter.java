@@ -134,7 +134,7 @@ public class InvPoConverter {
 			info.setSelectCounts(entry.getQty().toPlainString());
 			info.setSelectPrice(entry.getPrice().toPlainString());
 			info.setUnit(entry.getUnit());
-			info.setTaxPrice(DecimalUtils.signum(entry.getTaxPrice()));
+			info.setTaxPrice(DecimalUtils.toBigDecimal(entry.getTaxPrice()));
 			info.setTax(entry.getTax());
 			info.setTaxRate(entry.getTaxRate());
 			info.setDesc(entry.getDesc());

@@ -3,6 +3,7 @@ package com.dornemex.youshang.android.scm.ui.invpu.util;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.common.OrderHashMap;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
+import com.dornemex.youshang.android.scm.model.inventory.serialnum.SerialNum;
 import com.dornemex.youshang.android.scm.model.invpu.InvPuEntry2;
 import com.dornemex.youshang.android.scm.ui.view.ProductSelected;
 import com.dornemex.youshang.android.scm.ui.view.ProductSelected.SelectInfo;
@@ -61,7 +62,7 @@ public class InvPuSelectionUtils {
             
             // Serial numbers come from each entry's own inventory, so that inventory must be
             // non-null.
-            List<String> serialNumList = inventory.getSerNumList();
+            List<SerialNum> serialNumList = inventory.getSerNumList();
             si.setSerialNumList(serialNumList);
             si.setDesc(entry.getDesc());
             ps.addOneInfo(si);

@@ -268,7 +268,7 @@ public class InventrySaHelper {
                 }
                 continue;
             }
-            long tmpTime = TimeUtil.getDayMillis(DateUtils.parseDate(model.getCreateDate()));
+            long tmpTime = TimeUtil.getDayMillis(model.getCreateDate());
             /* 如果与上一个相等 */
             if (time == tmpTime && time != 0) {
                 model.setShowDate(false);

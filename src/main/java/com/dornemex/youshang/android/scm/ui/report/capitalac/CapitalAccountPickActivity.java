@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 资金账户多选页
@@ -174,7 +175,7 @@ public class CapitalAccountPickActivity extends BaseFragmentOrmLiteActivity {
 				// fetch throws first, the list stays empty but onPostExecute still runs.
 				String result = capitalacRBiz.fetchAccountSettlements().getData();
 				SoftReference<List<AccountItem>> parseAccountItems = CapitalReportParser
-						.parseAccountItems(result);
+						.parseAccountItems(new JSONObject(result));
 				AccountItem allaccount = new AccountItem();
 				allaccount.setName("全部");
 				account_list.add(allaccount);

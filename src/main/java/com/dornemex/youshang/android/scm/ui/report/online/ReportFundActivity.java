@@ -8,15 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.b.e;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseCallback;
-import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
+import com.dornemex.youshang.android.scm.business.global.remote.ResultResponseHandler;
 import com.dornemex.youshang.android.scm.ui.report.online.adapter.FundListAdapter;
 import com.dornemex.youshang.android.scm.ui.report.online.entity.ReportFundItem;
 import com.dornemex.youshang.android.scm.ui.report.online.entity.ReportFundResult;
@@ -82,10 +82,10 @@ public class ReportFundActivity extends ReportFilterBaseActivity {
         super.loadData();
         // Asks for page 1 with Integer.MAX_VALUE as the page size, so all accounts arrive in one
         // response.
-        reportApi.queryReceiveAndPay(getStartDateStr(), getEndDateStr(), 1, Integer.MAX_VALUE, new ResponseCallback() {
+        reportApi.queryFundReport(getStartDateStr(), getEndDateStr(), 1, Integer.MAX_VALUE, new ResultResponseHandler() {
             @Override
             public void onSuccess(Object obj) {
-                handleResponse((ResponseResult) obj);
+                handleResponse((RemoteResponse) obj);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ReportFundActivity extends ReportFilterBaseActivity {
                 showToast(R.string.error_network);
             }
 
-            public void handleResponse(ResponseResult result) {
+            public void handleResponse(RemoteResponse result) {
                 // Empty data or a failed parse also leaves the previous display in place.
                 if (!TextUtils.isEmpty(result.getData())) {
                     reportFundResult = (ReportFundResult) reportApi.parseJson(result.getData(), ReportFundResult.class);
@@ -197,17 +197,17 @@ public class ReportFundActivity extends ReportFilterBaseActivity {
                 }
             }
 
-            dataSet.a(colors);
-            dataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-            dataSet.g(getResources().getColor(R.color.report_txt_grey));
+            dataSet.setColors(colors);
+            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            dataSet.setValueLineColor(getResources().getColor(R.color.report_txt_grey));
 
             PieData data = new PieData(xVals, dataSet);
-            data.setValueFormatter(new e());
+            data.setValueFormatter(new PercentFormatter());
             data.setValueTextColor(getResources().getColor(R.color.report_txt_grey));
             data.setValueTextSize(getResources().getDimensionPixelSize(R.dimen.font_10));
             pieChart.setData(data);
             pieChart.invalidate();
-            pieChart.a(1500, Easing.EasingOption.EaseInOutQuad);
+            pieChart.animateY(1500, Easing.EasingOption.EaseInOutQuad);
         }
     }
 
@@ -221,7 +221,7 @@ public class ReportFundActivity extends ReportFilterBaseActivity {
     protected void initView() {
         super.initView();
         pieChart = (PieChart) findView(R.id.pie_fund);
-        pieChart.getLegend().a(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.setCenterText("资金账户");
         pieChart.setCenterTextSizePixels(getResources().getDimensionPixelSize(R.dimen.font_14));
         pieChart.setCenterTextColor(getResources().getColor(R.color.report_txt_grey));
@@ -233,7 +233,7 @@ public class ReportFundActivity extends ReportFilterBaseActivity {
         pieChart.setUsePercentValues(true);
         pieChart.setDrawSliceText(false);
         pieChart.setNoDataText("暂无数据...");
-        pieChart.b(20, 10, 20, 10);
+        pieChart.setExtraOffsets(20, 10, 20, 10);
         pieChart.setHighlightPerTapEnabled(true);
 
         listView = (ListView) findView(R.id.listview_fund);

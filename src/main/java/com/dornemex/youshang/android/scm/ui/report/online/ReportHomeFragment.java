@@ -245,7 +245,7 @@ public class ReportHomeFragment extends LazyFragment implements View.OnClickList
     private void loadData() {
         showLoadingDialog();
         if (reportApi != null) {
-            reportApi.queryIndexReport(getStartDateStr(), getEndDateStr(),
+            reportApi.queryHomeReport(getStartDateStr(), getEndDateStr(),
                     new ResultResponseHandler() {
 
                         @Override

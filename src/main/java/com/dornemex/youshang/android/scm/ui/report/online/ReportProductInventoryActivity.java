@@ -171,7 +171,7 @@ public class ReportProductInventoryActivity extends BaseFragmentOrmLiteActivity 
 	private void loadData() {
 		// One request per page of DEFAULT_LOAD_PAGE_SIZE rows, using the current sort field and
 		// direction.
-		mReportApi.queryReceiveAndPay(currentPage,
+		mReportApi.queryStockDistribution(currentPage,
 				DEFAULT_LOAD_PAGE_SIZE,
 				orderField, orderType, new ResultResponseHandler() {
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dornemex.sdk.analytics.tracking.EventTracker;
+import com.dornemex.sdk.analytics.event.EventTracker;
 import com.dornemex.sdk.common.util.input.KeyboardUtils;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;

@@ -126,7 +126,7 @@ public class LockViewActivity extends BaseFragmentActivity implements View.OnCli
             }
         } else if (ACTION_LOCK_DECODE.equalsIgnoreCase(mAction)) {
             /* 解锁模式 */
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
             pwd_tips.setVisibility(View.VISIBLE);
             pwd_tips.setText(R.string.pwd_input);//请输入密码
             pwd_forget.setVisibility(View.VISIBLE);

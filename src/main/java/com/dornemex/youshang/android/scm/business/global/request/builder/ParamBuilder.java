@@ -1,6 +1,7 @@
 package com.dornemex.youshang.android.scm.business.global.request.builder;
 
 import com.dornemex.youshang.android.scm.YSApplication;
+import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.remote.ResultResponseHandler;
 
 import java.util.IdentityHashMap;
@@ -115,6 +116,13 @@ public class ParamBuilder {
 
 	public void setData(Object data) {
 		this.data = data;
+	}
+
+	/**
+	 * The business type becomes the request's data, its tag (see RequestDispatcher.clear).
+	 */
+	public void setBizType(BizFactory.BizType bizType) {
+		this.data = bizType;
 	}
 
 	public enum RequestType {

@@ -6,6 +6,8 @@ import com.dornemex.youshang.android.scm.business.global.remote.ResponseResult;
 import com.dornemex.youshang.android.scm.business.global.request.builder.ParamBuilder;
 import com.squareup.okhttp.Request;
 
+import java.util.Map;
+
 /**
  * 根据参数建造类,发送请求
  */
@@ -49,7 +51,7 @@ public class RequestExecutor extends RemoteRequest {
         // createCall, by contrast, branches on them.
         case POST:
             postRequestWithMaps(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), paramBuilder.getBodyParams(),
-                    paramBuilder.getExtraParams(), responseCallback);
+                    postBody(paramBuilder), responseCallback);
             break;
         }
     }
@@ -66,22 +68,34 @@ public class RequestExecutor extends RemoteRequest {
         switch (paramBuilder.getRequestType()) {
         case GET:
             if (paramBuilder.getBodyParams() == null) {
-                responseResult = getSimpleRequest(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams());
+                responseResult = fetch(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams());
             } else {
-                responseResult = getSimpleRequestWithParams(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), paramBuilder
+                responseResult = fetchWithBody(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), paramBuilder
                         .getBodyParams());
             }
             break;
         case POST:
             if (paramBuilder.getBodyParams() == null) {
-                responseResult = postSimpleRequest(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), paramBuilder.getExtraParams());
+                responseResult = postWithBody(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), postBody(paramBuilder));
             } else {
-                responseResult = postRequestWithParams(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), paramBuilder.getBodyParams(),
-                        paramBuilder.getExtraParams());
+                responseResult = fetchWithParams(paramBuilder.getData(), paramBuilder.getUrl(), paramBuilder.getQueryParams(), paramBuilder.getBodyParams(),
+                        postBody(paramBuilder));
             }
             break;
         }
         return responseResult;
+    }
+
+    /**
+     * The form body of a POST: the extra params, or else the builder's data when that is the
+     * wrapped upload map (commit calls put it there with setData).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> postBody(ParamBuilder paramBuilder) {
+        if (paramBuilder.getExtraParams() == null && paramBuilder.getData() instanceof Map) {
+            return (Map<String, Object>) paramBuilder.getData();
+        }
+        return paramBuilder.getExtraParams();
     }
 
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.imageloader.ImageLoader;
 import com.dornemex.youshang.android.scm.business.global.imageloader.ImageLoaderFactory;
-import com.dornemex.youshang.android.scm.business.permission.PermissionHelper;
-import com.dornemex.youshang.android.scm.business.right.RightManager;
+import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
+import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.common.util.ImagePreviewUtil;
 import com.dornemex.youshang.android.scm.common.util.NumberFormatUtil;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
@@ -104,7 +104,7 @@ public class InvoiEntryAdapter extends BaseAdapter {
 		if (InvoiMode.INVOI_IN == mode) {
 			holder.price.setText(NumberFormatUtil.formatPrice(invoiInv.getPrice()));
 			//如果开了价格管控，必须隐藏单价
-			if (PermissionHelper.isRightControlEnabled() && !RightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
+			if (ServiceHelper.isRightControlEnabled() && !UserRightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
 				holder.priceLayout.setVisibility(View.GONE);
 			}
 		} else {
@@ -113,7 +113,7 @@ public class InvoiEntryAdapter extends BaseAdapter {
 			// price.
 			holder.price.setText(StringUtil.isNull(invoiInvs.get(position).getPrice()) ? "同步后计算" : NumberFormatUtil.formatPrice(invoiInv.getPrice()));
 			//如果开了价格管控，必须隐藏单价
-			if (PermissionHelper.isRightControlEnabled() && !RightManager.getInstance().hasRight("AMOUNT", "COSTAMOUNT")) {
+			if (ServiceHelper.isRightControlEnabled() && !UserRightManager.getInstance().hasRight("AMOUNT", "COSTAMOUNT")) {
 				holder.priceLayout.setVisibility(View.GONE);
 			}
 		}

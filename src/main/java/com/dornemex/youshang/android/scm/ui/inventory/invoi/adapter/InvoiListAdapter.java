@@ -12,8 +12,8 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.contack.ContackBiz;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
-import com.dornemex.youshang.android.scm.business.permission.PermissionHelper;
-import com.dornemex.youshang.android.scm.business.right.RightManager;
+import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
+import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.common.util.NumberFormatUtil;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.InvoiItem;
 
@@ -44,7 +44,7 @@ public class InvoiListAdapter extends BaseAdapter {
 		this.items = items;
 		this.mode = mode;
 
-		contackBiz = (ContackBiz) BizFactory.getBiz(BizFactory.BizType.CONTACK);
+		contackBiz = (ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK);
 	}
 
 	@Override
@@ -109,11 +109,11 @@ public class InvoiListAdapter extends BaseAdapter {
 
 		//如果开了价格管控，必须隐藏单价
 		if (InvoiMode.INVOI_IN_LIST == mode) {
-			if (PermissionHelper.isRightControlEnabled() && !RightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
+			if (ServiceHelper.isRightControlEnabled() && !UserRightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
 				holder.priceTxv.setVisibility(View.GONE);
 			}
 		}else {
-			if (PermissionHelper.isRightControlEnabled() && !RightManager.getInstance().hasRight("AMOUNT", "COSTAMOUNT")) {
+			if (ServiceHelper.isRightControlEnabled() && !UserRightManager.getInstance().hasRight("AMOUNT", "COSTAMOUNT")) {
 				holder.priceTxv.setVisibility(View.GONE);
 			}
 		}

@@ -99,7 +99,7 @@ public class InvoiSelectionConverter {
 					}
 					invoiInv.setLocationName(e.getLocationName());
 					invoiInv.setUnit(e.getUnit());
-					invoiInv.setSkuId(String.valueOf(e.getSkuId()));
+					invoiInv.setSkuId(e.getSkuId() == null ? null : String.valueOf(e.getSkuId()));
 					invoiInv.setSkuName(e.getSkuName());
 
 					Inventory asInventory = tempSel.getProduct();

@@ -47,7 +47,7 @@ public class InventoryWarningAdapter extends ReportListAdapter<InventoryWarningA
 	}
 
 	@Override
-	public ViewHolder createViewHolder(View convertView, InventoryWarning data, int position) {
+	public ViewHolder newViewHolder(View convertView, InventoryWarning data, int position) {
 		ViewHolder holder = new ViewHolder();
     	
 		holder.productImage = (ImageView) convertView.findViewById(R.id.product_add_imgv);
@@ -74,7 +74,7 @@ public class InventoryWarningAdapter extends ReportListAdapter<InventoryWarningA
 	}
 
 	@Override
-	public void bindView(View convertView, InventoryWarningAdapter.ViewHolder holder, InventoryWarning data, int position) {
+	public void bindViewHolder(View convertView, InventoryWarningAdapter.ViewHolder holder, InventoryWarning data, int position) {
 		// The header shows only on rows flagged by isShowDate. An empty location name falls back
 		// to the all-inventory label.
 		if (data.isShowDate()) {

@@ -22,7 +22,7 @@ public class ReportApi extends BaseRemoteApi {
      */
     public void queryFundReport(String startTime, String endTime, int page, int rows, RemoteCallback callBack) {
         Map<String, Object> parames = new HashMap<>();
-        parames.put("siId", YSApplication.getSiId());
+        parames.put("siId", YSApplication.getServiceId());
         parames.put("action", "queryData");
         parames.put("businessType", "receiveAndPay");
 
@@ -40,7 +40,7 @@ public class ReportApi extends BaseRemoteApi {
      */
     public void queryProfitRank(String startTime, String endTime, int page, int rows, String orderField, String orderType, RemoteCallback callBack) {
         Map<String, Object> parames = new HashMap<>();
-        parames.put("siId", YSApplication.getSiId());
+        parames.put("siId", YSApplication.getServiceId());
         parames.put("action", "queryData");
         parames.put("businessType", "profitRank");
 
@@ -57,7 +57,7 @@ public class ReportApi extends BaseRemoteApi {
 
     public void querySaleRank(String startTime, String endTime, int page, int rows, String orderField, String orderType, RemoteCallback callBack) {
         Map<String, Object> parames = new HashMap<>();
-        parames.put("siId", YSApplication.getSiId());
+        parames.put("siId", YSApplication.getServiceId());
         parames.put("action", "queryData");
         parames.put("businessType", "saleRank");
 
@@ -77,7 +77,7 @@ public class ReportApi extends BaseRemoteApi {
      */
     public void queryHomeReport(String startTime, String endTime, RemoteCallback callBack) {
         Map<String, Object> parames = new HashMap<>();
-        parames.put("siId", YSApplication.getSiId());
+        parames.put("siId", YSApplication.getServiceId());
         parames.put("action", "queryData");
         parames.put("businessType", "indexReport"); // 首页
 
@@ -93,7 +93,7 @@ public class ReportApi extends BaseRemoteApi {
      */
     public void queryStockDistribution(int page, int rows, String orderField, String orderType, RemoteCallback callBack) {
         Map<String, Object> parames = new HashMap<>();
-        parames.put("siId", YSApplication.getSiId());
+        parames.put("siId", YSApplication.getServiceId());
         parames.put("action", "queryData");
         parames.put("businessType", "stockDistribution");
 

@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the stand-ins of stubs/ and the app in Robolectric from the manifest's launcher activity, then
+# reads console commands from standard input, one a line (see README). Builds first when needed.
+set -e
+cd "$(dirname "$0")"
+mvn -q -B test-compile -Dbuild.dir="$PWD/target" >&2
+mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath >&2
+exec java -cp "target/test-classes:target/classes:$(cat target/test.classpath)" host.Console

@@ -1,0 +1,1295 @@
+/*
+ * Part of the stand-in for the app's cloud service (see CloudStandIn): the answers, host by host.
+ */
+package standin.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import standin.cloud.CloudStandIn.Request;
+import standin.cloud.CloudStandIn.Response;
+import standin.cloud.CloudState.AccountSet;
+
+import static standin.cloud.CloudState.num;
+import static standin.cloud.CloudState.str;
+
+/**
+ * Answers each call the app makes, from the state: the login portal, the business API
+ * (/api/loginApi.do, chosen by businessType), the retail open API (chosen by method), payment
+ * gateways, app update and analytics. Unknown calls get a failure envelope, never made-up data.
+ */
+final class Router {
+
+    private Router() {
+    }
+
+    static Response route(CloudState s, Request r) {
+        switch (r.host) {
+            case "portal.vendor.example":
+                return portal(s, r);
+            case "checkout.example":
+                return r.path.endsWith("simpleLogin.do") ? portal(s, r) : payment(s, r);
+            case "service.example":
+            case "api.example":
+                if (r.path.endsWith("/api/loginApi.do")) {
+                    return business(s, r);
+                }
+                if (r.path.startsWith("/v2_1/common/getpwd/")) {
+                    return Response.html("<html><body><h3>找回密码</h3><form method=\"post\">"
+                            + "<input name=\"mobile\" placeholder=\"手机号\"/><button>获取验证码</button></form></body></html>");
+                }
+                return portal(s, r);
+            case "retail.shop.example":
+            case "api.store.example":
+            case "retail.example":
+                return openApi(s, r);
+            case "vsp.allinpay.com":
+            case "pay.vendor.example":
+            case "payments.example":
+                return payment(s, r);
+            case "api.analytics.example":
+            case "patch.analytics.example":
+                return Response.json("{\"returnCode\":0,\"returnMsg\":\"ok\"}");
+            default:
+                return Response.text(404, "no such host at the stand-in: " + r.host);
+        }
+    }
+
+    // ------------------------------------------------------------------ portal
+
+    private static Response portal(CloudState s, Request r) {
+        String action = r.param("action");
+        JsonObject out = new JsonObject();
+        if (r.path.endsWith("simpleLogin.do")) {
+            String logonName = r.param("logonName");
+            JsonObject user = s.login(logonName == null ? "" : logonName, r.param("password") == null ? "" : r.param("password"));
+            if (user == null) {
+                out.addProperty("returnCode", s.user(logonName) == null ? -2 : -1);
+                out.addProperty("returnMsg", "用户名或密码错误");
+            } else {
+                out.addProperty("returnCode", 1);
+                out.addProperty("returnMsg", "success");
+                for (String key : new String[]{"userName", "realName", "partnerId", "isFree"}) {
+                    out.addProperty(key, str(user, key));
+                }
+            }
+            return json(out);
+        }
+        if ("checkLoginName".equals(action)) {
+            out.addProperty("returnCode", s.user(r.param("loginName")) == null ? 0 : 1);
+            return json(out);
+        }
+        if ("commonReg".equals(action)) {
+            String name = r.param("userName");
+            if (name == null || name.isEmpty() || s.user(name) != null) {
+                out.addProperty("returnCode", 1);
+                out.addProperty("returnMsg", "用户名已存在");
+            } else {
+                s.register(name, r.param("password"), r.param("mobile"), r.param("email"));
+                out.addProperty("returnCode", 0);
+                out.addProperty("returnMsg", "success");
+            }
+            return json(out);
+        }
+        if ("userServices".equals(action)) {
+            List<AccountSet> sets = s.accountSetsOf(userName(s, r.param("userName")));
+            if (sets.isEmpty()) {
+                out.addProperty("returnCode", -2);
+                out.addProperty("returnMsg", "no service");
+                return json(out);
+            }
+            JsonArray list = new JsonArray();
+            for (AccountSet a : sets) {
+                JsonObject service = a.service().deepCopy();
+                service.addProperty("isAdmin", str(service, "adminName").equals(userName(s, r.param("userName"))) ? 1 : 0);
+                list.add(service);
+            }
+            out.addProperty("returnCode", 1);
+            out.add("data", list);
+            return json(out);
+        }
+        if ("applyService".equals(action)) {
+            if (s.user(r.param("userName")) == null) {
+                out.addProperty("returnCode", -1);
+                out.addProperty("returnMsg", "no such user");
+            } else {
+                AccountSet set = s.applyService(userName(s, r.param("userName")), r.param("serviceTypeId"));
+                out.addProperty("returnCode", 1);
+                out.addProperty("serviceId", Long.parseLong(set.id()));
+            }
+            return json(out);
+        }
+        if ("serviceCode".equals(action)) {
+            JsonObject user = s.user(r.param("userName"));
+            if (user == null) {
+                out.addProperty("returnCode", -1);
+            } else {
+                JsonObject code = new JsonObject();
+                code.addProperty("serviceCode", String.valueOf(Math.abs(str(user, "userName").hashCode()) % 1000000));
+                code.addProperty("password", "");
+                out.addProperty("returnCode", 0);
+                out.add("serviceCode", code);
+            }
+            return json(out);
+        }
+        if ("appUpdate".equals(action)) {
+            out.addProperty("needupdate", 0);
+            return json(out);
+        }
+        return Response.text(404, "unknown portal call: " + r.path + " " + action);
+    }
+
+    private static String userName(CloudState s, String name) {
+        JsonObject u = s.user(name);
+        return u == null ? name : str(u, "userName");
+    }
+
+    // ------------------------------------------------------------------ business API
+
+    private static Response business(CloudState s, Request r) {
+        String bt = r.param("businessType");
+        String siId = r.param("siId") != null ? r.param("siId") : r.param("");
+        AccountSet set = s.accountSet(siId);
+        if (set == null && (siId == null || siId.isEmpty() || "0".equals(siId))) {
+            List<AccountSet> open = s.sessionSets();
+            set = open.isEmpty() ? null : open.get(0);
+        }
+        synchronized (s) {
+            s.calls.add(bt + " " + siId);
+        }
+        if (set == null || !s.hasSession(set)) {
+            return envelope(-1, "error:time out ,session is null", bt, JsonNull.INSTANCE);
+        }
+        if (s.isKickedOut(set)) {
+            JsonObject when = new JsonObject();
+            when.addProperty("timeStamp", System.currentTimeMillis());
+            return envelope(100, "session is taken over", bt, when);
+        }
+        JsonObject p = paras(r);
+        synchronized (set) {
+            return business(s, set, bt, p, r);
+        }
+    }
+
+    private static Response business(CloudState s, AccountSet set, String bt, JsonObject p, Request r) {
+        JsonObject data = new JsonObject();
+        switch (bt) {
+            case "all_systemprofile":
+                data.add("data", set.profile());
+                return ok(bt, data);
+            case "commit_systemprofile": {
+                JsonElement profile = uploadData(p, "data");
+                if (profile != null && profile.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> e : profile.getAsJsonObject().entrySet()) {
+                        set.profile().add(e.getKey(), e.getValue());
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("isSuccess", "1");
+                data.add("data", result);
+                return ok(bt, data);
+            }
+            case "getUserRight": {
+                JsonObject rights = set.seed.has("rights") ? set.seed.getAsJsonObject("rights") : new JsonObject();
+                JsonElement mine = rights.get(str(p, "userName") == null ? r.param("userName") : str(p, "userName"));
+                if (mine == null) {
+                    mine = rights.get(r.param("userName"));
+                }
+                JsonObject result = new JsonObject();
+                if (mine == null) {
+                    result.addProperty("msg", "查询权限无结果");
+                } else {
+                    result.add("rights", mine);
+                }
+                data.add("data", result);
+                return ok(bt, data);
+            }
+            case "findUserDateRight": {
+                JsonObject result = new JsonObject();
+                result.add("rights", new JsonArray());
+                result.add("rightSate", new JsonArray());
+                data.add("data", result);
+                return ok(bt, data);
+            }
+            case "findAllUser": {
+                JsonArray list = new JsonArray();
+                for (String member : set.members()) {
+                    JsonObject u = s.user(member);
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userId", u == null ? member : str(u, "userId") != null ? str(u, "userId") : member);
+                    row.addProperty("userName", member);
+                    list.add(row);
+                }
+                JsonObject result = new JsonObject();
+                result.add("list", list);
+                data.add("data", result);
+                return ok(bt, data);
+            }
+            case "getUserDefaultLocation":
+                data.add("data", rows(set.table("locationStaff"), null));
+                return ok(bt, data);
+            case "all_assist":
+                data.add("data", listOf(rows(set.table("assist"), "long")));
+                return ok(bt, data);
+            case "all_unit":
+                data.add("data2", rows(set.table("unitType"), null));
+                return ok(bt, data);
+            case "all_location": {
+                JsonObject result = new JsonObject();
+                result.add("locations", rows(set.table("location"), null));
+                data.add("data", result);
+                return ok(bt, data);
+            }
+            case "all_staff":
+                data.add("data", rows(page(set, "staff", "id", p), "long"));
+                return ok(bt, data);
+            case "all_settacct":
+                data.add("data", listOf(settAccts(set)));
+                return ok(bt, data);
+            case "findLsDefaultAcct":
+                data.add("data", settAccts(set));
+                return ok(bt, data);
+            case "allcustomerEx":
+                data.add("data", listOf(rows(page(set, "customer", "customerid", p), "text")));
+                return ok(bt, data);
+            case "allinventoryEx":
+                data.add("data", listOf(inventories(set, page(set, "inventory", "finvid", p))));
+                return ok(bt, data);
+            case "all_ls_vip":
+                data.add("data", rows(page(set, "member", "id", p), "text"));
+                return ok(bt, data);
+            case "all_salebill":
+                data.add("data", rows(page(set, "salebill", "billid", p), "long"));
+                return ok(bt, data);
+            case "all_saleorder":
+            case "all_purorder":
+            case "all_purchasebill":
+            case "all_receipt":
+            case "all_payment":
+            case "all_transfer":
+            case "all_invoiin":
+            case "all_invoiout":
+            case "all_ori":
+            case "all_fundTf":
+            case "all_invstore": {
+                JsonArray none = rows(page(set, bt, "billid", p), "long");
+                data.add("data", bt.equals("all_purorder") || bt.equals("all_purchasebill") || bt.equals("all_saleorder")
+                        ? none : listOf(none));
+                data.add("list", none);
+                return ok(bt, data);
+            }
+            case "delete":
+                return ok(bt, rows(page(set, "delete", "id", p), null));
+            case "getWarranty":
+                data.add("data", rows(set.table("warranty"), null));
+                data.addProperty("total", set.table("warranty").size());
+                return ok(bt, data);
+            case "getLsRule":
+                data.addProperty("data", str(set.profile(), "LsRule") == null ? "0" : str(set.profile(), "LsRule"));
+                return ok(bt, data);
+            case "getBindDbid": {
+                JsonObject retail = set.seed.has("retail") ? set.seed.getAsJsonObject("retail") : new JsonObject();
+                data.addProperty("LinkLsDbid", retail.has("dbid") ? retail.get("dbid").getAsLong() : 0);
+                data.add("stores", retail.has("stores") ? retail.get("stores") : new JsonArray());
+                return ok(bt, data);
+            }
+            case "getBindStoreByUserName": {
+                JsonObject retail = set.seed.has("retail") ? set.seed.getAsJsonObject("retail") : new JsonObject();
+                data.add("stores", retail.has("stores") ? retail.get("stores") : new JsonArray());
+                return ok(bt, data);
+            }
+            case "findInvQtyDetail": {
+                long invId = longOf(p, "invId");
+                Long locationId = p.has("locationId") ? longOf(p, "locationId") : null;
+                JsonArray list = new JsonArray();
+                for (Map.Entry<Long, BigDecimal> e : set.stockByLocation(invId).entrySet()) {
+                    if (locationId == null || locationId.equals(e.getKey())) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("invId", invId);
+                        row.addProperty("locationId", e.getKey());
+                        JsonObject loc = set.find("location", "locationid", e.getKey());
+                        row.addProperty("locationName", loc == null ? "" : str(loc, "locationname"));
+                        row.addProperty("skuId", 0);
+                        row.addProperty("qty", e.getValue().toPlainString());
+                        list.add(row);
+                    }
+                }
+                data.add("data", listOf(list));
+                return ok(bt, data);
+            }
+            case "allinventory_surplusqty":
+            case "allInvQty": {
+                Long locationId = p.has("locationId") ? longOf(p, "locationId") : null;
+                String ids = str(p, "ids") != null ? str(p, "ids") : str(p, "invIds");
+                JsonArray list = new JsonArray();
+                for (String id : ids == null ? new String[0] : ids.split(",")) {
+                    if (id.trim().isEmpty()) {
+                        continue;
+                    }
+                    long invId = Long.parseLong(id.trim());
+                    if ("allInvQty".equals(bt)) {
+                        for (Map.Entry<Long, BigDecimal> e : set.stockByLocation(invId).entrySet()) {
+                            if (locationId == null || locationId.equals(e.getKey())) {
+                                JsonObject row = new JsonObject();
+                                row.addProperty("invId", invId);
+                                row.addProperty("locationId", e.getKey());
+                                row.addProperty("skuId", 0);
+                                row.addProperty("qty", e.getValue().toPlainString());
+                                list.add(row);
+                            }
+                        }
+                    } else {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("inventoryId", invId);
+                        row.addProperty("qty", set.stockOf(invId, locationId).toPlainString());
+                        list.add(row);
+                    }
+                }
+                data.add("list", list);
+                return ok(bt, data);
+            }
+            case "allcustomer_balance": {
+                JsonArray list = new JsonArray();
+                String ids = str(p, "ids");
+                for (String id : ids == null ? new String[0] : ids.split(",")) {
+                    JsonObject c = id.trim().isEmpty() ? null : set.find("customer", "customerid", Long.parseLong(id.trim()));
+                    if (c != null) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("contackId", c.get("customerid").getAsLong());
+                        row.addProperty("balance", num(c, "balance").toPlainString());
+                        list.add(row);
+                    }
+                }
+                data.add("list", list);
+                return ok(bt, data);
+            }
+            case "getInventorylist":
+                data.add("data", productList(set, p));
+                return ok(bt, data);
+            case "getInventorydetail": {
+                long invId = longOf(p, "invId");
+                JsonObject product = set.find("inventory", "finvid", invId);
+                JsonArray list = new JsonArray();
+                for (Map.Entry<Long, BigDecimal> e : set.stockByLocation(invId).entrySet()) {
+                    JsonObject loc = set.find("location", "locationid", e.getKey());
+                    JsonObject row = new JsonObject();
+                    row.addProperty("invId", invId);
+                    row.addProperty("invName", str(product, "FName"));
+                    row.addProperty("skuId", 0);
+                    row.addProperty("locationId", e.getKey());
+                    row.addProperty("locationName", loc == null ? "" : str(loc, "locationname"));
+                    row.addProperty("qty", e.getValue().toPlainString());
+                    row.addProperty("locationqty", e.getValue().toPlainString());
+                    row.addProperty("unitName", unitName(set, product));
+                    list.add(row);
+                }
+                data.add("data", listOf(list));
+                return ok(bt, data);
+            }
+            case "commit_salebill":
+                return ok(bt, commitSaleBills(s, set, uploadItems(p)));
+            case "commit_contact":
+                return ok(bt, commit(s, set, uploadItems(p), "customer", "customerid"));
+            case "commit_ls_vip":
+                return ok(bt, commit(s, set, uploadItems(p), "member", "id"));
+            case "commit_location":
+                return ok(bt, commit(s, set, uploadItems(p), "location", "locationid"));
+            case "commit_staff":
+                return ok(bt, commit(s, set, uploadItems(p), "staff", "id"));
+            case "commit_assist":
+                return ok(bt, commit(s, set, uploadItems(p), "assist", "assistId"));
+            case "commit_inventory":
+                return ok(bt, commit(s, set, uploadItems(p), "inventory", "finvid"));
+            case "commint_settacct":
+                return ok(bt, commit(s, set, uploadItems(p), "settacct", "id"));
+            case "commit_unit": {
+                JsonArray items = uploadItems(p);
+                JsonElement types = uploadData(p, "data2");
+                if (types != null && types.isJsonArray()) {
+                    items.addAll(types.getAsJsonArray());
+                }
+                return ok(bt, commit(s, set, items, "unitUpload", "id"));
+            }
+            case "commit_saleorder":
+            case "commit_purorder":
+            case "commit_purchasebill":
+            case "commit_receipt":
+            case "commit_payment":
+            case "commit_transfer":
+            case "commit_invoiin":
+            case "commit_invoiout":
+            case "commit_ori":
+            case "commit_fundTf":
+                return ok(bt, commit(s, set, uploadItems(p), bt.replace("commit_", "all_"), "billid"));
+            case "indexReport":
+                return ok(bt, indexReport(set, p));
+            case "saleRank":
+            case "profitRank":
+                return ok(bt, rank(set, p, "profitRank".equals(bt)));
+            case "receiveAndPay":
+                return ok(bt, fundReport(set));
+            case "stockDistribution":
+                return ok(bt, stockReport(set));
+            case "srcBillRefunds":
+            case "inventoryInOrder":
+            case "inventorySerNum":
+            case "showInventoryWarnging":
+            case "query_pd":
+            case "bankBalanceReport":
+                data.add("data", listOf(new JsonArray()));
+                return ok(bt, data);
+            case "uploadProductImg":
+                data.addProperty("imgUrl", "standin/" + str(p, "productId") + ".jpg");
+                return ok(bt, data);
+            default:
+                return envelope(0, "stand-in: unknown businessType " + bt, bt, JsonNull.INSTANCE);
+        }
+    }
+
+    /** The request's parameters: the URL's paraData {"paras":[{...}]} merged over the plain ones. */
+    private static JsonObject paras(Request r) {
+        JsonObject p = new JsonObject();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            p.addProperty(e.getKey(), e.getValue());
+        }
+        for (String raw : r.paraData) {
+            JsonElement parsed;
+            try {
+                parsed = JsonParser.parseString(raw);
+            } catch (RuntimeException e) {
+                continue;
+            }
+            if (!parsed.isJsonObject()) {
+                continue;
+            }
+            JsonElement paras = parsed.getAsJsonObject().get("paras");
+            if (paras != null && paras.isJsonArray() && paras.getAsJsonArray().size() > 0) {
+                paras = paras.getAsJsonArray().get(0);
+            }
+            if (paras != null && paras.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : paras.getAsJsonObject().entrySet()) {
+                    p.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return p;
+    }
+
+    /** An uploaded value: paras.key, a JSON text (or already JSON). */
+    private static JsonElement uploadData(JsonObject p, String key) {
+        JsonElement e = p.get(key);
+        if (e != null && e.isJsonPrimitive()) {
+            try {
+                return JsonParser.parseString(e.getAsString());
+            } catch (RuntimeException ex) {
+                return null;
+            }
+        }
+        return e;
+    }
+
+    private static JsonArray uploadItems(JsonObject p) {
+        JsonElement e = uploadData(p, "data");
+        if (e != null && e.isJsonArray()) {
+            return e.getAsJsonArray();
+        }
+        JsonArray one = new JsonArray();
+        if (e != null && e.isJsonObject()) {
+            one.add(e);
+        }
+        return one;
+    }
+
+    private static List<JsonObject> page(AccountSet set, String table, String idKey, JsonObject p) {
+        long lasttag = longOf(p, "lasttag");
+        int start = (int) longOf(p, "start");
+        int length = p.has("length") ? (int) longOf(p, "length") : 0;
+        return set.changedSince(table, idKey, lasttag, str(p, "lastIds"), start, length);
+    }
+
+    private static long longOf(JsonObject p, String key) {
+        String v = str(p, key);
+        try {
+            return v == null || v.isEmpty() ? 0 : new BigDecimal(v).longValue();
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Rows as sent: without the server's "_mt", and with modifyTime set from it, as millis ("long")
+     * or as the parsers' text ("text"), or left alone (null).
+     */
+    private static JsonArray rows(List<JsonObject> rows, String modifyTime) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows) {
+            out.add(sent(row, modifyTime));
+        }
+        return out;
+    }
+
+    private static JsonObject sent(JsonObject row, String modifyTime) {
+        JsonObject copy = row.deepCopy();
+        JsonElement mt = copy.remove("_mt");
+        if (mt != null && "long".equals(modifyTime)) {
+            copy.addProperty("modifyTime", mt.getAsLong());
+        } else if (mt != null && "text".equals(modifyTime)) {
+            copy.addProperty("modifyTime", CloudState.time(mt.getAsLong()));
+        }
+        return copy;
+    }
+
+    private static JsonObject listOf(JsonArray list) {
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
+    }
+
+    private static JsonArray settAccts(AccountSet set) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : set.table("settacct")) {
+            JsonObject copy = sent(row, null);
+            // the app reads the account's id under the empty key
+            copy.addProperty("", row.get("id").getAsLong());
+            copy.addProperty("date", row.get("_mt").getAsLong());
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** Products with their current stock in fqty. */
+    private static JsonArray inventories(AccountSet set, List<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonObject copy = sent(row, "text");
+            copy.addProperty("fqty", set.stockOf(row.get("finvid").getAsLong(), null).toPlainString());
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** Products matching the search (goods: name, number or barcode; barCode; categoryId; locationId), paged. */
+    private static JsonObject productList(AccountSet set, JsonObject p) {
+        String goods = str(p, "goods");
+        String barCode = str(p, "barCode");
+        long categoryId = longOf(p, "categoryId");
+        long locationId = longOf(p, "locationId");
+        JsonArray list = new JsonArray();
+        for (JsonObject product : set.table("inventory")) {
+            long invId = product.get("finvid").getAsLong();
+            if (barCode != null && !barCode.isEmpty() && !barCode.equals(str(product, "barcode"))) {
+                continue;
+            }
+            if (goods != null && !goods.isEmpty() && !(str(product, "FName").contains(goods)
+                    || str(product, "FInvNO").contains(goods) || goods.equals(str(product, "barcode")))) {
+                continue;
+            }
+            if (categoryId > 0 && categoryId != longOf(product, "categoryId")) {
+                continue;
+            }
+            BigDecimal qty = set.stockOf(invId, locationId > 0 ? locationId : null);
+            JsonObject item = new JsonObject();
+            item.addProperty("invId", invId);
+            item.addProperty("skuId", 0);
+            item.addProperty("skuName", "");
+            item.addProperty("invName", str(product, "FName"));
+            item.addProperty("invNumber", str(product, "FInvNO"));
+            item.addProperty("invSpec", str(product, "FSpec"));
+            item.addProperty("barCode", str(product, "barcode"));
+            item.addProperty("unitName", unitName(set, product));
+            item.addProperty("qty", qty.toPlainString());
+            item.addProperty("secondQty", "");
+            item.addProperty("salePrice", str(product, "price"));
+            item.addProperty("purPrice", str(product, "purPrice"));
+            item.addProperty("isSerNum", longOf(product, "isSerNum"));
+            item.addProperty("imageUrl", str(product, "imgRemoteUrl") == null ? "" : str(product, "imgRemoteUrl"));
+            list.add(item);
+        }
+        int page = Math.max(1, (int) longOf(p, "page"));
+        int rows = p.has("rows") ? Math.max(1, (int) longOf(p, "rows")) : Math.max(1, list.size());
+        JsonArray pageRows = new JsonArray();
+        for (int i = (page - 1) * rows; i < list.size() && i < page * rows; i++) {
+            pageRows.add(list.get(i));
+        }
+        JsonObject result = listOf(pageRows);
+        result.addProperty("total", list.size());
+        return result;
+    }
+
+    private static String unitName(AccountSet set, JsonObject product) {
+        long unitId = longOf(product, "FUnitId");
+        for (JsonObject type : set.table("unitType")) {
+            for (JsonElement u : array(type, "units")) {
+                if (u.getAsJsonObject().get("unitid").getAsLong() == unitId) {
+                    return str(u.getAsJsonObject(), "unitname");
+                }
+            }
+        }
+        return "";
+    }
+
+    // ------------------------------------------------------------------ uploads
+
+    /** Stores uploaded rows (new ones get an id) and answers with the success list. */
+    private static JsonObject commit(CloudState s, AccountSet set, JsonArray items, String table, String idKey) {
+        long now = System.currentTimeMillis();
+        JsonArray success = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            long tempId = firstLong(item, "tempId", "tempid", "id");
+            long onlineId = firstLong(item, "onlineId", "onlineid", idKey);
+            JsonObject row = onlineId > 0 ? set.find(table, idKey, onlineId) : null;
+            if (row == null) {
+                onlineId = onlineId > 0 ? onlineId : s.newId();
+                row = new JsonObject();
+                set.table(table).add(row);
+            }
+            for (Map.Entry<String, JsonElement> f : item.entrySet()) {
+                row.add(f.getKey(), f.getValue());
+            }
+            row.addProperty(idKey, onlineId);
+            row.addProperty("_mt", now);
+            if ("customer".equals(table) || "inventory".equals(table)) {
+                // the upload carries the device's own state; on the server the row is in use
+                row.addProperty("state", 1);
+            }
+            if ("customer".equals(table) && !row.has("balance")) {
+                row.addProperty("balance", "0");
+            }
+            success.add(successEntry(tempId, onlineId, str(item, "number"), now));
+        }
+        return batchResult(success, new JsonArray(), now);
+    }
+
+    private static long firstLong(JsonObject o, String... keys) {
+        for (String k : keys) {
+            String v = str(o, k);
+            if (v != null && !v.isEmpty() && !"null".equals(v)) {
+                try {
+                    long l = new BigDecimal(v).longValue();
+                    if (l != 0) {
+                        return l;
+                    }
+                } catch (NumberFormatException ex) {
+                    // not a number
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static JsonObject successEntry(long tempId, long onlineId, String billNo, long now) {
+        JsonObject ok = new JsonObject();
+        ok.addProperty("tempId", tempId);
+        ok.addProperty("tempid", tempId);
+        ok.addProperty("onlineId", onlineId);
+        ok.addProperty("locationid", onlineId);
+        ok.addProperty("billNo", billNo == null ? "" : billNo);
+        ok.addProperty("state", 0);
+        ok.addProperty("createTime", CloudState.time(now));
+        ok.addProperty("modifyTime", CloudState.time(now));
+        ok.addProperty("lastModifyTime", CloudState.time(now));
+        return ok;
+    }
+
+    /**
+     * The answer to an upload, in each form the app's readers take: successList/failList in data
+     * and again in data.data, there also as successlist/faillist.
+     */
+    private static JsonObject batchResult(JsonArray success, JsonArray fail, long now) {
+        JsonObject inner = new JsonObject();
+        inner.addProperty("lastModifyTime", CloudState.time(now));
+        inner.add("successList", success);
+        inner.add("failList", fail);
+        inner.add("successlist", success);
+        inner.add("faillist", fail);
+        JsonObject data = inner.deepCopy();
+        data.addProperty("status", 200);
+        data.addProperty("message", "success");
+        data.remove("successlist");
+        data.remove("faillist");
+        data.add("data", inner);
+        return data;
+    }
+
+    /**
+     * Sale bills (sales, and returns with trans type 150602): each is stored as the app reads bills
+     * back, takes its quantities off (or back into) stock, and books its unpaid part on the
+     * customer and its payments on the settle accounts.
+     */
+    private static JsonObject commitSaleBills(CloudState s, AccountSet set, JsonArray items) {
+        long now = System.currentTimeMillis();
+        JsonArray success = new JsonArray();
+        JsonArray fail = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            long tempId = firstLong(item, "tempId");
+            long onlineId = firstLong(item, "onlineId");
+            JsonObject known = onlineId > 0 ? set.find("salebill", "billid", onlineId) : null;
+            if (known != null) {
+                // a bill the server holds already: only its state and remark change
+                known.addProperty("remark", str(item, "remark"));
+                known.addProperty("isCheck", firstLong(item, "isCheck"));
+                known.addProperty("_mt", now);
+                success.add(successEntry(tempId, onlineId, str(known, "number"), now));
+                continue;
+            }
+            String missing = missingProduct(set, item);
+            if (missing != null) {
+                JsonObject failed = new JsonObject();
+                failed.addProperty("tempId", tempId);
+                failed.addProperty("reason", "商品" + missing + "不存在");
+                fail.add(failed);
+                continue;
+            }
+            boolean isReturn = 150602L == firstLong(item, "transType");
+            BigDecimal sign = isReturn ? BigDecimal.ONE : BigDecimal.ONE.negate();
+            long billId = s.newId();
+            String number = (isReturn ? "XSTH" : "XS") + new SimpleDateFormat("yyyyMMdd").format(now)
+                    + String.format("%04d", set.table("salebill").size() + 1);
+            JsonObject bill = new JsonObject();
+            bill.addProperty("billid", billId);
+            bill.addProperty("number", number);
+            bill.addProperty("transType", isReturn ? 150602L : 150601L);
+            long date = millis(str(item, "createDate"), now);
+            bill.addProperty("date", date);
+            bill.addProperty("createDate", date);
+            bill.addProperty("contackid", str(item, "customerId"));
+            bill.addProperty("userName", str(item, "cashierName"));
+            bill.addProperty("realName", str(item, "cashierName"));
+            bill.addProperty("remark", str(item, "remark"));
+            bill.addProperty("totalAmount", num(item, "totalAmount").toPlainString());
+            bill.addProperty("amount", num(item, "totalAmount").toPlainString());
+            bill.addProperty("rpAmount", num(item, "rpAmount").toPlainString());
+            bill.addProperty("isCheck", 1);
+            bill.addProperty("state", 0);
+            if (item.has("memberId")) {
+                bill.add("memberId", item.get("memberId"));
+            }
+            JsonArray invs = new JsonArray();
+            for (JsonElement ie : array(item, "invs")) {
+                JsonObject entry = ie.getAsJsonObject();
+                long invId = firstLong(entry, "inventoryId", "invId", "invid");
+                long locationId = firstLong(entry, "storeId", "locationId");
+                BigDecimal qty = num(entry, "num").abs();
+                set.addStock(invId, locationId, qty.multiply(sign));
+                JsonObject product = set.find("inventory", "finvid", invId);
+                if (product != null) {
+                    product.addProperty("_mt", now);
+                }
+                JsonObject line = new JsonObject();
+                line.addProperty("entryId", s.newId());
+                line.addProperty("invid", invId);
+                line.addProperty("storeid", locationId);
+                line.addProperty("skuId", firstLong(entry, "skuId"));
+                line.addProperty("unitId", firstLong(entry, "unitId"));
+                line.addProperty("qty", (isReturn ? qty.negate() : qty).toPlainString());
+                line.addProperty("price", num(entry, "price").toPlainString());
+                line.addProperty("disAmount", num(entry, "disAmount").toPlainString());
+                line.addProperty("disRate", num(entry, "disRate").toPlainString());
+                line.addProperty("amount", qty.multiply(num(entry, "price")).subtract(num(entry, "disAmount"))
+                        .setScale(2, RoundingMode.HALF_UP).toPlainString());
+                line.addProperty("transType", isReturn ? 150602L : 150601L);
+                invs.add(line);
+            }
+            bill.add("invs", invs);
+            BigDecimal paid = BigDecimal.ZERO;
+            JsonArray accounts = new JsonArray();
+            for (JsonElement ae : array(item, "accounts")) {
+                JsonObject account = ae.getAsJsonObject();
+                BigDecimal payment = num(account, "payment").abs();
+                paid = paid.add(payment);
+                JsonObject acct = set.find("settacct", "id", firstLong(account, "accId"));
+                if (acct != null) {
+                    acct.addProperty("amount", num(acct, "amount").subtract(payment.multiply(sign)).toPlainString());
+                    acct.addProperty("_mt", now);
+                }
+                JsonObject entry = new JsonObject();
+                entry.addProperty("accId", firstLong(account, "accId"));
+                entry.addProperty("wayId", firstLong(account, "wayId"));
+                entry.addProperty("payment", payment.toPlainString());
+                entry.addProperty("settlement", str(account, "settlement"));
+                accounts.add(entry);
+            }
+            bill.add("accounts", accounts);
+            JsonObject customer = set.find("customer", "customerid", firstLong(item, "customerId"));
+            if (customer != null) {
+                BigDecimal owed = num(item, "totalAmount").abs().subtract(paid);
+                customer.addProperty("balance", num(customer, "balance").subtract(owed.multiply(sign)).toPlainString());
+                customer.addProperty("_mt", now);
+            }
+            bill.addProperty("_mt", now);
+            set.table("salebill").add(bill);
+            JsonObject ok = successEntry(tempId, billId, number, now);
+            ok.addProperty("userName", str(item, "cashierName") == null ? "" : str(item, "cashierName"));
+            success.add(ok);
+        }
+        return batchResult(success, fail, now);
+    }
+
+    private static String missingProduct(AccountSet set, JsonObject bill) {
+        for (JsonElement ie : array(bill, "invs")) {
+            long invId = firstLong(ie.getAsJsonObject(), "inventoryId", "invId", "invid");
+            if (set.find("inventory", "finvid", invId) == null) {
+                return String.valueOf(invId);
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static long millis(String text, long fallback) {
+        if (text == null || text.isEmpty()) {
+            return fallback;
+        }
+        for (String format : new String[]{CloudState.TIME_FORMAT, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            SimpleDateFormat f = new SimpleDateFormat(format);
+            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            try {
+                return f.parse(text).getTime();
+            } catch (ParseException e) {
+                // try the next form
+            }
+        }
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    // ------------------------------------------------------------------ reports
+
+    /** The sale bills dated within the request's startDate..endDate (whole days). */
+    private static List<JsonObject> billsIn(AccountSet set, JsonObject p) {
+        long from = millis(str(p, "startDate"), 0);
+        long to = str(p, "endDate") == null ? Long.MAX_VALUE : millis(str(p, "endDate"), Long.MAX_VALUE) + 24L * 3600 * 1000 - 1;
+        List<JsonObject> bills = new ArrayList<>();
+        for (JsonObject bill : set.table("salebill")) {
+            long date = bill.get("date").getAsLong();
+            if (date >= from && date <= to) {
+                bills.add(bill);
+            }
+        }
+        return bills;
+    }
+
+    private static BigDecimal purPrice(AccountSet set, long invId) {
+        return num(set.find("inventory", "finvid", invId), "purPrice");
+    }
+
+    private static JsonObject indexReport(AccountSet set, JsonObject p) {
+        long saleNum = 0;
+        BigDecimal total = BigDecimal.ZERO;
+        BigDecimal back = BigDecimal.ZERO;
+        BigDecimal profit = BigDecimal.ZERO;
+        for (JsonObject bill : billsIn(set, p)) {
+            boolean isReturn = bill.get("transType").getAsLong() == 150602L;
+            for (JsonElement le : array(bill, "invs")) {
+                JsonObject line = le.getAsJsonObject();
+                BigDecimal qty = num(line, "qty");
+                BigDecimal cost = purPrice(set, line.get("invid").getAsLong()).multiply(qty);
+                profit = profit.add(num(line, "amount").multiply(isReturn ? BigDecimal.ONE.negate() : BigDecimal.ONE)).subtract(cost);
+                if (!isReturn) {
+                    saleNum += qty.longValue();
+                }
+            }
+            if (isReturn) {
+                back = back.add(num(bill, "totalAmount").abs());
+            } else {
+                total = total.add(num(bill, "totalAmount"));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 200);
+        data.addProperty("saleNum", saleNum);
+        data.addProperty("totalAmount", total);
+        data.addProperty("backAmount", back);
+        data.addProperty("totalProfit", profit);
+        data.addProperty("in", sumOf(set.table("settacct"), "amount"));
+        BigDecimal toReceive = BigDecimal.ZERO;
+        for (JsonObject c : set.table("customer")) {
+            if ("1".equals(str(c, "type"))) {
+                toReceive = toReceive.add(num(c, "balance"));
+            }
+        }
+        data.addProperty("toReceive", toReceive);
+        return data;
+    }
+
+    private static BigDecimal sumOf(List<JsonObject> rows, String key) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject row : rows) {
+            sum = sum.add(num(row, key));
+        }
+        return sum;
+    }
+
+    /** Sales (or profit) per product over the period, largest first, paged by page/rows. */
+    private static JsonObject rank(AccountSet set, JsonObject p, boolean profit) {
+        Map<Long, BigDecimal[]> byProduct = new LinkedHashMap<>();
+        long bills = 0;
+        BigDecimal totalAmount = BigDecimal.ZERO;
+        BigDecimal totalProfit = BigDecimal.ZERO;
+        long saleNum = 0;
+        for (JsonObject bill : billsIn(set, p)) {
+            if (bill.get("transType").getAsLong() == 150602L) {
+                continue;
+            }
+            bills++;
+            totalAmount = totalAmount.add(num(bill, "totalAmount"));
+            for (JsonElement le : array(bill, "invs")) {
+                JsonObject line = le.getAsJsonObject();
+                long invId = line.get("invid").getAsLong();
+                BigDecimal qty = num(line, "qty");
+                BigDecimal gain = num(line, "amount").subtract(purPrice(set, invId).multiply(qty));
+                BigDecimal[] acc = byProduct.computeIfAbsent(invId, k -> new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO});
+                acc[0] = acc[0].add(qty);
+                acc[1] = acc[1].add(gain);
+                acc[2] = acc[2].add(BigDecimal.ONE);
+                totalProfit = totalProfit.add(gain);
+                saleNum += qty.longValue();
+            }
+        }
+        List<Map.Entry<Long, BigDecimal[]>> entries = new ArrayList<>(byProduct.entrySet());
+        entries.sort((a, b) -> (profit ? b.getValue()[1].compareTo(a.getValue()[1]) : b.getValue()[0].compareTo(a.getValue()[0])));
+        int page = Math.max(1, (int) longOf(p, "page"));
+        int rows = p.has("rows") ? (int) Math.min(Integer.MAX_VALUE, longOf(p, "rows")) : entries.size();
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * rows; i >= 0 && i < entries.size() && i < (long) page * rows; i++) {
+            Map.Entry<Long, BigDecimal[]> entry = entries.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("invId", entry.getKey());
+            JsonObject product = set.find("inventory", "finvid", entry.getKey());
+            item.addProperty("invName", product == null ? "" : str(product, "FName"));
+            item.addProperty("amount", entry.getValue()[0]);
+            if (profit) {
+                item.addProperty("profit", entry.getValue()[1]);
+            } else {
+                item.addProperty("billNum", entry.getValue()[2].longValue());
+            }
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 200);
+        if (profit) {
+            data.addProperty("totalAmount", totalAmount);
+            data.addProperty("totalProfit", totalProfit);
+            data.addProperty("totalBillNum", bills);
+            data.add("inventoryProfitInfo", list);
+        } else {
+            data.addProperty("saleNum", saleNum);
+            data.addProperty("saleAmount", totalAmount);
+            data.add("inventorySaleInfo", list);
+        }
+        return data;
+    }
+
+    private static JsonObject fundReport(AccountSet set) {
+        JsonArray accounts = new JsonArray();
+        BigDecimal in = BigDecimal.ZERO;
+        for (JsonObject acct : set.table("settacct")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", acct.get("id").getAsLong());
+            item.addProperty("name", str(acct, "name"));
+            item.addProperty("number", str(acct, "number"));
+            item.addProperty("currentAmount", num(acct, "amount"));
+            in = in.add(num(acct, "amount"));
+            accounts.add(item);
+        }
+        BigDecimal toReceive = BigDecimal.ZERO;
+        BigDecimal toPay = BigDecimal.ZERO;
+        for (JsonObject c : set.table("customer")) {
+            if ("1".equals(str(c, "type"))) {
+                toReceive = toReceive.add(num(c, "balance"));
+            } else {
+                toPay = toPay.add(num(c, "balance").negate());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 200);
+        data.addProperty("in", in);
+        data.addProperty("out", BigDecimal.ZERO);
+        data.addProperty("toPay", toPay);
+        data.addProperty("toReceive", toReceive);
+        data.add("accounts", accounts);
+        return data;
+    }
+
+    private static JsonObject stockReport(AccountSet set) {
+        JsonArray list = new JsonArray();
+        for (JsonObject product : set.table("inventory")) {
+            long invId = product.get("finvid").getAsLong();
+            JsonObject item = new JsonObject();
+            item.addProperty("invId", invId);
+            item.addProperty("invName", str(product, "FName"));
+            item.addProperty("invNumber", str(product, "FInvNO"));
+            item.addProperty("qty", set.stockOf(invId, null));
+            item.addProperty("amount", set.stockOf(invId, null).multiply(num(product, "purPrice")));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 200);
+        data.add("list", list);
+        data.addProperty("total", list.size());
+        return data;
+    }
+
+    // ------------------------------------------------------------------ retail open API, payments
+
+    /**
+     * The retail open API: the method comes in the URL, the request in a JSON body; answers are
+     * {"result":200,"msg":...,"data":...}. Members live in the account set bound to the dbid.
+     */
+    private static Response openApi(CloudState s, Request r) {
+        String method = r.param("method") == null ? "" : r.param("method");
+        AccountSet set = null;
+        for (AccountSet a : s.accountSets) {
+            JsonObject retail = a.seed.has("retail") ? a.seed.getAsJsonObject("retail") : null;
+            if (retail != null && retail.has("dbid") && retail.get("dbid").getAsString().equals(r.param("dbid"))) {
+                set = a;
+            }
+        }
+        JsonObject out = new JsonObject();
+        if (set == null || r.param("access_token") == null) {
+            out.addProperty("result", 401);
+            out.addProperty("msg", "invalid dbid or access_token");
+            return json(out);
+        }
+        JsonObject body = new JsonObject();
+        try {
+            JsonElement parsed = JsonParser.parseString(r.bodyText().isEmpty() ? "{}" : r.bodyText());
+            if (parsed.isJsonObject()) {
+                body = parsed.getAsJsonObject();
+            }
+        } catch (RuntimeException e) {
+            // a form body: the fields are in the params
+        }
+        synchronized (set) {
+            out.addProperty("result", 200);
+            out.addProperty("msg", "success");
+            switch (method) {
+                case "jdy.member.mbBaseInfoService.list":
+                case "jdy.member.mbBaseInfoService.listpos": {
+                    String key = str(body, "skey");
+                    JsonArray list = new JsonArray();
+                    for (JsonObject m : set.table("retailMember")) {
+                        if (key == null || key.isEmpty() || str(m, "name").contains(key) || str(m, "mobile").contains(key)
+                                || str(m, "card").contains(key)) {
+                            list.add(sent(m, null));
+                        }
+                    }
+                    out.add("data", list);
+                    break;
+                }
+                case "jdy.member.mbBaseInfoService.findpos": {
+                    JsonObject m = findMember(set, str(body, "id"));
+                    if (m == null) {
+                        out.addProperty("result", 404);
+                        out.addProperty("msg", "会员不存在");
+                    } else {
+                        out.add("data", sent(m, null));
+                    }
+                    break;
+                }
+                case "jdy.member.mbBaseInfoService.add": {
+                    JsonObject m = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body;
+                    JsonObject row = m.deepCopy();
+                    row.addProperty("id", String.valueOf(s.newId()));
+                    if (!row.has("balamt")) {
+                        row.addProperty("balamt", "0");
+                    }
+                    if (!row.has("balpoints")) {
+                        row.addProperty("balpoints", "0");
+                    }
+                    row.addProperty("_mt", System.currentTimeMillis());
+                    set.table("retailMember").add(row);
+                    out.add("data", sent(row, null));
+                    break;
+                }
+                case "jdy.member.mbBaseInfoService.editPwd": {
+                    JsonObject m = findMember(set, str(body, "id"));
+                    if (m == null) {
+                        out.addProperty("result", 404);
+                        out.addProperty("msg", "会员不存在");
+                    } else {
+                        m.addProperty("pwd", str(body, "newPwd") != null ? str(body, "newPwd") : str(body, "pwd"));
+                    }
+                    break;
+                }
+                case "jdy.recharge.add": {
+                    JsonObject m = findMember(set, str(body, "memberId") != null ? str(body, "memberId") : str(body, "id"));
+                    if (m == null) {
+                        out.addProperty("result", 404);
+                        out.addProperty("msg", "会员不存在");
+                    } else {
+                        BigDecimal amount = num(body, "amount").add(num(body, "giveAmount"));
+                        m.addProperty("balamt", num(m, "balamt").add(amount).toPlainString());
+                        JsonArray list = new JsonArray();
+                        JsonObject res = new JsonObject();
+                        res.addProperty("memberId", str(m, "id"));
+                        res.addProperty("balamt", str(m, "balamt"));
+                        list.add(res);
+                        out.add("data", list);
+                    }
+                    break;
+                }
+                case "jdy.point.calc.point": {
+                    BigDecimal rate = new BigDecimal(str(set.profile(), "LsRule") == null ? "0" : str(set.profile(), "LsRule"));
+                    JsonObject res = new JsonObject();
+                    res.addProperty("point", num(body, "amount").multiply(rate).setScale(0, RoundingMode.DOWN));
+                    out.add("data", res);
+                    break;
+                }
+                case "jdy.point.exchange.list":
+                case "jdy.assist.usersetting.list":
+                case "jdy.benefit.findByStoreId":
+                    out.add("data", new JsonArray());
+                    break;
+                case "jdy.promotion.preview":
+                case "jdy.promotion.dealresult":
+                    out.add("data", body);
+                    break;
+                case "jdy.possettle.settle": {
+                    JsonObject data = new JsonObject();
+                    JsonElement paras = body.get("paras");
+                    JsonArray items = paras != null && paras.isJsonObject() && paras.getAsJsonObject().get("data") != null
+                            && paras.getAsJsonObject().get("data").isJsonArray() ? paras.getAsJsonObject().getAsJsonArray("data") : new JsonArray();
+                    JsonObject result = commitSaleBills(s, set, items);
+                    data.addProperty("returnCode", 1);
+                    data.addProperty("returnMsg", "success");
+                    data.add("data", result);
+                    out.add("data", data);
+                    break;
+                }
+                default:
+                    out.addProperty("result", 404);
+                    out.addProperty("msg", "stand-in: unknown method " + method);
+            }
+        }
+        return json(out);
+    }
+
+    private static JsonObject findMember(AccountSet set, String id) {
+        for (JsonObject m : set.table("retailMember")) {
+            if (id != null && id.equals(str(m, "id"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Largest amount (in fen) a payment gateway of the stand-in approves; larger ones are declined. */
+    static final long APPROVE_LIMIT_FEN = 100000;
+
+    /**
+     * The online payment gateways (the shop's checkout service at PAY_BASE_URL and the Allinpay
+     * unified order API): a paid order (with the customer's auth code) is approved up to
+     * APPROVE_LIMIT_FEN and declined above it; a QR order waits, as nobody scans it here; orders
+     * are kept by bill number, so query and refund answer from them.
+     */
+    private static Response payment(CloudState s, Request r) {
+        JsonObject out = new JsonObject();
+        JsonObject body = paras(r);
+        if (r.host.equals("vsp.allinpay.com")) {
+            String reqsn = r.param("reqsn");
+            long amount = longOf(body, "trxamt");
+            JsonObject order;
+            if (r.path.endsWith("/cancel")) {
+                order = s.payments.get(r.param("oldreqsn"));
+                if (order != null) {
+                    order.addProperty("status", "refunded");
+                }
+                out.addProperty("retcode", "SUCCESS");
+                out.addProperty("trxstatus", order == null ? "3999" : "0000");
+                out.addProperty("errmsg", order == null ? "原交易不存在" : "");
+            } else {
+                order = s.pay(reqsn, amount, r.param("authcode") != null && !r.param("authcode").isEmpty());
+                out.addProperty("retcode", "SUCCESS");
+                out.addProperty("trxstatus", "paid".equals(str(order, "status")) ? "0000"
+                        : "waiting".equals(str(order, "status")) ? "2008" : "3045");
+                out.addProperty("errmsg", "declined".equals(str(order, "status")) ? "余额不足" : "");
+                out.addProperty("payinfo", str(order, "qrCode"));
+            }
+            out.addProperty("trxid", order == null ? "" : str(order, "tradeNo"));
+            out.addProperty("chnltrxid", order == null ? "" : str(order, "tradeNo"));
+            out.addProperty("reqsn", reqsn);
+            return json(out);
+        }
+        String action = r.param("action") == null ? "" : r.param("action");
+        String billNo = str(body, "billNo");
+        switch (action) {
+            case "pay":
+            case "precreate": {
+                JsonObject order = s.pay(billNo, longOf(body, "totalAmount"), "pay".equals(action));
+                out.addProperty("returnCode", "paid".equals(str(order, "status")) ? "0"
+                        : "waiting".equals(str(order, "status")) ? "1" : "10");
+                out.addProperty("returnMsg", "declined".equals(str(order, "status")) ? "余额不足" : "success");
+                out.addProperty("billNo", billNo);
+                out.addProperty("tradeNo", str(order, "tradeNo"));
+                out.addProperty("qrCode", str(order, "qrCode"));
+                break;
+            }
+            case "query": {
+                JsonObject order = s.payments.get(billNo);
+                out.addProperty("returnCode", order == null ? "10" : "paid".equals(str(order, "status")) ? "0"
+                        : "waiting".equals(str(order, "status")) ? "1" : "10");
+                out.addProperty("returnMsg", order == null ? "订单不存在" : str(order, "status"));
+                out.addProperty("billNo", billNo);
+                out.addProperty("tradeNo", order == null ? "" : str(order, "tradeNo"));
+                break;
+            }
+            case "refund": {
+                JsonObject order = s.payments.get(r.param("billNo"));
+                if (order != null) {
+                    order.addProperty("status", "refunded");
+                }
+                out.addProperty("returnCode", order == null ? "10" : "0");
+                out.addProperty("returnMsg", order == null ? "订单不存在" : "success");
+                break;
+            }
+            default:
+                // store binding and authorisation queries: the shop has none here
+                out.addProperty("returnCode", "10");
+                out.addProperty("returnMsg", "未开通在线支付");
+        }
+        return json(out);
+    }
+
+    // ------------------------------------------------------------------ envelopes
+
+    private static Response ok(String action, JsonElement data) {
+        return envelope(1, "success", action, data);
+    }
+
+    private static Response envelope(int returnCode, String returnMsg, String action, JsonElement data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("returnCode", returnCode);
+        out.addProperty("returnMsg", returnMsg);
+        out.addProperty("callback", "");
+        out.addProperty("action", action == null ? "" : action);
+        out.add("data", data);
+        return json(out);
+    }
+
+    private static Response json(JsonObject o) {
+        return Response.json(o.toString());
+    }
+}
