@@ -42,12 +42,19 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
 	private final Host host = new Host();
+	private static volatile boolean quitting;
 
 	public static void main(String[] args) {
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			if (!quitting) {
+				System.out.println("(the app's process ended: it stopped itself, e.g. its crash handler)");
+			}
+		}));
 		Result result = new JUnitCore().run(Request.method(Console.class, "run"));
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
 		}
+		quitting = true;
 		System.exit(result.wasSuccessful() && result.getRunCount() > 0 ? 0 : 1);
 	}
 

@@ -34,9 +34,9 @@ public final class StandIns {
 	}
 
 	/**
-	 * After a login, opens the named account set (or the first one listed) as LoginActivity does once
-	 * its expiry check has passed: the saved login and current account set, the profile and the
-	 * company settings, then the sale home (the billing screen on a tablet).
+	 * After a login, opens the named account set (or the first one listed) as FdbSelectFragment and
+	 * LoginActivity do once its expiry check has passed: the current account set and the saved login,
+	 * the profile and the company settings, then the sale home (the billing screen on a tablet).
 	 */
 	public static void openFdb(Host host, String name) {
 		if (YSApplication.getCurrentUser() == null) {
@@ -53,6 +53,9 @@ public final class StandIns {
 		if (fdb == null) {
 			throw new IllegalArgumentException("no account set " + name);
 		}
+		fdb.setLastUserName(YSApplication.getUserName());
+		YSApplication.resetBizFactory();
+		YSApplication.setCurrentFdb(fdb);
 		new FdbDao(new SystemDatabaseHelper(Host.app())).saveLogin(fdb);
 		SystemProfileSync.syncProfile();
 		BusinessConfig.getInstance().loadProfile();
