@@ -148,10 +148,11 @@ public class InvPuEntryDao extends OrmLiteDao<InvPuEntry2> {
 			InventoryBusiness invDao = new InventoryBusiness((DatabaseHelper) getOpenHelper());
 
 			for (InvPuEntry2 entry2 : invPu2.getInvPuEntryList()) {
-				// Reverses by sign: qty 5 gives "qty-5" and qty -3 gives "qty+3". toPlainString
-				// keeps plain digits in the expression, such as 1000 rather than 1E+3.
+				// Reverses what saveEntries applied with the same flag: a return (isMinus) gives
+				// back "qty+5", a purchase takes off "qty-5". toPlainString keeps plain digits in
+				// the expression, such as 1000 rather than 1E+3.
 				int result = invDao.batchUpdateColumns(entry2.getInvId(), new String[] { "qty" },
-						new String[] { entry2.getQty().signum() == -1
+						new String[] { isMinus
 								? "qty+" + entry2.getQty().abs().toPlainString()
 								: "qty-" + entry2.getQty().abs().toPlainString() });
 				if (result != 1) {

@@ -530,7 +530,7 @@ public class InvSaManager extends BaseDao {
             contackDao.saveOrUpdate(invSa.getContack());
             // 如果改变往来单位
             BigDecimal restoreDebt = null;
-            if (oldInvSa.getContack().getId() != invSa.getContack().getId()) {
+            if (!oldInvSa.getContack().getId().equals(invSa.getContack().getId())) {
                 restoreDebt = oldInvSa.getAmount().subtract(oldInvSa.getRpAmount());
                 // This uses the same sign rule as reverseBill. Old amount 50 and rpAmount 80 give
                 // -30, which is written as "debt+30".
