@@ -5,4 +5,4 @@ set -e
 cd "$(dirname "$0")"
 mvn -q -B test-compile -Dbuild.dir="$PWD/target" >&2
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath >&2
-exec java -cp "target/test-classes:target/classes:$(cat target/test.classpath)" host.Console
+exec java --add-opens java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/test.classpath)" host.Console

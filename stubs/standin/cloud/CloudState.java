@@ -166,7 +166,7 @@ public final class CloudState {
         return list;
     }
 
-    synchronized boolean hasSession(AccountSet set) {
+    public synchronized boolean hasSession(AccountSet set) {
         for (String m : set.members()) {
             if (sessions.contains(m)) {
                 return true;
@@ -207,6 +207,17 @@ public final class CloudState {
             }
         }
         return true;
+    }
+
+    /** Adds a row under a new id as if another device had just saved it on the server; returns the id. */
+    public long add(AccountSet set, String table, String idKey, JsonObject row) {
+        long id = newId();
+        synchronized (set) {
+            row.addProperty(idKey, id);
+            row.addProperty("_mt", System.currentTimeMillis());
+            set.table(table).add(row);
+        }
+        return id;
     }
 
     /** What the business API has been asked, oldest first. */

@@ -285,9 +285,9 @@ final class Router {
             case "all_ori":
             case "all_fundTf":
             case "all_invstore": {
-                JsonArray none = rows(page(set, bt, "billid", p), "long");
+                JsonArray none = rows(page(set, bt, "billid", p), bt.startsWith("all_invoi") ? "text" : "long");
                 data.add("data", bt.equals("all_purorder") || bt.equals("all_purchasebill") || bt.equals("all_saleorder")
-                        ? none : listOf(none));
+                        || bt.equals("all_invoiin") || bt.equals("all_invoiout") ? none : listOf(none));
                 data.add("list", none);
                 return ok(bt, data);
             }
@@ -446,11 +446,16 @@ final class Router {
             case "srcBillRefunds":
             case "inventoryInOrder":
             case "inventorySerNum":
-            case "showInventoryWarnging":
-            case "query_pd":
             case "bankBalanceReport":
                 data.add("data", listOf(new JsonArray()));
                 return ok(bt, data);
+            case "showInventoryWarnging":
+                return ok(bt, stockWarnings(set, p));
+            case "query_pd":
+                data.add("data", stockCheckRows(set, p));
+                return ok(bt, data);
+            case "generatorPD":
+                return ok(bt, generateStockCheckBills(s, set, p));
             case "uploadProductImg":
                 data.addProperty("imgUrl", "standin/" + str(p, "productId") + ".jpg");
                 return ok(bt, data);
@@ -652,6 +657,7 @@ final class Router {
             long tempId = firstLong(item, "tempId", "tempid", "id");
             long onlineId = firstLong(item, "onlineId", "onlineid", idKey);
             JsonObject row = onlineId > 0 ? set.find(table, idKey, onlineId) : null;
+            boolean stockBill = row == null && STOCK_BILL_PREFIX.containsKey(table);
             if (row == null) {
                 onlineId = onlineId > 0 ? onlineId : s.newId();
                 row = new JsonObject();
@@ -669,9 +675,212 @@ final class Router {
             if ("customer".equals(table) && !row.has("balance")) {
                 row.addProperty("balance", "0");
             }
-            success.add(successEntry(tempId, onlineId, str(item, "number"), now));
+            if (stockBill) {
+                row.addProperty("billNo", moveStock(set, table, row, now));
+            } else if (BILL_PREFIX.containsKey(table) && !row.has("billNo")) {
+                // the app leaves numbering its bills to the server
+                row.addProperty("billNo", BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
+                        + String.format("%03d", set.table(table).size()));
+            }
+            success.add(successEntry(tempId, onlineId, STOCK_BILL_PREFIX.containsKey(table) || BILL_PREFIX.containsKey(table)
+                    ? str(row, "billNo") : str(item, "number"), now));
         }
         return batchResult(success, new JsonArray(), now);
+    }
+
+    /** Other bills the server numbers, with the prefix of their numbers. */
+    private static final Map<String, String> BILL_PREFIX = new LinkedHashMap<>();
+
+    static {
+        BILL_PREFIX.put("all_purchasebill", "CG");
+    }
+
+    /** The bills that move stock, with the prefix of the numbers the server gives them. */
+    private static final Map<String, String> STOCK_BILL_PREFIX = new LinkedHashMap<>();
+
+    static {
+        STOCK_BILL_PREFIX.put("all_transfer", "DB");
+        STOCK_BILL_PREFIX.put("all_invoiin", "QTRK");
+        STOCK_BILL_PREFIX.put("all_invoiout", "QTCK");
+    }
+
+    /**
+     * A stock bill the server takes for the first time: a transfer moves each line's quantity from
+     * its out location to its in location, an other-in bill adds to its locations and an other-out
+     * bill takes from them. The stored row is also read back by the app's sync (billId, lines
+     * with their serial numbers). Returns the bill's number.
+     */
+    private static String moveStock(AccountSet set, String table, JsonObject row, long now) {
+        row.add("billId", row.get("billid"));
+        for (JsonElement e : array(row, "invs")) {
+            JsonObject line = e.getAsJsonObject();
+            if (!line.has("serNumList") || line.get("serNumList").isJsonNull()) {
+                line.add("serNumList", new JsonArray());
+            }
+            if ("all_transfer".equals(table)) {
+                long invId = firstLong(line, "inventoryId");
+                set.addStock(invId, firstLong(line, "outLocation"), num(line, "num").negate());
+                set.addStock(invId, firstLong(line, "inLocation"), num(line, "num"));
+            } else {
+                BigDecimal qty = num(line, "qty");
+                set.addStock(firstLong(line, "invId"), firstLong(line, "locationId"),
+                        "all_invoiin".equals(table) ? qty : qty.negate());
+            }
+        }
+        return STOCK_BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
+                + String.format("%04d", set.table(table).size());
+    }
+
+    /**
+     * The book stock of each product in each location (locationId -1: all; showZero 1: also the
+     * empty ones), matching goods (name, number or barcode), paged by page and rows.
+     */
+    private static JsonObject stockCheckRows(AccountSet set, JsonObject p) {
+        String goods = str(p, "goods");
+        long locationId = longOf(p, "locationId");
+        JsonArray list = new JsonArray();
+        for (JsonObject product : set.table("inventory")) {
+            if (goods != null && !goods.isEmpty() && !(str(product, "FName").contains(goods)
+                    || str(product, "FInvNO").contains(goods) || goods.equals(str(product, "barcode")))) {
+                continue;
+            }
+            long invId = product.get("finvid").getAsLong();
+            for (JsonObject location : set.table("location")) {
+                long id = location.get("locationid").getAsLong();
+                BigDecimal qty = set.stockOf(invId, id);
+                if ((locationId > 0 && locationId != id) || (qty.signum() == 0 && !"1".equals(str(p, "showZero")))) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("invId", invId);
+                row.addProperty("invName", str(product, "FName"));
+                row.addProperty("invNumber", str(product, "FInvNO"));
+                row.addProperty("invSpec", str(product, "FSpec"));
+                row.addProperty("skuId", "0");
+                row.addProperty("locationId", id);
+                row.addProperty("locationName", str(location, "locationname"));
+                row.addProperty("unitId", longOf(product, "FUnitId"));
+                row.addProperty("unitName", unitName(set, product));
+                row.addProperty("qty", qty.toPlainString());
+                row.addProperty("isSerNum", longOf(product, "isSerNum"));
+                list.add(row);
+            }
+        }
+        int page = Math.max(1, (int) longOf(p, "page"));
+        int rows = p.has("rows") ? Math.max(1, (int) longOf(p, "rows")) : Math.max(1, list.size());
+        JsonArray pageRows = new JsonArray();
+        for (int i = (page - 1) * rows; i < list.size() && i < page * rows; i++) {
+            pageRows.add(list.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.add("rows", pageRows);
+        result.addProperty("total", list.size());
+        return result;
+    }
+
+    /**
+     * Products whose stock in a location is below their lower limit (warnType 1), above their upper
+     * limit (2) or either (0); warning is how far off the limit it is. Paged by start and length.
+     */
+    private static JsonObject stockWarnings(AccountSet set, JsonObject p) {
+        long warnType = longOf(p, "warnType");
+        JsonArray items = new JsonArray();
+        for (JsonObject product : set.table("inventory")) {
+            BigDecimal low = num(product, product.has("lowQty") ? "lowQty" : "lowqty");
+            BigDecimal high = num(product, product.has("highQty") ? "highQty" : "highqty");
+            long invId = product.get("finvid").getAsLong();
+            for (Map.Entry<Long, BigDecimal> e : set.stockByLocation(invId).entrySet()) {
+                BigDecimal qty = e.getValue();
+                BigDecimal warning = warnType != 2 && low.signum() > 0 && qty.compareTo(low) < 0 ? low.subtract(qty)
+                        : warnType != 1 && high.signum() > 0 && qty.compareTo(high) > 0 ? qty.subtract(high) : null;
+                if (warning == null) {
+                    continue;
+                }
+                JsonObject location = set.find("location", "locationid", e.getKey());
+                JsonObject item = new JsonObject();
+                item.addProperty("name", str(product, "FName"));
+                item.addProperty("number", str(product, "FInvNO"));
+                item.addProperty("spec", str(product, "FSpec"));
+                item.addProperty("unitName", unitName(set, product));
+                item.addProperty("qty", qty.toPlainString());
+                item.addProperty("lowQty", low.toPlainString());
+                item.addProperty("highQty", high.toPlainString());
+                item.addProperty("warning", warning.toPlainString());
+                item.addProperty("locationId", e.getKey());
+                item.addProperty("locationName", location == null ? "" : str(location, "locationname"));
+                items.add(item);
+            }
+        }
+        int start = (int) longOf(p, "start");
+        int length = p.has("length") ? (int) longOf(p, "length") : items.size();
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, start); i < items.size() && i < start + length; i++) {
+            page.add(items.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.add("items", page);
+        return result;
+    }
+
+    /**
+     * A stock check's counted differences become a stock gain (150701, priced at the purchase
+     * price) and a stock loss (150801) order; the app then commits them as other in and out bills.
+     */
+    private static JsonObject generateStockCheckBills(CloudState s, AccountSet set, JsonObject p) {
+        JsonElement upload = uploadData(p, "data");
+        JsonElement entries = upload != null && upload.isJsonObject() ? uploadData(upload.getAsJsonObject(), "entries") : null;
+        JsonObject gain = null;
+        JsonObject loss = null;
+        for (JsonElement e : entries != null && entries.isJsonArray() ? entries.getAsJsonArray() : new JsonArray()) {
+            JsonObject entry = e.getAsJsonObject();
+            BigDecimal change = num(entry, "change");
+            if (change.signum() == 0) {
+                continue;
+            }
+            JsonObject order = change.signum() > 0 ? gain : loss;
+            if (order == null) {
+                order = new JsonObject();
+                order.addProperty("orderId", s.newId());
+                order.addProperty("transType", change.signum() > 0 ? 150701 : 150801);
+                order.addProperty("billType", change.signum() > 0 ? "PY" : "PK");
+                order.addProperty("totalAmount", "0");
+                order.addProperty("totalQty", "0");
+                order.addProperty("date", str(upload.getAsJsonObject(), "date"));
+                order.add("entries", new JsonArray());
+                if (change.signum() > 0) {
+                    gain = order;
+                } else {
+                    loss = order;
+                }
+            }
+            long invId = firstLong(entry, "invId");
+            BigDecimal price = purPrice(set, invId);
+            BigDecimal amount = price.multiply(change.abs());
+            JsonObject line = new JsonObject();
+            line.addProperty("invId", invId);
+            line.addProperty("invName", str(entry, "invName"));
+            line.addProperty("locationId", firstLong(entry, "locationId"));
+            line.addProperty("locationName", str(entry, "locationName"));
+            line.addProperty("unitId", firstLong(entry, "unitId"));
+            line.addProperty("qty", change.abs().toPlainString());
+            line.addProperty("price", price.toPlainString());
+            line.addProperty("amount", amount.toPlainString());
+            order.getAsJsonArray("entries").add(line);
+            order.addProperty("totalAmount", num(order, "totalAmount").add(amount).toPlainString());
+            order.addProperty("totalQty", num(order, "totalQty").add(change.abs()).toPlainString());
+        }
+        JsonArray success = new JsonArray();
+        for (JsonObject order : new JsonObject[] {gain, loss}) {
+            if (order != null) {
+                success.add(order);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("successList", success);
+        result.add("failList", new JsonArray());
+        JsonObject data = new JsonObject();
+        data.add("data", result);
+        return data;
     }
 
     private static long firstLong(JsonObject o, String... keys) {
@@ -926,7 +1135,7 @@ final class Router {
         data.addProperty("in", sumOf(set.table("settacct"), "amount"));
         BigDecimal toReceive = BigDecimal.ZERO;
         for (JsonObject c : set.table("customer")) {
-            if ("1".equals(str(c, "type"))) {
+            if ("-10".equals(str(c, "type"))) {
                 toReceive = toReceive.add(num(c, "balance"));
             }
         }
@@ -1017,7 +1226,7 @@ final class Router {
         BigDecimal toReceive = BigDecimal.ZERO;
         BigDecimal toPay = BigDecimal.ZERO;
         for (JsonObject c : set.table("customer")) {
-            if ("1".equals(str(c, "type"))) {
+            if ("-10".equals(str(c, "type"))) {
                 toReceive = toReceive.add(num(c, "balance"));
             } else {
                 toPay = toPay.add(num(c, "balance").negate());
@@ -1112,7 +1321,19 @@ final class Router {
                 case "jdy.member.mbBaseInfoService.add": {
                     JsonObject m = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body;
                     JsonObject row = m.deepCopy();
+                    if (memberByMobile(set, str(row, "mobile")) != null) {
+                        out.addProperty("result", 400);
+                        out.addProperty("msg", "手机号已存在");
+                        break;
+                    }
                     row.addProperty("id", String.valueOf(s.newId()));
+                    if (!row.has("card")) {
+                        row.addProperty("card", "VIP" + str(row, "id"));
+                    }
+                    if (!row.has("pwd")) {
+                        // the initial password 888888, encoded as the app stores passwords
+                        row.addProperty("pwd", java.util.Base64.getEncoder().encodeToString("888888".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                    }
                     if (!row.has("balamt")) {
                         row.addProperty("balamt", "0");
                     }
@@ -1125,7 +1346,9 @@ final class Router {
                     break;
                 }
                 case "jdy.member.mbBaseInfoService.editPwd": {
-                    JsonObject m = findMember(set, str(body, "id"));
+                    // the app names the member in "ids"
+                    JsonObject m = findMember(set, str(body, "id") != null ? str(body, "id")
+                            : body.has("ids") && body.getAsJsonArray("ids").size() > 0 ? body.getAsJsonArray("ids").get(0).getAsString() : null);
                     if (m == null) {
                         out.addProperty("result", 404);
                         out.addProperty("msg", "会员不存在");
@@ -1135,17 +1358,34 @@ final class Router {
                     break;
                 }
                 case "jdy.recharge.add": {
-                    JsonObject m = findMember(set, str(body, "memberId") != null ? str(body, "memberId") : str(body, "id"));
+                    // the app names the member by mobile; a negative amount takes money back, never below zero
+                    JsonObject m = str(body, "memberId") != null ? findMember(set, str(body, "memberId"))
+                            : body.has("mobile") && body.getAsJsonArray("mobile").size() > 0
+                            ? memberByMobile(set, body.getAsJsonArray("mobile").get(0).getAsString()) : findMember(set, str(body, "id"));
+                    BigDecimal amount = num(body, "amount").add(num(body, "giveAmount"));
                     if (m == null) {
                         out.addProperty("result", 404);
                         out.addProperty("msg", "会员不存在");
+                    } else if (num(m, "balamt").add(amount).signum() < 0) {
+                        out.addProperty("result", 400);
+                        out.addProperty("msg", "余额不足");
                     } else {
-                        BigDecimal amount = num(body, "amount").add(num(body, "giveAmount"));
-                        m.addProperty("balamt", num(m, "balamt").add(amount).toPlainString());
-                        JsonArray list = new JsonArray();
                         JsonObject res = new JsonObject();
-                        res.addProperty("memberId", str(m, "id"));
-                        res.addProperty("balamt", str(m, "balamt"));
+                        res.addProperty("oldbalamount", num(m, "balamt").toPlainString());
+                        m.addProperty("balamt", num(m, "balamt").add(amount).toPlainString());
+                        res.addProperty("amount", amount.toPlainString());
+                        res.addProperty("giftamount", num(body, "giveAmount").toPlainString());
+                        res.addProperty("balamount", str(m, "balamt"));
+                        res.addProperty("card", str(m, "card"));
+                        res.addProperty("mobile", str(m, "mobile"));
+                        res.addProperty("flowno", "CZ" + s.newId());
+                        for (String way : new String[]{"weixin", "zfb", "atm", "bankcard"}) {
+                            res.addProperty(way, str(body, way) == null ? "0" : str(body, way));
+                        }
+                        res.addProperty("point", "0");
+                        res.addProperty("oldpoint", str(m, "balpoints"));
+                        res.addProperty("balpoint", str(m, "balpoints"));
+                        JsonArray list = new JsonArray();
                         list.add(res);
                         out.add("data", list);
                     }
@@ -1187,6 +1427,15 @@ final class Router {
         return json(out);
     }
 
+    private static JsonObject memberByMobile(AccountSet set, String mobile) {
+        for (JsonObject m : set.table("retailMember")) {
+            if (mobile != null && mobile.equals(str(m, "mobile"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     private static JsonObject findMember(AccountSet set, String id) {
         for (JsonObject m : set.table("retailMember")) {
             if (id != null && id.equals(str(m, "id"))) {
@@ -1212,6 +1461,11 @@ final class Router {
             String reqsn = r.param("reqsn");
             long amount = longOf(body, "trxamt");
             JsonObject order;
+            if (!allinpaySigned(s, r)) {
+                out.addProperty("retcode", "FAIL");
+                out.addProperty("retmsg", "签名错误");
+                return json(out);
+            }
             if (r.path.endsWith("/cancel")) {
                 order = s.payments.get(r.param("oldreqsn"));
                 if (order != null) {
@@ -1223,8 +1477,8 @@ final class Router {
             } else {
                 order = s.pay(reqsn, amount, r.param("authcode") != null && !r.param("authcode").isEmpty());
                 out.addProperty("retcode", "SUCCESS");
-                out.addProperty("trxstatus", "paid".equals(str(order, "status")) ? "0000"
-                        : "waiting".equals(str(order, "status")) ? "2008" : "3045");
+                // a QR order is placed (0000, its code in payinfo); a paid one is 0000 too
+                out.addProperty("trxstatus", "declined".equals(str(order, "status")) ? "3045" : "0000");
                 out.addProperty("errmsg", "declined".equals(str(order, "status")) ? "余额不足" : "");
                 out.addProperty("payinfo", str(order, "qrCode"));
             }
@@ -1233,14 +1487,73 @@ final class Router {
             out.addProperty("reqsn", reqsn);
             return json(out);
         }
+        if (r.path.startsWith("/qr/")) {
+            // the customer's phone opens a QR order's code and pays it
+            JsonObject order = s.payments.get(r.path.substring(4));
+            synchronized (s) {
+                if (order != null && "waiting".equals(str(order, "status"))) {
+                    order.addProperty("status", "paid");
+                }
+            }
+            return Response.html("<html><body>" + (order == null ? "订单不存在" : str(order, "status")) + "</body></html>");
+        }
         String action = r.param("action") == null ? "" : r.param("action");
         String billNo = str(body, "billNo");
+        JsonObject registration = payStore(s, r);
+        if (r.path.endsWith("/getAuth.do")) {
+            // the shop's online pay state, as the "store" action left it
+            if (registration == null || str(registration, "tradeType") == null) {
+                out.addProperty("returnCode", "10");
+                out.addProperty("returnMsg", "未开通在线支付");
+                return json(out);
+            }
+            out = registration.deepCopy();
+            out.remove("_mt");
+            out.addProperty("returnCode", "0");
+            out.addProperty("wxCode", str(registration, "wxStore") == null ? "1" : "0");
+            out.addProperty("alipayCode", str(registration, "alipayStore") == null ? "1" : "0");
+            return json(out);
+        }
+        if (("pay".equals(action) || "precreate".equals(action))
+                && (registration == null || !"pay".equals(str(registration, "tradeType")))) {
+            action = "";
+        }
         switch (action) {
+            case "store": {
+                // the shop registers its store: Allinpay (store, app id and key) or a WeChat/Alipay store id
+                String storeId = str(body, "storeId");
+                boolean allinpay = "allinpay".equals(str(body, "tradeType"));
+                if (registration == null || storeId == null || storeId.isEmpty()
+                        || (allinpay && (str(body, "appId") == null || str(body, "appId").isEmpty()
+                        || str(body, "appKey") == null || str(body, "appKey").isEmpty()))) {
+                    out.addProperty("returnCode", "10");
+                    out.addProperty("returnMsg", "门店信息不全");
+                    break;
+                }
+                synchronized (s) {
+                    if (allinpay || !"pay".equals(str(registration, "tradeType"))) {
+                        for (String key : new String[]{"allinpayStore", "allinpayAppId", "allinpayAppKey", "wxStore", "alipayStore"}) {
+                            registration.remove(key);
+                        }
+                    }
+                    registration.addProperty("tradeType", allinpay ? "allinpay" : "pay");
+                    if (allinpay) {
+                        registration.addProperty("allinpayStore", storeId);
+                        registration.addProperty("allinpayAppId", str(body, "appId"));
+                        registration.addProperty("allinpayAppKey", str(body, "appKey"));
+                    } else {
+                        registration.addProperty("ALIPAY".equals(str(body, "payType")) ? "alipayStore" : "wxStore", storeId);
+                    }
+                }
+                out.addProperty("returnCode", "0");
+                out.addProperty("returnMsg", "success");
+                break;
+            }
             case "pay":
             case "precreate": {
                 JsonObject order = s.pay(billNo, longOf(body, "totalAmount"), "pay".equals(action));
-                out.addProperty("returnCode", "paid".equals(str(order, "status")) ? "0"
-                        : "waiting".equals(str(order, "status")) ? "1" : "10");
+                // 0: paid, or a QR order placed (it waits for the customer's scan); 2: declined
+                out.addProperty("returnCode", "declined".equals(str(order, "status")) ? "2" : "0");
                 out.addProperty("returnMsg", "declined".equals(str(order, "status")) ? "余额不足" : "success");
                 out.addProperty("billNo", billNo);
                 out.addProperty("tradeNo", str(order, "tradeNo"));
@@ -1250,7 +1563,7 @@ final class Router {
             case "query": {
                 JsonObject order = s.payments.get(billNo);
                 out.addProperty("returnCode", order == null ? "10" : "paid".equals(str(order, "status")) ? "0"
-                        : "waiting".equals(str(order, "status")) ? "1" : "10");
+                        : "waiting".equals(str(order, "status")) ? "1" : "2");
                 out.addProperty("returnMsg", order == null ? "订单不存在" : str(order, "status"));
                 out.addProperty("billNo", billNo);
                 out.addProperty("tradeNo", order == null ? "" : str(order, "tradeNo"));
@@ -1266,11 +1579,63 @@ final class Router {
                 break;
             }
             default:
-                // store binding and authorisation queries: the shop has none here
+                // no registered store, and the Alipay authorisation query: nobody authorises here
                 out.addProperty("returnCode", "10");
                 out.addProperty("returnMsg", "未开通在线支付");
         }
         return json(out);
+    }
+
+    /** The online pay registration of the account set named by dbId (else the logged in one's), made on first use. */
+    private static JsonObject payStore(CloudState s, Request r) {
+        AccountSet set = s.accountSet(r.param("dbId"));
+        if (set == null) {
+            List<AccountSet> open = s.sessionSets();
+            set = open.isEmpty() ? null : open.get(0);
+        }
+        if (set == null) {
+            return null;
+        }
+        synchronized (s) {
+            List<JsonObject> rows = set.table("payStore");
+            if (rows.isEmpty()) {
+                rows.add(new JsonObject());
+            }
+            return rows.get(0);
+        }
+    }
+
+    /** Whether an Allinpay request carries the MD5 sign of its form fields with the registered store's app key. */
+    private static boolean allinpaySigned(CloudState s, Request r) {
+        Map<String, String> form = new java.util.TreeMap<>();
+        CloudStandIn.parseForm(r.bodyText(), form);
+        String key = null;
+        synchronized (s) {
+            for (AccountSet a : s.accountSets) {
+                for (JsonObject row : a.table("payStore")) {
+                    if ("allinpay".equals(str(row, "tradeType")) && str(row, "allinpayStore").equals(form.get("cusid"))) {
+                        key = str(row, "allinpayAppKey");
+                    }
+                }
+            }
+        }
+        String sign = form.remove("sign");
+        if (key == null || sign == null) {
+            return false;
+        }
+        form.put("key", key);
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            if (e.getValue() != null && !e.getValue().isEmpty()) {
+                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return sign.equals(String.format("%032x", new java.math.BigInteger(1, md5)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return false;
+        }
     }
 
     // ------------------------------------------------------------------ envelopes

@@ -43,6 +43,7 @@ import java.io.OutputStream;
 public class Console {
 	private final Host host = new Host();
 	private static volatile boolean quitting;
+	private Toast lastToast;
 
 	public static void main(String[] args) {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -164,7 +165,8 @@ public class Console {
 			print(Host.popup().getContentView(), 1);
 		}
 		Toast t = ShadowToast.getLatestToast();
-		if (t != null) {
+		if (t != null && t != lastToast) {
+			lastToast = t;
 			System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 		}
 	}
@@ -272,8 +274,14 @@ public class Console {
 		android.view.Menu m = Shadows.shadowOf(a).getOptionsMenu();
 		for (int i = 0; m != null && i < m.size(); i++) {
 			MenuItem item = m.getItem(i);
-			String name = item.getItemId() == 0 ? "" : a.getResources().getResourceEntryName(item.getItemId());
-			if (key.equals(name) || key.contentEquals(String.valueOf(item.getTitle()))) {
+			String name = String.valueOf(item.getItemId());
+			try {
+				name = a.getResources().getResourceEntryName(item.getItemId());
+			} catch (Resources.NotFoundException numericId) {
+				// an id the code numbers itself: the number is its name
+			}
+			if (key.equals(name) || key.equals(String.valueOf(item.getItemId()))
+					|| key.contentEquals(String.valueOf(item.getTitle()))) {
 				System.out.println(a.onOptionsItemSelected(item) ? "picked" : "not handled");
 				return;
 			}

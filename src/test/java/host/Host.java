@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,21 +17,27 @@ import android.widget.PopupWindow;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of Android that Robolectric leaves to the caller, shared by the console and the tests:
  * an activity stack that starts the activities the app asks for (as the activity manager does), hands
- * results back to the caller when one finishes, and runs the main looper and the app's background work.
+ * results back to the caller when one finishes, starts the services it asks for, and runs the main
+ * looper and the app's background work.
  */
 public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> startIntents = new ArrayList<>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -124,6 +131,11 @@ public class Host {
 				push(next);
 				continue;
 			}
+			Intent service = shadowOf(app()).getNextStartedService();
+			if (service != null) {
+				startService(service);
+				continue;
+			}
 			if (!popFinished()) {
 				break;
 			}
@@ -196,6 +208,22 @@ public class Host {
 		stack.add(c);
 		startIntents.add(intent);
 		c.setup();
+	}
+
+	/** Creates the service the app started (once, as Android keeps it) and hands it the start intent. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			ServiceController<? extends Service> c = services.get(cls);
+			if (c == null) {
+				c = Robolectric.buildService(cls, intent).create();
+				services.put(cls, c);
+			}
+			c.withIntent(intent).startCommand(0, ++startId);
+		} catch (ClassNotFoundException | NullPointerException e) {
+			System.out.println("(no service here handles " + intent + ")");
+		}
 	}
 
 	private static void sleep(long ms) {

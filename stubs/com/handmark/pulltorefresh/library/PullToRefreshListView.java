@@ -67,8 +67,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected void applyHeaderHeight(View headerView, int height) {
-        headerView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, height));
+        // Keeps the list's own params: they mark the header as a view the list must not recycle.
+        AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        if (params == null) {
+            params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
+        }
+        params.height = height;
+        headerView.setLayoutParams(params);
     }
 
     @Override

@@ -32,8 +32,9 @@ import java.util.Map;
  * Cmd(-12, message, response code) when declined.
  * <p>
  * The inserted card holds a balance (system property {@code terminal.card.balance}, in fen,
- * 1000000 when unset): a sale above it is declined "51", a sale of 0 is declined "13", a void of
- * an unknown or already voided sale is declined "25" or "12". Sales and voids are kept for the
+ * 1000000 when unset; {@link #insertCard(long)} puts in another card): a sale above it is
+ * declined "51", a sale of 0 is declined "13", a void of an unknown or already voided sale is
+ * declined "25" or "12". Sales and voids are kept for the
  * settlement of the batch.
  */
 public class CoreAppService extends Service {
@@ -45,6 +46,23 @@ public class CoreAppService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return TERMINAL;
+    }
+
+    /** The customer puts a card holding balanceFen (in fen) into the terminal. */
+    public static void insertCard(long balanceFen) {
+        synchronized (TERMINAL) {
+            TERMINAL.balance = balanceFen;
+        }
+    }
+
+    /**
+     * The terminal's journal of the open batch, one line per approved transaction: "消费" (sale) or
+     * "撤销" (void), the masked card number, the trace number and the amount in fen, comma-separated.
+     */
+    public static List<String> journal() {
+        synchronized (TERMINAL) {
+            return new ArrayList<String>(TERMINAL.batchLines);
+        }
     }
 
     /** One sale of the batch. */

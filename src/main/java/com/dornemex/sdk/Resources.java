@@ -1,5 +1,7 @@
 package com.dornemex.sdk;
 
+import com.dornemex.youshang.android.scm.R;
+
 /** 用来代替R资源 */
 public final class Resources {
 
@@ -7,9 +9,9 @@ public final class Resources {
         public static final int umeng_fb_audio_play_anim = 2131034150;
         public static final int umeng_fb_dialog_enter_anim = 2131034151;
         public static final int umeng_fb_dialog_exit_anim = 2131034152;
-        public static final int fade_disappear_sidebar = 2131034127;
-        public static final int fade_in_sidebar = 2131034130;
-        public static final int fade_out_sidebar = 2131034132;
+        public static final int fade_disappear_sidebar = R.anim.fade_disappear_sidebar;
+        public static final int fade_in_sidebar = R.anim.fade_in_sidebar;
+        public static final int fade_out_sidebar = R.anim.fade_out_sidebar;
     }
 
     public static final class Drawable2 {
@@ -26,7 +28,7 @@ public final class Resources {
         public static final int umeng_fb_plus = 2130838211;
         public static final int umeng_fb_record = 2130838212;
         public static final int umeng_fb_round_white_bg = 2130838213;
-        public static final int sidebar_background = 2130838186;
+        public static final int sidebar_background = R.drawable.sidebar_background;
     }
 
     public static final class Styleable {
@@ -35,6 +37,6 @@ public final class Resources {
          * together.
          */
         public static final int SideBar_isStartArrow = 0;
-        public static final int[] SideBar = new int[] {2130772108};
+        public static final int[] SideBar = R.styleable.SideBar;
     }
 }

@@ -334,6 +334,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
                 //标识为源单退货
                 isSourceOrderReturnState = true;
                 showReturnTitle();
+                srcInvSa = invSa;
                 mSaleProductSelectedFragment.restoreReturnBill(invSa);
                 mSaleProductSelectedFragment.onSourceOrderReturnStateChange(isSourceOrderReturnState);
             }

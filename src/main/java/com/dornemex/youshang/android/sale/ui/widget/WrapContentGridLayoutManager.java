@@ -41,7 +41,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 		int height = 0;
 		int lineWidth = 0;
 		int lineHeight = 0;
-		for (int i = 0; i < getItemCount(); i++) {
+		for (int i = 0; i < state.getItemCount(); i++) {
 			measureChild(recycler, i,
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
@@ -64,7 +64,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
 			// A line closes on its last span or on the last item, so a partial final line still
 			// counts. Lines stack in the scroll direction, and the largest line sets the cross
 			// size.
-			if (i %spanCount == (spanCount-1) || i == (getItemCount()-1)) {
+			if (i %spanCount == (spanCount-1) || i == (state.getItemCount()-1)) {
 				if(getOrientation() == LinearLayoutManager.VERTICAL){
                      width=Math.max(width, lineWidth);
                      height=height+lineHeight;

@@ -3,6 +3,8 @@ package com.dornemex.youshang.android.scm.business.backup;
 import android.content.Context;
 
 import com.dornemex.sdk.common.log.Logger;
+import com.dornemex.youshang.android.scm.YSApplication;
+import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +21,7 @@ public class BackupFileCopier {
 
     public BackupFileCopier(Context context) {
         // This must match the database name that BackupService backs up.
-        databaseFile = context.getDatabasePath("youshang_scm");
+        databaseFile = context.getDatabasePath(DatabaseHelper.createDatabaseNameWithFdb(YSApplication.getFdb()));
     }
 
     /**

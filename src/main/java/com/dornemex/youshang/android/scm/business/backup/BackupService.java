@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.sdk.common.util.DateUtils;
+import com.dornemex.youshang.android.scm.YSApplication;
+import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.base.SystemDatabaseHelper;
 import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.StreamUtils;
@@ -94,8 +96,8 @@ public class BackupService extends IntentService {
      * @return 备份信息，失败时返回null
      */
     private BackupInfo createBackup(BackupMode mode) {
-        // This is the same database name that BackupFileCopier uses.
-        File databaseFile = getDatabasePath("youshang_scm");
+        // This is the same database name that BackupFileCopier uses: the open account set's file.
+        File databaseFile = getDatabasePath(DatabaseHelper.createDatabaseNameWithFdb(YSApplication.getFdb()));
         Date currentDate = new Date();
 
         // 检查数据库文件是否存在

@@ -499,8 +499,15 @@ public class BizFactory {
 		// Only handlers that already exist are rebuilt, each against the helper returned by
 		// getDatabaseHelper now. Fields that are still null stay null and are built lazily later.
 		// Remote clients and deleteRequest are kept as they are. Of the getCommonDao handlers,
-		// only settAcctDao and dataRightDao are rebuilt here. The unit, unit type, location,
-		// location inventory, invPu2, invPo2 and invPuEntry handlers keep their current instances.
+		// settAcctDao and dataRightDao are rebuilt here; the others are dropped, to be built
+		// against the new helper on next use.
+		unitDao = null;
+		unitTypeDao = null;
+		locationDao = null;
+		locationInventoryDao = null;
+		invPu2Dao = null;
+		invPo2Dao = null;
+		invPuEntryDao = null;
 		if (inventoryDao != null) {
 			inventoryDao = new InventoryBusiness(DatabaseHelper.getDatabaseHelper(YSApplication.getAppContext()));
 		}

@@ -125,8 +125,8 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 			QueryBuilder<InvPo2, Long> builder = getDao().queryBuilder();
 			builder.orderByRaw("id desc");
 			Where<InvPo2, Long> where = builder.where();
-			where.between("fdate", DateUtils.format(DateUtils.getDayStart(date)),
-					DateUtils.format(DateUtils.getDayEnd(date)));
+			where.between("fdate", DateUtils.startOfDay(date),
+					DateUtils.endOfDay(date));
 			InvPo2 invpo2 = builder.queryForFirst();
 			if (invpo2 != null) {
 				int seq = DocumentNumberUtil.parseSequence(invpo2.getBillNo()) + 1;

@@ -131,9 +131,8 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 			queryBuilder.orderByRaw("id desc");
 			InvPu2 invPu = queryBuilder
 					.where()
-					.between("fdate", DateUtils.toMillis(DateUtils
-							.startOfDay(date)),
-							DateUtils.toMillis(DateUtils.endOfDay(date)))
+					.between("fdate", DateUtils.startOfDay(date),
+							DateUtils.endOfDay(date))
 					.queryForFirst();
 
 			// The newest bill of the day is picked by id, and its sequence plus one is used:

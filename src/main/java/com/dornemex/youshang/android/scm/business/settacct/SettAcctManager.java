@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class SettAcctManager extends OrmLiteDao {
+public class SettAcctManager extends OrmLiteDao<SettAcct> {
 
 	private RuntimeExceptionDao<SettAcct, Long> settAcctDao;
 
@@ -167,7 +167,7 @@ public class SettAcctManager extends OrmLiteDao {
 	}
 
 	@Override
-	public int create2(BaseModel dataModel) {
+	public int create2(SettAcct dataModel) {
 		return insert((SettAcct) dataModel);
 	}
 

@@ -1,6 +1,9 @@
 package com.dornemex.youshang.android.scm.model.assist;
 
 import com.dornemex.youshang.android.scm.model.base.XModel;
+import com.dornemex.youshang.android.scm.ui.view.tree.TreeId;
+import com.dornemex.youshang.android.scm.ui.view.tree.TreeName;
+import com.dornemex.youshang.android.scm.ui.view.tree.TreeParentId;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -16,6 +19,7 @@ public class Assist extends XModel implements Serializable, Comparable<Assist> {
 
 	private static final long serialVersionUID = 1L;
 
+	@TreeId
 	@DatabaseField(generatedId = true, allowGeneratedIdInsert = true)
 	private Long id;
 
@@ -28,12 +32,14 @@ public class Assist extends XModel implements Serializable, Comparable<Assist> {
 	@DatabaseField
 	private Long esbId;
 
+	@TreeName
 	@DatabaseField
 	private String name;
 
 	@DatabaseField
 	private String typeNumber;
 
+	@TreeParentId
 	@DatabaseField
 	private Long parentId;
 

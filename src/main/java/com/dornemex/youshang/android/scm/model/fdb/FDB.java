@@ -209,10 +209,11 @@ public class FDB implements Serializable {
 	}
 
 	/**
-	 * An account set just created for its administrator.
+	 * An account set just created for its administrator: it is its own main service.
 	 */
 	public FDB(Long id, String name, String adminName) {
 		this.id = id;
+		this.mainServiceId = String.valueOf(id);
 		this.name = name;
 		this.adminName = adminName;
 		this.admin = true;

@@ -772,7 +772,7 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
 
                     @Override
                     public void onSuccess(Object obj) {
-                        ResponseResult result = (ResponseResult) obj;
+                        RemoteResponse result = (RemoteResponse) obj;
                         JSONObject dataJson = result.getObjectByKey("data");
 
                         // The call only counts as a success when a "data" object came back and its

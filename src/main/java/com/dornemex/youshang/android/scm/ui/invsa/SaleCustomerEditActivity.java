@@ -203,6 +203,7 @@ public class SaleCustomerEditActivity extends BaseFragmentOrmLiteActivity implem
             contack.setId(mCustomer.getId());
             contack.setFid(mCustomer.getFid());
             contack.setCcategory(mCustomer.getCcategory());
+            contack.setLevel(mCustomer.getLevel());
             contack.setDataType(mCustomer.getDataType());
             contack.setModifyRemoteTime(mCustomer.getModifyRemoteTime());
             if (!TextUtils.isEmpty(mCustomer.getLinkMan()) && mCustomer.getLinkMan().equals(contack.getLinkMan())) {
@@ -210,8 +211,9 @@ public class SaleCustomerEditActivity extends BaseFragmentOrmLiteActivity implem
             }
             contack.setState(1);
         } else {
-            // 新建的客户以当前时间作为临时 id
+            // 新建的客户以当前时间作为临时 id，等级为零售客户
             contack.setId(System.currentTimeMillis());
+            contack.setLevel(0);
             contack.setDataType(0);
             contack.setState(0);
         }

@@ -3477,7 +3477,7 @@ public class SynchManager {
 	}
 
 	private static List<Location> getLocationList() throws YSException {
-		List<Location> locations = ((LocationDao) BizFactory.getCommonDao(BizType.LOCATION)).queryActive();
+		List<Location> locations = ((LocationDao) BizFactory.getCommonDao(BizType.LOCATION)).listSyncable();
 		if (locations != null) {
 			for (int index = 0, size = locations.size(); index < size; index++) {
 				// tempid mirrors the local id as a string.

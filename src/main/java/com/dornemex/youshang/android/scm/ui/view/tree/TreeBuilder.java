@@ -57,14 +57,13 @@ public class TreeBuilder {
                 
                 if(field.getAnnotation(TreeId.class) != null) {
                 	field.setAccessible(true);
-                	// The annotated field must be of an integral type that widens to long, or
-                	// getLong throws.
-                	id = field.getLong(bean);
+                	// The annotated field must hold an integral number (Assist's is a Long).
+                	id = ((Number) field.get(bean)).longValue();
                 }
                 
                 if(field.getAnnotation(TreeParentId.class) != null) {
                 	field.setAccessible(true);
-                	pId = field.getLong(bean);
+                	pId = ((Number) field.get(bean)).longValue();
                 }
                 
                 if(field.getAnnotation(TreeName.class) != null) {

@@ -1,0 +1,188 @@
+package com.dornemex.youshang.android.scm.ui;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
+import com.dornemex.youshang.android.scm.ui.global.HomeActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import host.Host;
+import host.StandIns;
+import standin.cloud.CloudStandIn;
+import standin.cloud.CloudState;
+
+/**
+ * Steps shared by the ERP trade and money tests: log in with the stand-in's shop owner, open an
+ * account set behind the login's expiry check and wait for its first sync, open the ERP home, and
+ * find, tap and fill the views of the screen or dialog on top.
+ */
+public final class TradeTests {
+	/** Two locations: with its paid service lapsed, the expiry check refuses new bills. */
+	public static final String SHOP = "演示商店";
+	/** One location: the expiry check lets its admin (a paying user) go on after the lapse. */
+	public static final String BRANCH = "演示商店分店";
+
+	private TradeTests() {
+	}
+
+	public static CloudState.AccountSet set(String name) {
+		return CloudStandIn.state().accountSet(SHOP.equals(name) ? "710001" : "710002");
+	}
+
+	/**
+	 * Logs in through LoginActivity, opens the account set and waits for the first sync. The branch
+	 * gets the shop's customers, suppliers and products on the stand-in first (its seed has none).
+	 */
+	public static Host open(String name) throws Exception {
+		StandIns.start();
+		if (BRANCH.equals(name)) {
+			stockBranch();
+		}
+		Host host = new Host();
+		host.launch();
+		host.waitFor(3500);
+		type(host, R.id.login_username_edt, "shop_owner");
+		type(host, R.id.login_password_edt, "StandIn#2024");
+		tap(host, R.id.login_login_txv);
+		host.waitFor(3000);
+		int before = CloudStandIn.state().calls().size();
+		StandIns.openFdb(host, name);
+		String end = "delete " + set(name).id();
+		for (int i = 0; i < 200; i++) {
+			host.waitFor(250);
+			List<String> calls = CloudStandIn.state().calls();
+			if (calls.subList(before, calls.size()).contains(end) && !SynchHelper.getInstance().isSyncing()) {
+				host.waitFor(500);
+				return host;
+			}
+		}
+		throw new AssertionError("the first sync did not end: " + CloudStandIn.state().calls());
+	}
+
+	/** Starts the ERP home as the app does and closes its first-run guide. */
+	public static Activity home(Host host) {
+		host.start(new Intent(Host.app(), HomeActivity.class));
+		host.waitFor(500);
+		skipGuide(host);
+		return host.top();
+	}
+
+	/** Pages through a screen's first-run guide, if it shows one. */
+	public static void skipGuide(Host host) {
+		while (Host.dialog() != null && Host.dialog().findViewById(R.id.imgNext) != null) {
+			Host.dialog().findViewById(R.id.imgNext).performClick();
+			host.settle();
+		}
+	}
+
+	private static void stockBranch() {
+		CloudState.AccountSet shop = set(SHOP);
+		CloudState.AccountSet branch = set(BRANCH);
+		for (String table : new String[] {"assist", "unitType", "customer", "inventory"}) {
+			if (!branch.table(table).isEmpty()) {
+				continue;
+			}
+			for (JsonObject row : shop.table(table)) {
+				JsonObject copy = row.deepCopy();
+				if (copy.has("locations")) {
+					// the branch's own location holds the opening stock
+					JsonObject location = copy.getAsJsonArray("locations").get(0).getAsJsonObject();
+					location.addProperty("locationId", 2101);
+					JsonArray locations = new JsonArray();
+					locations.add(location);
+					copy.add("locations", locations);
+					copy.addProperty("locationIdDefault", 2101);
+				}
+				branch.table(table).add(copy);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Host host, int id) {
+		View v = host.window().findViewById(id);
+		assertNotNull("no view " + Host.app().getResources().getResourceEntryName(id), v);
+		return (T) v;
+	}
+
+	public static void tap(Host host, int id) {
+		view(host, id).performClick();
+		host.settle();
+	}
+
+	public static void type(Host host, int id, String text) {
+		((TextView) view(host, id)).setText(text);
+	}
+
+	public static String text(Host host, int id) {
+		return ((TextView) view(host, id)).getText().toString();
+	}
+
+	/** Picks the options menu item of the top activity with this id. */
+	public static void menu(Host host, int itemId) {
+		Activity a = host.top();
+		Menu m = Shadows.shadowOf(a).getOptionsMenu();
+		a.onOptionsItemSelected(m.findItem(itemId));
+		host.settle();
+	}
+
+	/** Taps the row of a list whose text shows the given words. */
+	public static void pick(Host host, int listId, String words) {
+		AdapterView<?> list = view(host, listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), words)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + words);
+	}
+
+	/** Whether a shown text view at or under v has exactly this text. */
+	public static boolean shows(View v, String words) {
+		return find(v, words) != null;
+	}
+
+	/** Taps the shown view with this text (or the clickable view that holds it). */
+	public static void tapText(Host host, String words) {
+		View v = find(host.window(), words);
+		assertNotNull("nothing shows " + words, v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		host.settle();
+	}
+
+	private static View find(View v, String words) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && words.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), words);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,59 @@
+package com.dornemex.youshang.android.scm.ui.capital;
+
+import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.pick;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.ui.TradeTests;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import host.Host;
+
+/**
+ * Money from the ERP home's capital tab: a new receipt for a customer who owes, and a new settle
+ * account with its opening balance, added on the way from the receipt's account line, which the
+ * cloud keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobTest {
+
+	@Test
+	public void aReceiptsNewSettleAccountIsKeptByTheCloud() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		String account = "微信" + System.nanoTime() % 100000;
+		TradeTests.home(host);
+
+		tap(host, R.id.layout_capital_receive);
+		menu(host, 102);
+		assertTrue(host.top() instanceof ReceiptEditActivity);
+		tap(host, R.id.rl_receipt_contact);
+		pick(host, R.id.lv_contacts, "张三便利店");
+		assertEquals("张三便利店", text(host, R.id.tv_receipt_contact));
+
+		tap(host, R.id.rl_receipt_account);
+		assertTrue(host.top() instanceof SelectSettacctActivity);
+		menu(host, 102);
+		type(host, R.id.editName, account);
+		type(host, R.id.editBalance, "50");
+		tap(host, R.id.custom_dialog_positive);
+		host.waitFor(1000);
+		assertEquals("新增结算账户成功", ShadowToast.getTextOfLatestToast());
+		List<JsonObject> accounts = TradeTests.set(TradeTests.BRANCH).table("settacct");
+		JsonObject added = accounts.get(accounts.size() - 1);
+		assertEquals(account, added.get("name").getAsString());
+		assertEquals(0, new BigDecimal("50").compareTo(added.get("amount").getAsBigDecimal()));
+	}
+}

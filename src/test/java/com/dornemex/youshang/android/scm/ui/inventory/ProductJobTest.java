@@ -1,0 +1,133 @@
+package com.dornemex.youshang.android.scm.ui.inventory;
+
+import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.pick;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.business.global.BizFactory;
+import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
+import com.dornemex.youshang.android.scm.model.inventory.Inventory;
+import com.dornemex.youshang.android.scm.ui.TradeTests;
+import com.dornemex.youshang.view.sortview.SortModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import host.Host;
+
+/**
+ * Products: from the ERP home, the product list with the stand-in's products, adding one with its
+ * unit, category, prices, opening and safety stock, finding it by category and search, and editing
+ * its price from its detail screen. The branch's admin passes the licence check, so "add" opens the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductJobTest {
+
+	@Test
+	public void addSearchAndEditProduct() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		tap(host, R.id.heb_product_home);
+		closeGuide(host);
+		assertTrue(host.top() instanceof ProductHomeActivity);
+		assertTrue(names(products(host)).containsAll(Arrays.asList("可乐330ml", "矿泉水550ml", "薯片70g")));
+
+		menu(host, 102);
+		assertTrue(host.top() instanceof ProductUpdateActivity);
+		type(host, R.id.et_pu_name, "绿茶500ml");
+		type(host, R.id.et_pu_number, "SP010");
+		type(host, R.id.et_pu_barcode, "6900000000103");
+		type(host, R.id.et_pu_pur_price, "2.50");
+		type(host, R.id.et_pu_retail_price, "4.00");
+		tap(host, R.id.tv_pu_unit);
+		pick(host, R.id.product_selectunit_lv, "瓶");
+		tap(host, R.id.tv_pu_category);
+		pick(host, R.id.product_selectcate_lv, "饮料");
+		tap(host, R.id.tv_pu_init_stock);
+		type(host, R.id.et_location_init_qty, "24");
+		type(host, R.id.et_location_init_cost, "2.5");
+		menu(host, 101);
+		assertEquals("共 24", text(host, R.id.tv_pu_init_stock));
+		tap(host, R.id.tv_pu_safe_stock);
+		type(host, R.id.edt_product_location_safe_lowqty, "5");
+		type(host, R.id.edt_product_location_safe_highqty, "100");
+		menu(host, 101);
+		assertEquals("最低 5, 最高 100", text(host, R.id.tv_pu_safe_stock));
+		menu(host, 101);
+		host.waitFor(1000);
+
+		InventoryBusiness products = (InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY);
+		Inventory saved = products.findByBarCode("6900000000103");
+		assertEquals("绿茶500ml", saved.getName());
+		assertEquals("饮料", saved.getAssistName());
+		assertEquals("瓶", saved.getRealUnit().getName());
+		assertEquals(0, saved.getInitQty().compareTo(new BigDecimal("24")));
+		assertEquals(0, saved.getLowQty().compareTo(new BigDecimal("5")));
+
+		// the drinks category, then a search in it
+		menu(host, 104);
+		ListView categories = TradeTests.view(host, R.id.lv_product_filter_category);
+		for (int i = 0; i < categories.getCount(); i++) {
+			if ("饮料".equals(categories.getItemAtPosition(i))) {
+				categories.performItemClick(null, i, i);
+			}
+		}
+		tap(host, R.id.btn_product_filter_ok);
+		host.waitFor(1000);
+		List<String> drinks = names(products(host));
+		assertTrue(drinks.containsAll(Arrays.asList("绿茶500ml", "可乐330ml", "矿泉水550ml")));
+		assertFalse(drinks.contains("薯片70g"));
+		type(host, R.id.et_search_box, "绿茶");
+		host.waitFor(1000);
+		ListView list = products(host);
+		assertEquals(Arrays.asList("绿茶500ml"), names(list));
+		list.performItemClick(null, 1, 0);
+		host.settle();
+		host.waitFor(1000);
+		assertEquals("4.00", text(host, R.id.product_detail_ling_txv));
+
+		menu(host, 103);
+		type(host, R.id.et_pu_retail_price, "4.50");
+		menu(host, 101);
+		host.waitFor(1000);
+		assertTrue(host.top() instanceof ProductDetailActivity);
+		assertEquals("4.50", text(host, R.id.product_detail_ling_txv));
+		assertEquals("4.50", products.findByBarCode("6900000000103").getRetailPrice().toPlainString());
+	}
+
+	private static ListView products(Host host) {
+		return TradeTests.view(host, android.R.id.list);
+	}
+
+	/** The names the product list shows (its first row is the pull-down header). */
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < list.getCount(); i++) {
+			names.add(((Inventory) ((SortModel) list.getItemAtPosition(i)).getObj()).getName());
+		}
+		return names;
+	}
+
+	/** The first visit of a screen shows a guide over it. */
+	static void closeGuide(Host host) {
+		host.waitFor(1000);
+		while (Host.dialog() != null && Host.dialog().findViewById(R.id.imgNext) != null) {
+			Host.dialog().findViewById(R.id.imgNext).performClick();
+			host.settle();
+		}
+	}
+}

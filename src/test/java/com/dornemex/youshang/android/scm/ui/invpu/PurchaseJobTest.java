@@ -1,0 +1,87 @@
+package com.dornemex.youshang.android.scm.ui.invpu;
+
+import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.pick;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.shows;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
+import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.ui.TradeTests;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import host.Host;
+
+/**
+ * A purchase from the ERP home: a bill for a supplier with a product bought by the box, left unpaid,
+ * goes to the cloud and then shows in the purchase list; a return of one box follows the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseJobTest {
+
+	@Test
+	public void aPurchaseAndAReturnAreSavedOnTheCloudAndListed() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		List<JsonObject> cloudBills = TradeTests.set(TradeTests.BRANCH).table("all_purchasebill");
+		int before = cloudBills.size();
+		TradeTests.home(host);
+
+		tap(host, R.id.heb_purchase_history_entry);
+		buy(host, 2);
+		assertEquals("￥48.00", text(host, R.id.tv_bill_total_amount));
+		save(host);
+		assertTrue(host.top() instanceof PurchaseBillListActivity);
+		assertTrue(shows(host.window(), "宏达批发"));
+		assertTrue(shows(host.window(), "48.00"));
+
+		JsonObject bill = cloudBills.get(before);
+		assertTrue(shows(host.window(), bill.get("billNo").getAsString()));
+		assertEquals(150501L, bill.get("transType").getAsLong());
+		assertEquals(5101L, bill.get("customerId").getAsLong());
+		JsonObject line = bill.getAsJsonArray("invs").get(0).getAsJsonObject();
+		assertEquals(1001L, line.get("inventoryId").getAsLong());
+		assertEquals(4102L, line.get("unitId").getAsLong());
+		assertEquals(0, new BigDecimal("2").compareTo(line.get("num").getAsBigDecimal()));
+		assertEquals(0, new BigDecimal("48").compareTo(bill.get("totalAmount").getAsBigDecimal()));
+
+		host.back();
+		tap(host, R.id.heb_purchase_return_entry);
+		buy(host, 1);
+		save(host);
+		assertTrue(shows(host.window(), "24.00"));
+		assertEquals(150502L, cloudBills.get(before + 1).get("transType").getAsLong());
+	}
+
+	/** Adds a bill on the list: the supplier, then boxes of water at the box price, nothing paid. */
+	private static void buy(Host host, int boxes) {
+		menu(host, 102);
+		tap(host, R.id.rl_supplier_line);
+		pick(host, R.id.lv_contacts, "宏达批发");
+		tap(host, R.id.rl_commodity_line);
+		host.waitFor(1000);
+		TradeTests.skipGuide(host);
+		pick(host, android.R.id.list, "矿泉水550ml");
+		host.waitFor(500);
+		for (int i = 1; i < boxes; i++) {
+			tap(host, R.id.iv_inv_count_add);
+		}
+		tap(host, R.id.custom_dialog_positive);
+		tap(host, R.id.btn_product_select_ok);
+		type(host, R.id.et_payment_current, "0");
+	}
+
+	private static void save(Host host) {
+		menu(host, 101);
+		host.waitFor(1500);
+	}
+}
