@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dornemex.sdk.common.util.BigDecimalUtils;
+import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.sale.R;
 
 import java.math.BigDecimal;
@@ -59,7 +59,7 @@ public class SaleKeyboardLayout extends FrameLayout implements View.OnClickListe
     }
 
     public BigDecimal getAmount() {
-        return BigDecimalUtils.toBigDecimal(inputBuffer.toString());
+        return DecimalUtils.toBigDecimal(inputBuffer.toString());
     }
 
     private void bindViews() {

@@ -3,7 +3,7 @@ package com.dornemex.youshang.android.scm.business.capitaltransfer;
 import android.text.TextUtils;
 
 import com.dornemex.sdk.common.util.DecimalUtils;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.capitaltransfer.CapTrans;
 import com.dornemex.youshang.android.scm.model.capitaltransfer.TransFunds;
@@ -54,9 +54,9 @@ public class CapTransJsonParser {
                 capTrans.setBillId(obj.optLong("billId", 0));
                 // Missing dates become Date(0), not null, whereas CapTransManager.queryPage leaves
                 // empty dates null.
-                capTrans.setCreateTime(TextUtils.isEmpty(JsonUtil.safeString(obj.optString("createTime"))) ? new Date(0)
+                capTrans.setCreateTime(TextUtils.isEmpty(StringUtil.safeString(obj.optString("createTime"))) ? new Date(0)
                         : dateFormat.parse(obj.optString("createTime")));
-                capTrans.setBillDate(TextUtils.isEmpty(JsonUtil.safeString(obj.optString("billDate"))) ? new Date(0)
+                capTrans.setBillDate(TextUtils.isEmpty(StringUtil.safeString(obj.optString("billDate"))) ? new Date(0)
                         : dateFormat.parse(obj.optString("billDate")));
                 capTrans.setUserName(obj.optString("username", ""));
                 capTrans.setRealName(obj.optString("realname", ""));
@@ -65,7 +65,7 @@ public class CapTransJsonParser {
                 capTrans.setDesc(obj.optString("desc", ""));
                 // The local modify time is set to the moment of parsing.
                 capTrans.setModifyLocalTime(Calendar.getInstance().getTime());
-                capTrans.setModifyTime(TextUtils.isEmpty(JsonUtil.safeString(obj.optString("modifyTime"))) ? new Date(0)
+                capTrans.setModifyTime(TextUtils.isEmpty(StringUtil.safeString(obj.optString("modifyTime"))) ? new Date(0)
                         : dateFormat.parse(obj.optString("modifyTime")));
 
                 // Every downloaded bill starts in state 0.
@@ -73,7 +73,7 @@ public class CapTransJsonParser {
                 capTrans.setFailReason(obj.optString("failReason", ""));
                 capTrans.setCheckName(obj.optString("checkName", ""));
                 capTrans.setIsCheck(obj.optInt("isCheck", 0));
-                capTrans.setCheckDate(TextUtils.isEmpty(JsonUtil.safeString(obj.optString("checkDate"))) ? new Date(0)
+                capTrans.setCheckDate(TextUtils.isEmpty(StringUtil.safeString(obj.optString("checkDate"))) ? new Date(0)
                         : dateFormat.parse(obj.optString("checkDate")));
                 JSONArray transFundsArray = obj.getJSONArray("funds");
                 List<TransFunds> transFundsList = new ArrayList<TransFunds>();
@@ -93,7 +93,7 @@ public class CapTransJsonParser {
                     transFand.setPayMethodId(transFundsObj.optLong("payMethodId", 0));
                     transFand.setPayMethodName(transFundsObj.optString("payMethodName", ""));
                     transFand.setRefNo(transFundsObj.optString("refNo", ""));
-                    transFand.setDesc(JsonUtil.safeString(transFundsObj.optString("desc", "")));
+                    transFand.setDesc(StringUtil.safeString(transFundsObj.optString("desc", "")));
                     transFundsList.add(transFand);
                 }
                 capTrans.setTransFundsEntry(transFundsList);

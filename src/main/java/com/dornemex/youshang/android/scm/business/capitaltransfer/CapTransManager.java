@@ -17,7 +17,7 @@ import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BizFactory.BizType;
 import com.dornemex.youshang.android.scm.business.global.database.BaseDao;
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.common.util.TimeUtil;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
@@ -184,33 +184,33 @@ public class CapTransManager extends BaseDao {
             capTrans.setId(Long.valueOf(result[0]));
             capTrans.setBillLocalId(Long.valueOf(result[1]));
             capTrans.setBillId(result[2] == null ? null : Long.valueOf(result[2]));
-            capTrans.setBillNo(JsonUtil.safeString(result[3]));
+            capTrans.setBillNo(StringUtil.safeString(result[3]));
 
             // A parse failure on createTime also skips billDate, which is then left unset.
             try {
-                capTrans.setCreateTime(JsonUtil.isEmpty(result[4]) ? null : dateFormat
+                capTrans.setCreateTime(StringUtil.isEmpty(result[4]) ? null : dateFormat
                         .parse(result[4]));
-                capTrans.setBillDate(JsonUtil.isEmpty(result[5]) ? null : dateFormat
+                capTrans.setBillDate(StringUtil.isEmpty(result[5]) ? null : dateFormat
                         .parse(result[5]));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            capTrans.setUserName(JsonUtil.safeString(result[6]));
-            capTrans.setRealName(JsonUtil.safeString(result[7]));
+            capTrans.setUserName(StringUtil.safeString(result[6]));
+            capTrans.setRealName(StringUtil.safeString(result[7]));
 
             capTrans.setAmount(DecimalUtils.parse(result[8]));
-            capTrans.setDesc(JsonUtil.safeString(result[9]));
+            capTrans.setDesc(StringUtil.safeString(result[9]));
             try {
-                capTrans.setModifyLocalTime(JsonUtil.isEmpty(result[10]) ? null : dateFormat
+                capTrans.setModifyLocalTime(StringUtil.isEmpty(result[10]) ? null : dateFormat
                         .parse(result[10]));
-                capTrans.setModifyTime(JsonUtil.isEmpty(result[11]) ? null : dateFormat
+                capTrans.setModifyTime(StringUtil.isEmpty(result[11]) ? null : dateFormat
                         .parse(result[11]));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             capTrans.setState(Integer.valueOf(result[12]));
             capTrans.setIsCheck(Integer.valueOf(result[13]));
-            capTrans.setCheckName(JsonUtil.safeString(result[14]));
+            capTrans.setCheckName(StringUtil.safeString(result[14]));
 
             // This runs one extra entry query for each bill returned.
             TransFundsDao transFundsDao = (TransFundsDao) BizFactory.getDao(BizFactory.BizType.TRANSFUNDS);

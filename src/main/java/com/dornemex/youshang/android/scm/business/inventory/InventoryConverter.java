@@ -9,7 +9,7 @@ import com.dornemex.youshang.android.scm.business.assist.AssistManager;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
 import com.dornemex.youshang.android.scm.business.location.LocationInventoryDao;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.assist.Assist;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
@@ -174,15 +174,15 @@ public class InventoryConverter {
                             List<UploadSku> uploadSkus = new ArrayList<UploadSku>();
                             for (InvSku invSku : invSkus) {
                                 UploadSku uploadSku = new UploadSku();
-                                uploadSku.setSkuAssistId(JsonUtil.nullToEmpty(invSku.getSkuAssistId()));
-                                uploadSku.setSkuBarcode(JsonUtil.nullToEmpty(invSku.getBarcode()));
-                                uploadSku.setSkuNumber(JsonUtil.nullToEmpty(invSku.getNumber()));
-                                uploadSku.setSkuRetailPrice(JsonUtil.toPlainStringOrEmpty(invSku.getSkuRetailPrice()));
-                                uploadSku.setSkuVipPrice(JsonUtil.toPlainStringOrEmpty(invSku.getSkuVipPrice()));
-                                uploadSku.setSkuSalePrice(JsonUtil.toPlainStringOrEmpty(invSku.getSkuSalePrice()));
-                                uploadSku.setSkuRatePrice1(JsonUtil.toPlainStringOrEmpty(invSku.getSkuRatePrice1()));
-                                uploadSku.setSkuRatePrice2(JsonUtil.toPlainStringOrEmpty(invSku.getSkuRatePrice2()));
-                                uploadSku.setSkuPurPrice(JsonUtil.toPlainStringOrEmpty(invSku.getSkuPurPrice()));
+                                uploadSku.setSkuAssistId(StringUtil.nullToEmpty(invSku.getSkuAssistId()));
+                                uploadSku.setSkuBarcode(StringUtil.nullToEmpty(invSku.getBarcode()));
+                                uploadSku.setSkuNumber(StringUtil.nullToEmpty(invSku.getNumber()));
+                                uploadSku.setSkuRetailPrice(StringUtil.toPlainStringOrEmpty(invSku.getSkuRetailPrice()));
+                                uploadSku.setSkuVipPrice(StringUtil.toPlainStringOrEmpty(invSku.getSkuVipPrice()));
+                                uploadSku.setSkuSalePrice(StringUtil.toPlainStringOrEmpty(invSku.getSkuSalePrice()));
+                                uploadSku.setSkuRatePrice1(StringUtil.toPlainStringOrEmpty(invSku.getSkuRatePrice1()));
+                                uploadSku.setSkuRatePrice2(StringUtil.toPlainStringOrEmpty(invSku.getSkuRatePrice2()));
+                                uploadSku.setSkuPurPrice(StringUtil.toPlainStringOrEmpty(invSku.getSkuPurPrice()));
                                 uploadSkus.add(uploadSku);
                             }
                             uploadInv.setInvSkus(uploadSkus);
@@ -251,7 +251,7 @@ public class InventoryConverter {
                             ? idlong.longValue() : i + startId));
                     inventory.setNumber(inventoryJson.optString("FInvNO"));
                     inventory.setName(inventoryJson.optString("FName"));
-                    inventory.setSpec(JsonUtil.nullToEmpty(inventoryJson
+                    inventory.setSpec(StringUtil.nullToEmpty(inventoryJson
                             .optString("FSpec")));
                     // A unit is found by its cloud id. When none matches, realUnit is null, and
                     // upload later sends unit id 0.
@@ -267,7 +267,7 @@ public class InventoryConverter {
                     inventory.setRetailPrice(DecimalUtils.parseSafe(inventoryJson.optString(
                                     "price", "0"))
                     );
-                    inventory.setBarCode(JsonUtil.nullToEmpty(inventoryJson
+                    inventory.setBarCode(StringUtil.nullToEmpty(inventoryJson
                             .optString("barcode")));
                     inventory.setPurPrice(
                             DecimalUtils.parseSafe(inventoryJson.optString("purPrice", "0")));
@@ -305,7 +305,7 @@ public class InventoryConverter {
                     }
                     inventory.setTradePrice(DecimalUtils.parseSafe(inventoryJson.optString("lowSalePrice",
                             "0")));
-                    inventory.setRemark(JsonUtil.nullToEmpty(inventoryJson
+                    inventory.setRemark(StringUtil.nullToEmpty(inventoryJson
                             .optString("remark")));
                     inventory.setRealLocation(new Location());
                     inventory.getRealLocation().setLocationid(
@@ -319,7 +319,7 @@ public class InventoryConverter {
                     inventory.setModifyTime(Calendar.getInstance().getTime());
                     inventory.setDataType(1);
                     inventory.setQty(new BigDecimal(TextUtils
-                            .isEmpty(JsonUtil.nullToEmpty(inventoryJson
+                            .isEmpty(StringUtil.nullToEmpty(inventoryJson
                                     .optString("fqty"))) ? "0" : inventoryJson
                             .optString("fqty")));
                     inventory.setSearchCode(SearchCodeUtil.getSearchCode(inventory.getName()));
@@ -357,10 +357,10 @@ public class InventoryConverter {
                             // The id is taken before the skuId check, so a skipped entry still
                             // uses up a number. The first sku gets skuStartId + 1.
                             temp.setId(++skuStartId);
-                            if (!TextUtils.isEmpty(JsonUtil.emptyIfNull(invSkuJsonArray.getJSONObject(j).optString("skuId")))) {
+                            if (!TextUtils.isEmpty(StringUtil.emptyIfNull(invSkuJsonArray.getJSONObject(j).optString("skuId")))) {
                                 temp.setSkuId(invSkuJsonArray.getJSONObject(j).getLong("skuId"));
                                 temp.setNumber(invSkuJsonArray.getJSONObject(j).optString("skuNumber", ""));
-                                temp.setBarcode(JsonUtil.nullToEmpty(invSkuJsonArray.getJSONObject(j).optString("skuBarcode", "")));
+                                temp.setBarcode(StringUtil.nullToEmpty(invSkuJsonArray.getJSONObject(j).optString("skuBarcode", "")));
                                 temp.setName(invSkuJsonArray.getJSONObject(j).optString("skuName", ""));
                                 temp.setSkuAssistId(invSkuJsonArray.getJSONObject(j).optString("skuAssistId", ""));
                                 temp.setSkuSalePrice(DecimalUtils.parseSafe(
@@ -498,7 +498,7 @@ public class InventoryConverter {
                 try {
                     // A missing or unparseable lastModifyTime leaves it null. Every result then
                     // gets a null time.
-                    lastModifyTime = TextUtils.isEmpty(JsonUtil.nullToEmpty(jsonObj.optString("lastModifyTime"))) ? null : sdf
+                    lastModifyTime = TextUtils.isEmpty(StringUtil.nullToEmpty(jsonObj.optString("lastModifyTime"))) ? null : sdf
                             .parse(jsonObj.optString("lastModifyTime"));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -603,7 +603,7 @@ public class InventoryConverter {
                 // A missing skuId is stored as 0.
                 item.setSkuId(localtionInvJsonArray.getJSONObject(i).optLong("skuId"));
 
-                item.setSkuName(JsonUtil.emptyIfNull(localtionInvJsonArray
+                item.setSkuName(StringUtil.emptyIfNull(localtionInvJsonArray
                         .getJSONObject(i).optString("skuName")));
 
                 localtionInvs[i] = item;
@@ -652,7 +652,7 @@ public class InventoryConverter {
                 JSONObject obj = dateJsonArray.getJSONObject(i);
                 // 先判断skuId是否有值
                 String tempSkuId = obj.optString("skuId");
-                if (JsonUtil.isNullString(tempSkuId) == false && String.valueOf(skuId).equals(tempSkuId)) {
+                if (StringUtil.isNullString(tempSkuId) == false && String.valueOf(skuId).equals(tempSkuId)) {
                     result.put(obj.optString("invId"), obj.optString("qty"));
                 }
             }
@@ -710,13 +710,13 @@ public class InventoryConverter {
                 // desc is required, and getString throws when it is missing. sernum defaults to
                 // empty.
                 SerialNum serialNum = new SerialNum(
-                        JsonUtil.emptyIfNull(obj.optString("sernum")),
-                        JsonUtil.emptyIfNull(obj.getString("desc"))
+                        StringUtil.emptyIfNull(obj.optString("sernum")),
+                        StringUtil.emptyIfNull(obj.getString("desc"))
                 );
                 serialNum.setSkuId(obj.optLong("skuId"));
                 serialNum.setLocationId(obj.optLong("locationId"));
-                serialNum.setSkuName(JsonUtil.emptyIfNull(obj.optString("skuName")));
-                serialNum.setLocationName(JsonUtil.emptyIfNull(obj.optString("locationName")));
+                serialNum.setSkuName(StringUtil.emptyIfNull(obj.optString("skuName")));
+                serialNum.setLocationName(StringUtil.emptyIfNull(obj.optString("locationName")));
                 result.add(serialNum);
             }
         }

@@ -11,7 +11,7 @@ import com.dornemex.youshang.android.scm.business.contack.ContackBiz;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.assist.Assist;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.oris.Oris;
@@ -84,10 +84,10 @@ public class OtherBillMapper {
                 other.setBillId(json.optLong("billId", 0L));
 
                 // 创建时间
-                other.setCreateTime(TextUtils.isEmpty(JsonUtil.nullToEmpty(json.optString("createTime")))?new Date(0):formmater.parse(json.optString("createTime")));
+                other.setCreateTime(TextUtils.isEmpty(StringUtil.nullToEmpty(json.optString("createTime")))?new Date(0):formmater.parse(json.optString("createTime")));
 
                 //日期
-                other.setBillDate(TextUtils.isEmpty(JsonUtil.nullToEmpty(json.optString("billDate")))?new Date(0):formmater.parse(json.optString("billDate")));
+                other.setBillDate(TextUtils.isEmpty(StringUtil.nullToEmpty(json.optString("billDate")))?new Date(0):formmater.parse(json.optString("billDate")));
 
 
                 // 账号
@@ -102,7 +102,7 @@ public class OtherBillMapper {
 				 * 要根据服务器中的fid 找到本地的结算账户id。 如果没有匹配结果则为空
 				 */
                 String accountId = json.optString("accountId", "");
-                if (!JsonUtil.isNullString(accountId)) {
+                if (!StringUtil.isNullString(accountId)) {
                     SettAcct settAcct = settAcctManager.findBy("fid", accountId);
                     if (settAcct != null) {
                         other.setAccountId(String.valueOf(settAcct.getId()));
@@ -128,13 +128,13 @@ public class OtherBillMapper {
                 other.setModifyLocalTime(Calendar.getInstance().getTime());
 
                 // 修改服务器时间
-                other.setModifyTime(TextUtils.isEmpty(JsonUtil.nullToEmpty(json.optString("modifyTime")))?new Date(0):formmater.parse(json.optString("modifyTime")));
+                other.setModifyTime(TextUtils.isEmpty(StringUtil.nullToEmpty(json.optString("modifyTime")))?new Date(0):formmater.parse(json.optString("modifyTime")));
 
                 // 往来单位 buId
                 String buId = json.optString("buId", null);
                 // buId is a server fid and is mapped to the local contact id. If it is absent or
                 // has no match, the result is null; for the account, these cases give "".
-                if (!JsonUtil.isNullString(buId)) {
+                if (!StringUtil.isNullString(buId)) {
 
                     Contack contack = contackBiz.findFirstByField("fid", buId);
                     if (contack != null) {
@@ -159,7 +159,7 @@ public class OtherBillMapper {
                 // 是否审核
                 other.setIsCheck(json.optInt("isCheck", 0));
                 // 审核时间
-                other.setCheckDate(TextUtils.isEmpty(JsonUtil.nullToEmpty(json.optString("checkDate")))?new Date(0):formmater.parse(json.optString("checkDate")));
+                other.setCheckDate(TextUtils.isEmpty(StringUtil.nullToEmpty(json.optString("checkDate")))?new Date(0):formmater.parse(json.optString("checkDate")));
 
                 // 解析分录
                 JSONArray orisJsonArray = json.getJSONArray("oris");
@@ -188,7 +188,7 @@ public class OtherBillMapper {
 
                     oris.setEntryId(orisJson.optInt("entryId", 0));
                     String desc = orisJson.optString("desc", "");
-                    oris.setDesc(JsonUtil.nullToEmpty(desc));
+                    oris.setDesc(StringUtil.nullToEmpty(desc));
                     orisList.add(oris);
                 }
                 other.setOrisEntry(orisList);
@@ -235,7 +235,7 @@ public class OtherBillMapper {
         upload.setState(state);
 
         //设置往来单位
-        if (!JsonUtil.isNullString(other.getBuId())) {
+        if (!StringUtil.isNullString(other.getBuId())) {
 
             // The stored buId is a local id, so the lookup is by "id". A missing contact sends
             // buId 0 and an empty name.
@@ -258,7 +258,7 @@ public class OtherBillMapper {
 
 
         //结算账户
-        if(!JsonUtil.isNullString(other.getAccountId())) {
+        if(!StringUtil.isNullString(other.getAccountId())) {
             // Same reverse mapping for the account: local id to server fid. An unset or unknown
             // account is sent as "".
             SettAcctManager settAcctManager = new SettAcctManager(DatabaseHelper.getDatabaseHelper(YSApplication.getContext()));
@@ -324,7 +324,7 @@ public class OtherBillMapper {
             Date smTime = null;
             try {
                 // lastModifyTime is optional. If it fails to parse, it is treated as absent.
-                smTime = TextUtils.isEmpty(JsonUtil.nullToEmpty(jsonDelDBBills.optString("lastModifyTime")))?null:formmater.parse(jsonDelDBBills.optString("lastModifyTime"));
+                smTime = TextUtils.isEmpty(StringUtil.nullToEmpty(jsonDelDBBills.optString("lastModifyTime")))?null:formmater.parse(jsonDelDBBills.optString("lastModifyTime"));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -350,14 +350,14 @@ public class OtherBillMapper {
                 
                 try {
                     // 创建时间
-                    successResult.setCreateTime(TextUtils.isEmpty(JsonUtil.nullToEmpty(jsonBill.optString("createTime")))?new Date(0):formmater.parse(jsonBill.optString("createTime")));
+                    successResult.setCreateTime(TextUtils.isEmpty(StringUtil.nullToEmpty(jsonBill.optString("createTime")))?new Date(0):formmater.parse(jsonBill.optString("createTime")));
                 } catch (ParseException e) {
                     // On a bad createTime, createTime is left unset rather than set to Date(0).
                     e.printStackTrace();
                 }
                 try {
                     successResult.setLastModifyTime(
-                            TextUtils.isEmpty(JsonUtil.nullToEmpty(jsonBill.optString("modifyTime"))) ? (smTime == null ? null : calendar
+                            TextUtils.isEmpty(StringUtil.nullToEmpty(jsonBill.optString("modifyTime"))) ? (smTime == null ? null : calendar
                                     .getTime()) : formmater.parse(jsonBill.optString("modifyTime")));
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -8,7 +8,7 @@ import com.dornemex.youshang.android.scm.business.contack.ContackBiz;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.common.util.ToastUtil;
 import com.dornemex.youshang.android.scm.model.receipt.Receipt;
 import com.dornemex.youshang.android.scm.model.invsa.SuccessResult;
@@ -134,7 +134,7 @@ public class ReceiptConverter {
 				//收款人name
 				receipt.setPayeeName(json.optString("payeeName", ""));
 				// 创建日期
-				receipt.setCreateDate(TextUtils.isEmpty(JsonUtil.nullToEmpty(json
+				receipt.setCreateDate(TextUtils.isEmpty(StringUtil.nullToEmpty(json
 						.optString("createDate"))) ? new Date(0)
 						: sdf.parse(json.optString("createDate")));
 				
@@ -380,7 +380,7 @@ public class ReceiptConverter {
 			try {
 				// An empty or missing createTime becomes Date(0). A parse failure leaves the
 				// create time unset.
-				result.setCreateTime(TextUtils.isEmpty(JsonUtil.nullToEmpty(jsonObject.optString("createTime"))) ? new Date(0)
+				result.setCreateTime(TextUtils.isEmpty(StringUtil.nullToEmpty(jsonObject.optString("createTime"))) ? new Date(0)
 						: dateFormat.parse(jsonObject.optString("createTime")));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -392,7 +392,7 @@ public class ReceiptConverter {
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				try {
-					result.setModifyTime(TextUtils.isEmpty(JsonUtil.nullToEmpty(jsonObject.optString("modifyTime"))) ? null
+					result.setModifyTime(TextUtils.isEmpty(StringUtil.nullToEmpty(jsonObject.optString("modifyTime"))) ? null
 							: dateFormat.parse(jsonObject.optString("modifyTime")));
 				} catch (ParseException e1) {
 					e1.printStackTrace();

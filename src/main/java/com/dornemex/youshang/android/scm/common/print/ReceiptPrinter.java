@@ -11,10 +11,10 @@ import android.text.TextUtils;
 import cn.trinea.android.common.util.TimeUtils;
 
 import com.dornemex.sdk.common.log.Logger;
-import com.dornemex.sdk.common.util.BigDecimalHelper;
+import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.youshang.android.sale.business.member.MemberUtil;
-import com.dornemex.youshang.android.scm.common.util.NumberFormatUtil;
+import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.sale.common.session.PosSettings;
 import com.dornemex.youshang.android.sale.common.session.SaleSession;
 import com.dornemex.youshang.android.sale.model.fund.SaleFundAccount;
@@ -147,7 +147,7 @@ public class ReceiptPrinter {
 
             sb.append(context.getString(R.string.sale_money_income));
             sb.append(":");
-            sb.append(BigDecimalHelper.subtract(inHandOverFund.getAmount(), outHandOverFund.getAmount())
+            sb.append(DecimalUtils.subtract(inHandOverFund.getAmount(), outHandOverFund.getAmount())
                     .toPlainString());
             sb.append("\n");
         }
@@ -405,15 +405,15 @@ public class ReceiptPrinter {
                         // being read from the entry. The running total is kept, but the totals
                         // line prints invSa.getTotalAmount() instead.
                         if (isSaleMode) {
-                            BigDecimal amountSingle = BigDecimalHelper.multiply(inventrySa.getQty(),
+                            BigDecimal amountSingle = DecimalUtils.multiply(inventrySa.getQty(),
                                     inventrySa.getTaxPrice());
-                            totalAmount = BigDecimalHelper.add(totalAmount, amountSingle);
+                            totalAmount = DecimalUtils.add(totalAmount, amountSingle);
                             sBuffer.append(BigDecimalUtils.formatAmount(amountSingle));
                         } else if (BusinessConfig.getInstance().isProductPriceContainTax()) {
-                            totalAmount = BigDecimalHelper.add(totalAmount, inventrySa.getTaxAmount());
+                            totalAmount = DecimalUtils.add(totalAmount, inventrySa.getTaxAmount());
                             sBuffer.append(BigDecimalUtils.formatAmount(inventrySa.getTaxAmount()));
                         } else {
-                            totalAmount = BigDecimalHelper.add(totalAmount, inventrySa.getAmount());
+                            totalAmount = DecimalUtils.add(totalAmount, inventrySa.getAmount());
                             sBuffer.append(BigDecimalUtils.formatAmount(inventrySa.getAmount()));
                         }
                     }
@@ -424,7 +424,7 @@ public class ReceiptPrinter {
                     if (isSaleMode && printSetting.isPrintLineDiscount) {
                         // A discount line appears only when disRate is below 100, that is, when
                         // 100 - disRate is positive.
-                        if (BigDecimalHelper.subtract(AppConstants.HUNDRED, inventrySa.getDisRate())
+                        if (DecimalUtils.subtract(AppConstants.HUNDRED, inventrySa.getDisRate())
                                 .compareTo(BigDecimal.ZERO) > 0) {
                             tempBuffer.delete(0, tempBuffer.length());
                             sBuffer.append(ctx.getString(R.string.sale_disamount));
@@ -438,9 +438,9 @@ public class ReceiptPrinter {
                             // price column. That value times qty goes in the amount column.
                             // Example: taxPrice 20, disRate 85 and qty 2 give 3 per unit and 6 in
                             // total.
-                            BigDecimal singleDicsount = BigDecimalHelper.multiply(inventrySa.getTaxPrice(),
-                                    BigDecimalHelper.subtract(AppConstants.HUNDRED, inventrySa.getDisRate()));
-                            singleDicsount = BigDecimalHelper.divide(singleDicsount, AppConstants.HUNDRED);
+                            BigDecimal singleDicsount = DecimalUtils.multiply(inventrySa.getTaxPrice(),
+                                    DecimalUtils.subtract(AppConstants.HUNDRED, inventrySa.getDisRate()));
+                            singleDicsount = DecimalUtils.divide(singleDicsount, AppConstants.HUNDRED);
                             sBuffer.append(BigDecimalUtils.formatAmount(singleDicsount));
                             tempBuffer.append(BigDecimalUtils.formatAmount(singleDicsount));
 
@@ -456,7 +456,7 @@ public class ReceiptPrinter {
                                     tempBuffer.append(" ");
                                 }
                             }
-                            BigDecimal discountAmount = BigDecimalHelper.multiply(singleDicsount, inventrySa.getQty());
+                            BigDecimal discountAmount = DecimalUtils.multiply(singleDicsount, inventrySa.getQty());
                             sBuffer.append(BigDecimalUtils.formatAmount(discountAmount));
                             tempBuffer.append(BigDecimalUtils.formatAmount(discountAmount));
                             sBuffer.append("\n");
@@ -535,7 +535,7 @@ public class ReceiptPrinter {
                         if (invSa.getInvs() != null) {
                             for (InventrySa inventry : invSa.getInvs()) {
                                 if (inventry.getTax() != null) {
-                                    allTax = BigDecimalHelper.add(allTax, inventry.getTax());
+                                    allTax = DecimalUtils.add(allTax, inventry.getTax());
                                 }
                             }
                         }
@@ -550,7 +550,7 @@ public class ReceiptPrinter {
         if (!isSaleMode && UserRightManager.getInstance().hasRight("AMOUNT", "OUTAMOUNT")) {
             // Total = bill amount + other charges (chargeContack).
             sBuffer.append(ctx.getString(R.string.print_total_amount)
-                    + BigDecimalUtils.formatAmount(BigDecimalHelper.add(invSa.getAmount(), invSa.getChargeContack())));
+                    + BigDecimalUtils.formatAmount(DecimalUtils.add(invSa.getAmount(), invSa.getChargeContack())));
             sBuffer.append("\n");
         }
         if (!isSaleMode && printSetting.isPrintClearingAccount) {
@@ -620,7 +620,7 @@ public class ReceiptPrinter {
 
                         // The amount tendered is rebuilt as payment + change. Example: a payment
                         // of 87.50 with change of 12.50 prints 100.00.
-                        sBuffer.append(BigDecimalHelper.add(entry.getPayment(), entry.getChangeAmount()));
+                        sBuffer.append(DecimalUtils.add(entry.getPayment(), entry.getChangeAmount()));
                         sBuffer.append("  ");
                         sBuffer.append(ctx.getString(R.string.print_receive_chang));
                         sBuffer.append(BigDecimalUtils.formatMoney(entry.getChangeAmount()));
@@ -655,15 +655,15 @@ public class ReceiptPrinter {
 
         // 打印会员卡余额
         if (YSApplication.isMemberRetailMode() && invSa.getMember() != null) {
-            BigDecimal balance = BigDecimalHelper.toBigDecimal(((Member) invSa.getMember()).getBalamt());
+            BigDecimal balance = DecimalUtils.toBigDecimal(((Member) invSa.getMember()).getBalamt());
             // With dataType 0, the stored balance is treated as the balance before this bill: a
             // return adds the card payment back and a sale deducts it. For other data types the
             // stored balance prints as is.
             if (invSa.getDataType() != null && invSa.getDataType() == 0) {
                 if (150602L == invSa.getTransType()) {
-                    balance = BigDecimalHelper.add(balance, memberBalance);
+                    balance = DecimalUtils.add(balance, memberBalance);
                 } else {
-                    balance = BigDecimalHelper.subtract(balance, memberBalance);
+                    balance = DecimalUtils.subtract(balance, memberBalance);
                 }
             }
             sBuffer.append(ctx.getString(R.string.sale_member_balance_) + BigDecimalUtils.formatAmount(balance));
@@ -715,17 +715,17 @@ public class ReceiptPrinter {
             } else if (YSApplication.isMemberRetailMode()) {
                 Member member = (Member) invSa.getMember();
                 if (member != null) {
-                    BigDecimal customerTotalPoints = BigDecimalHelper.toBigDecimal(member.getBalpoints());
+                    BigDecimal customerTotalPoints = DecimalUtils.toBigDecimal(member.getBalpoints());
                     // With dataType 0, a return subtracts this bill's points. A sale subtracts the
                     // points spent and adds the points earned. Example: 500 stored, 100 spent and
                     // 30 earned prints 430. The result is printed with scale 0.
                     if (invSa.getDataType() != null && invSa.getDataType() == 0) {
-                        BigDecimal pointNow = BigDecimalHelper.toBigDecimal(member.getPointNow());
+                        BigDecimal pointNow = DecimalUtils.toBigDecimal(member.getPointNow());
                         if (150602L == invSa.getTransType()) {
-                            customerTotalPoints = BigDecimalHelper.subtract(customerTotalPoints, pointNow);
+                            customerTotalPoints = DecimalUtils.subtract(customerTotalPoints, pointNow);
                         } else {
-                            customerTotalPoints = BigDecimalHelper.add(
-                                    BigDecimalHelper.subtract(customerTotalPoints, memberBalpoints), pointNow);
+                            customerTotalPoints = DecimalUtils.add(
+                                    DecimalUtils.subtract(customerTotalPoints, memberBalpoints), pointNow);
                         }
                     }
                     sBuffer.append(ctx.getString(R.string.sale_member_remain_point_total_)
@@ -836,23 +836,23 @@ public class ReceiptPrinter {
         sb.append("\n");
 
         sb.append(ctx.getString(R.string.sale_member_recharge_pre_amount));
-        sb.append(BigDecimalUtils.formatAmount(BigDecimalHelper.toBigDecimal(response.getOldbalamount())));
+        sb.append(BigDecimalUtils.formatAmount(DecimalUtils.toBigDecimal(response.getOldbalamount())));
         sb.append("\n");
 
         sb.append(ctx.getString(R.string.sale_member_recharge_amount));
-        sb.append(BigDecimalUtils.formatAmount(BigDecimalHelper.toBigDecimal(payMoney)));
+        sb.append(BigDecimalUtils.formatAmount(DecimalUtils.toBigDecimal(payMoney)));
         sb.append("\n");
 
         sb.append(ctx.getString(R.string.sale_member_recharge_send));
-        sb.append(BigDecimalUtils.formatAmount(BigDecimalHelper.toBigDecimal(response.getGiftamount())));
+        sb.append(BigDecimalUtils.formatAmount(DecimalUtils.toBigDecimal(response.getGiftamount())));
         sb.append("\n");
         sb.append(ctx.getString(R.string.sale_member_recharge_send_point));
 
-        sb.append(NumberFormatUtil.format(response.getPoint()));
+        sb.append(BigDecimalUtils.format(response.getPoint()));
         sb.append("\n");
 
         sb.append(ctx.getString(R.string.sale_member_recharge_now_amount));
-        sb.append(BigDecimalUtils.formatAmount(BigDecimalHelper.toBigDecimal(response.getBalamount())));
+        sb.append(BigDecimalUtils.formatAmount(DecimalUtils.toBigDecimal(response.getBalamount())));
         sb.append("\n");
 
         sb.append(separatorLine(printSetting));
@@ -971,7 +971,7 @@ public class ReceiptPrinter {
                     for (int i = 0; i < insideItem.length; i++) {
                         if (i == insideItem.length - 1) {
                             // 金额除以 100 后格式化
-                            BigDecimal amount = BigDecimalHelper.divide(BigDecimalHelper.toBigDecimal(insideItem[i]),
+                            BigDecimal amount = DecimalUtils.divide(DecimalUtils.toBigDecimal(insideItem[i]),
                                     AppConstants.HUNDRED);
                             buffer.append(BigDecimalUtils.formatAmount(amount)).append("\n");
                         } else {
@@ -991,27 +991,27 @@ public class ReceiptPrinter {
         buffer.append(ctx.getString(R.string.sale_jalrarix_print_items_count)).append("          ");
         buffer.append(ctx.getString(R.string.sale_history_dialog_text_jine)).append("\n");
         // 消费
-        BigDecimal money = BigDecimalHelper.divide(BigDecimalHelper.toBigDecimal((String) units.get("XiaoFeiAmount")),
+        BigDecimal money = DecimalUtils.divide(DecimalUtils.toBigDecimal((String) units.get("XiaoFeiAmount")),
                 AppConstants.HUNDRED);
         buffer.append(ctx.getString(R.string.sale_jalrarix_print_consume)).append("       ")
                 .append((String) units.get("XiaoFeiCount")).append("           ")
                 .append(BigDecimalUtils.formatAmount(money)).append("\n");
         // 预授权完成请求
-        money = BigDecimalHelper.divide(
-                BigDecimalHelper.toBigDecimal((String) units.get("YuShouQuanWanChengQingQiuAmount")),
+        money = DecimalUtils.divide(
+                DecimalUtils.toBigDecimal((String) units.get("YuShouQuanWanChengQingQiuAmount")),
                 AppConstants.HUNDRED);
         buffer.append(ctx.getString(R.string.sale_jalrarix_print_complete_apply)).append("       ")
                 .append((String) units.get("YuShouQuanWanChengQingQiuCount")).append("           ")
                 .append(BigDecimalUtils.formatAmount(money)).append("\n");
         // 消费撤销
-        money = BigDecimalHelper.divide(BigDecimalHelper.toBigDecimal((String) units.get("XiaoFeiCheXiaoAmount")),
+        money = DecimalUtils.divide(DecimalUtils.toBigDecimal((String) units.get("XiaoFeiCheXiaoAmount")),
                 AppConstants.HUNDRED);
         buffer.append(ctx.getString(R.string.sale_jalrarix_print_cancel)).append("       ")
                 .append((String) units.get("XiaoFeiCheXiaoCount")).append("           ")
                 .append(BigDecimalUtils.formatAmount(money)).append("\n");
         // 预授权完成撤销
-        money = BigDecimalHelper.divide(
-                BigDecimalHelper.toBigDecimal((String) units.get("YuShouQuanWanChengCheXiaoAmount")),
+        money = DecimalUtils.divide(
+                DecimalUtils.toBigDecimal((String) units.get("YuShouQuanWanChengCheXiaoAmount")),
                 AppConstants.HUNDRED);
         buffer.append(ctx.getString(R.string.sale_jalrarix_print_complete_cancel)).append("       ")
                 .append((String) units.get("YuShouQuanWanChengCheXiaoCount")).append("           ")
@@ -1020,7 +1020,7 @@ public class ReceiptPrinter {
         buffer.append(alignCenterCode).append(ctx.getString(R.string.sale_jalrarix_print_card_count_s))
                 .append((String) units.get("totalCount")).append("\n");
         // 总金额
-        money = BigDecimalHelper.divide(BigDecimalHelper.toBigDecimal((String) units.get("totalAmount")),
+        money = DecimalUtils.divide(DecimalUtils.toBigDecimal((String) units.get("totalAmount")),
                 AppConstants.HUNDRED);
         buffer.append(alignCenterCode).append(ctx.getString(R.string.sale_jalrarix_print_card_amount_s))
                 .append(BigDecimalUtils.formatAmount(money)).append("\n");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dornemex.sdk.common.util.NumberUtil;
+import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.sale.ui.adapter.BaseRecyclerAdapter;
 import com.dornemex.youshang.android.sale.ui.adapter.ViewHolder;
@@ -36,7 +36,7 @@ public class PaymentAccountAdapter extends BaseRecyclerAdapter<SettleEntry> {
 		
 		// A null or empty currency is shown as renminbi.
 		holder.setText2(R.id.text_acct_currency, TextUtils.isEmpty(entry.getCur()) ? "人民币" : entry.getCur());
-		holder.setText2(R.id.text_acct_amount, "￥" + NumberUtil.formatMoney(entry.getPayment()));
+		holder.setText2(R.id.text_acct_amount, "￥" + DecimalUtils.formatMoney(entry.getPayment()));
 		
 		// Weixin and Alipay rows get the online or manual-input suffix depending on isOnlinePay.
 		// Chinaums rows always get the online suffix. Other settlements show the plain account

@@ -2,7 +2,7 @@ package com.dornemex.youshang.android.sale.ui.settacct.adapter;
 
 import android.content.Context;
 
-import com.dornemex.sdk.common.util.NumberUtil;
+import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.sale.ui.adapter.BaseRecyclerAdapter;
 import com.dornemex.youshang.android.sale.ui.adapter.ViewHolder;
@@ -34,7 +34,7 @@ public class ReturnAccountAdapter extends BaseRecyclerAdapter<SettleEntry>{
 				settleEntry.getAccount(), settleEntry.getSettlement(),
 				settleEntry.getOnlineTradeNo(),
 				settleEntry.getTradeType()) + "：");
-		holder.setText2(R.id.text_acct_amount, NumberUtil.formatMoney(settleEntry.getPayment()));
+		holder.setText2(R.id.text_acct_amount, DecimalUtils.formatMoney(settleEntry.getPayment()));
 	}
 
 }

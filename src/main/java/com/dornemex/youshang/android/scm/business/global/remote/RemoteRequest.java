@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.HttpUtils;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -54,7 +54,7 @@ public class RemoteRequest extends RemoteClient {
                         String result = response.body().string();
                         // A body that is not a JSON object throws JSONException, reported below as
                         // "Json error".
-                        JSONObject json = new JSONObject(JsonUtil.nullToEmpty(result));
+                        JSONObject json = new JSONObject(StringUtil.nullToEmpty(result));
                         Logger.log("DoAsyncResponse", sanitizeJson(json.toString()));
 
 
@@ -140,7 +140,7 @@ public class RemoteRequest extends RemoteClient {
                 } else {
                     try {
                         String result = response.body().string();
-                        JSONObject json = new JSONObject(JsonUtil.nullToEmpty(result));
+                        JSONObject json = new JSONObject(StringUtil.nullToEmpty(result));
                         Logger.log("DoAsyncResponse", sanitizeJson(json.toString()));
                         RemoteResponse rs = new RemoteResponse();
                         final int returnCode = json.optInt("returnCode");
@@ -311,7 +311,7 @@ public class RemoteRequest extends RemoteClient {
                 } else {
                     try {
                         String result = response.body().string();
-                        JSONObject json = new JSONObject(JsonUtil.nullToEmpty(result));
+                        JSONObject json = new JSONObject(StringUtil.nullToEmpty(result));
                         Logger.log("DoAsyncResponse", sanitizeJson(json.toString()));
                         RemoteResponse rs = new RemoteResponse();
                         final int returnCode = json.optInt("returnCode");

@@ -11,7 +11,7 @@ import com.dornemex.youshang.android.scm.business.global.request.dispatch.Reques
 import com.dornemex.youshang.android.scm.business.global.request.sync.BatchRequest;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.HttpUtils;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 
 import java.io.IOException;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class BaseRequestHandler extends RequestExecutor implements RequestHandle
             String[] keys = taskHandler.getKeys();
             if (keys.length == 2 && keys[0] != null) {
                 paramBuilder.addBodyParam("lasttag", keys[0]);
-                paramBuilder.addBodyParam("lastIds", JsonUtil.nullToEmpty(keys[1]));
+                paramBuilder.addBodyParam("lastIds", StringUtil.nullToEmpty(keys[1]));
             }
         }
         return paramBuilder;

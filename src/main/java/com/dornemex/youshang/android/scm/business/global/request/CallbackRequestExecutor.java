@@ -7,7 +7,7 @@ import com.dornemex.youshang.android.scm.business.global.request.builder.ParamBu
 import com.dornemex.youshang.android.scm.business.global.request.task.BatchTask;
 import com.dornemex.youshang.android.scm.business.global.request.dispatch.RequestExecutor;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.squareup.okhttp.Request;
 
 import java.util.Map;
@@ -71,7 +71,7 @@ public class CallbackRequestExecutor extends RequestExecutor {
             String[] keys = taskHandler.getKeys();
             if (keys.length == 2 && keys[0] != null) {
                 builder.addBodyParam("lasttag", keys[0]);
-                builder.addBodyParam("lastIds", JsonUtil.nullToEmpty(keys[1]));
+                builder.addBodyParam("lastIds", StringUtil.nullToEmpty(keys[1]));
             }
         }
         executeRequest(builder, taskHandler, responseCallback, callback);

@@ -12,7 +12,7 @@ import com.dornemex.youshang.android.scm.business.inventory.LocationDao;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.InvoiInvs;
@@ -96,8 +96,8 @@ public class InvoiceSyncHelper {
                 item.setUserRealName(invItem.optString("realName", ""));
                 item.setModifyTime(Calendar.getInstance().getTime());
                 // A missing or empty time is stored as Date(0) instead of failing the parse.
-                item.setModifyRemoteTime(TextUtils.isEmpty(JsonUtil.nullToEmpty(invItem.optString("modifyTime"))) ? new Date(0) : format.parse(invItem.optString("modifyTime")));
-                item.setCreateDate(TextUtils.isEmpty(JsonUtil.nullToEmpty(invItem.optString("createDate"))) ? new Date(0) : format.parse(invItem.optString("createDate")));
+                item.setModifyRemoteTime(TextUtils.isEmpty(StringUtil.nullToEmpty(invItem.optString("modifyTime"))) ? new Date(0) : format.parse(invItem.optString("modifyTime")));
+                item.setCreateDate(TextUtils.isEmpty(StringUtil.nullToEmpty(invItem.optString("createDate"))) ? new Date(0) : format.parse(invItem.optString("createDate")));
                 item.setCheckName(invItem.optString("checkName", ""));
                 item.setIsCheck(invItem.optInt("isCheck", 0));
                 //默认添加的是已同步的数据
@@ -163,7 +163,7 @@ public class InvoiceSyncHelper {
                                 JSONObject serialNumObj = serNumJsonArray.getJSONObject(k);
                                 // "sernum", "desc" and "billid" are required. getString throws if
                                 // any of them is absent.
-                                SerialNum sn = new SerialNum(serialNumObj.getString("sernum"), JsonUtil.emptyIfNull(serialNumObj.getString("desc")));
+                                SerialNum sn = new SerialNum(serialNumObj.getString("sernum"), StringUtil.emptyIfNull(serialNumObj.getString("desc")));
                                 sn.setFbillId(serialNumObj.getString("billid"));
                                 sn.setSkuName(serialNumObj.optString("skuName"));
                                 sn.setSkuId(serialNumObj.optLong("skuId"));
@@ -248,7 +248,7 @@ public class InvoiceSyncHelper {
             upInv.setLocationId(locationDao
                     .getFidById(invs.getLocationId()));
             upInv.setLocationName(invs.getLocationName());
-            upInv.setDescription(JsonUtil.nullToEmpty(invs.getDescription()));
+            upInv.setDescription(StringUtil.nullToEmpty(invs.getDescription()));
             upInv.setQty(invs.getQty());
             // A null amount or price is sent as "0". toPlainString avoids exponent form, so 1E+3
             // is sent as "1000".

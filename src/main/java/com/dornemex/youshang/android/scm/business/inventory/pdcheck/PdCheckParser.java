@@ -2,7 +2,7 @@ package com.dornemex.youshang.android.scm.business.inventory.pdcheck;
 
 import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.UploadInvoiInvs;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
@@ -166,7 +166,7 @@ public class PdCheckParser {
         for (int i = 0; i < failedJarray.length(); i++) {
             JSONObject jo = failedJarray.getJSONObject(i);
             String errStr = jo.optString("reason");
-            if (!JsonUtil.isNullString(errStr)) {
+            if (!StringUtil.isNullString(errStr)) {
                 // Failure reasons are appended with no separator between them.
                 errMsgBuilder.append(errStr);
             }
@@ -181,14 +181,14 @@ public class PdCheckParser {
             return new UploadGeneratorPD();
         }
         UploadGeneratorPD mUploadGeneratorPD = new UploadGeneratorPD();
-        mUploadGeneratorPD.setDate(JsonUtil.nullToEmpty(date));
+        mUploadGeneratorPD.setDate(StringUtil.nullToEmpty(date));
         List<UploadGeneratorPD.UploadGenerator> mUploadGenerators = new ArrayList<UploadGeneratorPD.UploadGenerator>();
         for (int j = 0; j < pdCheckItemList.size(); j++) {
             UploadGeneratorPD.UploadGenerator mUploadGenerator = mUploadGeneratorPD.new UploadGenerator();
             mUploadGenerator.setInvId(pdCheckItemList.get(j).getInvId());
             mUploadGenerator.setInvName(pdCheckItemList.get(j).getInvName());
-            mUploadGenerator.setSkuId(JsonUtil.emptyIfNull(pdCheckItemList.get(j).getSkuId()));
-            mUploadGenerator.setSkuName(JsonUtil.emptyIfNull(pdCheckItemList.get(j).getSkuName()));
+            mUploadGenerator.setSkuId(StringUtil.emptyIfNull(pdCheckItemList.get(j).getSkuId()));
+            mUploadGenerator.setSkuName(StringUtil.emptyIfNull(pdCheckItemList.get(j).getSkuName()));
             mUploadGenerator.setLocationId(pdCheckItemList.get(j).getLocationId());
             mUploadGenerator.setLocationName(pdCheckItemList.get(j).getLocationName());
             // A null unit id becomes an empty string rather than the text "null".

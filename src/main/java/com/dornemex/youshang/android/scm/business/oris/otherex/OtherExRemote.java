@@ -11,7 +11,7 @@ import com.dornemex.youshang.android.scm.business.global.request.dispatch.ParamB
 import com.dornemex.youshang.android.scm.business.global.request.sync.BatchListener;
 import com.dornemex.youshang.android.scm.business.global.request.sync.BatchRequest;
 import com.dornemex.youshang.android.scm.common.LoginUtils;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.oris.UploadOri;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class OtherExRemote extends RemoteRequest implements ParamBuilderProvider
 
 		Map<String, Object> jsonParams = new HashMap<String, Object>();
 		jsonParams.put("lasttag", lastTime);
-		jsonParams.put("lastIds", JsonUtil.nullToEmpty(lastIds));
+		jsonParams.put("lastIds", StringUtil.nullToEmpty(lastIds));
 		jsonParams.put("start", start);
 		jsonParams.put("length", length);
 		// 2 selects expenses, the same value buildUploadOri sends for this bill kind.

@@ -15,7 +15,7 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.imageloader.ImageLoader;
 import com.dornemex.youshang.android.scm.business.global.imageloader.ImageLoaderFactory;
 import com.dornemex.youshang.android.scm.common.util.InputViewUtil;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckTemp;
 
@@ -95,13 +95,13 @@ public class PDCheckAdapter extends BaseAdapter {
 		// the previous item's text, color or image.
 		final PDCheckItem item = items.get(position);
 		holder.tvInvName.setText(item.getInvName());
-		// A spec or SKU name that JsonUtil reports as a null literal is shown as "无".
-		if(!JsonUtil.isNullLiteral(item.getInvSpec())) {
-			holder.tvInvSpec.setText(JsonUtil.emptyIfNull(item.getInvSpec()));
+		// A spec or SKU name that StringUtil reports as a null literal is shown as "无".
+		if(!StringUtil.isNullLiteral(item.getInvSpec())) {
+			holder.tvInvSpec.setText(StringUtil.emptyIfNull(item.getInvSpec()));
 		} else {
 			holder.tvInvSpec.setText("无");
 		}
-		if(!JsonUtil.isNullLiteral(item.getSkuName())) {
+		if(!StringUtil.isNullLiteral(item.getSkuName())) {
 			holder.tvSkuName.setText(item.getSkuName());
 		} else {
 			holder.tvSkuName.setText("无");
@@ -142,7 +142,7 @@ public class PDCheckAdapter extends BaseAdapter {
 		if (PDCheckTemp.getInstance(context).getIsShowProductImage()) {
 			String imgPath = item.getImage();
 			Logger.log(logTag, "imgPath is ----> " + imgPath);
-			if (!JsonUtil.isNullLiteral(imgPath)) {
+			if (!StringUtil.isNullLiteral(imgPath)) {
 				if (!TextUtils.isEmpty(imgPath)) {
 					holder.ivPhoto.setClickable(true);
 					holder.ivPhoto.setEnabled(true);
@@ -155,7 +155,7 @@ public class PDCheckAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							if (!JsonUtil.isNullLiteral(item.getImage())) {
+							if (!StringUtil.isNullLiteral(item.getImage())) {
 								InputViewUtil.showImageDialog(
 										PDCheckAdapter.this.context, imgPath);
 							}

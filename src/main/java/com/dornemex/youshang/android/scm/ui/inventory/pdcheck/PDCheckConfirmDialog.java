@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.common.OrderHashMap;
-import com.dornemex.youshang.android.scm.common.util.JsonUtil;
+import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
 import com.dornemex.youshang.android.scm.ui.widget.CustomDialog;
 
@@ -72,7 +72,7 @@ public class PDCheckConfirmDialog extends CustomDialog {
 
         // Unit labels are made visible only when a unit name exists. Otherwise they keep the
         // layout's default visibility.
-        if (!JsonUtil.isNullLiteral(item.getUnitName())) {
+        if (!StringUtil.isNullLiteral(item.getUnitName())) {
             systemUnitView.setVisibility(View.VISIBLE);
             systemUnitView.setText(item.getUnitName());
 

@@ -15,7 +15,7 @@ import com.dornemex.youshang.android.scm.business.global.imageloader.ImageLoader
 import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
 import com.dornemex.youshang.android.scm.common.util.ImagePreviewUtil;
-import com.dornemex.youshang.android.scm.common.util.NumberFormatUtil;
+import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.InvoiInvs;
 
@@ -102,7 +102,7 @@ public class InvoiEntryAdapter extends BaseAdapter {
 		// The in mode hides the price row without the INAMOUNT right; the out mode uses COSTAMOUNT
 		// instead.
 		if (InvoiMode.INVOI_IN == mode) {
-			holder.price.setText(NumberFormatUtil.formatPrice(invoiInv.getPrice()));
+			holder.price.setText(BigDecimalUtils.formatPrice(invoiInv.getPrice()));
 			//如果开了价格管控，必须隐藏单价
 			if (ServiceHelper.isRightControlEnabled() && !UserRightManager.getInstance().hasRight("AMOUNT", "INAMOUNT")) {
 				holder.priceLayout.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class InvoiEntryAdapter extends BaseAdapter {
 			// In out mode the price can be null, for example when the converter ran with a
 			// non-zero type. A placeholder text is shown in that case instead of a formatted
 			// price.
-			holder.price.setText(StringUtil.isNull(invoiInvs.get(position).getPrice()) ? "同步后计算" : NumberFormatUtil.formatPrice(invoiInv.getPrice()));
+			holder.price.setText(StringUtil.isNull(invoiInvs.get(position).getPrice()) ? "同步后计算" : BigDecimalUtils.formatPrice(invoiInv.getPrice()));
 			//如果开了价格管控，必须隐藏单价
 			if (ServiceHelper.isRightControlEnabled() && !UserRightManager.getInstance().hasRight("AMOUNT", "COSTAMOUNT")) {
 				holder.priceLayout.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.business.fdb.ServiceHelper;
 import com.dornemex.youshang.android.scm.business.authority.UserRightManager;
-import com.dornemex.youshang.android.scm.common.util.NumberFormatUtil;
+import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.scm.model.inventory.invoi.InvoiItem;
 
 import java.text.SimpleDateFormat;
@@ -122,7 +122,7 @@ public class InvoiListAdapter extends BaseAdapter {
 		holder.dateTxv.setText(new SimpleDateFormat("yyyy-MM-dd").format(invoiInfo.getDate()));
 
 		// 总金额
-		holder.priceTxv.setText(NumberFormatUtil.formatAmount(invoiInfo.getTotalAmount()));
+		holder.priceTxv.setText(BigDecimalUtils.formatAmount(invoiInfo.getTotalAmount()));
 
 		// 单据编号
 		holder.numberTxv.setText(invoiInfo.getBillNo());

@@ -1,6 +1,6 @@
 package com.dornemex.youshang.android.scm.ui.inventory.invoi.util;
 
-import com.dornemex.sdk.common.util.BigDecimalUtil;
+import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.common.OrderHashMap;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
@@ -84,8 +84,8 @@ public class InvoiSelectionConverter {
 					// bad text.
 					invoiInv.setQty(new BigDecimal(e.getSelectCounts()));
 					if (0 == type) {
-						invoiInv.setPrice(BigDecimalUtil.toBigDecimal(e.getSelectPrice()));
-						invoiInv.setAmount(BigDecimalUtil.toBigDecimal(e.getSelectAmount()));
+						invoiInv.setPrice(DecimalUtils.toBigDecimal(e.getSelectPrice()));
+						invoiInv.setAmount(DecimalUtils.toBigDecimal(e.getSelectAmount()));
 					} else {
 						invoiInv.setPrice(null);
 						invoiInv.setAmount(null);
