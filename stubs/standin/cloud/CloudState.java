@@ -309,19 +309,24 @@ public final class CloudState {
             return null;
         }
 
-        /** Rows changed after lasttag (and, at lasttag itself, not among lastIds), oldest first, paged. */
+        /**
+         * Rows changed after lasttag (and, at lasttag itself, neither among lastIds nor at or below
+         * the highest of them: some downloads send only the last id they hold), oldest first, paged.
+         */
         synchronized List<JsonObject> changedSince(String table, String idKey, long lasttag, String lastIds, int start, int length) {
             Set<String> seen = new HashSet<>();
+            long last = Long.MIN_VALUE;
             if (lastIds != null) {
                 for (String id : lastIds.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
                     seen.add(id.trim());
+                    last = id.trim().matches("\\d+") ? Math.max(last, Long.parseLong(id.trim())) : last;
                 }
             }
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : table(table)) {
                 long mt = row.get("_mt").getAsLong();
                 String id = str(row, idKey);
-                if (mt > lasttag || (mt == lasttag && !seen.contains(id))) {
+                if (mt > lasttag || (mt == lasttag && !seen.contains(id) && !(id != null && id.matches("\\d+") && Long.parseLong(id) <= last))) {
                     rows.add(row);
                 }
             }

@@ -6,17 +6,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.dornemex.youshang.android.sale.common.display.DisplayManager;
-import com.dornemex.youshang.android.sale.common.session.PosSettings;
-import com.dornemex.youshang.android.sale.common.session.SaleSession;
 import com.dornemex.youshang.android.sale.ui.pay.SalePayManager;
-import com.dornemex.youshang.android.sale.ui.pay.SettlementState;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
-import com.dornemex.youshang.android.scm.business.global.sync.SynchManager;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
-import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
-import com.dornemex.youshang.android.scm.common.print.PrintDispatcher;
 import com.dornemex.youshang.android.scm.model.settacct.SettAcct;
 
 import org.robolectric.annotation.Implementation;
@@ -25,12 +18,9 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 
 import host.Host;
 import host.StandIns;
-import standin.cloud.CloudStandIn;
+import host.devices.Devices;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The till the sale tests work at: the owner logged in on the stand-ins with the demo shop open
@@ -44,46 +34,16 @@ public final class PosTill {
 	public static Host open() throws Exception {
 		freshProcess();
 		StandIns.start();
-		retailCustomer();
 		Host host = SaleTests.login();
 		SaleTests.openShop(host);
 		SalePayManager.getInstance().release();
 		return host;
 	}
 
-	/**
-	 * The till's singletons as a new process has them: an earlier test in this JVM leaves its
-	 * session, settlement and print state behind, and its screens on the code bus (they are never
-	 * destroyed: leaving the sale home fails on BluetoothPrintManager's blank UUID). These are
-	 * what the sale home releases when it goes away.
-	 */
+	/** The till's singletons as a new process has them, and no customer display left over. */
 	private static void freshProcess() throws Exception {
-		Field bus = ErrorCodeNotifier.class.getDeclaredField("subscribers");
-		bus.setAccessible(true);
-		((Map<?, ?>) bus.get(null)).clear();
-		SynchManager.clear();
-		SaleSession.clearInstance();
-		SettlementState.reset();
-		PrintDispatcher.reset();
-		PosSettings.clearInstance();
+		Devices.freshProcess();
 		DisplayManager.getInstance().reset();
-	}
-
-	/**
-	 * The cloud's retail customer (id 888888) that a till bills when no customer is chosen; the
-	 * seed data of the stand-in lacks it.
-	 */
-	public static void retailCustomer() {
-		List<JsonObject> customers = CloudStandIn.state().accountSet("710001").table("customer");
-		for (JsonObject c : customers) {
-			if (c.get("customerid").getAsLong() == 888888L) {
-				return;
-			}
-		}
-		JsonObject retail = customers.get(0).deepCopy();
-		retail.addProperty("customerid", 888888L);
-		retail.addProperty("number", "LS001");
-		customers.add(retail);
 	}
 
 	/**

@@ -16,7 +16,6 @@ import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.settacct.SettleEntryDao;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
-import com.google.gson.JsonObject;
 import com.jalrarix.cashiercoreapp.services.CoreAppService;
 
 import host.Host;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.cloud.CloudStandIn;
 
 import java.util.List;
 
@@ -48,7 +46,6 @@ public class PosPaymentHandlerTest {
 	@Test
 	public void aDeclinedCardLeavesTheBillUnpaidAPaidOneIsRefunded() throws Exception {
 		Devices.terminal();
-		retailCustomer();
 		Devices.openShop(host);
 		PosTill.settleAccounts("7001", "现金", "Cash", "7002", "银行卡", "Chinaums");
 		screen = host.top().getWindow().getDecorView();
@@ -125,20 +122,5 @@ public class PosPaymentHandlerTest {
 
 	private static String message(Dialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** The cloud's retail customer (id 888888) that a till bills when no customer is chosen (not in the seed). */
-	private static void retailCustomer() throws Exception {
-		CloudStandIn.start();
-		List<JsonObject> customers = CloudStandIn.state().accountSet("710001").table("customer");
-		for (JsonObject c : customers) {
-			if (c.get("customerid").getAsLong() == 888888L) {
-				return;
-			}
-		}
-		JsonObject retail = customers.get(0).deepCopy();
-		retail.addProperty("customerid", 888888L);
-		retail.addProperty("number", "LS001");
-		customers.add(retail);
 	}
 }
