@@ -118,7 +118,12 @@ public final class SaleTests {
 
 	/** Whether a shown text view of the screen or dialog on top reads text. */
 	public static boolean shows(Host host, String text) {
-		return find(host.window(), text) != null;
+		return shows(host.window(), text);
+	}
+
+	/** Whether a shown text view at or under v reads text. */
+	public static boolean shows(View v, String text) {
+		return find(v, text) != null;
 	}
 
 	private static View find(View v, String text) {

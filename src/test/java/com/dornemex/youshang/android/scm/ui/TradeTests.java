@@ -1,14 +1,14 @@
 package com.dornemex.youshang.android.scm.ui;
 
-import static org.junit.Assert.assertNotNull;
+import static com.dornemex.youshang.android.sale.SaleTests.shows;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.type;
+import static com.dornemex.youshang.android.sale.SaleTests.view;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
@@ -28,7 +28,7 @@ import standin.cloud.CloudState;
 /**
  * Steps shared by the ERP trade and money tests: log in with the stand-in's shop owner, open an
  * account set behind the login's expiry check and wait for its first sync, open the ERP home, and
- * find, tap and fill the views of the screen or dialog on top.
+ * pick menu items and list rows.
  */
 public final class TradeTests {
 	/** Two locations: with its paid service lapsed, the expiry check refuses new bills. */
@@ -112,26 +112,6 @@ public final class TradeTests {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T view(Host host, int id) {
-		View v = host.window().findViewById(id);
-		assertNotNull("no view " + Host.app().getResources().getResourceEntryName(id), v);
-		return (T) v;
-	}
-
-	public static void tap(Host host, int id) {
-		view(host, id).performClick();
-		host.settle();
-	}
-
-	public static void type(Host host, int id, String text) {
-		((TextView) view(host, id)).setText(text);
-	}
-
-	public static String text(Host host, int id) {
-		return ((TextView) view(host, id)).getText().toString();
-	}
-
 	/** Picks the options menu item of the top activity with this id. */
 	public static void menu(Host host, int itemId) {
 		Activity a = host.top();
@@ -152,37 +132,5 @@ public final class TradeTests {
 			}
 		}
 		throw new AssertionError("no row shows " + words);
-	}
-
-	/** Whether a shown text view at or under v has exactly this text. */
-	public static boolean shows(View v, String words) {
-		return find(v, words) != null;
-	}
-
-	/** Taps the shown view with this text (or the clickable view that holds it). */
-	public static void tapText(Host host, String words) {
-		View v = find(host.window(), words);
-		assertNotNull("nothing shows " + words, v);
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		host.settle();
-	}
-
-	private static View find(View v, String words) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && words.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), words);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

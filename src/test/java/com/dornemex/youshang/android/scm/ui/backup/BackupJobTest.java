@@ -1,8 +1,8 @@
 package com.dornemex.youshang.android.scm.ui.backup;
 
-import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.text;
+import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +23,7 @@ import com.dornemex.youshang.android.scm.business.base.SystemDatabaseHelper;
 import com.dornemex.youshang.android.scm.common.config.StoragePaths;
 import com.dornemex.youshang.android.scm.model.backup.BackupInfo;
 import com.dornemex.youshang.android.scm.model.backup.BackupMode;
+import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.cloud.LoginActivity;
 
@@ -85,7 +86,7 @@ public class BackupJobTest {
 		Host host = TradeTests.open(TradeTests.BRANCH);
 		host.start(new Intent(Host.app(), BackupSettingActivity.class));
 		tap(host, R.id.set_backup_set_bkfilecounts_lnlyt);
-		AdapterView<?> counts = TradeTests.view(host, R.id.dialog_product_add_category_lv);
+		AdapterView<?> counts = SaleTests.view(host, R.id.dialog_product_add_category_lv);
 		counts.performItemClick(counts.getChildAt(0), 0, 0);
 		host.settle();
 		assertEquals(Host.app().getString(R.string.set_backup_set_bkfilecounts, 3),

@@ -2,9 +2,9 @@ package com.dornemex.youshang.android.scm.ui.capital;
 
 import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
 import static com.dornemex.youshang.android.scm.ui.TradeTests.pick;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.text;
+import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,8 @@
 package com.dornemex.youshang.android.scm.ui.global;
 
 import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

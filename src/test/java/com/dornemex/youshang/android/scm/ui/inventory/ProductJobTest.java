@@ -2,9 +2,9 @@ package com.dornemex.youshang.android.scm.ui.inventory;
 
 import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
 import static com.dornemex.youshang.android.scm.ui.TradeTests.pick;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.text;
+import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
+import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.view.sortview.SortModel;
 
@@ -80,7 +81,7 @@ public class ProductJobTest {
 
 		// the drinks category, then a search in it
 		menu(host, 104);
-		ListView categories = TradeTests.view(host, R.id.lv_product_filter_category);
+		ListView categories = SaleTests.view(host, R.id.lv_product_filter_category);
 		for (int i = 0; i < categories.getCount(); i++) {
 			if ("饮料".equals(categories.getItemAtPosition(i))) {
 				categories.performItemClick(null, i, i);
@@ -110,7 +111,7 @@ public class ProductJobTest {
 	}
 
 	private static ListView products(Host host) {
-		return TradeTests.view(host, android.R.id.list);
+		return SaleTests.view(host, android.R.id.list);
 	}
 
 	/** The names the product list shows (its first row is the pull-down header). */

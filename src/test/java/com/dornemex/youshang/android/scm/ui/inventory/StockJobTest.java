@@ -1,9 +1,9 @@
 package com.dornemex.youshang.android.scm.ui.inventory;
 
 import static com.dornemex.youshang.android.scm.ui.TradeTests.menu;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.type;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.text;
+import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.inventory.product.ProductItem;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
+import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.inventory.pdcheck.PDCheckActivity;
 import com.dornemex.youshang.android.scm.ui.inventory.query.InventoryQueryActivity;
@@ -73,7 +74,7 @@ public class StockJobTest {
 			assertTrue(text(host, R.id.tv_invoi_edit_total).startsWith("合计数量 10,"));
 			menu(host, 101);
 			host.waitFor(500);
-			assertTrue(TradeTests.shows(TradeTests.view(host, R.id.lv_list_invoi), "无供应商"));
+			assertTrue(SaleTests.shows(SaleTests.view(host, R.id.lv_list_invoi), "无供应商"));
 			assertEquals(1, uploaded(host, "all_invoiin", teaId).size());
 			assertEquals(new BigDecimal("10"), shop.stockOf(teaId, 2001L));
 			host.back();
@@ -99,7 +100,7 @@ public class StockJobTest {
 			menu(host, 101);
 			host.waitFor(500);
 			assertTrue(host.top() instanceof TransferHistoryActivity);
-			assertTrue(TradeTests.shows(TradeTests.view(host, R.id.lv_transfer_history), "门店仓→后仓"));
+			assertTrue(SaleTests.shows(SaleTests.view(host, R.id.lv_transfer_history), "门店仓→后仓"));
 			assertEquals(1, uploaded(host, "all_transfer", teaId).size());
 			assertEquals(new BigDecimal("6"), shop.stockOf(teaId, 2001L));
 			assertEquals(new BigDecimal("4"), shop.stockOf(teaId, 2002L));
@@ -112,8 +113,8 @@ public class StockJobTest {
 			clickProduct(host, "调拨绿茶");
 			host.waitFor(1000);
 			View perLocation = Host.dialog().getWindow().getDecorView();
-			assertTrue(TradeTests.shows(perLocation, "6瓶"));
-			assertTrue(TradeTests.shows(perLocation, "4瓶"));
+			assertTrue(SaleTests.shows(perLocation, "6瓶"));
+			assertTrue(SaleTests.shows(perLocation, "4瓶"));
 		} finally {
 			shop.table("inventory").remove(tea);
 		}
@@ -165,10 +166,10 @@ public class StockJobTest {
 			TradeTests.home(host);
 			tap(host, R.id.layout_inventory_warning);
 			host.waitFor(500);
-			assertTrue(TradeTests.shows(TradeTests.view(host, R.id.lv_warning), "可乐330ml"));
+			assertTrue(SaleTests.shows(SaleTests.view(host, R.id.lv_warning), "可乐330ml"));
 			tap(host, R.id.rb_warning_high);
 			host.waitFor(500);
-			assertFalse(TradeTests.shows(TradeTests.view(host, R.id.lv_warning), "可乐330ml"));
+			assertFalse(SaleTests.shows(SaleTests.view(host, R.id.lv_warning), "可乐330ml"));
 		} finally {
 			cola.remove("lowQty");
 		}
@@ -195,7 +196,7 @@ public class StockJobTest {
 	}
 
 	private static void clickProduct(Host host, String name) {
-		ListView list = TradeTests.view(host, android.R.id.list);
+		ListView list = SaleTests.view(host, android.R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof SortModel && name.equals(((ProductItem) ((SortModel) item).getObj()).getInvName())) {
@@ -208,7 +209,7 @@ public class StockJobTest {
 	}
 
 	private static void clickRow(Host host, int listId, String words) {
-		View list = TradeTests.view(host, listId);
+		View list = SaleTests.view(host, listId);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, 1080, list.getMeasuredHeight());
@@ -217,7 +218,7 @@ public class StockJobTest {
 
 	/** Enters the counted quantity of a product in a location. */
 	private static void count(Host host, String name, String location, BigDecimal counted) {
-		ListView list = TradeTests.view(host, R.id.lv_pdcheck);
+		ListView list = SaleTests.view(host, R.id.lv_pdcheck);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof PDCheckItem && name.equals(((PDCheckItem) item).getInvName())

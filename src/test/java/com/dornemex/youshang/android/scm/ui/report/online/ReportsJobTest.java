@@ -1,7 +1,7 @@
 package com.dornemex.youshang.android.scm.ui.report.online;
 
-import static com.dornemex.youshang.android.scm.ui.TradeTests.tap;
-import static com.dornemex.youshang.android.scm.ui.TradeTests.text;
+import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.report.online.entity.ReportSaleItem;
 import com.google.gson.JsonArray;
@@ -57,7 +58,7 @@ public class ReportsJobTest {
 		}
 
 		TradeTests.home(host);
-		TradeTests.tapText(host, Host.app().getString(R.string.report));
+		SaleTests.tapText(host, Host.app().getString(R.string.report));
 		host.waitFor(1000);
 		assertEquals(DecimalUtils.formatWan(sales), text(host, R.id.txt_sale_money));
 		assertEquals(DecimalUtils.formatWan(money), text(host, R.id.txt_money_in));
@@ -86,7 +87,7 @@ public class ReportsJobTest {
 
 	/** Whether a list on one of the pager's pages has a row of this product. */
 	private static boolean lists(Host host, int pager, String product) {
-		ViewGroup pages = TradeTests.view(host, pager);
+		ViewGroup pages = SaleTests.view(host, pager);
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			ListView list = (ListView) pages.getChildAt(i).findViewById(R.id.list_view);
 			for (int row = 0; list != null && row < list.getCount(); row++) {
