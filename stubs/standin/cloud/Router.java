@@ -979,6 +979,11 @@ final class Router {
             bill.addProperty("contackid", str(item, "customerId"));
             bill.addProperty("userName", str(item, "cashierName"));
             bill.addProperty("realName", str(item, "cashierName"));
+            for (String staff : new String[]{"cashierId", "empId"}) {
+                if (firstLong(item, staff) > 0) { // -1: none
+                    bill.addProperty(staff, firstLong(item, staff));
+                }
+            }
             bill.addProperty("remark", str(item, "remark"));
             bill.addProperty("totalAmount", num(item, "totalAmount").toPlainString());
             bill.addProperty("amount", num(item, "totalAmount").toPlainString());

@@ -323,10 +323,10 @@ public class YSApplication extends Application {
     }
 
     /**
-     * The retail edition (the trial build here): cloud members, stores and cashiers.
+     * The retail edition: the sale flavour's POS, release and trial builds alike.
      */
     public static boolean isRetailEdition() {
-    	return isTrialBuild();
+    	return isSaleVersion();
     }
 
     /** A cashier's POS of the retail edition. */
@@ -334,18 +334,18 @@ public class YSApplication extends Application {
     	return isRetailEdition();
     }
 
-    /** Sales belong to the store bound to the user (retail edition). */
+    /** Sales belong to the store bound to the user (the trial build here). */
     public static boolean isStoreMode() {
-    	return isRetailEdition();
+    	return isTrialBuild();
     }
 
-    /** Members are the retail service's cloud members (retail edition). */
+    /** Members are the retail service's cloud members (the trial build here). */
     public static boolean isCloudMember() {
-    	return isRetailEdition();
+    	return isTrialBuild();
     }
 
     public static boolean isMemberRetailMode() {
-    	return isRetailEdition();
+    	return isTrialBuild();
     }
 
     /** Members are local contacts (the basic sale edition, the release build here). */

@@ -1,6 +1,7 @@
 package com.dornemex.youshang.android.sale.ui.fund;
 
 import static com.dornemex.youshang.android.sale.SaleTests.shows;
+import static com.dornemex.youshang.android.sale.SaleTests.string;
 import static com.dornemex.youshang.android.sale.SaleTests.tap;
 import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static com.dornemex.youshang.android.sale.SaleTests.view;
@@ -33,17 +34,22 @@ public class SaleFundListFragmentActivityTest {
 		host = PosTill.open();
 		PosTill.settleAccounts("7001", "现金", "Cash", "7002", "银行卡", "1002");
 		sellTwoCrispsPaying5ByCardAnd7InCash();
+		sellTwoCrispsPaying5ByCardAnd7InCash();
+		host.waitFor(4000); // the second sale's sync brings the first back, a paid sale of this till
 
 		tap(host, R.id.btn_sale_fund);
 		host.waitFor(1000);
-		assertTrue(shows(host, "￥12.00"));
-		assertTrue(shows(host, "￥7.00"));
-		assertTrue(shows(host, "￥5.00"));
+		assertTrue(shows(host, "￥24.00"));
+		assertTrue(shows(host, "￥14.00"));
+		assertTrue(shows(host, "￥10.00"));
 		ListView accounts = view(host, R.id.accout_list_view);
 		accounts.performItemClick(accounts.getChildAt(1), 1, 1);
 		host.settle();
 		host.waitFor(1000);
 		assertTrue(host.top() instanceof SaleFundDetailFragmentActivity);
+		String today = "XS" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		assertTrue(shows(host, today + "0001"));
+		assertTrue(shows(host, today + "0002"));
 		assertTrue(shows(host, "￥7.00"));
 		assertFalse(shows(host, "￥5.00"));
 		host.back();
@@ -52,15 +58,17 @@ public class SaleFundListFragmentActivityTest {
 		tap(host, R.id.relative_year);
 		tap(host, R.id.txt_confirm);
 		host.waitFor(500);
-		assertTrue(shows(host, "￥12.00"));
+		assertTrue(shows(host, "￥24.00"));
 		host.back();
+		assertEquals(string(R.string.home_sale_num, 2), text(host, R.id.tv_sale_num)); // the home's today
+		assertEquals("24.00", text(host, R.id.tv_sale_price));
 
 		tap(host, R.id.btn_sale_handover);
 		host.waitFor(500);
-		assertEquals("1", text(host, R.id.txt_sale_num));
-		assertEquals("12.00", text(host, R.id.txt_sale_amount));
+		assertEquals("2", text(host, R.id.txt_sale_num));
+		assertEquals("24.00", text(host, R.id.txt_sale_amount));
 		assertEquals("0", text(host, R.id.txt_back_num));
-		assertEquals("12.00", text(host, R.id.txt_handover_income));
+		assertEquals("24.00", text(host, R.id.txt_handover_income));
 	}
 
 	private void sellTwoCrispsPaying5ByCardAnd7InCash() {

@@ -84,6 +84,12 @@ public class SaleSettingActivityTest {
 		assertEquals("/dev/ttyS1", SaleSession.getInstance().getPortType());
 		assertEquals("g", PreferencesUtil.getInstance().getString(PreferencesUtil.PrefType.system, "sale_steelyard_aclas_unit_type", ""));
 
+		tap(host, R.id.txt_left_menu_print);
+		type(host, R.id.et_print_times, "2");
+		tap(host, R.id.txt_left_menu_pos); // leaving the receipt page keeps what it shows
+		tap(host, R.id.txt_left_menu_print);
+		assertEquals("2", text(host, R.id.et_print_times));
+
 		tap(host, R.id.txt_left_menu_pos);
 		type(host, R.id.edit_sn, " SN-0001 ");
 		tap(host, R.id.btn_confirm);

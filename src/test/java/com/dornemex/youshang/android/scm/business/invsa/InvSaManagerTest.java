@@ -12,6 +12,7 @@ import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
 import com.dornemex.youshang.android.scm.model.report.Report;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
+import com.dornemex.youshang.android.scm.model.staff.Staff;
 import com.dornemex.youshang.android.scm.model.stockcost.StockCost;
 import com.dornemex.youshang.android.scm.model.warranty.Warranty;
 
@@ -39,6 +40,7 @@ public class InvSaManagerTest {
 	private InvSaManager manager;
 	private Contack customer;
 	private Inventory product;
+	private Staff cashier;
 
 	@Before
 	public void setUp() {
@@ -56,9 +58,12 @@ public class InvSaManagerTest {
 		product = new Inventory();
 		product.setName("Tea");
 		helper.getInventoryDao().create(product);
+		cashier = new Staff();
+		cashier.setLocalBind("1");
+		helper.getStaffDao().create(cashier);
 	}
 
-	/** A bill as the billing screens hand it over: lines, the paid part on one account. */
+	/** A bill as the billing screens hand it over: paid by the bound cashier, lines, the paid part on one account. */
 	private InvSa bill(long id, long transType, String qty, String price, String paid, long srcBillId) {
 		InvSa bill = new InvSa();
 		bill.setId(id);
@@ -71,6 +76,8 @@ public class InvSaManagerTest {
 		bill.setDataType(0);
 		bill.setState(0);
 		bill.setIsCheck(1);
+		bill.setPayState(1);
+		bill.setCashierId(cashier.getId());
 		InventrySa line = new InventrySa();
 		line.setInvSaId(id);
 		line.setInvid(product.getId());

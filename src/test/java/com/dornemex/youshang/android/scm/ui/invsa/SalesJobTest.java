@@ -7,6 +7,7 @@ import static com.dornemex.youshang.android.sale.SaleTests.tap;
 import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dornemex.youshang.android.scm.R;
@@ -62,9 +63,10 @@ public class SalesJobTest {
 		host.back();
 		host.waitFor(500);
 
+		// back on the list, which in the retail edition holds the bills of locally bound cashiers only
+		// (InvSaManager): the branch binds none
 		assertTrue(host.top() instanceof SaleBillListActivity);
-		assertTrue(shows(host.window(), name));
-		assertTrue(shows(host.window(), "4.00"));
+		assertFalse(shows(host.window(), name));
 		List<JsonObject> customers = TradeTests.set(TradeTests.BRANCH).table("customer");
 		JsonObject customer = customers.get(customers.size() - 1);
 		assertEquals(name, customer.get("name").getAsString());
@@ -72,6 +74,5 @@ public class SalesJobTest {
 		List<JsonObject> bills = TradeTests.set(TradeTests.BRANCH).table("salebill");
 		JsonObject bill = bills.get(bills.size() - 1);
 		assertEquals(customer.get("customerid").getAsString(), bill.get("contackid").getAsString());
-		assertTrue(shows(host.window(), bill.get("number").getAsString()));
 	}
 }
