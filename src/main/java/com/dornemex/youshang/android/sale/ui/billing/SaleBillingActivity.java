@@ -60,6 +60,7 @@ import com.dornemex.youshang.android.scm.common.util.RequestUtil;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
+import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.model.user.User;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentOrmLiteActivity;
 import com.dornemex.youshang.android.scm.ui.cloud.LoginActivity;
@@ -642,6 +643,12 @@ public class SaleBillingActivity extends BaseFragmentOrmLiteActivity implements
             PrintDispatcher.getInstance().print(this,
                     ReceiptPrinter.saleBillReceipt(SettlementState.getSelectedInvSa()),
                     0);
+        }
+
+        //收银完成后打印标签
+        PrintLabelSetting labelSetting = ReceiptPrinter.loadLabelSetting();
+        if (labelSetting.isPrintOpen && "b".equals(labelSetting.time)) {
+            PrintDispatcher.getInstance().print(this, SettlementState.getSelectedInvSa(), 1);
         }
 
         SettlementState.reset();
