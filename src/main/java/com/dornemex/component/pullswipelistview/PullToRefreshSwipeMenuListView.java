@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -142,8 +143,12 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
-                Math.max(0, height)));
+        ViewGroup.LayoutParams params = header.getLayoutParams();
+        if (params == null) {
+            params = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        }
+        params.height = Math.max(0, height);
+        header.setLayoutParams(params);
         if (refreshing) {
             headerState.setText("正在刷新...");
         } else {

@@ -123,7 +123,7 @@ public class Contack extends XModel implements Serializable, Cloneable {
 	private String cardNo;
 
 	@DatabaseField
-	private Double points;
+	private Double points = 0d;
 
 	@DatabaseField
 	private String desc;

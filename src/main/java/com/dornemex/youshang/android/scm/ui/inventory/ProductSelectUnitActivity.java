@@ -138,7 +138,7 @@ public class ProductSelectUnitActivity extends
 							public void run() {
 								// The list is only updated when save reports exactly one row
 								// written.
-								if(unitBiz.saveUnit(unit) == 1){
+								if(unitBiz.create2(unit) == 1){
 									runOnUiThread(new Runnable() {
 
 										@Override

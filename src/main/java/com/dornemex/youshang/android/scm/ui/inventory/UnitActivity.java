@@ -399,7 +399,7 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 						TaskExecutor.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								long result = mUnitBiz.saveUnit(unit);
+								long result = mUnitBiz.create2(unit);
 								if (result > 0) {
 									// The commit service starts only when a network is connected.
 									// Offline, the save stays local and nothing here schedules it

@@ -9,14 +9,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
+import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
+import com.dornemex.youshang.android.scm.business.inventory.price.InventoryPriceDao;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
+import com.dornemex.youshang.android.scm.model.inventory.InventoryPrice;
+import com.dornemex.youshang.android.scm.model.inventory.Unit;
 import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
+import com.dornemex.youshang.android.scm.ui.inventory.price.PriceCalculator;
+import com.dornemex.youshang.android.scm.ui.inventory.price.PriceManageActivity;
 import com.dornemex.youshang.view.sortview.SortModel;
 
 import org.junit.Test;
@@ -108,6 +116,74 @@ public class ProductJobTest {
 		assertTrue(host.top() instanceof ProductDetailActivity);
 		assertEquals("4.50", text(host, R.id.product_detail_ling_txv));
 		assertEquals("4.50", products.findByBarCode("6900000000103").getRetailPrice().toPlainString());
+	}
+
+	/** A unit added from the editor's unit list is stored, listed and can be chosen. */
+	@Test
+	public void addUnitFromTheEditor() throws Exception {
+		Host host = editor();
+		tap(host, R.id.tv_pu_unit);
+		menu(host, 102);
+		type(host, R.id.dialog_set_category_add_name_edt, "盒");
+		tap(host, R.id.custom_dialog_positive);
+		host.waitFor(1000);
+		assertTrue(((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).existsByName(null, "盒"));
+		pick(host, R.id.product_selectunit_lv, "盒");
+		assertEquals("盒", text(host, R.id.tv_pu_unit));
+	}
+
+	/**
+	 * A product of the 瓶箱 unit type: the price screen shows a price per unit, the box at 24 times
+	 * the bottle; its save hands them to the editor, which stores them with the product.
+	 */
+	@Test
+	public void setPricesPerUnitInTheEditor() throws Exception {
+		Host host = editor();
+		type(host, R.id.et_pu_name, "矿泉水1.5L");
+		type(host, R.id.et_pu_number, "SP011");
+		type(host, R.id.et_pu_barcode, "6900000000110");
+		type(host, R.id.et_pu_pur_price, "2.00");
+		type(host, R.id.et_pu_retail_price, "3.50");
+		tap(host, R.id.tv_pu_unit);
+		ListView units = SaleTests.view(host, R.id.product_selectunit_lv);
+		for (int i = 0; i < units.getCount(); i++) {
+			Unit unit = (Unit) units.getItemAtPosition(i);
+			if ("瓶".equals(unit.getName()) && PriceCalculator.hasUnitType(unit)) {
+				units.performItemClick(units.getChildAt(i), i, i);
+				host.settle();
+				break;
+			}
+		}
+		tap(host, R.id.tv_pu_prices);
+		host.waitFor(1000);
+		assertTrue(host.top() instanceof PriceManageActivity);
+		ViewGroup rows = SaleTests.view(host, R.id.ll_price_manage);
+		assertEquals("3.50", ((TextView) rows.getChildAt(0).findViewById(R.id.et_price_manage_content_ling)).getText().toString());
+		TextView box = rows.getChildAt(1).findViewById(R.id.et_price_manage_content_ling);
+		assertEquals("84.00", box.getText().toString());
+		box.setText("80.00");
+		menu(host, 101);
+		assertTrue(host.top() instanceof ProductUpdateActivity);
+		menu(host, 101);
+		host.waitFor(1000);
+
+		Inventory saved = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findByBarCode("6900000000110");
+		List<String> prices = new ArrayList<String>();
+		for (InventoryPrice price : ((InventoryPriceDao) BizFactory.getDao(BizFactory.BizType.INVPRICE)).getPricesByInventoryId(saved.getId())) {
+			prices.add(price.getUnit().getName() + " " + price.getPurPrice().toPlainString() + " " + price.getSalePrice().toPlainString());
+		}
+		assertEquals(Arrays.asList("瓶 2.00 3.50", "箱 48.00 80.00"), prices);
+	}
+
+	/** The editor of a new product, from the ERP product list. */
+	private static Host editor() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		tap(host, R.id.heb_product_home);
+		closeGuide(host);
+		menu(host, 102);
+		assertTrue(host.top() instanceof ProductUpdateActivity);
+		return host;
 	}
 
 	private static ListView products(Host host) {

@@ -81,11 +81,14 @@ public class InventoryPriceDao extends BaseDao<InventoryPrice> {
 	}
 
 	/**
-	 * Delete and save run as two separate steps. With null prices this only deletes, and a failure
-	 * while saving leaves the old prices already removed.
+	 * Delete and save run as two separate steps; the prices saved belong to inventoryId. With null
+	 * prices this only deletes, and a failure while saving leaves the old prices already removed.
 	 */
 	public void replacePrices(Long inventoryId, List<InventoryPrice> prices) throws YSException {
 		deleteByInventoryId(inventoryId);
+		for (int i = 0; prices != null && i < prices.size(); i++) {
+			prices.get(i).setInventoryId(inventoryId);
+		}
 		saveAll(prices);
 	}
 }
