@@ -2,13 +2,19 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Presentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.display.DisplayManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +24,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dornemex.youshang.android.sale.PosTill;
+import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
+import com.dorsaza.upos.sdk.scanner.ScannerManager;
+import com.jalrarix.cashiercoreapp.services.CoreAppService;
+import com.zxing.camera.CameraLens;
+
+import host.devices.Devices;
+import host.devices.UsbBus;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -25,14 +40,26 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.devices.SideScanHead;
+import standin.devices.WeighingScale;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 
 /**
  * The start command's console: runs the app in Robolectric from the manifest's launcher activity and reads
@@ -40,10 +67,10 @@ import java.io.OutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {UsbBus.class, PosTill.Ime.class, Console.ShownToast.class})
 public class Console {
 	private final Host host = new Host();
 	private static volatile boolean quitting;
-	private Toast lastToast;
 
 	public static void main(String[] args) {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -61,10 +88,21 @@ public class Console {
 
 	@Test
 	public void run() throws Exception {
+		// the device: its storage mounted, its alarms firing, with -Dconsole.tablet a tablet with a customer display
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowAlarmManager.setAutoSchedule(true);
+		if (Boolean.getBoolean("console.tablet")) {
+			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
+			int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
+			Shadows.shadowOf(((DisplayManager) Host.app().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(id))
+					.setFlags(Display.FLAG_PRESENTATION);
+		}
+		Devices.attach();
 		StandIns.start();
 		host.launch();
-		System.out.println("started; commands: show, tap ID|TEXT, type ID TEXT, pick ID N, back, menu ID|TITLE,"
-				+ " wait MS, shot FILE.png, open-fdb [NAME], start ACTIVITY [KEY=VALUE ...], quit");
+		System.out.println("started; commands: show, tap ID|TEXT, type ID TEXT[\\n], pick ID N, back, menu ID|TITLE,"
+				+ " wait MS, shot FILE.png, device scale KG|card YUAN|camera CODE|scan CODE|side-scan CODE|label,"
+				+ " open-fdb [NAME], start ACTIVITY [KEY=VALUE ...], quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -101,7 +139,16 @@ public class Console {
 			break;
 		case "type":
 			View e = find(w[1]);
-			((TextView) e).setText(w.length > 2 ? w[2] : "");
+			String text = w.length > 2 ? w[2] : "";
+			boolean enter = text.endsWith("\\n");
+			e.requestFocus();
+			((TextView) e).setText(enter ? text.substring(0, text.length() - 2) : text);
+			if (e instanceof EditText) {
+				((EditText) e).setSelection(((EditText) e).length());
+			}
+			if (enter) {
+				Host.press(e.getRootView(), KeyEvent.KEYCODE_ENTER);
+			}
 			break;
 		case "pick":
 			pick(find(w[1]), Integer.parseInt(w[2]));
@@ -117,6 +164,9 @@ public class Console {
 			break;
 		case "shot":
 			shot(w[1]);
+			break;
+		case "device":
+			device(w[1], w.length > 2 ? w[2] : "");
 			break;
 		case "open-fdb":
 			StandIns.openFdb(host, w.length > 1 ? line.substring(9).trim() : null);
@@ -164,10 +214,53 @@ public class Console {
 			System.out.println("== popup");
 			print(Host.popup().getContentView(), 1);
 		}
-		Toast t = ShadowToast.getLatestToast();
-		if (t != null && t != lastToast) {
-			lastToast = t;
+		for (Dialog p : ShadowDialog.getShownDialogs()) {
+			if (p instanceof Presentation && p.isShowing()) {
+				System.out.println("== second display " + p.getClass().getName());
+				print(p.getWindow().getDecorView(), 1);
+			}
+		}
+	}
+
+	/** Prints each toast as it is shown. */
+	@Implements(Toast.class)
+	public static class ShownToast extends ShadowToast {
+		@Implementation
+		@Override
+		protected void show() {
+			super.show();
 			System.out.println("== toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
+	}
+
+	/**
+	 * The user at the devices: a load on the scale, a card at the terminal, a code before the camera,
+	 * the POS device's scan head or its side scan head, and what the label printer has received.
+	 */
+	private void device(String what, String value) {
+		switch (what) {
+		case "scale":
+			WeighingScale.at(PreferencesUtil.getInstance().getString(PreferencesUtil.PrefType.system,
+					"sale_steelyard_aclas_port_type", "")).put(value);
+			break;
+		case "card":
+			CoreAppService.insertCard(new BigDecimal(value).movePointRight(2).longValueExact());
+			break;
+		case "camera":
+			Devices.showSurfaces(host.top());
+			CameraLens.show(value);
+			break;
+		case "scan":
+			ScannerManager.present(value);
+			break;
+		case "side-scan":
+			SideScanHead.present(Host.app(), value);
+			break;
+		case "label":
+			System.out.println(UsbBus.plugged.printedText("GB18030"));
+			break;
+		default:
+			System.out.println("no device " + what);
 		}
 	}
 
@@ -254,12 +347,15 @@ public class Console {
 	private static void pick(View list, int n) {
 		if (list instanceof AdapterView) {
 			AdapterView<?> a = (AdapterView<?>) list;
+			a.setSelection(n);
+			a.layout(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
 			View row = a.getChildAt(n - a.getFirstVisiblePosition());
 			if (!a.performItemClick(row, n, a.getItemIdAtPosition(n)) && a.getOnItemSelectedListener() != null) {
 				a.setSelection(n);
 			}
 		} else if (list instanceof RecyclerView) {
 			RecyclerView r = (RecyclerView) list;
+			r.scrollToPosition(n);
 			r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
 					View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 			r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Presentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -18,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.CloudStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,11 +75,11 @@ public class Host {
 		return list;
 	}
 
-	/** The dialog on top, if one is showing. */
+	/** The dialog on top, if one is showing (a presentation shows on another display). */
 	public static Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && !(shown.get(i) instanceof Presentation)) {
 				return shown.get(i);
 			}
 		}
@@ -98,17 +105,21 @@ public class Host {
 		return a == null ? null : a.getWindow().getDecorView();
 	}
 
+	/** Presses back: a popup closes, else the key goes through the key dispatch of the dialog or activity on top. */
 	public void back() {
 		PopupWindow p = popup();
-		Dialog d = dialog();
 		if (p != null) {
 			p.dismiss();
-		} else if (d != null) {
-			d.onBackPressed();
-		} else if (top() != null) {
-			top().onBackPressed();
+		} else if (window() != null) {
+			press(window(), KeyEvent.KEYCODE_BACK);
 		}
 		settle();
+	}
+
+	/** A key pressed and released, dispatched to the window whose view tree this is, as Android does. */
+	public static void press(View root, int keyCode) {
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	/** Runs the main looper for ms of clock time, with real time for background threads. */
@@ -154,6 +165,16 @@ public class Host {
 			Intent started = startIntents.remove(i);
 			if (!a.isDestroyed()) {
 				c.pause().stop().destroy();
+			}
+			// its windows go with it, as Android removes a finished activity's dialogs
+			for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+				Context owner = d.getContext();
+				while (owner instanceof ContextWrapper && owner != a) {
+					owner = ((ContextWrapper) owner).getBaseContext();
+				}
+				if (d.isShowing() && owner == a) {
+					d.dismiss();
+				}
 			}
 			if (i > 0 && wasTop) {
 				Activity caller = stack.get(i - 1).get();
@@ -207,7 +228,11 @@ public class Host {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(c);
 		startIntents.add(intent);
-		c.setup();
+		// the screen draws its first frame before any answer of the stand-ins, as a network is slower
+		synchronized (CloudStandIn.class) {
+			c.setup();
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+		}
 	}
 
 	/** Creates the service the app started (once, as Android keeps it) and hands it the start intent. */

@@ -17,7 +17,7 @@ import standin.devices.LabelPrinter;
  */
 @Implements(UsbDeviceConnection.class)
 public class UsbBus extends ShadowUsbDeviceConnection {
-	static volatile LabelPrinter plugged;
+	public static volatile LabelPrinter plugged;
 
 	@Implementation
 	@Override
