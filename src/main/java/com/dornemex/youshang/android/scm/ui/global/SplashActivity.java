@@ -170,6 +170,9 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
     }
 
     private void entryMainActivity() {
+        // 周期备份: the restored account set's database
+        getProcHandler().post(mBackup);
+
         mEndTime = SystemClock.elapsedRealtime();
 
         // Negative means the minimum wait has not passed yet. For example, 500 ms of work gives
