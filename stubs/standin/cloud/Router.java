@@ -14,6 +14,7 @@ import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +259,8 @@ final class Router {
                 return ok(bt, data);
             case "all_settacct":
                 data.add("data", listOf(settAccts(set)));
+                // the capital report's account picker reads the list directly under data
+                data.add("list", settAccts(set));
                 return ok(bt, data);
             case "findLsDefaultAcct":
                 data.add("data", settAccts(set));
@@ -415,14 +418,8 @@ final class Router {
                 return ok(bt, commit(s, set, uploadItems(p), "inventory", "finvid"));
             case "commint_settacct":
                 return ok(bt, commit(s, set, uploadItems(p), "settacct", "id"));
-            case "commit_unit": {
-                JsonArray items = uploadItems(p);
-                JsonElement types = uploadData(p, "data2");
-                if (types != null && types.isJsonArray()) {
-                    items.addAll(types.getAsJsonArray());
-                }
-                return ok(bt, commit(s, set, items, "unitUpload", "id"));
-            }
+            case "commit_unit":
+                return ok(bt, commitUnits(s, set, p));
             case "commit_saleorder":
             case "commit_purorder":
             case "commit_purchasebill":
@@ -440,14 +437,25 @@ final class Router {
             case "profitRank":
                 return ok(bt, rank(set, p, "profitRank".equals(bt)));
             case "receiveAndPay":
-                return ok(bt, fundReport(set));
+                return ok(bt, fundReport(set, p));
             case "stockDistribution":
-                return ok(bt, stockReport(set));
+                return ok(bt, stockReport(set, p));
             case "srcBillRefunds":
+                return ok(bt, refundable(set, p));
             case "inventoryInOrder":
-            case "inventorySerNum":
+                return ok(bt, orderLeft(set, p));
+            case "inventorySerNum": {
+                JsonArray list = new JsonArray();
+                for (JsonObject serial : set.table("serNum")) {
+                    if (longOf(serial, "invId") == longOf(p, "invid") && (!p.has("locationId") || longOf(serial, "locationId") == longOf(p, "locationId"))) {
+                        list.add(sent(serial, null));
+                    }
+                }
+                data.add("serNum", list);
+                return ok(bt, data);
+            }
             case "bankBalanceReport":
-                data.add("data", listOf(new JsonArray()));
+                data.add("data", listOf(capitalReport(set, p)));
                 return ok(bt, data);
             case "showInventoryWarnging":
                 return ok(bt, stockWarnings(set, p));
@@ -635,15 +643,19 @@ final class Router {
     }
 
     private static String unitName(AccountSet set, JsonObject product) {
-        long unitId = longOf(product, "FUnitId");
+        JsonObject unit = unit(set, longOf(product, "FUnitId"));
+        return unit == null ? "" : str(unit, "unitname");
+    }
+
+    private static JsonObject unit(AccountSet set, long unitId) {
         for (JsonObject type : set.table("unitType")) {
             for (JsonElement u : array(type, "units")) {
                 if (u.getAsJsonObject().get("unitid").getAsLong() == unitId) {
-                    return str(u.getAsJsonObject(), "unitname");
+                    return u.getAsJsonObject();
                 }
             }
         }
-        return "";
+        return null;
     }
 
     // ------------------------------------------------------------------ uploads
@@ -658,6 +670,8 @@ final class Router {
             long onlineId = firstLong(item, "onlineId", "onlineid", idKey);
             JsonObject row = onlineId > 0 ? set.find(table, idKey, onlineId) : null;
             boolean stockBill = row == null && STOCK_BILL_PREFIX.containsKey(table);
+            boolean moneyBill = row == null && MONEY_BILLS.containsKey(table);
+            String cardNo = row == null ? null : str(row, "cardNo");
             if (row == null) {
                 onlineId = onlineId > 0 ? onlineId : s.newId();
                 row = new JsonObject();
@@ -669,11 +683,18 @@ final class Router {
             row.addProperty(idKey, onlineId);
             row.addProperty("_mt", now);
             if ("customer".equals(table) || "inventory".equals(table)) {
-                // the upload carries the device's own state; on the server the row is in use
-                row.addProperty("state", 1);
+                // the upload carries the device's own state; on the server the row is in use (1) or deleted (2)
+                row.addProperty("state", longOf(item, "state") == 2 ? 2 : 1);
             }
             if ("customer".equals(table) && !row.has("balance")) {
-                row.addProperty("balance", "0");
+                // a new contact owes its opening receivable less its prepayment (a supplier's debt is negative)
+                BigDecimal opening = num(row, "amount").subtract(num(row, "periodMoney"));
+                row.addProperty("initDebt", opening.toPlainString());
+                row.addProperty("balance", ("10".equals(str(row, "type")) ? opening.negate() : opening).toPlainString());
+            }
+            if ("member".equals(table) && (str(item, "cardNo") == null || str(item, "cardNo").isEmpty())) {
+                // a member uploaded without a card number keeps the one the server holds
+                row.addProperty("cardNo", cardNo == null ? "" : cardNo);
             }
             if (stockBill) {
                 row.addProperty("billNo", moveStock(set, table, row, now));
@@ -682,10 +703,103 @@ final class Router {
                 row.addProperty("billNo", BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
                         + String.format("%03d", set.table(table).size()));
             }
-            success.add(successEntry(tempId, onlineId, STOCK_BILL_PREFIX.containsKey(table) || BILL_PREFIX.containsKey(table)
-                    ? str(row, "billNo") : str(item, "number"), now));
+            if (moneyBill) {
+                book(set, table, row, now);
+            }
+            if ("member".equals(table) && longOf(item, "state") == 2) {
+                // a deleted member leaves the members the download sends; the delete sync reports it
+                set.delete(table, idKey, onlineId, 20);
+            }
+            JsonObject ok = successEntry(tempId, onlineId, row.has("billNo")
+                    ? str(row, "billNo") : "member".equals(table) ? str(row, "cardNo") : str(item, "number"), now);
+            // the app keeps a row by the state the answer echoes: 2, deleted
+            ok.addProperty("state", longOf(item, "state"));
+            success.add(ok);
         }
         return batchResult(success, new JsonArray(), now);
+    }
+
+    /**
+     * Units as unit management uploads them (data: units of no group, data2: unit groups with
+     * their units), kept in the table all_unit answers from (units of no group in group 0); a
+     * new one gets an id, state 2 removes one. The answer names the ids under data.successlist
+     * (tempId, unitId) and data2.successlist (tempId, onlineId, units).
+     */
+    private static JsonObject commitUnits(CloudState s, AccountSet set, JsonObject p) {
+        long now = System.currentTimeMillis();
+        JsonObject single = set.find("unitType", "unitTypeId", 0);
+        if (single == null) {
+            single = new JsonObject();
+            single.addProperty("unitTypeId", 0);
+            single.addProperty("unitTypeName", "");
+            set.table("unitType").add(single);
+        }
+        JsonArray units = new JsonArray();
+        for (JsonElement e : uploadItems(p)) {
+            JsonObject ok = new JsonObject();
+            ok.addProperty("tempId", firstLong(e.getAsJsonObject(), "tempId"));
+            ok.addProperty("unitId", keepUnit(s, single, e.getAsJsonObject(), "name"));
+            units.add(ok);
+        }
+        single.addProperty("_mt", now);
+        JsonArray groups = new JsonArray();
+        JsonElement uploaded = uploadData(p, "data2");
+        for (JsonElement e : uploaded != null && uploaded.isJsonArray() ? uploaded.getAsJsonArray() : new JsonArray()) {
+            JsonObject group = e.getAsJsonObject();
+            long id = firstLong(group, "onlineId");
+            JsonObject row = id > 0 ? set.find("unitType", "unitTypeId", id) : null;
+            if (row == null) {
+                row = new JsonObject();
+                row.addProperty("unitTypeId", id = s.newId());
+                set.table("unitType").add(row);
+            }
+            row.addProperty("unitTypeName", str(group, "unitTypeName"));
+            row.addProperty("_mt", now);
+            JsonObject ok = new JsonObject();
+            ok.addProperty("tempId", firstLong(group, "tempId"));
+            ok.addProperty("onlineId", id);
+            JsonArray kept = new JsonArray();
+            for (JsonElement u : array(group, "units")) {
+                JsonObject unit = new JsonObject();
+                unit.addProperty("tempId", firstLong(u.getAsJsonObject(), "tempId"));
+                unit.addProperty("onlineId", keepUnit(s, row, u.getAsJsonObject(), "unitName"));
+                kept.add(unit);
+            }
+            ok.add("units", kept);
+            if (longOf(group, "state") == 2) {
+                set.table("unitType").remove(row);
+            }
+            groups.add(ok);
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", batchResult(units, new JsonArray(), now).getAsJsonObject("data"));
+        data.add("data2", batchResult(groups, new JsonArray(), now).getAsJsonObject("data"));
+        return data;
+    }
+
+    /** Keeps an uploaded unit in its group's units (a new one gets an id, state 2 removes it); returns its id. */
+    private static long keepUnit(CloudState s, JsonObject group, JsonObject upload, String nameKey) {
+        if (!group.has("units")) {
+            group.add("units", new JsonArray());
+        }
+        long id = firstLong(upload, "onlineId");
+        JsonObject unit = null;
+        for (JsonElement u : array(group, "units")) {
+            unit = u.getAsJsonObject().get("unitid").getAsLong() == id ? u.getAsJsonObject() : unit;
+        }
+        if (unit == null) {
+            unit = new JsonObject();
+            unit.addProperty("unitid", id = s.newId());
+            group.getAsJsonArray("units").add(unit);
+        }
+        unit.addProperty("unitname", str(upload, nameKey));
+        unit.addProperty("rate", upload.has("rate") ? str(upload, "rate") : "1");
+        unit.addProperty("isDefault", !upload.has("isDefault") || upload.get("isDefault").getAsBoolean());
+        unit.addProperty("isDelete", upload.has("isDelete") && upload.get("isDelete").getAsBoolean());
+        if (longOf(upload, "state") == 2) {
+            group.getAsJsonArray("units").remove(unit);
+        }
+        return id;
     }
 
     /** Other bills the server numbers, with the prefix of their numbers. */
@@ -705,6 +819,126 @@ final class Router {
     }
 
     /**
+     * The bills that move money, with how the capital report names them (type number, type) and
+     * where their account lines are (list, account id and amount keys). A fund transfer's line
+     * also takes its amount from paySettacctId.
+     */
+    private static final Map<String, String[]> MONEY_BILLS = new LinkedHashMap<>();
+
+    static {
+        MONEY_BILLS.put("salebill", new String[]{"SALE", "销货单", "accounts", "accId", "payment"});
+        MONEY_BILLS.put("all_purchasebill", new String[]{"PUR", "购货单", "accounts", "accId", "payment"});
+        MONEY_BILLS.put("all_receipt", new String[]{"Receipt", "收款单", "settaccts", "acctId", "amount"});
+        MONEY_BILLS.put("all_payment", new String[]{"PAYMENT", "付款单", "settaccts", "acctId", "amount"});
+        MONEY_BILLS.put("all_fundTf", new String[]{"ZJZZ", "资金转账单", "entries", "recSettacctId", "amount"});
+    }
+
+    /** 1 for a bill that brings money in (a sale, a purchase return, a receipt), -1 for one that pays out. */
+    private static BigDecimal moneyIn(String table, JsonObject bill) {
+        boolean out = "all_purchasebill".equals(table) || "all_payment".equals(table);
+        boolean back = longOf(bill, "transType") == 150602L || longOf(bill, "transType") == 150502L;
+        return out == back ? BigDecimal.ONE : BigDecimal.ONE.negate();
+    }
+
+    /**
+     * The money a bill moves, a row per account line: accId, amount (negative: paid out), income,
+     * expenditure, date (millis), billNo, billType, billTypeNo and buName.
+     */
+    private static List<JsonObject> money(AccountSet set, String table, JsonObject bill) {
+        String[] kind = MONEY_BILLS.get(table);
+        BigDecimal in = moneyIn(table, bill);
+        boolean back = longOf(bill, "transType") == 150602L || longOf(bill, "transType") == 150502L;
+        JsonObject contact = set.find("customer", "customerid", firstLong(bill, "contackid", "customerId", "buId"));
+        String billNo = str(bill, bill.has("number") ? "number" : "billNo");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : array(bill, kind[2])) {
+            for (String acctKey : "ZJZZ".equals(kind[0]) ? new String[]{kind[3], "paySettacctId"} : new String[]{kind[3]}) {
+                BigDecimal amount = num(e.getAsJsonObject(), kind[4]).abs().multiply("paySettacctId".equals(acctKey) ? in.negate() : in);
+                boolean income = "SALE".equals(kind[0]) || (!"PUR".equals(kind[0]) && amount.signum() > 0);
+                JsonObject row = new JsonObject();
+                row.addProperty("accId", firstLong(e.getAsJsonObject(), acctKey));
+                row.addProperty("amount", amount);
+                row.addProperty("income", income ? amount : BigDecimal.ZERO);
+                row.addProperty("expenditure", income ? BigDecimal.ZERO : amount.negate());
+                row.addProperty("date", millis(str(bill, bill.has("date") ? "date" : "createDate"), bill.get("_mt").getAsLong()));
+                row.addProperty("billNo", billNo == null ? "" : billNo);
+                row.addProperty("billType", back ? kind[1].replace("单", "退货单") : kind[1]);
+                row.addProperty("billTypeNo", kind[0]);
+                row.addProperty("buName", contact == null ? "" : str(contact, "name"));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The money every bill of the set moved, oldest first. */
+    private static List<JsonObject> allMoney(AccountSet set) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (String table : MONEY_BILLS.keySet()) {
+            for (JsonObject bill : set.table(table)) {
+                rows.addAll(money(set, table, bill));
+            }
+        }
+        rows.sort(Comparator.comparingLong(r -> r.get("date").getAsLong()));
+        return rows;
+    }
+
+    /**
+     * A bill that moves money, taken for the first time: its account lines move the accounts'
+     * balances and its contact owes what it leaves unpaid; a purchase (or its return) also brings
+     * its lines' quantities, in their units' base quantity, into stock (or takes them out).
+     */
+    private static void book(AccountSet set, String table, JsonObject bill, long now) {
+        BigDecimal in = moneyIn(table, bill);
+        BigDecimal owed = num(bill, "totalAmount").multiply(in);
+        for (JsonObject m : money(set, table, bill)) {
+            JsonObject acct = set.find("settacct", "id", m.get("accId").getAsLong());
+            if (acct != null) {
+                acct.addProperty("amount", num(acct, "amount").add(num(m, "amount")).toPlainString());
+                acct.addProperty("_mt", now);
+            }
+            owed = owed.subtract(num(m, "amount"));
+        }
+        JsonObject contact = set.find("customer", "customerid", firstLong(bill, "customerId", "buId"));
+        if (contact != null) {
+            contact.addProperty("balance", num(contact, "balance").add(owed).toPlainString());
+            contact.addProperty("_mt", now);
+        }
+        for (JsonElement e : "all_purchasebill".equals(table) ? array(bill, "invs") : new JsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            long invId = firstLong(line, "inventoryId");
+            JsonObject unit = unit(set, firstLong(line, "unitId"));
+            BigDecimal rate = unit == null || num(unit, "rate").signum() == 0 ? BigDecimal.ONE : num(unit, "rate");
+            set.addStock(invId, firstLong(line, "storeId"), num(line, "num").multiply(rate).multiply(in.negate()));
+            moveSerials(set, invId, firstLong(line, "storeId"), line, in.signum() < 0);
+            JsonObject product = set.find("inventory", "finvid", invId);
+            if (product != null) {
+                product.addProperty("_mt", now);
+            }
+        }
+    }
+
+    /** Moves a line's serial numbers with its stock: into a location, or out of the set's stock. */
+    private static void moveSerials(AccountSet set, long invId, long locationId, JsonObject line, boolean in) {
+        for (JsonElement e : array(line, "serNumList")) {
+            String serNum = str(e.getAsJsonObject(), "serNum");
+            set.table("serNum").removeIf(r -> longOf(r, "invId") == invId && str(r, "sernum").equals(serNum));
+            if (in) {
+                JsonObject location = set.find("location", "locationid", locationId);
+                JsonObject row = new JsonObject();
+                row.addProperty("invId", invId);
+                row.addProperty("skuId", firstLong(line, "skuId"));
+                row.addProperty("skuName", "");
+                row.addProperty("locationId", locationId);
+                row.addProperty("locationName", location == null ? "" : str(location, "locationname"));
+                row.addProperty("sernum", serNum);
+                row.addProperty("desc", str(e.getAsJsonObject(), "desc") == null ? "" : str(e.getAsJsonObject(), "desc"));
+                set.table("serNum").add(row);
+            }
+        }
+    }
+
+    /**
      * A stock bill the server takes for the first time: a transfer moves each line's quantity from
      * its out location to its in location, an other-in bill adds to its locations and an other-out
      * bill takes from them. The stored row is also read back by the app's sync (billId, lines
@@ -721,10 +955,12 @@ final class Router {
                 long invId = firstLong(line, "inventoryId");
                 set.addStock(invId, firstLong(line, "outLocation"), num(line, "num").negate());
                 set.addStock(invId, firstLong(line, "inLocation"), num(line, "num"));
+                moveSerials(set, invId, firstLong(line, "inLocation"), line, true);
             } else {
                 BigDecimal qty = num(line, "qty");
                 set.addStock(firstLong(line, "invId"), firstLong(line, "locationId"),
                         "all_invoiin".equals(table) ? qty : qty.negate());
+                moveSerials(set, firstLong(line, "invId"), firstLong(line, "locationId"), line, "all_invoiin".equals(table));
             }
         }
         return STOCK_BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
@@ -995,6 +1231,7 @@ final class Router {
                 long locationId = firstLong(entry, "storeId", "locationId");
                 BigDecimal qty = num(entry, "num").abs();
                 set.addStock(invId, locationId, qty.multiply(sign));
+                moveSerials(set, invId, locationId, entry, isReturn);
                 JsonObject product = set.find("inventory", "finvid", invId);
                 if (product != null) {
                     product.addProperty("_mt", now);
@@ -1012,6 +1249,9 @@ final class Router {
                 line.addProperty("amount", qty.multiply(num(entry, "price")).subtract(num(entry, "disAmount"))
                         .setScale(2, RoundingMode.HALF_UP).toPlainString());
                 line.addProperty("transType", isReturn ? 150602L : 150601L);
+                for (String source : new String[]{"srcOrderId", "srcOrderEntryId", "srcBillId", "srcBillEntryId"}) {
+                    line.addProperty(source, firstLong(entry, source));
+                }
                 invs.add(line);
             }
             bill.add("invs", invs);
@@ -1088,16 +1328,26 @@ final class Router {
 
     /** The sale bills dated within the request's startDate..endDate (whole days). */
     private static List<JsonObject> billsIn(AccountSet set, JsonObject p) {
-        long from = millis(str(p, "startDate"), 0);
-        long to = str(p, "endDate") == null ? Long.MAX_VALUE : millis(str(p, "endDate"), Long.MAX_VALUE) + 24L * 3600 * 1000 - 1;
         List<JsonObject> bills = new ArrayList<>();
         for (JsonObject bill : set.table("salebill")) {
-            long date = bill.get("date").getAsLong();
-            if (date >= from && date <= to) {
+            if (within(bill.get("date").getAsLong(), str(p, "startDate"), str(p, "endDate"))) {
                 bills.add(bill);
             }
         }
         return bills;
+    }
+
+    /** Whether a time falls within the days from..to (an empty or missing end is open). */
+    private static boolean within(long date, String from, String to) {
+        return date >= millis(from, 0) && (to == null || to.isEmpty() || date <= millis(to, Long.MAX_VALUE - DAY) + DAY - 1);
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private static String day(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return f.format(millis);
     }
 
     private static BigDecimal purPrice(AccountSet set, long invId) {
@@ -1211,16 +1461,23 @@ final class Router {
         return data;
     }
 
-    private static JsonObject fundReport(AccountSet set) {
+    /** Money in and out within startDate..endDate, what is owed, and each account's balance now. */
+    private static JsonObject fundReport(AccountSet set, JsonObject p) {
         JsonArray accounts = new JsonArray();
         BigDecimal in = BigDecimal.ZERO;
+        BigDecimal out = BigDecimal.ZERO;
+        for (JsonObject m : allMoney(set)) {
+            if (within(m.get("date").getAsLong(), str(p, "startDate"), str(p, "endDate"))) {
+                in = in.add(num(m, "income"));
+                out = out.add(num(m, "expenditure"));
+            }
+        }
         for (JsonObject acct : set.table("settacct")) {
             JsonObject item = new JsonObject();
             item.addProperty("id", acct.get("id").getAsLong());
             item.addProperty("name", str(acct, "name"));
             item.addProperty("number", str(acct, "number"));
             item.addProperty("currentAmount", num(acct, "amount"));
-            in = in.add(num(acct, "amount"));
             accounts.add(item);
         }
         BigDecimal toReceive = BigDecimal.ZERO;
@@ -1235,30 +1492,190 @@ final class Router {
         JsonObject data = new JsonObject();
         data.addProperty("status", 200);
         data.addProperty("in", in);
-        data.addProperty("out", BigDecimal.ZERO);
+        data.addProperty("out", out);
         data.addProperty("toPay", toPay);
         data.addProperty("toReceive", toReceive);
         data.add("accounts", accounts);
         return data;
     }
 
-    private static JsonObject stockReport(AccountSet set) {
-        JsonArray list = new JsonArray();
+    /**
+     * The stock report in the form the app reads it: in, the stock's cost; out, its quantity;
+     * toPay, how many products are in stock; accounts, each product in stock (name, amount: its
+     * quantity, balance: its cost at the purchase price), ordered by orderField (invNum or
+     * invCost) and orderType, paged by page and rows.
+     */
+    private static JsonObject stockReport(AccountSet set, JsonObject p) {
+        List<JsonObject> items = new ArrayList<>();
+        BigDecimal qtyTotal = BigDecimal.ZERO;
+        BigDecimal costTotal = BigDecimal.ZERO;
         for (JsonObject product : set.table("inventory")) {
-            long invId = product.get("finvid").getAsLong();
-            JsonObject item = new JsonObject();
-            item.addProperty("invId", invId);
-            item.addProperty("invName", str(product, "FName"));
-            item.addProperty("invNumber", str(product, "FInvNO"));
-            item.addProperty("qty", set.stockOf(invId, null));
-            item.addProperty("amount", set.stockOf(invId, null).multiply(num(product, "purPrice")));
-            list.add(item);
+            BigDecimal qty = set.stockOf(product.get("finvid").getAsLong(), null);
+            if (qty.signum() != 0) {
+                JsonObject item = new JsonObject();
+                item.addProperty("name", str(product, "FName"));
+                item.addProperty("amount", qty);
+                item.addProperty("balance", qty.multiply(num(product, "purPrice")));
+                qtyTotal = qtyTotal.add(qty);
+                costTotal = costTotal.add(num(item, "balance"));
+                items.add(item);
+            }
+        }
+        String key = "invCost".equals(str(p, "orderField")) ? "balance" : "amount";
+        items.sort((a, b) -> "asc".equals(str(p, "orderType")) ? num(a, key).compareTo(num(b, key)) : num(b, key).compareTo(num(a, key)));
+        int page = Math.max(1, (int) longOf(p, "page"));
+        int rows = p.has("rows") ? Math.max(1, (int) longOf(p, "rows")) : Math.max(1, items.size());
+        JsonArray pageRows = new JsonArray();
+        for (int i = (page - 1) * rows; i < items.size() && i < (long) page * rows; i++) {
+            pageRows.add(items.get(i));
         }
         JsonObject data = new JsonObject();
         data.addProperty("status", 200);
-        data.add("list", list);
-        data.addProperty("total", list.size());
+        data.addProperty("in", costTotal);
+        data.addProperty("out", qtyTotal);
+        data.addProperty("toPay", items.size());
+        data.add("accounts", pageRows);
         return data;
+    }
+
+    /**
+     * The capital account report over beginDate..endDate for the accounts named in accountNo
+     * (their numbers, comma separated; none: all): for each, its balance at the period's start
+     * (billTypeNo ""), then the money each bill moved in or out of it, with the balance after.
+     */
+    private static JsonArray capitalReport(AccountSet set, JsonObject p) {
+        String numbers = "," + (str(p, "accountNo") == null ? "" : str(p, "accountNo")) + ",";
+        String begin = str(p, "beginDate") == null ? "" : str(p, "beginDate");
+        List<JsonObject> moves = allMoney(set);
+        JsonArray list = new JsonArray();
+        for (JsonObject acct : set.table("settacct")) {
+            if (numbers.length() > 2 && !numbers.contains("," + str(acct, "number") + ",")) {
+                continue;
+            }
+            BigDecimal balance = num(acct, "amount");
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject m : moves) {
+                if (m.get("accId").getAsLong() == acct.get("id").getAsLong() && m.get("date").getAsLong() >= millis(begin, 0)) {
+                    balance = balance.subtract(num(m, "amount"));
+                    if (within(m.get("date").getAsLong(), begin, str(p, "endDate"))) {
+                        mine.add(m);
+                    }
+                }
+            }
+            JsonObject opening = new JsonObject();
+            opening.addProperty("billNo", "");
+            opening.addProperty("billType", "期初余额");
+            opening.addProperty("billTypeNo", "");
+            opening.addProperty("buName", "");
+            opening.addProperty("income", BigDecimal.ZERO);
+            opening.addProperty("expenditure", BigDecimal.ZERO);
+            opening.addProperty("date", begin);
+            mine.add(0, opening);
+            for (JsonObject m : mine) {
+                JsonObject row = m.deepCopy();
+                balance = balance.add(num(m, "amount"));
+                row.addProperty("accountNumber", str(acct, "number"));
+                row.addProperty("accountName", str(acct, "name"));
+                row.addProperty("balance", balance);
+                if (m.has("accId")) {
+                    row.addProperty("date", day(m.get("date").getAsLong()));
+                }
+                list.add(row);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * What is left to return of a source bill (srcBillType PU: a purchase, SA: a sale), in the
+     * form of a bill: its contact (buId) and each line less what returns made from it took back.
+     */
+    private static JsonObject refundable(AccountSet set, JsonObject p) {
+        boolean purchase = "PU".equals(str(p, "srcBillType"));
+        long billId = longOf(p, "srcBillId");
+        JsonObject bill = set.find(purchase ? "all_purchasebill" : "salebill", "billid", billId);
+        JsonObject out = new JsonObject();
+        if (bill == null) {
+            return out;
+        }
+        Map<Long, BigDecimal> returned = taken(set, purchase ? "all_purchasebill" : "salebill", "srcBillId", billId);
+        JsonArray invs = new JsonArray();
+        BigDecimal total = BigDecimal.ZERO;
+        for (JsonElement e : array(bill, "invs")) {
+            JsonObject line = e.getAsJsonObject();
+            long invId = firstLong(line, "inventoryId", "invid");
+            BigDecimal back = returned.getOrDefault(invId, BigDecimal.ZERO);
+            BigDecimal left = lineQty(line).subtract(back);
+            returned.put(invId, back.subtract(lineQty(line)).max(BigDecimal.ZERO));
+            if (left.signum() > 0) {
+                JsonObject inv = new JsonObject();
+                inv.addProperty("invId", invId);
+                inv.addProperty("locationId", firstLong(line, "storeId", "storeid"));
+                inv.addProperty("unitId", firstLong(line, "unitId"));
+                inv.addProperty("skuId", firstLong(line, "skuId"));
+                inv.addProperty("qty", left.toPlainString());
+                inv.addProperty("price", num(line, "price").toPlainString());
+                inv.addProperty("discountRate", num(line, "disRate").toPlainString());
+                inv.addProperty("amount", left.multiply(num(line, "price")).toPlainString());
+                inv.addProperty("srcBillId", billId);
+                inv.addProperty("srcBillEntryId", firstLong(line, "entryId"));
+                inv.addProperty("srcBillNo", str(bill, purchase ? "billNo" : "number"));
+                invs.add(inv);
+                total = total.add(left.multiply(num(line, "price")));
+            }
+        }
+        out.addProperty("buId", firstLong(bill, "customerId", "contackid"));
+        out.addProperty("amount", total.toPlainString());
+        out.addProperty("totalAmount", total.toPlainString());
+        out.add("invs", invs);
+        return out;
+    }
+
+    /**
+     * What an order (orderBillType PO: a purchase order, SO: a sale order) has left to turn into
+     * bills: under data, each of its lines (invId, entryId) with the quantity bills made from it
+     * have not taken yet.
+     */
+    private static JsonObject orderLeft(AccountSet set, JsonObject p) {
+        boolean purchase = "PO".equals(str(p, "orderBillType"));
+        long orderId = longOf(p, "billId");
+        JsonObject order = set.find(purchase ? "all_purorder" : "all_saleorder", "billid", orderId);
+        Map<Long, BigDecimal> done = taken(set, purchase ? "all_purchasebill" : "salebill", "srcOrderId", orderId);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : order == null ? new JsonArray() : array(order, "invs")) {
+            JsonObject line = e.getAsJsonObject();
+            long invId = firstLong(line, "inventoryId", "invid");
+            BigDecimal took = done.getOrDefault(invId, BigDecimal.ZERO);
+            done.put(invId, took.subtract(lineQty(line)).max(BigDecimal.ZERO));
+            if (lineQty(line).compareTo(took) > 0) {
+                JsonObject left = new JsonObject();
+                left.addProperty("invId", invId);
+                left.addProperty("entryId", firstLong(line, "entryId"));
+                left.addProperty("qty", lineQty(line).subtract(took).toPlainString());
+                list.add(left);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", list);
+        return out;
+    }
+
+    /** The quantity per product of the lines of a table's bills whose source (key) is this bill. */
+    private static Map<Long, BigDecimal> taken(AccountSet set, String table, String key, long source) {
+        Map<Long, BigDecimal> taken = new LinkedHashMap<>();
+        for (JsonObject bill : set.table(table)) {
+            for (JsonElement e : array(bill, "invs")) {
+                if (firstLong(e.getAsJsonObject(), key) == source) {
+                    taken.merge(firstLong(e.getAsJsonObject(), "inventoryId", "invid"), lineQty(e.getAsJsonObject()), BigDecimal::add);
+                }
+            }
+        }
+        return taken;
+    }
+
+    /** A bill line's quantity, unsigned (uploads send num, the sale bills the server keeps qty). */
+    private static BigDecimal lineQty(JsonObject line) {
+        return num(line, line.has("num") ? "num" : "qty").abs();
     }
 
     // ------------------------------------------------------------------ retail open API, payments

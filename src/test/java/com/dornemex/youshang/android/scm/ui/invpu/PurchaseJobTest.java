@@ -6,12 +6,16 @@ import static com.dornemex.youshang.android.sale.SaleTests.shows;
 import static com.dornemex.youshang.android.sale.SaleTests.tap;
 import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static com.dornemex.youshang.android.sale.SaleTests.type;
+import static com.dornemex.youshang.android.sale.SaleTests.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import host.Host;
 
 /**
  * A purchase from the ERP home: a bill for a supplier with a product bought by the box, left unpaid,
- * goes to the cloud and then shows in the purchase list; a return of one box follows the same way.
+ * goes to the cloud and then shows in the purchase list; a return made from that bill follows the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest {
@@ -54,12 +58,17 @@ public class PurchaseJobTest {
 		assertEquals(0, new BigDecimal("2").compareTo(line.get("num").getAsBigDecimal()));
 		assertEquals(0, new BigDecimal("48").compareTo(bill.get("totalAmount").getAsBigDecimal()));
 
-		host.back();
-		tap(host, R.id.heb_purchase_return_entry);
-		buy(host, 1);
+		ListView list = ((PullToRefreshListView) view(host, R.id.lv_suppliers)).getRefreshableView();
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		host.waitFor(500);
+		tap(host, R.id.btn_detail_action);
+		host.waitFor(1000);
+		assertTrue(host.top() instanceof PurchaseBillToReturnActivity);
+		assertEquals("￥48.00", text(host, R.id.tv_bill_total_amount));
 		save(host);
-		assertTrue(shows(host.window(), "24.00"));
-		assertEquals(150502L, cloudBills.get(before + 1).get("transType").getAsLong());
+		JsonObject back = cloudBills.get(before + 1);
+		assertEquals(150502L, back.get("transType").getAsLong());
+		assertEquals(bill.get("billid").getAsLong(), back.getAsJsonArray("invs").get(0).getAsJsonObject().get("srcBillId").getAsLong());
 	}
 
 	/** Adds a bill on the list: the supplier, then boxes of water at the box price, nothing paid. */

@@ -14,6 +14,7 @@ import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.report.online.entity.ReportSaleItem;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ import standin.cloud.CloudState;
 
 /**
  * The ERP home's report tab and the reports it opens show what the cloud sums from its bills and
- * accounts: today's sales and the money in the accounts, and the products sold.
+ * accounts: today's sales and the money in the accounts, the products sold and the money received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobTest {
@@ -46,10 +47,14 @@ public class ReportsJobTest {
 		long today = day.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getTime();
 		branch.table("salebill").add(saleOfCrisps(today));
 		BigDecimal sales = BigDecimal.ZERO;
+		BigDecimal received = BigDecimal.ZERO;
 		for (JsonObject bill : branch.table("salebill")) {
 			long date = bill.get("date").getAsLong();
 			if (bill.get("transType").getAsLong() == 150601L && date >= today && date < today + 24L * 3600 * 1000) {
 				sales = sales.add(bill.get("totalAmount").getAsBigDecimal());
+				for (JsonElement account : bill.getAsJsonArray("accounts")) {
+					received = received.add(account.getAsJsonObject().get("payment").getAsBigDecimal());
+				}
 			}
 		}
 		BigDecimal money = BigDecimal.ZERO;
@@ -70,7 +75,7 @@ public class ReportsJobTest {
 
 		open(host, R.id.txt_report_inout);
 		assertTrue(host.top() instanceof ReportFundActivity);
-		assertEquals(DecimalUtils.formatWan(money), text(host, R.id.txt_head_content_1));
+		assertEquals(DecimalUtils.formatWan(received), text(host, R.id.txt_head_content_1));
 	}
 
 	/**
@@ -99,7 +104,7 @@ public class ReportsJobTest {
 		return false;
 	}
 
-	/** Two bags of crisps sold today at another till of the branch. */
+	/** Two bags of crisps sold today at another till of the branch, paid in cash. */
 	private static JsonObject saleOfCrisps(long today) {
 		long now = System.currentTimeMillis();
 		JsonObject line = new JsonObject();
@@ -123,7 +128,12 @@ public class ReportsJobTest {
 		bill.addProperty("amount", "12");
 		bill.addProperty("rpAmount", "12");
 		bill.add("invs", invs);
-		bill.add("accounts", new JsonArray());
+		JsonObject cash = new JsonObject();
+		cash.addProperty("accId", 7101);
+		cash.addProperty("payment", "12");
+		JsonArray accounts = new JsonArray();
+		accounts.add(cash);
+		bill.add("accounts", accounts);
 		bill.addProperty("_mt", now);
 		return bill;
 	}
