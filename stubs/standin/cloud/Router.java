@@ -277,9 +277,11 @@ final class Router {
             case "all_salebill":
                 data.add("data", rows(page(set, "salebill", "billid", p), "long"));
                 return ok(bt, data);
+            case "all_purchasebill":
+                data.add("data", purchaseBills(page(set, bt, "billid", p)));
+                return ok(bt, data);
             case "all_saleorder":
             case "all_purorder":
-            case "all_purchasebill":
             case "all_receipt":
             case "all_payment":
             case "all_transfer":
@@ -289,7 +291,7 @@ final class Router {
             case "all_fundTf":
             case "all_invstore": {
                 JsonArray none = rows(page(set, bt, "billid", p), bt.startsWith("all_invoi") ? "text" : "long");
-                data.add("data", bt.equals("all_purorder") || bt.equals("all_purchasebill") || bt.equals("all_saleorder")
+                data.add("data", bt.equals("all_purorder") || bt.equals("all_saleorder")
                         || bt.equals("all_invoiin") || bt.equals("all_invoiout") ? none : listOf(none));
                 data.add("list", none);
                 return ok(bt, data);
@@ -594,6 +596,53 @@ final class Router {
         return out;
     }
 
+    /**
+     * Purchase bills and their returns, kept as uploaded, as the app's sync reads them: the bill id,
+     * supplier (buId), full times, the lines' total less the bill's amount as its discount, and
+     * lines with product, location, quantity, amount and serial numbers.
+     */
+    private static JsonArray purchaseBills(List<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonObject bill = sent(row, "text");
+            String date = CloudState.time(millis(str(row, "createDate"), row.get("_mt").getAsLong()));
+            bill.add("billId", row.get("billid"));
+            bill.add("buId", row.get("customerId"));
+            bill.addProperty("date", date);
+            bill.addProperty("createDate", date);
+            bill.addProperty("desc", str(row, "remark"));
+            bill.addProperty("isCheck", 1);
+            BigDecimal total = BigDecimal.ZERO;
+            BigDecimal qty = BigDecimal.ZERO;
+            for (JsonElement e : array(bill, "invs")) {
+                JsonObject line = e.getAsJsonObject();
+                BigDecimal amount = num(line, "num").multiply(num(line, "price")).subtract(num(line, "disAmount"))
+                        .setScale(2, RoundingMode.HALF_UP);
+                line.add("invId", line.get("inventoryId"));
+                line.add("locationId", line.get("storeId"));
+                line.add("qty", line.get("num"));
+                line.addProperty("amount", amount.toPlainString());
+                JsonArray serials = new JsonArray();
+                for (JsonElement se : array(line, "serNumList")) {
+                    JsonObject serial = new JsonObject();
+                    serial.addProperty("sernum", str(se.getAsJsonObject(), "serNum"));
+                    serial.addProperty("desc", str(se.getAsJsonObject(), "desc") == null ? "" : str(se.getAsJsonObject(), "desc"));
+                    serial.add("billid", row.get("billid"));
+                    serials.add(serial);
+                }
+                line.add("serNumList", serials);
+                total = total.add(amount);
+                qty = qty.add(num(line, "num"));
+            }
+            bill.addProperty("amount", str(row, "totalAmount"));
+            bill.addProperty("totalAmount", total.toPlainString());
+            bill.addProperty("disAmount", total.subtract(num(row, "totalAmount")).toPlainString());
+            bill.addProperty("totalQty", qty.toPlainString());
+            out.add(bill);
+        }
+        return out;
+    }
+
     /** Products matching the search (goods: name, number or barcode; barCode; categoryId; locationId), paged. */
     private static JsonObject productList(AccountSet set, JsonObject p) {
         String goods = str(p, "goods");
@@ -645,6 +694,12 @@ final class Router {
     private static String unitName(AccountSet set, JsonObject product) {
         JsonObject unit = unit(set, longOf(product, "FUnitId"));
         return unit == null ? "" : str(unit, "unitname");
+    }
+
+    /** How many base units a line's unit holds (1 where its unit is not known or has no rate). */
+    private static BigDecimal rate(AccountSet set, JsonObject line) {
+        JsonObject unit = unit(set, firstLong(line, "unitId"));
+        return unit == null || num(unit, "rate").signum() == 0 ? BigDecimal.ONE : num(unit, "rate");
     }
 
     private static JsonObject unit(AccountSet set, long unitId) {
@@ -907,9 +962,7 @@ final class Router {
         for (JsonElement e : "all_purchasebill".equals(table) ? array(bill, "invs") : new JsonArray()) {
             JsonObject line = e.getAsJsonObject();
             long invId = firstLong(line, "inventoryId");
-            JsonObject unit = unit(set, firstLong(line, "unitId"));
-            BigDecimal rate = unit == null || num(unit, "rate").signum() == 0 ? BigDecimal.ONE : num(unit, "rate");
-            set.addStock(invId, firstLong(line, "storeId"), num(line, "num").multiply(rate).multiply(in.negate()));
+            set.addStock(invId, firstLong(line, "storeId"), num(line, "num").multiply(rate(set, line)).multiply(in.negate()));
             moveSerials(set, invId, firstLong(line, "storeId"), line, in.signum() < 0);
             JsonObject product = set.find("inventory", "finvid", invId);
             if (product != null) {
@@ -1172,8 +1225,8 @@ final class Router {
 
     /**
      * Sale bills (sales, and returns with trans type 150602): each is stored as the app reads bills
-     * back, takes its quantities off (or back into) stock, and books its unpaid part on the
-     * customer and its payments on the settle accounts.
+     * back, takes its quantities, in their units' base quantity, off (or back into) stock, and books
+     * its unpaid part on the customer and its payments on the settle accounts.
      */
     private static JsonObject commitSaleBills(CloudState s, AccountSet set, JsonArray items) {
         long now = System.currentTimeMillis();
@@ -1235,7 +1288,7 @@ final class Router {
                 long invId = firstLong(entry, "inventoryId", "invId", "invid");
                 long locationId = firstLong(entry, "storeId", "locationId");
                 BigDecimal qty = num(entry, "num").abs();
-                set.addStock(invId, locationId, qty.multiply(sign));
+                set.addStock(invId, locationId, qty.multiply(rate(set, entry)).multiply(sign));
                 moveSerials(set, invId, locationId, entry, isReturn);
                 JsonObject product = set.find("inventory", "finvid", invId);
                 if (product != null) {
