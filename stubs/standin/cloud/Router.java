@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
@@ -622,15 +623,7 @@ final class Router {
                 line.add("locationId", line.get("storeId"));
                 line.add("qty", line.get("num"));
                 line.addProperty("amount", amount.toPlainString());
-                JsonArray serials = new JsonArray();
-                for (JsonElement se : array(line, "serNumList")) {
-                    JsonObject serial = new JsonObject();
-                    serial.addProperty("sernum", str(se.getAsJsonObject(), "serNum"));
-                    serial.addProperty("desc", str(se.getAsJsonObject(), "desc") == null ? "" : str(se.getAsJsonObject(), "desc"));
-                    serial.add("billid", row.get("billid"));
-                    serials.add(serial);
-                }
-                line.add("serNumList", serials);
+                line.add("serNumList", serials(line, row.get("billid")));
                 total = total.add(amount);
                 qty = qty.add(num(line, "num"));
             }
@@ -1307,6 +1300,7 @@ final class Router {
                 line.addProperty("amount", qty.multiply(num(entry, "price")).subtract(num(entry, "disAmount"))
                         .setScale(2, RoundingMode.HALF_UP).toPlainString());
                 line.addProperty("transType", isReturn ? 150602L : 150601L);
+                line.add("serNumList", serials(entry, new JsonPrimitive(billId)));
                 for (String source : new String[]{"srcOrderId", "srcOrderEntryId", "srcBillId", "srcBillEntryId"}) {
                     line.addProperty(source, firstLong(entry, source));
                 }
@@ -1648,6 +1642,19 @@ final class Router {
      * What is left to return of a source bill (srcBillType PU: a purchase, SA: a sale), in the
      * form of a bill: its contact (buId) and each line less what returns made from it took back.
      */
+    /** An uploaded line's serial numbers in the form a bill's download sends them. */
+    private static JsonArray serials(JsonObject line, JsonElement billId) {
+        JsonArray serials = new JsonArray();
+        for (JsonElement se : array(line, "serNumList")) {
+            JsonObject serial = new JsonObject();
+            serial.addProperty("sernum", str(se.getAsJsonObject(), "serNum"));
+            serial.addProperty("desc", str(se.getAsJsonObject(), "desc") == null ? "" : str(se.getAsJsonObject(), "desc"));
+            serial.add("billid", billId);
+            serials.add(serial);
+        }
+        return serials;
+    }
+
     private static JsonObject refundable(AccountSet set, JsonObject p) {
         boolean purchase = "PU".equals(str(p, "srcBillType"));
         long billId = longOf(p, "srcBillId");
@@ -1666,6 +1673,9 @@ final class Router {
             BigDecimal left = lineQty(line).subtract(back);
             returned.put(invId, back.subtract(lineQty(line)).max(BigDecimal.ZERO));
             if (left.signum() > 0) {
+                // what is left of the line's amount: its discount shared by quantity
+                BigDecimal amount = left.multiply(num(line, "price")).subtract(num(line, "disAmount").multiply(left)
+                        .divide(lineQty(line), 2, RoundingMode.HALF_UP));
                 JsonObject inv = new JsonObject();
                 inv.addProperty("invId", invId);
                 inv.addProperty("locationId", firstLong(line, "storeId", "storeid"));
@@ -1674,12 +1684,12 @@ final class Router {
                 inv.addProperty("qty", left.toPlainString());
                 inv.addProperty("price", num(line, "price").toPlainString());
                 inv.addProperty("discountRate", num(line, "disRate").toPlainString());
-                inv.addProperty("amount", left.multiply(num(line, "price")).toPlainString());
+                inv.addProperty("amount", amount.toPlainString());
                 inv.addProperty("srcBillId", billId);
                 inv.addProperty("srcBillEntryId", firstLong(line, "entryId"));
                 inv.addProperty("srcBillNo", str(bill, purchase ? "billNo" : "number"));
                 invs.add(inv);
-                total = total.add(left.multiply(num(line, "price")));
+                total = total.add(amount);
             }
         }
         out.addProperty("buId", firstLong(bill, "customerId", "contackid"));

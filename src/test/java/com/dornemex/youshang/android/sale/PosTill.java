@@ -83,12 +83,18 @@ public final class PosTill {
 		host.settle();
 	}
 
-	/** Taps row n of a list. */
+	/** Taps row n of a list (once a list that is reloading in the background shows it again). */
 	public static void pick(Host host, RecyclerView list, int n) {
-		list.scrollToPosition(n);
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+		for (int i = 0; i < 40; i++) {
+			list.scrollToPosition(n);
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+			list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+			if (list.findViewHolderForAdapterPosition(n) != null) {
+				break;
+			}
+			host.waitFor(100);
+		}
 		list.findViewHolderForAdapterPosition(n).itemView.performClick();
 		host.settle();
 	}
