@@ -60,7 +60,6 @@ import com.dornemex.youshang.android.scm.common.util.RequestUtil;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
-import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.model.user.User;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentOrmLiteActivity;
 import com.dornemex.youshang.android.scm.ui.cloud.LoginActivity;
@@ -646,10 +645,7 @@ public class SaleBillingActivity extends BaseFragmentOrmLiteActivity implements
         }
 
         //收银完成后打印标签
-        PrintLabelSetting labelSetting = ReceiptPrinter.loadLabelSetting();
-        if (labelSetting.isPrintOpen && "b".equals(labelSetting.time)) {
-            PrintDispatcher.getInstance().print(this, SettlementState.getSelectedInvSa(), 1);
-        }
+        PrintDispatcher.getInstance().printLabels(this, SettlementState.getSelectedInvSa(), "b");
 
         SettlementState.reset();
         mSaleSettAcctFragment.resetSettAcct();

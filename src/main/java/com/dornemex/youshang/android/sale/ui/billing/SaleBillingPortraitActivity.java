@@ -34,7 +34,6 @@ import com.dornemex.youshang.android.scm.common.util.NetworkUtils;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
-import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;
 
 import java.math.BigDecimal;
@@ -515,10 +514,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         }
 
         //收银完成后打印标签
-        PrintLabelSetting labelSetting = ReceiptPrinter.loadLabelSetting();
-        if (labelSetting.isPrintOpen && "b".equals(labelSetting.time)) {
-            PrintDispatcher.getInstance().print(this, SettlementState.getSelectedInvSa(), 1);
-        }
+        PrintDispatcher.getInstance().printLabels(this, SettlementState.getSelectedInvSa(), "b");
 
         SettlementState.reset();
         mSaleSettAcctFragment.resetSettAcct();

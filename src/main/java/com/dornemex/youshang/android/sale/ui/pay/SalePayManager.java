@@ -35,7 +35,6 @@ import com.dornemex.youshang.android.scm.business.invsa.InvSaManager;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.print.PrintDispatcher;
-import com.dornemex.youshang.android.scm.common.print.ReceiptPrinter;
 import com.dornemex.youshang.android.scm.common.util.BigDecimalUtils;
 import com.dornemex.youshang.android.scm.common.util.ParseUtils;
 import com.dornemex.youshang.android.scm.common.util.NetworkUtils;
@@ -45,7 +44,6 @@ import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.inventory.serialnum.SerialNum;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
-import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.model.settacct.SettAcct;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 import com.dornemex.youshang.android.scm.model.staff.Staff;
@@ -455,9 +453,9 @@ public class SalePayManager {
         }
 
         // 结算前打印标签
-        PrintLabelSetting labelSetting = ReceiptPrinter.loadLabelSetting();
-        if (!isPayNow && labelSetting.isPrintOpen && "a".equals(labelSetting.time)) {
-            PrintDispatcher.getInstance().print((BaseFragmentActivity) productFragment.getActivity(), SettlementState.getCurrentInvSa(), 1);
+        if (!isPayNow) {
+            PrintDispatcher.getInstance().printLabels((BaseFragmentActivity) productFragment.getActivity(),
+                    SettlementState.getCurrentInvSa(), "a");
         }
 
         return true;

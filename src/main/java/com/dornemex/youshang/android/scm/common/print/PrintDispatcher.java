@@ -22,6 +22,7 @@ import com.dornemex.youshang.android.scm.common.print.bluetooth.BluetoothPrintMa
 import com.dornemex.youshang.android.scm.common.print.usb.UsbPrintManager;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.print.PrintSetting;
+import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;
 import com.dornemex.youshang.android.scm.ui.print.PrinterSelectFragment;
 
@@ -65,6 +66,17 @@ public class PrintDispatcher {
         }
 
         return instance;
+    }
+
+    /**
+     * Prints the bill's product labels when the label setting is on and its time is this one ("a":
+     * when the bill is first saved, before it is paid; "b": once it is settled).
+     */
+    public void printLabels(BaseFragmentActivity activity, InvSa invSa, String time) {
+        PrintLabelSetting labelSetting = ReceiptPrinter.loadLabelSetting();
+        if (labelSetting.isPrintOpen && time.equals(labelSetting.time)) {
+            print(activity, invSa, 1);
+        }
     }
 
     /**
