@@ -617,8 +617,7 @@ final class Router {
             BigDecimal qty = BigDecimal.ZERO;
             for (JsonElement e : array(bill, "invs")) {
                 JsonObject line = e.getAsJsonObject();
-                BigDecimal amount = num(line, "num").multiply(num(line, "price")).subtract(num(line, "disAmount"))
-                        .setScale(2, RoundingMode.HALF_UP);
+                BigDecimal amount = lineAmount(num(line, "num"), line);
                 line.add("invId", line.get("inventoryId"));
                 line.add("locationId", line.get("storeId"));
                 line.add("qty", line.get("num"));
@@ -634,6 +633,11 @@ final class Router {
             out.add(bill);
         }
         return out;
+    }
+
+    /** A line's amount: its quantity at its price, less its discount. */
+    private static BigDecimal lineAmount(BigDecimal qty, JsonObject line) {
+        return qty.multiply(num(line, "price")).subtract(num(line, "disAmount")).setScale(2, RoundingMode.HALF_UP);
     }
 
     /** Products matching the search (goods: name, number or barcode; barCode; categoryId; locationId), paged. */
@@ -884,8 +888,12 @@ final class Router {
     /** 1 for a bill that brings money in (a sale, a purchase return, a receipt), -1 for one that pays out. */
     private static BigDecimal moneyIn(String table, JsonObject bill) {
         boolean out = "all_purchasebill".equals(table) || "all_payment".equals(table);
-        boolean back = longOf(bill, "transType") == 150602L || longOf(bill, "transType") == 150502L;
-        return out == back ? BigDecimal.ONE : BigDecimal.ONE.negate();
+        return out == isReturn(bill) ? BigDecimal.ONE : BigDecimal.ONE.negate();
+    }
+
+    /** Whether a bill is a sale return (150602) or a purchase return (150502). */
+    private static boolean isReturn(JsonObject bill) {
+        return longOf(bill, "transType") == 150602L || longOf(bill, "transType") == 150502L;
     }
 
     /**
@@ -895,7 +903,6 @@ final class Router {
     private static List<JsonObject> money(AccountSet set, String table, JsonObject bill) {
         String[] kind = MONEY_BILLS.get(table);
         BigDecimal in = moneyIn(table, bill);
-        boolean back = longOf(bill, "transType") == 150602L || longOf(bill, "transType") == 150502L;
         JsonObject contact = set.find("customer", "customerid", firstLong(bill, "contackid", "customerId", "buId"));
         String billNo = str(bill, bill.has("number") ? "number" : "billNo");
         List<JsonObject> rows = new ArrayList<>();
@@ -910,7 +917,7 @@ final class Router {
                 row.addProperty("expenditure", income ? BigDecimal.ZERO : amount.negate());
                 row.addProperty("date", millis(str(bill, bill.has("date") ? "date" : "createDate"), bill.get("_mt").getAsLong()));
                 row.addProperty("billNo", billNo == null ? "" : billNo);
-                row.addProperty("billType", back ? kind[1].replace("单", "退货单") : kind[1]);
+                row.addProperty("billType", isReturn(bill) ? kind[1].replace("单", "退货单") : kind[1]);
                 row.addProperty("billTypeNo", kind[0]);
                 row.addProperty("buName", contact == null ? "" : str(contact, "name"));
                 rows.add(row);
@@ -1297,8 +1304,7 @@ final class Router {
                 line.addProperty("price", num(entry, "price").toPlainString());
                 line.addProperty("disAmount", num(entry, "disAmount").toPlainString());
                 line.addProperty("disRate", num(entry, "disRate").toPlainString());
-                line.addProperty("amount", qty.multiply(num(entry, "price")).subtract(num(entry, "disAmount"))
-                        .setScale(2, RoundingMode.HALF_UP).toPlainString());
+                line.addProperty("amount", lineAmount(qty, entry).toPlainString());
                 line.addProperty("transType", isReturn ? 150602L : 150601L);
                 line.add("serNumList", serials(entry, new JsonPrimitive(billId)));
                 for (String source : new String[]{"srcOrderId", "srcOrderEntryId", "srcBillId", "srcBillEntryId"}) {
@@ -1638,10 +1644,6 @@ final class Router {
         return list;
     }
 
-    /**
-     * What is left to return of a source bill (srcBillType PU: a purchase, SA: a sale), in the
-     * form of a bill: its contact (buId) and each line less what returns made from it took back.
-     */
     /** An uploaded line's serial numbers in the form a bill's download sends them. */
     private static JsonArray serials(JsonObject line, JsonElement billId) {
         JsonArray serials = new JsonArray();
@@ -1655,6 +1657,10 @@ final class Router {
         return serials;
     }
 
+    /**
+     * What is left to return of a source bill (srcBillType PU: a purchase, SA: a sale), in the
+     * form of a bill: its contact (buId) and each line less what returns made from it took back.
+     */
     private static JsonObject refundable(AccountSet set, JsonObject p) {
         boolean purchase = "PU".equals(str(p, "srcBillType"));
         long billId = longOf(p, "srcBillId");
