@@ -3,17 +3,14 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Presentation;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.display.DisplayManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +45,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,9 +89,7 @@ public class Console {
 		ShadowAlarmManager.setAutoSchedule(true);
 		if (Boolean.getBoolean("console.tablet")) {
 			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
-			int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
-			Shadows.shadowOf(((DisplayManager) Host.app().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(id))
-					.setFlags(Display.FLAG_PRESENTATION);
+			Devices.customerDisplay();
 		}
 		Devices.attach();
 		StandIns.start();
@@ -344,7 +338,7 @@ public class Console {
 		return null;
 	}
 
-	private static void pick(View list, int n) {
+	private void pick(View list, int n) {
 		if (list instanceof AdapterView) {
 			AdapterView<?> a = (AdapterView<?>) list;
 			a.setSelection(n);
@@ -354,12 +348,7 @@ public class Console {
 				a.setSelection(n);
 			}
 		} else if (list instanceof RecyclerView) {
-			RecyclerView r = (RecyclerView) list;
-			r.scrollToPosition(n);
-			r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-					View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-			r.layout(0, 0, r.getMeasuredWidth(), r.getMeasuredHeight());
-			r.findViewHolderForAdapterPosition(n).itemView.performClick();
+			PosTill.pick(host, (RecyclerView) list, n);
 		} else {
 			throw new IllegalArgumentException("not a list");
 		}

@@ -5,6 +5,7 @@ import static com.dornemex.youshang.android.sale.PosTill.tap;
 import static com.dornemex.youshang.android.sale.PosTill.text;
 import static com.dornemex.youshang.android.sale.SaleTests.tap;
 import static com.dornemex.youshang.android.sale.SaleTests.view;
+import static com.dornemex.youshang.android.sale.SaleTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,9 +47,7 @@ public class SaleLabelPrintTest {
 
 		sellTwoProductsForCash();
 		tap(host, R.id.txt_one); // the print method
-		for (int i = 0; i < 100 && labels(printer) < 2; i++) {
-			host.waitFor(100);
-		}
+		waitUntil(host, () -> labels(printer) >= 2, 10000);
 		assertEquals(2, labels(printer));
 
 		flipLabelSwitch();

@@ -5,11 +5,8 @@ import static com.dornemex.youshang.android.sale.PosTill.tap;
 import static com.dornemex.youshang.android.sale.PosTill.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.hardware.display.DisplayManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
@@ -19,13 +16,13 @@ import com.dornemex.youshang.android.sale.R;
 import com.dornemex.youshang.android.sale.ui.billing.SaleBillingActivity;
 
 import host.Host;
+import host.devices.Devices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDisplayManager;
 
 /** The customer display of a tablet till: the bill being keyed and the amount to pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +32,7 @@ public class SalePresentationTest {
 
 	@Test
 	public void showsTheBillAndWhatThereIsToPay() throws Exception {
-		int id = ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
-		Display second = ((DisplayManager) Host.app().getSystemService(Context.DISPLAY_SERVICE)).getDisplay(id);
-		shadowOf(second).setFlags(Display.FLAG_PRESENTATION);
+		Display second = Devices.customerDisplay();
 		host = PosTill.open();
 		PosTill.settleAccounts("7001", "现金", "Cash");
 		assertTrue(host.top() instanceof SaleBillingActivity);
