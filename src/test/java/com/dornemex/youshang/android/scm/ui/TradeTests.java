@@ -13,8 +13,6 @@ import android.widget.AdapterView;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
 import com.dornemex.youshang.android.scm.ui.global.HomeActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.robolectric.Shadows;
 
@@ -43,15 +41,9 @@ public final class TradeTests {
 		return CloudStandIn.state().accountSet(SHOP.equals(name) ? "710001" : "710002");
 	}
 
-	/**
-	 * Logs in through LoginActivity, opens the account set and waits for the first sync. The branch
-	 * gets the shop's customers, suppliers and products on the stand-in first (its seed has none).
-	 */
+	/** Logs in through LoginActivity, opens the account set and waits for the first sync. */
 	public static Host open(String name) throws Exception {
 		StandIns.start();
-		if (BRANCH.equals(name)) {
-			stockBranch();
-		}
 		Host host = new Host();
 		host.launch();
 		host.waitFor(3500);
@@ -86,29 +78,6 @@ public final class TradeTests {
 		while (Host.dialog() != null && Host.dialog().findViewById(R.id.imgNext) != null) {
 			Host.dialog().findViewById(R.id.imgNext).performClick();
 			host.settle();
-		}
-	}
-
-	private static void stockBranch() {
-		CloudState.AccountSet shop = set(SHOP);
-		CloudState.AccountSet branch = set(BRANCH);
-		for (String table : new String[] {"assist", "unitType", "customer", "inventory"}) {
-			if (!branch.table(table).isEmpty()) {
-				continue;
-			}
-			for (JsonObject row : shop.table(table)) {
-				JsonObject copy = row.deepCopy();
-				if (copy.has("locations")) {
-					// the branch's own location holds the opening stock
-					JsonObject location = copy.getAsJsonArray("locations").get(0).getAsJsonObject();
-					location.addProperty("locationId", 2101);
-					JsonArray locations = new JsonArray();
-					locations.add(location);
-					copy.add("locations", locations);
-					copy.addProperty("locationIdDefault", 2101);
-				}
-				branch.table(table).add(copy);
-			}
 		}
 	}
 

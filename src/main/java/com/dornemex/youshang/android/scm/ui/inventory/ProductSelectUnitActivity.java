@@ -121,6 +121,7 @@ public class ProductSelectUnitActivity extends
 					public void onClick(DialogInterface dialog, int which) {
 						final Unit unit = new Unit();
 						unit.setName(nameEdt.getText() +"");
+						unit.setUnitTypeId(Unit.BASE_UNIT_TYPE_ID);
 						// An empty name keeps the dialog open and shows a prompt.
 						if(TextUtils.isEmpty(nameEdt.getText().toString())){
 							showToastOnUiThread("请输入单位名");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
+import com.dornemex.youshang.android.scm.business.global.sync.SynchrnzTool;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.inventory.price.InventoryPriceDao;
@@ -118,7 +119,10 @@ public class ProductJobTest {
 		assertEquals("4.50", products.findByBarCode("6900000000103").getRetailPrice().toPlainString());
 	}
 
-	/** A unit added from the editor's unit list is stored, listed and can be chosen. */
+	/**
+	 * A unit added from the editor's unit list is stored, goes up with the unit sync as a unit of no
+	 * group, and can be chosen.
+	 */
 	@Test
 	public void addUnitFromTheEditor() throws Exception {
 		Host host = editor();
@@ -128,6 +132,11 @@ public class ProductJobTest {
 		tap(host, R.id.custom_dialog_positive);
 		host.waitFor(1000);
 		assertTrue(((UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT)).existsByName(null, "盒"));
+		List<String> uploads = new ArrayList<String>();
+		for (Unit unit : SynchrnzTool.queryForAllUnitNoSynch()) {
+			uploads.add(unit.getName());
+		}
+		assertEquals(Arrays.asList("盒"), uploads);
 		pick(host, R.id.product_selectunit_lv, "盒");
 		assertEquals("盒", text(host, R.id.tv_pu_unit));
 	}
