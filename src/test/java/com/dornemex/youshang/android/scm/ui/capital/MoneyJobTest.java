@@ -8,8 +8,14 @@ import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.model.report.capitalac.CapitalacItem;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
+import com.dornemex.youshang.android.scm.ui.report.capitalac.CapitalAccountActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,7 +31,7 @@ import host.Host;
 /**
  * Money from the ERP home's capital tab: a new receipt for a customer who owes, and a new settle
  * account with its opening balance, added on the way from the receipt's account line, which the
- * cloud keeps.
+ * cloud keeps and its capital account report lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobTest {
@@ -55,5 +61,13 @@ public class MoneyJobTest {
 		JsonObject added = accounts.get(accounts.size() - 1);
 		assertEquals(account, added.get("name").getAsString());
 		assertEquals(0, new BigDecimal("50").compareTo(added.get("amount").getAsBigDecimal()));
+
+		// the capital account report lists it with its opening balance
+		host.start(new Intent(Host.app(), CapitalAccountActivity.class));
+		host.waitFor(1500);
+		ListView report = SaleTests.view(host, R.id.lv_capital_account);
+		CapitalacItem last = (CapitalacItem) report.getItemAtPosition(report.getCount() - 1);
+		assertEquals(account, last.getAccountName());
+		assertEquals(0, new BigDecimal("50").compareTo(last.getBalance()));
 	}
 }

@@ -10,10 +10,12 @@ import static com.dornemex.youshang.android.sale.SaleTests.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
+import com.dornemex.youshang.android.scm.ui.report.online.ReportProductInventoryActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,7 +30,8 @@ import host.Host;
 
 /**
  * A purchase from the ERP home: a bill for a supplier with a product bought by the box, left unpaid,
- * goes to the cloud and then shows in the purchase list; a return made from that bill follows the same way.
+ * goes to the cloud and then shows in the purchase list and the stock report; a return made from that bill
+ * follows the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest {
@@ -57,6 +60,13 @@ public class PurchaseJobTest {
 		assertEquals(4102L, line.get("unitId").getAsLong());
 		assertEquals(0, new BigDecimal("2").compareTo(line.get("num").getAsBigDecimal()));
 		assertEquals(0, new BigDecimal("48").compareTo(bill.get("totalAmount").getAsBigDecimal()));
+
+		host.start(new Intent(Host.app(), ReportProductInventoryActivity.class));
+		host.waitFor(1500);
+		// the stock report: the 48 bottles in the two boxes, at their cost
+		assertEquals("48.00", text(host, R.id.tv_inventory_amount));
+		assertEquals("48.00", text(host, R.id.tv_inventory_sum));
+		host.back();
 
 		ListView list = ((PullToRefreshListView) view(host, R.id.lv_suppliers)).getRefreshableView();
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
