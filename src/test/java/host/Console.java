@@ -298,7 +298,8 @@ public class Console {
 	}
 
 	private static String idName(View v) {
-		if (v.getId() == View.NO_ID) {
+		if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) {
+			// no package byte: an id the code numbers itself, not a resource
 			return null;
 		}
 		try {
