@@ -721,8 +721,15 @@ final class Router {
             long tempId = firstLong(item, "tempId", "tempid", "id");
             long onlineId = firstLong(item, "onlineId", "onlineid", idKey);
             JsonObject row = onlineId > 0 ? set.find(table, idKey, onlineId) : null;
-            boolean stockBill = row == null && STOCK_BILL_PREFIX.containsKey(table);
-            boolean moneyBill = row == null && MONEY_BILLS.containsKey(table);
+            boolean stockBill = STOCK_BILL_PREFIX.containsKey(table);
+            boolean moneyBill = MONEY_BILLS.containsKey(table);
+            boolean known = row != null;
+            if (known && stockBill) {
+                // an edited or deleted bill first gives back what it moved
+                moveStock(set, table, row, now, -1);
+            } else if (known && moneyBill) {
+                book(set, table, row, now, -1);
+            }
             String cardNo = row == null ? null : str(row, "cardNo");
             if (row == null) {
                 onlineId = onlineId > 0 ? onlineId : s.newId();
@@ -748,15 +755,21 @@ final class Router {
                 // a member uploaded without a card number keeps the one the server holds
                 row.addProperty("cardNo", cardNo == null ? "" : cardNo);
             }
-            if (stockBill) {
-                row.addProperty("billNo", moveStock(set, table, row, now));
+            boolean deleted = longOf(item, "state") == 2;
+            if (stockBill && !deleted) {
+                String billNo = moveStock(set, table, row, now, 1);
+                row.addProperty("billNo", known ? str(row, "billNo") : billNo);
             } else if (BILL_PREFIX.containsKey(table) && !row.has("billNo")) {
                 // the app leaves numbering its bills to the server
                 row.addProperty("billNo", BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
                         + String.format("%03d", set.table(table).size()));
             }
-            if (moneyBill) {
-                book(set, table, row, now);
+            if (moneyBill && !deleted) {
+                book(set, table, row, now, 1);
+            }
+            if (known && deleted && DELETE_TYPES.containsKey(table)) {
+                // a deleted bill leaves the bills the download sends; the delete sync reports it
+                set.delete(table, idKey, onlineId, DELETE_TYPES.get(table));
             }
             if ("member".equals(table) && longOf(item, "state") == 2) {
                 // a deleted member leaves the members the download sends; the delete sync reports it
@@ -870,6 +883,19 @@ final class Router {
         STOCK_BILL_PREFIX.put("all_invoiout", "QTCK");
     }
 
+    /** The bills whose deletion the delete sync reports, with the type it gives them. */
+    private static final Map<String, Integer> DELETE_TYPES = new LinkedHashMap<>();
+
+    static {
+        DELETE_TYPES.put("all_receipt", 3);
+        DELETE_TYPES.put("all_payment", 4);
+        DELETE_TYPES.put("all_purchasebill", 5);
+        DELETE_TYPES.put("all_transfer", 8);
+        DELETE_TYPES.put("all_invoiout", 15);
+        DELETE_TYPES.put("all_invoiin", 16);
+        DELETE_TYPES.put("all_fundTf", 19);
+    }
+
     /**
      * The bills that move money, with how the capital report names them (type number, type) and
      * where their account lines are (list, account id and amount keys). A fund transfer's line
@@ -939,20 +965,22 @@ final class Router {
     }
 
     /**
-     * A bill that moves money, taken for the first time: its account lines move the accounts'
-     * balances and its contact owes what it leaves unpaid; a purchase (or its return) also brings
-     * its lines' quantities, in their units' base quantity, into stock (or takes them out).
+     * A bill that moves money (sign 1), or gives it back (-1, before an edit or a deletion): its
+     * account lines move the accounts' balances and its contact owes what it leaves unpaid; a
+     * purchase (or its return) also brings its lines' quantities, in their units' base quantity,
+     * into stock (or takes them out).
      */
-    private static void book(AccountSet set, String table, JsonObject bill, long now) {
-        BigDecimal in = moneyIn(table, bill);
+    private static void book(AccountSet set, String table, JsonObject bill, long now, int sign) {
+        BigDecimal in = moneyIn(table, bill).multiply(BigDecimal.valueOf(sign));
         BigDecimal owed = num(bill, "totalAmount").multiply(in);
         for (JsonObject m : money(set, table, bill)) {
+            BigDecimal amount = num(m, "amount").multiply(BigDecimal.valueOf(sign));
             JsonObject acct = set.find("settacct", "id", m.get("accId").getAsLong());
             if (acct != null) {
-                acct.addProperty("amount", num(acct, "amount").add(num(m, "amount")).toPlainString());
+                acct.addProperty("amount", num(acct, "amount").add(amount).toPlainString());
                 acct.addProperty("_mt", now);
             }
-            owed = owed.subtract(num(m, "amount"));
+            owed = owed.subtract(amount);
         }
         JsonObject contact = set.find("customer", "customerid", firstLong(bill, "customerId", "buId"));
         if (contact != null) {
@@ -992,12 +1020,13 @@ final class Router {
     }
 
     /**
-     * A stock bill the server takes for the first time: a transfer moves each line's quantity from
-     * its out location to its in location, an other-in bill adds to its locations and an other-out
-     * bill takes from them. The stored row is also read back by the app's sync (billId, lines
-     * with their serial numbers). Returns the bill's number.
+     * A stock bill the server takes (sign 1) or gives back (-1, before an edit or a deletion): a
+     * transfer moves each line's quantity from its out location to its in location, an other-in
+     * bill adds to its locations and an other-out bill takes from them. The stored row is also read
+     * back by the app's sync (billId, lines with their serial numbers). Returns a new bill number.
      */
-    private static String moveStock(AccountSet set, String table, JsonObject row, long now) {
+    private static String moveStock(AccountSet set, String table, JsonObject row, long now, int sign) {
+        BigDecimal s = BigDecimal.valueOf(sign);
         row.add("billId", row.get("billid"));
         for (JsonElement e : array(row, "invs")) {
             JsonObject line = e.getAsJsonObject();
@@ -1006,14 +1035,14 @@ final class Router {
             }
             if ("all_transfer".equals(table)) {
                 long invId = firstLong(line, "inventoryId");
-                set.addStock(invId, firstLong(line, "outLocation"), num(line, "num").negate());
-                set.addStock(invId, firstLong(line, "inLocation"), num(line, "num"));
-                moveSerials(set, invId, firstLong(line, "inLocation"), line, true);
+                set.addStock(invId, firstLong(line, "outLocation"), num(line, "num").multiply(s).negate());
+                set.addStock(invId, firstLong(line, "inLocation"), num(line, "num").multiply(s));
+                moveSerials(set, invId, firstLong(line, sign > 0 ? "inLocation" : "outLocation"), line, true);
             } else {
-                BigDecimal qty = num(line, "qty");
+                BigDecimal qty = num(line, "qty").multiply(s);
                 set.addStock(firstLong(line, "invId"), firstLong(line, "locationId"),
                         "all_invoiin".equals(table) ? qty : qty.negate());
-                moveSerials(set, firstLong(line, "invId"), firstLong(line, "locationId"), line, "all_invoiin".equals(table));
+                moveSerials(set, firstLong(line, "invId"), firstLong(line, "locationId"), line, "all_invoiin".equals(table) == sign > 0);
             }
         }
         return STOCK_BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)

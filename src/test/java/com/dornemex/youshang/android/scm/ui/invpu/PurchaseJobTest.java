@@ -8,6 +8,7 @@ import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static com.dornemex.youshang.android.sale.SaleTests.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,7 +32,7 @@ import host.Host;
 /**
  * A purchase from the ERP home: a bill for a supplier with a product bought by the box, left unpaid,
  * goes to the cloud and then shows in the purchase list and the stock report; a return made from that bill
- * follows the same way.
+ * follows the same way, and deleting the purchase takes its stock back out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobTest {
@@ -61,9 +62,8 @@ public class PurchaseJobTest {
 		assertEquals(0, new BigDecimal("2").compareTo(line.get("num").getAsBigDecimal()));
 		assertEquals(0, new BigDecimal("48").compareTo(bill.get("totalAmount").getAsBigDecimal()));
 
-		host.start(new Intent(Host.app(), ReportProductInventoryActivity.class));
-		host.waitFor(1500);
 		// the stock report: the 48 bottles in the two boxes, at their cost
+		stockReport(host);
 		assertEquals("48.00", text(host, R.id.tv_inventory_amount));
 		assertEquals("48.00", text(host, R.id.tv_inventory_sum));
 		host.back();
@@ -79,6 +79,17 @@ public class PurchaseJobTest {
 		JsonObject back = cloudBills.get(before + 1);
 		assertEquals(150502L, back.get("transType").getAsLong());
 		assertEquals(bill.get("billid").getAsLong(), back.getAsJsonArray("invs").get(0).getAsJsonObject().get("srcBillId").getAsLong());
+
+		// deleting the purchase from its edit screen takes its bottles back out of stock, where the return left none
+		assertTrue(host.top() instanceof PurchaseBillDetailActivity);
+		menu(host, 103);
+		tap(host, R.id.btn_delete);
+		tap(host, R.id.custom_dialog_positive);
+		host.waitFor(1500);
+		assertTrue(host.top() instanceof PurchaseBillListActivity);
+		assertFalse(shows(host.window(), bill.get("billNo").getAsString()));
+		stockReport(host);
+		assertEquals("-48.00", text(host, R.id.tv_inventory_amount));
 	}
 
 	/** Adds a bill on the list: the supplier, then boxes of water at the box price, nothing paid. */
@@ -97,6 +108,11 @@ public class PurchaseJobTest {
 		tap(host, R.id.custom_dialog_positive);
 		tap(host, R.id.btn_product_select_ok);
 		type(host, R.id.et_payment_current, "0");
+	}
+
+	private static void stockReport(Host host) {
+		host.start(new Intent(Host.app(), ReportProductInventoryActivity.class));
+		host.waitFor(1500);
 	}
 
 	private static void save(Host host) {
