@@ -758,7 +758,9 @@ final class Router {
             boolean deleted = longOf(item, "state") == 2;
             if (stockBill && !deleted) {
                 String billNo = moveStock(set, table, row, now, 1);
-                row.addProperty("billNo", known ? str(row, "billNo") : billNo);
+                if (!known) {
+                    row.addProperty("billNo", billNo);
+                }
             } else if (BILL_PREFIX.containsKey(table) && !row.has("billNo")) {
                 // the app leaves numbering its bills to the server
                 row.addProperty("billNo", BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
@@ -767,13 +769,9 @@ final class Router {
             if (moneyBill && !deleted) {
                 book(set, table, row, now, 1);
             }
-            if (known && deleted && DELETE_TYPES.containsKey(table)) {
-                // a deleted bill leaves the bills the download sends; the delete sync reports it
+            if (deleted && DELETE_TYPES.containsKey(table)) {
+                // a deleted row leaves the rows the download sends; the delete sync reports it
                 set.delete(table, idKey, onlineId, DELETE_TYPES.get(table));
-            }
-            if ("member".equals(table) && longOf(item, "state") == 2) {
-                // a deleted member leaves the members the download sends; the delete sync reports it
-                set.delete(table, idKey, onlineId, 20);
             }
             JsonObject ok = successEntry(tempId, onlineId, row.has("billNo")
                     ? str(row, "billNo") : "member".equals(table) ? str(row, "cardNo") : str(item, "number"), now);
@@ -883,7 +881,7 @@ final class Router {
         STOCK_BILL_PREFIX.put("all_invoiout", "QTCK");
     }
 
-    /** The bills whose deletion the delete sync reports, with the type it gives them. */
+    /** The tables whose deleted rows the delete sync reports, with the type it gives them. */
     private static final Map<String, Integer> DELETE_TYPES = new LinkedHashMap<>();
 
     static {
@@ -894,6 +892,7 @@ final class Router {
         DELETE_TYPES.put("all_invoiout", 15);
         DELETE_TYPES.put("all_invoiin", 16);
         DELETE_TYPES.put("all_fundTf", 19);
+        DELETE_TYPES.put("member", 20);
     }
 
     /**
