@@ -241,7 +241,7 @@ public class SaleBillingActivity extends BaseFragmentOrmLiteActivity implements
                 }
                 break;
             case R.id.txt_menu_setting:
-                startActivity(new Intent(this, SaleSettingActivity.class));
+                startActivityForResult(new Intent(this, SaleSettingActivity.class), 101);
                 break;
             case R.id.txt_menu_sync:
                 getUiHandler().sendEmptyMessage(EVENT_UI_SHOW_SYNC_DIALOG);
@@ -273,6 +273,13 @@ public class SaleBillingActivity extends BaseFragmentOrmLiteActivity implements
                 TradeData tradeData = mTTGHelper.handlePayResult(this, resultCode,
                         data);
                 doSaveBill(tradeData);
+                break;
+            case 101: // the settings' delete data: back to login, as ClearDataTask does for other screens
+                if (resultCode == 101) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                    finish();
+                    exitLogin();
+                }
                 break;
         }
     }
