@@ -159,14 +159,18 @@ public final class CloudStandIn {
         return new FileInputStream(new File(System.getProperty("user.dir"), "stubs/standin/cloud/seed.json"));
     }
 
-    /** A key store (made once with keytool) whose certificate names every host, and its trust store. */
+    /**
+     * A key store (made once with keytool) whose certificate names every host, and its trust store. The pair is
+     * made in a folder of this start's own and renamed in whole to dir/pair, so no start sees one half written;
+     * a start that loses that rename to another made at the same time keeps its own.
+     */
     private static SSLContext serverContext(File dir) throws IOException {
-        File keyStore = new File(dir, "standin-key.p12");
-        trustStore = new File(dir, "standin-trust.jks");
-        File cert = new File(dir, "standin.pem");
-        if (!keyStore.exists() || !trustStore.exists()) {
-            keyStore.delete();
-            trustStore.delete();
+        File pair = new File(dir, "pair");
+        File own = pair.isDirectory() ? pair : java.nio.file.Files.createTempDirectory(dir.toPath(), "pair").toFile();
+        File keyStore = new File(own, "standin-key.p12");
+        trustStore = new File(own, "standin-trust.jks");
+        File cert = new File(own, "standin.pem");
+        if (own != pair) {
             StringBuilder san = new StringBuilder("SAN=");
             for (String host : HOSTS) {
                 san.append(san.length() > 4 ? "," : "").append("dns:").append(host);
@@ -179,6 +183,10 @@ public final class CloudStandIn {
                     "-file", cert.getPath());
             keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(), "-storetype", "JKS",
                     "-keystore", trustStore.getPath(), "-storepass", STORE_PASSWORD);
+            if (own.renameTo(pair)) {
+                keyStore = new File(pair, keyStore.getName());
+                trustStore = new File(pair, trustStore.getName());
+            }
         }
         // The trust settings are set before the first TLS context of the JVM is made: a provider
         // (Conscrypt, first under Robolectric) fixes its default trust at its first use.

@@ -45,12 +45,12 @@ public class SaleBillingPortraitActivityTest {
 
 	@Test
 	public void picksProductsAndEditsTheBill() throws Exception {
-		// by category: 零食 lists its one product
+		// by category: 零食 lists its two products
 		RecyclerView categories = screen.findViewById(R.id.recyclerCategory);
 		RecyclerView products = screen.findViewById(R.id.recyclerProduct);
 		pick(host, categories, 0);
 		host.waitFor(500);
-		assertEquals(1, products.getAdapter().getItemCount());
+		assertEquals(2, products.getAdapter().getItemCount());
 		pick(host, products, 0);
 		// by search with Enter
 		type(host, (EditText) screen.findViewById(R.id.et_search), "可乐\n");
@@ -61,7 +61,7 @@ public class SaleBillingPortraitActivityTest {
 		assertEquals(1, products.getAdapter().getItemCount());
 		pick(host, products, 0);
 		assertEquals("3", text(screen, R.id.text_total_num));
-		assertEquals("12", text(screen, R.id.text_receivable)); // 6 + 3.5 + 2, shown at the quantity precision
+		assertEquals("11.5", text(screen, R.id.text_receivable)); // 6 + 3.5 + 2, shown at the quantity precision
 
 		// the water's line: one more, by the case (45), 90 %, then 40 a case
 		pick(host, (RecyclerView) screen.findViewById(R.id.recycler_product), 2);

@@ -59,7 +59,7 @@ public class ReceiptPrinterTest {
 
 		assertTrue(receipt, receipt.contains(ctx.getString(R.string.print_bill_id) + "XS20240101001\n"));
 		// each line: name, quantity, price and amount (qty x price) in their columns; amounts show the
-		// shop's quantity precision (0 digits here)
+		// shop's quantity precision (2 digits, trailing zeros dropped)
 		assertTrue(receipt, receipt.matches("(?s).*\n矿泉水550ml\\s+2\\s*2\\s*4\n薯片70g\\s+1\\s*6\\s*6\n-+\n.*"));
 		assertTrue(receipt, receipt.contains("\n" + ctx.getString(R.string.purchase_total_2)));
 		assertTrue(receipt, lineOf(receipt, ctx.getString(R.string.purchase_total_2)).matches(".*3\\s*10"));
