@@ -129,6 +129,15 @@ final class Router {
                 out.addProperty("returnMsg", "no such user");
             } else {
                 AccountSet set = s.applyService(userName(s, r.param("userName")), r.param("serviceTypeId"));
+                // as the seed's sets: one location and the administrator as its staff, bound to both
+                JsonObject bind = new JsonObject();
+                bind.addProperty("userName", userName(s, r.param("userName")));
+                bind.addProperty("locationId", s.add(set, "location", "locationid", JsonParser.parseString(
+                        "{\"locationname\":\"门店仓\",\"number\":\"CK001\",\"isDelete\":0}").getAsJsonObject()));
+                JsonObject staff = JsonParser.parseString("{\"number\":\"ZY001\",\"isDelete\":0}").getAsJsonObject();
+                staff.addProperty("name", str(s.user(r.param("userName")), "realName"));
+                bind.addProperty("empId", s.add(set, "staff", "id", staff));
+                s.add(set, "locationStaff", "id", bind);
                 out.addProperty("returnCode", 1);
                 out.addProperty("serviceId", Long.parseLong(set.id()));
             }
@@ -755,6 +764,10 @@ final class Router {
                 // a member uploaded without a card number keeps the one the server holds
                 row.addProperty("cardNo", cardNo == null ? "" : cardNo);
             }
+            if ("member".equals(table) && !row.has("points")) {
+                // the server holds a member's points: a new member has none
+                row.addProperty("points", "0");
+            }
             boolean deleted = longOf(item, "state") == 2;
             if (stockBill && !deleted) {
                 String billNo = moveStock(set, table, row, now, 1);
@@ -777,6 +790,10 @@ final class Router {
                     ? str(row, "billNo") : "member".equals(table) ? str(row, "cardNo") : str(item, "number"), now);
             // the app keeps a row by the state the answer echoes: 2, deleted
             ok.addProperty("state", longOf(item, "state"));
+            if ("all_invoiout".equals(table)) {
+                // the app prices an other-out bill's lines from their cost (invid, price)
+                ok.add("unitCost", row.get("invs"));
+            }
             success.add(ok);
         }
         return batchResult(success, new JsonArray(), now);
@@ -1021,7 +1038,8 @@ final class Router {
     /**
      * A stock bill the server takes (sign 1) or gives back (-1, before an edit or a deletion): a
      * transfer moves each line's quantity from its out location to its in location, an other-in
-     * bill adds to its locations and an other-out bill takes from them. The stored row is also read
+     * bill adds to its locations and an other-out bill takes from them, all in their units' base
+     * quantity, its lines costed at the purchase price. The stored row is also read
      * back by the app's sync (billId, lines with their serial numbers). Returns a new bill number.
      */
     private static String moveStock(AccountSet set, String table, JsonObject row, long now, int sign) {
@@ -1034,13 +1052,20 @@ final class Router {
             }
             if ("all_transfer".equals(table)) {
                 long invId = firstLong(line, "inventoryId");
-                set.addStock(invId, firstLong(line, "outLocation"), num(line, "num").multiply(s).negate());
-                set.addStock(invId, firstLong(line, "inLocation"), num(line, "num").multiply(s));
+                BigDecimal qty = num(line, "num").multiply(rate(set, line)).multiply(s);
+                set.addStock(invId, firstLong(line, "outLocation"), qty.negate());
+                set.addStock(invId, firstLong(line, "inLocation"), qty);
                 moveSerials(set, invId, firstLong(line, sign > 0 ? "inLocation" : "outLocation"), line, true);
             } else {
-                BigDecimal qty = num(line, "qty").multiply(s);
+                BigDecimal qty = num(line, "qty").multiply(rate(set, line)).multiply(s);
                 set.addStock(firstLong(line, "invId"), firstLong(line, "locationId"),
                         "all_invoiin".equals(table) ? qty : qty.negate());
+                if ("all_invoiout".equals(table) && sign > 0) {
+                    // what goes out is costed at the purchase price of its base units
+                    line.addProperty("price", purPrice(set, firstLong(line, "invId")).multiply(rate(set, line)).toPlainString());
+                    line.addProperty("amount", lineAmount(num(line, "qty"), line).toPlainString());
+                    line.add("invid", line.get("invId"));
+                }
                 moveSerials(set, firstLong(line, "invId"), firstLong(line, "locationId"), line, "all_invoiin".equals(table) == sign > 0);
             }
         }
