@@ -214,7 +214,7 @@ public class Host {
 			for (ActivityController<? extends Activity> c : stack) {
 				c.get().finish();
 			}
-		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && activities().stream().anyMatch(a -> a.getClass() == cls)) {
 			for (int i = stack.size() - 1; i >= 0 && stack.get(i).get().getClass() != cls; i--) {
 				stack.get(i).get().finish();
 			}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.devices.LabelPrinter;
+import standin.devices.PosPayApp;
 import standin.devices.WeighingScale;
 
 import java.io.File;
@@ -118,9 +120,13 @@ public final class Devices {
 		}
 	}
 
-	/** Every device: the card terminal, a label printer on USB, a scale on a serial line and the camera. */
+	/**
+	 * Every device: the card terminal, a label printer on USB, a scale on a serial line, the camera and
+	 * a partner device's POS app.
+	 */
 	public static void attach() throws IOException {
 		terminal();
+		posApp();
 		plugLabelPrinter();
 		scale();
 		camera();
@@ -179,6 +185,17 @@ public final class Devices {
 		Intent bind = new Intent().setComponent(TERMINAL);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, TERMINAL, new CoreAppService().onBind(bind));
 		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+	}
+
+	/** The partner POS device's POS app (stand-in PosPayApp), to which TtgPayLauncher's launch resolves. */
+	public static void posApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName pos = new ComponentName(PosPayApp.PACKAGE, PosPayApp.class.getName());
+		install(app, PosPayApp.PACKAGE);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(pos);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataScheme("tlinx_phone_pay");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(pos, filter);
 	}
 
 	private static void install(Application app, String packageName) {

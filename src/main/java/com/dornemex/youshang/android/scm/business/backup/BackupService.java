@@ -155,6 +155,7 @@ public class BackupService extends IntentService {
             backupInfo.setCreateBy(createBy);
             backupInfo.setCreateDate(currentDate);
             backupInfo.setVersion(29);
+            backupInfo.setFdbId(YSApplication.getFdbId());
 
             // Pruning runs and the info is returned only if a record row was created. Otherwise
             // the copied file stays but null is returned.

@@ -8,7 +8,8 @@ import java.util.Date;
 
 /**
  * A backup file of an account-set database, kept in the system database: file name and path, size,
- * the database version it holds (column "type"), how it was made (a BackupMode name) and when.
+ * the database version it holds (column "type"), how it was made (a BackupMode name) and when, and of
+ * which account set.
  */
 @DatabaseTable(tableName = "backupinfo")
 public class BackupInfo implements Serializable {
@@ -41,6 +42,9 @@ public class BackupInfo implements Serializable {
 
 	@DatabaseField
 	private Date createDate;
+
+	@DatabaseField
+	private Long fdbId;
 
 	public Long getId() {
 		return id;
@@ -112,5 +116,13 @@ public class BackupInfo implements Serializable {
 
 	public void setCreateDate(Date createDate) {
 		this.createDate = createDate;
+	}
+
+	public Long getFdbId() {
+		return fdbId;
+	}
+
+	public void setFdbId(Long fdbId) {
+		this.fdbId = fdbId;
 	}
 }

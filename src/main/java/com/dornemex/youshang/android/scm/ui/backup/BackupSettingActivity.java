@@ -17,12 +17,22 @@ import android.widget.TimePicker;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
+import com.dornemex.youshang.android.scm.business.backup.BackupFileCopier;
+import com.dornemex.youshang.android.scm.business.backup.BackupStore;
+import com.dornemex.youshang.android.scm.business.base.SystemDatabaseHelper;
+import com.dornemex.youshang.android.scm.business.global.database.ClearDataTask;
 import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.config.StoragePaths;
+import com.dornemex.youshang.android.scm.model.backup.BackupInfo;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentOrmLiteActivity;
 import com.dornemex.youshang.android.scm.ui.widget.CustomDialog;
 
 import org.apache.commons.lang3.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * 本地备份设置界面
@@ -36,6 +46,8 @@ public class BackupSettingActivity extends BaseFragmentOrmLiteActivity {
 	private TextView autoBkTxv;// 自动备份开关
 	private TextView autoDeleteTxv;// 自动删除开关
 	private TextView bkDirTxv;// 备份的底层路径
+	private ListView backupLv;// 备份文件列表
+	private BackupStore backupStore;
 
 	private int selectedPeriod = 0;// 已选的周期
 	private int selectedCounts = 0;// 已选的备份文件个数限制
@@ -66,8 +78,19 @@ public class BackupSettingActivity extends BaseFragmentOrmLiteActivity {
 		autoBkTxv = (TextView) findViewById(R.id.set_backup_set_autobackup_txv);
 		autoDeleteTxv = (TextView) findViewById(R.id.set_backup_set_autodelete_txv);
 		bkDirTxv = (TextView) findViewById(R.id.set_backup_set_bkdir_txv);
+		backupLv = (ListView) findViewById(R.id.set_backup_set_bklist_lv);
+		backupStore = new BackupStore(new SystemDatabaseHelper(this));
 		// initData writes into the text views, so it must run after every findViewById above.
 		initData();
+		loadBackups();
+		backupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				BackupInfoDialog dialog = new BackupInfoDialog(BackupSettingActivity.this, (BackupInfo) parent.getItemAtPosition(position));
+				dialog.setListener(new BackupActionListener());
+				dialog.show2();
+			}
+		});
 
 		// One listener serves all five controls and tells them apart by view id.
 		SettingClickListener listener = new SettingClickListener();
@@ -234,6 +257,51 @@ public class BackupSettingActivity extends BaseFragmentOrmLiteActivity {
 	}
 
 	/**
+	 * 列出当前账套可恢复的备份（版本29，与BackupService所记相同），新的在前
+	 */
+	private void loadBackups() {
+		List<BackupInfo> backups = backupStore.queryByType(29);
+		for (Iterator<BackupInfo> it = backups.iterator(); it.hasNext();) {
+			if (!YSApplication.getFdbId().equals(it.next().getFdbId())) {
+				it.remove();
+			}
+		}
+		backupLv.setAdapter(new BackupListAdapter(this, backups));
+	}
+
+	/**
+	 * 恢复或删除所选备份
+	 */
+	private class BackupActionListener implements BackupInfoDialog.OnBackupActionListener {
+		@Override
+		public void onRestore(final BackupInfo info) {
+			// As clearing data does: the database is opened anew, here over the backup's copy, and
+			// a new login is asked for.
+			new ClearDataTask(BackupSettingActivity.this) {
+				@Override
+				protected Boolean clearData(Void... params) {
+					try {
+						BackupFileCopier copier = new BackupFileCopier(BackupSettingActivity.this);
+						copier.copyFile(new File(info.getPath()), copier.getDatabaseFile());
+						YSApplication.resetDatabase();
+					} catch (IOException e) {
+						e.printStackTrace();
+						return false;
+					}
+					return true;
+				}
+			}.execute();
+		}
+
+		@Override
+		public void onDelete(BackupInfo info) {
+			backupStore.deleteBackup(info);
+			new File(info.getPath()).delete();
+			loadBackups();
+		}
+	}
+
+	/**
 	 * 显示选择备份时间
 	 */
 	private void showSetDatetimeDialog() {
@@ -247,6 +315,8 @@ public class BackupSettingActivity extends BaseFragmentOrmLiteActivity {
 						editor.putInt("bkdatetime_hour", hourOfDay);
 						editor.putInt("bkdatetime_minute", minute);
 						editor.commit();
+						setHour = hourOfDay;
+						setMinute = minute;
 						datetimeTxv.setText("" + (hourOfDay < 10 ? "0" + hourOfDay : hourOfDay) + ":"
 								+ (minute < 10 ? "0" + minute : minute));
 					}

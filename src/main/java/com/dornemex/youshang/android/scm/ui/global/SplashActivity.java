@@ -404,7 +404,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
             SystemDatabaseHelper systemDatabaseHelper = new SystemDatabaseHelper(getApplicationContext());
 
             BackupStore store = new BackupStore(systemDatabaseHelper);
-            BackupInfo backupInfo = store.queryLatestByType(0);
+            BackupInfo backupInfo = store.queryLatestByType(29);
 
             // Index into AppConstants.PERIOD_DAYS, so the stored value must be a valid index.
             int bkperiod = mPref.getInt("bkperiod", 0);
@@ -413,7 +413,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
             // 86,400,000 ms.
             long interval = AppConstants.PERIOD_DAYS[bkperiod] * 24 * 60 * 60 * 1000;
 
-            // With no earlier type-0 backup, a backup is always scheduled.
+            // With no earlier backup of this database version (29, as BackupService records it), a backup is always scheduled.
             if (backupInfo != null && (DateUtils.now().getTime() - backupInfo.getCreateDate().getTime()) < interval) {
                 Logger.warn(TAG, "It is not need backup this time.");
                 return;

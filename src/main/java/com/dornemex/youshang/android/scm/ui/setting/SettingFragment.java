@@ -41,6 +41,7 @@ import com.dornemex.youshang.android.scm.business.transfer.TransferRepository;
 import com.dornemex.youshang.android.scm.common.util.InputViewUtil;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.sys.SystemProfile;
+import com.dornemex.youshang.android.scm.ui.backup.BackupSettingActivity;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragment;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;
 import com.dornemex.youshang.android.scm.ui.global.HomeActivity;
@@ -98,7 +99,7 @@ public class SettingFragment extends BaseFragment implements
     private TextView tv_precision_price, tv_precision_qty;
     private SwitchButton iv_check_bill, iv_check_inventory, iv_wifi_sync, iv_autofill_payreceive;
     private LinearLayout layout_precision_qty, layout_precision_price;
-    private RelativeLayout rl_setting_clean_data;
+    private RelativeLayout rl_setting_clean_data, rl_setting_backup;
 
     private SharedPreferences sp;
 
@@ -153,6 +154,7 @@ public class SettingFragment extends BaseFragment implements
         layout_precision_qty = (LinearLayout) mRootView.findViewById(R.id.layout_precision_qty);
         layout_precision_price = (LinearLayout) mRootView.findViewById(R.id.layout_precision_price);
         rl_setting_clean_data = (RelativeLayout) mRootView.findViewById(R.id.rl_setting_clean_data);
+        rl_setting_backup = (RelativeLayout) mRootView.findViewById(R.id.rl_setting_backup);
     }
 
     private void initBiz() {
@@ -485,6 +487,7 @@ public class SettingFragment extends BaseFragment implements
         });
 
         rl_setting_clean_data.setOnClickListener(this);
+        rl_setting_backup.setOnClickListener(this);
     }
 
     @Override
@@ -605,6 +608,9 @@ public class SettingFragment extends BaseFragment implements
                 break;
             case R.id.rl_setting_clean_data:
                 showCleanDataDialog();
+                break;
+            case R.id.rl_setting_backup:
+                startActivity(new Intent(getActivity(), BackupSettingActivity.class));
                 break;
             default:
                 break;

@@ -1,17 +1,22 @@
 package com.dornemex.youshang.android.scm.ui.backup;
 
 import static com.dornemex.youshang.android.sale.SaleTests.tap;
+import static com.dornemex.youshang.android.sale.SaleTests.tapText;
 import static com.dornemex.youshang.android.sale.SaleTests.text;
 import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
@@ -20,9 +25,12 @@ import com.dornemex.youshang.android.scm.business.backup.BackupService;
 import com.dornemex.youshang.android.scm.business.backup.BackupStore;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.base.SystemDatabaseHelper;
+import com.dornemex.youshang.android.scm.business.global.BizFactory;
+import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.common.config.StoragePaths;
 import com.dornemex.youshang.android.scm.model.backup.BackupInfo;
 import com.dornemex.youshang.android.scm.model.backup.BackupMode;
+import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.cloud.LoginActivity;
@@ -44,7 +52,8 @@ import host.Host;
 
 /**
  * Backups: the login screen's hidden export copies the database into the backup folder, and the
- * automatic backup service records each copy and keeps only as many as the backup settings allow.
+ * automatic backup service records each copy and keeps only as many as the backup settings allow;
+ * a backup picked on the backup settings, opened from the settings page, is restored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobTest {
@@ -122,5 +131,36 @@ public class BackupJobTest {
 		assertEquals(reported.get(1).getFilename(), kept.get(2).getFilename());
 		assertFalse(new File(reported.get(0).getPath()).exists());
 		assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(new File(kept.get(0).getPath()).toPath()));
+	}
+
+	@Test
+	public void aBackupIsRestoredFromTheSettingsPage() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		// an automatic backup, sent as the start screen's backup alarm sends it, then a product added
+		BackupInfo request = new BackupInfo();
+		request.setBackupMode(BackupMode.ZD.toString());
+		Intent intent = new Intent(Host.app(), BackupService.class);
+		intent.putExtra("result_receiver", new ResultReceiver(null));
+		intent.putExtra("backup_info", request);
+		Host.app().startService(intent);
+		final BackupStore store = new BackupStore(new SystemDatabaseHelper(Host.app()));
+		SaleTests.waitUntil(host, () -> !store.queryByType(29).isEmpty(), 4000);
+		Inventory tea = new Inventory();
+		tea.setName("绿茶500ml");
+		tea.setBarCode("6900000000103");
+		((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).getDao().create(tea);
+		assertNotNull(((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findByBarCode("6900000000103"));
+
+		tap(host, R.id.iv_title_bar_left);
+		tapText(host, Host.app().getString(R.string.setting));
+		tap(host, R.id.rl_setting_backup);
+		ListView backups = SaleTests.view(host, R.id.set_backup_set_bklist_lv);
+		backups.performItemClick(backups.getChildAt(0), 0, 0);
+		host.settle();
+		tap(host, R.id.custom_dialog_positive);
+		host.waitFor(1000);
+		assertTrue(host.top() instanceof LoginActivity);
+		assertNull(((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findByBarCode("6900000000103"));
 	}
 }
