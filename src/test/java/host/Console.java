@@ -110,11 +110,11 @@ public class Console {
 				if (!command(w, line)) {
 					break;
 				}
+				host.settle();
 			} catch (Throwable t) {
 				System.out.println("error: " + t);
 				t.printStackTrace(System.out);
 			}
-			host.settle();
 		}
 		StandIns.stop();
 	}
