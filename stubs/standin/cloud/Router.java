@@ -128,10 +128,11 @@ final class Router {
                 out.addProperty("returnCode", -1);
                 out.addProperty("returnMsg", "no such user");
             } else {
-                AccountSet set = s.applyService(userName(s, r.param("userName")), r.param("serviceTypeId"));
+                String user = userName(s, r.param("userName"));
+                AccountSet set = s.applyService(user, r.param("serviceTypeId"));
                 // as the seed's sets: one location and the administrator as its staff, bound to both
                 JsonObject bind = new JsonObject();
-                bind.addProperty("userName", userName(s, r.param("userName")));
+                bind.addProperty("userName", user);
                 bind.addProperty("locationId", s.add(set, "location", "locationid", JsonParser.parseString(
                         "{\"locationname\":\"门店仓\",\"number\":\"CK001\",\"isDelete\":0}").getAsJsonObject()));
                 JsonObject staff = JsonParser.parseString("{\"number\":\"ZY001\",\"isDelete\":0}").getAsJsonObject();
@@ -1050,19 +1051,20 @@ final class Router {
             if (!line.has("serNumList") || line.get("serNumList").isJsonNull()) {
                 line.add("serNumList", new JsonArray());
             }
+            BigDecimal unitRate = rate(set, line);
             if ("all_transfer".equals(table)) {
                 long invId = firstLong(line, "inventoryId");
-                BigDecimal qty = num(line, "num").multiply(rate(set, line)).multiply(s);
+                BigDecimal qty = num(line, "num").multiply(unitRate).multiply(s);
                 set.addStock(invId, firstLong(line, "outLocation"), qty.negate());
                 set.addStock(invId, firstLong(line, "inLocation"), qty);
                 moveSerials(set, invId, firstLong(line, sign > 0 ? "inLocation" : "outLocation"), line, true);
             } else {
-                BigDecimal qty = num(line, "qty").multiply(rate(set, line)).multiply(s);
+                BigDecimal qty = num(line, "qty").multiply(unitRate).multiply(s);
                 set.addStock(firstLong(line, "invId"), firstLong(line, "locationId"),
                         "all_invoiin".equals(table) ? qty : qty.negate());
                 if ("all_invoiout".equals(table) && sign > 0) {
                     // what goes out is costed at the purchase price of its base units
-                    line.addProperty("price", purPrice(set, firstLong(line, "invId")).multiply(rate(set, line)).toPlainString());
+                    line.addProperty("price", purPrice(set, firstLong(line, "invId")).multiply(unitRate).toPlainString());
                     line.addProperty("amount", lineAmount(num(line, "qty"), line).toPlainString());
                     line.add("invid", line.get("invId"));
                 }

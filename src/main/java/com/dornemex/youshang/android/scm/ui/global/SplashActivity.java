@@ -413,7 +413,8 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
             // 86,400,000 ms.
             long interval = AppConstants.PERIOD_DAYS[bkperiod] * 24 * 60 * 60 * 1000;
 
-            // With no earlier backup of this database version (29, as BackupService records it), a backup is always scheduled.
+            // With no earlier backup of this database version (29, as BackupService records it), a
+            // backup is always scheduled.
             if (backupInfo != null && (DateUtils.now().getTime() - backupInfo.getCreateDate().getTime()) < interval) {
                 Logger.warn(TAG, "It is not need backup this time.");
                 return;
