@@ -91,13 +91,15 @@ public final class TradeTests {
 
 	/** Taps the row of a list whose text shows the given words. */
 	public static void pick(Host host, int listId, String words) {
-		AdapterView<?> list = view(host, listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), words)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				host.settle();
-				return;
+		for (int wait = 0; wait < 50; wait++, host.waitFor(100)) {
+			AdapterView<?> list = view(host, listId);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), words)) {
+					int position = list.getFirstVisiblePosition() + i;
+					list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+					host.settle();
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no row shows " + words);
