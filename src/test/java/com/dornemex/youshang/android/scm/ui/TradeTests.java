@@ -4,6 +4,7 @@ import static com.dornemex.youshang.android.sale.SaleTests.shows;
 import static com.dornemex.youshang.android.sale.SaleTests.tap;
 import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static com.dornemex.youshang.android.sale.SaleTests.view;
+import static com.dornemex.youshang.android.sale.SaleTests.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -89,19 +90,26 @@ public final class TradeTests {
 		host.settle();
 	}
 
-	/** Taps the row of a list whose text shows the given words. */
+	/** Taps the row of a list whose text shows the given words, once the list shows it. */
 	public static void pick(Host host, int listId, String words) {
-		for (int wait = 0; wait < 50; wait++, host.waitFor(100)) {
-			AdapterView<?> list = view(host, listId);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (shows(list.getChildAt(i), words)) {
-					int position = list.getFirstVisiblePosition() + i;
-					list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-					host.settle();
-					return;
-				}
+		waitUntil(host, () -> row(view(host, listId), words) >= 0, 5000);
+		AdapterView<?> list = view(host, listId);
+		int i = row(list, words);
+		if (i < 0) {
+			throw new AssertionError("no row shows " + words);
+		}
+		int position = list.getFirstVisiblePosition() + i;
+		list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+		host.settle();
+	}
+
+	/** The shown row (child index) of a list whose text shows the given words, or -1. */
+	private static int row(AdapterView<?> list, String words) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), words)) {
+				return i;
 			}
 		}
-		throw new AssertionError("no row shows " + words);
+		return -1;
 	}
 }
