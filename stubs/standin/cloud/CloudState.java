@@ -312,8 +312,9 @@ public final class CloudState {
         /**
          * Rows changed after lasttag (and, at lasttag itself, neither among lastIds nor at or below
          * the highest of them: some downloads send only the last id they hold), oldest first, paged.
+         * Times are compared in units of that many millis, the precision the app holds them in.
          */
-        synchronized List<JsonObject> changedSince(String table, String idKey, long lasttag, String lastIds, int start, int length) {
+        synchronized List<JsonObject> changedSince(String table, String idKey, long lasttag, String lastIds, int start, int length, long unit) {
             Set<String> seen = new HashSet<>();
             long last = Long.MIN_VALUE;
             if (lastIds != null) {
@@ -324,9 +325,9 @@ public final class CloudState {
             }
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject row : table(table)) {
-                long mt = row.get("_mt").getAsLong();
+                long mt = row.get("_mt").getAsLong() / unit;
                 String id = str(row, idKey);
-                if (mt > lasttag || (mt == lasttag && !seen.contains(id) && !(id != null && id.matches("\\d+") && Long.parseLong(id) <= last))) {
+                if (mt > lasttag / unit || (mt == lasttag / unit && !seen.contains(id) && !(id != null && id.matches("\\d+") && Long.parseLong(id) <= last))) {
                     rows.add(row);
                 }
             }

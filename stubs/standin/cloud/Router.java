@@ -283,7 +283,7 @@ final class Router {
                 data.add("data", listOf(inventories(set, page(set, "inventory", "finvid", p))));
                 return ok(bt, data);
             case "all_ls_vip":
-                data.add("data", rows(page(set, "member", "id", p), "text"));
+                data.add("data", rows(page(set, "member", "id", p, 1000), "text"));
                 return ok(bt, data);
             case "all_salebill":
                 data.add("data", rows(page(set, "salebill", "billid", p), "long"));
@@ -540,10 +540,15 @@ final class Router {
     }
 
     private static List<JsonObject> page(AccountSet set, String table, String idKey, JsonObject p) {
+        return page(set, table, idKey, p, 1);
+    }
+
+    /** unit: the precision, in millis, of the change times the app holds (members: whole seconds of their text modifyTime). */
+    private static List<JsonObject> page(AccountSet set, String table, String idKey, JsonObject p, long unit) {
         long lasttag = longOf(p, "lasttag");
         int start = (int) longOf(p, "start");
         int length = p.has("length") ? (int) longOf(p, "length") : 0;
-        return set.changedSince(table, idKey, lasttag, str(p, "lastIds"), start, length);
+        return set.changedSince(table, idKey, lasttag, str(p, "lastIds"), start, length, unit);
     }
 
     private static long longOf(JsonObject p, String key) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Presentation;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +28,7 @@ import com.dorsaza.upos.sdk.scanner.ScannerManager;
 import com.jalrarix.cashiercoreapp.services.CoreAppService;
 import com.zxing.camera.CameraLens;
 
+import host.devices.BluetoothRadio;
 import host.devices.Devices;
 import host.devices.UsbBus;
 
@@ -52,10 +54,13 @@ import standin.devices.SideScanHead;
 import standin.devices.WeighingScale;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.security.KeyStore;
 
 /**
  * The start command's console: runs the app in Robolectric from the manifest's launcher activity and reads
@@ -63,7 +68,7 @@ import java.math.BigDecimal;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {UsbBus.class, PosTill.Ime.class, Console.ShownToast.class})
+@Config(shadows = {UsbBus.class, BluetoothRadio.class, PosTill.Ime.class, Console.ShownToast.class})
 public class Console {
 	private final Host host = new Host();
 	private static volatile boolean quitting;
@@ -93,6 +98,13 @@ public class Console {
 		}
 		Devices.attach();
 		StandIns.start();
+		// the app installed signed, as every app is: by the cloud stand-in's certificate (any X.509 one does)
+		KeyStore trust = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			trust.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+		}
+		Shadows.shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName())
+				.signatures = new Signature[]{new Signature(trust.getCertificate("standin").getEncoded())};
 		host.launch();
 		System.out.println("started; commands: show, tap ID|TEXT, type ID TEXT[\\n], pick ID N, back, menu ID|TITLE,"
 				+ " wait MS, shot FILE.png, device scale KG|card YUAN|camera CODE|scan CODE|side-scan CODE|label,"

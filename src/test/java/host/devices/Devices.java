@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +46,7 @@ import host.Host;
 import host.StandIns;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -58,6 +61,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -121,13 +125,15 @@ public final class Devices {
 	}
 
 	/**
-	 * Every device: the card terminal, a label printer on USB, a scale on a serial line, the camera and
-	 * a partner device's POS app.
+	 * Every device: the card terminal, a label printer and a receipt printer on USB, a receipt printer
+	 * paired over Bluetooth, a scale on a serial line, the camera and a partner device's POS app.
 	 */
 	public static void attach() throws IOException {
 		terminal();
 		posApp();
 		plugLabelPrinter();
+		plugReceiptPrinter();
+		bluetooth();
 		scale();
 		camera();
 	}
@@ -212,23 +218,50 @@ public final class Devices {
 	 */
 	public static LabelPrinter plugLabelPrinter() {
 		LabelPrinter printer = new LabelPrinter("LP-2024", "Z:A.FNT", "E:SIMHEI.TTF");
+		plugPrinter("/dev/bus/usb/001/002", 0x154f, 0x0001, "label", "LP-2024", "LP0001",
+				new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0));
+		UsbBus.plugged = printer;
+		return printer;
+	}
+
+	/**
+	 * Plugs a receipt printer (vendor 0x0416, product 0x5011) into the USB host port beside the label
+	 * printer, with the host's permission to use it.
+	 */
+	public static void plugReceiptPrinter() {
+		UsbBus.receiptPrinter = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+		plugPrinter("/dev/bus/usb/001/003", 0x0416, 0x5011, "receipt", "RP-58", "RP0001", UsbBus.receiptPrinter);
+	}
+
+	private static void plugPrinter(String node, int vendor, int product, String maker, String model,
+			String serial, UsbEndpoint out) {
 		UsbInterface usbInterface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
-		usbInterface.setEndpoints(new Parcelable[]{
-				new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+		usbInterface.setEndpoints(new Parcelable[]{out,
 				new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-		UsbConfiguration configuration = new UsbConfiguration(1, "label", 0, 50);
+		UsbConfiguration configuration = new UsbConfiguration(1, maker, 0, 50);
 		configuration.setInterfaces(new Parcelable[]{usbInterface});
-		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x154f, 0x0001, 0, 0, 0,
-				"label", "LP-2024", "1.0", new UsbConfiguration[]{configuration}, "LP0001",
+		UsbDevice device = new UsbDevice.Builder(node, vendor, product, 0, 0, 0,
+				maker, model, "1.0", new UsbConfiguration[]{configuration}, serial,
 				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
 					@Override
 					public String getSerial(String packageName) {
-						return "LP0001";
+						return serial;
 					}
 				});
 		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
 		shadowOf(usb).addOrUpdateUsbDevice(device, true);
-		UsbBus.plugged = printer;
+	}
+
+	/**
+	 * The tablet's Bluetooth, on and paired with a receipt printer in reach, which its discovery
+	 * finds (BluetoothRadio). Returns the printer.
+	 */
+	public static BluetoothDevice bluetooth() {
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(printer).setName("BT-Printer");
+		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
 		return printer;
 	}
 

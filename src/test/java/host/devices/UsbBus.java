@@ -12,16 +12,21 @@ import standin.devices.LabelPrinter;
 
 /**
  * The host's USB bus: bulk transfers on an opened device connection go to the printer plugged in
- * (Devices.plugLabelPrinter), OUT transfers as bytes it receives and IN transfers as its answers.
+ * (Devices.plugLabelPrinter), OUT transfers as bytes it receives and IN transfers as its answers;
+ * those to a receipt printer's OUT endpoint (Devices.plugReceiptPrinter) are taken whole.
  * Robolectric's own connection only pipes OUT data, so a printer's answers could not come back.
  */
 @Implements(UsbDeviceConnection.class)
 public class UsbBus extends ShadowUsbDeviceConnection {
 	public static volatile LabelPrinter plugged;
+	public static volatile UsbEndpoint receiptPrinter;
 
 	@Implementation
 	@Override
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+		if (endpoint == receiptPrinter) {
+			return length;
+		}
 		LabelPrinter printer = plugged;
 		if (printer == null) {
 			return -1;

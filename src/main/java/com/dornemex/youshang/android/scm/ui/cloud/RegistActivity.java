@@ -403,6 +403,7 @@ public class RegistActivity extends BaseFragmentOrmLiteActivity implements View.
                         // then start the default-data sync. A profile load failure is reported but
                         // does not stop the login.
                         YSApplication.resetBizFactory();
+                        YSApplication.setCurrentUser((User) msg.obj);
                         SystemProfileSync.syncProfile();
                         try {
                             BusinessConfig.getInstance().loadProfile();

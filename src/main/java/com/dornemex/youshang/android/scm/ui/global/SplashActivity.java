@@ -411,7 +411,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
 
             // Days converted to milliseconds; for example, 1 day is 1 × 24 × 60 × 60 × 1000 =
             // 86,400,000 ms.
-            long interval = AppConstants.PERIOD_DAYS[bkperiod] * 24 * 60 * 60 * 1000;
+            long interval = AppConstants.PERIOD_DAYS[bkperiod] * 24L * 60 * 60 * 1000;
 
             // With no earlier backup of this database version (29, as BackupService records it), a
             // backup is always scheduled.

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,20 @@ public class BackupJobTest {
 		assertEquals(reported.get(1).getFilename(), kept.get(2).getFilename());
 		assertFalse(new File(reported.get(0).getPath()).exists());
 		assertArrayEquals(Files.readAllBytes(database.toPath()), Files.readAllBytes(new File(kept.get(0).getPath()).toPath()));
+	}
+
+	@Test
+	public void aThirtyDayPeriodMakesNoNewBackupAtTheNextStart() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("bkperiod", 2).commit();
+		// the device's alarms fire when due; the first start backs up, the next finds that backup recent
+		ShadowAlarmManager.setAutoSchedule(true);
+		BackupStore store = new BackupStore(new SystemDatabaseHelper(Host.app()));
+		host.launch();
+		SaleTests.waitUntil(host, () -> !store.queryByType(29).isEmpty(), 4000);
+		host.launch();
+		host.waitFor(3000);
+		assertEquals(1, store.queryByType(29).size());
 	}
 
 	@Test

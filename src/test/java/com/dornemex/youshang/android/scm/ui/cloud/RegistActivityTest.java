@@ -71,6 +71,7 @@ public class RegistActivityTest {
 		List<CloudState.AccountSet> sets = cloud.accountSetsOf(name);
 		assertEquals(1, sets.size());
 		assertEquals(sets.get(0).id(), String.valueOf(YSApplication.getFdb().getId()));
+		assertEquals(name, YSApplication.getUserName());
 		assertTrue(host.top() instanceof SaleHomeActivity);
 	}
 

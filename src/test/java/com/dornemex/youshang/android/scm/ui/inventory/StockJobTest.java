@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
 import com.dornemex.youshang.android.scm.business.inventory.product.ProductItem;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
 import com.dornemex.youshang.android.sale.SaleTests;
@@ -43,9 +44,10 @@ import standin.cloud.CloudState;
 /**
  * Stock on the shop's two locations (门店仓 2001, 后仓 2002): an other-in bill, a transfer between
  * them and the stock query that shows both, a stock check and the stock warnings, from the ERP
- * home's inventory tab. The stand-in keeps its stock across tests, so the checks read it first.
- * With its service lapsed and two locations, the shop's licence check refuses new transfers and
- * checks: their screens start as the app starts them once the check has passed.
+ * home's inventory tab; and an other-out on the branch. The stand-in keeps its stock across tests,
+ * so the checks read it first. With its service lapsed and two locations, the shop's licence check
+ * refuses new transfers and checks: their screens start as the app starts them once the check has
+ * passed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockJobTest {
@@ -118,6 +120,37 @@ public class StockJobTest {
 		} finally {
 			shop.table("inventory").remove(tea);
 		}
+	}
+
+	@Test
+	public void otherOutShowsItsLinesWithTheirCostAfterTheSync() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		List<JsonObject> outs = TradeTests.set(TradeTests.BRANCH).table("all_invoiout");
+		int before = outs.size();
+		TradeTests.home(host);
+		tap(host, R.id.layout_inventory_other_out);
+		tap(host, R.id.ll_add_bill);
+		tap(host, R.id.btn_invoi_edit_choose);
+		ProductJobTest.closeGuide(host);
+		host.waitFor(1000);
+		for (String name : new String[] {"矿泉水550ml", "可乐330ml"}) {
+			clickProduct(host, name);
+			host.waitFor(500);
+			tap(host, R.id.custom_dialog_positive);
+		}
+		tap(host, R.id.btn_product_select_ok);
+		menu(host, 101);
+		SaleTests.waitUntil(host, () -> outs.size() > before && !SynchHelper.getInstance().isSyncing(), 10000);
+		host.back();
+		tap(host, R.id.layout_inventory_other_out);
+		clickRow(host, android.R.id.list, "无客户");
+		host.waitFor(500);
+		// the cloud costs them at their purchase prices, 1.00 and 2.00
+		View lines = SaleTests.view(host, R.id.ll_invoi_product);
+		for (String shown : new String[] {"矿泉水550ml", "1", "可乐330ml", "2"}) {
+			assertTrue(shown, SaleTests.shows(lines, shown));
+		}
+		assertEquals("￥3", text(host, R.id.tv_invoi_totalamount));
 	}
 
 	@Test
