@@ -780,6 +780,10 @@ final class Router {
                 if (!known) {
                     row.addProperty("billNo", billNo);
                 }
+                if (!known && table.startsWith("all_invoi")) {
+                    // the server stamps a new other in or out bill with the time it made it
+                    row.addProperty("createDate", CloudState.time(now));
+                }
             } else if (BILL_PREFIX.containsKey(table) && !row.has("billNo")) {
                 // the app leaves numbering its bills to the server
                 row.addProperty("billNo", BILL_PREFIX.get(table) + new SimpleDateFormat("yyyyMMdd").format(now)
@@ -1045,11 +1049,12 @@ final class Router {
      * A stock bill the server takes (sign 1) or gives back (-1, before an edit or a deletion): a
      * transfer moves each line's quantity from its out location to its in location, an other-in
      * bill adds to its locations and an other-out bill takes from them, all in their units' base
-     * quantity, its lines costed at the purchase price. The stored row is also read
+     * quantity, its lines and total costed at the purchase price. The stored row is also read
      * back by the app's sync (billId, lines with their serial numbers). Returns a new bill number.
      */
     private static String moveStock(AccountSet set, String table, JsonObject row, long now, int sign) {
         BigDecimal s = BigDecimal.valueOf(sign);
+        BigDecimal cost = BigDecimal.ZERO;
         row.add("billId", row.get("billid"));
         for (JsonElement e : array(row, "invs")) {
             JsonObject line = e.getAsJsonObject();
@@ -1065,6 +1070,7 @@ final class Router {
                 moveSerials(set, invId, firstLong(line, sign > 0 ? "inLocation" : "outLocation"), line, true);
             } else {
                 BigDecimal qty = num(line, "qty").multiply(unitRate).multiply(s);
+                line.addProperty("skuId", firstLong(line, "skuId"));
                 set.addStock(firstLong(line, "invId"), firstLong(line, "locationId"),
                         "all_invoiin".equals(table) ? qty : qty.negate());
                 if ("all_invoiout".equals(table) && sign > 0) {
@@ -1072,6 +1078,8 @@ final class Router {
                     line.addProperty("price", purPrice(set, firstLong(line, "invId")).multiply(unitRate).toPlainString());
                     line.addProperty("amount", lineAmount(num(line, "qty"), line).toPlainString());
                     line.add("invid", line.get("invId"));
+                    cost = cost.add(num(line, "amount"));
+                    row.addProperty("totalAmount", cost.toPlainString());
                 }
                 moveSerials(set, firstLong(line, "invId"), firstLong(line, "locationId"), line, "all_invoiin".equals(table) == sign > 0);
             }

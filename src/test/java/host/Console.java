@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -106,7 +108,7 @@ public class Console {
 		Shadows.shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName())
 				.signatures = new Signature[]{new Signature(trust.getCertificate("standin").getEncoded())};
 		host.launch();
-		System.out.println("started; commands: show, tap ID|TEXT, type ID TEXT[\\n], pick ID N, back, menu ID|TITLE,"
+		System.out.println("started; commands: show, tap ID|TEXT, type ID TEXT[\\n], pick ID N, pull ID, back, menu ID|TITLE,"
 				+ " wait MS, shot FILE.png, device scale KG|card YUAN|camera CODE|scan CODE|side-scan CODE|label,"
 				+ " open-fdb [NAME], start ACTIVITY [KEY=VALUE ...], quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -158,6 +160,9 @@ public class Console {
 			break;
 		case "pick":
 			pick(find(w[1]), Integer.parseInt(w[2]));
+			break;
+		case "pull":
+			pull(find(w[1]));
 			break;
 		case "back":
 			host.back();
@@ -365,6 +370,18 @@ public class Console {
 		} else {
 			throw new IllegalArgumentException("not a list");
 		}
+	}
+
+	/** Pulls the list down from its top by 400 dp and lets go, as a finger does. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		float far = 400 * list.getResources().getDisplayMetrics().density;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 1 + far * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, 1 + far, 0));
 	}
 
 	private void menu(String key) {

@@ -27,6 +27,7 @@ import com.dornemex.youshang.android.scm.ui.location.TransferHistoryActivity;
 import com.dornemex.youshang.view.sortview.SortModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +184,46 @@ public class StockJobTest {
 		assertEquals(0, cola.add(new BigDecimal("5")).compareTo(shop.stockOf(COLA, 2001L)));
 		assertEquals(0, water.subtract(new BigDecimal("40")).compareTo(shop.stockOf(WATER, 2002L)));
 		assertEquals("已盘点 0 个商品有差异", text(host, R.id.tv_pdcheck_changed));
+	}
+
+	@Test
+	public void twoOtherInsGoUpAndTheCountsGainComesDownIntoTheList() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		CloudState.AccountSet branch = TradeTests.set(TradeTests.BRANCH);
+		List<JsonObject> ins = branch.table("all_invoiin");
+		int before = ins.size();
+		TradeTests.home(host);
+		tap(host, R.id.layout_inventory_other_in);
+		for (String name : new String[] {"薯片70g", "散装花生"}) {
+			int saved = ins.size();
+			tap(host, R.id.ll_add_bill);
+			tap(host, R.id.btn_invoi_edit_choose);
+			ProductJobTest.closeGuide(host);
+			clickProduct(host, name);
+			host.waitFor(500);
+			tap(host, R.id.custom_dialog_positive);
+			tap(host, R.id.btn_product_select_ok);
+			menu(host, 101);
+			SaleTests.waitUntil(host, () -> ins.size() > saved && !SynchHelper.getInstance().isSyncing(), 10000);
+		}
+		assertEquals(before + 2, ins.size());
+		host.back();
+
+		// pulled down, the other-in list brings the count's gain bill from the cloud beside them
+		host.start(new Intent(Host.app(), PDCheckActivity.class));
+		host.waitFor(500);
+		count(host, "矿泉水550ml", "分店仓", branch.stockOf(WATER, 2101L).add(new BigDecimal("8")));
+		menu(host, 130);
+		SaleTests.waitUntil(host, () -> ins.size() > before + 2 && Host.dialog() == null, 10000);
+		String gain = ins.get(before + 2).get("billNo").getAsString();
+		host.back();
+		tap(host, R.id.layout_inventory_other_in);
+		PullToRefreshListView list = SaleTests.view(host, R.id.lv_list_invoi);
+		list.setRefreshing();
+		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		clickRow(host, android.R.id.list, gain);
+		host.waitFor(500);
+		assertTrue(SaleTests.shows(SaleTests.view(host, R.id.ll_invoi_product), "矿泉水550ml"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dornemex.youshang.android.scm.model.inventory.invoi;
 import com.dornemex.youshang.android.scm.business.global.SyncResultUtil;
 import com.dornemex.youshang.android.scm.model.base.XModel;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
@@ -25,7 +26,7 @@ public abstract class InvoiItem extends XModel implements Serializable, Comparab
 	private Long fid;
 
 	@DatabaseField(columnName = "fdbid")
-	private Long fdbId;
+	private Long fdbId = 0L;
 
 	@DatabaseField(columnName = "fbillId")
 	private Long billId;
@@ -75,7 +76,7 @@ public abstract class InvoiItem extends XModel implements Serializable, Comparab
 	@DatabaseField
 	private Date modifyTime;
 
-	@DatabaseField
+	@DatabaseField(dataType = DataType.DATE_LONG)
 	private Date modifyRemoteTime;
 
 	@DatabaseField
