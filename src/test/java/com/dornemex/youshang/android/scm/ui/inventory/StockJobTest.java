@@ -127,21 +127,9 @@ public class StockJobTest {
 	public void otherOutShowsItsLinesWithTheirCostAfterTheSync() throws Exception {
 		Host host = TradeTests.open(TradeTests.BRANCH);
 		List<JsonObject> outs = TradeTests.set(TradeTests.BRANCH).table("all_invoiout");
-		int before = outs.size();
 		TradeTests.home(host);
 		tap(host, R.id.layout_inventory_other_out);
-		tap(host, R.id.ll_add_bill);
-		tap(host, R.id.btn_invoi_edit_choose);
-		ProductJobTest.closeGuide(host);
-		host.waitFor(1000);
-		for (String name : new String[] {"矿泉水550ml", "可乐330ml"}) {
-			clickProduct(host, name);
-			host.waitFor(500);
-			tap(host, R.id.custom_dialog_positive);
-		}
-		tap(host, R.id.btn_product_select_ok);
-		menu(host, 101);
-		SaleTests.waitUntil(host, () -> outs.size() > before && !SynchHelper.getInstance().isSyncing(), 10000);
+		addBill(host, outs, "矿泉水550ml", "可乐330ml");
 		host.back();
 		tap(host, R.id.layout_inventory_other_out);
 		clickRow(host, android.R.id.list, "无客户");
@@ -194,18 +182,8 @@ public class StockJobTest {
 		int before = ins.size();
 		TradeTests.home(host);
 		tap(host, R.id.layout_inventory_other_in);
-		for (String name : new String[] {"薯片70g", "散装花生"}) {
-			int saved = ins.size();
-			tap(host, R.id.ll_add_bill);
-			tap(host, R.id.btn_invoi_edit_choose);
-			ProductJobTest.closeGuide(host);
-			clickProduct(host, name);
-			host.waitFor(500);
-			tap(host, R.id.custom_dialog_positive);
-			tap(host, R.id.btn_product_select_ok);
-			menu(host, 101);
-			SaleTests.waitUntil(host, () -> ins.size() > saved && !SynchHelper.getInstance().isSyncing(), 10000);
-		}
+		addBill(host, ins, "薯片70g");
+		addBill(host, ins, "散装花生");
 		assertEquals(before + 2, ins.size());
 		host.back();
 
@@ -267,6 +245,26 @@ public class StockJobTest {
 		}
 		tap(host, R.id.custom_dialog_positive);
 		tap(host, R.id.btn_product_select_ok);
+	}
+
+	/**
+	 * From an other in or out list: adds a bill of the products, saves it and waits for its upload
+	 * to reach the cloud's bills.
+	 */
+	private static void addBill(Host host, List<JsonObject> bills, String... names) {
+		int before = bills.size();
+		tap(host, R.id.ll_add_bill);
+		tap(host, R.id.btn_invoi_edit_choose);
+		ProductJobTest.closeGuide(host);
+		host.waitFor(1000);
+		for (String name : names) {
+			clickProduct(host, name);
+			host.waitFor(500);
+			tap(host, R.id.custom_dialog_positive);
+		}
+		tap(host, R.id.btn_product_select_ok);
+		menu(host, 101);
+		SaleTests.waitUntil(host, () -> bills.size() > before && !SynchHelper.getInstance().isSyncing(), 10000);
 	}
 
 	private static void clickProduct(Host host, String name) {
