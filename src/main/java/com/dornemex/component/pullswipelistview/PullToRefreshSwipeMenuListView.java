@@ -171,6 +171,12 @@ public class PullToRefreshSwipeMenuListView extends ListView {
                 lastY = ev.getRawY();
                 if (pullRefreshEnabled && !refreshing && getFirstVisiblePosition() == 0
                         && (headerHeight() > 0 || deltaY > 0)) {
+                    if (headerHeight() == 0) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     setHeaderHeight(headerHeight() + (int) (deltaY / PULL_RESISTANCE));
                     setSelection(0);
                     return true;
