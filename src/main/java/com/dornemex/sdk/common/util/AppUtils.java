@@ -35,7 +35,9 @@ public class AppUtils {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            object = applicationInfo.metaData.get(key);
+            if (applicationInfo.metaData != null) {
+                object = applicationInfo.metaData.get(key);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
