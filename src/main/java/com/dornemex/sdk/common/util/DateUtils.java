@@ -115,7 +115,7 @@ public class DateUtils {
         if (s.length() == 0 || "null".equalsIgnoreCase(s)) {
             return null;
         }
-        if (s.matches("-?\\d{10,}")) {
+        if (s.matches("-?\\d{10,}") && !s.matches("\\d{14}")) {
             return new Date(Long.parseLong(s));
         }
         // A fraction longer than milliseconds (ORMLite writes microseconds) is cut to three digits.
