@@ -89,8 +89,8 @@ public class HttpClientUtils {
             httpRequestResult.setHeaders(headers);
 
             HttpEntity httpEntity = httpResponse.getEntity();
-            // If reading the body fails, content stays null while status and headers are still
-            // set.
+            // If reading the body fails, the error is passed up so the request is reported as
+            // failed.
             if (httpEntity != null) {
                 try {
                     // A charset declared by the response takes precedence; UTF-8 is used only when
@@ -98,9 +98,9 @@ public class HttpClientUtils {
                     String stringEntity = EntityUtils.toString(httpEntity, "UTF-8");
                     httpRequestResult.setContent(stringEntity);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
