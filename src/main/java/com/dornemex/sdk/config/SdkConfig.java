@@ -80,7 +80,10 @@ public class SdkConfig {
      */
     public DeviceInfo getDeviceInfo() {
         if (deviceInfo == null) {
-            deviceInfo = new DeviceInfo(context != null ? context.getPackageName() : null);
+            if (context == null) {
+                return new DeviceInfo(null);
+            }
+            deviceInfo = new DeviceInfo(context.getPackageName());
         }
         return deviceInfo;
     }
