@@ -53,17 +53,28 @@ public class RequestCall {
             @Override
             public void onResponse(Response response) {
                 if (!response.isSuccessful()) {
+                    closeBody(response);
                     manager.notifyFailure(response.request(),
                             new IOException("HTTP " + response.code()), callback);
                     return;
                 }
                 try {
                     Object result = callback == null ? null : callback.parseNetworkResponse(response);
+                    if (callback == null) {
+                        closeBody(response);
+                    }
                     manager.bindCallback(result, callback);
                 } catch (Exception e) {
                     manager.notifyFailure(response.request(), e, callback);
                 }
             }
         });
+    }
+
+    private static void closeBody(Response response) {
+        try {
+            response.body().close();
+        } catch (IOException ignored) {
+        }
     }
 }
