@@ -197,6 +197,7 @@ public class ContackService extends BaseDao<Contack> {
 				.queryRaw("select modifyRemoteTime, fid from contack where dataType = 1 and contackType = 1 order by modifyRemoteTime desc, fid desc limit 1",
 						new String[0]);
 		String[] item = new String[2];
+		try {
 		Iterator iterator = result.iterator();
 		if (iterator.hasNext()) {
 			String[] array = (String[]) iterator.next();
@@ -209,6 +210,13 @@ public class ContackService extends BaseDao<Contack> {
 		} else {
 			item[0] = "0";
 			item[1] = null;
+		}
+		} finally {
+			try {
+				result.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return item;
 	}
@@ -234,14 +242,15 @@ public class ContackService extends BaseDao<Contack> {
 	}
 
 	/**
-	 * Rows to upload: local rows (dataType 0) not in state 2, plus server rows (dataType 1) in
-	 * neither state 0 nor state 5.
+	 * Member rows (contackType 1) to upload: local rows (dataType 0) not in state 2, plus server
+	 * rows (dataType 1) in neither state 0 nor state 5.
 	 */
 	public List queryUnsynced() throws SQLException {
 		Where<Contack, Long> where = this.contackDao.queryBuilder()
 				.where();
 		where.or(where.eq("dataType", Integer.valueOf(0)).and()
-				.ne("state", Integer.valueOf(2)),
+				.ne("state", Integer.valueOf(2)).and()
+				.eq("contackType", Integer.valueOf(1)),
 				where.eq("dataType", Integer.valueOf(1))
 						.and()
 						.ne("state", Integer.valueOf(0))
