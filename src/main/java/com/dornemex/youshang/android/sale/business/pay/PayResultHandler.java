@@ -208,10 +208,14 @@ public class PayResultHandler {
             // AutoCommitService with type 3.
             super.onFinish();
             //任务退出
-            decreaseTaskCount();
+            boolean lastTask;
+            synchronized (PayResultHandler.this) {
+                decreaseTaskCount();
+                lastTask = taskCount==0&&paySucceeded;
+            }
 
             //检测
-            if(taskCount==0&&paySucceeded){
+            if(lastTask){
                 ErrorCodeNotifier.post(10000);
                 //触发数据同步
                 if(NetworkUtils.isNetworkConnected(YSApplication.getAppContext())){
