@@ -15,7 +15,7 @@ public class PayRouter implements PayService{
      * The fields are static, so reset() can drop the singleton and both services together. The
      * next getInstance() builds them again and reads the pay type again.
      */
-    private static PayRouter instance = null;
+    private static volatile PayRouter instance = null;
 
     private static AllinpayPayService allinpayService;
 
