@@ -3,6 +3,7 @@ package com.dornemex.youshang.android.sale.business.pay;
 import com.dornemex.youshang.task.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Future;
@@ -14,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class PayTaskQueue {
 
     /**单例**/
-    private  static PayTaskQueue  instance ;
+    private  static volatile PayTaskQueue  instance ;
 
     /**待处理的**/
     private ArrayBlockingQueue<PayResultHandler.PaymentTask>  pendingQueue;
@@ -39,7 +40,7 @@ public class PayTaskQueue {
     /**
      * 任务队列的单数限制为100
      */
-    public  void submitPending(){
+    public synchronized void submitPending(){
         // The queue is created lazily, here or in enqueueTask, whichever runs first. It holds at
         // most 100 tasks.
         if(pendingQueue==null){
@@ -47,6 +48,12 @@ public class PayTaskQueue {
         }
         // Drains every queued task into TaskExecutor. Each Future is kept so cancelFutures can
         // interrupt queries that have not finished.
+        for (Iterator<Future> it = futures.iterator(); it.hasNext(); ) {
+            Future old = it.next();
+            if (old == null || old.isDone()) {
+                it.remove();
+            }
+        }
         while (pendingQueue.peek()!=null){
             PayResultHandler.PaymentTask  task = pendingQueue.poll();
             if(task!=null){
@@ -60,7 +67,7 @@ public class PayTaskQueue {
      * Cancels, with interruption, only the futures not yet done. Cancelled futures remain in the
      * list.
      */
-    public void cancelFutures(){
+    public synchronized void cancelFutures(){
         if(futures!=null){
             for(Future f : futures){
                 if(f!=null&&!f.isDone()){
