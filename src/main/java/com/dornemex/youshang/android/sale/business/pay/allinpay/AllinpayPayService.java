@@ -9,6 +9,7 @@ import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseHand
 import com.dornemex.youshang.android.scm.business.global.remote.RemoteRequest;
 import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.GsonUtils;
+import com.dornemex.youshang.android.scm.common.util.OrderNoUtils;
 import com.squareup.okhttp.Request;
 
 import java.io.UnsupportedEncodingException;
@@ -123,7 +124,7 @@ public class AllinpayPayService extends RemoteRequest implements PayService {
                                         long refundAmount, String deviceMac, final String billNo,
                                         String oldTrxId, final JsonResponseHandler callback) {
         try {
-            cancelOrder(refundAmount, billNo, oldTrxId, billNo, new JsonResponseHandler() {
+            cancelOrder(refundAmount, OrderNoUtils.generateUniqueNo(), oldTrxId, billNo, new JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(Object json) {
