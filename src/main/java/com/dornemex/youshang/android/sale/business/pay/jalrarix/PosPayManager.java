@@ -38,7 +38,7 @@ public class PosPayManager {
 	private PosCore posCore;
 	private PosCallbackImpl callback;
 	private Context context;
-	private static PosPayManager instance;
+	private static volatile PosPayManager instance;
 
 	private PosPayManager() {
 		context = YSApplication.getAppContext();
