@@ -86,7 +86,7 @@ public class ScanManager {
 		final ScannerManager sm_ = new ScannerManager();
 
 		Bundle bundle = new Bundle();
-		if (deviceInfo.get(ModuleEnum.VENDOR).toLowerCase().equals("newland")) {
+		if (deviceInfo != null && deviceInfo.get(ModuleEnum.VENDOR).toLowerCase().equals("newland")) {
 			// newland 设备：开启各类条码解码及扫描选项
 			bundle.putInt("scanner_type", type_);
 			bundle.putBoolean("decodeIdProduct", true);
@@ -100,7 +100,7 @@ public class ScanManager {
 			bundle.putBoolean("autoFocus", true);
 			bundle.putBoolean("invertScan", true);
 			bundle.putBoolean("batchScan", true);
-		}else if(deviceInfo.get(ModuleEnum.VENDOR).toLowerCase().equals("landi")){
+		}else if(deviceInfo != null && deviceInfo.get(ModuleEnum.VENDOR).toLowerCase().equals("landi")){
 			bundle.putInt("scanner_type", type_);
 			bundle.putBoolean("useFrontCcd", true);
 
