@@ -323,6 +323,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
         // Passing null tells the callback to drop any QR image it shows. Removing all messages
         // cancels a pending refund timeout and any queued poll query.
         notifyQrCode(null);
+        stopPolling();
         handler.removeCallbacksAndMessages(null);
         super.dismiss();
     }
@@ -685,6 +686,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
 
     private void submitQrCode() {
         refreshUniqueNo();
+        final String submittedUniqueNo = payInfo.getUniqueNo();
         PayRouter.getInstance().submitPaymentWithType(payInfo.getUniqueNo(),
             payInfo.getBillName(), payInfo.getBillDesc(),
             payInfo.getPayType().getPayname(),
@@ -713,6 +715,10 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
                 // stored on the settle entry for the poll result, and polling starts. On any other
                 // code, or on failure, no polling is started.
                 public void handleResponse(JSONObject response) {
+                    if (payMode != 2 || !isShowing()
+                        || !TextUtils.equals(submittedUniqueNo, payInfo.getUniqueNo())) {
+                        return;
+                    }
                     String returnCode = response.optString("returnCode");
                     if ("0".equals(returnCode)) {
                         String qrCode = response.optString("qrCode");
@@ -725,6 +731,7 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
                             // carries no transaction id.
                             payInfo.getSettleEntry().setPayTrxid(payTrxid);
                         }
+                        stopPolling();
                         startPolling();
                     } else if ("10".equals(returnCode)) {
                         showToast(context.getString(R.string.sale_pay_auth_failed));
@@ -888,6 +895,9 @@ public class OnlinePayDialog extends BaseDialog implements View.OnClickListener 
 
         protected void showBitmap(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (payMode != 2 || !isShowing()) {
+                return;
+            }
             // A null bitmap leaves the placeholder in place but is still passed to the callback.
             if (bitmap != null) {
                 qrCodeImage.setImageBitmap(bitmap);
