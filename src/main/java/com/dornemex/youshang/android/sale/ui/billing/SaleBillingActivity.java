@@ -535,6 +535,7 @@ public class SaleBillingActivity extends BaseFragmentOrmLiteActivity implements
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
             ft.remove(mSaleProductSelectedDetailFragment);
+            getUiHandler().removeMessages(EVENT_UI_SHOW_PRODUCT_SELECTED_DETAIL_PAGE);
             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
             ft.commit();
         }
@@ -589,6 +590,7 @@ public class SaleBillingActivity extends BaseFragmentOrmLiteActivity implements
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
             ft.remove(mSaleSettAcctFragment);
+            getUiHandler().removeMessages(EVENT_UI_SHOW_SETTACCT_PAGE);
             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
             ft.commit();
         }
