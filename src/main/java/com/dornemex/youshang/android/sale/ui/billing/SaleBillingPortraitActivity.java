@@ -380,6 +380,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
             android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
             ft.remove(mSaleProductSelectedDetailFragment);
+            getUiHandler().removeMessages(EVENT_UI_SHOW_PRODUCT_SELECTED_DETAIL_PAGE);
             // The content is made visible before committing so it shows under the closing
             // animation.
             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
@@ -446,6 +447,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
             android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_close_enter_l2r, R.anim.slide_close_exit_l2r);
             ft.remove(mSaleSettAcctFragment);
+            getUiHandler().removeMessages(EVENT_UI_SHOW_SETTACCT_PAGE);
             findViewById(R.id.layout_content).setVisibility(View.VISIBLE);
             ft.commit();
         }

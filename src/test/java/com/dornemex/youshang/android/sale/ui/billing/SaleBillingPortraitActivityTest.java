@@ -122,6 +122,16 @@ public class SaleBillingPortraitActivityTest {
 		assertEquals("11", settleAmount());
 	}
 
+	@Test
+	public void settlePageClosedAtOnceLeavesTheProductsShown() {
+		host.waitFor(500);
+		pick(host, (RecyclerView) screen.findViewById(R.id.recyclerProduct), 2);
+		tap(host, screen, R.id.text_settle_account);
+		tap(host, screen.findViewById(R.id.layout_settacct), R.id.txt_back);
+		host.waitFor(600);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_content).getVisibility());
+	}
+
 	/** The amount the settle page asks for (shown to two places), after which it is closed again. */
 	private String settleAmount() {
 		tap(host, screen, R.id.text_settle_account);
