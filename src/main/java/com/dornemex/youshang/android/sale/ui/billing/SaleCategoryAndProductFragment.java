@@ -93,7 +93,7 @@ public class SaleCategoryAndProductFragment extends BaseFragment implements View
         ivScan.setOnClickListener(this);
 
 
-        getActivity().getSupportFragmentManager()
+        getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.layout_category, mSaleProductCategoryFragment)
                 .replace(R.id.layout_product, mSaleProductFragment)
