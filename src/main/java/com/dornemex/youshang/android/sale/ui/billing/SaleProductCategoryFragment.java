@@ -107,6 +107,7 @@ public class SaleProductCategoryFragment extends BaseFragment {
                         }
                         // Kept so refreshData can restore this selection after the next reload.
                         lastSelectNode = mNodeList.get(position);
+                        lastSelectCategoryName = null;
                         refreshRecyclerView();
                     }
                     onCategorySelect(position);
@@ -131,14 +132,15 @@ public class SaleProductCategoryFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 List<Node> list = TreeBuilder.getVisibleNodes(treesNodes);
+                HashMap<String, Integer> namePositionMap = new HashMap<>();
                 if(list != null && !list.isEmpty()) {
                     for (int i=0;i<list.size(); i++) {
                         // Index i is recorded for the top-level node and all of its descendants. A
                         // name that appears twice keeps the last index written.
-                        getCategoryNamePositionMap(mCategoryNamePositionMap, list.get(i), i);
+                        getCategoryNamePositionMap(namePositionMap, list.get(i), i);
                     }
                 }
-                getUiHandler().sendMessage(getUiHandler().obtainMessage(EVENT_UI_REFRESH_CATEGORY, list));
+                getUiHandler().sendMessage(getUiHandler().obtainMessage(EVENT_UI_REFRESH_CATEGORY, new Object[]{list, namePositionMap}));
                 break;
 
             default:
@@ -152,7 +154,12 @@ public class SaleProductCategoryFragment extends BaseFragment {
     protected boolean uiHandlerCallback(Message msg) {
         switch (msg.what) {
             case EVENT_UI_REFRESH_CATEGORY:
-                List<Node> list = (List<Node>) msg.obj;
+                Object[] loaded = (Object[]) msg.obj;
+                List<Node> list = (List<Node>) loaded[0];
+                if (isAdded()) {
+                    mCategoryNamePositionMap.clear();
+                    mCategoryNamePositionMap.putAll((Map<String, Integer>) loaded[1]);
+                }
                 // The map is handed over before refreshData, so the listener already has it when
                 // the selection callback fires.
                 if (mOnCategorySelectListner != null) {
@@ -221,6 +228,7 @@ public class SaleProductCategoryFragment extends BaseFragment {
         // A name missing from the map reports position -1. That case, or no matching node under
         // the top-level entry, sends an empty list.
         if (mOnCategorySelectListner != null && categoryName != null) {
+            lastSelectCategoryName = categoryName;
             int groupPosition = mCategoryNamePositionMap.get(categoryName) == null ? -1 : mCategoryNamePositionMap.get(categoryName);
             List<String> categoryNameList = new ArrayList<>();
             String result = null;
