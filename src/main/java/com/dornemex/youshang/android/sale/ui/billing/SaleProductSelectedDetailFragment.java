@@ -430,6 +430,8 @@ public class SaleProductSelectedDetailFragment extends BaseFragment implements V
         mInventrySa = inventrySa.clone();
         if(srcInventrySa != null){
             mSrcInventrySa = srcInventrySa.clone();
+        } else {
+            mSrcInventrySa = null;
         }
 		if (mInventrySa != null && mInventrySa.getProduct()!= null) {
 			mInventory = mInventrySa.getProduct();
