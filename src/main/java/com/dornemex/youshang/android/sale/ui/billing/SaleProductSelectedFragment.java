@@ -1038,7 +1038,7 @@ public class SaleProductSelectedFragment extends BaseFragment
                     } else {
                         List<SerialNum> serialNumList1 = new ArrayList<>();
                         serialNumList1.add(serialNum);
-                        inventoryClone.setSerNumList(serialNumList1);
+                        inventrySa.getProduct().setSerNumList(serialNumList1);
                     }
                 }
                 //计算保质期
@@ -1928,7 +1928,6 @@ public class SaleProductSelectedFragment extends BaseFragment
         if (staff == null) {
             clearSalesman(true);
         } else {
-            mCurrentSelectContack = false;
             SaleSession.getInstance().setSalesStaff(staff);
             textSelectSalesman.setText(getString(R.string.sale_click_select_salesman_name, staff.getName()));
             ibClearSalesman.setVisibility(View.VISIBLE);
