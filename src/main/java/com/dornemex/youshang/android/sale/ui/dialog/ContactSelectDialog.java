@@ -54,6 +54,11 @@ public class ContactSelectDialog extends BaseDialog {
      */
     private volatile boolean loading = false; // 是否正在加载列表数据
     private volatile boolean noMoreData = false; // 列表是否已加载完毕所有数据
+    /**
+     * Set when a request from index 0 arrives while a load is in flight; onContactsLoaded then
+     * reloads from page 0.
+     */
+    private volatile boolean reloadPending = false;
 
     private OnContackSelectListener listener;
 
@@ -158,7 +163,7 @@ public class ContactSelectDialog extends BaseDialog {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // Every edit restarts from the first page. While a load is in flight the request
-                // is dropped, because loading blocks it.
+                // is deferred until that load finishes.
                 requestPage(0);
             }
 
@@ -226,6 +231,9 @@ public class ContactSelectDialog extends BaseDialog {
         // A request from index 0 is a fresh query, so the end-of-data flag is reset.
         if (startIndex == 0) {
             noMoreData = false;
+            if (loading) {
+                reloadPending = true;
+            }
         }
         if (!noMoreData && !loading) {
             loading = true;
@@ -256,6 +264,11 @@ public class ContactSelectDialog extends BaseDialog {
     private void onContactsLoaded(List<Contack> data, int startIndex) {
         // Cleared on the main thread, which lets the next scroll or search request go ahead.
         loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            requestPage(0);
+            return;
+        }
         // A short page or a null result means the end was reached. For example, 23 rows stops
         // further paging until a request from index 0.
         if (data == null || data.size() < 50) {
