@@ -39,6 +39,7 @@ public class SaleFundListFragment extends BaseFragment {
 
     private static final int EVENT_PROC_ACCOUNT_LOAD_DATA_FROM_DB = 101;
     private static final int EVENT_PROC_SYNC_PAY_STATE = 103;
+    private static final int EVENT_PROC_QUERY_PRINT_DATA = 102;
 
     private static final int EVENT_UI_REFRESH_ACCOUNT_VIEW = 201;
     private final int EVENT_UI_PRINT_FUND_INFO = 200;
@@ -149,7 +150,7 @@ public class SaleFundListFragment extends BaseFragment {
             @Override
             public void onRightClick() {
                 if (OrientationManager.getInstance().isTablet()) {
-                    gotoPrint();
+                    getProcHandler().sendEmptyMessage(EVENT_PROC_QUERY_PRINT_DATA);
                 } else {
                     // 日期过滤
                     showDateFilterDialog();
@@ -210,6 +211,9 @@ public class SaleFundListFragment extends BaseFragment {
                 // Checks pending payments on the proc handler, not from the activity callback.
                 PayResultHandler payResultHandler = new PayResultHandler(DatabaseHelper.getDatabaseHelper(getActivity()));
                 payResultHandler.checkPendingPayments();
+                break;
+            case EVENT_PROC_QUERY_PRINT_DATA:
+                gotoPrint();
                 break;
         }
 
@@ -347,7 +351,7 @@ public class SaleFundListFragment extends BaseFragment {
      * 查询交接款数据并打印
      */
     private void gotoPrint() {
-        // The query runs inside the click callback; only the print step is posted to the UI
+        // The query runs on the proc handler; only the print step is posted to the UI
         // handler.
         List<HandOverFund> datas = saleFundBiz.queryHandOverFunds(searchFilter);
 
