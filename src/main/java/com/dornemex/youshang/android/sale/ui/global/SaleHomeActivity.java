@@ -331,14 +331,14 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
         mResideMenu.addMenuItem(mMenuItemSyncInfo, 0);
 
         // Partner devices never show pay or POS settings. On Weipass devices an admin sees pay
-        // settings only. Elsewhere an admin sees both and other users neither. Both admin checks
-        // call getFdb(), so an FDB must be set before setUpMenu.
+        // settings only. Elsewhere an admin sees both and other users neither. Without a current
+        // FDB the user is treated as not an admin.
         if (PosSettings.getInstance().isPartner()) {
             mMenuItemPaySetting.setVisibility(View.GONE);
             mMenuItemPOSSetting.setVisibility(View.GONE);
         } else {
             if (PosSettings.getInstance().isWeipass()) {
-                if (!YSApplication.getFdb().isAdmin()) {
+                if (YSApplication.getFdb() == null || !YSApplication.getFdb().isAdmin()) {
                     mMenuItemPaySetting.setVisibility(View.GONE);
                     mMenuItemPOSSetting.setVisibility(View.GONE);
                 } else {
@@ -346,7 +346,7 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
                     mMenuItemPOSSetting.setVisibility(View.GONE);
                 }
             } else {
-                if (!YSApplication.getFdb().isAdmin()) {
+                if (YSApplication.getFdb() == null || !YSApplication.getFdb().isAdmin()) {
                     mMenuItemPaySetting.setVisibility(View.GONE);
                     mMenuItemPOSSetting.setVisibility(View.GONE);
                 } else {
