@@ -47,6 +47,7 @@ import com.squareup.okhttp.Request;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +72,8 @@ public class ChooseSourceOrderDialog extends BaseDialog {
 
     private boolean loading = false;
     private boolean noMoreData = false;
+    // Pages loaded so far; read and written only on the worker thread.
+    private int loadedPages = 0;
     private List<InvSa> invSaList = new ArrayList<InvSa>();
 
     private InvSaManager invSaBiz;
@@ -90,6 +93,11 @@ public class ChooseSourceOrderDialog extends BaseDialog {
     private Context mContext;
     
     private OrderHashMap<Long, InventrySa> inventryMap;
+
+    // Selected quantity of each item before and after the last deduction, so a repeated check
+    // starts again from the quantity the user chose.
+    private final Map<InventrySa, BigDecimal> qtyBeforeRefund = new IdentityHashMap<InventrySa, BigDecimal>();
+    private final Map<InventrySa, BigDecimal> qtyAfterRefund = new IdentityHashMap<InventrySa, BigDecimal>();
     
     private InventrySaManager inventrySaBiz;
     private InventoryBusiness inventoryBiz;
@@ -288,7 +296,14 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                             InventrySa selImInv = inventryMap.get(inv.getId());
                             if(selImInv != null){
                                 //重新设置退货数量
-                                selImInv.setQty(DecimalUtils.subtract2(selImInv.getQty(), pureImQty).stripTrailingZeros());
+                                BigDecimal selQty = selImInv.getQty();
+                                if (selQty != null && selQty.equals(qtyAfterRefund.get(selImInv))) {
+                                    selQty = qtyBeforeRefund.get(selImInv);
+                                } else {
+                                    qtyBeforeRefund.put(selImInv, selQty);
+                                }
+                                selImInv.setQty(DecimalUtils.subtract2(selQty, pureImQty).stripTrailingZeros());
+                                qtyAfterRefund.put(selImInv, selImInv.getQty());
                                 
                                 //序列号跟新处理
                                 if(selImInv.getProduct().getIsSerNum() == 1){
@@ -369,14 +384,15 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                     noMoreData = false;
                     start = 0;
                 } else {
-                    // Start counts pages already held, not rows. Example: 20 rows with PAGE_SIZE
+                    // Start counts pages already loaded, not rows. Example: 20 rows with PAGE_SIZE
                     // 10 gives 2.
-                    start = invSaList.size() / PAGE_SIZE;
+                    start = loadedPages;
                 }
                 if (!noMoreData) {
                     keyword = searchEdit.getText().toString().trim();
                     searchFilter.setKeyword(keyword);
                     List<InvSa> invSaList = invSaBiz.queryBills(searchFilter, start, 10, true, true, true);
+                    loadedPages = invSaList == null ? start : start + 1;
                     // A short page marks the end; a null result leaves the flag unchanged.
                     if (invSaList != null && invSaList.size() < PAGE_SIZE) {
                         noMoreData = true;
