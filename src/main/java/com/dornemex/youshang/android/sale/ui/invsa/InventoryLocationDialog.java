@@ -171,6 +171,15 @@ public class InventoryLocationDialog extends BaseDialog {
         inventoryApi.fetchInventoryQtyDetail(inventory.getFid().longValue(), locationId, null, new AbstractResponseCallback() {
             @Override
             public void onFailure(Request request, Exception ex) {
+                refreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isShowing()) {
+                            refreshLayout.setRefreshing(false);
+                            showToast("加载库存失败");
+                        }
+                    }
+                });
             }
 
             @Override
@@ -193,7 +202,7 @@ public class InventoryLocationDialog extends BaseDialog {
                         }
                     }
                 } catch (SQLException e) {
-                    ErrorReporter.reportError(e.getCause());
+                    ErrorReporter.reportError(e);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (YSException e) {
