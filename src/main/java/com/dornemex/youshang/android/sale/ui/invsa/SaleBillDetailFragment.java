@@ -319,6 +319,7 @@ public class SaleBillDetailFragment extends BaseFragment implements CustomAction
                         // while the fragment is added.
                         @Override
                         public void onFailure(final Request request, final Exception e) {
+                            closeSingleDialog();
                             if (isAdded()) {
                                 showToast(getString(R.string.sale_member_loading_error));
                                 PrintDispatcher.getInstance().print((BaseFragmentActivity) getActivity(),
