@@ -249,6 +249,7 @@ public class InvSaChooseAdapter extends BaseExpandableListAdapter {
             });
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setVisibility(View.GONE);
         }
         if (invs != null) {
