@@ -282,16 +282,18 @@ public class SaleMemberListFragment extends BaseFragment {
 			saleMembers.addAll(members);
 		}
 		
-		// Tablet: the first row is selected and shown in the detail pane. Phone: nothing is
-		// selected.
-		if(OrientationManager.getInstance().isTablet()){
-			saleMemberListAdapter.setSelectedPosition(0);
-		} else {
-			saleMemberListAdapter.setSelectedPosition(-1);
+		// On the first page, tablet: the first row is selected and shown in the detail pane.
+		// Phone: nothing is selected. Appended pages keep the current selection.
+		if (loadMoreType == TYPE_LOAD_FIRST_PAGE) {
+			if(OrientationManager.getInstance().isTablet()){
+				saleMemberListAdapter.setSelectedPosition(0);
+			} else {
+				saleMemberListAdapter.setSelectedPosition(-1);
+			}
 		}
 		saleMemberListAdapter.notifyDataSetChanged();
 		
-		if(OrientationManager.getInstance().isTablet()){
+		if(loadMoreType == TYPE_LOAD_FIRST_PAGE && OrientationManager.getInstance().isTablet()){
 			// With an empty list showDetail does nothing, and the pane keeps the previous member.
 			showDetail(0);
 		}
@@ -345,6 +347,9 @@ public class SaleMemberListFragment extends BaseFragment {
 	/** 是否可加载更多 */
 	private boolean mCanLoadMore = true;
 
+	/** Offset of the next page, taken on the UI thread when the load is requested. */
+	private volatile int mLoadOffset = 0;
+
 	private void loadData(boolean isLoadFromServer, int loadMoreType) {
 		// Snapshots the keyword here, so loadDataFromDB, which runs on the proc handler, reads the
 		// map and not the EditText.
@@ -352,10 +357,15 @@ public class SaleMemberListFragment extends BaseFragment {
 		if (isLoadFromServer) {
 			getProcHandler().sendEmptyMessage(EVENT_PROC_SYNC_DATA);
 		} else {
+			if(loadMoreType != TYPE_LOAD_FIRST_PAGE){
+				mLoadOffset = saleMembers.size();
+			}
 			getProcHandler().sendMessage(
 					getProcHandler().obtainMessage(EVENT_PROC_LOAD_DATA_FROM_DB,
 							loadMoreType, -1, null));
 			if(loadMoreType == TYPE_LOAD_FIRST_PAGE){
+				// No further page is loaded until this first page has been shown.
+				mCanLoadMore = false;
 				// Queued 100 ms after the page query, so the count runs after it on the same
 				// handler.
 				getProcHandler().sendEmptyMessageDelayed(EVENT_PROC_GET_MEMBER_SIZE, 100);
@@ -371,7 +381,7 @@ public class SaleMemberListFragment extends BaseFragment {
 		// Later pages start after the rows already shown, e.g. an offset of 100 after two full
 		// pages.
 		if(loadMoreType != TYPE_LOAD_FIRST_PAGE){
-			offset = saleMembers.size();
+			offset = mLoadOffset;
 		}
 		
 		List<Contack> presetSaleMembers = saleMemberBiz
