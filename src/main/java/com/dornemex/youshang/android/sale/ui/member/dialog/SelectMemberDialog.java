@@ -59,6 +59,11 @@ public class SelectMemberDialog extends BaseDialog {
      */
     private boolean hasMore = true;
 
+    /**
+     * Rows loaded so far; read and written only on the worker thread.
+     */
+    private int loadedCount = 0;
+
     public SelectMemberDialog(Context context) {
         this(context, 0);
     }
@@ -304,10 +309,11 @@ public class SelectMemberDialog extends BaseDialog {
 
     private void queryData(int pageNo) {
         String keywords = (String) queryParams.get("KEY_KEYWORD");
-        // Page 1 starts at offset 0; any other page starts after the rows already in the list.
-        int pageOffset = pageNo == 1 ? 0 : contacts.size();
+        // Page 1 starts at offset 0; any other page starts after the rows already loaded.
+        int pageOffset = pageNo == 1 ? 0 : loadedCount;
         List<Contack> contacts =
                 business.searchContacks(keywords, pageOffset, pageSize);
+        loadedCount = pageOffset + (contacts == null ? 0 : contacts.size());
 
         getMainHandler().sendMessage(getMainHandler().obtainMessage(
                 202, pageNo, -1, contacts));
