@@ -49,6 +49,7 @@ public class SaleMemberRetailDetailFragment extends BaseFragment implements View
     private MemberRemoteApi mSaleMemberRetailRBiz; //零售搜索会员
     private Member mCurrSaleMember; //当前搜索到的会员
     private int mPosition; //列表项
+    private int mSelectionSeq; //当前选择序号
 
     private MemberRechargeDialog saleMemberRetailRechargeDialog; //会员充值
     //会员基本信息控件
@@ -202,6 +203,7 @@ public class SaleMemberRetailDetailFragment extends BaseFragment implements View
         // selection.
         mPosition = position;
         mCurrSaleMember = member;
+        mSelectionSeq++;
         if (mCurrSaleMember != null) {
             //获取会员信息
             getProcHandler().sendEmptyMessage(EVENT_PROC_GET_MEMBER_INFO);
@@ -215,6 +217,7 @@ public class SaleMemberRetailDetailFragment extends BaseFragment implements View
 
         // With no current member, no request is sent and the view is left unchanged.
         if (mCurrSaleMember != null) {
+            final int selectionSeq = mSelectionSeq;
             mSaleMemberRetailRBiz.findPosMember(mCurrSaleMember.getId(), new JsonResponseHandler() {
                 @Override
                 public void onSuccess(Object json) {
@@ -225,8 +228,9 @@ public class SaleMemberRetailDetailFragment extends BaseFragment implements View
                 @Override
                 public void onFailure(Request request, Exception e) {
                     // The response can arrive after the fragment is detached. getString needs an
-                    // attached fragment, so the response is discarded.
-                    if (!isAdded()) {
+                    // attached fragment, so the response is discarded. A response for an earlier
+                    // selection is discarded as well.
+                    if (!isAdded() || selectionSeq != mSelectionSeq) {
                         return;
                     }
 
@@ -235,7 +239,7 @@ public class SaleMemberRetailDetailFragment extends BaseFragment implements View
                 }
 
                 public void handleResponse(JSONObject json) {
-                    if (!isAdded()) {
+                    if (!isAdded() || selectionSeq != mSelectionSeq) {
                         return;
                     }
 
