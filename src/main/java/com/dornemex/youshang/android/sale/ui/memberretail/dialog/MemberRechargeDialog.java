@@ -97,8 +97,8 @@ public class MemberRechargeDialog extends BaseDialog implements View.OnClickList
     // 支付结果相关信息
     private OnlinePayDialog payDialog;
     /**
-     * These are set only after a successful online payment and are never cleared, so they stay
-     * from one payment to the next within the same dialog.
+     * These are set only after a successful online payment and are cleared on every confirm, so
+     * they never carry over from one payment to the next within the same dialog.
      */
     private String uniqueBillNo;
     private String tradeNo;
@@ -205,6 +205,10 @@ public class MemberRechargeDialog extends BaseDialog implements View.OnClickList
                     showToast(context.getString(R.string.not_amount_range));
                     return;
                 }
+
+                uniqueBillNo = null;
+                tradeNo = null;
+                payTrxid = null;
 
                 // The stored trade type is copied into PosSettings on every confirm, so isAllinpay
                 // and isPay reflect the latest preference.
