@@ -359,7 +359,8 @@ public class SaleMemberRetailSelectDialogFragment extends BaseDialogFragment imp
                 layoutSwipe.setRefreshing(false);
 //                如果上次搜索的关键字和当前的不一样，那么用当前关键字重新搜索
                 if (((lastSerachKeyWordk == null && mKeyword != null)
-                        || (mKeyword != null && lastSerachKeyWordk != null && !lastSerachKeyWordk.equals(mKeyword)))) {
+                        || (mKeyword != null && lastSerachKeyWordk != null && !lastSerachKeyWordk.equals(mKeyword)))
+                        && !(isDialog() && TextUtils.isEmpty(mKeyword))) {
                     getProcHandler().sendEmptyMessage(EVENT_PROC_SEND_MESSAGE_TEXT_CHANGE);
                 }
                 break;
