@@ -53,9 +53,9 @@ public class ScannerKeyInput {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             char c = toChar(event);
             if (c != '\0') {
-                // If a key arrives 100 ms or more after the previous one, everything buffered is
-                // discarded, including that key. With keys at 0, 40 and 250 ms, the buffer is
-                // empty after the third key.
+                // If a key arrives 100 ms or more after the previous one, everything buffered before
+                // it is discarded and that key starts a new code. With keys at 0, 40 and 250 ms, the
+                // buffer holds only the third key.
                 if (buffer.length() == 0) {
                     buffer.append(c);
                 } else {
@@ -64,6 +64,7 @@ public class ScannerKeyInput {
                         buffer.append(c);
                     } else {
                         buffer.setLength(0);
+                        buffer.append(c);
                     }
                 }
             }
