@@ -75,6 +75,11 @@ public class SalesmanSelectDialog extends BaseDialog {
     private volatile boolean noMoreData = false;
 
     /**
+     * Set when a reload from offset 0 was requested while a query was running.
+     */
+    private volatile boolean reloadPending = false;
+
+    /**
      * Carries the search keyword to the worker. While a query runs, loadPage returns before
      * storing a new keyword.
      */
@@ -258,7 +263,12 @@ public class SalesmanSelectDialog extends BaseDialog {
             // Offset 0 means a fresh search or reload, so paging is allowed to start again.
             noMoreData = false;
         }
-        if (noMoreData || loading) return;
+        if (noMoreData || loading) {
+            if (pageIndex == 0) {
+                reloadPending = true;
+            }
+            return;
+        }
         loading = true;
         queryParams.put("KEY_KEYWORD", searchEdit.getText().toString().trim());
         Message message = getWorkerHandler().obtainMessage(MSG_STAFF_QUERY_PAGE, pageIndex, 0);
@@ -287,6 +297,11 @@ public class SalesmanSelectDialog extends BaseDialog {
      */
     private void onPageLoaded(List<Staff> newStaffs, int pageIndex) {
         loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            loadPage(0);
+            return;
+        }
         // A short or null page ends paging. With 120 matches, offsets 0, 50 and 100 return 50, 50
         // and 20, and the 20 stops it.
         if (newStaffs == null || newStaffs.size() < 50) {
