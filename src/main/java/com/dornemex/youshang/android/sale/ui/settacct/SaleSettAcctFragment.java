@@ -761,6 +761,7 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
             });
         }
         mPointPayDialog.setTotalAmount(SettlementState.getReceivableAmount());
+        mPointPayDialog.show();
     }
 
     public void showOnlinePayDialog(PayInfo payInfo) {
@@ -989,6 +990,10 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         ErrorCodeNotifier.unregister(this);
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+            waitingDialog = null;
+        }
     }
 
     public void showLoading() {
