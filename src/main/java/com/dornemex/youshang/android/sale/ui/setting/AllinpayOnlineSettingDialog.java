@@ -86,23 +86,13 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
         String clientNo = clientEditText.getText().toString().trim();
         String password = passwordEditText.getText().toString().trim();
 
-        // Values are saved to preferences and PosSettings before any check, so they persist even
-        // when they are blank or the verification fails.
-        PreferencesUtil.getInstance().putStringApply(
-                PreferencesUtil.PrefType.service,
-                "SALE_ALLINPAY_ONLINE_STORE_NO", storeNo);
-        PreferencesUtil.getInstance().putStringApply(
-                PreferencesUtil.PrefType.service,
-                "SALE_ALLINPAY_ONLINE_APPID", clientNo);
-        PreferencesUtil.getInstance().putStringApply(
-                PreferencesUtil.PrefType.service,
-                "SALE_ALLINPAY_ONLINE_APPKEY", password);
-
-        PosSettings.getInstance().setOnlineStoreNo(storeNo);
-        PosSettings.getInstance().setOnlineAppId(clientNo);
-        PosSettings.getInstance().setOnlineAppKey(password);
-
         submitAuth(storeNo, clientNo, password);
+    }
+
+    private void setOnlineSettings(String storeNo, String appId, String appKey) {
+        PosSettings.getInstance().setOnlineStoreNo(storeNo);
+        PosSettings.getInstance().setOnlineAppId(appId);
+        PosSettings.getInstance().setOnlineAppKey(appKey);
     }
 
     private void submitAuth(String storeNo, String clientNo, String password) {
@@ -113,6 +103,13 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
             return;
         }
 
+        // The new values are applied to PosSettings for the verification and the previous ones
+        // are restored if it does not succeed. Preferences are written only on success.
+        final String oldStoreNo = PosSettings.getInstance().getOnlineStoreNo();
+        final String oldAppId = PosSettings.getInstance().getOnlineAppId();
+        final String oldAppKey = PosSettings.getInstance().getOnlineAppKey();
+        setOnlineSettings(storeNo, clientNo, password);
+
         PayRouter.getInstance().store(null, null, "allinpay", new JsonResponseHandler() {
             @Override
             public void onSuccess(Object result) {
@@ -122,6 +119,15 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
                     // returnCode raising JSONException, shows the failure toast.
                     if ("0".equals(jsonObject.getString("returnCode"))) {
                         AllinpayOnlineSettingDialog.this.showToast(FeedbackAPI.mContext.getString(R.string.sale_auth_success));
+                        PreferencesUtil.getInstance().putStringApply(
+                                PreferencesUtil.PrefType.service,
+                                "SALE_ALLINPAY_ONLINE_STORE_NO", PosSettings.getInstance().getOnlineStoreNo());
+                        PreferencesUtil.getInstance().putStringApply(
+                                PreferencesUtil.PrefType.service,
+                                "SALE_ALLINPAY_ONLINE_APPID", PosSettings.getInstance().getOnlineAppId());
+                        PreferencesUtil.getInstance().putStringApply(
+                                PreferencesUtil.PrefType.service,
+                                "SALE_ALLINPAY_ONLINE_APPKEY", PosSettings.getInstance().getOnlineAppKey());
                         // When switching from another pay type, the router and the WeChat/Alipay
                         // setup are reset before allinpay takes over.
                         if (!PosSettings.getInstance().isAllinpay()) {
@@ -137,10 +143,12 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
                         PosSettings.getInstance().setPayType("allinpay");
                         AllinpayOnlineSettingDialog.this.dismiss();
                     } else {
+                        setOnlineSettings(oldStoreNo, oldAppId, oldAppKey);
                         AllinpayOnlineSettingDialog.this.showToast(FeedbackAPI.mContext.getString(R.string.sale_auth_fail));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setOnlineSettings(oldStoreNo, oldAppId, oldAppKey);
                     AllinpayOnlineSettingDialog.this.showToast(FeedbackAPI.mContext.getString(R.string.sale_auth_fail));
                 }
             }
@@ -162,6 +170,7 @@ public class AllinpayOnlineSettingDialog extends BaseDialog
             @Override
             public void onFailure(Request request, Exception error) {
                 // A network failure only shows a toast. The dialog stays open for another try.
+                setOnlineSettings(oldStoreNo, oldAppId, oldAppKey);
                 AllinpayOnlineSettingDialog.this.showToast(FeedbackAPI.mContext.getString(R.string.error_network));
             }
         });

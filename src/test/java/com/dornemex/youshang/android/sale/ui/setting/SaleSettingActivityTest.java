@@ -74,6 +74,27 @@ public class SaleSettingActivityTest {
 	}
 
 	@Test
+	public void aBlankAllinpayKeyKeepsTheSavedOne() {
+		tap(host, R.id.txt_left_menu_alipay_auth);
+		type(host, R.id.et_admin_pwd, "StandIn#2024");
+		tap(host, R.id.bt_ok);
+		host.waitFor(300);
+		tap(host, R.id.txt_open_online);
+		type(host, R.id.et_store, "56012345");
+		type(host, R.id.et_client, "00001234");
+		type(host, R.id.et_password, "k3y-0001");
+		tap(host, R.id.txt_right);
+		host.waitFor(1500);
+
+		tap(host, R.id.txt_open_online);
+		type(host, R.id.et_password, "");
+		tap(host, R.id.txt_right);
+		assertEquals(string(R.string.sale_wechat_store_id_is_null), ShadowToast.getTextOfLatestToast());
+		assertEquals("k3y-0001", PosSettings.getInstance().getOnlineAppKey());
+		assertEquals("k3y-0001", PreferencesUtil.getInstance().getString(PreferencesUtil.PrefType.service, "SALE_ALLINPAY_ONLINE_APPKEY", ""));
+	}
+
+	@Test
 	public void pagesShowTheStoreSaveTheDevicesCheckUpdatesAndDeleteData() {
 		host.waitFor(1000);
 		assertEquals("幸福路店", ((TextView) view(host, R.id.setting_content_view).findViewById(R.id.txt_shop_name)).getText().toString());
