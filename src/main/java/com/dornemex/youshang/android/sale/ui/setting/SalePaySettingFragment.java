@@ -47,6 +47,7 @@ public class SalePaySettingFragment extends BaseFragment {
     }
 
     private void initData() {
+        mFragmentList.clear();
         mSalePayKingdeeFragment = new SalePayKingdeeFragment();
         mSalePayAllinpayFragment = new SalePayAllinpayFragment();
         mFragmentList.add(mSalePayKingdeeFragment);
@@ -63,7 +64,7 @@ public class SalePaySettingFragment extends BaseFragment {
         viewPager = findView(rootView, R.id.pager_pay);
 
         String[] titles = new String[]{getString(R.string.sale_pay_type_direct), getString(R.string.sale_pay_type_allinpay)};
-        viewPager.setAdapter(new FragmentTabTitlesAdapter(getActivity().getSupportFragmentManager(), mFragmentList, titles));
+        viewPager.setAdapter(new FragmentTabTitlesAdapter(getChildFragmentManager(), mFragmentList, titles));
         viewPager.setOffscreenPageLimit(mFragmentList.size());
         layoutTab.setupWithViewPager(viewPager);
     }
