@@ -49,6 +49,7 @@ public class SalePrinterSettingFragment extends BaseFragment {
 	 * tablet landscape flag set to true.
 	 */
 	private void initData() {
+		mFragmentList.clear();
 		mPrinterSettingFragment = new PrinterSettingFragment();
 		mSalePrinterLabelSettingFragment = new SalePrinterLabelSettingFragment();
 		Bundle bundle = new Bundle();
@@ -67,7 +68,7 @@ public class SalePrinterSettingFragment extends BaseFragment {
 		String[] titles = { getString(R.string.sale_printer_setting_sale_bill),
 				getString(R.string.sale_printer_setting_product_label) };
 		FragmentTabTitlesAdapter fmAdapter = new FragmentTabTitlesAdapter(
-				getActivity().getSupportFragmentManager(), mFragmentList,
+				getChildFragmentManager(), mFragmentList,
 				titles);
 		viewPager.setAdapter(fmAdapter);
 		// The limit equals the page count (2 here), so switching tabs never tears down the other
