@@ -185,7 +185,7 @@ public class SaleSettingActivity extends BaseFragmentOrmLiteActivity implements
 			txtPos.setVisibility(View.GONE);
 		} else {
 			if (PosSettings.getInstance().isWeipass()) {
-				if (!YSApplication.getFdb().isAdmin()) {
+				if (YSApplication.getFdb() == null || !YSApplication.getFdb().isAdmin()) {
 					txtAlipayAuth.setVisibility(View.GONE);
 					txtPos.setVisibility(View.GONE);
 				} else {
@@ -193,7 +193,7 @@ public class SaleSettingActivity extends BaseFragmentOrmLiteActivity implements
 					txtPos.setVisibility(View.GONE);
 				}
 			} else {
-				if (!YSApplication.getFdb().isAdmin()) {
+				if (YSApplication.getFdb() == null || !YSApplication.getFdb().isAdmin()) {
 					txtAlipayAuth.setVisibility(View.GONE);
 					txtPos.setVisibility(View.GONE);
 				} else {
