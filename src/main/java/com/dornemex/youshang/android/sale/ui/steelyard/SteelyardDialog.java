@@ -51,8 +51,9 @@ public class SteelyardDialog extends BaseDialog implements View.OnClickListener 
     private Inventory inventory;
     private InvSku invSku;
 
-    private ScaleConnection scaleDevice;
-    private boolean running = false;
+    private volatile ScaleConnection scaleDevice;
+    private volatile boolean running = false;
+    private final Object scaleLock = new Object();
     private OnWeightConfirmListener confirmListener;
 
     private CustomActionBar actionBar;
@@ -222,9 +223,11 @@ public class SteelyardDialog extends BaseDialog implements View.OnClickListener 
         // Dialog消失的时候，需要通知后台线程结束动作
         Logger.debug(TAG, "onDismiss()");
         running = false;
-        if (scaleDevice != null) {
-            scaleDevice.close();
-            scaleDevice = null;
+        synchronized (scaleLock) {
+            if (scaleDevice != null) {
+                scaleDevice.close();
+                scaleDevice = null;
+            }
         }
     }
 
@@ -281,8 +284,15 @@ public class SteelyardDialog extends BaseDialog implements View.OnClickListener 
     private class WeightReader implements Runnable {
         @Override
         public void run() {
-            while (running && scaleDevice != null) {
-                ScaleReading reading = ScaleResponseParser.parse(scaleDevice.GetWeight());
+            while (true) {
+                ScaleReading reading;
+                synchronized (scaleLock) {
+                    ScaleConnection device = scaleDevice;
+                    if (!running || device == null) {
+                        break;
+                    }
+                    reading = ScaleResponseParser.parse(device.GetWeight());
+                }
                 if (reading != null) {
                     Message weightMessage = getMainHandler().obtainMessage(200, reading);
                     getMainHandler().sendMessage(weightMessage);
