@@ -16,7 +16,7 @@ public class ChildMeasuringLayoutManager extends LinearLayoutManager {
     int direction = VERTICAL;
 
     public ChildMeasuringLayoutManager(Context context, int direction) {
-        super(context);
+        super(context, direction, false);
         this.direction = direction;
     }
 
