@@ -435,7 +435,7 @@ public class YSApplication extends Application {
 		SophixManager.getInstance().setContext(this)
 				.setAppVersion(AppInfoUtils.getVersionName(this))
 				.setAesKey(null)
-				.setEnableDebug(true)
+				.setEnableDebug(false)
 				.setPatchLoadStatusStub(new PatchLoadStatusListener() {
 					@Override
 					public void onLoad(final int mode, final int code, final String info, final int handlePatchVersion){
