@@ -35,7 +35,7 @@ public class AssistConverter {
 		// A failed response is thrown unchecked through @SneakyThrows. A missing data object or
 		// list yields an empty list.
 		if (null == response || !response.isSuccess()) {
-			throw new YSException("下载assist响应错误" + response.getReturnMsg());
+			throw new YSException("下载assist响应错误" + (null == response ? "" : response.getReturnMsg()));
 		}
 		JSONObject object = response.getRequiredDataObject();
 		if (object == null) {
