@@ -348,8 +348,9 @@ public class AssistManager extends BaseDao {
 	public List<Assist> queryAvailable() throws YSException {
 		List<Assist> assists = new ArrayList<Assist>();
 		try {
-			assistDao.queryBuilder().orderBy("level", true);
-			Where<Assist, Long> where = assistDao.queryBuilder().where();
+			QueryBuilder<Assist, Long> queryBuilder = assistDao.queryBuilder();
+			queryBuilder.orderBy("level", true);
+			Where<Assist, Long> where = queryBuilder.where();
 			Where<Assist, Long> cond1 = where.eq("dataType",
 					0).and().ne("state",
 					2).and().ne("state",
