@@ -186,8 +186,10 @@ public class UserRightManager {
                         }
                         // The cache is swapped only after every row is built, so it never mixes
                         // old and new rights from one response.
-                        rightsCache.clear();
-                        rightsCache.putAll(cache);
+                        synchronized (rightsCache) {
+                            rightsCache.clear();
+                            rightsCache.putAll(cache);
+                        }
                     }
                 }
             }
@@ -195,14 +197,18 @@ public class UserRightManager {
             // After a failure, hasRight returns false for everything until the next success,
             // unless checks are bypassed.
             rightDao.deleteUserRights(fdbId, userName);
-            rightsCache.clear();
+            synchronized (rightsCache) {
+                rightsCache.clear();
+            }
         }
     }
     
     public void cacheRight(String tag, String operate, SimpleUserRight right) {
         String key = buildRightKey(tag, operate);
-        if (!rightsCache.containsKey(key)) {
-            rightsCache.put(key, right);
+        synchronized (rightsCache) {
+            if (!rightsCache.containsKey(key)) {
+                rightsCache.put(key, right);
+            }
         }
     }
     
@@ -221,7 +227,9 @@ public class UserRightManager {
             return true;
         } else {
             String key = buildRightKey(tag, operate);
-            return rightsCache.containsKey(key);
+            synchronized (rightsCache) {
+                return rightsCache.containsKey(key);
+            }
         }
     }
     
@@ -240,7 +248,9 @@ public class UserRightManager {
         }
 
         String key = buildRightKey(tag, operate);
-        return rightsCache.containsKey(key);
+        synchronized (rightsCache) {
+            return rightsCache.containsKey(key);
+        }
     }
     
     /**
