@@ -36,14 +36,16 @@ public class BackupFileCopier {
      */
     public void copyChannels(File src, File desc) throws IOException {
         FileChannel sourceChannel = new FileInputStream(src).getChannel();
-        FileChannel targetChannel = new FileOutputStream(desc).getChannel();
+        FileChannel targetChannel = null;
         try {
-            // This copies from position 0 for the whole source size. A copy error is only logged,
-            // so the caller sees a normal return.
+            targetChannel = new FileOutputStream(desc).getChannel();
+            // This copies from position 0 for the whole source size. A copy error is logged
+            // and passed on to the caller.
             sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
         } catch (IOException e) {
             Logger.error("Backup.Restore", "Failed to copy file. " + e.toString());
             e.printStackTrace();
+            throw e;
         } finally {
             if (sourceChannel != null) {
                 sourceChannel.close();
