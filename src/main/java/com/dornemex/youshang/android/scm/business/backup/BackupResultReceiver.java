@@ -126,4 +126,8 @@ public class BackupResultReceiver extends ResultReceiver {
     public interface ErrorCallback {
         public void onError(int errorCode, String description);
     }
+
+    public void setErrorCallback(ErrorCallback errorCallback) {
+        this.errorCallback = errorCallback;
+    }
 }
