@@ -3,7 +3,6 @@ package com.dornemex.youshang.android.scm.business.base;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -782,7 +781,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                             "fdbid,fbillId,fentryId,fdate,ftransType,fcategoryId,finvId,flocationId,fmainUnitId,fmainQty,fassistQty,funitRate,fQty,finout,fisFree,fisInv,fprice,fisTax,fdisRate,fdisAmount,famount,ftaxRate,ftax,ftaxAmount,fcostRule,fisCost,funitCost,fcost,finvoiceMainQty,finvoiceAssistQty,fcustQtyMain,fcustQtyAssist,fdesc,fpayAmount,fspecialPrice,fcostId,finvoiceId,faccountId,fpriceId,fpriceEntryId,fsrcOrderEntryId,fsrcOrderId,fModifyDate,skuId,skuName").append(
                             " from _InvPuEntry2").toString());
             database.execSQL("drop table _InvPuEntry2");
-            if (!columnExists(database, "inventory", "ISSERNUM", "SMALLINT")) {
+            if (!columnExists(database, "inventory", "isWarranty", "SMALLINT")) {
                 database.execSQL("alter table inventory add column isWarranty SMALLINT default 0");
             }
             // fbuId values that match a contack fid are replaced with that contack's local id, and
@@ -1800,21 +1799,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * 判断数据库表字段类型是否存在
      */
     private boolean columnExists(SQLiteDatabase db, String tableName, String columnName, String columnType) {
-        // Returns true only when the query yields a row whose sql text is non-empty; no row, or a
-        // null or empty value, gives false.
-        boolean result = true;
-        Cursor cursor = db
-                .rawQuery("select sql from sqlite_master "
-                        + " where type = 'table' "
-                        + " and name = ? "
-                        + " and sql = '" + columnName + "'", new String[] { tableName });
-        if (cursor != null && cursor.moveToNext()) {
-            if (TextUtils.isEmpty(cursor.getString(0))) {
-                result = false;
+        // Returns true only when the table has a column of that name, compared without case; a
+        // missing table or column gives false.
+        boolean result = false;
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                if (columnName.equalsIgnoreCase(cursor.getString(1))) {
+                    result = true;
+                }
             }
             cursor.close();
-        } else {
-            result = false;
         }
 
         return result;
