@@ -223,8 +223,8 @@ public class SystemDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private boolean hasColumn(SQLiteDatabase db, String tbName, String columnName, String columnType) {
 
 		Cursor cursor = db
-				.rawQuery("select sql from sqlite_master  where type = 'table'  and name = ?  and sql = '"
-						+ columnName + "` " + columnType + "'", new String[] { tbName });
+				.rawQuery("select sql from sqlite_master  where type = 'table'  and name = ?  and sql like ?",
+						new String[] { tbName, "%" + columnName + "` " + columnType + "%" });
 		if (cursor != null && cursor.moveToNext()) {
 			if (!TextUtils.isEmpty(cursor.getString(0))) {
 				cursor.close();
@@ -233,6 +233,9 @@ public class SystemDatabaseHelper extends OrmLiteSqliteOpenHelper {
 				cursor.close();
 				return false;
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return false;
 	}
