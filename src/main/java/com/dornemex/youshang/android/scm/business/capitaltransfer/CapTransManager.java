@@ -374,6 +374,7 @@ public class CapTransManager extends BaseDao {
         GenericRawResults<String[]> result = captransDao.queryRaw(
                 "select modifyRemoteTime,fid from captrans order by modifyRemoteTime desc,fid desc limit 1");
         String[] results = new String[2];
+        try {
         Iterator<String[]> iterator = result.iterator();
         if (iterator.hasNext()) {
             String[] longs = iterator.next();
@@ -390,6 +391,13 @@ public class CapTransManager extends BaseDao {
         } else {
             results[0] = "0";
             results[1] = null;
+        }
+        } finally {
+            try {
+                result.close();
+            } catch (Exception e) {
+                Logger.warn(logTag, e.toString());
+            }
         }
         return results;
     }
