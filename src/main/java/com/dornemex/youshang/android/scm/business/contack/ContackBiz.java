@@ -66,15 +66,15 @@ public class ContackBiz extends BaseDao<Contack> {
         int result = contackDao.create(contack);
 
         // A data-right row is written only after a successful insert that produced an id. It needs
-        // a non-admin account and the customer data-right setting on, whichever type is saved. Its
+        // a non-admin account and the data-right setting for the saved type on. Its
         // itemClassId is "2" for customers and "4" for suppliers, the values the search joins
         // filter on.
-        if (!YSApplication.isFdbAdmin() && DataRightSettings.getCustomerEnabled() && contack != null && contack.getId() != null) {
-            if (type == ContackType.CUSTOMER.value) {
+        if (!YSApplication.isFdbAdmin() && contack != null && contack.getId() != null) {
+            if (type == ContackType.CUSTOMER.value && DataRightSettings.getCustomerEnabled()) {
                 DataRightDao dataRightDao = (DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT);
                 DataRight dataRight = new DataRight("2", null, String.valueOf(contack.getId()), null);
                 dataRightDao.insert(dataRight);
-            } else if (type == ContackType.SUPPLIER.value) {
+            } else if (type == ContackType.SUPPLIER.value && DataRightSettings.getSupplierEnabled()) {
                 DataRightDao dataRightDao = (DataRightDao) BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT);
                 DataRight dataRight = new DataRight("4", null, String.valueOf(contack.getId()), null);
                 dataRightDao.insert(dataRight);
@@ -102,11 +102,10 @@ public class ContackBiz extends BaseDao<Contack> {
             queryBuilder = contackDao.queryBuilder();
             Where<Contack, Long> where = queryBuilder.where().eq("id", id);
             if (type == ContackType.CUSTOMER.value) {
-                where.and().eq("type", ContackType.CUSTOMER.value);
+                where.and(where, where.or(where.eq("type", ContackType.CUSTOMER.value), where.eq("type", ContackType.BOTH.value)));
             } else if (type == ContackType.SUPPLIER.value) {
-                where.and().eq("type", ContackType.SUPPLIER.value);
+                where.and(where, where.or(where.eq("type", ContackType.SUPPLIER.value), where.eq("type", ContackType.BOTH.value)));
             }
-            where.or().eq("type", ContackType.BOTH.value);
             preparedQuery = queryBuilder.prepare();
             contack = contackDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
@@ -535,18 +534,26 @@ public class ContackBiz extends BaseDao<Contack> {
                 "select modifyRemoteTime, fid from contack where dataType = 1 and contackType = 0 order by modifyRemoteTime desc, fid desc limit 1";
         GenericRawResults<String[]> results = contackDao.queryRaw(sql);
         String[] result = new String[2];
-        Iterator<String[]> iterator = results.iterator();
-        if (iterator.hasNext()) {
-            String[] next = iterator.next();
-            if (next[0] == null) {
-                result[0] = "0";
+        try {
+            Iterator<String[]> iterator = results.iterator();
+            if (iterator.hasNext()) {
+                String[] next = iterator.next();
+                if (next[0] == null) {
+                    result[0] = "0";
+                } else {
+                    result[0] = TimeUtil.toTimestampString(next[0]);
+                }
+                result[1] = next[1];
             } else {
-                result[0] = TimeUtil.toTimestampString(next[0]);
+                result[0] = "0";
+                result[1] = null;
             }
-            result[1] = next[1];
-        } else {
-            result[0] = "0";
-            result[1] = null;
+        } finally {
+            try {
+                results.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

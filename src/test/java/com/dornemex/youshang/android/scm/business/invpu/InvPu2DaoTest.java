@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
+import com.dornemex.youshang.android.scm.model.contack.Contack;
+import com.dornemex.youshang.android.scm.model.contack.ContackType;
 import com.dornemex.youshang.android.scm.model.fdb.FDB;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.inventory.Location;
@@ -106,5 +108,28 @@ public class InvPu2DaoTest {
 		assertEquals(0, new BigDecimal("11").compareTo(stock()));
 		// the newest bill of this supplier gives the price offered next
 		assertEquals(0, new BigDecimal("5").compareTo(dao.findLastPrice(7L, product.getId(), null)));
+	}
+
+	@Test
+	public void aBillIsUploadedWithItsOwnSupplierWhileAContactIsBothCustomerAndSupplier() {
+		Contack both = new Contack();
+		both.setName("Both Co");
+		both.setType(ContackType.BOTH.value);
+		helper.getContackDao().create(both);
+		Contack supplier = new Contack();
+		supplier.setName("Supplier Co");
+		supplier.setType(ContackType.SUPPLIER.value);
+		helper.getContackDao().create(supplier);
+		InvPu2 purchase = bill(1, 150501L, "5", "3");
+		purchase.setBuId(supplier.getId());
+		dao.saveWithEntries(purchase, false);
+
+		String supplierName = null;
+		for (InvPu2 upload : dao.listSyncable()) {
+			if (upload.getId().equals(purchase.getId())) {
+				supplierName = upload.getBuName();
+			}
+		}
+		assertEquals("Supplier Co", supplierName);
 	}
 }
