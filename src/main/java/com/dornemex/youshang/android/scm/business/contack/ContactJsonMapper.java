@@ -120,9 +120,9 @@ public class ContactJsonMapper {
                     contack.setDebt(new BigDecimal(jsonObj.optString("balance", "0")));
                     contack.setRemark(StringUtil.emptyIfNull(jsonObj.optString("remark",""))); // 客户的备注
                     // Level is parsed only when it looks numeric, otherwise it is 0. A decimal
-                    // such as "2.5" passes isNumber but fails Integer.valueOf.
+                    // such as "2.5" passes isNumber but is not an integer, so it also becomes 0.
                     if(NumberUtils.isNumber(jsonObj.optString("level"))){
-                    	contack.setLevel(Integer.valueOf(jsonObj.optString("level")));
+                    	contack.setLevel(NumberUtils.toInt(jsonObj.optString("level"), 0));
                     }else{
                     	contack.setLevel(0);
                     }
