@@ -70,8 +70,13 @@ public final class DocumentNumberUtil {
 	 * 解析序列
 	 */
 	public static int parseSequence(String number) {
-		// Assumes a two-letter type prefix: it skips 2 + 8 = 10 characters after removing "-L". A
+		// Skips the letter type prefix and the 8 date digits after removing "-L". A
 		// non-numeric remainder throws NumberFormatException.
-		return Integer.parseInt(number.replace("-L", "").substring(10));
+		String body = number.replace("-L", "");
+		int start = 0;
+		while (start < body.length() && !Character.isDigit(body.charAt(start))) {
+			start++;
+		}
+		return Integer.parseInt(body.substring(start + 8));
 	}
 }

@@ -6,6 +6,7 @@ import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.invpo.InvPo2Service;
 import com.dornemex.youshang.android.scm.model.fdb.FDB;
+import com.dornemex.youshang.android.scm.model.invpo.InvPo2;
 import com.dornemex.youshang.android.scm.model.invpu.InvPu2;
 
 import org.junit.Test;
@@ -41,6 +42,21 @@ public class BillNumberTest {
 
 		// orders are numbered the same way, in their own table
 		assertEquals("CGDD20260305001-L", new InvPo2Service(helper).nextBillNo(day));
+	}
+
+	@Test
+	public void theNextOrderNumberFollowsTheNewestOrderOfTheSameDay() throws Exception {
+		FDB fdb = new FDB();
+		fdb.setId(1L);
+		fdb.setMainServiceId("1");
+		YSApplication.setCurrentFdb(fdb);
+		InvPo2Service orders = new InvPo2Service(DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()));
+		Date day = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-05 15:30");
+		InvPo2 order = new InvPo2();
+		order.setBillNo(orders.nextBillNo(day));
+		order.setDate(day);
+		orders.getDao().create(order);
+		assertEquals("CGDD20260305002-L", orders.nextBillNo(day));
 	}
 
 	private static InvPu2 bill(String number, Date date) {
