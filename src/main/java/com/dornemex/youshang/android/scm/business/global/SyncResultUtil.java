@@ -114,6 +114,6 @@ public class SyncResultUtil {
 			return date2 != null ? -date1.compareTo(date2) : -1;
 		}
 
-		return (date2 != null) ? 1 : -1;
+		return (date2 != null) ? 1 : 0;
 	}
 }
