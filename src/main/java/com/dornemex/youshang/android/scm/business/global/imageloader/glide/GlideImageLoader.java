@@ -47,7 +47,7 @@ public class GlideImageLoader implements ImageLoader {
                                     int failResId) {
         // These placeholder and error calls come after buildRequest has set the default drawable,
         // so the later calls on the builder replace it.
-        buildRequest(context, uri, 0, 0, DEFAULT_SCALE_TYPE, DEFAULT_DISK_CACHE).placeholder(loadingResId)
+        buildRequest(context, uri, 0, 0, scaleType, DEFAULT_DISK_CACHE).placeholder(loadingResId)
                 .error(failResId).into(view);
     }
 
@@ -97,7 +97,7 @@ public class GlideImageLoader implements ImageLoader {
                 request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 break;
             case NONE:
-                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                request.diskCacheStrategy(DiskCacheStrategy.NONE);
                 break;
             case SOURCE:
                 request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
@@ -134,9 +134,18 @@ public class GlideImageLoader implements ImageLoader {
             return url;
         }
 
-        // String.replace changes every occurrence of fileName in the URL, not only the last path
-        // segment.
-        return url.replace(fileName, fileName + suffix);
+        // Only the file name in the last path segment gets the suffix.
+        String path = url;
+        int cut = path.lastIndexOf('#');
+        if (cut > 0) {
+            path = path.substring(0, cut);
+        }
+        cut = path.lastIndexOf('?');
+        if (cut > 0) {
+            path = path.substring(0, cut);
+        }
+        int end = path.lastIndexOf('/') + 1 + fileName.length();
+        return url.substring(0, end) + suffix + url.substring(end);
     }
 
     /**
