@@ -57,6 +57,15 @@ public class RemoteBase {
 		return encodedParams;
 	}
 
+	private static String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return String.valueOf(value);
+		}
+	}
+
 	protected String buildUrl(String host, String path,
 			Map<String, Object> params) {
 		return buildUrlWithFormat(host, path, params, 0);
@@ -78,7 +87,7 @@ public class RemoteBase {
         
 		if ((params != null) && (!params.isEmpty())) {
 			for (Entry<String, Object> param : params.entrySet()) {
-				sb.append("&").append(param.getKey()).append("=").append(param.getValue());
+				sb.append("&").append(param.getKey()).append("=").append(encodeValue(param.getValue()));
 			}
 		}
 		
@@ -111,7 +120,7 @@ public class RemoteBase {
     	
 		if ((params != null) && (!params.isEmpty())) {
 			for (Entry<String, Object> param : params.entrySet()) {
-				sb.append("&").append(param.getKey()).append("=").append(param.getValue());
+				sb.append("&").append(param.getKey()).append("=").append(encodeValue(param.getValue()));
 			}
 		}
 
