@@ -46,10 +46,13 @@ public class RemoteClient extends RemoteBase implements ParamBuilderProvider {
 				throw new YSException("登录超时，已重试 2次失败");
 			}
 			
-			boolean isSucess = reLogin();
-			if (isSucess) {
+			try {
+				boolean isSucess = reLogin();
+				if (isSucess) {
+					return execute(tag, url);
+				}
+			} finally {
 				retryCount = 0;
-				return execute(tag, url);
 			}
 		}else if(returnCode == SESSIONIS_NULL){
 			JSONObject data = responseExt.getDataAsObject();
@@ -89,10 +92,13 @@ public class RemoteClient extends RemoteBase implements ParamBuilderProvider {
 				throw new YSException("登录超时，已重试 2次失败");
 			}
 			
-			boolean isSucess = reLogin();
-			if (isSucess) {
+			try {
+				boolean isSucess = reLogin();
+				if (isSucess) {
+					responseExt = executeWithParams(tag, url, bodyParams, callbackParams, dataFormat);
+				}
+			} finally {
 				retryCount = 0;
-				responseExt = executeWithParams(tag, url, bodyParams, callbackParams, dataFormat);
 			}
 		}else if(returnCode == SESSIONIS_NULL){
 			JSONObject data = responseExt.getDataAsObject();
@@ -126,10 +132,13 @@ public class RemoteClient extends RemoteBase implements ParamBuilderProvider {
 			if (retryCount == 2) {
 				throw new YSException("登录超时，已重试 2次失败");
 			}
-			boolean isSucess = reLogin();
-			if (isSucess) {
+			try {
+				boolean isSucess = reLogin();
+				if (isSucess) {
+					return executeLogged(url, requestParams, attachedFiles);
+				}
+			} finally {
 				retryCount = 0;
-				return executeLogged(url, requestParams, attachedFiles);
 			}
 		}else if(returnCode == SESSIONIS_NULL){
 			JSONObject data = responseExt.getDataAsObject();
