@@ -40,13 +40,14 @@ public class RemoteRequest extends RemoteClient {
             @Override
             public void onResponse(Response response) {
                 // On a non-200 response, the response body becomes the failure message. If reading
-                // the body throws, the exception is only printed and the handler is not notified.
+                // the body throws, that exception is passed to the handler instead.
                 if (response.code() != 200) {
                     try {
                         // 通知
                         HttpUtils.notifyFailure(response.request(), new RuntimeException(response.body().string()), handler);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        HttpUtils.notifyFailure(response.request(), e, handler);
                     }
                     return;
                 } else {
@@ -78,10 +79,12 @@ public class RemoteRequest extends RemoteClient {
                                 return;
                             }
                             // After a successful reLogin, the same URL is requested again and
-                            // notifyStart runs again. If reLogin returns false, the handler
-                            // receives no callback.
+                            // notifyStart runs again. If reLogin returns false, the handler is
+                            // told of the failure.
                             if (reLogin()) {
                                 handleCallback(tag, url, handler);
+                            } else {
+                                HttpUtils.notifyFailure(response.request(), new RuntimeException("登录超时，重新登录失败"), handler);
                             }
                         } else if (returnCode == 100) {
                             // data有返回服务器时间。
@@ -134,6 +137,11 @@ public class RemoteRequest extends RemoteClient {
             @Override
             public void onResponse(Response response) {
                 if (response.code() != 200) {
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // 通知
                     HttpUtils.notifyFailure(response.request(), new IOException("return code != 200"), cb);
                     return;
@@ -159,6 +167,8 @@ public class RemoteRequest extends RemoteClient {
                             }
                             if (reLogin()) {
                                 handleResponseCallback(tag, url, cb);
+                            } else {
+                                cb.onFailure(response.request(), new IOException("登录超时，重新登录失败"));
                             }
                         } else if (returnCode == 100) {
                             // data有返回服务器时间。
@@ -200,7 +210,7 @@ public class RemoteRequest extends RemoteClient {
      * @param jsonBody
      * @param handler
      */
-    private void handleMappedCallback(final Object tag, final String url, final Map<String, Object> params, String jsonBody, final JsonResponseParser handler) {
+    private void handleMappedCallback(final Object tag, final String url, final Map<String, Object> params, final String jsonBody, final JsonResponseParser handler) {
         if (!HttpUtils.notifyStart(handler)) {
             return;
         }
@@ -228,6 +238,7 @@ public class RemoteRequest extends RemoteClient {
                         HttpUtils.notifyFailure(response.request(), new RuntimeException(response.body().string()), handler);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        HttpUtils.notifyFailure(response.request(), e, handler);
                     }
                 } else {
                     JSONObject json;
@@ -253,9 +264,10 @@ public class RemoteRequest extends RemoteClient {
                                 return;
                             }
                             if (reLogin()) {
-                                // The retry passes null where jsonBody was, so only the form
-                                // params are sent again.
-                                handleMappedCallback(tag, url, params, null, handler);
+                                // The retry sends the same form params and jsonBody again.
+                                handleMappedCallback(tag, url, params, jsonBody, handler);
+                            } else {
+                                HttpUtils.notifyFailure(response.request(), new YSException("登录超时，重新登录失败"), handler);
                             }
                         } else {
                             retryCount = 0;
@@ -305,6 +317,11 @@ public class RemoteRequest extends RemoteClient {
             @Override
             public void onResponse(Response response) {
                 if (response.code() != 200) {
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // 通知
                     HttpUtils.notifyFailure(response.request(), new IOException("return code != 200"), cb);
                     return;
@@ -329,6 +346,8 @@ public class RemoteRequest extends RemoteClient {
                             if (reLogin()) {
                                 // The retry rebuilds the string map from the same params object.
                                 handleMappedResponseCallback(tag, url, params, cb);
+                            } else {
+                                cb.onFailure(response.request(), new IOException("登录超时，重新登录失败"));
                             }
                         } else if (returnCode == 100) {
                             // data有返回服务器时间。
