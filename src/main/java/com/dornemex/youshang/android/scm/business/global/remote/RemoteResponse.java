@@ -29,7 +29,7 @@ public class RemoteResponse extends BaseResponseResult<String> implements Remote
 	 */
 	public boolean isSuccess() {
 		if (TextUtils.isEmpty(getData())) {
-			return false;
+			return "1".equals(getReturnCode());
 		}
 		JSONObject json;
 		try {
