@@ -22,6 +22,8 @@ import java.util.Map;
  */
 public class BaseRequestHandler extends RequestExecutor implements RequestHandler {
 
+    private boolean retryFailed;
+
     @Override
     public boolean execute(ParamBuilder paramBuilder, BatchTask taskHandler) {
         paramBuilder = applyLastTag(paramBuilder, taskHandler);
@@ -34,13 +36,20 @@ public class BaseRequestHandler extends RequestExecutor implements RequestHandle
             try {
                 code = taskHandler.process(response);
             } catch (YSException e) {
-                // A processing error leaves code at -1, and the response still goes on to the
-                // callback.
+                // A processing error is reported to the callback as a failure and ends this request.
                 e.printStackTrace();
+                if (callback != null) {
+                    HttpUtils.notifyFailure(null, new RuntimeException(e), callback);
+                }
+                return false;
             }
             // On a full page, the retry runs execute again before returning, so all pages of one
             // type finish here. The callback for this page is then skipped.
+            retryFailed = false;
             boolean should = retryIfLengthMatches(code, paramBuilder, taskHandler);
+            if (should && retryFailed) {
+                return false;
+            }
             if (!should && callback != null) {
                 // let an AbstractResponseCallback process the response before it is bound
                 if (callback instanceof AbstractResponseCallback) {
@@ -85,7 +94,7 @@ public class BaseRequestHandler extends RequestExecutor implements RequestHandle
         if (params != null && params.containsKey("length")
                 && paramBuilder.getRequestType() == ParamBuilder.RequestType.GET
                 && (int) params.get("length") == code) {
-            execute(paramBuilder, taskHandler);
+            retryFailed = !execute(paramBuilder, taskHandler);
             return true;
         }
         return false;
