@@ -115,7 +115,8 @@ public class CallbackRequestExecutor extends RequestExecutor {
                         e.printStackTrace();
                         return false;
                     }
-                    should = retryIfLengthMatches(code, paramBuilder, taskHandler, responseCallback);
+                    should = retryIfLengthMatches(code, paramBuilder, taskHandler,
+                            wrapCallback(paramBuilder, taskHandler, responseCallback, requestCallback));
                     // A code of -1 from process is neither reported nor passed on.
                     if (code != -1 && !should) {
                         requestCallback.onResponse(response);
@@ -145,8 +146,8 @@ public class CallbackRequestExecutor extends RequestExecutor {
         if (params != null && params.containsKey("length")
                 && paramBuilder.getRequestType() == ParamBuilder.RequestType.GET
                 && (int) params.get("length") == code) {
-            // The follow-up carries responseCallback alone, so requestCallback hears nothing more
-            // from this chain.
+            // The follow-up carries responseCallback, already wrapped so that requestCallback
+            // keeps hearing from this chain.
             executeWithLastTag(paramBuilder, taskHandler, responseCallback, null);
             return true;
         }
