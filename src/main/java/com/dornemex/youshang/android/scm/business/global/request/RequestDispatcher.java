@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class RequestDispatcher extends RequestExecutor {
 
-    private static RequestDispatcher instance;
+    private static volatile RequestDispatcher instance;
 
     private CallbackRequestExecutor callbackExecutor = new CallbackRequestExecutor();
 
