@@ -78,7 +78,8 @@ public class WrappedRequestHandler extends BaseRequestHandler {
                         code = taskHandler.process(response);
                     } catch (YSException e) {
                         e.printStackTrace();
-                        // A processing error returns false without notifying wrapped.
+                        // A processing error is reported to wrapped as a failure and returns false.
+                        wrapped.onFailure(null, e);
                         return false;
                     }
                     // The inherited check calls execute, which resolves to the override here, so
