@@ -108,6 +108,9 @@ public abstract class Synch<T extends BaseModel> {
 				noSynchCloud = scheduler.downloadCloudNew();
 			} catch (YSException e2) {
 				e2.printStackTrace();
+				if (isShowConflit) {
+					progressDialog.cancel();
+				}
 				ErrorReporter.reportError(e2.getCause());
 				scheduler.onSynchrnzCompleted(RESULT_ERROR, MSG_FAILURE_DOWNLOAD);
 				return false;
@@ -167,6 +170,7 @@ public abstract class Synch<T extends BaseModel> {
 									// only after a short page, e.g. pageLength 100 with pages of
 									// 100, 100 and 37 gives three downloads and one upload. A
 									// SoftReference cleared by GC reads as the last page.
+									dismissDialog(activity, waitDialog);
 									baseSynchDelta(activity, isShowConflit,
 											false, false, clearCache,
 											scheduler, pageLength);
@@ -238,6 +242,9 @@ public abstract class Synch<T extends BaseModel> {
 				scheduler.updateOrCreateFromCloud(noSynchCloud);
 			} catch (YSException e2) {
 				e2.printStackTrace();
+				if (isShowConflit) {
+					progressDialog.cancel();
+				}
 				ErrorReporter.reportError(e2.getCause());
 				scheduler.onSynchrnzCompleted(RESULT_ERROR, MSG_FAILURE_DOWNLOAD);
 				return false;
@@ -248,7 +255,10 @@ public abstract class Synch<T extends BaseModel> {
 					&& noSynchCloud.get().size() == pageLength) {
 				// Same paging rule as the conflict path: recurse on a full page and return without
 				// uploading at this level.
-				baseSynchDelta(activity, isShowConflit, false, false,
+				if (isShowConflit) {
+					progressDialog.cancel();
+				}
+				result = baseSynchDelta(activity, isShowConflit, false, false,
 						clearCache, scheduler, pageLength);
 				return result;
 			}
