@@ -454,7 +454,6 @@ public class SynchHelper {
 		if (!NetworkUtils.isNetworkConnected(mContext)) {// 网络未链接
 			mActivity.showToastOnUiThread(mActivity
 					.getString(R.string.error_network));
-			setSyncing(false);
 			return;
 		} else if (isSyncing()) {
 			return;
