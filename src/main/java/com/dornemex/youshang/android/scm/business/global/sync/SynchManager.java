@@ -296,6 +296,7 @@ public class SynchManager {
 						baseSynchDelta(activity, showConflicDialog, false, false,
 								clearCache, scheduler,
 								downloadSegment, entryId);
+						waitDialog.cancel();
 					} else {
 						List uploadList = null;
 						try {
@@ -354,6 +355,8 @@ public class SynchManager {
 				scheduler.updateOrCreateFromCloud(cloudNew);
 			} catch (YSException e) {
 				e.printStackTrace();
+				if (showConflicDialog)
+					dialog.cancel();
 				ErrorReporter.reportError(e.getCause());
 				scheduler.onSynchrnzCompleted(RESULT_ERROR, MSG_FAILURE_DOWNLOAD);
 				syncErrorPost();
@@ -370,9 +373,12 @@ public class SynchManager {
 				// therefore neither shows a second wait dialog nor repeats the base-data sync in
 				// onSyncStart. entryId is carried along so the final page uploads through the same
 				// query as the first call would have.
-				baseSynchDelta(activity, showConflicDialog, false, false,
+				boolean result = baseSynchDelta(activity, showConflicDialog, false, false,
 						clearCache, scheduler,
 						downloadSegment, entryId);
+				if (showConflicDialog)
+					dialog.cancel();
+				return result;
 			} else {
 				try {
 					List uploadList = entryId != null ? scheduler.queryForUploadCloadWithoutBase(entryId) :
@@ -392,13 +398,12 @@ public class SynchManager {
 					syncErrorPost();
 					return false;
 				} finally {
-					// The loading dialog is closed only on the path that uploads.
+					// The loading dialog is closed once the upload path ends.
 					if (showConflicDialog)
 						dialog.cancel();
 				}
 
 			}
-			return true;
 		}
 	}
 
@@ -2714,6 +2719,7 @@ public class SynchManager {
 			cancelAutoTask();
 			return;
 		}
+		cancelAutoTask();
 		mAutoSyncService = TaskExecutor.getScheduledExecutor();
 
 		final Runnable runnable = new Runnable() {
