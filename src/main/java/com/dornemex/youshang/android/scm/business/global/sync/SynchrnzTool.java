@@ -375,6 +375,7 @@ public class SynchrnzTool {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Logger.e(TAG, "获取最近的时间失败");
+			throw new YSException(e.getMessage());
 		}
 		if (results == null) {
 			results = new String[2];
@@ -485,6 +486,8 @@ public class SynchrnzTool {
 					new ArrayList<Inventory>());
 			result = true;
 		} else {
+			List<Inventory> successList = new ArrayList<Inventory>();
+			List<Inventory> failList = new ArrayList<Inventory>();
 			for (Inventory inventory : inventoryList) {
 				RemoteResponse response = ((InventoryApi) BizFactory
 						.getRemote(BizFactory.BizType.INVENTORY))
@@ -504,12 +507,17 @@ public class SynchrnzTool {
 									.updateLocalImage(inventory.getId(),
 											imgreremotetime, imgreremoteurl);
 						}
+						successList.add(inventory);
+					} else {
+						failList.add(inventory);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					throw new YSException(e.getMessage(), e.getCause());
 				}
 			}
+			scheduler.onUploadCompleted(successList, failList);
+			result = failList.isEmpty();
 		}
 		return result;
 	}
