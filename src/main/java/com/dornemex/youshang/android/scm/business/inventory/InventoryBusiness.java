@@ -382,7 +382,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 
 			if (!TextUtils.isEmpty(searchKey)) {
 				// The invsku join is needed only when searching, because the search clause also
-				// matches invsku.barcode. It yields one row per SKU, and the group by a.fid below
+				// matches invsku.barcode. It yields one row per SKU, and the group by a.id below
 				// collapses those back to one row per inventory.
 				sql.append("left join invsku on a.id = invsku.invId ");
 			}
@@ -415,7 +415,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 			}
 
 			// 分组
-			sql.append(" group by a.fid ");
+			sql.append(" group by a.id ");
 
 			// 根据搜索条件排序
 			if (sort == 1) {
@@ -796,9 +796,8 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		RuntimeExceptionDao<InvoioutItem, Long> invoiOutDao = getDbHelper().getInvoioutDao();
 		// On a SQLException, result stays true, so the inventory is reported as referenced.
 		try {
-			InventrySa invSaEntry = invSaEntryDao.queryBuilder().where()
-					.eq("invtryId", id).queryForFirst();
-			if (invSaEntry != null) {
+			for (InventrySa invSaEntry : invSaEntryDao.queryBuilder().where()
+					.eq("invtryId", id).query()) {
 				InvSa invSa = invSaveDao.queryBuilder().where()
 						.eq("id", invSaEntry.getInvSaId()).and()
 						.ne("state", 5).and().ne("state", 2).queryForFirst();
@@ -807,9 +806,8 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 				}
 			}
 
-			InvPuEntry2 invPuEntry = invPuEntryDao.queryBuilder().where()
-					.eq("finvId", id).queryForFirst();
-			if (invPuEntry != null) {
+			for (InvPuEntry2 invPuEntry : invPuEntryDao.queryBuilder().where()
+					.eq("finvId", id).query()) {
 				InvPu2 invPu = invPuDao.queryBuilder().where()
 						.eq("id", invPuEntry.getBillId()).and()
 						.ne("state", 5).and().ne("state", 2).queryForFirst();
@@ -818,9 +816,8 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 				}
 			}
 
-			InvEntrySo invSoEntry = invSoEntryDao.queryBuilder().where()
-					.eq("invtryId", id).queryForFirst();
-			if (invSoEntry != null) {
+			for (InvEntrySo invSoEntry : invSoEntryDao.queryBuilder().where()
+					.eq("invtryId", id).query()) {
 				InvSo invSo = invSoDao.queryBuilder().where()
 						.eq("id", invSoEntry.getInvSoId()).and()
 						.ne("state", 5).and().ne("state", 2).queryForFirst();
@@ -829,9 +826,8 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 				}
 			}
 
-			InvPoEntry2 invPoEntry = invPoEntryDao.queryBuilder().where()
-					.eq("finvId", id).queryForFirst();
-			if (invPoEntry != null) {
+			for (InvPoEntry2 invPoEntry : invPoEntryDao.queryBuilder().where()
+					.eq("finvId", id).query()) {
 				InvPo2 invPo = invPoDao.queryBuilder().where()
 						.eq("id", invPoEntry.getBillId()).and()
 						.ne("state", 5).and().ne("state", 2).queryForFirst();
@@ -840,16 +836,14 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 				}
 			}
 
-			TransferEntry invTransferEntry = transferEntryDao.queryBuilder().where().eq("inv_id", id).queryForFirst();
-            if (invTransferEntry != null){
+			for (TransferEntry invTransferEntry : transferEntryDao.queryBuilder().where().eq("inv_id", id).query()){
                 Transfer transfer = transferDao.queryBuilder().where().eq("id", invTransferEntry.getBillId()).and().ne("state", 5).and().ne("state", 2).queryForFirst();
                 if (transfer != null){
                     return true;
                 }
             }
 
-			InvoiInvs invoiInvs = invoiInvsDao.queryBuilder().where().eq("finvId", id).queryForFirst();
-            if (invoiInvs != null){
+			for (InvoiInvs invoiInvs : invoiInvsDao.queryBuilder().where().eq("finvId", id).query()){
                 InvoiinItem invoiin = invoiInDao.queryBuilder().where().eq("fbillId", invoiInvs.getInvoiId()).and().ne("state", 5).and().ne("state", 2).queryForFirst();
                 if (invoiin != null){
                     return true;
@@ -930,10 +924,11 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		GenericRawResults<String[]> genericRawResults = inventoryDao
 				.queryRaw(sqlBuffer.toString());
 
-		Iterator<String[]> iterator = genericRawResults.iterator();
 		// Returns the newest remote modify time and its fid among dataType 1 rows. The time is "0"
 		// when there is no row or the time is null; the fid is null when there is no row.
 		String[] strArr = new String[2];
+		try {
+		Iterator<String[]> iterator = genericRawResults.iterator();
 		if (iterator.hasNext()) {
 			String[] data = iterator.next();
 			if (data[0] == null) {
@@ -947,6 +942,13 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		} else {
 			strArr[0] = "0";
 			strArr[1] = null;
+		}
+		} finally {
+			try {
+				genericRawResults.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return strArr;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchrnzTool;
 import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import host.Host;
@@ -182,6 +184,25 @@ public class ProductJobTest {
 			prices.add(price.getUnit().getName() + " " + price.getPurPrice().toPlainString() + " " + price.getSalePrice().toPlainString());
 		}
 		assertEquals(Arrays.asList("瓶 2.00 3.50", "箱 48.00 80.00"), prices);
+	}
+
+	/** Two products kept here and not yet synced, so with no cloud id, are both listed. */
+	@Test
+	public void unsyncedProductsAreAllListed() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		InventoryBusiness products = (InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY);
+		for (String name : new String[] {"乌龙茶500ml", "红茶500ml"}) {
+			Inventory inventory = new Inventory();
+			inventory.setName(name);
+			inventory.setSearchCode("C");
+			inventory.setFdbId(YSApplication.getServiceId());
+			inventory.setModifyTime(new Date());
+			products.getDao().create(inventory);
+		}
+		TradeTests.home(host);
+		tap(host, R.id.heb_product_home);
+		closeGuide(host);
+		assertTrue(names(products(host)).containsAll(Arrays.asList("乌龙茶500ml", "红茶500ml")));
 	}
 
 	/** The editor of a new product, from the ERP product list. */
