@@ -327,7 +327,8 @@ public class InventoryConverter {
                     inventory.setInitCost(inventory.getPurPrice());// 设置初始成本价格
 
                     // 设置分类
-                    Assist assist = assistManager.findByFid(Long.valueOf(inventoryJson.optString("categoryId")));
+                    String categoryId = inventoryJson.optString("categoryId");
+                    Assist assist = TextUtils.isEmpty(categoryId) ? null : assistManager.findByFid(Long.valueOf(categoryId));
                     if (assist != null) {
                         inventory.setCategoryId(assist.getId());
                         inventory.setAssistName(assist.getName());
@@ -522,6 +523,7 @@ public class InventoryConverter {
                     temp.setFdbId(YSApplication.getServiceId());
 
                     JSONArray locationArray = item.optJSONArray("locations");
+                    locations = null;
 
                     if (locationArray != null) {
                         locations = new ArrayList<SuccessResult.Location>();
