@@ -150,6 +150,11 @@ public class InventoryStoreDao extends BaseDao<InventoryStore> {
 			lastSyncMarker[1] = null;
 			lastSyncMarker[2] = null;
 		}
+		try {
+			rawResults.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		return lastSyncMarker;
 	}
