@@ -351,6 +351,11 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
             datas[0] = "0";
             datas[1] = null;
         }
+        try {
+            result.close();
+        } catch (Exception e) {
+            Logger.warn(logTag, e.getMessage(), e.getCause());
+        }
         return datas;
     }
 
@@ -423,7 +428,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
                 e.printStackTrace();
             }
 
-            BigDecimal totalAmount = BigDecimal.ZERO;
+            BigDecimal totalAmount = null;
             // For outgoing bills, each line takes the server's unit cost. Its amount becomes price
             // × qty, rounded to the price precision, and the bill total is the sum of those
             // amounts. For example, price 2.5 and qty 4 give amount 10.
@@ -432,6 +437,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
                 if (invoiItem != null && unitCostList != null && unitCostList.size() != 0) {
                     List<InvoiInvs> invs = invsManager.queryByInvoiId(invoiItem.getBillId());
                     if (invs != null && invs.size() != 0) {
+                        totalAmount = BigDecimal.ZERO;
                         for (SuccessResult.UnitCost unitCost : unitCostList) {
                             for (int i = 0; i < invs.size(); i++) {
                                 if (invs.get(i).getInvId().equals(unitCost.getInvid())) {
@@ -447,7 +453,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
                             // The recalculated lines are rewritten through the manager. A failure
                             // here is printed and the header update below still runs.
                             invsManager.process(invoiItem);
-                            invsManager.insertInvs(invoiItem.getId(), invs, invoiItem.getTransType() == 150706L ? true : false);
+                            invsManager.insertInvs(invoiItem.getBillId(), invs, invoiItem.getTransType() == 150706L ? true : false);
                         } catch (YSException e) {
                             e.printStackTrace();
                         }
@@ -463,7 +469,7 @@ public abstract class AbstractInvoiceBiz<T extends InvoiItem> extends BaseDao {
             updateBuilder.updateColumnValue("state", (result.getState() == 2) ? 5 : 0);
             updateBuilder.updateColumnValue("fbillNo", result.getBillNo());
             updateBuilder.updateColumnValue("modifyRemoteTime", result.getLastModifyTime());
-            if (1 == invoiceType) {
+            if (1 == invoiceType && totalAmount != null) {
                 updateBuilder.updateColumnValue("ftotalAmount", totalAmount);
             }
             updateBuilder.updateColumnValue("failReason", "");
