@@ -122,7 +122,7 @@ public class InventrySaManager extends BaseDao {
 								inventrysa.setAmount(new BigDecimal(String.valueOf(resultColumns[7])));
 								inventrysa.setTransType(Long.valueOf(resultColumns[8]));
 								inventrysa.setDisAmount(new BigDecimal(
-										TextUtils.isEmpty(StringUtil.nullToEmpty(String.valueOf(resultColumns[9]))) ? "0" : String
+										TextUtils.isEmpty(StringUtil.nullToEmpty(resultColumns[9])) ? "0" : String
 												.valueOf(resultColumns[9])));
 
 								inventrysa.setEntryId(resultColumns[11] == null ? 0 : Long.valueOf(resultColumns[11]));
@@ -310,6 +310,7 @@ public class InventrySaManager extends BaseDao {
 							}
 							PriceCalculator.calculateSaleAmount(temp, true);
 							flag = true;
+							break;
 						}
 					}
 					if(!flag){
