@@ -561,17 +561,25 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 		// get the results
 		String[] lastModifyInfo = new String[2];
 		Iterator<String[]> iterator = result.iterator();
-		if (iterator.hasNext()) {
-			tmp = iterator.next();
-			if (tmp[0] == null) {
-				lastModifyInfo[0] = "0";
+		try {
+			if (iterator.hasNext()) {
+				tmp = iterator.next();
+				if (tmp[0] == null) {
+					lastModifyInfo[0] = "0";
+				} else {
+					lastModifyInfo[0] = TimeUtil.toMillisString(tmp[0]);
+				}
+				lastModifyInfo[1] = tmp[1];
 			} else {
-				lastModifyInfo[0] = TimeUtil.toMillisString(tmp[0]);
+				lastModifyInfo[0] = "0";
+				lastModifyInfo[1] = null;
 			}
-			lastModifyInfo[1] = tmp[1];
-		} else {
-			lastModifyInfo[0] = "0";
-			lastModifyInfo[1] = null;
+		} finally {
+			try {
+				result.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return lastModifyInfo;
