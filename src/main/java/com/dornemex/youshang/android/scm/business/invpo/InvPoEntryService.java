@@ -148,7 +148,9 @@ public class InvPoEntryService extends OrmLiteDao<InvPoEntry2> {
 			List<InvPoEntry2> invPoEntryList) {
 		// The old quantities are removed before the new ones are applied. Swapping these two calls
 		// would delete the freshly saved entries.
-		deleteEntries(re.getFdbId(), re);
+		if (deleteEntries(re.getFdbId(), re) == -1) {
+			return -1;
+		}
 		return saveEntries(InvPo2, invPoEntryList);
 	}
 
