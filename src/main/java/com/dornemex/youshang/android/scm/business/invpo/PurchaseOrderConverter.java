@@ -230,7 +230,7 @@ public class PurchaseOrderConverter {
             tempPo.setRemark(invPo.getDesc());
             // Dates are sent as yyyy-MM-dd in GMT+8.
             tempPo.setCreateDate(invPo.getDate() == null ? null : dateFormat.format(invPo.getDate()));
-            tempPo.setDeliveryDate(invPo.getDate() == null ? null : dateFormat.format(invPo.getDate()));
+            tempPo.setDeliveryDate(invPo.getDeliveryDate() == null ? null : dateFormat.format(invPo.getDeliveryDate()));
             tempPo.setTransType(invPo.getTransType());
             ContackBiz contackService = (ContackBiz) BizFactory
                     .getDao(BizFactory.BizType.CONTACK);
@@ -299,7 +299,7 @@ public class PurchaseOrderConverter {
                         tempEntry.setUnitId(requestEntry.getUnit().getCloudUnitId());
                     }
 
-                    tempEntry.setSalePrice(requestEntry.getTaxRate() == null ? "" : requestEntry.getTaxRate().toPlainString());
+                    tempEntry.setSalePrice(StringUtil.nullToEmpty(requestEntry.getSalePrice()));
                     tempEntry.setDesc(StringUtil.nullToEmpty(requestEntry.getDesc()));
                     tempEntry.setTaxRate(requestEntry.getTaxRate() == null ? "" : requestEntry.getTaxRate().toPlainString());
                     // Null tax fields are sent as empty strings rather than "0".
