@@ -106,12 +106,17 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 					.and()
 					.eq(searchFiled, filedValue)
 					.queryForFirst();
+			if (invPu == null) {
+				return null;
+			}
 
 			Contack contack = ((ContackBiz) (BizFactory
 					.getDao(BizType.CONTACK))).findByIdAndType(
 					ContackType.SUPPLIER.value, invPu.getBuId());
 
-			invPu.setBuName(contack.getName());
+			if (contack != null) {
+				invPu.setBuName(contack.getName());
+			}
 
 			return invPu;
 		} catch (SQLException e) {
@@ -267,7 +272,7 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 			sqlBuffer.append("inner join Inventory on InvPuEntry2.finvId = Inventory.id ");
 			joinEntryTable = true;
 		} else if (filter != null && ( filter.getSrcOrderId() != null || filter.getSrcBillId() != null)) {
-			sqlBuffer.append("InvPuEntry2.fsrcOrderId AS srcOrderId, InvPuEntry2.fsrcBillId AS srcBillId, invpu2.fcheckName FROM invpu2 left outer join contack on contack.id = invpu2.fbuId  ");
+			sqlBuffer.append("invpu2.fcheckName, InvPuEntry2.fsrcOrderId AS srcOrderId, InvPuEntry2.fsrcBillId AS srcBillId FROM invpu2 left outer join contack on contack.id = invpu2.fbuId  ");
 			sqlBuffer.append("inner join InvPuEntry2 on InvPuEntry2.fbillId = invpu2.id ");
 			joinEntryTable = true;
 		} else {
@@ -388,8 +393,8 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 
 					// Values are read by position, so the select list in queryPage must keep this
 					// order. Index 0 is invpu2.id through 19, which is fisCheck, and 20 is
-					// whichever column follows fisCheck. Index 16, fbuId, overwrites the buId
-					// taken from contackId at 13.
+					// fcheckName, which every branch puts right after fisCheck. Index 16, fbuId,
+					// overwrites the buId taken from contackId at 13.
 					public InvPu2 toPu(String[] columnNames, String[] resultColumns) {
 						InvPu2 invPu = new InvPu2();
 						if (resultColumns[0] != null) {
@@ -574,18 +579,26 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 		GenericRawResults<String[]> rawResult = getDao().queryRaw(
 				"select modifyRemoteTime,fbillId from invpu2 where  dataType=1 order by modifyRemoteTime desc,fbillId desc limit 1");
 		String[] times = new String[2];
-		Iterator<String[]> iterator = rawResult.iterator();
-		if (iterator.hasNext()) {
-			String[] resultArr = iterator.next();
-			if(resultArr[0] == null ){
+		try {
+			Iterator<String[]> iterator = rawResult.iterator();
+			if (iterator.hasNext()) {
+				String[] resultArr = iterator.next();
+				if(resultArr[0] == null ){
+					times[0] = "0";
+				}else{
+					times[0] = TimeUtil.toMillisString(resultArr[0]);
+				}
+				times[1] = resultArr[1];
+			} else {
 				times[0] = "0";
-			}else{
-				times[0] = TimeUtil.toMillisString(resultArr[0]);
+				times[1] = null;
 			}
-			times[1] = resultArr[1];
-		} else {
-			times[0] = "0";
-			times[1] = null;
+		} finally {
+			try {
+				rawResult.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return times;

@@ -1,6 +1,7 @@
 package com.dornemex.youshang.android.scm.business.invpu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
@@ -131,5 +132,11 @@ public class InvPu2DaoTest {
 			}
 		}
 		assertEquals("Supplier Co", supplierName);
+	}
+
+	@Test
+	public void aBillIdWithNoStoredBillFindsNone() {
+		dao.saveWithEntries(bill(1, 150501L, "5", "3"), false);
+		assertNull(dao.findFirstBy("fbillId", "2"));
 	}
 }
