@@ -132,7 +132,7 @@ public class InvPu2Util {
                 // 解析收款信息
                 JSONArray acctArrays = jsonObject.optJSONArray("accounts");
                 List<SettleEntry> entries = new ArrayList<>();
-                for (int j = 0; j < acctArrays.length(); j++) {
+                for (int j = 0; acctArrays != null && j < acctArrays.length(); j++) {
                     JSONObject acctObject = acctArrays.getJSONObject(j);
                     SettleEntry entry = new SettleEntry();
                     entry.setAccId(((SettAcctManager) BizFactory.getCommonDao(BizFactory.BizType.SETTACCT)).getIdByFid(acctObject.optLong("accId")));
