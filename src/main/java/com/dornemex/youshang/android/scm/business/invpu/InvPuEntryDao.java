@@ -97,7 +97,7 @@ public class InvPuEntryDao extends OrmLiteDao<InvPuEntry2> {
 	 */
 	public Long queryFidByBillId(long fDBId) {
 		String[] result = queryBillRow("fid", fDBId);
-		return result != null && result[4] != null ? Long.valueOf(result[4]) : 0L;
+		return result != null && result[1] != null ? Long.valueOf(result[1]) : 0L;
 	}
 
 	/**
@@ -241,7 +241,9 @@ public class InvPuEntryDao extends OrmLiteDao<InvPuEntry2> {
 	public int replaceEntries(InvPu2 invPutoDelete, InvPu2 invPu, List<InvPuEntry2> newPuEntries, boolean isDoubleEntry) {
 		// The old entries' stock effect is reversed before the new entries apply theirs, with the
 		// same flag on both sides.
-		deleteEntries(invPutoDelete.getFdbId(), invPutoDelete, isDoubleEntry);
+		if (deleteEntries(invPutoDelete.getFdbId(), invPutoDelete, isDoubleEntry) == -1) {
+			return -1;
+		}
 		return saveEntries(invPu, newPuEntries, isDoubleEntry);
 	}
 
