@@ -121,6 +121,9 @@ public class InvPuRemoteApi extends RemoteClient {
 				uploadInvPus = InvPu2Util.toUploadList(list);
 			} catch (YSException e) {
 				e.printStackTrace();
+				callback.onFailure(null, e);
+				callback.onFinish();
+				return;
 			}
 			Map<String, Object> body = wrapListParamsFlat(uploadInvPus);
 			builder.setExtraParams(body);
