@@ -696,7 +696,7 @@ public class InvSaManager extends BaseDao {
     public List<InvSa> queryBills(SearchFilter filter, int start, int offset, boolean includeEntries, boolean fthTransTye, boolean isQuery) {
         StringBuffer sql = new StringBuffer();
         // The select list is read back by position. Indices 0 to 27 are fixed here, and checkName
-        // is appended last in every branch so it always lands at index 28. A new column must go
+        // is appended first in every branch so it always lands at index 28. A new column must go
         // after it, or every index read below shifts.
         sql.append("select a.amount, a.billNo, a.contack_id, a.createDate, a.dataType, a.description, a.fdbId,")
                 .append("a.fid, a.id, a.modifyRemoteTime, a.modifyTime, a.oldNumber, a.rpAmount, a.state, a.totalAmount,")
@@ -720,9 +720,9 @@ public class InvSaManager extends BaseDao {
             sql.append("inner join inventrysa on inventrysaId = a.id ");
             sql.append("left join Inventory on Inventory.id = InventoryId ");
         } else if (filter != null && (filter.getSrcOrderId() != null || filter.getSrcBillId() != null)) {
-            sql.append("inventrysa.invSaId AS  inventrysaId, inventrysa.invtryId AS InventoryId, inventrysa.srcOrderId AS srcOrderId,")
-                    .append(" inventrysa.srcBillId AS srcBillId, ");
-            sql.append("a.checkName from invsa a ");
+            sql.append("a.checkName, inventrysa.invSaId AS  inventrysaId, inventrysa.invtryId AS InventoryId, inventrysa.srcOrderId AS srcOrderId,")
+                    .append(" inventrysa.srcBillId AS srcBillId ");
+            sql.append("from invsa a ");
             sql.append("inner join inventrysa on inventrysaId = a.id ");
             hasRelatedShopTable = true;
         } else {
@@ -1269,18 +1269,26 @@ public class InvSaManager extends BaseDao {
         // Index 0 holds the formatted modifyRemoteTime and index 1 the fid of the newest synced
         // bill. With no synced bill, or a null time, index 0 is "0".
         String[] lastRemoteTime = new String[2]; // modifyRemoteTime,fid
-        Iterator<String[]> iterator = strings.iterator();
-        if (iterator.hasNext()) {
-            String[] next = iterator.next();
-            if (next[0] == null) {
-                lastRemoteTime[0] = "0";
+        try {
+            Iterator<String[]> iterator = strings.iterator();
+            if (iterator.hasNext()) {
+                String[] next = iterator.next();
+                if (next[0] == null) {
+                    lastRemoteTime[0] = "0";
+                } else {
+                    lastRemoteTime[0] = TimeUtil.formatRemoteTime(next[0]);
+                }
+                lastRemoteTime[1] = next[1];
             } else {
-                lastRemoteTime[0] = TimeUtil.formatRemoteTime(next[0]);
+                lastRemoteTime[0] = "0";
+                lastRemoteTime[1] = null;
             }
-            lastRemoteTime[1] = next[1];
-        } else {
-            lastRemoteTime[0] = "0";
-            lastRemoteTime[1] = null;
+        } finally {
+            try {
+                strings.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return lastRemoteTime;
     }
@@ -1982,6 +1990,7 @@ public class InvSaManager extends BaseDao {
             invSaDao.setAutoCommit(true);
             inventoryRuntimeDao.setAutoCommit(true);
             contackRuntimeDao.setAutoCommit(true);
+            stockCostRuntimeDao.setAutoCommit(true);
         }
 
     }
