@@ -156,6 +156,9 @@ public class SaleBillSync extends RemoteRequest {
             uploadInvSas = SaleInvSaConverter.toUploadInvSaList(invSas, inventorys);
         } catch (YSException e) {
             e.printStackTrace();
+            responseCallback.onFailure(null, e);
+            responseCallback.onFinish();
+            return;
         }
 
         builder.setExtraParams(wrapListParamsFlat(uploadInvSas));
