@@ -130,11 +130,11 @@ public class SaleInvSaConverter {
                 }
             if (invSa.getAccounts() != null && !invSa.getAccounts().isEmpty())
                 for (SettleEntry settleBillEntry : invSa.getAccounts()) {
-                    // An account id is collected only when the same entry also has a way id, and
-                    // the way id only when it has an account id.
-                    if (settleBillEntry != null && settleBillEntry.getAccId() != null
-                            && settleBillEntry.getWayId() != null) {
+                    // The account id and the way id are each collected when present.
+                    if (settleBillEntry != null && settleBillEntry.getAccId() != null) {
                         setAcctids.add(settleBillEntry.getAccId());
+                    }
+                    if (settleBillEntry != null && settleBillEntry.getWayId() != null) {
                         assistIds.add(settleBillEntry.getWayId());
                     }
                 }
@@ -446,12 +446,12 @@ public class SaleInvSaConverter {
                     // not from the mapped object.
                     if (invArr != null) {
                         try {
-                            // getJSONArray throws when "serNumList" is absent. The catch below
-                            // then also skips the warranty block for this entry.
+                            // optJSONArray gives null when "serNumList" is absent, and the
+                            // warranty block below still runs for this entry.
                             JSONObject obj = invArr.getJSONObject(j);
                             // 序列号
                             JSONArray serialNumArr = obj
-                                    .getJSONArray("serNumList");
+                                    .optJSONArray("serNumList");
                             if (serialNumArr != null && serialNumArr.length() > 0) {
                                 List<SerialNum> serialNums = new ArrayList<SerialNum>(
                                         serialNumArr.length());
@@ -720,7 +720,9 @@ public class SaleInvSaConverter {
                     // The entry holds a local product id, so the lookup uses "id" and the payload
                     // uses the product's cloud fid.
                     Inventory inv = inventoryBusiness.findFullByField("id", invSaEntry.getInvid());
-                    uploadSaleInventory.setInventoryId(inv.getFid());
+                    if (inv != null) {
+                        uploadSaleInventory.setInventoryId(inv.getFid());
+                    }
                     Logger.e("test", "saId:" + invSaEntry.getInvSaId());
                     Logger.e("test", "storeId:" + invSaEntry.getStoreid());
                     // The warehouse is resolved from the local id to its cloud location id. A
