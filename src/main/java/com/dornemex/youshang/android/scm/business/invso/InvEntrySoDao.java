@@ -37,6 +37,8 @@ public class InvEntrySoDao extends BaseDao {
 	 */
 	private RuntimeExceptionDao<InvEntrySo, Long> dao = getDbHelper().getRuntimeExceptionDao(InvEntrySo.class);
 
+	private static long lastEntryId = 0L;
+
 	@Override
 	public int updateModel(BaseModel model) {
 		// Saving a base model updates an existing row rather than inserting. The model must be an
@@ -125,7 +127,7 @@ public class InvEntrySoDao extends BaseDao {
 					so.setPrice(new BigDecimal(String.valueOf(resultColumns[6])));
 					so.setAmount(new BigDecimal(String.valueOf(resultColumns[7])));
 					so.setTransType(Long.valueOf(resultColumns[8]));
-					final String disAmt = StringUtil.nullToEmpty(String.valueOf(resultColumns[9]));
+					final String disAmt = StringUtil.nullToEmpty(resultColumns[9]);
 					so.setDisAmount(new BigDecimal(TextUtils.isEmpty(disAmt) ? "0" : String.valueOf(resultColumns[9])));
 
 					// The unit is looked up only when a unit id is present. A failed lookup leaves
@@ -196,9 +198,13 @@ public class InvEntrySoDao extends BaseDao {
 					throw new YSException(e.getMessage(), e.getCause());
 				}
 
-				// Ids are the current time in milliseconds plus the position in the list, so one
-				// call assigns t, t+1, t+2 and so on.
-				long entryId = System.currentTimeMillis();
+				// Ids start at the current time in milliseconds, or just past the last id handed
+				// out, plus the position in the list, so one call assigns t, t+1, t+2 and so on.
+				long entryId;
+				synchronized (InvEntrySoDao.class) {
+					entryId = Math.max(System.currentTimeMillis(), lastEntryId + 1);
+					lastEntryId = entryId + invEntries.size() - 1;
+				}
 				for (InvEntrySo entry : invEntries) {
 					deleteBuilder.reset();
 					entry.setId(entryId);
