@@ -144,7 +144,7 @@ public class PaymentBusiness extends BaseDao {
         sql.append("a.state != ").append(5);
         if (searchFilter != null) {
             //查询时间区间不为空
-            if (searchFilter.getTimeIntervalE() != 0L && searchFilter.getTimeIntervalE() != 0L) {
+            if (searchFilter.getTimeIntervalS() != 0L && searchFilter.getTimeIntervalE() != 0L) {
                 sql.append(" and a.billDate between ").append(searchFilter.getTimeIntervalS());
                 sql.append(" and " + searchFilter.getTimeIntervalE());
             }
@@ -478,15 +478,23 @@ public class PaymentBusiness extends BaseDao {
         GenericRawResults<String[]> genericRawResults = paymentDao
                 .queryRaw("select modifyRemoteTime,fid from payment where " + "dataType=1 order by modifyRemoteTime desc,fid desc limit 1");
         String[] output = new String[2];
-        Iterator<String[]> it = genericRawResults.iterator();
-        if (it.hasNext()) {
-            String[] strings = it.next();
-            output[0] = strings[0] == null ? "0" : strings[0];
-            output[1] = strings[1];
+        try {
+            Iterator<String[]> it = genericRawResults.iterator();
+            if (it.hasNext()) {
+                String[] strings = it.next();
+                output[0] = strings[0] == null ? "0" : strings[0];
+                output[1] = strings[1];
 
-        } else {
-            output[0] = "0";
-            output[1] = null;
+            } else {
+                output[0] = "0";
+                output[1] = null;
+            }
+        } finally {
+            try {
+                genericRawResults.close();
+            } catch (Exception e) {
+                Logger.debug(logTag, e.toString());
+            }
         }
         return output;
     }
