@@ -57,6 +57,7 @@ public class PaymentConverter
             // Local ids are consecutive from the current time in milliseconds, one per row; three
             // rows started at time t get t, t+1 and t+2.
             long id = System.currentTimeMillis();
+            long entryId = id + list.length();
             for (int i = 0; i < list.length(); i++, id++)
             {
                 Payment bean = new Payment();
@@ -118,9 +119,8 @@ public class PaymentConverter
                 List<SettleEntry> esettaccts = new ArrayList<SettleEntry>();
                 if (null != settaccts)
                 {
-                    // Settle entry ids start their own sequence from the current time, one per
-                    // entry.
-                    long entryId = System.currentTimeMillis();
+                    // Settle entry ids continue one sequence across all payments, after the
+                    // payment ids, one per entry.
                     for (int j = 0; j < settaccts.length(); j++, entryId++)
                     {
 
@@ -145,7 +145,7 @@ public class PaymentConverter
 
                         entry.setAccId(settAcctManager.getIdByFid(Long.valueOf(entryObj.optString("acctId")).longValue())); // 需要转化成id
 
-                        entry.setSettDate(new Date(object.optLong("date", 0)));
+                        entry.setSettDate(bean.getBillDate());
                         entry.setType(Integer.valueOf(entryObj.optString("type")));
                         esettaccts.add(entry);
                     }
