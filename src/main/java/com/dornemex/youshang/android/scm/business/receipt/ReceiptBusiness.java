@@ -315,6 +315,11 @@ public class ReceiptBusiness extends BaseDao {
             returnString[1] = str[1];
             break;
         }
+        try {
+            rawResult.close();
+        } catch (Exception e) {
+            Logger.error(TAG, e.getMessage());
+        }
         // The time is "0" when there is no row or it is null. The fid stays null when there is no
         // row.
         if (returnString[0] == null) {
