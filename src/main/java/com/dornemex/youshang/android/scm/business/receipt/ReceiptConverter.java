@@ -59,6 +59,9 @@ public class ReceiptConverter {
 			// batch started at T gets T, T+1, T+2. They are unique only among receipts parsed at
 			// the same moment.
 			long id = System.currentTimeMillis();
+			// Settlement entry ids come from one clock reading for the whole batch and step by
+			// one per entry, so they do not overlap between receipts of the same batch.
+			long id2 = System.currentTimeMillis();
 
 			for (int i = 0; i < jsonArray.length(); i++,id++) {
 				Receipt receipt = new Receipt();
@@ -139,20 +142,16 @@ public class ReceiptConverter {
 						: sdf.parse(json.optString("createDate")));
 				
 				// 结算账户
-				JSONArray jsonArray2 = json.getJSONArray("settaccts");
+				JSONArray jsonArray2 = json.optJSONArray("settaccts");
 				SettleEntry tempSEntry = null;
 				List<SettleEntry> settleEntries = new ArrayList<SettleEntry>();
 				
 				if(jsonArray2 != null) {
-					// Settlement entry ids restart from the clock for each receipt and add the
-					// entry index, so entry j gets T2+j. They can overlap ids from another receipt
-					// or entry in the same millisecond.
-					long id2 = System.currentTimeMillis();
 					for (int j = 0; j < jsonArray2.length() ; j++) {
 						tempSEntry = new SettleEntry();
 						JSONObject json2 = jsonArray2.getJSONObject(j);
 						// id
-						tempSEntry.setId(j+id2);
+						tempSEntry.setId(id2++);
 						// 金额
 						tempSEntry.setPayment(new BigDecimal(json2.optString("amount", "0")));
 						// 币别
@@ -174,7 +173,7 @@ public class ReceiptConverter {
 						// 账户本地id
 						tempSEntry.setAccId(settAcctManager.getIdByFid(Long.valueOf(json2.optString("acctId")).longValue()));
 						// 结算日期
-						tempSEntry.setSettDate(new Date(json.optLong("date", 0)));
+						tempSEntry.setSettDate(receipt.getBillDate());
 						// 业务类型
 						tempSEntry.setType(Integer.valueOf(json2.optString("type")));
 						
@@ -184,7 +183,7 @@ public class ReceiptConverter {
 				receipt.setSettaccts(settleEntries);
 				
 				// 单据核销
-				JSONArray jsonArray3 = json.getJSONArray("verificas");
+				JSONArray jsonArray3 = json.optJSONArray("verificas");
 				VerificaEntry verificaEntry = null;
 				List<VerificaEntry> verificaEntries = new ArrayList<VerificaEntry>();
 				
@@ -212,15 +211,13 @@ public class ReceiptConverter {
 					}catch(NullPointerException e){
 						// 提示后返回已解析的单据
 						ToastUtil.showToast(YSApplication.getAppContext(), "收款单"+receipt.getBillNo()+"核销列表为空");
-						// If a verification entry is null, parsing stops here. Only receipts
-						// already completed are returned, so this receipt and all later ones are
-						// dropped.
-						return new SoftReference<List<Receipt>>(receipts);
+						// If a verification entry is null, parsing stops here and the error is
+						// passed to the caller.
+						throw new YSException(e.toString(), e);
 					}catch(NumberFormatException e){
 						ToastUtil.showToast(YSApplication.getAppContext(), "收款单"+receipt.getBillNo()+"核销列表异常");
-						// A bad number in a verification entry ends parsing the same way, keeping
-						// only earlier receipts.
-						return new SoftReference<List<Receipt>>(receipts);
+						// A bad number in a verification entry ends parsing the same way.
+						throw new YSException(e.toString(), e);
 					}
 				}
 				receipt.setVerificas(verificaEntries);
@@ -228,11 +225,11 @@ public class ReceiptConverter {
 				receipts.add(receipt);
 			}
 		} catch (JSONException e) {
-			// Only JSON and date-format errors are wrapped in YSException. A NumberFormatException
+			// JSON and date-format errors are wrapped in YSException here. A NumberFormatException
 			// from a receipt-level or settlement field escapes unchanged.
-			throw new YSException(e.toString(), e.getCause());
+			throw new YSException(e.toString(), e);
 		} catch (ParseException e) {
-			throw new YSException(e.toString(), e.getCause());
+			throw new YSException(e.toString(), e);
 		}
 		
 		return new SoftReference<List<Receipt>>(receipts);
@@ -387,8 +384,8 @@ public class ReceiptConverter {
 			}
 			try {
 				// modifyTime is read as milliseconds since the epoch, and a missing value gives
-				// Date(0).
-				result.setModifyTime(new Date(jsonObject.optLong("modifyTime", 0)));
+				// Date(0). Text that is not a number falls through to date parsing.
+				result.setModifyTime(new Date(Long.parseLong(jsonObject.optString("modifyTime", "0"))));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
+import com.dornemex.youshang.android.scm.business.global.remote.RemoteResponse;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.fdb.FDB;
 import com.dornemex.youshang.android.scm.model.global.SearchFilter;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -99,5 +101,30 @@ public class ReceiptBusinessTest {
 		assertEquals(1, business.listReceipts(mine, 0, 20).size());
 		assertEquals(0, helper.getSettleEntryDao().queryForEq("billId", 2L).size());
 		assertEquals(2, helper.getSettleEntryDao().queryForEq("billId", 1L).size());
+	}
+
+	private String downloaded(long billId) {
+		return "{\"billId\":\"" + billId + "\",\"billNo\":\"SKD" + billId + "\",\"date\":\"2024-01-05\",\"buId\":\"5001\","
+				+ "\"amount\":\"50\",\"deAmount\":\"0\",\"hxAmount\":\"0\",\"payStatus\":\"0\",\"voucherId\":\"0\",\"settaccts\":["
+				+ "{\"amount\":\"30\",\"dc\":\"1\",\"order\":\"1\",\"payMethod\":\"0\",\"acctId\":\"0\",\"type\":\"0\"},"
+				+ "{\"amount\":\"20\",\"dc\":\"1\",\"order\":\"2\",\"payMethod\":\"0\",\"acctId\":\"0\",\"type\":\"0\"}]}";
+	}
+
+	@Test
+	public void downloadedReceiptsWithoutWriteOffsAreSavedWithTheirAccountsOnTheirDate() throws Exception {
+		RemoteResponse page = new RemoteResponse();
+		page.setData("{\"list\":[" + downloaded(9001) + "," + downloaded(9002) + "]}");
+		assertEquals(2, business.process(page));
+
+		Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-05");
+		List<Receipt> receipts = helper.getReceiptDao().queryForAll();
+		assertEquals(2, receipts.size());
+		for (Receipt saved : receipts) {
+			List<SettleEntry> accounts = helper.getSettleEntryDao().queryForEq("billId", saved.getId());
+			assertEquals(2, accounts.size());
+			for (SettleEntry account : accounts) {
+				assertEquals(day, account.getSettDate());
+			}
+		}
 	}
 }
