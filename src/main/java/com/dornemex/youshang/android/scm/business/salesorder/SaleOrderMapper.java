@@ -124,7 +124,7 @@ public class SaleOrderMapper {
                 List<InvEntrySo> invtryList = new ArrayList<InvEntrySo>();
 
                 JSONArray jInvtrys = jSo.optJSONArray("invs");
-                for (int j = 0; j < jInvtrys.length(); j++) {
+                for (int j = 0; jInvtrys != null && j < jInvtrys.length(); j++) {
                     JSONObject jInvtry = jInvtrys.getJSONObject(j);
                     InvEntrySo entry = new InvEntrySo();
 
@@ -269,14 +269,15 @@ public class SaleOrderMapper {
                     uInventory.setInventoryId(BizFactory.getDao(BizFactory.BizType.INVENTORY).getFidById(
                             entry.getInvtryId()));
                     // 设置仓库id
-                    uInventory.setStoreId(BizFactory.getCommonDao(BizFactory.BizType.LOCATION).getFidById(entry
-                            .getStoreId().longValue()));
+                    uInventory.setStoreId(entry.getStoreId() == null ? null : BizFactory.getCommonDao(
+                            BizFactory.BizType.LOCATION).getFidById(entry.getStoreId().longValue()));
                     // 设置规格
                     uInventory.setSkuId(entry.getSkuId() == null ? 0L : entry.getSkuId().longValue());
                     uInventory.setNum(entry.getQty() == null ? "0" : entry.getQty().toPlainString()); // 设置数量
                     // 设置总数量
                     uInvSo.setTotalQty(
-                            DecimalUtils.parseDecimal(uInvSo.getTotalQty()).add(entry.getQty()).toPlainString());
+                            DecimalUtils.parseDecimal(uInvSo.getTotalQty())
+                                    .add(entry.getQty() == null ? BigDecimal.ZERO : entry.getQty()).toPlainString());
                     // 设置单价
                     uInventory.setPrice(entry.getPrice() == null ? "0" : entry.getPrice().toPlainString());
                     // 设置优惠额
