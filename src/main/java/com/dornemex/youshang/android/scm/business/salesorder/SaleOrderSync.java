@@ -117,6 +117,9 @@ public class SaleOrderSync extends RemoteRequest {
             uploadInvSos = SaleOrderMapper.buildUploadSaleOrders(invSos, inventorys);
         } catch (YSException e) {
             e.printStackTrace();
+            responseCallback.onFailure(null, e);
+            responseCallback.onFinish();
+            return;
         }
 
         builder.setExtraParams(wrapListParamsFlat(uploadInvSos));
