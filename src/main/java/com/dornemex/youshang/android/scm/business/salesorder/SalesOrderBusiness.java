@@ -281,6 +281,7 @@ public class SalesOrderBusiness extends BaseDao {
         // Indices follow the select list: 0 billNo through 18 billStatus, then 19 checkName.
         // Keyword-search columns come after index 19 and are not read here. Reordering the select
         // list means renumbering every str[n] below.
+        try {
         while (iterator.hasNext()) {
             String[] str = iterator.next();
 
@@ -346,8 +347,11 @@ public class SalesOrderBusiness extends BaseDao {
             } else {
                 so.setBillStatus(Integer.valueOf(str[18]));
             }
-            so.setCheckName(String.valueOf(str[19]));
+            so.setCheckName(str[19]);
             invSoList.add(so);
+        }
+        } finally {
+            closeRawResults(rawResults);
         }
         // The raw rows carry only the contact id, so each contact is refreshed after all rows are
         // read.
@@ -355,6 +359,14 @@ public class SalesOrderBusiness extends BaseDao {
             getDbHelper().getContackDao().refresh(sa.getContack());
         }
         return invSoList;
+    }
+
+    private void closeRawResults(GenericRawResults<String[]> rawResults) {
+        try {
+            rawResults.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public List<InvSo> listAll() {
@@ -455,6 +467,15 @@ public class SalesOrderBusiness extends BaseDao {
             salesOrderDao.setAutoCommit(true);
             invEntrysoDao.setAutoCommit(true);
             contackDao.setAutoCommit(true);
+            if (contackConnection != null) {
+                contackDao.endThreadConnection(contackConnection);
+            }
+            if (invSysConnection != null) {
+                invEntrysoDao.endThreadConnection(invSysConnection);
+            }
+            if (soConnection != null) {
+                salesOrderDao.endThreadConnection(soConnection);
+            }
         }
 
         return result;
@@ -547,6 +568,15 @@ public class SalesOrderBusiness extends BaseDao {
             salesOrderDao.setAutoCommit(true);
             invEntrysaoDao.setAutoCommit(true);
             contackDao.setAutoCommit(true);
+            if (contackConnection != null) {
+                contackDao.endThreadConnection(contackConnection);
+            }
+            if (invSysConnection != null) {
+                invEntrysaoDao.endThreadConnection(invSysConnection);
+            }
+            if (soConnection != null) {
+                salesOrderDao.endThreadConnection(soConnection);
+            }
         }
 
         return result;
@@ -588,7 +618,9 @@ public class SalesOrderBusiness extends BaseDao {
             result = -1;
         } finally {
             salesOrderDao.setAutoCommit(true);
-
+            if (soConnection != null) {
+                salesOrderDao.endThreadConnection(soConnection);
+            }
         }
 
         return result;
@@ -651,20 +683,24 @@ public class SalesOrderBusiness extends BaseDao {
         sql.append("select modifyRemoteTime,fid from invso where dataType=1");
         sql.append(" order by modifyRemoteTime desc,fid desc limit 1");
         GenericRawResults<String[]> rawResults = salesOrderDao.queryRaw(sql.toString());
-        Iterator<String[]> iterator = rawResults.iterator();
         String[] result = new String[2];
-        if (iterator.hasNext()) {
-            // modifyremotetime
-            String[] str = iterator.next();
-            if (str[0] == null) {
-                result[0] = "0";
+        try {
+            Iterator<String[]> iterator = rawResults.iterator();
+            if (iterator.hasNext()) {
+                // modifyremotetime
+                String[] str = iterator.next();
+                if (str[0] == null) {
+                    result[0] = "0";
+                } else {
+                    result[0] = TimeUtil.toMillisString(str[0]);
+                }
+                result[1] = str[1];
             } else {
-                result[0] = TimeUtil.toMillisString(str[0]);
+                result[0] = "0";
+                result[1] = null;
             }
-            result[1] = str[1];
-        } else {
-            result[0] = "0";
-            result[1] = null;
+        } finally {
+            closeRawResults(rawResults);
         }
         return result;
     }
