@@ -61,9 +61,9 @@ public class SrcBillConverter {
 						for(InvSa pubill : pubillList) {
 							list.add(toSrcBill(pubill));
 							filter.setSrcBillId(pubill.getBillid());
-							// Each child query reuses start and limit, so every parent's children
-							// are cut to the same window.
-							List<InvSa> srcbills = saBiZ.queryBills(filter, start, limit);
+							// Each child query reads from offset 0 with the same limit, so every
+							// parent's children are cut to that limit.
+							List<InvSa> srcbills = saBiZ.queryBills(filter, 0, limit);
 							for(InvSa srcbill :  srcbills) {
 								srcbillList.add(srcbill);
 							}
@@ -122,7 +122,7 @@ public class SrcBillConverter {
 						for(InvPu2 pusbill : pusbills) {
 							list.add(toSrcBill(pusbill));
 							filter.setSrcBillId(pusbill.getBillId());
-							// Unlike the sales branch, children are always read from offset 0 with
+							// As in the sales branch, children are read from offset 0, but with
 							// twice the limit. For example, a limit of 10 reads up to 20 per
 							// parent.
 							List<InvPu2> srcbills = invPuDaoBiz.queryPage(filter, 0, limit * 2);
