@@ -107,13 +107,17 @@ public class StaffService extends BaseDao<Staff> {
     }
 
     public void saveCache(final SoftReference<? extends List<? extends BaseModel>> reference) {
+        saveCacheAndReport(reference);
+    }
+
+    private boolean saveCacheAndReport(final SoftReference<? extends List<? extends BaseModel>> reference) {
         // A null, cleared or empty reference writes nothing and opens no transaction.
         if (reference == null || reference.get() == null || reference.get().isEmpty()) {
-            return;
+            return true;
         }
         try {
             // The whole batch runs in one transaction, so one failing row rolls back all of them.
-            // The SQLException is only logged, so callers see no error.
+            // The SQLException is logged and reported as false.
             TransactionManager.callInTransaction(getDao().getConnectionSource(),
                     new Callable<Object>() {
 
@@ -123,8 +127,10 @@ public class StaffService extends BaseDao<Staff> {
                             return null;
                         }
                     });
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -163,8 +169,8 @@ public class StaffService extends BaseDao<Staff> {
 
     public void markSynced(List<SuccessResult> successList) {
         UpdateBuilder<Staff, Long> ub = staffDao.updateBuilder();
-        try {
-            for (SuccessResult sr : successList) {
+        for (SuccessResult sr : successList) {
+            try {
                 // The builder is reused, so reset clears the previous row's where clause and
                 // column values before each update.
                 ub.reset();
@@ -177,9 +183,9 @@ public class StaffService extends BaseDao<Staff> {
                 ub.updateColumnValue("failReason", "");
                 ub.updateColumnValue("modifyRemoteTime", sr.getModifyTime());
                 ub.update();
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
-        } catch (SQLException e) {
-            e.printStackTrace();
         }
     }
 
@@ -353,9 +359,9 @@ public class StaffService extends BaseDao<Staff> {
         // A non-empty list is saved and counted. An empty one falls back to the count from
         // BaseDao.syncRemote.
         if (wrapper.get() != null && wrapper.get().size() != 0) {
-            saveCache(wrapper);
+            boolean saved = saveCacheAndReport(wrapper);
             cleanUp();
-            addCount = wrapper.get().size();
+            addCount = saved ? wrapper.get().size() : 0;
         } else {
             cleanUp();
             addCount = super.process(resp);
