@@ -31,7 +31,7 @@ public class AppUpdateRemote extends RemoteBase {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new YSException(e.getCause());
+			throw new YSException(e);
 		}
 }
 	
