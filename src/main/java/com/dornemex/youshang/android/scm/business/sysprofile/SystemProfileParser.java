@@ -57,7 +57,7 @@ public class SystemProfileParser {
             // Read from the server key InvPriceIsTax, the same key SystemProfileRemote sends.
             profile.setProductPriceContainTax("1".equals(data.optString("InvPriceIsTax", "0"))?true:false);
         } catch (Exception e) {
-            throw new YSException(e.getCause());
+            throw new YSException(e);
         }
 
         return profile;
