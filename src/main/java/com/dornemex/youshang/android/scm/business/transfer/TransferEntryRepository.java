@@ -107,6 +107,7 @@ public class TransferEntryRepository extends BaseDao<TransferEntry> {
                 subDeleteBuilder.delete();
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
