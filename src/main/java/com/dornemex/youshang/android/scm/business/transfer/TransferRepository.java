@@ -486,15 +486,23 @@ public class TransferRepository extends BaseDao {
                         " order by modifyRemoteTime desc,fid desc limit 1"
         );
         String[] result = new String[2];
-        Iterator<String[]> iterator = rawResults.iterator();
-        if (iterator.hasNext()) {
-            String[] timeAndVersion = iterator.next();
-            // A missing or null time becomes "0". fid may stay null.
-            result[0] = timeAndVersion[0] == null ? String.valueOf(0) : timeAndVersion[0];
-            result[1] = timeAndVersion[1];
-        } else {
-            result[0] = String.valueOf(0);
-            result[1] = null;
+        try {
+            Iterator<String[]> iterator = rawResults.iterator();
+            if (iterator.hasNext()) {
+                String[] timeAndVersion = iterator.next();
+                // A missing or null time becomes "0". fid may stay null.
+                result[0] = timeAndVersion[0] == null ? String.valueOf(0) : timeAndVersion[0];
+                result[1] = timeAndVersion[1];
+            } else {
+                result[0] = String.valueOf(0);
+                result[1] = null;
+            }
+        } finally {
+            try {
+                rawResults.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
 
@@ -537,7 +545,7 @@ public class TransferRepository extends BaseDao {
         }
         try {
             // All bills and their entries are saved in one transaction, so one failure rolls back
-            // the whole batch. The SQLException is only printed.
+            // the whole batch. The SQLException is rethrown unchecked.
             TransactionManager.callInTransaction(getDao().getConnectionSource(), new Callable<Void>
                     () {
 
@@ -550,6 +558,7 @@ public class TransferRepository extends BaseDao {
             });
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new YSException(e);
         }
     }
 
@@ -577,6 +586,7 @@ public class TransferRepository extends BaseDao {
             updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new YSException(e);
         }
 
     }
