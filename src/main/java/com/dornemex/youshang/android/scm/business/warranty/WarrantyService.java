@@ -204,7 +204,7 @@ public class WarrantyService  extends BaseDao{
 		for (Warranty warranty : warrantyList) {
 			// Remaining demand before this batch. It becomes the partial quantity taken from the
 			// last batch.
-			BigDecimal initQty = new BigDecimal(qty.floatValue());
+			BigDecimal initQty = qty;
 			qty = DecimalUtils.subtract2(qty, warranty.getQty());
 			if (qty.compareTo(BigDecimal.ZERO) > 0) {
 				warranty.setSelectQty(warranty.getQty());
