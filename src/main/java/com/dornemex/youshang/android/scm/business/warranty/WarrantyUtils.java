@@ -45,8 +45,8 @@ public class WarrantyUtils {
                     if (!StringUtil.isNullLiteral(prodDateStr)) {
                         warranty.setProdDate(simpleDateFormat.parse(prodDateStr));
                     }
-                    // optInt truncates fractions, so a quantity of 2.7 is stored as 2.
-                    warranty.setQty(new BigDecimal(obj.optInt("qty", 0)));
+                    // optDouble keeps fractions, so a quantity of 2.7 is stored as 2.7.
+                    warranty.setQty(BigDecimal.valueOf(obj.optDouble("qty", 0)));
                     warranty.setLocationName(StringUtil.emptyIfNull(obj.optString("locationName")));
                     warranty.setRegistrationNo(StringUtil.emptyIfNull(obj.optString("registrationNo")));
                     warranty.setSafeDays(obj.optLong("safedays", 0));
