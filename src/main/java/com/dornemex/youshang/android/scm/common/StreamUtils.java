@@ -19,12 +19,18 @@ public class StreamUtils {
             throws IOException {
         byte[] b = new byte[1024];
         int len;
-        while ((len = in.read(b)) != -1) {
-            out.write(b, 0, len);
+        try {
+            while ((len = in.read(b)) != -1) {
+                out.write(b, 0, len);
+            }
+            out.flush();
+        } finally {
+            try {
+                out.close();
+            } finally {
+                in.close();
+            }
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     public static void copyStream(InputStream in, OutputStream out)
