@@ -16,7 +16,7 @@ public class GlideDiskCacheFactory extends DiskLruCacheFactory {
 			@Override
 			public File getCacheDirectory() {
 				String file = StoragePaths.getCachePath();
-				File cacheDirectory = new File(file);
+				File cacheDirectory = file == null ? null : new File(file);
 				if (cacheDirectory == null) {
 					return null;
 				}
