@@ -57,13 +57,15 @@ public class StoragePaths {
         final String cacheDirName = rootDirName + "cache" + File.separator;
 
         try {
-            // Without external storage, getCacheDir()'s result is discarded, so all paths stay
-            // null. Every later getter call then retries.
+            // Without external storage, the app's cache directory is used as the base instead.
+            File baseFile;
             if (!isExternalStorageMounted()) {
                 // 获取app的缓存目录
-                appContext.getCacheDir();
+                baseFile = appContext.getCacheDir();
             } else {
-                File baseFile = Environment.getExternalStorageDirectory();
+                baseFile = Environment.getExternalStorageDirectory();
+            }
+            {
 
                 // mkdirs() results are not checked, so a path is recorded even if creating it
                 // failed.
