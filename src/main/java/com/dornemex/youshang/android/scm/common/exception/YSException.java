@@ -60,6 +60,7 @@ public class YSException extends RuntimeException {
 
     public YSException(Type type, Throwable cause) {
         super(type.toString(), cause);
+        this.type = type;
     }
 
     @Override
