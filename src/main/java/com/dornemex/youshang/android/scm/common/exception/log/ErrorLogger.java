@@ -57,7 +57,11 @@ public class ErrorLogger {
             type = type == null ? "noType" : type;
             msg = msg == null ? "no message" : msg;
 
-            buff.append(dateFormat.format(date)).append(": ")
+            String time;
+            synchronized (dateFormat) {
+                time = dateFormat.format(date);
+            }
+            buff.append(time).append(": ")
                     .append(tag)
                     .append(System.getProperty("line.separator"));
 
