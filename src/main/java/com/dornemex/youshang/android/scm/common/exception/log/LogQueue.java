@@ -26,8 +26,8 @@ public class LogQueue {
                 notFull.await();
             }
 
-            // Newest entries go to the front, so each drained batch is in reverse arrival order.
-            items.addFirst(message);
+            // Newest entries go to the back, so each drained batch is in arrival order.
+            items.addLast(message);
             notEmpty.signal();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -48,7 +48,7 @@ public class LogQueue {
 
             copys.addAll(items);
             items.clear();
-            notFull.signal();
+            notFull.signalAll();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
