@@ -493,6 +493,9 @@ public class PreferencesUtil {
                 case OTHEREX:
                     result = mService.getLong("time_last_dl_otherex", 0);
                     break;
+                case SALEMEMBER:
+                    result = mService.getLong("time_last_dl_salemember", 0);
+                    break;
                 case CAPITALTRANSFER:
                     result = mService.getLong("time_last_dl_capitaltransfer", 0);
                     break;
@@ -586,6 +589,10 @@ public class PreferencesUtil {
             case OTHEREX:
                 result[0] = mService.getLong("time_last_dl_otherex", 0);
                 result[1] = mService.getLong("time_last_id_otherex", 0);
+                break;
+            case SALEMEMBER:
+                result[0] = mService.getLong("time_last_dl_salemember", 0);
+                result[1] = mService.getLong("time_last_id_salemember", 0);
                 break;
             case CAPITALTRANSFER:
                 result[0] = mService.getLong("time_last_dl_capitaltransfer", 0);
