@@ -133,6 +133,9 @@ public class LabelPrintManager {
                     printLabel(productName.toString(), productPrice, i, printNum, printTime, invno, printMethod);
                 }
             }
+            if (!connected) {
+                ToastUtil.showToast(activity, activity.getString(R.string.sale_printer_label_connect_fail));
+            }
         }
     }
 
@@ -350,7 +353,8 @@ public class LabelPrintManager {
             }
 
         } catch (Exception e) {
-            // A failed label is only logged, so the remaining labels still print.
+            // A failed label is logged and the next document reconnects; the remaining labels still print.
+            connected = false;
             e.printStackTrace();
         }
     }
