@@ -108,9 +108,8 @@ public class PrintDispatcher {
         }
         this.printType = type;
 
-        // Partner mode always sends the stored text content through the POS app, whatever the
-        // type.
-        if (PosSettings.getInstance().isPartner()) {
+        // Partner mode sends text content through the POS app; other types use the normal paths.
+        if (PosSettings.getInstance().isPartner() && printType == 0) {
             printByPos();
         } else {
             if (printType == 0) {

@@ -1,6 +1,7 @@
 package com.dornemex.youshang.android.scm.common.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;
+import com.google.gson.JsonObject;
 
 import host.Host;
 import host.devices.Devices;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.cloud.CloudStandIn;
 import standin.devices.LabelPrinter;
 
 import java.math.BigDecimal;
@@ -88,6 +91,42 @@ public class LabelPrintManagerTest {
 		assertTrue(sent, sent.contains("数量：2/2   \uffe512.00   "));
 		assertEquals(2, count(sent, "   冷饮^FS\r\n"));
 		assertEquals(2, count(sent, "^PQ1,,1^XZ\r\n"));
+	}
+
+	@Test
+	public void onAPartnersPosDeviceTheLabelStillGoesToTheLabelPrinter() throws Exception {
+		LabelPrinter printer = Devices.plugLabelPrinter();
+		CloudStandIn.start();
+		JsonObject owner = CloudStandIn.state().user("shop_owner");
+		owner.addProperty("partnerId", "100");
+		try {
+			Devices.openShop(host);
+		} finally {
+			owner.addProperty("partnerId", "");
+		}
+
+		InventrySa line = new InventrySa();
+		Inventory tea = new Inventory();
+		tea.setName("奶茶");
+		line.setProduct(tea);
+		line.setQty(new BigDecimal("1"));
+		line.setTaxPrice(new BigDecimal("12"));
+		List<InventrySa> lines = new ArrayList<>();
+		lines.add(line);
+		InvSa bill = new InvSa();
+		bill.setInvs(lines);
+		PrintDispatcher.getInstance().print((BaseFragmentActivity) host.top(), bill, 1);
+		host.settle();
+		View method = host.window().findViewById(R.id.txt_one);
+		assertNotNull("no print method choice shown", method);
+		method.performClick();
+		for (int i = 0; i < 100 && count(printer.printedText("GB18030"), "^PQ1,,1^XZ") < 1; i++) {
+			host.waitFor(100);
+		}
+
+		String sent = printer.printedText("GB18030");
+		assertTrue(sent, sent.contains("数量：1/1   \uffe512.00   "));
+		assertEquals(1, count(sent, "^PQ1,,1^XZ\r\n"));
 	}
 
 	private void tap(int id) {
