@@ -1344,6 +1344,8 @@ public class ReceiptPrinter {
             }
 
             labelSetting.method = settings.getString("sp_label_setting_method", "");
+        } else if (settings.contains("sp_label_setting_method")) {
+            labelSetting.method = settings.getString("sp_label_setting_method", "");
         }
 
         return labelSetting;

@@ -11,6 +11,7 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
+import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;
 import com.google.gson.JsonObject;
 
@@ -127,6 +128,16 @@ public class LabelPrintManagerTest {
 		String sent = printer.printedText("GB18030");
 		assertTrue(sent, sent.contains("数量：1/1   \uffe512.00   "));
 		assertEquals(1, count(sent, "^PQ1,,1^XZ\r\n"));
+	}
+
+	@Test
+	public void printMethodsAreKeptWithEveryLabelOptionOn() throws Exception {
+		PrintLabelSetting setting = new PrintLabelSetting();
+		setting.isPrintOpen = true;
+		setting.time = "";
+		setting.method = "热饮、冷饮";
+		ReceiptPrinter.saveLabelSetting(setting);
+		assertEquals("热饮、冷饮", ReceiptPrinter.loadLabelSetting().method);
 	}
 
 	private void tap(int id) {
