@@ -18,7 +18,7 @@ public class AppInfoUtils {
 	 * @return
 	 */
 	public static String getVersionName(Context context) {
-		// Returns "" if the lookup fails. The failure's cause, which may be null, is reported to
+		// Returns "" if the lookup fails. The failure itself is reported to
 		// MobclickAgent.
 		String versionName = "";
 		try {
@@ -26,7 +26,7 @@ public class AppInfoUtils {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			versionName = pi.versionName;
 		} catch (Exception e) {
-			MobclickAgent.reportError(context, e.getCause());
+			MobclickAgent.reportError(context, e);
 		}
 		return versionName;
 	}
