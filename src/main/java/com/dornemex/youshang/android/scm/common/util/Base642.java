@@ -76,9 +76,8 @@ public class Base642 {
 	 * @return boolean
 	 */
 	protected static boolean isValidChar(char c) {
-		// The table has 255 entries, so a char of 0xff or above throws
-		// ArrayIndexOutOfBoundsException here.
-		return DECODE_TABLE[c] != -1;
+		// The table has 255 entries, so a char of 0xff or above is invalid.
+		return c < DECODE_TABLE.length && DECODE_TABLE[c] != -1;
 	}
 
 	/**
@@ -323,6 +322,8 @@ public class Base642 {
 
 		// Check for one padding character
 		if (!isPadding(c) && isPadding(d1)) {
+			if (!isValidChar(c))
+				return null;
 			// In "xxx=" the low 2 bits of the third char must be zero.
 			d3 = DECODE_TABLE[c];
 			if ((d3 & 0x3) != 0)
