@@ -23,7 +23,7 @@ public class DesCipher {
 	}
 
 	/**
-	 * 给出String类型的参数，返回base64编码后的字符流，失败时返回原字符串
+	 * 给出String类型的参数，返回base64编码后的字符流，失败时返回null
 	 * 
 	 * @param src
 	 * @return
@@ -39,6 +39,7 @@ public class DesCipher {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				s = null;
 			}
 		}
 		return s;
