@@ -75,7 +75,7 @@ public class HttpUtils {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(activity);
         boolean mNotNotifyNetwork = pref.getBoolean("wifi_notip", false);
-        checkNetworkWithWifiTip(activity, mNotNotifyNetwork, action);
+        checkNetworkWithWifiTip(activity, !mNotNotifyNetwork, action);
     }
 
     public static void checkNetworkWithWifiTip(final Activity activity,
@@ -177,6 +177,9 @@ public class HttpUtils {
             StringBuffer sb = new StringBuffer(url);
             if (url.endsWith(".do") || url.endsWith("?")) {
                 // 第一个参数前面无&
+                if (url.endsWith(".do")) {
+                    sb.append("?");
+                }
                 if (ite.hasNext()) {
                     String key = ite.next();
                     sb.append(key).append("=")
@@ -357,7 +360,7 @@ public class HttpUtils {
         if (checkNetwork) {
             final Context ctx = YSApplication.getAppContext();
             if (!NetworkUtils.isNetworkConnected(ctx)) {
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         SingleToast.showText(ctx, "网络尚未连接", Toast.LENGTH_SHORT).show();
