@@ -26,6 +26,7 @@ public class MacAddressUtil {
                 FileInputStream fis_name = new FileInputStream("sys/class/net/wlan0/address");
                 byte[] buffer = new byte[8192];
                 int byteCount = fis_name.read(buffer);
+                fis_name.close();
                 if (byteCount > 0) {
                     macAddress = new String(buffer, 0, byteCount, "utf-8");
                 }
@@ -36,6 +37,7 @@ public class MacAddressUtil {
                 FileInputStream fis_name = new FileInputStream("sys/class/net/eth0/address");
                 byte[] buffer = new byte[8192];
                 int byteCount = fis_name.read(buffer);
+                fis_name.close();
                 if (byteCount > 0) {
                     macAddress = new String(buffer, 0, byteCount, "utf-8");
                 }
