@@ -8,6 +8,8 @@ import java.util.Date;
 
 public class OrderNoUtils {
 
+    private static long lastMoment;
+
     /**
      * 获得Order的下一个流水单号
      *
@@ -39,7 +41,11 @@ public class OrderNoUtils {
     public static String generateUniqueNo() {
         // 本机Mac 地址的唯一性来确保这一 ID能够唯一地生成。
         String mac = MacAddressUtil.getMacAddress().replaceAll(":", "");
-        long moment = System.currentTimeMillis();
+        long moment;
+        synchronized (OrderNoUtils.class) {
+            moment = Math.max(System.currentTimeMillis(), lastMoment + 1);
+            lastMoment = moment;
+        }
         return mac + "-" + moment;
     }
 

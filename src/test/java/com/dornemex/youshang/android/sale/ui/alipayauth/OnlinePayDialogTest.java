@@ -15,12 +15,15 @@ import com.dornemex.youshang.android.sale.business.retail.RetailLoginSync;
 import com.dornemex.youshang.android.sale.ui.memberretail.SaleMemberRetailActivity;
 import com.dornemex.youshang.android.sale.ui.memberretail.dialog.RechargeResultDialog;
 import com.dornemex.youshang.android.sale.ui.setting.SaleSettingActivity;
+import com.dornemex.youshang.android.scm.common.util.OrderNoUtils;
 import com.google.gson.JsonObject;
 
 import host.Host;
 import standin.cloud.CloudStandIn;
 
 import java.math.BigDecimal;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,15 @@ public class OnlinePayDialogTest {
 		payWithCode();
 		assertTrue(Host.dialog() instanceof RechargeResultDialog);
 		assertEquals(0, before.add(new BigDecimal("35.5")).compareTo(balance()));
+	}
+
+	@Test
+	public void payNumbersTakenInARowAreAllDifferent() {
+		Set<String> numbers = new HashSet<>();
+		for (int i = 0; i < 50; i++) {
+			numbers.add(OrderNoUtils.generateUniqueNo());
+		}
+		assertEquals(50, numbers.size());
 	}
 
 	private void startRecharge(String amount) {
