@@ -176,7 +176,7 @@ public class StringUtil {
         }
         else {
             // An optional leading sign followed only by digits.
-            Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+            Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
             return pattern.matcher(str).matches();
         }
     }
