@@ -39,11 +39,11 @@ public class ToastUtil {
             public void run() {
 				synchronized (this) {
 					try{
-						// The Toast is built once, with the first caller's context. Later calls
+						// The Toast is built once, with the application context. Later calls
 						// only change its text and duration. The offset is a fifth of the screen
 						// height, so 1920 px puts it 384 px from the top.
 						if (toast == null) {
-	                        toast = Toast.makeText(context, message, duration);
+	                        toast = Toast.makeText(context.getApplicationContext(), message, duration);
 							DisplayMetrics dm = new DisplayMetrics();  
 	  			            WindowManager wm = (WindowManager)YSApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE); 
 	  			            wm.getDefaultDisplay().getMetrics(dm);
