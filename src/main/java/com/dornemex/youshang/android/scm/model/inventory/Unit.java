@@ -137,8 +137,8 @@ public class Unit extends XModel implements Cloneable{
 	
 	@Override
 	public int hashCode() {
-		// Needs non-null id and name. The long product is narrowed to int.
-		return (int) (this.id*this.name.hashCode());
+		// Based on id alone, matching equals; a null id hashes to 0.
+		return this.id == null ? 0 : this.id.hashCode();
 	}
 
 	@Override
