@@ -73,7 +73,7 @@ public class SuccessResult extends com.dornemex.youshang.android.scm.model.globa
 	 * Non-static inner class, so each instance needs an enclosing SuccessResult. It pairs an item
 	 * and bill entry with a cost price.
 	 */
-	public class UnitCost {
+	public class UnitCost implements Serializable {
 		private Long invid;
 		private Long entryid;
 
