@@ -232,6 +232,11 @@ public class SerialNum extends BaseModel implements Serializable,Comparable<Seri
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return sernum != null ? sernum.hashCode() : super.hashCode();
+	}
+
 	/**
 	 * 排序已选在前
 	 */
