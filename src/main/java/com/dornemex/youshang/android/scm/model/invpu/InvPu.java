@@ -431,11 +431,12 @@ public class InvPu extends BaseModel implements Serializable, Cloneable {
             // Replaces the list reference copied by super.clone so that adding or removing lines
             // on the copy does not change the original's list.
             pu.invEntryPus = new ArrayList<InvEntryPu>();
-            // Requires invEntryPus to be non-null: a null list throws NullPointerException here,
-            // which the catch below does not handle. Each line is replaced by its own clone rather
-            // than the same object.
-            for (InvEntryPu item : invEntryPus) {
-                pu.invEntryPus.add(item.clone());
+            // A null list leaves the copy with an empty list. Each line is replaced by its own
+            // clone rather than the same object.
+            if (invEntryPus != null) {
+                for (InvEntryPu item : invEntryPus) {
+                    pu.invEntryPus.add(item.clone());
+                }
             }
         } catch (CloneNotSupportedException e1) {
             // On CloneNotSupportedException the trace is printed and null is returned, so callers
