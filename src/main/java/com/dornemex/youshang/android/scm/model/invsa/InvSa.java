@@ -452,7 +452,7 @@ public class InvSa extends BaseModel implements Serializable, Cloneable, Compara
             invsa = (InvSa) super.clone();
             // The contact is copied as well, so changes to the copy's contact stay off the
             // original.
-            invsa.contack = (Contack) contack.clone();
+            invsa.contack = contack == null ? null : (Contack) contack.clone();
             // A null invs stays null in the copy, as super.clone() already left it.
             if (this.invs != null) {
                 invsa.invs = new ArrayList<InventrySa>();
