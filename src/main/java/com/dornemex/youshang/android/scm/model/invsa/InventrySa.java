@@ -547,9 +547,10 @@ public class InventrySa extends BaseModel implements Serializable, Cloneable {
         InventrySa obj = null;
         try {
             obj = (InventrySa) super.clone();
-            // product is copied unconditionally, unlike warranty and unit below, which are checked
-            // for null first.
-            obj.product = (Inventory) product.clone();
+            // product, like warranty and unit below, is checked for null first.
+            if (product != null) {
+                obj.product = (Inventory) product.clone();
+            }
             if (warranty != null) {
                 obj.warranty = warranty.clone();
             } else {
