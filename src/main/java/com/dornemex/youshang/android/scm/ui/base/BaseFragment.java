@@ -90,15 +90,15 @@ public abstract class BaseFragment extends Fragment {
      * 关闭单例等待对话框
      */
     protected void closeSingleDialog() {
-        if (this.waitingDialog != null && this.waitingDialog.isShowing()) {
-            getUiHandler().post(new Runnable() {
+        getUiHandler().post(new Runnable() {
 
-                @Override
-                public void run() {
+            @Override
+            public void run() {
+                if (BaseFragment.this.waitingDialog != null && BaseFragment.this.waitingDialog.isShowing()) {
                     BaseFragment.this.waitingDialog.cancel();
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
