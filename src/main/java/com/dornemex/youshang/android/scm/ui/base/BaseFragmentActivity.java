@@ -188,15 +188,15 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
      * 关闭单例等待对话框
      */
     public void closeSingleDialog() {
-        if (this.waitingDialog != null && this.waitingDialog.isShowing()) {
-            getUiHandler().post(new Runnable() {
+        getUiHandler().post(new Runnable() {
 
-                @Override
-                public void run() {
+            @Override
+            public void run() {
+                if (waitingDialog != null && waitingDialog.isShowing()) {
                     waitingDialog.cancel();
                 }
-            });
-        }
+            }
+        });
     }
 
 
