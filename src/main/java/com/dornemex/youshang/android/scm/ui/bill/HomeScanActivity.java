@@ -446,6 +446,14 @@ public class HomeScanActivity extends CaptureBaseActivity {
                     // An empty response adds nothing and shows no message. onFinish still closes
                     // the waiting dialog.
                     if (null == response || null == response.getRequiredDataObject() || TextUtils.isEmpty(response.getRequiredDataObject().toString())) {
+                        mUiHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                com.zxing.camera.CameraManager.get().startPreview();
+                                restartPreviewAfterDelay(TIME_SCAN_DELAY);
+                            }
+                        });
                         return;
                     }
                     List<ProductItem> piList = (List<ProductItem>) mProductRBiz.fromJson(response.getRequiredDataObject().optString("list"),
@@ -489,6 +497,11 @@ public class HomeScanActivity extends CaptureBaseActivity {
                                         }
                                     } catch (YSException e) {
                                         e.printStackTrace();
+                                        Message msg = new Message();
+                                        msg.what = MSG_UI_ERROR;
+                                        msg.obj = getString(R.string.error_query);
+                                        mUiHandler.sendMessage(msg);
+                                        return;
                                     }
                                     SerialNum serialNum = new SerialNum();
                                     // The remote location id is mapped to the local id, and a
@@ -551,8 +564,10 @@ public class HomeScanActivity extends CaptureBaseActivity {
 
                 } catch (YSException e) {
                     e.printStackTrace();
-                    showToast(getString(R.string.error_query));
-                    mUiHandler.sendEmptyMessage(MSG_UI_CLOSE_DIALOG);
+                    Message msg = new Message();
+                    msg.what = MSG_UI_ERROR;
+                    msg.obj = getString(R.string.error_query);
+                    mUiHandler.sendMessage(msg);
                 }
 
             }
@@ -580,6 +595,13 @@ public class HomeScanActivity extends CaptureBaseActivity {
      */
     private void addInventory(Inventory inventory) {
         inventory.setQty(null);
+        if (mCurrentLocation == null) {
+            Message msg = new Message();
+            msg.what = MSG_UI_ERROR;
+            msg.obj = "仓库不能为空";
+            mUiHandler.sendMessage(msg);
+            return;
+        }
         ProductSelected productSelected;
         if (mSelectedProductMap.containsKey(inventory.getId())) {
             productSelected = mSelectedProductMap.get(inventory.getId());
@@ -624,7 +646,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
         // 查询Sku的详细信息
         InvSku invSku = null;
         // A SKU carried on the inventory is preferred, otherwise the first SKU of the item. A
-        // lookup error leaves invSku null, so the scan is treated as a no-SKU line.
+        // lookup error is reported and the scan adds nothing.
         if (PriceCalculator.hasSkuClass(inventory)) {
             try {
                 List<InvSku> invSkuList = mInvSkuBiz.findByInvId(inventory.getId().longValue());
@@ -633,6 +655,12 @@ public class HomeScanActivity extends CaptureBaseActivity {
                     invSku = invSkuList.get(0);
                 }
             } catch (YSException e) {
+                e.printStackTrace();
+                Message msg = new Message();
+                msg.what = MSG_UI_ERROR;
+                msg.obj = getString(R.string.error_query);
+                mUiHandler.sendMessage(msg);
+                return;
             }
         }
         // 商品各级价格
@@ -892,8 +920,8 @@ public class HomeScanActivity extends CaptureBaseActivity {
                             info.setSelectCounts(String.valueOf(info.getSerialNumList().size()));
                             // 重新设置selectprice
                             setInvSelectPrice(inventory, info);
-                            // checkSerNum reads this list from the inventory. It therefore holds
-                            // the serials of the line most recently added to.
+                            // The inventory's list holds the serials of the line most recently
+                            // added to.
                             inventory.setSerNumList(info.getSerialNumList());
                             isAdd = true;
                         }
@@ -1085,8 +1113,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
             }
             // The customer level is only consulted when there is no last-sale price or rate. Level
             // 1 uses lastUnitPrice, level 2 uses the level-1 price as the unit price, and levels 3
-            // and 4 keep the sale price and apply a rate. Any other level leaves unitPrice as
-            // found.
+            // and 4 keep the sale price and apply a rate. Any other level uses the sale price.
             if (unitPrice == null && disRate == null) {
                 switch (mContack.getLevel()) {
                     case 0:
@@ -1119,6 +1146,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         }
                         break;
                     default:
+                        unitPrice = salePrice;
                         break;
                 }
             }
@@ -1159,11 +1187,12 @@ public class HomeScanActivity extends CaptureBaseActivity {
         for (Long key : map.keyList()) {
             ProductSelected ps = map.get(key);
             if (ps.getProduct().getId().equals(serialNum.getInvId())) {
-                Inventory inv = ps.getProduct();
-                if (inv.getSerNumList() != null) {
-                    for (SerialNum serNum : inv.getSerNumList()) {
-                        if (serNum.getSernum().equals(serialNum.getSernum())) {
-                            exist = true;
+                for (ProductSelected.SelectInfo info : ps.getInfoList()) {
+                    if (info.getSerialNumList() != null) {
+                        for (SerialNum serNum : info.getSerialNumList()) {
+                            if (serNum.getSernum().equals(serialNum.getSernum())) {
+                                exist = true;
+                            }
                         }
                     }
                 }
@@ -1176,10 +1205,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
      * 更新数据与列表
      */
     private void resetProductList() {
-        if (!mProductList.isEmpty()) {
-            mProductList.clear();
-            mProductList = new ArrayList<ProductSelected>();
-        }
+        mProductList = new ArrayList<ProductSelected>();
 
         String result = getCountAmountStr(true, false);
         Message msg = new Message();
