@@ -180,6 +180,9 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
                         getString(R.string.bill_capital_transfer)));
                 return super.onOptionsItemSelected(item);
             }
+            if (mBill == null) {
+                return super.onOptionsItemSelected(item);
+            }
             Intent intent = new Intent();
             intent.setClass(CapitalTransferDetailActivity.this,
                     CapitalTransferEditActivity.class);
@@ -221,8 +224,8 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
                     }
                 }
             } catch (YSException e) {
-                Logger.log(TAG, e.getMessage(), e.getCause());
-                ErrorReporter.reportError(e.getCause());
+                Logger.log(TAG, e.getMessage(), e);
+                ErrorReporter.reportError(e);
                 return isSuccess;
             }
         }
@@ -312,6 +315,7 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
             case MSG_UI_INIT_BILL:
                 initBillView();
                 initCheckView();
+                supportInvalidateOptionsMenu();
                 // Scrolls to y = 20 once the entry list is filled in.
                 sv_bill_detail.smoothScrollTo(0, 20);
                 break;
@@ -375,7 +379,7 @@ public class CapitalTransferDetailActivity extends BaseFragmentOrmLiteActivity {
                 public boolean handleResult(Date syncDate, SuccessItem successItem,
                                             FailItem failItem) {
                     if (successItem == null || failItem != null) {
-                        showToastOnUiThread("提交失败原因：" + failItem.getReason());
+                        showToastOnUiThread("提交失败原因：" + (failItem == null ? "" : failItem.getReason()));
                         return false;
                     } else {
                         try {
