@@ -424,10 +424,12 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
         List<Receipt> list = null;
         try {
             // Loads all rows matching the current filter (limit Integer.MAX_VALUE), not only the
-            // loaded pages. If the query fails the list stays null and the total is zero.
+            // loaded pages. If the query fails null is returned and the shown total is left as is.
             list = mReceiptBiz.listReceipts(mSearchFilter,0,Integer.MAX_VALUE);
         } catch (YSException e) {
-            e.printStackTrace();
+            Logger.e(TAG, e.toString());
+            ErrorReporter.reportError(e.getCause());
+            return null;
         }
         BigDecimal total = BigDecimal.ZERO;
         if (list != null) {
@@ -535,7 +537,8 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
                     billList.addAll(result);
                     invisibleDate(billList);
                 } else {
-                    rl_bill_empty.setVisibility(View.VISIBLE);
+                    rl_bill_empty.setVisibility(UserRightManager.getInstance().canAdd("RECEIPT")
+                            ? View.VISIBLE : View.GONE);
                     lvSuppliers.setVisibility(View.GONE);
                 }
                 lvSuppliers.onRefreshComplete();
@@ -618,9 +621,11 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
             if (requestCode == REQUEST_EDIT) {//编辑界面返回
                 // Replaces the row at detailPosition, then re-sorts, since the edit may change its
                 // date or bill number.
-                billList.set(detailPosition, (Receipt) intent.getExtras().get("receipt"));
-                invisibleDate(billList);
-                mAdapter.notifyDataSetChanged();
+                if (detailPosition >= 0 && detailPosition < billList.size()) {
+                    billList.set(detailPosition, (Receipt) intent.getExtras().get("receipt"));
+                    invisibleDate(billList);
+                    mAdapter.notifyDataSetChanged();
+                }
             } else if (requestCode == REQUEST_FILTER) {
                 //获取筛选条件并刷新数据
                 mSearchFilter = (SearchFilter) intent.getSerializableExtra("search_filter");
