@@ -454,11 +454,11 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
     @EventBusSubscribe
     public void onEventBusReceive(Message msg) {
         switch (msg.what) {
-            // On this message the progress dialog closes, the list redraws and a sync success
+            // On this message the progress dialog closes, the list reloads and a sync success
             // toast is shown.
             case 1001010: {
                 closeSingleDialog();
-                getUiHandler().sendEmptyMessage(EVENT_LOAD_DATA);
+                loadData();
                 showToastOnUiThread(R.string.base_sync_success);
             }
             break;
@@ -485,8 +485,7 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
     protected boolean uiHandlerCallback(Message msg) {
         switch (msg.what) {
             case EVENT_LOAD_DATA: {
-                // A message without a list, such as the one sent after a sync, keeps the current
-                // rows and only redraws them.
+                // A message without a list keeps the current rows and only redraws them.
                 if (msg.obj != null) {
                     List<SettAcct> data = (List<SettAcct>) msg.obj;
                     acctList.clear();
@@ -757,12 +756,14 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
                         switch (bizCode) {
                             case 0:
                                 showToastOnUiThread("修改结算账户失败");
+                                loadData();
                                 break;
                             case 2:
                                 showToastOnUiThread("新增结算账户失败");
                                 break;
                             case 5:
                                 showToastOnUiThread("删除结算账户失败");
+                                loadData();
                                 break;
 
                             default:
