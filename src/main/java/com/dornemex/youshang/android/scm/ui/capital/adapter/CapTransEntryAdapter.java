@@ -141,11 +141,16 @@ public class CapTransEntryAdapter extends BaseAdapter {
 		// The first entry never shows a delete button.
 		if (position == 0) {
 			holder.deleteView.setVisibility(View.GONE);
+		} else if (ViewMode.EDIT == viewMode) {
+			holder.deleteView.setVisibility(View.VISIBLE);
 		}
 		if (ViewMode.EDIT == viewMode) {
 			// A null amount shows an empty field rather than "0".
+			if (holder.amountWatcher != null) {
+				holder.amountEdit.removeTextChangedListener(holder.amountWatcher);
+			}
 			holder.amountEdit.setText(tf.getAmount() == null ? null : tf.getAmount().toPlainString());
-			holder.amountEdit.addTextChangedListener(new DecimalTextWatcher(9, 2) {
+			holder.amountWatcher = new DecimalTextWatcher(9, 2) {
 
 				@Override
 				public void afterTextChanged(Editable s) {
@@ -161,7 +166,8 @@ public class CapTransEntryAdapter extends BaseAdapter {
 					}
 				}
 
-			});
+			};
+			holder.amountEdit.addTextChangedListener(holder.amountWatcher);
 			holder.deleteView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -189,7 +195,10 @@ public class CapTransEntryAdapter extends BaseAdapter {
 					}
 				}
 			});
-			holder.remarkEdit.addTextChangedListener(new TextWatcher() {
+			if (holder.remarkWatcher != null) {
+				holder.remarkEdit.removeTextChangedListener(holder.remarkWatcher);
+			}
+			holder.remarkWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// The remark is copied into the entry on every change, so the list holds the
@@ -201,7 +210,8 @@ public class CapTransEntryAdapter extends BaseAdapter {
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}				
 				@Override
 				public void afterTextChanged(Editable s) {}
-			});
+			};
+			holder.remarkEdit.addTextChangedListener(holder.remarkWatcher);
 		} else {
 			// Detail mode prints the amount with a ￥ prefix and treats null as zero. For example,
 			// null gives "￥0" and 12.50 gives "￥12.50".
@@ -227,6 +237,8 @@ public class CapTransEntryAdapter extends BaseAdapter {
 		private TextView inAccountText;
 		private EditText amountEdit;
 		private EditText remarkEdit;
+		private TextWatcher amountWatcher;
+		private TextWatcher remarkWatcher;
 	}
 
 	/**
