@@ -72,33 +72,34 @@ public class CapTransListAdapter extends BaseAdapter {
 
 		CapTrans trans = getTrans(position);
 
-		// A bill with no entries is only logged; none of the row's views are set for it.
+		// A bill with no entries is logged and shows no account names.
 		if (trans.getTransFundsEntry() == null || trans.getTransFundsEntry().size() == 0) {
 			Logger.e(TAG, "Entry can not be empty");
+			holder.customerText.setText("");
 		} else {
 			// Only entry 0 supplies the names. For example, paying "A" and receiving "B" give
 			// "A→B".
 			String outName = ((TransFunds) trans.getTransFundsEntry().get(0)).getPayAccountName();
 			String inName = ((TransFunds) trans.getTransFundsEntry().get(0)).getRecAccountName();
 			holder.customerText.setText(outName + "→" + inName);
-			holder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(trans.getBillDate()));
-			holder.priceText.setText(trans.getAmount().toPlainString());
-			holder.numberText.setText(trans.getBillNo());
-			// The unchecked marker is updated only when bills require checking. isCheck 0 shows
-			// it, any other value hides it.
-			if (BusinessConfig.getInstance().isBillRequiredCheck()) {
-				if (trans.getIsCheck() == 0) {
-					holder.checkText.setVisibility(View.VISIBLE);
-				} else {
-					holder.checkText.setVisibility(View.GONE);
-				}
-			}
-			// The date header appears only on rows whose bill is flagged showDate.
-			if (trans.isShowDate()) {
-				holder.dateTitleLayout.setVisibility(View.VISIBLE);
+		}
+		holder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(trans.getBillDate()));
+		holder.priceText.setText(trans.getAmount().toPlainString());
+		holder.numberText.setText(trans.getBillNo());
+		// The unchecked marker is updated only when bills require checking. isCheck 0 shows
+		// it, any other value hides it.
+		if (BusinessConfig.getInstance().isBillRequiredCheck()) {
+			if (trans.getIsCheck() == 0) {
+				holder.checkText.setVisibility(View.VISIBLE);
 			} else {
-				holder.dateTitleLayout.setVisibility(View.GONE);
+				holder.checkText.setVisibility(View.GONE);
 			}
+		}
+		// The date header appears only on rows whose bill is flagged showDate.
+		if (trans.isShowDate()) {
+			holder.dateTitleLayout.setVisibility(View.VISIBLE);
+		} else {
+			holder.dateTitleLayout.setVisibility(View.GONE);
 		}
 
 		return convertView;
