@@ -106,8 +106,9 @@ public class CapitalListAdapter extends BaseAdapter {
                 // GONE and keeps the marker's space in the layout.
                 itemViewHolder.checkText.setVisibility(View.INVISIBLE);
             } else {
-                // Only the label text is set here. Visibility stays as set earlier.
+                // The label text is set here and the marker is shown.
                 itemViewHolder.checkText.setText(context.getString(R.string.bill_un_check));
+                itemViewHolder.checkText.setVisibility(View.VISIBLE);
             }
         }else if(entity instanceof Payment) { // 付款单
             // Payment rows follow the same steps as Receipt rows, including adding adjustRate to
@@ -143,6 +144,7 @@ public class CapitalListAdapter extends BaseAdapter {
                 itemViewHolder.checkText.setVisibility(View.INVISIBLE);
             } else {
                 itemViewHolder.checkText.setText(context.getString(R.string.bill_un_check));
+                itemViewHolder.checkText.setVisibility(View.VISIBLE);
             }
         }
 
