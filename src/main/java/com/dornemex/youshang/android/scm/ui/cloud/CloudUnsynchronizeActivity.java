@@ -695,7 +695,9 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 				for (InventrySa item : mInvSas) {
 					List list = inventoryDao.listByField("id", item.getInvid());
 					// The first match for the line's inventory id is used as its product.
-					item.setProduct((Inventory) list.get(0));
+					if (!list.isEmpty()) {
+						item.setProduct((Inventory) list.get(0));
+					}
 					LocationDao mLocationDao = (LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION);
 					// A line with no store id is looked up as id 0.
 					Location storage = mLocationDao.findById(item.getStoreid() == null ? 0l : item.getStoreid());
@@ -766,7 +768,9 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 			try {
 				for (InvEntrySo item : mlist) {
 					List list = inventoryDao.listByField("id", item.getInvtryId());
-					item.setProduct((Inventory) list.get(0));
+					if (!list.isEmpty()) {
+						item.setProduct((Inventory) list.get(0));
+					}
 					LocationDao mLocationDao = (LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION);
 					Location storage = mLocationDao.findById(item.getStoreId() == null ? 0l : item.getStoreId());
 					item.setLocationName(storage.getLocationname());
@@ -884,6 +888,7 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 				break;
 			case 6:
 				holder.groupText.setText("销货订单");
+				holder.groupIcon.setImageResource(R.drawable.sync_invsa);
 				break;
 			case 7:
 				holder.groupText.setText("付款单");

@@ -26,6 +26,7 @@ import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 import com.dornemex.youshang.android.scm.ui.cloud.CloudUnsynchronizeActivity;
+import com.dornemex.youshang.android.scm.ui.invsa.SaleBillEditActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -225,6 +226,20 @@ public class SyncJobsTest {
 			}
 		}
 		assertEquals(biscuits.getNumber() + " 同步失败 商品不存在 ", rows.toString());
+	}
+
+	@Test
+	public void anUnsentBillWhoseProductIsGoneHereOpensInTheEditor() {
+		openAndSync();
+		saveBill(System.currentTimeMillis(), 1002, "1");
+		db.getInventoryDao().deleteById(product(1002).getId());
+
+		host.start(new Intent(Host.app(), CloudUnsynchronizeActivity.class));
+		host.waitFor(1000);
+		ListView list = (ListView) host.top().findViewById(R.id.lv_cloud_unsync);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_sync_meta).performClick();
+		host.waitFor(1000);
+		assertTrue(host.top() instanceof SaleBillEditActivity);
 	}
 
 	@Test
