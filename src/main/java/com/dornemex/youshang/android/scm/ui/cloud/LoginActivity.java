@@ -873,6 +873,10 @@ public class LoginActivity extends BaseFragmentOrmLiteActivity implements
                 showToastOnUiThread(getString(R.string.tip_fdb_null));
                 YSApplication.setCurrentFdb(null);
                 getUiHandler().sendEmptyMessage(MSG_UI_DISMISS_DIALOG);
+            } else {
+                Logger.error(TAG, e.getMessage(), e.getCause());
+                showToastOnUiThread("登录失败");
+                YSApplication.setCurrentFdb(null);
             }
             return isSuccess;
         }
