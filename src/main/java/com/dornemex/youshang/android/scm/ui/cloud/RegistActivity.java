@@ -308,11 +308,12 @@ public class RegistActivity extends BaseFragmentOrmLiteActivity implements View.
                     }
 
                     // Reached on a null response, an unexpected returnCode or a JSONException. A
-                    // YSException is only logged and sends no toast.
+                    // YSException is logged and reported with the same toast.
                     msgToUi.obj = "注册失败，请稍后再试";
                     getUiHandler().sendMessage(msgToUi);
                 } catch (YSException e) {
                     Logger.info(TAG, e.getMessage());
+                    getUiHandler().obtainMessage(MSG_MTIP, "注册失败，请稍后再试").sendToTarget();
                 }
                 break;
             }
@@ -463,6 +464,9 @@ public class RegistActivity extends BaseFragmentOrmLiteActivity implements View.
     protected void onDestroy() {
         // Unregisters from YSApplication, matching addActivity in onCreate.
         YSApplication.removeActivity(RegistActivity.this);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
 
     }
