@@ -176,18 +176,20 @@ public class ContackFragment extends BaseCloudFragment {
                                 public void onUploadCompleted(List uploadedList, List needHelpList) {
 
                                     if (uploadedList != null) {
+                                        List<Contack> pending = contackList == null
+                                                ? new ArrayList<Contack>() : contackList;
                                         // Pending records beyond the uploaded ones count as
                                         // failures. For example, 10 pending and 7 uploaded shows 7
                                         // succeeded and 3 failed.
-                                        if (uploadedList.size() < contackList.size()) {
+                                        if (uploadedList.size() < pending.size()) {
                                             showSynchResult(uploadedList.size(),
-                                                    contackList.size() - uploadedList.size());
+                                                    pending.size() - uploadedList.size());
                                         } else {
                                             showToastOnUiThread("同步成功");
                                         }
                                         // Uploaded records are dropped from the in-memory list
                                         // rather than reloaded from the database.
-                                        contackList = trimSuccessList(contackList, uploadedList);
+                                        contackList = trimSuccessList(pending, uploadedList);
                                         // The adapter is changed only on the UI thread.
                                         getUiHandler().post(new Runnable() {
                                             @Override
