@@ -133,8 +133,8 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 
 		switch (msg.what) {
 		case LOCAL_DATA_LOAD:
-			// uploadCloud sends this field, so an upload always sends whatever the last local load
-			// delivered here.
+			// uploadCloud sends this field. loadCloud also sets it on the proc thread before it
+			// queues an upload.
 			mNoSynchList = (List<Location>) msg.obj;
 			mLocationAdapter.updateItems(mNoSynchList);
 
@@ -212,6 +212,9 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 				.getServiceId());
 		if (result.isSuccess()) {
 			JSONObject object = result.getDataObject();
+			if (object == null || object.optJSONArray("locations") == null) {
+				getUiHandler().post(mHideDialog);
+			}
 			if (object != null) {
 				JSONArray array = object.optJSONArray("locations");
 				if (array != null) {
@@ -271,11 +274,13 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 						msg.sendToTarget();
 						// The pending list is posted to the UI handler before the upload is
 						// queued.
+						mNoSynchList = uncommits;
 						getProcHandler().sendEmptyMessage(CLOUD_DATA_UPLOAD);
 					}
 				}
 			}
 		} else {
+			getUiHandler().post(mHideDialog);
 			showToastOnUiThread(result.getReturnCode() + ", "
 					+ result.getReturnMsg());
 		}
@@ -285,8 +290,9 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 	 * 上传云端
 	 */
 	private void uploadCloud() {
-		// Returns before the dialog is shown, so there is nothing to hide here.
+		// loadCloud has already shown the dialog, so it is hidden before returning here.
 		if (mNoSynchList == null || mNoSynchList.isEmpty()) {
+			getUiHandler().post(mHideDialog);
 			showToastOnUiThread("没有需要同步的订单");
 			return;
 		}
@@ -328,6 +334,7 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 					showSynchResult(success.length(), faild.length());
 				}
 			}
+			getUiHandler().post(mHideDialog);
 		} else {
 			getUiHandler().post(mHideDialog);
 			showToastOnUiThread(response.getReturnMsg());
