@@ -317,9 +317,11 @@ public class LocationFragment extends BaseCloudFragment {
 							.obtainMessage(LOCAL_DATA_LOAD);
 					msg.obj = uncommits;
 					msg.sendToTarget();
+					mNoSynchList = uncommits;
 					getProcHandler().sendEmptyMessage(CLOUD_DATA_UPLOAD);
 				}
 			} else {
+				getUiHandler().post(mHideDialog);
 				showToastOnUiThread("获取失败");
 			}
 		} catch (YSException e) {
@@ -385,6 +387,7 @@ public class LocationFragment extends BaseCloudFragment {
 					showSynchResult(success.length(), faild.length());
 				}
 			}
+			getUiHandler().post(mHideDialog);
 		} else {
 			getUiHandler().post(mHideDialog);
 			showToastOnUiThread(response.getReturnMsg());
