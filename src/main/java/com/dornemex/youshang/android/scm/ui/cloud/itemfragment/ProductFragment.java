@@ -189,19 +189,20 @@ public class ProductFragment extends BaseCloudFragment {
                     public void onUploadCompleted(List success, List error) {
                         // Fewer successes than pending items means a partial upload, and the
                         // failed count is the difference. For example, 10 pending and 7 uploaded
-                        // shows 7 and 3. A null success list, or one at least as long as the
-                        // pending list, gets the success toast.
-                        if (success != null && success.size() < productList.size()) {
+                        // shows 7 and 3. A null success list, a pending list not yet loaded, or a
+                        // success list at least as long as the pending list, gets the success toast.
+                        List<Inventory> pending = productList;
+                        if (success != null && pending != null && success.size() < pending.size()) {
                             int count = success.size();
-                            showSynchResult(count, productList.size() - success.size());
+                            showSynchResult(count, pending.size() - success.size());
                         } else {
                             showToastOnUiThread("同步成功");
                         }
-                        if (success != null) {
+                        if (success != null && pending != null) {
                             // Uploaded items are dropped from the pending list here instead of
                             // reloading it from the database, then the list is redrawn on the UI
                             // thread.
-                            productList = trimSuccessList(productList, success);
+                            productList = trimSuccessList(pending, success);
                         }
 
                         getUiHandler().post(new Runnable() {
