@@ -78,8 +78,22 @@ public class CropImageActivity extends Activity {
                     });
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(CropImageActivity.this, "设置图片失败请重新选择图片");
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(CropImageActivity.this, "设置图片失败请重新选择图片");
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -171,8 +185,12 @@ public class CropImageActivity extends Activity {
                     StreamUtils.saveBitmap(cropView.getCroppedBitmap(CropImageActivity.this), cropToPath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(CropImageActivity.this, "保存图片失败请重新选择图片");
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(CropImageActivity.this, "保存图片失败请重新选择图片");
+                    return;
                 }
                 // A result is returned only when the saved file is within MAX_SIZE; otherwise the
                 // activity stays open so another image can be chosen.
