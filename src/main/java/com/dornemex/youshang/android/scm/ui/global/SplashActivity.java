@@ -156,6 +156,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
 
         FdbDao fdbDao = new FdbDao(daoHelper);
         mLastFdb = fdbDao.findLastLogin();
+        daoHelper.close();
         if (mLastFdb != null) {
             YSApplication.setCurrentFdb(mLastFdb);
 
@@ -346,7 +347,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
             DeviceInfo dInfo = new DeviceInfo(context.getPackageName());
             dInfo.setType(1);
             dInfo.setModel(Build.MODEL);
-            dInfo.setBrand(Build.MODEL);
+            dInfo.setBrand(Build.BRAND);
             dInfo.setSdkVersion(Build.VERSION.SDK_INT);
             dInfo.setDeviceId(DeviceUtils.getDeviceId(context));
             dInfo.setProtocol("1.2");
@@ -405,6 +406,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
 
             BackupStore store = new BackupStore(systemDatabaseHelper);
             BackupInfo backupInfo = store.queryLatestByType(29);
+            systemDatabaseHelper.close();
 
             // Index into AppConstants.PERIOD_DAYS, so the stored value must be a valid index.
             int bkperiod = mPref.getInt("bkperiod", 0);
