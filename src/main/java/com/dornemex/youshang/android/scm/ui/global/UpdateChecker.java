@@ -32,8 +32,8 @@ public class UpdateChecker {
     private static final String TAG = UpdateChecker.class.getSimpleName();
 
     /**
-     * Shared static field: each call replaces it, so the latest caller's callback receives
-     * onNoUpdate for any response still pending.
+     * Shared static field: each call replaces it; each response reports to the callback
+     * passed to its own call.
      */
     private static UpdateCallback callback;
 
@@ -129,8 +129,8 @@ public class UpdateChecker {
                                 } else {
                                     // A registered callback takes precedence over the "no new
                                     // version" toast.
-                                    if (callback != null) {
-                                        callback.onNoUpdate();
+                                    if (updateCallback != null) {
+                                        updateCallback.onNoUpdate();
                                     } else if (notify) {
                                         ToastUtil
                                                 .showToast(activity, R.string
@@ -143,6 +143,7 @@ public class UpdateChecker {
                             break;
                         default:
                             Logger.error(TAG, "response error code is ----> " + response.code());
+                            response.body().close();
                             if (notify) {
                                 ToastUtil.showToast(activity, R.string.update_time_out);
                             }
