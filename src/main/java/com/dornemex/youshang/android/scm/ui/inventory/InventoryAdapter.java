@@ -101,6 +101,7 @@ public class InventoryAdapter extends BaseAdapter {
                 && items.get(position) != null
                 && items.get(position).getObj() != null) {
             Inventory obj = (Inventory) items.get(position).getObj();
+            convertView.setVisibility(View.VISIBLE);
             holder.nameText.setText(obj.getName());
             // An empty or null spec shows the literal "无".
             holder.specText.setText("" + (TextUtils.isEmpty(obj.getSpec()) ? "无" : obj.getSpec()));
@@ -185,8 +186,8 @@ public class InventoryAdapter extends BaseAdapter {
 
                     // The header shows the first sort character unless the model has a non-empty
                     // display name, which replaces it.
-                    String letter = "" + ((SortModel) getItem(position))
-                            .getSortLetters().charAt(0);
+                    String sortLetters = ((SortModel) getItem(position)).getSortLetters();
+                    String letter = TextUtils.isEmpty(sortLetters) ? "" : "" + sortLetters.charAt(0);
                     String hkLetter = ((SortModel) getItem(position))
                             .getDisplayName();
                     if (!TextUtils.isEmpty(hkLetter)) {
@@ -211,7 +212,7 @@ public class InventoryAdapter extends BaseAdapter {
             }
 
         } else {
-            convertView = null;
+            convertView.setVisibility(View.GONE);
         }
         return convertView;
     }
