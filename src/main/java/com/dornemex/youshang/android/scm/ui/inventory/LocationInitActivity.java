@@ -145,6 +145,7 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 
 			// 检查数据的合法性
 			List<LocationInventory> list = new ArrayList<LocationInventory>();
+			long nextId = System.currentTimeMillis();
 			// Only rows with an initial quantity are kept, and blank rows are dropped from the
 			// product.
 			for (LocationInventory inventory : locationInventoryList) {
@@ -155,7 +156,7 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 					if (inventory.getInitQty() != null
 							&& inventory.getInitCost() != null
 							&& inventory.getId() == null) {
-						inventory.setId(System.currentTimeMillis());
+						inventory.setId(nextId++);
 					}
 					if (inventory.getInitAmount() == null) {
 						inventory.setInitAmount(BigDecimal.ZERO);
@@ -208,17 +209,19 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 
 			@Override
 			public void run() {
-				// Runs on the worker handler because of the database query. The rows then reach
-				// the UI through showList.
+				// Runs on the worker handler because of the database query. The finished rows are
+				// then handed to the UI thread.
 				LocationInventory[] locationArray = inventory
 						.getLocationArray();
 				List<Location> list = locationBiz.listUsable(YSApplication
 						.getServiceId());
 				// One row is built per usable warehouse. The row comes from the product when its
-				// location id matches; otherwise an empty row is made for that warehouse. Product
+				// location id matches; otherwise the row already shown for that warehouse is kept,
+				// or an empty row is made. Product
 				// rows whose warehouse is not usable are left out. If listUsable returns null, no
 				// rows are shown.
-				locationInventoryList = new ArrayList<LocationInventory>();
+				final List<LocationInventory> previous = locationInventoryList;
+				final List<LocationInventory> rows = new ArrayList<LocationInventory>();
 				if (list != null) {
 					for (Location location : list) {
 						boolean had = false;
@@ -231,7 +234,7 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 													.getLocationid()
 													.equals(location
 															.getLocationid())) {
-										locationInventoryList.add(inventory);
+										rows.add(inventory);
 										had = true;
 									}
 								}
@@ -239,19 +242,41 @@ public class LocationInitActivity extends BaseFragmentOrmLiteActivity {
 						}
 
 						if (!had) {
-							LocationInventory inventory = new LocationInventory();
-							inventory.setLocation(location);
-							inventory.setLocationName(location
-									.getLocationname());
-							inventory.setLocationNumber(location.getNumber());
-							locationInventoryList.add(inventory);
+							LocationInventory inventory = findRow(previous, location);
+							if (inventory == null) {
+								inventory = new LocationInventory();
+								inventory.setLocation(location);
+								inventory.setLocationName(location
+										.getLocationname());
+								inventory.setLocationNumber(location.getNumber());
+							}
+							rows.add(inventory);
 						}
 					}
 				}
 
-				showList();
+				getUiHandler().post(new Runnable() {
+
+					@Override
+					public void run() {
+						locationInventoryList = rows;
+						refreshData();
+					}
+				});
 			}
 		});
+	}
+
+	private static LocationInventory findRow(List<LocationInventory> rows, Location location) {
+		if (rows != null && location.getLocationid() != null) {
+			for (LocationInventory row : rows) {
+				if (row.getLocation() != null
+						&& location.getLocationid().equals(row.getLocation().getLocationid())) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override
