@@ -262,7 +262,7 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 						}
 					} catch (SQLException e) {
 						Logger.errorWithCause(TAG, e.getMessage(), e.getCause());
-						ErrorReporter.reportError(e.getCause());
+						ErrorReporter.reportError(e);
 					}
 
 					// The reload is queued even when the database write above threw, so the view
