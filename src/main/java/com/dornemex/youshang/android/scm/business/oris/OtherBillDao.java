@@ -316,6 +316,11 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
             result[0] = "0";
             result[1] = null;
         }
+        try {
+            results.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return result;
     }
 
