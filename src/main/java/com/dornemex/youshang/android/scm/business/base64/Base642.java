@@ -261,6 +261,9 @@ public final class Base642 {
                 return tmp;
             }
             if (!isPad(b3) && isPad(b4)) {
+                if (!isBase64Char(b3)) {
+                    return null;
+                }
 
                 byte d3 = DECODE_TABLE[b3];
 
