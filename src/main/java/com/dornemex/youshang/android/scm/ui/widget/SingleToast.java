@@ -18,7 +18,7 @@ public class SingleToast extends Toast {
 		// One shared toast is reused, so later calls only replace its text. Duration is always
 		// LENGTH_SHORT, and callers must call show() themselves.
 		if(sToast == null) {
-			sToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+			sToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
 			int scrHeight = context.getResources().getDisplayMetrics().heightPixels;
 			// The toast sits at the top, offset by a fifth of the screen height. For example, 1920
 			// px gives 384 px.
@@ -32,7 +32,7 @@ public class SingleToast extends Toast {
 	@SuppressLint("ShowToast")
 	public static Toast showTextRes(Context context, int resId, int duration) {
 		if(sToast == null) {
-			sToast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+			sToast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
 			int scrHeight = context.getResources().getDisplayMetrics().heightPixels;
 			sToast.setGravity(Gravity.TOP, 0, scrHeight/5);
 		} else {
