@@ -268,8 +268,8 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
                     return false;
                 }
             }catch (YSException e){
-                Logger.error(TAG, e.getMessage(), e.getCause());
-                ErrorReporter.reportError(e.getCause());
+                Logger.error(TAG, e.getMessage(), e);
+                ErrorReporter.reportError(e);
                 // Any false result makes procHandlerCallback post MSG_UI_ERROR_UNSYNC, which
                 // closes the screen with the "not yet synced" toast.
                 return false;
@@ -423,6 +423,9 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 103: {
+                if (mBill == null) {
+                    break;
+                }
                 if (mBillType == 0) {
                     EventTracker.onEvent(getContext(), "Bill_Other_in", "Click", "Edit");
                     // The right is checked again at click time, not only when the menu was built.
@@ -497,6 +500,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
             case MSG_UI_INIT_BILL:
                 initOriView();
                 initCheckView();
+                supportInvalidateOptionsMenu();
                 sv_ori_detail.smoothScrollTo(0, 20);
                 break;
             case MSG_UI_ERROR_UNSYNC:
@@ -624,7 +628,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
                         return false;
                     }
                 } else {
-                    showToastOnUiThread("提交失败原因：" + failItem.getReason());
+                    showToastOnUiThread("提交失败原因：" + (failItem == null ? "" : failItem.getReason()));
                 }
                 return false;
             }
