@@ -345,8 +345,8 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
                     return false;
                 }
             } catch (YSException e) {
-                Logger.logError(TAG, e.getMessage(), e.getCause());
-                ErrorReporter.reportError(e.getCause());
+                Logger.logError(TAG, e.getMessage(), e);
+                ErrorReporter.reportError(e);
                 return false;
             }
         }
@@ -488,6 +488,9 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 103:
+                if (mBill == null) {
+                    break;
+                }
                 if (mBillType == 0) {
                     EventTracker.trackEvent(getContext(), "Bill_Invoi_in", "Click", "Edit");
 
@@ -579,6 +582,7 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
                 initInvoiView();
                 //初始化确认view
                 initCheckView();
+                supportInvalidateOptionsMenu();
                 closeSingleDialog();
                 break;
             case MSG_UI_ERROR_UNSYNC:
@@ -732,7 +736,7 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
                             flag = false;
                         }
                     } else {
-                        showToastOnUiThread("提交失败原因：" + failItem.getReason());
+                        showToastOnUiThread("提交失败原因：" + (failItem == null ? "" : failItem.getReason()));
                         flag = false;
                     }
 
