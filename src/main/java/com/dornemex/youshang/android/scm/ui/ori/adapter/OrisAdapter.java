@@ -207,6 +207,8 @@ public class OrisAdapter extends BaseAdapter {
 		// so the first entry offers no delete.
 		if (position == 0) {
 			holder.amountTitle.setVisibility(View.GONE);
+		} else if (OriMode.OTHERIN_EDIT == mode || OriMode.OTHEREX_EDIT == mode) {
+			holder.amountTitle.setVisibility(View.VISIBLE);
 		}
 
 		if (OriMode.OTHERIN_DETAIL == mode || OriMode.OTHEREX_DETAIL == mode) {
@@ -217,10 +219,13 @@ public class OrisAdapter extends BaseAdapter {
 
 		if (OriMode.OTHERIN_EDIT == mode || OriMode.OTHEREX_EDIT == mode) {
 			// Edit rows leave the field empty for a null amount instead of showing zero.
+			if (holder.amountWatcher != null) {
+				holder.amountEdit.removeTextChangedListener(holder.amountWatcher);
+			}
 			holder.amountEdit.setText(ori.getAmount() == null ? null : ori
 					.getAmount().toPlainString());
 
-			holder.amountEdit.addTextChangedListener(new DecimalTextWatcher(9,
+			holder.amountWatcher = new DecimalTextWatcher(9,
 					2) {
 
 				@Override
@@ -243,7 +248,8 @@ public class OrisAdapter extends BaseAdapter {
 								.toString());
 					}
 				}
-			});
+			};
+			holder.amountEdit.addTextChangedListener(holder.amountWatcher);
 
 			holder.amountTypeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -255,7 +261,10 @@ public class OrisAdapter extends BaseAdapter {
 				}
 			});
 
-			holder.remarkEdit.addTextChangedListener(new TextWatcher() {
+			if (holder.remarkWatcher != null) {
+				holder.remarkEdit.removeTextChangedListener(holder.remarkWatcher);
+			}
+			holder.remarkWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -279,7 +288,8 @@ public class OrisAdapter extends BaseAdapter {
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			holder.remarkEdit.addTextChangedListener(holder.remarkWatcher);
 
 			holder.amountTitle.setOnClickListener(new View.OnClickListener() {
 
@@ -320,6 +330,8 @@ public class OrisAdapter extends BaseAdapter {
 		private TextView amountLabel;
 		private EditText amountEdit;
 		private EditText remarkEdit;
+		private TextWatcher amountWatcher;
+		private TextWatcher remarkWatcher;
 	}
 
 	public void setListener(OrisActionListener listener) {
