@@ -85,6 +85,7 @@ public class PurchaseSupplierAdapter extends BaseAdapter {
 		}
 		if (items.get(position) != null && items.get(position).getObj() != null) {
 			Contack c = (Contack) items.get(position).getObj();
+			convertView.setVisibility(View.VISIBLE);
 			// 没有往来欠款查询权限时隐藏欠款金额
 			if (showDebt) {
 				holder.valueLayout.setVisibility(View.VISIBLE);
@@ -112,7 +113,7 @@ public class PurchaseSupplierAdapter extends BaseAdapter {
 				holder.debt.setText("￥" + BigDecimalUtils.formatMoney(c.getDebt()));
 			}
 		} else {
-			convertView = null;
+			convertView.setVisibility(View.GONE);
 		}
 
 		return convertView;
