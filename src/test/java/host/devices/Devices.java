@@ -40,6 +40,7 @@ import com.dornemex.youshang.android.scm.business.global.sync.SynchManager;
 import com.dornemex.youshang.android.scm.common.event.ErrorCodeNotifier;
 import com.dornemex.youshang.android.scm.common.preference.PreferencesUtil;
 import com.dornemex.youshang.android.scm.common.print.PrintDispatcher;
+import com.google.gson.JsonObject;
 import com.jalrarix.cashiercoreapp.services.CoreAppService;
 
 import host.Host;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import standin.cloud.CloudStandIn;
 import standin.devices.LabelPrinter;
 import standin.devices.PosPayApp;
 import standin.devices.WeighingScale;
@@ -97,6 +99,18 @@ public final class Devices {
 		}
 		for (int i = 0; i < 120 && SynchHelper.getInstance().isSyncing(); i++) {
 			host.waitFor(250);
+		}
+	}
+
+	/** As {@link #openShop}, on a partner's POS device: the login portal reports a partner id for the owner. */
+	public static void openPartnerShop(Host host) throws Exception {
+		CloudStandIn.start();
+		JsonObject owner = CloudStandIn.state().user("shop_owner");
+		owner.addProperty("partnerId", "100");
+		try {
+			openShop(host);
+		} finally {
+			owner.addProperty("partnerId", "");
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dorsaza.upos.sdk.scanner.ScannerManager;
-import com.google.gson.JsonObject;
 import com.zxing.activity.CaptureActivity;
 import com.zxing.camera.CameraLens;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.cloud.CloudStandIn;
 
 /** Scanning a product's barcode on the billing screen finds the product, and it goes onto the bill. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +53,7 @@ public class ScanToBillTest {
 	@Test
 	public void thePosDevicesScanHeadReadsTheBarcode() throws Exception {
 		// a partner's POS device (the partner id the login portal reports) scans with its own scan head
-		CloudStandIn.start();
-		JsonObject owner = CloudStandIn.state().user("shop_owner");
-		owner.addProperty("partnerId", "100");
-		try {
-			Devices.openShop(host);
-		} finally {
-			owner.addProperty("partnerId", "");
-		}
+		Devices.openPartnerShop(host);
 		host.window().findViewById(R.id.iv_scan).performClick();
 		host.settle();
 		ScannerManager.present("6900000000028");

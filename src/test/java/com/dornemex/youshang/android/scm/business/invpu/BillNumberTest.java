@@ -9,6 +9,7 @@ import com.dornemex.youshang.android.scm.model.fdb.FDB;
 import com.dornemex.youshang.android.scm.model.invpo.InvPo2;
 import com.dornemex.youshang.android.scm.model.invpu.InvPu2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,16 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class BillNumberTest {
 
-	@Test
-	public void theNextNumberFollowsTheNewestBillOfTheSameDay() throws Exception {
+	@Before
+	public void openAccountSet() {
 		FDB fdb = new FDB();
 		fdb.setId(1L);
 		fdb.setMainServiceId("1");
 		YSApplication.setCurrentFdb(fdb);
+	}
+
+	@Test
+	public void theNextNumberFollowsTheNewestBillOfTheSameDay() throws Exception {
 		DatabaseHelper helper = DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication());
 		Date day = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-05 15:30");
 		Date dayBefore = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-04 23:59");
@@ -46,10 +51,6 @@ public class BillNumberTest {
 
 	@Test
 	public void theNextOrderNumberFollowsTheNewestOrderOfTheSameDay() throws Exception {
-		FDB fdb = new FDB();
-		fdb.setId(1L);
-		fdb.setMainServiceId("1");
-		YSApplication.setCurrentFdb(fdb);
 		InvPo2Service orders = new InvPo2Service(DatabaseHelper.getDatabaseHelper(RuntimeEnvironment.getApplication()));
 		Date day = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-05 15:30");
 		InvPo2 order = new InvPo2();

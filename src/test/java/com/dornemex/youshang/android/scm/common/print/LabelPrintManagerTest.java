@@ -13,7 +13,6 @@ import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
 import com.dornemex.youshang.android.scm.model.print.printlabel.PrintLabelSetting;
 import com.dornemex.youshang.android.scm.ui.base.BaseFragmentActivity;
-import com.google.gson.JsonObject;
 
 import host.Host;
 import host.devices.Devices;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.cloud.CloudStandIn;
 import standin.devices.LabelPrinter;
 
 import java.math.BigDecimal;
@@ -60,17 +58,7 @@ public class LabelPrintManagerTest {
 		assertEquals("热饮、冷饮", ((TextView) host.window().findViewById(R.id.btn_method)).getText().toString());
 		host.back();
 
-		InventrySa line = new InventrySa();
-		Inventory tea = new Inventory();
-		tea.setName("奶茶");
-		line.setProduct(tea);
-		line.setQty(new BigDecimal("2"));
-		line.setTaxPrice(new BigDecimal("12"));
-		List<InventrySa> lines = new ArrayList<>();
-		lines.add(line);
-		InvSa bill = new InvSa();
-		bill.setInvs(lines);
-		PrintDispatcher.getInstance().print((BaseFragmentActivity) host.top(), bill, 1);
+		PrintDispatcher.getInstance().print((BaseFragmentActivity) host.top(), teaBill("2"), 1);
 		host.settle();
 		TextView cold = null;
 		View methods = host.window();
@@ -97,26 +85,9 @@ public class LabelPrintManagerTest {
 	@Test
 	public void onAPartnersPosDeviceTheLabelStillGoesToTheLabelPrinter() throws Exception {
 		LabelPrinter printer = Devices.plugLabelPrinter();
-		CloudStandIn.start();
-		JsonObject owner = CloudStandIn.state().user("shop_owner");
-		owner.addProperty("partnerId", "100");
-		try {
-			Devices.openShop(host);
-		} finally {
-			owner.addProperty("partnerId", "");
-		}
+		Devices.openPartnerShop(host);
 
-		InventrySa line = new InventrySa();
-		Inventory tea = new Inventory();
-		tea.setName("奶茶");
-		line.setProduct(tea);
-		line.setQty(new BigDecimal("1"));
-		line.setTaxPrice(new BigDecimal("12"));
-		List<InventrySa> lines = new ArrayList<>();
-		lines.add(line);
-		InvSa bill = new InvSa();
-		bill.setInvs(lines);
-		PrintDispatcher.getInstance().print((BaseFragmentActivity) host.top(), bill, 1);
+		PrintDispatcher.getInstance().print((BaseFragmentActivity) host.top(), teaBill("1"), 1);
 		host.settle();
 		View method = host.window().findViewById(R.id.txt_one);
 		assertNotNull("no print method choice shown", method);
@@ -138,6 +109,21 @@ public class LabelPrintManagerTest {
 		setting.method = "热饮、冷饮";
 		ReceiptPrinter.saveLabelSetting(setting);
 		assertEquals("热饮、冷饮", ReceiptPrinter.loadLabelSetting().method);
+	}
+
+	/** A sale bill of QTY 奶茶 at 12. */
+	private static InvSa teaBill(String qty) {
+		InventrySa line = new InventrySa();
+		Inventory tea = new Inventory();
+		tea.setName("奶茶");
+		line.setProduct(tea);
+		line.setQty(new BigDecimal(qty));
+		line.setTaxPrice(new BigDecimal("12"));
+		List<InventrySa> lines = new ArrayList<>();
+		lines.add(line);
+		InvSa bill = new InvSa();
+		bill.setInvs(lines);
+		return bill;
 	}
 
 	private void tap(int id) {
