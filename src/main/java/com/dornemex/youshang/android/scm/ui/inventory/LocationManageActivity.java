@@ -171,9 +171,9 @@ public class LocationManageActivity extends BaseListOrmLiteActivity implements P
                 onFinishload();
                 if (msg.obj != null && msg.obj instanceof List<?>) {
                     List<Location> arrLocation = (List<Location>) msg.obj;
-                    // An empty result leaves the earlier entries in mLocationList as they were.
-                    // Only a non-empty result replaces them.
-                    if (arrLocation != null && arrLocation.size() > 0) {
+                    // Any result, including an empty one, replaces the earlier entries in
+                    // mLocationList.
+                    if (arrLocation != null) {
                         mLocationList.clear();
                         mLocationList.addAll(arrLocation);
                     }
