@@ -268,6 +268,9 @@ public class LocationSelectActivity extends BaseFragmentOrmLiteActivity {
         boolean res = true;
         switch (msg.what) {
             case 4097:
+                if (msg.obj != null) {
+                    mLocationInventoryList = (List<LocationInventory>) msg.obj;
+                }
                 updateUI();
                 break;
             default:
@@ -290,11 +293,11 @@ public class LocationSelectActivity extends BaseFragmentOrmLiteActivity {
         boolean res = true;
         switch (msg.what) {
             case 4097:
-                // This runs on the processing handler. The list is replaced as a whole, and only
-                // then is the UI handler sent the same 4097 code, so the adapter refreshes on the
-                // UI thread after the new list is in place.
-                mLocationInventoryList = transferManyToMany(mLocationBiz.queryFiltered(YSApplication.getServiceId(), mIsLocationIn));
-                getUiHandler().sendEmptyMessage(4097);
+                // This runs on the processing handler. The new list is built here and handed to the
+                // UI handler with the same 4097 code, so the list is replaced and the adapter
+                // refreshes on the UI thread.
+                List<LocationInventory> newList = transferManyToMany(mLocationBiz.queryFiltered(YSApplication.getServiceId(), mIsLocationIn));
+                getUiHandler().obtainMessage(4097, newList).sendToTarget();
                 break;
             default:
                 res = super.procHandlerCallback(msg);
