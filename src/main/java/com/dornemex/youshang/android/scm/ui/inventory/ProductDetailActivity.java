@@ -734,6 +734,7 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 			shopImgImgv.setImageDrawable(getResources().getDrawable(
 					R.drawable.product_img_list_default));
 			shopImgImgv.setScaleType(ScaleType.CENTER_CROP);
+			shopImgImgv.setOnClickListener(null);
 		}
 
 		// The badge marks products with serial numbers.
