@@ -40,7 +40,18 @@ public class ProductPictureActivity extends BaseFragmentActivity {
 			setActionBarTitle(title);
 		}
 		pictureDir = getIntent().getStringExtra("path");
+		if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+			cameraFile = new File(savedInstanceState.getString("camera_file"));
+		}
 		bindEvents();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override
