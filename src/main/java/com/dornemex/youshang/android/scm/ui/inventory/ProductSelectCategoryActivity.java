@@ -208,6 +208,7 @@ public class ProductSelectCategoryActivity extends
 									}
 								} catch (SQLException e1) {
 									e1.printStackTrace();
+									return;
 								}
 
 								// Sync is only started when a network is available.
@@ -257,28 +258,31 @@ public class ProductSelectCategoryActivity extends
 
 			@Override
 			public void run() {
+				List<Assist> loaded = null;
 				try {
 					// This runs off the UI thread. The query uses the top of the stack, which the
 					// caller has already pushed or popped.
-					cateList = assistBiz.queryByField("parentId", parentList.get(parentList.size() - 1), "trade");
+					loaded = assistBiz.queryByField("parentId", parentList.get(parentList.size() - 1), "trade");
 				} catch (SQLException exception) {
 					exception.printStackTrace();
 					ErrorReporter.reportError(exception.getCause());
 				}
 				// A null result becomes an empty list so getCount never fails.
-				if (cateList == null) {
-					cateList = new ArrayList<Assist>();
+				if (loaded == null) {
+					loaded = new ArrayList<Assist>();
 				}
+				final List<Assist> result = loaded;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						// An empty level after the first load ends the screen without returning a
 						// result.
-						if (cateList.size() == 0 && !isFirst) {
+						if (result.size() == 0 && !isFirst) {
 							finish();
 							return;
 						}
+						cateList = result;
 						isFirst = false;
 						((BaseAdapter) cateListLv.getAdapter())
 								.notifyDataSetChanged();
