@@ -180,18 +180,16 @@ public class ProductSelectUnitActivity extends
 
 			@Override
 			public void run() {
-				// This replaces the list reference off the UI thread. The adapter then reads the
-				// new list when notified.
-				unitList = unitBiz.listUsable((Object) YSApplication
+				// This loads the list off the UI thread. The list reference is replaced on the UI
+				// thread just before the adapter is notified.
+				final List<Unit> loaded = unitBiz.listUsable((Object) YSApplication
 						.getDataOwner());
-				// A null result becomes an empty list so the adapter's getCount stays valid.
-				if (unitList == null) {
-					unitList = new ArrayList<Unit>();
-				}
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						// A null result becomes an empty list so the adapter's getCount stays valid.
+						unitList = loaded != null ? loaded : new ArrayList<Unit>();
 						((BaseAdapter) unitListLv.getAdapter())
 								.notifyDataSetChanged();
 					}
