@@ -180,9 +180,8 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 	}
 
 	/**
-	 * Called from the background save task, so the lists change off the UI thread and only the
-	 * adapter refresh is posted to the UI handler. The adapter holds these same list objects, not
-	 * copies.
+	 * Called from the background save task; the list change and the adapter refresh are both
+	 * posted to the UI handler. The adapter holds these same list objects, not copies.
 	 */
 	protected void onAddUnitCallback(Unit unit) {
 		if (mUnitTypeList == null) {
@@ -191,12 +190,17 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 		// Returns -1 when no loaded group has the unit's type id. The index is captured as final
 		// for use in the posted refresh.
 		final int unitTypeIndex = findGroupByUnitTypeId(unit.getUnitTypeId());
-		mUnitList.get(unitTypeIndex).add(unit);
+		if (unitTypeIndex < 0) {
+			onEditUnitCallback(null, unit);
+			return;
+		}
+		final List<Unit> units = mUnitList.get(unitTypeIndex);
 
 		getUiHandler().post(new Runnable() {
 
 			@Override
 			public void run() {
+				units.add(unit);
 				mListAdapter.refresh(mUnitTypeList, mUnitList);
 				mExpandableListView.expandGroup(unitTypeIndex);
 			}
@@ -219,14 +223,14 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 
 	/**
 	 * Rebuilds everything from storage instead of patching one row, since a unit may have moved
-	 * between groups. Clearing first empties the lists the adapter still holds until the posted
-	 * refresh swaps in the ones fillList builds. Both arguments are ignored, which is why the
+	 * between groups. Fresh lists are assigned first, so the lists the adapter still holds stay
+	 * intact until the posted refresh swaps in the ones fillList builds. Both arguments are ignored, which is why the
 	 * delete path passes nulls.
 	 */
 	protected void onEditUnitCallback(Unit srcUnit, Unit editUnit) {
 
-		mUnitTypeList.clear();
-		mUnitList.clear();
+		mUnitTypeList = new ArrayList<UnitType>();
+		mUnitList = new ArrayList<List<Unit>>();
 		fillList();
 		getUiHandler().post(new Runnable() {
 			@Override
