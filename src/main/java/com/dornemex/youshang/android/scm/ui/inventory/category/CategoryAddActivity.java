@@ -48,7 +48,7 @@ public class CategoryAddActivity extends BaseFragmentActivity
      * Set on the worker thread after a successful insert. synchSuccess later returns it as the
      * "newid" extra.
      */
-    private long newAssistId;
+    private volatile long newAssistId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -209,12 +209,12 @@ public class CategoryAddActivity extends BaseFragmentActivity
                     // Only an id above 0 counts as a successful insert. On failure the sync is
                     // never started.
                     if (id > 0) {
+                        newAssistId = assist.getId();
+                        
                         // 同步到服务器
                         Intent intent = new Intent(getContext(), AutoCommitService.class);
                         intent.putExtra("type", 9);
                         startService(intent);
-                        
-                        newAssistId = assist.getId();
                     } else {
                         synchFailure();
                     }
