@@ -288,15 +288,21 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                 // were collapsed before.
                 setNewNodeExpanded(allNodes, tid);
 
-                // Filled in place rather than replaced.
-                mAllNodes.clear();
-                mAllNodes.addAll(allNodes);
+                final List<Node> builtNodes = allNodes;
+                getUiHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Filled in place rather than replaced.
+                        mAllNodes.clear();
+                        mAllNodes.addAll(builtNodes);
 
-                List<Node> toDisplay = TreeBuilder.getVisibleNodes(mAllNodes);
-                Message msg = getUiHandler().obtainMessage();
-                msg.what = MSG_INT_QUERY_COMPLETE;
-                msg.obj = toDisplay;
-                getUiHandler().sendMessage(msg);
+                        List<Node> toDisplay = TreeBuilder.getVisibleNodes(mAllNodes);
+                        Message msg = getUiHandler().obtainMessage();
+                        msg.what = MSG_INT_QUERY_COMPLETE;
+                        msg.obj = toDisplay;
+                        getUiHandler().sendMessage(msg);
+                    }
+                });
             }
         });
     }
@@ -658,10 +664,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                                         if (toDelete
                                                 .getParent()
                                                 .getChildren()
-                                                .size() == 0
-                                                || toDelete
-                                                .getParent()
-                                                .isExpand()) {
+                                                .size() == 0) {
                                             toDelete
                                                     .getParent()
                                                     .setExpand(false);
