@@ -688,6 +688,8 @@ public abstract class InvoiBaseDetailActivity<T extends InvoiItem> extends BaseF
 
             } catch (YSException e) {
                 e.printStackTrace();
+                showToastOnUiThread("单据数据读取失败，请稍后再试");
+                return;
             }
 
 
