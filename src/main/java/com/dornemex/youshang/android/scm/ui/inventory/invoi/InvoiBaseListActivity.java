@@ -268,6 +268,8 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
                     if (refreshView.getCurrentMode().compareTo(PullToRefreshBase.Mode.PULL_FROM_START) == 0) {
                         getProcHandler().sendEmptyMessage(MSG_QUERY_PULL_REFRESH);
                     }
+                } else {
+                    lv_list_invoi.onRefreshComplete();
                 }
             }
 
@@ -381,7 +383,9 @@ public abstract class InvoiBaseListActivity<T extends InvoiItem> extends BaseLis
 
         // The adapter holds this list. Later updates mutate it in place (clear, addAll, set,
         // remove) instead of reassigning, so the adapter keeps seeing the current rows.
-        mList = new ArrayList<T>();
+        if (mList == null) {
+            mList = new ArrayList<T>();
+        }
         if (mBillType == 0) {
             mAdapter = new InvoiListAdapter(this, mList, InvoiListAdapter.InvoiMode.INVOI_IN_LIST);
             if (ServiceHelper.isTypeTwoService()) {
