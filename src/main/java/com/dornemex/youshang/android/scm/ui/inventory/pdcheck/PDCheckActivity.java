@@ -68,6 +68,8 @@ public class PDCheckActivity extends BaseFragmentOrmLiteActivity {
 	private TextView changedText;
 	private Button loadMoreButton;
 	private int page = 1;
+	/** Keyword of the list shown, used when more of it is loaded. */
+	private String searchKeyword = "";
 	private int pendingCommits;
 	private boolean commitFailed;
 
@@ -124,8 +126,11 @@ public class PDCheckActivity extends BaseFragmentOrmLiteActivity {
 
 	private void load(boolean refresh) {
 		showSingleDialog(getString(R.string.tip_loading));
+		if (refresh) {
+			searchKeyword = searchEdit.getText().toString().trim();
+		}
 		Message msg = getProcHandler().obtainMessage(MSG_PROC_LOAD, refresh ? 1 : 0, 0,
-				searchEdit.getText().toString().trim());
+				searchKeyword);
 		getProcHandler().sendMessage(msg);
 	}
 
