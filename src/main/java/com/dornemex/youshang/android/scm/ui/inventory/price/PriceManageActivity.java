@@ -589,6 +589,11 @@ public class PriceManageActivity extends BaseFragmentOrmLiteActivity {
      * 拼装价格数据信息
      */
     private void addPrices(Inventory inventory) {
+        // Without a default row (the load failed or has not finished) nothing was shown to edit,
+        // so the product keeps the prices it came with.
+        if (defaultUnitLayout == null) {
+            return;
+        }
         inventory.setPriceList(getInvPrices());
     }
 
