@@ -142,7 +142,8 @@ public class InventoryProductAdapter extends ReportListAdapter<InventoryProductA
             if (isNewLetterSection(position)) {
                 holder.letterView.setVisibility(View.VISIBLE);
                 holder.letterLine.setVisibility(View.VISIBLE);
-                holder.letterView.setText(String.valueOf(item.getSortLetters().charAt(0)));
+                holder.letterView.setText(TextUtils.isEmpty(item.getSortLetters()) ? ""
+                        : String.valueOf(item.getSortLetters().charAt(0)));
             } else {
                 holder.letterView.setVisibility(View.GONE);
                 holder.letterLine.setVisibility(View.GONE);
