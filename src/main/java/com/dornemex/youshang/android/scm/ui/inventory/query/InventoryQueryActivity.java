@@ -78,6 +78,8 @@ public class InventoryQueryActivity extends ProductListBaseActivity {
 							}
 						} catch (YSException e) {
 							e.printStackTrace();
+							showToast(R.string.error_query);
+							return;
 						}
 						showDetail(item.getInvName(), list);
 					}
