@@ -67,6 +67,8 @@ public class SerialNumAdapter extends BaseAdapter {
 		holder.numView.setText(s.getSernum());
 		if (s.getDesc() != null) {
 			holder.descView.setText(s.getDesc());
+		} else {
+			holder.descView.setText("");
 		}
 		return convertView;
 	}
