@@ -411,6 +411,9 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 		case MSG_REFRESH_UNIT:
 			// Height is recomputed after every notify, because the list's height depends on its
 			// row count.
+			if (msg.obj != null) {
+				mUnits = (List<Unit>) msg.obj;
+			}
 			mUnitAdapter.notifyDataSetChanged();
 			setListViewHeightBasedOnChildren(mSlvUnit);
 			break;
@@ -430,8 +433,8 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 		case MSG_REFRESH_UNIT:
 			// The data is loaded here and the adapter is notified only from uiHandlerCallback. A
 			// new refresh message must keep that split.
-			mUnits = mUnitBiz.listOrphans();
-			getUiHandler().sendEmptyMessage(MSG_REFRESH_UNIT);
+			List<Unit> units = mUnitBiz.listOrphans();
+			getUiHandler().obtainMessage(MSG_REFRESH_UNIT, units).sendToTarget();
 			break;
 		case MSG_REFRESH_UNIT_TYPE:
 			mUnitTypes = mUnitTypeBiz.listUnitTypes();
