@@ -279,7 +279,6 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
         mUnitType.setName(unitTypeName);
 
         String unitDefaultName = etUnitTypeDefaultUnitName.getText().toString().trim();
-        mUnitDefault.setName(unitDefaultName);
         if (mIsEdit) {
             if (!unitDefaultName.equals(mUnitDefault.getName())) {
                 mUnitDefault.setState(1);
@@ -288,6 +287,7 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
         } else {
             mUnitDefault.setState(0);
         }
+        mUnitDefault.setName(unitDefaultName);
 
         // Child i is taken to be mUnitOthers.get(i). This holds only while every row is laid out
         // starting from position 0.
@@ -339,7 +339,6 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
             showToast("请输入基本单位");
             return false;
         } else {
-            mUnitDefault.setName(unitDefaultName);
             if (mIsEdit) {
                 if (!unitDefaultName.equals(mUnitDefault.getName())) {
                     mUnitDefault.setState(1);
@@ -347,6 +346,7 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
             } else {
                 mUnitDefault.setState(0);
             }
+            mUnitDefault.setName(unitDefaultName);
         }
         // 3、判断其他单位及换算率
         for (int i = 0; i < mSlv.getChildCount(); i++) {
@@ -372,8 +372,14 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
             Unit unit = mUnitOthers.get(i);
 
             unit.setName(otherName);
-            // Non-numeric rate text throws NumberFormatException here.
-            unit.setRate(new BigDecimal(rate));
+            // Non-numeric rate text focuses the rate and fails like an empty one.
+            try {
+                unit.setRate(new BigDecimal(rate));
+            } catch (NumberFormatException e) {
+                et_unit_othername_rate.requestFocus();
+                showToast("请输入换算率");
+                return false;
+            }
 
             if (!mIsEdit) {
                 unit.setState(0);
