@@ -140,6 +140,7 @@ public class InventoryWarningAdapter extends ReportListAdapter<InventoryWarningA
 			});
 		} else {
 			holder.productImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.product_img_list_default));
+			holder.productImage.setOnClickListener(null);
 		}
 	}
 	
