@@ -863,9 +863,11 @@ public class PurchaseOrderEditActivity extends BaseBillDetailOrEditActivity
 			invtryList = new ArrayList<>();
 		}
 		BigDecimal totalQty = BigDecimal.ZERO;
-		for (InvPoEntry2 invPoEntry : listHasButId) {
+		for (InvPoEntry2 invPoEntry : invtryList) {
 			invPoEntry.setBillId(mNewInvPu.getId());
-			totalQty = totalQty.add(invPoEntry.getQty());
+			if (invPoEntry.getQty() != null) {
+				totalQty = totalQty.add(invPoEntry.getQty());
+			}
 		}
 
 		mNewInvPu.setTotalQty(totalQty);
