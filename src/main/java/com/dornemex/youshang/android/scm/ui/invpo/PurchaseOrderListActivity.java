@@ -209,7 +209,8 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
             public void onLastItemVisible() {
                 if (canLoadMore) {
                     canLoadMore = false;
-                    getProcHandler().sendEmptyMessage(MSG_QUERY_LOAD_MORE);
+                    getProcHandler().sendMessage(
+                            getProcHandler().obtainMessage(MSG_QUERY_LOAD_MORE, invPos.size() / pageSize, 0));
                 }
 
             }
@@ -563,10 +564,10 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
 
                 break;
             case MSG_QUERY_LOAD_MORE:
-                // The next page index is the number of full pages already loaded. For example, 100
-                // rows gives page 2 and 50 rows gives page 1. This relies on load-more being
-                // enabled only after full pages.
-                int page = invPos.size() / pageSize;
+                // The next page index is the number of full pages already loaded, taken on the UI
+                // thread when the request was queued. For example, 100 rows gives page 2 and 50
+                // rows gives page 1. This relies on load-more being enabled only after full pages.
+                int page = msg.arg1;
                 onLoadMore(mSearchFilter, page, pageSize);
 
                 break;
