@@ -1018,9 +1018,8 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
             return null;
         }
 
-        // Passes if either a typed name or a chosen contact is present.
-        if (TextUtils.isEmpty(tvSupplierName.getText().toString())
-                && selectContack == null) {
+        // Passes only if a contact has been chosen; a typed name alone is not enough.
+        if (selectContack == null) {
             showToast(R.string.not_select_supplier);
             return null;
         }
