@@ -35,7 +35,7 @@ public class InvPoConverter {
 		
 		// Two conversions within the same millisecond get the same id.
 		invPu.setId(System.currentTimeMillis());
-		invPo.setTempId(invPo.getTempId());
+		invPu.setTempId(invPo.getTempId());
 		invPu.setBillType(invPo.getBillType());
 		
 		invPu.setCreateDate(DateUtils.getCurrentDate());
@@ -71,9 +71,10 @@ public class InvPoConverter {
 		if (entries != null) {
 			invPuEntries = new ArrayList<InvPuEntry2>(entries.size());
 			InvPuEntry2 invPuEntry = null;
+			long id = System.currentTimeMillis();
 			for (InvPoEntry2 entry : entries) {
 				invPuEntry = new InvPuEntry2();
-				invPuEntry.setId(System.currentTimeMillis());
+				invPuEntry.setId(id++);
 				invPuEntry.setInventory(entry.getInventory());
 				invPuEntry.setInvId(entry.getInventory().getId());
 				// Null qty, price, disRate and taxRate become zero. Amount and the tax fields are
@@ -84,7 +85,7 @@ public class InvPoConverter {
 				invPuEntry.setDisAmount(entry.getDisAmount());
 				invPuEntry.setLocationId(entry.getLocationId());
 				invPuEntry.setLocationName(entry.getLocationName());
-				invPuEntry.setTransType((long)150502);
+				invPuEntry.setTransType(isReturn ? 150502L : 150501L);
 				invPuEntry.setUnit(entry.getUnit());
 				invPuEntry.setSkuId(entry.getSkuId());
 				invPuEntry.setSkuName(entry.getSkuName());
