@@ -999,7 +999,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 			return null;
 		}
 		// 判断供应商是否为空
-		if (TextUtils.isEmpty(tvSupplierName.getText().toString()) && selectContack == null) {
+		if (selectContack == null) {
 			showToast(R.string.not_select_supplier);
 			return null;
 		}
