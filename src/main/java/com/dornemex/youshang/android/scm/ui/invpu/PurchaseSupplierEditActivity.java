@@ -168,7 +168,8 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
 
             // 2 判断表单填写是否完整
             if (isFormCorrect()) {
-                if (mContackBiz.existsName(mSupplier == null ? "" : etSupplierName.getText().toString())) {
+                if ((mSupplier == null || !etSupplierName.getText().toString().equals(mSupplier.getName()))
+                        && mContackBiz.existsName(etSupplierName.getText().toString())) {
                     showExistsDialog(etSupplierName.getText().toString(), new ContinueListener() {
                         @Override
                         public void proceed() {
@@ -386,6 +387,7 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
             remoteApi.commitContact(contack, new AbstractResponseCallback() {
                 @Override
                 public void onFailure(Request request, Exception e) {
+                    showToastOnUiThread("提交供应商失败");
                 }
 
                 @Override
@@ -452,11 +454,15 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToastOnUiThread("提交供应商失败");
+                            return false;
                         } catch (YSException e) {
                             e.printStackTrace();
+                            showToastOnUiThread("提交供应商失败");
+                            return false;
                         }
-                        // JSON or storage exceptions are only printed, so control still reaches
-                        // the default handling below as if the write succeeded.
+                        // JSON or storage exceptions show a toast and return false, so only a
+                        // completed write reaches the default handling below.
                         return super.onAsyncResponse(response);
                     }
                     showToastOnUiThread("提交供应商失败");
