@@ -625,7 +625,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
                     // a success item arrived.
                     if (successItem == null || failInfo != null) {
 
-                        showToastOnUiThread(StringUtil.nullToEmpty(failInfo.getReason()));
+                        showToastOnUiThread(StringUtil.nullToEmpty(failInfo == null ? null : failInfo.getReason()));
 
                         isSuccess = false;
 
