@@ -766,11 +766,12 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
             } else {
                 BigDecimal rpAmount =
                         KeyboardUtils.getTextAsDecimal(et_bill_receipt);
-                // A nonzero receipt needs an account label. The check reads the label, so the
-                // multi-account label restored in loadData is enough even while accountList is
+                // A nonzero receipt needs an account label and at least one chosen account, so
+                // the multi-account label restored in loadData is not enough while accountList is
                 // null.
                 if (BigDecimal.ZERO.compareTo(rpAmount) != 0
-                        && TextUtils.isEmpty(tvAccount.getText().toString())) {
+                        && (TextUtils.isEmpty(tvAccount.getText().toString())
+                                || accountList == null || accountList.isEmpty())) {
                     showToast(getString(R.string.tip_select_account));
                     return false;
                 }
