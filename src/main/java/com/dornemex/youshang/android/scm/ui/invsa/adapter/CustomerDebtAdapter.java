@@ -85,8 +85,8 @@ public class CustomerDebtAdapter extends BaseAdapter {
         }
         if (isLetterHeader(position)) {
             holder.letterTxv.setVisibility(View.VISIBLE);
-            holder.letterTxv.setText(String.valueOf(((SortModel) getItem(position)).getSortLetters()
-                    .charAt(0)));
+            String letters = ((SortModel) getItem(position)).getSortLetters();
+            holder.letterTxv.setText(TextUtils.isEmpty(letters) ? "" : String.valueOf(letters.charAt(0)));
             // 显示线
             holder.letterDivider.setVisibility(View.VISIBLE);
         } else {
