@@ -607,7 +607,7 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 								SuccessItem successBill, FailItem failedBill) {
 							if (successBill == null || failedBill != null) {
 								showToastOnUiThread(StringUtil
-										.nullToEmpty(failedBill.getReason()));
+										.nullToEmpty(failedBill == null ? null : failedBill.getReason()));
 								return false;
 							}
 							// Server values replace the local placeholders. dataType moves from 0,
