@@ -82,6 +82,8 @@ public class TransferEditAdapter extends BaseAdapter {
 		// The first card offers no delete action.
 		if(position == 0){
 			holder.titleDeleteTxv.setVisibility(View.GONE);
+		}else{
+			holder.titleDeleteTxv.setVisibility(View.VISIBLE);
 		}
 		// The card title counts from 1, so position 2 shows "调拨信息3".
 		holder.titleLabel.setText("调拨信息" + (position + 1));
