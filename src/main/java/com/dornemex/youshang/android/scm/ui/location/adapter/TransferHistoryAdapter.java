@@ -61,8 +61,13 @@ public class TransferHistoryAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		List<TransferEntry> entries = transfers.get(position).getEntryList();
-		// A bill without entries returns the row without binding any field.
+		// A bill without entries clears the row's fields and returns without binding them.
 		if((entries == null) || entries.isEmpty()){
+			holder.customerNameTxv.setText("");
+			holder.priceTxv.setText("");
+			holder.dateTxv.setText("");
+			holder.numberTxv.setText("");
+			holder.checkTxv.setVisibility(View.GONE);
 			return convertView ;
 		}
 
