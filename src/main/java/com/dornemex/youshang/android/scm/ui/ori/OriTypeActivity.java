@@ -133,7 +133,7 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 		super.bindEvents();
 		slv_list_ori_type.setPullRefreshEnable(true);
 		slv_list_ori_type.setPullLoadEnable(false);
-		slv_list_ori_type.setRefreshTime(PreferencesUtil.getInstance().getLastTimeDL(BizFactory.BizType.CONTACK));
+		slv_list_ori_type.setRefreshTime(PreferencesUtil.getInstance().getLastTimeDL(BizFactory.BizType.ASSIST));
 		slv_list_ori_type.setXListViewListener(new PullToRefreshSwipeMenuListView.IXListViewListener() {
 
 			@Override
@@ -143,6 +143,8 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 					// sendEmptyMessage leaves arg1 at 0, so procHandlerCallback syncs with the
 					// server rather than re-reading local rows.
 					getProcHandler().sendEmptyMessage(MSG_QUERY_PULL_REFRESH);
+				} else {
+					slv_list_ori_type.stopRefresh();
 				}
 			}
 
@@ -282,6 +284,7 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 			// Removed at once so the row disappears; readFirstPageData then reloads from the
 			// database.
 			mList.remove(position);
+			mAdapter.notifyDataSetChanged();
 			readFirstPageData();
 			// 4、删除成功本地，启动服务删除服务器
 			Intent intent3 = new Intent(this, AutoCommitService.class);
@@ -548,8 +551,14 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
                             if (mode == 0) {
                                 long rowID = mAssistBiz.insert(finalAssist);
                                 // Only a return of exactly 1 goes on to refresh and upload. Any
-                                // other value stops here with the progress dialog still shown.
+                                // other value closes the progress dialog and stops here.
                                 if (1 != rowID) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            closeSingleDialog();
+                                        }
+                                    });
                                     return;
                                 }
                             } else if (mode == 1) {
