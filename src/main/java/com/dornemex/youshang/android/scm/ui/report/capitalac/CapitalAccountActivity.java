@@ -206,6 +206,8 @@ public class CapitalAccountActivity extends BaseFragmentOrmLiteActivity implemen
                 return true;
             case MSG_UI_LOAD_FAILED:
                 closeSingleDialog();
+                mAllItems.clear();
+                showItems();
                 showToast(R.string.error_network);
                 return true;
         }
