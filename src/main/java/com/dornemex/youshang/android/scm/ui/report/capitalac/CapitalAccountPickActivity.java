@@ -160,6 +160,8 @@ public class CapitalAccountPickActivity extends BaseFragmentOrmLiteActivity {
 	}
 
 	private class LoadAccountsTask extends AsyncTask<Void, Void, Void> {
+		private final List<AccountItem> loaded = new ArrayList<AccountItem>();
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -178,17 +180,19 @@ public class CapitalAccountPickActivity extends BaseFragmentOrmLiteActivity {
 						.parseAccountItems(new JSONObject(result));
 				AccountItem allaccount = new AccountItem();
 				allaccount.setName("全部");
-				account_list.add(allaccount);
+				loaded.add(allaccount);
 				for (int i = 0; i < parseAccountItems.get().size(); i++) {
-					account_list.add(parseAccountItems.get().get(i));
+					loaded.add(parseAccountItems.get().get(i));
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				ErrorReporter.reportError(e.getCause());
+				ErrorReporter.reportError(e);
+				failed = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				ErrorReporter.reportError(e.getCause());
+				ErrorReporter.reportError(e);
+				failed = true;
 			}
 			return null;
 		}
@@ -197,6 +201,10 @@ public class CapitalAccountPickActivity extends BaseFragmentOrmLiteActivity {
 		protected void onPostExecute(Void t) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			account_list.addAll(loaded);
+			if (failed) {
+				showToast("数据加载失败");
 			}
 			// Matching is by number only. "全部" has no number, so it stays unchecked even when
 			// every account number was passed in.
