@@ -77,6 +77,11 @@ public class PieChart extends View {
         invalidate();
     }
 
+    /** Drops the data, so the no-data text shows again. */
+    public void clear() {
+        setData(null);
+    }
+
     public void setCenterText(CharSequence text) {
         this.centerText = text == null ? "" : text;
     }

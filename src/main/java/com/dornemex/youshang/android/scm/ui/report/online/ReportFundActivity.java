@@ -204,10 +204,12 @@ public class ReportFundActivity extends ReportFilterBaseActivity {
             PieData data = new PieData(xVals, dataSet);
             data.setValueFormatter(new PercentFormatter());
             data.setValueTextColor(getResources().getColor(R.color.report_txt_grey));
-            data.setValueTextSize(getResources().getDimensionPixelSize(R.dimen.font_10));
+            data.setValueTextSize(getResources().getDimension(R.dimen.font_10) / getResources().getDisplayMetrics().density);
             pieChart.setData(data);
             pieChart.invalidate();
             pieChart.animateY(1500, Easing.EasingOption.EaseInOutQuad);
+        } else {
+            pieChart.clear();
         }
     }
 
