@@ -53,6 +53,7 @@ public class ReportProductInventoryActivity extends BaseFragmentOrmLiteActivity 
 	private boolean isLoading = false;
 	private static final int DEFAULT_LOAD_PAGE_SIZE = 30;
 	private int currentPage = 1;
+	private int requestSeq = 0;
 
 	/**
 	 * Order matters: initData creates the adapter that initView attaches. initView must also run
@@ -171,12 +172,17 @@ public class ReportProductInventoryActivity extends BaseFragmentOrmLiteActivity 
 	private void loadData() {
 		// One request per page of DEFAULT_LOAD_PAGE_SIZE rows, using the current sort field and
 		// direction.
+		final int requestPage = currentPage;
+		final int seq = ++requestSeq;
 		mReportApi.queryStockDistribution(currentPage,
 				DEFAULT_LOAD_PAGE_SIZE,
 				orderField, orderType, new ResultResponseHandler() {
 
 					@Override
 					public void onSuccess(Object response) {
+						if (seq != requestSeq) {
+							return;
+						}
 						handleResponse((RemoteResponse) response);
 					}
 
@@ -197,7 +203,12 @@ public class ReportProductInventoryActivity extends BaseFragmentOrmLiteActivity 
 					public void onFailure(Request request, Exception e) {
 						// Rolls back the page increment made before a next-page request, so the
 						// next scroll asks for the same page again.
-						currentPage-=1;
+						if (seq != requestSeq) {
+							return;
+						}
+						if (requestPage > 1) {
+							currentPage-=1;
+						}
 						showToast(R.string.error_network);
 					}
 
@@ -210,7 +221,7 @@ public class ReportProductInventoryActivity extends BaseFragmentOrmLiteActivity 
 							if (mInventoryResult != null) {
 								// A page-1 response replaces the list instead of appending. Old
 								// rows stay visible until the reload succeeds.
-								if ((currentPage == 1) && (mInventoryItemList != null)) {
+								if ((requestPage == 1) && (mInventoryItemList != null)) {
 									mInventoryItemList.clear();
 								}
 								// A page shorter than 30 rows marks the end. A full page keeps
@@ -234,6 +245,9 @@ public class ReportProductInventoryActivity extends BaseFragmentOrmLiteActivity 
 						// isLoading and stops the pull-to-refresh indicator, which re-enables
 						// scroll paging.
 						super.onFinish();
+						if (seq != requestSeq) {
+							return;
+						}
 						hideLoadingDialog();
 						isLoading = false;
 						mRefreshListView.onRefreshComplete();
