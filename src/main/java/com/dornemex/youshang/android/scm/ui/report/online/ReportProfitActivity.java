@@ -206,8 +206,8 @@ public class ReportProfitActivity extends ReportFilterBaseActivity {
 								}
 								// A page shorter than 30 rows is the last one: 30 rows asks for
 								// another page, while 12 rows stops paging.
-								if (reportProfitResult.getInventoryProfitInfo() != null
-										&& reportProfitResult.getInventoryProfitInfo().size() < 30) {
+								if (reportProfitResult.getInventoryProfitInfo() == null
+										|| reportProfitResult.getInventoryProfitInfo().size() < 30) {
 									setEnd(true);
 								} else {
 									setEnd(false);
