@@ -241,6 +241,8 @@ public class ReportProfitListFragment extends BaseFragment implements View.OnCli
                 getResources().getDrawable(R.drawable.mark_down_1));
         txtOrderByProfit.setCompoundDrawablesWithIntrinsicBounds(null, null,
                 null, null);
+        txtOrderByMoney.setTextColor(getResources().getColor(R.color.general_blue_light));
+        txtOrderByProfit.setTextColor(getResources().getColor(R.color.general_blue_thin));
     }
 
     /**
