@@ -52,6 +52,10 @@ public class ReportSaleActivity extends ReportFilterBaseActivity {
      * Set when a page comes back with fewer than 30 rows, so loadMore stops asking for more.
      */
     private boolean isEnd = false;
+    /**
+     * Incremented by every doLoad, so only the newest request may change paging, list and chart.
+     */
+    private int requestSeq = 0;
 
     /**
      * True only until the first successful response after loadData or a descending sort. Appended
@@ -157,6 +161,7 @@ public class ReportSaleActivity extends ReportFilterBaseActivity {
     }
 
     private void doLoad() {
+        final int seq = ++requestSeq;
         // The page size 30 here must match the 30 used in the last-page check below.
         reportApi.querySaleRank(getStartDateStr(), getEndDateStr(), page, 30, reportSaleListFragment.getOrderField(), reportSaleListFragment.getOrderType(), new ResultResponseHandler() {
 
@@ -181,11 +186,16 @@ public class ReportSaleActivity extends ReportFilterBaseActivity {
             public void onFailure(Request request, Exception e) {
                 // Undoes the increment from loadMore, so the next scroll asks for the same page
                 // again.
-                page = page - 1;
+                if (seq == requestSeq) {
+                    page = page - 1;
+                }
                 showToast(R.string.error_network);
             }
 
             public void handleResponse(RemoteResponse response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // An empty body or a status other than 200 leaves the list, chart and paging flags
                 // untouched.
                 if (!TextUtils.isEmpty(response.getData())) {
@@ -239,7 +249,9 @@ public class ReportSaleActivity extends ReportFilterBaseActivity {
             public void onFinish() {
                 super.onFinish();
                 hideLoadingDialog();
-                setIsLoading(false);
+                if (seq == requestSeq) {
+                    setIsLoading(false);
+                }
             }
         });
     }
