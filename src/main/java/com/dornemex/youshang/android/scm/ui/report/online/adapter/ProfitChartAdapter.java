@@ -93,7 +93,7 @@ public class ProfitChartAdapter extends ReportListAdapter<ProfitChartAdapter.Pro
 			}
 			if(value.compareTo(new BigDecimal(0.4)) <= 0) {
 				holder.progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_green));
-			} else if (value.compareTo(new BigDecimal(0.7)) <= 0) {
+			} else if (value.compareTo(new BigDecimal("0.7")) <= 0) {
 				holder.progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_yellow));
 			} else {
 				holder.progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_red));
