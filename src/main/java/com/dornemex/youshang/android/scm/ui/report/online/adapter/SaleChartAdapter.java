@@ -98,7 +98,7 @@ public class SaleChartAdapter extends ReportListAdapter<SaleChartAdapter.SaleCha
 			}
 			if(value.compareTo(new BigDecimal(0.4)) <= 0) {
 				holder.progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_green));
-			} else if (value.compareTo(new BigDecimal(0.7)) <= 0) {
+			} else if (value.compareTo(new BigDecimal("0.7")) <= 0) {
 				holder.progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_yellow));
 			} else {
 				holder.progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_red));
