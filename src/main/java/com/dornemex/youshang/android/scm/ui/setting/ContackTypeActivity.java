@@ -270,10 +270,14 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
                 if (mContackType == CONTACK_TYPE_CUSTOMER) {
                     if (UserRightManager.getInstance().canQuery("BUTYPE")) {
                         getProcHandler().sendEmptyMessage(MSG_QUERY_PULL_REFRESH);
+                    } else {
+                        slv_list_contack_type.stopRefresh();
                     }
                 } else {
                     if (UserRightManager.getInstance().canQuery("SUPPLYTYPE")) {
                         getProcHandler().sendEmptyMessage(MSG_QUERY_PULL_REFRESH);
+                    } else {
+                        slv_list_contack_type.stopRefresh();
                     }
                 }
             }
@@ -591,6 +595,12 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
                                                 public void run() {
                                                     if (mode == 0) {
                                                         if (mAssistBiz.insert(finalAssist) != 1) {
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    closeSingleDialog();
+                                                                }
+                                                            });
                                                             return;
                                                         }
                                                     } else if (mode == 1) {
