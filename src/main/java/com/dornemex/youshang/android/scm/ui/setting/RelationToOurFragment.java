@@ -222,6 +222,8 @@ public class RelationToOurFragment extends BaseFragment implements View.OnClickL
                     } catch (YSException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.body().close();
                 }
             }
         };
