@@ -214,7 +214,7 @@ public class SettingFragment extends BaseFragment implements
                             .toString()));
                     try {
                         if (mSysProfileManager.commitProfile(mSysProfile)) {
-                            getUiHandler().sendEmptyMessage(EVENT_CHECK_BILL_END);
+                            getUiHandler().sendEmptyMessage(EVENT_CHECK_INVENTORY_END);
                         } else {
                             getUiHandler().sendMessage(getUiHandler().obtainMessage(EVENT_CHECK_INVENTORY_ERROR));
                         }
