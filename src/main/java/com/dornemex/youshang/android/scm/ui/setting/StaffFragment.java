@@ -570,6 +570,8 @@ public class StaffFragment extends BaseDialogFragment implements PullToRefreshSw
 		// Without the query right the sync is not started.
 		if(UserRightManager.getInstance().canQuery("EMPLOYEEMANAGER")) {
 			getProcHandler().sendEmptyMessage(MSG_REFRESH_STAFF);
+		} else {
+			onFinishload();
 		}
 	}
 
