@@ -131,6 +131,7 @@ public class SynchSettingActivity extends BaseFragmentActivity implements View.O
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				btnSynchProductImg.setChecked(false);
+				saveSynchProductImg();
 				dialog.dismiss();
 			}
 		});
