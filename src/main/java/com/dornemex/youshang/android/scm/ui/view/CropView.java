@@ -86,7 +86,9 @@ public class CropView extends FrameLayout {
 	public void setFrameSize(int width, int height) {
 		this.frameWidth = width;
 		this.frameHeight = height;
+		imageArea.placed = false;
 		imageArea.requestLayout();
+		imageArea.invalidate();
 	}
 
 	/**
@@ -246,6 +248,10 @@ public class CropView extends FrameLayout {
 				}
 				lastX = event.getX();
 				lastY = event.getY();
+				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+				lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
 				break;
 			default:
 				break;
