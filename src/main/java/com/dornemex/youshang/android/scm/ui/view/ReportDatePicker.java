@@ -163,20 +163,20 @@ public class ReportDatePicker extends LinearLayout {
 
         int count = container.getChildCount();
 
-        // Only a direct TextView child is compared against the formatted label. A match is
+        // Only a child holding a tv_date view is compared against the formatted label. A match is
         // highlighted and stored in selectedView; every other one is reset.
         for (int i = 0; i < count; i++) {
-            if (!(container.getChildAt(i) instanceof TextView))
+            if (!(container.getChildAt(i).findViewById(R.id.tv_date) instanceof TextView))
                 continue;
 
-            TextView tv = (TextView) container.getChildAt(i);
+            TextView tv = (TextView) container.getChildAt(i).findViewById(R.id.tv_date);
 
             if (text.equalsIgnoreCase(tv.getText().toString())) {
-                tv.setTextColor(getResources().getColor(android.R.color.white));
-                tv.setBackgroundColor(getResources().getColor(R.color.general_blue_light));
+                container.getChildAt(i).findViewById(R.id.view_line).setBackgroundColor(getResources().getColor(R.color.general_blue_light));
+                tv.setTextColor(getResources().getColor(R.color.general_blue_light));
                 selectedView = tv;
             } else {
-                tv.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                container.getChildAt(i).findViewById(R.id.view_line).setBackgroundColor(getResources().getColor(R.color.white));
                 tv.setTextColor(getResources().getColor(R.color.general_text_grey));
             }
         }
