@@ -66,6 +66,7 @@ public class XTitleBar extends TitleBar {
         if (datePicker == null) {
             initDatePicker();
         }
+        datePicker.setVisibility(visibility);
     }
 
     /**
