@@ -154,10 +154,12 @@ public class Node implements Serializable, Comparable<Node>{
 
 	@Override
 	public int compareTo(Node nodeCompare) {
-		// If either name is empty the two nodes compare equal, so a stable sort keeps them in
-		// their incoming order.
-		if(TextUtils.isEmpty(nodeCompare.getName()) || TextUtils.isEmpty(name)){
-			return 0;
+		// Empty names compare equal to each other and sort after every non-empty name, so a
+		// stable sort keeps them in their incoming order.
+		boolean thisEmpty = TextUtils.isEmpty(name);
+		boolean otherEmpty = TextUtils.isEmpty(nodeCompare.getName());
+		if(thisEmpty || otherEmpty){
+			return thisEmpty == otherEmpty ? 0 : (thisEmpty ? 1 : -1);
 		}
 		return SortKeyUtil.getSortKey(name).compareTo(SortKeyUtil.getSortKey(nodeCompare.getName()));
 	}
