@@ -15,7 +15,7 @@ import com.dornemex.youshang.android.scm.YSApplication;
  */
 public class AppUpdateNotifier {
 	
-	private static AppUpdateNotifier instance;
+	private static volatile AppUpdateNotifier instance;
 	
 	private Context context;
 	
