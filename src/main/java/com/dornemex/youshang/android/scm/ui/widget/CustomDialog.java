@@ -278,7 +278,7 @@ public class CustomDialog extends Dialog {
             }
 			
 			//如果没有button 则不显示
-			if (negativeListener == null && positiveListener == null && neutralListener == null) {
+			if (negativeText == null && positiveText == null && neutralText == null) {
 				buttonPannel.setVisibility(View.GONE);
 			}
 			dialog.setContentView(contentView);
