@@ -162,6 +162,9 @@ public class ExpandLayout extends LinearLayout implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The fraction runs from 1 to 0 and the margin is -fraction * height. For a height
                 // of 200 the margin goes from -200 to 0.
+                if (collapseAnimator != null) {
+                    collapseAnimator.cancel();
+                }
                 expandAnimator = ValueAnimator.ofFloat(1, 0.0f);
                 expandAnimator
                         .setInterpolator(new AccelerateDecelerateInterpolator());
@@ -172,8 +175,10 @@ public class ExpandLayout extends LinearLayout implements View.OnClickListener {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
 
-                        FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) content
-                                .getLayoutParams();
+                        final ViewGroup.LayoutParams lp = content.getLayoutParams();
+                        FrameLayout.LayoutParams p = lp instanceof FrameLayout.LayoutParams
+                                ? (FrameLayout.LayoutParams) lp
+                                : new FrameLayout.LayoutParams(lp);
                         // Height is read on every frame so the final margin matches the content's
                         // current size.
                         final int absoluteHeight = content.getMeasuredHeight();
@@ -220,6 +225,9 @@ public class ExpandLayout extends LinearLayout implements View.OnClickListener {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Mirrors expand: fraction 0 to 1 moves the margin from 0 to -height.
+                if (expandAnimator != null) {
+                    expandAnimator.cancel();
+                }
                 collapseAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 collapseAnimator
                         .setInterpolator(new AccelerateDecelerateInterpolator());
