@@ -1,6 +1,8 @@
 package com.dornemex.youshang.android.scm.ui.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -82,6 +84,14 @@ public class Panel extends LinearLayout implements View.OnTouchListener {
 
 	protected Panel() {
 		super(null);
+	}
+
+	public Panel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		state = State.READY;
+		gestureListener = new PanelGestureListener();
+		gestureListener.panel = this;
+		gestureDetector = new GestureDetector(context, gestureListener);
 	}
 
 	/**
