@@ -109,6 +109,9 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 				state = pulled >= refreshDistance ? STATE_RELEASE : STATE_PULL;
 				updateStateText();
 				return true;
+			} else if (state != STATE_IDLE) {
+				state = STATE_IDLE;
+				setHeaderHeight(0);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
