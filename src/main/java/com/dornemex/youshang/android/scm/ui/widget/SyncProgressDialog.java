@@ -93,6 +93,20 @@ public class SyncProgressDialog extends ProgressDialog {
         handler.sendEmptyMessage(10);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!handler.hasMessages(10)) {
+            handler.sendEmptyMessage(10);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
     /**
      * 绑定视图
      */
