@@ -131,6 +131,7 @@ public class UpdateDialog extends Dialog {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				if (!response.isSuccessful()) {
+					response.body().close();
 					onFailure(response.request(), new IOException("HTTP " + response.code()));
 					return;
 				}
