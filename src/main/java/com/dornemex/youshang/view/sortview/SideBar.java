@@ -168,6 +168,7 @@ public class SideBar extends View {
                 invalidate();
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
         	// Without shadow mode there is no fade-out, so the background is cleared here instead.
         	if(!shadowMode) {
