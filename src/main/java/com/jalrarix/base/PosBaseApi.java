@@ -162,7 +162,7 @@ public class PosBaseApi {
     }
 
     public byte[] calcMAC(int keyid, final byte[] inputData) {
-        return calcMAC(0, 101, inputData);
+        return calcMAC(0, keyid, inputData);
     }
 
     public byte[] getPin(int gid, int keyid, final String KeyData, final String pinLenRange) {
@@ -273,7 +273,7 @@ public class PosBaseApi {
         // mode is 1, chars 20–35 are encrypted and char 36 is kept. Input shorter than mode + 16
         // throws StringIndexOutOfBoundsException.
         int mode = (trackData.length() & 1) == 1 ? 1 : 2;
-        String ss = HEX.bytesToHex(this.desEncrypt(keyGID, 0, HEX.hexToBytes(trackData.substring(trackData.length() - mode - 16, trackData.length() - mode))));
+        String ss = HEX.bytesToHex(this.desEncrypt(keyGID, keyID, HEX.hexToBytes(trackData.substring(trackData.length() - mode - 16, trackData.length() - mode))));
         trackData = trackData.substring(0, trackData.length() - mode - 16) + ss + trackData.substring(trackData.length() - mode);
         return trackData;
     }
