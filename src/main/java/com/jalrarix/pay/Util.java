@@ -272,8 +272,8 @@ public class Util {
 			System.out.println("connect ok:"+serv);
 			s.getOutputStream().write(send);
 			DataInputStream dis = new DataInputStream(s.getInputStream());
-			short len = 0;
-			len = dis.readShort();
+			int len = 0;
+			len = dis.readUnsignedShort();
 			System.out.println("read data len:"+len);
 
 			recv = new byte[len];
