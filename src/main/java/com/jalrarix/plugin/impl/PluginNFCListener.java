@@ -28,11 +28,19 @@ public abstract class PluginNFCListener extends Binder implements INFC
             android.os.Parcel _data = android.os.Parcel.obtain();
             android.os.Parcel _reply = android.os.Parcel.obtain();
             boolean _result;
-            _data.writeParcelable(tag, 0);
-            // The transaction code is "tag".hashCode(), which onTransact must match. A reply of 1
-            // means true and anything else means false.
-            this.remoteServer.transact("tag".hashCode(), _data, _reply, 0);
-            _result = _reply.readInt() == 1;
+            try
+            {
+                _data.writeParcelable(tag, 0);
+                // The transaction code is "tag".hashCode(), which onTransact must match. A reply of 1
+                // means true and anything else means false.
+                this.remoteServer.transact("tag".hashCode(), _data, _reply, 0);
+                _result = _reply.readInt() == 1;
+            }
+            finally
+            {
+                _reply.recycle();
+                _data.recycle();
+            }
             return _result;
         }
     }
