@@ -75,6 +75,7 @@ public class BinderCommClient implements ICmdBridge {
                 try {
                     lock.wait(500);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
@@ -122,7 +123,12 @@ public class BinderCommClient implements ICmdBridge {
             throw new IOException("服务连接失败.");
         }
         // Blocks until connected, so open() either returns with a binder or throws.
-        getIB();
+        try {
+            getIB();
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
     }
 
 
