@@ -118,9 +118,10 @@ public class BinderCommClient2 extends BinderCommClient {
             Cmd result = new Cmd(_reply);
             if (result.cmdType < 0) {
                 Exception e = result.getException();
-                if (!(e instanceof IOException)) {
-                    new IOException(e.getMessage());
+                if (e instanceof IOException) {
+                    throw (IOException) e;
                 }
+                throw new IOException(e == null ? "服务通信失败" : e.getMessage());
             }
         } finally {
             _data.recycle();
