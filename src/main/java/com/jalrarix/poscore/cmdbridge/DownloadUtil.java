@@ -8,6 +8,7 @@ import com.jalrarix.poscore.install.TWeiposImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Blocking wrappers that turn TWeiposImpl and TInstallManagerImp callbacks into waited results.
@@ -56,13 +57,14 @@ public class DownloadUtil {
         //开始安装
         TInstallManagerImp installManager = new TInstallManagerImp();
         final Waiter<Integer> waiter = new Waiter<>();
+        final AtomicInteger remaining = new AtomicInteger(downPkgs.size());
         final TInstallManagerImp.InstallCallback cb = new TInstallManagerImp.InstallCallback() {
             @Override
             public void getInstallResult(String pkg, int resultCode) {
                 System.out.println("String>>"+resultCode);
                 switch (resultCode){
-                    // Code 0 only logs and keeps waiting. Because the waiter returns on the first
-                    // end(), whichever package reports a terminal code first decides the result.
+                    // Code 0 only logs and keeps waiting. An error ends the wait at once; success
+                    // codes end it only after every requested package has reported one.
                     case 0:
                         Log.i(TAG, "downlaod ok:"+pkg);
                         break;
@@ -72,11 +74,15 @@ public class DownloadUtil {
                         break;
                     case 2:
                         Log.i(TAG, "not need downlaod:"+pkg);
-                        waiter.end(resultCode);
+                        if (remaining.decrementAndGet() <= 0) {
+                            waiter.end(resultCode);
+                        }
                         break;
                     case 4:
                         Log.i(TAG, "install ok:"+pkg);
-                        waiter.end(resultCode);
+                        if (remaining.decrementAndGet() <= 0) {
+                            waiter.end(resultCode);
+                        }
                         break;
                     default:break;
                 }
