@@ -210,9 +210,10 @@ public class TWeiposImpl implements Handler.Callback{
 		@Override
 		public void binderDied() {
 			Log.e(tag, "binderDied!restart bind Service!");
+			OnInitListener listener=mOnFinishedInitListener;
 			innerDestroy();
 			//重新init
-			init(mContext, mOnFinishedInitListener);
+			init(mContext, listener);
 		}
 	};
 	/**
