@@ -111,7 +111,7 @@ public class ListFile {
         list.clear();
         if (text == null) {
             System.out.println("LST:" + name + ":read null");
-        } else {
+        } else if (text.length() > 0) {
             System.out.println("LST:" + name + ":read:" + text);
             String[] array = null;
             if (text != null) {
