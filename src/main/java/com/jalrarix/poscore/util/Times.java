@@ -23,6 +23,7 @@ public class Times {
             }
 
             c.set(n[0], n[1] - 1, n[2], n[3], n[4], n[5]);
+            c.set(Calendar.MILLISECOND, 0);
             re = c.getTimeInMillis();
         }
 
