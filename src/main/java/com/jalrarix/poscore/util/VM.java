@@ -51,8 +51,10 @@ public class VM {
         Long l = (uid * 1313131313131313L + perm.hashCode()) * 131313131313133L
                  + pid;
 
-        if (okSet.contains(l)) {
-            return true;
+        synchronized (okSet) {
+            if (okSet.contains(l)) {
+                return true;
+            }
         }
 
         System.out.println("uid:" + uid + " pid:" + pid);
@@ -76,7 +78,9 @@ public class VM {
 
                         if (perm.equals(permm)
                             && pm.checkPermission(perm, name) == PackageManager.PERMISSION_GRANTED) {
-                            okSet.add(l);
+                            synchronized (okSet) {
+                                okSet.add(l);
+                            }
 
                             return true;
                         }
