@@ -82,6 +82,8 @@ public abstract class APosPrepaidPluginService extends Service {
 				
 				// Each "init" replaces posApi, plugin and server. Until the first init, server is
 				// null, so any other command fails as a RemoteException.
+				IpcProxyServer curServer;
+				synchronized (APosPrepaidPluginService.this) {
 				if("init".equals((String) cmd.params[0])){
 					Object[] init_Params = (Object[])cmd.params[1];
 					HashMap<String, String> config = (HashMap<String, String>)init_Params[0];
@@ -97,7 +99,9 @@ public abstract class APosPrepaidPluginService extends Service {
 					plugin = newPrepaidPlugin();
 					server = new IpcProxyServer(plugin, APosPlugin.class);
 				}
-				cmd = server.doCmd(cmd);
+				curServer = server;
+				}
+				cmd = curServer.doCmd(cmd);
 			}catch(Exception e){
 				e.printStackTrace();
 				throw new RemoteException(e.getMessage());
