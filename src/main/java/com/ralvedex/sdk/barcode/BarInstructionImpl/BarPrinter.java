@@ -137,10 +137,13 @@ public class BarPrinter {
 		 * @param connect 连接类
 		 */
 		public void buildDeviceConnenct(DeviceConnect connect) {
-			// buildInstruction passes mConnect to the command set, so call this first. A
-			// connection set afterwards is only checked by getBarPrinter and never reaches the
-			// command objects.
+			// buildInstruction passes mConnect to the command set. If the instruction set was
+			// chosen before this call, it is rebuilt here so the command objects get this
+			// connection.
 			mConnect =connect;
+			if(mInstruction!=null) {
+				buildInstruction(mInstruction);
+			}
 		}
 		
 		/**
