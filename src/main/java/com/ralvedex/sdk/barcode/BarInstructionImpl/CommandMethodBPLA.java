@@ -557,6 +557,7 @@ public class CommandMethodBPLA {
 				throw new IllegalArgumentException();
 
 			Bitmap bmpImage = BitmapFactory.decodeStream(fisImage);
+			fisImage.close();
 			if (bmpImage == null)
 				throw new IllegalArgumentException();
 
@@ -605,7 +606,7 @@ public class CommandMethodBPLA {
 			for (int Wh = 0; Wh < pixisY; Wh++) {
 				for (int pixWh = pixisX; pixWh < (pixisTC * 8); pixWh++) {
 					pixByte = bmpData[Wh * pixisTC + (pixWh / 8)];
-					pixByte &= pHLmask[((pixWh) & 0x07)];
+					pixByte &= pHmask[((pixWh) & 0x07)];
 					bmpData[Wh * pixisTC + (pixWh / 8)] = pixByte;
 				}
 			}
@@ -617,14 +618,14 @@ public class CommandMethodBPLA {
 
 				// Rows are exchanged through the one-row buffer temp, so each pass moves a single
 				// row of pixisTC bytes in each direction.
-				System.arraycopy(bmpData, (pixisY - i - 2) * tempLen, temp, 0, tempLen);
-				System.arraycopy(bmpData, (i) * tempLen, bmpData, (pixisY - i - 2) * tempLen, tempLen);
+				System.arraycopy(bmpData, (pixisY - i - 1) * tempLen, temp, 0, tempLen);
+				System.arraycopy(bmpData, (i) * tempLen, bmpData, (pixisY - i - 1) * tempLen, tempLen);
 				System.arraycopy(temp, 0, bmpData, (i) * tempLen, tempLen);
 			}
 
 			Thread.sleep(50);
 
-			mConnect.write(String.format("%s%s\r\n", SOH, 0x44));
+			mConnect.write(String.format("%s%c\r\n", SOH, 0x44));
 			for (int i = 0; i < mColumn; i++) {
 				// 实现多列
 				if (i > 0)
@@ -638,7 +639,7 @@ public class CommandMethodBPLA {
 				mConnect.write("\r\n");
 			}
 
-			mConnect.write(String.format("%s%s\r\n", STX, 0x48));
+			mConnect.write(String.format("%s%c\r\n", STX, 0x48));
 		}
 
 		@Override
@@ -684,8 +685,10 @@ public class CommandMethodBPLA {
 			}
 			for (int i = 0; i < mColumn; i++) {
 				// 实现多列
-				if (i > 0)
+				if (i > 0) {
+					x1 += (mGap + mLabelWidth);
 					x2 += (mGap + mLabelWidth);
+				}
 				// The record starts at (x2, y2), the point with the smaller x, and the width is
 				// sent as three digits.
 				String temp = String.format("1X11%03d%04d%04dP0010001%04d%04d%04d%04d%c%c", width, y2, x2, y1, x1, y2, x2, CR, LF);
@@ -746,7 +749,7 @@ public class CommandMethodBPLA {
 			String temp = null;
 			int ret = 0;
 			int iType = 0;
-			int fLen = fontCode.length();
+			int fLen = fontCode == null ? 0 : fontCode.length();
 
 			// Offsets are limited to -999..999 because they are sent as a sign plus three digits,
 			// e.g. -25 becomes "#B-025".
@@ -947,6 +950,7 @@ public class CommandMethodBPLA {
 				// 错误信息保存在回复的前2个字节中
 				char header0 = new String(buffer).charAt(0);
 				char header1 = new String(buffer).charAt(1);
+				pHSPara = new BarPrintQuery();
 				if ((header0 & BIT6)!=0)
 					pHSPara.PaperOutFlag =1;
 				if ((header0 & BIT5)!=0)
