@@ -439,6 +439,8 @@ public class LabelEditBPLC implements ILabelEdit {
 	            		barcode, nwsize, rate, height, xpos, ypos);
 	            mConnect.write(cmd);
 			}	
+			else
+				throw new BarFunctionNoSupportException("No Support");
 			mConnect.write(content);
 			mConnect.write(new String("\r\n"));
 		}					
@@ -551,7 +553,12 @@ public class LabelEditBPLC implements ILabelEdit {
         fileInputStream = new FileInputStream(filename);
         if(fileInputStream == null) throw new IllegalArgumentException();
 		// A file that cannot be decoded gives null, which throws IllegalArgumentException.
-		Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);  
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(fileInputStream);
+		} finally {
+			fileInputStream.close();
+		}
         if(bitmap == null) throw new IllegalArgumentException();  
 		printImage(xpos, ypos, bitmap);		
 	}
@@ -679,8 +686,8 @@ public class LabelEditBPLC implements ILabelEdit {
         for(int i = 0; i < height/2; i++)
         {
         	byte []ret = new byte[real_row];
-        	System.arraycopy(outright_buffer, (height-i-2)*real_row, ret, 0,real_row);
-        	System.arraycopy(outright_buffer, i*real_row, outright_buffer, (height-i-2)*real_row, real_row);
+        	System.arraycopy(outright_buffer, (height-i-1)*real_row, ret, 0,real_row);
+        	System.arraycopy(outright_buffer, i*real_row, outright_buffer, (height-i-1)*real_row, real_row);
         	System.arraycopy(ret, 0, outright_buffer, i*real_row, real_row);
         }
         
@@ -760,7 +767,7 @@ public class LabelFormatBPLC implements ILabelFormat {
 		fin = new FileInputStream(filename);  
         // The whole file is read into memory, sized by available().
         byte[] buffer = new byte[fin.available()];  
-        while(fin.read(buffer) != -1);  
+        while(fin.read(buffer) > 0);  
         fin.close();          
         // A failed write is only logged and never reaches the caller.
         try {
@@ -785,9 +792,13 @@ public class LabelImageAndFontBPLC implements ILabelImageAndFont {
 			throws IOException {
 		if(memlocation == null) throw new IllegalArgumentException();
         FileInputStream in = new FileInputStream(filename);
-        byte[] input = new byte[in.available()];
-        while(in.read(input) != -1);
-        in.close();
+        byte[] input;
+        try {
+            input = new byte[in.available()];
+            while(in.read(input) > 0);
+        } finally {
+            in.close();
+        }
         downloadTTF(input, memlocation);
 	}
 
@@ -803,9 +814,13 @@ public class LabelImageAndFontBPLC implements ILabelImageAndFont {
 		if(memlocation == null) throw new IllegalArgumentException();
 		FileInputStream fin = null;  
 		fin = new FileInputStream(filename);  
-        byte[] buffer = new byte[fin.available()];  
-        while(fin.read(buffer) != -1);  
-        fin.close();  
+        byte[] buffer;
+        try {
+            buffer = new byte[fin.available()];
+            while(fin.read(buffer) > 0);
+        } finally {
+            fin.close();
+        }
 		downloadPCX(buffer, memlocation);	
 	}
 
