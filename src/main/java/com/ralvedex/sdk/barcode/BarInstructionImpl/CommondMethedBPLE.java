@@ -418,7 +418,7 @@ class CommondMethedBPLE {
                     x = x + mGap + mLabelWidth;
                 }
                 command = String.format("b%d,%d,P,%d,%d,x%d,y%d,r%d,l%d,o%d,\"",
-                        x, y, 9999, 9999, unitHigh, securityLevel,
+                        x, y, 9999, 9999, unitWidth, unitHigh,
                         rowNumber, columnNumber, angle);
                 mConnect.write(command);
 
@@ -496,7 +496,7 @@ class CommondMethedBPLE {
                 command = new String(",\"");
                 mConnect.write(command);
                 mConnect.write(text);
-                command = "\r\n";
+                command = "\"\r\n";
                 mConnect.write(command);
             }
 
@@ -637,6 +637,7 @@ class CommondMethedBPLE {
             }
 
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
 
             if (bitmap == null) {
                 throw new IllegalArgumentException();
@@ -703,7 +704,7 @@ class CommondMethedBPLE {
                 // The padding columns run from width to rowBytes*8; with width 100 that is bit
                 // positions 100..127 of each row.
                 for (int j = width; j < rowBytes * 8; j++) {
-                    bitmapData[i * rowBytes + j / 8] |= zc[j % 8];
+                    bitmapData[i * rowBytes + j / 8] |= content[j % 8];
                 }
 
             }
@@ -711,8 +712,8 @@ class CommondMethedBPLE {
             // swap rows top to bottom
             for (int i = 0; i < height / 2; i++) {
                 byte[] tempData = new byte[rowBytes];
-                System.arraycopy(bitmapData, (height - i - 2) * rowBytes, tempData, 0, rowBytes);
-                System.arraycopy(bitmapData, i * rowBytes, bitmapData, (height - i - 2) * rowBytes, rowBytes);
+                System.arraycopy(bitmapData, (height - i - 1) * rowBytes, tempData, 0, rowBytes);
+                System.arraycopy(bitmapData, i * rowBytes, bitmapData, (height - i - 1) * rowBytes, rowBytes);
                 System.arraycopy(tempData, 0, bitmapData, i * rowBytes, rowBytes);
             }
 
@@ -724,13 +725,14 @@ class CommondMethedBPLE {
                 String command = String.format("GW%d,%d,%d,%d,", x, y, rowBytes, height);
                 mConnect.write(command);
 
-                // A failure while writing the image bytes is printed and not thrown. The closing
-                // line end is still sent and the next column proceeds.
+                // A failure while writing the image bytes is printed and then thrown, so no
+                // closing line end is sent and no further column proceeds.
                 try {
                     mConnect.write(bitmapData);
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    throw e;
                 }
 
                 command = "\r\n";
@@ -876,7 +878,7 @@ class CommondMethedBPLE {
         public void downloadFormat(String fileName) throws IOException {
             FileInputStream fis = new FileInputStream(fileName);
             byte[] formatData = new byte[fis.available()];
-            while ((fis.read(formatData)) != -1) ;
+            while ((fis.read(formatData)) > 0) ;
             fis.close();
             try {
                 mConnect.write(formatData);
@@ -1231,7 +1233,7 @@ class CommondMethedBPLE {
                 // gives null rather than an empty map.
                 tmp = tmp.replaceAll("，", ",");
                 String[] value = tmp.split(",");
-                int Flash = Integer.valueOf(value[2]);
+                int Flash = Integer.valueOf(value[2].trim());
                 Flash = Flash * 1024;
                 map.put(new String("Flash"), Flash);
             }
@@ -1477,18 +1479,18 @@ class CommondMethedBPLE {
                             Arrays.fill(BUFFER, (byte) 0);
                             iRet = mConnect.read(BUFFER);
                             if (iRet > 0) {
-                                String tmpData = new String(BUFFER).trim();
+                                String tmpData = new String(BUFFER, 0, iRet);
                                 result.append(tmpData);
                                 String[] formatNames1 = result.toString().split("\r\n");
 
-                                if (formatNames1.length >= temp) {
+                                if (formatNames1.length >= temp + 1) {
                                     break;
                                 }
-                                SystemClock.sleep(100);
+                            }
+                            SystemClock.sleep(100);
 
-                                if (startTime < System.currentTimeMillis()) {
-                                    break;
-                                }
+                            if (startTime < System.currentTimeMillis()) {
+                                break;
                             }
                         }
                     }
