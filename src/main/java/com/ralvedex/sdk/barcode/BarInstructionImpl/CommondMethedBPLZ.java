@@ -90,9 +90,9 @@ class CommondMethedBPLZ {
 
         @Override
         public void setClock(Calendar c) throws IOException {
-            // Calendar.MONTH is zero-based, so 1 is added. Calendar.HOUR is the 12-hour field,
-            // running 0 to 11.
-            String bplz = String.format("^XA^ST%d,%d,%d,%d,%d,%d^XZ\r\n", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+            // Calendar.MONTH is zero-based, so 1 is added. Calendar.HOUR_OF_DAY is the 24-hour
+            // field, running 0 to 23.
+            String bplz = String.format("^XA^ST%d,%d,%d,%d,%d,%d^XZ\r\n", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
             mConnect.write(bplz);
         }
 
@@ -196,10 +196,14 @@ class CommondMethedBPLZ {
             FileInputStream input;
 
             input = new FileInputStream(strPath);
-            byte[] buffer = new byte[input.available()];
-            while (input.read(buffer) != -1) {
+            byte[] buffer;
+            try {
+                buffer = new byte[input.available()];
+                while (buffer.length > 0 && input.read(buffer) != -1) {
+                }
+            } finally {
+                input.close();
             }
-            input.close();
 
             mConnect.write(buffer);
         }
@@ -584,7 +588,12 @@ class CommondMethedBPLZ {
                 throw new IllegalArgumentException();
             }
 
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
             if (bitmap == null) {
                 throw new IllegalArgumentException();
             }
@@ -636,8 +645,8 @@ class CommondMethedBPLZ {
             }
             for (int i = 0; i < nHeight / 2; i++) {
                 byte[] buf = new byte[nRowBytes];
-                System.arraycopy(RGBBuf, (nHeight - i - 2) * nRowBytes, buf, 0, nRowBytes);
-                System.arraycopy(RGBBuf, i * nRowBytes, RGBBuf, (nHeight - i - 2) * nRowBytes, nRowBytes);
+                System.arraycopy(RGBBuf, (nHeight - i - 1) * nRowBytes, buf, 0, nRowBytes);
+                System.arraycopy(RGBBuf, i * nRowBytes, RGBBuf, (nHeight - i - 1) * nRowBytes, nRowBytes);
                 System.arraycopy(buf, 0, RGBBuf, i * nRowBytes, nRowBytes);
             }
             // nRet is the compressed length, and only that prefix is copied out and sent.
@@ -985,6 +994,7 @@ class CommondMethedBPLZ {
         @Override
         public Boolean isReadyToPrint() throws IOException, InterruptedException {
             Boolean bPrinterReady = false;
+            getPrinterStatus();
             if ((pHSPara.PauseFlag == 1) || (pHSPara.PaperOutFlag == 1) || (pHSPara.OverTemperatureRange == 1) ||
                     (pHSPara.PrintHeadPutUp == 1) || (pHSPara.BufferFull == 1) || (pHSPara.RibbonFlag == 1)) {
                 bPrinterReady = false;
@@ -1005,6 +1015,7 @@ class CommondMethedBPLZ {
         @Override
         public Boolean isPaused() throws IOException, InterruptedException {
             Boolean bPrinterPause = false;
+            getPrinterStatus();
 
             if (pHSPara.PauseFlag == 1) {
                 bPrinterPause = true;
@@ -1023,6 +1034,7 @@ class CommondMethedBPLZ {
         @Override
         public Boolean isPaperOut() throws IOException, InterruptedException {
             Boolean bPrinterPaper = false;
+            getPrinterStatus();
 
             if (pHSPara.PaperOutFlag == 1) {
                 bPrinterPaper = true;
@@ -1045,6 +1057,7 @@ class CommondMethedBPLZ {
         @Override
         public Boolean isHeadTooHot() throws IOException, InterruptedException {
             Boolean bPrinterHot = false;
+            getPrinterStatus();
 
             if (pHSPara.OverTemperatureRange == 1) {
                 bPrinterHot = true;
@@ -1063,6 +1076,7 @@ class CommondMethedBPLZ {
         @Override
         public Boolean isHeadOpened() throws IOException, InterruptedException {
             Boolean bPrinterOpen = false;
+            getPrinterStatus();
 
             if (pHSPara.PrintHeadPutUp == 1) {
                 bPrinterOpen = true;
@@ -1096,6 +1110,7 @@ class CommondMethedBPLZ {
         @Override
         public Boolean isRibbonOut() throws IOException, InterruptedException {
             Boolean bPrinterRibbonOut = false;
+            getPrinterStatus();
 
             if (pHSPara.RibbonFlag == 1) {
                 bPrinterRibbonOut = true;
@@ -1216,7 +1231,7 @@ class CommondMethedBPLZ {
             strList.append(new String(buf).substring(0, nUsedLen));
             String[] FileName = new String[4];
             FileName[0] = new String(".GRF");
-            FileName[1] = new String("PNG");
+            FileName[1] = new String(".PNG");
             FileName[2] = new String(".BMP");
             FileName[3] = new String(".PCX");
             int nFlag = -1;
