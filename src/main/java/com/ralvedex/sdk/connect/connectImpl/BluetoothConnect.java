@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.ralvedex.sdk.connect.IConnect.DeviceConnect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,6 +80,10 @@ public class BluetoothConnect implements DeviceConnect {
 	 * 编码类型
 	 */
 	private String mDecode_type = null;
+	/*
+	 * 超时后仍在读取的线程，下次读取时继续等待它
+	 */
+	private ReadThread mPendingThread = null;
 
 	/**
 	 * 自定义读取线程类
@@ -127,7 +132,12 @@ public class BluetoothConnect implements DeviceConnect {
 		mSocket = mDevice.createRfcommSocketToServiceRecord(uuid);
 		mInputStream = mSocket.getInputStream();
 		mOutputStream = mSocket.getOutputStream();
-		mSocket.connect();
+		try {
+			mSocket.connect();
+		} catch (IOException e) {
+			mSocket.close();
+			throw e;
+		}
 	}
 
 	@Override
@@ -155,6 +165,7 @@ public class BluetoothConnect implements DeviceConnect {
 				try {
 					Thread.sleep(ii);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 				Log.i("write", new String(ByteData));
 			} catch (Exception e) {
@@ -241,8 +252,12 @@ public class BluetoothConnect implements DeviceConnect {
 
 		int needread = localReadData.length;
 		Boolean timeout = false;
-		ReadThread readThread = new ReadThread();
-		readThread.start();
+		ReadThread readThread = mPendingThread;
+		mPendingThread = null;
+		if (readThread == null) {
+			readThread = new ReadThread();
+			readThread.start();
+		}
 		long time = System.currentTimeMillis();
 		// 等待读取线程结束或超时
 		while (readThread.isAlive() && System.currentTimeMillis() < time + mTimeout)
@@ -250,14 +265,18 @@ public class BluetoothConnect implements DeviceConnect {
 
 		if (readThread.isAlive()) {
 			readThread.interrupt();
+			mPendingThread = readThread;
 			timeout = true;
 		}
-		if (mBExceptionBoolean) {
+		if (!timeout && mBExceptionBoolean) {
 			mBExceptionBoolean = false;
 			return 0;
 		}
 		if (!timeout) {
-			if (mReadbyte < needread) {
+			if (mReadbyte > needread) {
+				mReadbyte = needread;
+			}
+			if (mReadbyte <= needread) {
 				System.arraycopy(mTempData, 0, localReadData, 0, mReadbyte);
 				Log.i("Test", new String(localReadData));
 			}
@@ -265,7 +284,7 @@ public class BluetoothConnect implements DeviceConnect {
 
 		// This pause is applied even after a timeout.
 		Thread.sleep(mTimeAfterRead);
-		return mReadbyte;
+		return timeout ? 0 : mReadbyte;
 	}
 
 	/**
@@ -284,15 +303,14 @@ public class BluetoothConnect implements DeviceConnect {
 		int readSum = 0;
 		byte[] readByte = new byte[10240];
 		int byteCount = readData.length;
-		StringBuffer buffer = new StringBuffer();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		long readTime = System.currentTimeMillis() + READTIMEOUT;
 		while (System.currentTimeMillis() < readTime) {
 			Arrays.fill(readByte, (byte) 0);
 			int read = read(readByte);
 			if (read > 0) {
-				String tempStr = new String(readByte).substring(0, read);
-				buffer.append(tempStr);
-				str = buffer.toString();
+				buffer.write(readByte, 0, read);
+				str = new String(buffer.toByteArray());
 				if(str.indexOf(keyword) >= 0){
 					break;
 				}
@@ -301,8 +319,11 @@ public class BluetoothConnect implements DeviceConnect {
 				SystemClock.sleep(200);
 			}
 		}
-		keyIndex = keyword.length();
+		keyIndex = keyword.getBytes().length;
 		int readIndex = str.indexOf(keyword);
+		if (readIndex >= 0) {
+			readIndex = str.substring(0, readIndex).getBytes().length;
+		}
 		Arrays.fill(readByte, (byte) 0);
 		byte[] strByte = str.getBytes();
 		// The keyword-inclusive prefix must fit strictly. For example, "OK" at index 10 copies 12
