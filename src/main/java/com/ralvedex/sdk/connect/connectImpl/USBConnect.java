@@ -44,9 +44,8 @@ public class USBConnect implements DeviceConnect {
     private boolean request_flag = true;
 
     /**
-     * Picks the first attached device whose vendor ID is 0x154f or 0x03f0. Each device is assigned
-     * before the test, so a list with no match leaves the last enumerated device selected. device
-     * stays null only when nothing is attached.
+     * Picks the first attached device whose vendor ID is 0x154f or 0x03f0. device stays null when
+     * no attached device matches.
      */
     public USBConnect(Context activity) {
         mActivity = activity;
@@ -54,8 +53,9 @@ public class USBConnect implements DeviceConnect {
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
         while (iterator.hasNext()) {
-            device = iterator.next();
-            if (device.getVendorId() == 0x154f || device.getVendorId() == 0x03f0) {
+            UsbDevice candidate = iterator.next();
+            if (candidate.getVendorId() == 0x154f || candidate.getVendorId() == 0x03f0) {
+                device = candidate;
                 break;
             }
         }
@@ -80,14 +80,15 @@ public class USBConnect implements DeviceConnect {
     @Override
     public void connect() throws IOException {
         // The scan is repeated only while nothing is selected, no permission has been requested
-        // yet and no target is fixed. With an empty device list it throws IOException.
+        // yet and no target is fixed. With no matching device it throws IOException.
         if (device == null && request_flag && des_dev == null) {
             mUsbManager = (UsbManager) mActivity.getSystemService(Context.USB_SERVICE);
             HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
             Iterator<UsbDevice> iterator = deviceList.values().iterator();
             while (iterator.hasNext()) {
-                device = iterator.next();
-                if (device.getVendorId() == 0x154f || device.getVendorId() == 0x03f0) {
+                UsbDevice candidate = iterator.next();
+                if (candidate.getVendorId() == 0x154f || candidate.getVendorId() == 0x03f0) {
+                    device = candidate;
                     break;
                 }
             }
@@ -115,6 +116,7 @@ public class USBConnect implements DeviceConnect {
         }
         if (des_dev == null) {
             Log.i("Error", new String("usbdevice is null"));
+            mActivity.unregisterReceiver(mUsbReceiver);
             throw new IOException();
         }
         // openDevice is called straight after requestPermission without waiting for the reply
@@ -122,6 +124,7 @@ public class USBConnect implements DeviceConnect {
         connection = mUsbManager.openDevice(des_dev);
         if (connection == null) {
             Log.i("Error", new String("usb connection is null"));
+            mActivity.unregisterReceiver(mUsbReceiver);
             throw new IOException();
         }
     }
@@ -196,7 +199,7 @@ public class USBConnect implements DeviceConnect {
         // passes. The 200 ms pause follows only non-empty reads; an empty read retries after its
         // own mTimeOut wait. Returns the length up to and including fixedstr, and anything after
         // it is dropped. Example: accumulated "STATUS=1;END" with fixedstr "END" gives datapos 9,
-        // so 12 bytes are copied, provided data.length is above 12.
+        // so 12 bytes are copied, provided data.length is at least 12.
         String strdata = new String();
         int i;
         byte[] temp = new byte[10240];
@@ -212,7 +215,7 @@ public class USBConnect implements DeviceConnect {
             java.util.Arrays.fill(temp, (byte) 0);
             len = read(temp);
             if (len > 0) {
-                sb.append(new String(temp).substring(0, len));
+                sb.append(new String(temp, 0, len));
                 content = sb.toString();
 
                 strdata = content;
@@ -232,14 +235,13 @@ public class USBConnect implements DeviceConnect {
         datapos = strdata.indexOf(fixedstr);
         java.util.Arrays.fill(temp, (byte) 0);
         temp = strdata.getBytes();
-        // A marker at position 0 or no marker at all yields 0. So does a result that would not be
-        // strictly shorter than data.
-        if (datapos <= 0) {
+        // A missing marker yields 0. So does a result longer than data.
+        if (datapos < 0) {
             return 0;
-        } else if ((datapos + fixlen) >= maxlen) {
+        } else if (strdata.substring(0, datapos + fixlen).getBytes().length > maxlen) {
             return 0;
         } else {
-            datalen = datapos + fixlen;
+            datalen = strdata.substring(0, datapos + fixlen).getBytes().length;
             for (i = 0; i < datalen; i++) {
                 data[i] = temp[i];
             }
@@ -348,8 +350,9 @@ public class USBConnect implements DeviceConnect {
 
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
-                    intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                        device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    }
                     mPermissionRequestPending = false;
                 }
             } else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action)) {
