@@ -244,19 +244,19 @@ public class WifiConnect implements DeviceConnect {
                                 }
                             }
                         }
-                        num++;
-
                         // A reply with a new MAC keeps this loop receiving without a fresh
                         // broadcast. A repeated MAC, an empty reply or a timed-out receive falls
                         // through to the 100 ms pause, the deadline check and another broadcast.
-                        if (num < count) {
-                            for (int j = 0; j < num - 1; j++) {
-                                isSame = prtInfos[j].GetMACAddress().equals(prtInfos[num - 1].GetMACAddress());
-                                if (isSame) {
-                                    break;
-                                }
+                        isSame = false;
+                        for (int j = 0; j < num; j++) {
+                            isSame = prtInfos[j].GetMACAddress().equals(prtInfos[num].GetMACAddress());
+                            if (isSame) {
+                                break;
                             }
-                            if (!isSame) {
+                        }
+                        if (!isSame) {
+                            num++;
+                            if (num < count) {
                                 continue;
                             }
                         }
@@ -388,9 +388,8 @@ public class WifiConnect implements DeviceConnect {
      */
     @Override
     public int read(byte[] data) throws IOException {
-        // One blocking read of at most 2048 bytes. Data is copied out only when fewer than
-        // data.length bytes arrived. Otherwise 0 is returned and the bytes are lost, e.g. exactly
-        // 100 bytes into a 100-byte buffer. End of stream gives -1, which makes arraycopy throw
+        // One blocking read of at most 2048 bytes and at most data.length bytes, all of which
+        // are copied out. End of stream gives -1, which makes arraycopy throw
         // and surfaces as IOException.
         byte temp[] = new byte[2048];
         String TAG = "read";
@@ -398,13 +397,13 @@ public class WifiConnect implements DeviceConnect {
         if (data != null) {
             int dataLimit = data.length;
             try {
-                dataLen = mInputStream.read(temp);
+                dataLen = mInputStream.read(temp, 0, Math.min(temp.length, dataLimit));
                 // The pause runs before the count is checked, so even a rejected read costs
                 // mTimeAfterRead.
                 Thread.sleep(mTimeAfterRead);
                 Log.i(TAG, new String(temp));
                 Log.i(TAG, String.format("ReadBytes = %d", dataLen));
-                if (dataLen < dataLimit) {
+                if (dataLen <= dataLimit) {
                     System.arraycopy(temp, 0, data, 0, dataLen);
                 } else {
                     dataLen = 0;
@@ -448,7 +447,7 @@ public class WifiConnect implements DeviceConnect {
             readLen = read(tempData);
 
             if (readLen > 0) {
-                stringBuff.append(new String(tempData).substring(0, readLen));
+                stringBuff.append(new String(tempData, 0, readLen));
                 tempStr = stringBuff.toString();
                 readData = tempStr;
 
