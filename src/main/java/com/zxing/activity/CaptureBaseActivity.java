@@ -270,6 +270,10 @@ public abstract class CaptureBaseActivity extends Activity implements
 		if (inactivityTimer != null) {
 			inactivityTimer.shutdown();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
