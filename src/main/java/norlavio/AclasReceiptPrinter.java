@@ -101,7 +101,7 @@ public class AclasReceiptPrinter
 	}
 
 	
-	private boolean mOpen = false;
+	private volatile boolean mOpen = false;
 	private StatusChangedListener mStatusChangedListener = null;
 	private LabelStatus mLastStatus;
 	
@@ -127,11 +127,12 @@ public class AclasReceiptPrinter
 				public void run() {
 				while (mOpen==true){
 					//check if should produce status event
-					if (mStatusChangedListener != null){
+					StatusChangedListener listener = mStatusChangedListener;
+					if (listener != null){
 						LabelStatus status = AclasReceiptPrinter.this.GetLastStatus();							
 						if (!status.equal(mLastStatus)){
 							mLastStatus = status;
-							mStatusChangedListener.onStatusChanged(status);
+							listener.onStatusChanged(status);
 						}
 					}
 					
@@ -236,7 +237,7 @@ public class AclasReceiptPrinter
 			dotsBuffer.append(dotbits, 0, dotbits.length);
 		}
 		
-		return dotsBuffer.buffer();
+		return dotsBuffer.toByteArray();
 	}
 	
 	public native int EnableEpsonMode(boolean en);
