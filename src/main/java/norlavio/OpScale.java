@@ -289,7 +289,8 @@ public class OpScale {
 					while(mOpen) {
 						// With no listener no reading is taken and the last reading is kept, so
 						// the next listener's first notice depends on what was seen before.
-						if (mWeightChangedListener != null) {
+						WeightChangedListener listener = mWeightChangedListener;
+						if (listener != null) {
 							WeightInfo weightInfo = GetLastWeight();
 							// The stored reading starts as null and equal returns false for null,
 							// so the first reading after opening is always delivered.
@@ -297,7 +298,7 @@ public class OpScale {
 								mLastWeightInfo = weightInfo;
 								// The listener runs on the polling thread, not the caller's
 								// thread.
-								mWeightChangedListener.onWeightChanged(weightInfo);
+								listener.onWeightChanged(weightInfo);
 							}
 						}
 						
