@@ -251,12 +251,11 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 			mUnitTypeList = new ArrayList<UnitType>();
 		}
 
-		mUnitTypeList.add(unitType);
-		mUnitList.add(new ArrayList<Unit>());
-
 		getUiHandler().post(new Runnable() {
 			@Override
 			public void run() {
+				mUnitTypeList.add(unitType);
+				mUnitList.add(new ArrayList<Unit>());
 				mListAdapter.refresh(mUnitTypeList, mUnitList);
 				for (int i = 0, size = mListAdapter.getGroupCount(); i < size; ++i) {
 					mExpandableListView.expandGroup(i);
@@ -270,8 +269,8 @@ public class UnitActivity extends BaseFragmentOrmLiteActivity {
 	 */
 	protected void onEditUnitTypeCallback(UnitType unitType) {
 
-		mUnitTypeList.clear();
-		mUnitList.clear();
+		mUnitTypeList = new ArrayList<UnitType>();
+		mUnitList = new ArrayList<List<Unit>>();
 		fillList();
 		getUiHandler().post(new Runnable() {
 			@Override
