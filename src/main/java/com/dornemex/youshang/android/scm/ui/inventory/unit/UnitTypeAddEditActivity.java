@@ -306,8 +306,12 @@ public class UnitTypeAddEditActivity extends BaseFragmentActivity {
             if (TextUtils.isEmpty(rate)) {
                 unit.setRate(new BigDecimal(1));
             } else {
-                // Non-numeric text makes the BigDecimal constructor throw NumberFormatException.
-                unit.setRate(new BigDecimal(rate));
+                // Non-numeric text leaves the rate as it was; the save checks the rate again.
+                try {
+                    unit.setRate(new BigDecimal(rate));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
