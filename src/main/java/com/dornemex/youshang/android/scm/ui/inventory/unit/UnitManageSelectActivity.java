@@ -418,6 +418,9 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 			setListViewHeightBasedOnChildren(mSlvUnit);
 			break;
 		case MSG_REFRESH_UNIT_TYPE:
+			if (msg.obj != null) {
+				mUnitTypes = (List<UnitType>) msg.obj;
+			}
 			mUnitTypeAdapter.notifyDataSetChanged();
 			setListViewHeightBasedOnChildren(mSlvUnitType);
 			break;
@@ -437,8 +440,8 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 			getUiHandler().obtainMessage(MSG_REFRESH_UNIT, units).sendToTarget();
 			break;
 		case MSG_REFRESH_UNIT_TYPE:
-			mUnitTypes = mUnitTypeBiz.listUnitTypes();
-			getUiHandler().sendEmptyMessage(MSG_REFRESH_UNIT_TYPE);
+			List<UnitType> unitTypes = mUnitTypeBiz.listUnitTypes();
+			getUiHandler().obtainMessage(MSG_REFRESH_UNIT_TYPE, unitTypes).sendToTarget();
 			break;
 		default:
 			break;
