@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +28,13 @@ import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.inventory.price.PriceCalculator;
 import com.dornemex.youshang.android.scm.ui.inventory.price.PriceManageActivity;
+import com.dornemex.youshang.android.scm.ui.inventory.unit.UnitTypeAddEditActivity;
 import com.dornemex.youshang.view.sortview.SortModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -184,6 +187,23 @@ public class ProductJobTest {
 			prices.add(price.getUnit().getName() + " " + price.getPurPrice().toPlainString() + " " + price.getSalePrice().toPlainString());
 		}
 		assertEquals(Arrays.asList("瓶 2.00 3.50", "箱 48.00 80.00"), prices);
+	}
+
+	/** A new unit group whose other unit has a lone decimal point as its rate asks for the rate. */
+	@Test
+	public void unitGroupWithAnUnreadableRateAsksForTheRate() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		// as the unit list starts it once the licence check has passed
+		host.start(new Intent(Host.app(), UnitTypeAddEditActivity.class));
+		type(host, R.id.et_unit_type_add_edit_name, "瓶盒");
+		type(host, R.id.et_unit_type_add_edit_default_unit_name, "瓶");
+		ViewGroup rows = SaleTests.view(host, R.id.slv_unit_type_add_edit);
+		((TextView) rows.getChildAt(0).findViewById(R.id.et_unit_type_add_edit_list_item_name)).setText("盒");
+		((TextView) rows.getChildAt(0).findViewById(R.id.et_unit_type_add_edit_list_item_rate)).setText(".");
+		menu(host, 101);
+		assertTrue(host.top() instanceof UnitTypeAddEditActivity);
+		assertEquals("请输入换算率", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Two products kept here and not yet synced, so with no cloud id, are both listed. */
