@@ -282,7 +282,7 @@ public class PosBaseApi {
         HEX.hexToBytes(trackData);
         // This uses the same tail layout as the three-argument encryptTD.
         int mode = (trackData.length() & 1) == 1 ? 1 : 2;
-        String ss = HEX.bytesToHex(this.desEncrypt(keyID, 0, HEX.hexToBytes(trackData.substring(trackData.length() - mode - 16, trackData.length() - mode))));
+        String ss = HEX.bytesToHex(this.desEncrypt(0, keyID, HEX.hexToBytes(trackData.substring(trackData.length() - mode - 16, trackData.length() - mode))));
         trackData = trackData.substring(0, trackData.length() - mode - 16) + ss + trackData.substring(trackData.length() - mode);
         return trackData;
     }
