@@ -741,6 +741,7 @@ class CommondMethedBPLT {
 			// decodeStream returns null for data it cannot decode, and this is turned into
 			// IllegalArgumentException.
 			Bitmap bitmap_source = BitmapFactory.decodeStream(fisimage);
+			fisimage.close();
 
 			if (null == bitmap_source) {
 				throw new IllegalArgumentException();
@@ -908,7 +909,7 @@ class CommondMethedBPLT {
 				// when the width is already a multiple of 32.
 				for (int j = w; j < w_new * 8; j++) {
 					temp = img[i * w_new + j / 8];
-					temp |= mask_temp[j & 0x7];
+					temp |= dot_temp[j & 0x7];
 					img[i * w_new + j / 8] = temp;
 
 				}
@@ -917,8 +918,8 @@ class CommondMethedBPLT {
 			/* 交换图像数据的行顺序 */
 			byte bt_temp[] = new byte[w_new];
 			for (int i = 0; i < h / 2; i++) {
-				System.arraycopy(img, w_new * (h - i - 2), bt_temp, 0, w_new);
-				System.arraycopy(img, w_new * i, img, w_new * (h - i - 2), w_new);
+				System.arraycopy(img, w_new * (h - i - 1), bt_temp, 0, w_new);
+				System.arraycopy(img, w_new * i, img, w_new * (h - i - 1), w_new);
 				System.arraycopy(bt_temp, 0, img, i * w_new, w_new);
 			}
 			
@@ -929,12 +930,13 @@ class CommondMethedBPLT {
 				// w_new is sent as the row width in bytes and h as the row count. The raw image
 				// bytes follow the header directly, with no closing quote or CR LF.
 				mConnect.write(String.format("BITMAP %d,%d,%d,%d,%d,", x, y,w_new, h, 1));
-				// A failure writing the image is printed, not thrown to the caller.
+				// A failure writing the image is printed and then thrown to the caller.
 				try {
 					mConnect.write(img);
 				} catch (Exception e) {
 					img = null;
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
