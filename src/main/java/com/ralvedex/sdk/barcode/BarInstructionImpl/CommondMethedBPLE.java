@@ -939,7 +939,7 @@ class CommondMethedBPLE {
             }
             FileInputStream fis = new FileInputStream(imageFileName);
             byte[] pcxData = new byte[fis.available()];
-            while ((fis.read(pcxData)) != -1) ;
+            while ((fis.read(pcxData)) > 0) ;
             fis.close();
 
             this.downloadPCX(pcxData, strfname);
