@@ -811,7 +811,7 @@ public class CommandMethodBPLA {
 			FileInputStream fins = new FileInputStream(filePath);
 			int length = fins.available();
 			byte[] bytes = new byte[length];
-			while (fins.read(bytes) != -1) {
+			while (fins.read(bytes) > 0) {
 			}
 			fins.close();
 			try {
@@ -828,7 +828,7 @@ public class CommandMethodBPLA {
 			FileInputStream fins = new FileInputStream(filePath);
 			int length = fins.available();
 			byte[] bytes = new byte[length];
-			while (fins.read(bytes) != -1) {
+			while (fins.read(bytes) > 0) {
 			}
 			fins.close();
 			try {
