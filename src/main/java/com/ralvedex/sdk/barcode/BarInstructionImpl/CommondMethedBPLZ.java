@@ -906,7 +906,7 @@ class CommondMethedBPLZ {
 
             input = new FileInputStream(strPath);
             byte[] buffer = new byte[input.available()];
-            while (input.read(buffer) != -1) {
+            while (buffer.length > 0 && input.read(buffer) != -1) {
             }
             input.close();
 
@@ -921,7 +921,7 @@ class CommondMethedBPLZ {
 
             FileInputStream input = new FileInputStream(strPath);
             byte[] buffer = new byte[input.available()];
-            while (input.read(buffer) != -1) {
+            while (buffer.length > 0 && input.read(buffer) != -1) {
             }
             input.close();
             downloadBMP(buffer, pDownloadName);
@@ -1261,7 +1261,7 @@ class CommondMethedBPLZ {
             String[] FileName = new String[4];
             Log.i("Font", "after all Read :" + strList.toString());
             FileName[0] = new String(".TTF");
-            FileName[1] = new String("TTE");
+            FileName[1] = new String(".TTE");
             FileName[2] = new String(".FNT");
             FileName[3] = new String(".OTF");
             int nFlag = -1;
