@@ -70,8 +70,9 @@ public class USBConnect implements DeviceConnect {
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         Iterator<UsbDevice> iterator = deviceList.values().iterator();
         while (iterator.hasNext()) {
-            device = iterator.next();
-            if (device.getVendorId() == vendoredID && device.getProductId() == productID) {
+            UsbDevice candidate = iterator.next();
+            if (candidate.getVendorId() == vendoredID && candidate.getProductId() == productID) {
+                device = candidate;
                 break;
             }
         }
