@@ -465,12 +465,12 @@ public class WifiConnect implements DeviceConnect {
         pos = readData.indexOf(fixStr);
         java.util.Arrays.fill(tempData, (byte) 0);
         tempData = readData.getBytes();
-        if (pos <= 0) {
+        if (pos < 0) {
             return 0;
-        } else if ((pos + fixStrLen) >= dataMaxLen) {
+        } else if (readData.substring(0, pos + fixStrLen).getBytes().length > dataMaxLen) {
             return 0;
         } else {
-            readStrLen = pos + fixStrLen;
+            readStrLen = readData.substring(0, pos + fixStrLen).getBytes().length;
             for (i = 0; i < readStrLen; i++) {
                 data[i] = tempData[i];
             }
