@@ -194,6 +194,7 @@ public class BluetoothConnect implements DeviceConnect {
 				try {
 					Thread.sleep(iiString);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 				Log.i("write", StringData);
 			} catch (Exception e) {
@@ -326,9 +327,9 @@ public class BluetoothConnect implements DeviceConnect {
 		}
 		Arrays.fill(readByte, (byte) 0);
 		byte[] strByte = str.getBytes();
-		// The keyword-inclusive prefix must fit strictly. For example, "OK" at index 10 copies 12
-		// bytes when readData is 13 long, but nothing when it is 12.
-		if(readIndex >= 0 && (keyIndex+readIndex < byteCount)){
+		// The keyword-inclusive prefix must fit. For example, "OK" at index 10 copies 12 bytes
+		// when readData is 12 long, but nothing when it is 11.
+		if(readIndex >= 0 && (keyIndex+readIndex <= byteCount)){
 			readSum = keyIndex+readIndex;
 			for (int i = 0; i < readSum; i++) {
 				readData[i] = strByte[i];
