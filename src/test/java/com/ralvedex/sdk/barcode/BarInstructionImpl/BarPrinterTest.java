@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralvedex.sdk.barcode.enumeration.InstructionType;
 import com.ralvedex.sdk.barcode.enumeration.Rotation;
+import com.ralvedex.sdk.connect.IConnect.DeviceConnect;
 import com.ralvedex.sdk.connect.connectImpl.WifiConnect;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.devices.LabelPrinter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -75,5 +77,44 @@ public class BarPrinterTest {
 		BarPrinter printer = connect(InstructionType.BPLZ);
 		assertEquals("LP-2024", printer.labelQuery().getPrinterName());
 		assertEquals(new HashSet<>(Arrays.asList("Z:A.FNT", "E:SIMHEI.TTF")), printer.labelQuery().getFontFileName());
+	}
+
+	@Test
+	public void aConnectionGivenAfterTheCommandSetStillPrints() throws Exception {
+		device = new LabelPrinter("LP-2024");
+		WifiConnect wifi = new WifiConnect("127.0.0.1", device.listen(0));
+		wifi.DecodeType("GB18030");
+		wifi.connect();
+		BarPrinter.BarPrinterBuilder builder = new BarPrinter.BarPrinterBuilder();
+		builder.buildInstruction(InstructionType.BPLE);
+		builder.buildDeviceConnenct(wifi);
+		BarPrinter printer = builder.getBarPrinter();
+		printer.labelControl().print(1, 1);
+		Thread.sleep(300);
+		assertEquals("P1,1\r\n", device.printedText("GB18030"));
+	}
+
+	@Test
+	public void bpleReadsTheRemainingMemory() throws Exception {
+		final byte[] reply = "512,128,2048\r\n".getBytes(StandardCharsets.ISO_8859_1);
+		DeviceConnect answering = new DeviceConnect() {
+			public void connect() {}
+			public void disconnect() {}
+			public void write(byte[] data) {}
+			public void write(String data) {}
+			public int read(byte[] data) { return 0; }
+			public int readDataToString(byte[] data, String keyword) {
+				System.arraycopy(reply, 0, data, 0, reply.length);
+				return reply.length;
+			}
+			public void setTimeout(int timeout) {}
+			public void setWaitTimeAfterRead(int time) {}
+			public void setWaitTimeAfterWrite(int time) {}
+			public void DecodeType(String type) {}
+		};
+		BarPrinter.BarPrinterBuilder builder = new BarPrinter.BarPrinterBuilder();
+		builder.buildDeviceConnenct(answering);
+		builder.buildInstruction(InstructionType.BPLE);
+		assertEquals(Integer.valueOf(2048 * 1024), builder.getBarPrinter().labelQuery().getRemainingMemory().get("Flash"));
 	}
 }
