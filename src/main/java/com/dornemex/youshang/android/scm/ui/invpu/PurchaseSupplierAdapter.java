@@ -94,10 +94,10 @@ public class PurchaseSupplierAdapter extends BaseAdapter {
 			}
 			if (isGroupStart(position)) {
 				holder.groupLine.setVisibility(View.VISIBLE);
+				String letters = ((SortModel) getItem(position)).getSortLetters();
 				holder.groupName
-						.setText(String
-								.valueOf(((SortModel) getItem(position))
-										.getSortLetters().toUpperCase()
+						.setText(TextUtils.isEmpty(letters) ? "" : String
+								.valueOf(letters.toUpperCase()
 										.charAt(0)));
 			} else {
 				holder.groupLine.setVisibility(View.GONE);
