@@ -69,9 +69,10 @@ public class CustomerDebtAdapter extends BaseAdapter {
         }
 
         if ((sortModels.get(position) == null) || (sortModels.get(position).getObj() == null)) {
-            view = null;
+            view.setVisibility(View.GONE);
             return view;
         }
+        view.setVisibility(View.VISIBLE);
         // Each SortModel's obj is cast to Contack; any other type throws ClassCastException.
         Contack contact = (Contack) sortModels.get(position).getObj();
 
