@@ -979,7 +979,7 @@ public class PurchaseOrderEditActivity extends BaseBillDetailOrEditActivity
 									break;
 							}
 						} else {
-							showToastOnUiThread(StringUtil.nullToEmpty(fail.getReason()));
+							showToastOnUiThread(StringUtil.nullToEmpty(fail == null ? null : fail.getReason()));
 						}
 						return result;
 					}
