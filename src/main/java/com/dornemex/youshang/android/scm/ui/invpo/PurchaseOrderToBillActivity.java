@@ -581,7 +581,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
                             invPuDao.saveWithEntries(samePurchase, samePurchase.getTransType().longValue() == 150502L ? true : false);
                         }
                     } else {
-                        showToastOnUiThread(StringUtil.nullToEmpty(failedItem.getReason()));
+                        showToastOnUiThread(StringUtil.nullToEmpty(failedItem == null ? null : failedItem.getReason()));
                         ret = false;
                     }
 
