@@ -515,7 +515,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 							invPu2Dao.saveWithEntries(omit, omit.getTransType() == 150502L ? true : false);
 						}
 					} else {
-						showToastOnUiThread(StringUtil.nullToEmpty(fail.getReason()));
+						showToastOnUiThread(StringUtil.nullToEmpty(fail == null ? null : fail.getReason()));
 						updateRes = false;
 					}
 					return updateRes;
