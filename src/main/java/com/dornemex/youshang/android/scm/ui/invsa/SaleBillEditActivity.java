@@ -1172,8 +1172,8 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                         return true;
                     } else {
                         showToastOnUiThread(StringUtil
-                                .nullToEmpty(failure.getReason()));
-                        invSa.setFailReason(failure.getReason());
+                                .nullToEmpty(failure == null ? null : failure.getReason()));
+                        invSa.setFailReason(failure == null ? null : failure.getReason());
                         return false;
                     }
                 }
