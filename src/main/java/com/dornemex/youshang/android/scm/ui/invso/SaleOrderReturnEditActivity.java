@@ -924,7 +924,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
                             }
                         } else {
                             showToastOnUiThread(R.string.bill_post_error);
-                            bill.setFailReason(failItem.getReason());
+                            bill.setFailReason(failItem == null ? null : failItem.getReason());
                         }
                         return success;
                     }
