@@ -1045,7 +1045,8 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
 
         //实际付款不为零但是没有选结算账户不能上传
         BigDecimal rpAmout = KeyboardUtils.getTextAsDecimal(etPaymentCurrent);
-        if (BigDecimal.ZERO.compareTo(rpAmout) != 0 && TextUtils.isEmpty(tvAccount.getText().toString())) {
+        if (BigDecimal.ZERO.compareTo(rpAmout) != 0 && (TextUtils.isEmpty(tvAccount.getText().toString())
+                || accountList == null || accountList.isEmpty())) {
             showToast(getString(R.string.tip_select_account));
             return null;
         }
