@@ -1024,9 +1024,11 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 
 		// 实付金额不为0时，需要选择结算账户
 		payAmount = KeyboardUtils.getTextAsDecimal(etPaymentCurrent);
-		// Any nonzero payment needs an account shown in the account field.
+		// Any nonzero payment needs an account shown in the account field and at least one chosen
+		// account.
 		if (BigDecimal.ZERO.compareTo(payAmount) != 0
-				&& TextUtils.isEmpty(tvAccount.getText().toString())) {
+				&& (TextUtils.isEmpty(tvAccount.getText().toString())
+						|| accountList == null || accountList.isEmpty())) {
 			showToast(getString(R.string.tip_select_account));
 			return null;
 		}

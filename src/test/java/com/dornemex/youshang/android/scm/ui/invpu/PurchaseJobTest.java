@@ -75,6 +75,8 @@ public class PurchaseJobTest {
 		host.waitFor(1000);
 		assertTrue(host.top() instanceof PurchaseBillToReturnActivity);
 		assertEquals("￥48.00", text(host, R.id.tv_bill_total_amount));
+		// like the purchase, the return is left unpaid: no account takes the money
+		type(host, R.id.et_payment_current, "0");
 		save(host);
 		JsonObject back = cloudBills.get(before + 1);
 		assertEquals(150502L, back.get("transType").getAsLong());
