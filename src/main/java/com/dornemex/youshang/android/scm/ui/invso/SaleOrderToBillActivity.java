@@ -1079,7 +1079,8 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 
 		// A non-zero receipt needs a settlement account.
 		if (BigDecimal.ZERO.compareTo(receiptAccount) != 0
-				&& TextUtils.isEmpty(tvAccount.getText().toString())) {
+				&& (TextUtils.isEmpty(tvAccount.getText().toString())
+						|| accountList == null || accountList.isEmpty())) {
 			showToast(getString(R.string.tip_select_account));
 			return null;
 		}
