@@ -1149,7 +1149,8 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
             BigDecimal billPayAmount = KeyboardUtils.getTextAsDecimal(et_bill_receipt);// 已收
 
             // 已实收金额不为零时，必须选择账户
-            if (BigDecimal.ZERO.compareTo(billPayAmount) != 0 && TextUtils.isEmpty(tvAccount.getText().toString())) {
+            if (BigDecimal.ZERO.compareTo(billPayAmount) != 0 && (TextUtils.isEmpty(tvAccount.getText().toString())
+                    || accountList == null || accountList.isEmpty())) {
                 showToast(getString(R.string.tip_select_account));
                 return null;
             }
