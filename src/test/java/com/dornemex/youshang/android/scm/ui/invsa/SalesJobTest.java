@@ -56,6 +56,11 @@ public class SalesJobTest {
 		tap(host, R.id.custom_dialog_positive);
 		tap(host, R.id.btn_product_select_ok);
 		assertEquals("￥4.00", text(host, R.id.tv_bill_total_amount));
+		// a receipt with no account chosen (none was remembered here) is refused
+		type(host, R.id.et_bill_receipt, "4");
+		menu(host, 101);
+		host.waitFor(1500);
+		assertTrue(host.top() instanceof SaleBillEditActivity);
 		type(host, R.id.et_bill_receipt, "0");
 		menu(host, 101);
 		host.waitFor(1500);
