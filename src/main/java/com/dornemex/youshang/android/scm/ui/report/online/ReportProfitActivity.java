@@ -54,6 +54,8 @@ public class ReportProfitActivity extends ReportFilterBaseActivity {
 
 	private boolean isNeedRefreshChart = true;
 
+	private int requestSeq = 0;
+
 	private final int CHART_ITEM_NUM = 10;
 
 	@Override
@@ -140,6 +142,7 @@ public class ReportProfitActivity extends ReportFilterBaseActivity {
 	}
 
 	private void doLoad() {
+		final int seq = ++requestSeq;
 
 		// The page size 30 must match the end-of-data check in handleResponse.
 		reportApi.queryProfitRank(getStartDateStr(), getEndDateStr(), page,
@@ -166,11 +169,16 @@ public class ReportProfitActivity extends ReportFilterBaseActivity {
 					public void onFailure(Request request, Exception error) {
 						// Rolls back the increment made by loadNextPage so the same page is
 						// requested again.
-						page--;
+						if (seq == requestSeq) {
+							page--;
+						}
 						showToast(R.string.error_network);
 					}
 
 					public void handleResponse(RemoteResponse response) {
+						if (seq != requestSeq) {
+							return;
+						}
 						if (!TextUtils.isEmpty(response.getData())) {
 							reportProfitResult = (ReportProfitResult) reportApi.parseJson(response.getData(),
 									ReportProfitResult.class);
@@ -218,11 +226,13 @@ public class ReportProfitActivity extends ReportFilterBaseActivity {
 
 					@Override
 					public void onFinish() {
-						// Runs after success or failure, so the loading flag is always released
-						// and the next page can load.
+						// Runs after success or failure, so the newest request always releases the
+						// loading flag and the next page can load.
 						super.onFinish();
 						hideLoadingDialog();
-						setIsLoading(false);
+						if (seq == requestSeq) {
+							setIsLoading(false);
+						}
 					}
 
 				});
