@@ -391,7 +391,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // Rows plus one divider between each pair, e.g. 3 rows of 40px with a 1px divider: 120
             // + 2 = 122.
-            params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
             listView.setLayoutParams(params);
         }
     }
@@ -587,6 +587,7 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
             ori.setEntries(datas);
         }catch (YSException e){
             e.printStackTrace();
+            return;
         }
         final String action;
         // A checked bill is submitted for uncheck (state 4), otherwise for check (state 3). The
