@@ -110,8 +110,8 @@ public class OrisAdapter extends BaseAdapter {
 			holder.remarkEdit = (EditText) convertView
 					.findViewById(R.id.et_remark);
 
-			// Labels, enabled state, colours and the arrow are applied only when a row view is
-			// first inflated. A recycled view keeps whatever it was given at that time.
+			// Labels other than the card title, enabled state, colours and the arrow are applied
+			// only when a row view is first inflated. A recycled view keeps those settings.
 			if (OriMode.OTHERIN_DETAIL == mode) {
 				// Card titles count from 1, so position 0 is titled "收入信息1".
 				holder.amountTitleLabel.setText("收入信息" + (position + 1));
@@ -203,6 +203,8 @@ public class OrisAdapter extends BaseAdapter {
 			holder = (OrisViewHolder) convertView.getTag();
 		}
 		Oris ori = getOris(position);
+		holder.amountTitleLabel.setText((OriMode.OTHERIN_DETAIL == mode
+				|| OriMode.OTHERIN_EDIT == mode ? "收入信息" : "支出信息") + (position + 1));
 		// The first card always hides amountTitle. In edit mode that view is the delete trigger,
 		// so the first entry offers no delete.
 		if (position == 0) {
