@@ -13,17 +13,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
 import com.dornemex.youshang.android.scm.business.inventory.product.ProductItem;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
+import com.dornemex.youshang.android.scm.model.transfer.Transfer;
+import com.dornemex.youshang.android.scm.model.transfer.TransferEntry;
 import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.inventory.pdcheck.PDCheckActivity;
 import com.dornemex.youshang.android.scm.ui.inventory.query.InventoryQueryActivity;
 import com.dornemex.youshang.android.scm.ui.location.TransferEditActivity;
 import com.dornemex.youshang.android.scm.ui.location.TransferHistoryActivity;
+import com.dornemex.youshang.android.scm.ui.location.adapter.TransferHistoryAdapter;
 import com.dornemex.youshang.view.sortview.SortModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import host.Host;
@@ -225,6 +231,31 @@ public class StockJobTest {
 		} finally {
 			cola.remove("lowQty");
 		}
+	}
+
+	@Test
+	public void aTransferRowWithoutLinesKeepsNoOtherTransfersTotal() throws Exception {
+		Host host = TradeTests.open(TradeTests.SHOP);
+		TransferEntry five = new TransferEntry();
+		five.setNum(new BigDecimal("5"));
+		Transfer full = new Transfer();
+		full.setBillNo("DB-1");
+		full.setBillDate(new Date());
+		full.setIsCheck(1);
+		full.setEntryList(new ArrayList<TransferEntry>(Arrays.asList(five)));
+		Transfer empty = new Transfer();
+		empty.setBillNo("DB-2");
+		empty.setBillDate(new Date());
+		empty.setIsCheck(1);
+		empty.setEntryList(new ArrayList<TransferEntry>());
+		TransferHistoryAdapter adapter = new TransferHistoryAdapter(new ArrayList<Transfer>(Arrays.asList(full, empty)));
+		ListView parent = new ListView(host.top());
+		View row = adapter.getView(0, null, parent);
+		assertEquals("5", ((TextView) row.findViewById(R.id.item_sale_history_price_txv)).getText().toString());
+		// the row view is reused for the transfer without lines
+		adapter.getView(1, row, parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.item_sale_history_price_txv)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.item_sale_history_number_txv)).getText().toString());
 	}
 
 	/**
