@@ -135,15 +135,7 @@ public class GlideImageLoader implements ImageLoader {
         }
 
         // Only the file name in the last path segment gets the suffix.
-        String path = url;
-        int cut = path.lastIndexOf('#');
-        if (cut > 0) {
-            path = path.substring(0, cut);
-        }
-        cut = path.lastIndexOf('?');
-        if (cut > 0) {
-            path = path.substring(0, cut);
-        }
+        String path = withoutFragmentAndQuery(url);
         int end = path.lastIndexOf('/') + 1 + fileName.length();
         return url.substring(0, end) + suffix + url.substring(end);
     }
@@ -162,17 +154,8 @@ public class GlideImageLoader implements ImageLoader {
         }
 
         // 获取文件名称
-        int index = url.lastIndexOf('#');
-        // The fragment is cut before the query. Only index > 0 cuts, so a '#' or '?' at position 0
-        // stays.
-        if (index > 0) {
-            url = url.substring(0, index);
-        }
-        index = url.lastIndexOf('?');
-        if (index > 0) {
-            url = url.substring(0, index);
-        }
-        index = url.lastIndexOf('/');
+        url = withoutFragmentAndQuery(url);
+        int index = url.lastIndexOf('/');
         // With no '/', the whole remaining string is treated as the name.
         if (index >= 0) {
             url = url.substring(index + 1);
@@ -186,5 +169,21 @@ public class GlideImageLoader implements ImageLoader {
         }
         // Also returned when the name has no dot.
         return "";
+    }
+
+    /**
+     * The URL without its fragment and query. The fragment is cut before the query. Only an index
+     * above 0 cuts, so a '#' or '?' at position 0 stays.
+     */
+    private static String withoutFragmentAndQuery(String url) {
+        int index = url.lastIndexOf('#');
+        if (index > 0) {
+            url = url.substring(0, index);
+        }
+        index = url.lastIndexOf('?');
+        if (index > 0) {
+            url = url.substring(0, index);
+        }
+        return url;
     }
 }
