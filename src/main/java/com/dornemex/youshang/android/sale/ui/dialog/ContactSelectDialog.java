@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class ContactSelectDialog extends BaseDialog {
     public final String TAG = ContactSelectDialog.class.getSimpleName();
-    private Context context2;
+    private Context context;
     private CustomActionBar actionBar;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
@@ -76,7 +76,7 @@ public class ContactSelectDialog extends BaseDialog {
      */
     public ContactSelectDialog(Context context, int themeResId) {
         super(context, themeResId);
-        context2 = context;
+        this.context = context;
         initData();
         initView();
         initListener();
@@ -86,12 +86,12 @@ public class ContactSelectDialog extends BaseDialog {
     private void initData() {
         contactBiz = (ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK);
         contacts = new ArrayList<Contack>();
-        adapter = new ContactAdapter(context2);
+        adapter = new ContactAdapter(context);
         queryParams = new HashMap<String, Object>();
     }
 
     private void initView() {
-        LayoutInflater inflater = (LayoutInflater) context2
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(
                 R.layout.sale_dialog_select_contack, null);
@@ -102,11 +102,11 @@ public class ContactSelectDialog extends BaseDialog {
         recyclerView = (RecyclerView) dialogView.findViewById(R.id.recyclerView);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         searchEditText = (EditText) dialogView.findViewById(R.id.et_search);
         searchEditText
-                .setHint(context2.getString(R.string.customer_search_hint));
+                .setHint(context.getString(R.string.customer_search_hint));
         setContentView(dialogView);
     }
 
@@ -287,10 +287,10 @@ public class ContactSelectDialog extends BaseDialog {
 
     /**
      * Contacts sync first, then deletions. Only after both finish does the spinner stop and the
-     * list reload from page 0. context2 must be an Activity, or the casts throw.
+     * list reload from page 0. The context must be an Activity, or the casts throw.
      */
     private void syncContacts() {
-        SynchManager.synchContack((Activity) context2,
+        SynchManager.synchContack((Activity) context,
                 false, false, true, new BaseScheduler<Contack>() {
                     @Override
                     public void onUploadCompleted(List data, List dailyTradings) {
@@ -299,7 +299,7 @@ public class ContactSelectDialog extends BaseDialog {
                     @Override
                     public void onSynchrnzCompleted(int responseCode,
                                                     String msg) {
-                        SynchManager.syncDelete((Activity) context2,
+                        SynchManager.syncDelete((Activity) context,
                                 true, false, true, new BaseScheduler<DeleteRecord>() {
                                     @Override
                                     public void onUploadCompleted(List data,
