@@ -45,18 +45,18 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
     private Inventory inventory;
     private OnAssistSelectListener listener;
 
-    private Context context4;
+    private Context context;
     private CustomActionBar actionBar;
     private LinearLayout assistContainer;
 
     /**
-     * With a null context nothing is set up, and setInventory then returns early because context4
+     * With a null context nothing is set up, and setInventory then returns early because the context
      * stays null.
      */
     public AssistSelectDialog(Context context, OnAssistSelectListener listener) {
         super(context);
         if (context != null) {
-            context4 = context;
+            this.context = context;
             this.listener = listener;
             initServices();
             initViews();
@@ -69,7 +69,7 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
      * calls.
      */
     public void setInventory(Inventory inventory) {
-        if (inventory == null || context4 == null)
+        if (inventory == null || context == null)
             return;
         this.inventory = inventory;
         assistContainer.removeAllViews();
@@ -82,7 +82,7 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
     }
 
     private void initViews() {
-        View view = ((LayoutInflater) context4.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.sale_dialog_product_assist_select, null);
         actionBar = (CustomActionBar) view.findViewById(R.id.custom_actionbar);
         actionBar.setOnCustomActionBarClickListener(this);
@@ -157,7 +157,7 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
         try {
             if (TextUtils.isEmpty(assistIds)) {
                 if (execButton) {
-                    showToast(context4.getResources().getString(R.string.sale_select_assist_please));
+                    showToast(context.getResources().getString(R.string.sale_select_assist_please));
                 }
             } else {
                 InvSku invSku = invSkuBiz.findByAssistId(inventory.getId(), assistIds);
@@ -171,11 +171,11 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
                             dismiss();
                         }
                     } else {
-                        showToast(context4.getResources().getString(R.string.sale_select_assist_no_off_shelves));
+                        showToast(context.getResources().getString(R.string.sale_select_assist_no_off_shelves));
                     }
                 } else {
                     if (execButton) {
-                        showToast(context4.getResources().getString(R.string.sale_select_assist_no));
+                        showToast(context.getResources().getString(R.string.sale_select_assist_no));
                     }
                 }
             }
@@ -310,13 +310,13 @@ public class AssistSelectDialog extends BaseDialog implements CustomActionBar.On
             String key = entry.getKey();
             final List<Assist> assists = entry.getValue();
 
-            View view = LayoutInflater.from(context4).inflate(R.layout.view_sale_dialog_product_select, null, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.view_sale_dialog_product_select, null, false);
             TextView textView = (TextView) view.findViewById(R.id.text_assist_type);
             final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_assist);
 
             textView.setText(key + "：");
-            final AssistAdapter adapter = new AssistAdapter(context4);
-            recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context4, 3, OrientationHelper.VERTICAL));
+            final AssistAdapter adapter = new AssistAdapter(context);
+            recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 3, OrientationHelper.VERTICAL));
             recyclerView.setAdapter(adapter);
             adapter.setItems(assists);
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
