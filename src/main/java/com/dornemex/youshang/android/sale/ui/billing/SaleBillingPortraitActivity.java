@@ -197,8 +197,8 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         int left = textFlag.getMeasuredWidth();
         int top = textNum.getMeasuredHeight();
         int btnHeight = getResources().getDimensionPixelOffset(R.dimen.tablayout_size);
-        float scale = getResources().getDisplayMetrics().widthPixels;
-        int textFlagLeft = (int) (scale * 3 / 4);
+        float screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int textFlagLeft = (int) (screenWidth * 3 / 4);
         // Margins are in raw pixels and are not scaled by density.
         int margin = 15;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
