@@ -516,7 +516,7 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
     }
 
     @Override
-    public void onComeBackHome(int paramInt) {
+    public void onComeBackHome(int moduleId) {
         linearContent.setVisibility(View.VISIBLE);
         // Only the printer page is removed on return; other setting pages stay in the hidden
         // container until replaced.
@@ -530,7 +530,7 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
         // Always returns to the first page without animation.
         viewPager.setCurrentItem(0, false);
         // Only a return from FDB selection reloads profile and rights for the new FDB.
-        if (paramInt == FRAGMENT_SELECT_FDB) {
+        if (moduleId == FRAGMENT_SELECT_FDB) {
             SingleToast.showText(this, getString(R.string.cloud_changing_fdb),
                     Toast.LENGTH_LONG).show();
             getProcHandler().sendEmptyMessage(EVENT_ON_FDB_SELECTED);
