@@ -186,8 +186,7 @@ public class SalesmanSelectDialog extends BaseDialog {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // 200 is MSG_STAFF_SYNC, handled on the worker.
-                getWorkerHandler().sendEmptyMessage(200);
+                getWorkerHandler().sendEmptyMessage(MSG_STAFF_SYNC);
             }
         });
 
