@@ -203,7 +203,7 @@ public class SaleBillingPortraitActivity extends BaseFragmentActivity implements
         int margin = 15;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(textFlagLeft + (left / 2) + margin, (int) (btnHeight / 2 - top / 2), 0, 0);
+        layoutParams.setMargins(textFlagLeft + (left / 2) + margin, btnHeight / 2 - top / 2, 0, 0);
         textNum.setLayoutParams(layoutParams);
     }
 

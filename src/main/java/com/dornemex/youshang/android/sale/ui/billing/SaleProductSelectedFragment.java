@@ -1545,9 +1545,9 @@ public class SaleProductSelectedFragment extends BaseFragment
                 nowPoint = String.valueOf(0.0);
             } else {
                 if (!isSourceReturn()) {
-                    nowPoint = String.valueOf((double) MemberUtil.calculatePoints(mReceivable.doubleValue(), 0.0));
+                    nowPoint = String.valueOf(MemberUtil.calculatePoints(mReceivable.doubleValue(), 0.0));
                 } else {
-                    nowPoint = String.valueOf((double) MemberUtil.calculatePoints(mSrcTotalAmount.doubleValue(), 0.0));
+                    nowPoint = String.valueOf(MemberUtil.calculatePoints(mSrcTotalAmount.doubleValue(), 0.0));
                 }
             }
             textMemberPointNow.setText(getString(R.string.sale_member_remain_point_now_and_point, nowPoint));

@@ -376,7 +376,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
             case LOAD_SOURCE_ORDER:
                 // Load-more messages put the mode in obj, so arg1 is 0 there. Any arg1 other than
                 // MODE_REFRESH is handled as load more.
-                int mode = (Integer) msg.arg1;
+                int mode = msg.arg1;
                 int start;
                 // Refresh clears noMoreData so a new keyword can load after an earlier search ran
                 // out.
