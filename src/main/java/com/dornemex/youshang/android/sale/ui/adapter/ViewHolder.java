@@ -59,7 +59,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ViewHolder setTextColor2(int id, int color) {
+    public ViewHolder setTextColor(int id, int color) {
         ((TextView) findViewCached(id)).setTextColor(color);
         return this;
     }
@@ -69,7 +69,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int id, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         findViewCached(id).setOnClickListener(listener);
         return this;
     }

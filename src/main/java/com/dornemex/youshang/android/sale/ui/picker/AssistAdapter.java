@@ -31,10 +31,10 @@ public class AssistAdapter extends BaseRecyclerAdapter<Assist> {
         holder.setText2(R.id.text_assist, items.get(position).getName());
         if (getSelectedPosition2() == position) {
             holder.setBackgroundRes(R.id.text_assist, R.drawable.shape_sale_rectangle_corners_blue_stroke_selected);
-            holder.setTextColor2(R.id.text_assist, context.getResources().getColor(R.color.white));
+            holder.setTextColor(R.id.text_assist, context.getResources().getColor(R.color.white));
         } else {
             holder.setBackgroundRes(R.id.text_assist, R.drawable.shape_sale_rectangle_corners_white_stroke_normal);
-            holder.setTextColor2(R.id.text_assist, context.getResources().getColor(R.color.sale_text_grey_light));
+            holder.setTextColor(R.id.text_assist, context.getResources().getColor(R.color.sale_text_grey_light));
         }
     }
 

@@ -33,7 +33,7 @@ public class CategoryAdapter2 extends BaseRecyclerAdapter<Assist> {
         }
 
         holder.setText2(R.id.textName, items.get(position).getName());
-        holder.setOnClickListener2(R.id.rl_item_layout, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.rl_item_layout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {

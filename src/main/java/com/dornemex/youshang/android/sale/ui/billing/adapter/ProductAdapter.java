@@ -68,7 +68,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<Inventory> {
 
         // The listener captures this row's inventory, and every bind replaces it, so a recycled
         // row opens the dialog for the product it currently shows.
-        holder.setOnClickListener2(R.id.text_query_location, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.text_query_location, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InventoryLocationDialog dialog = new InventoryLocationDialog(context);

@@ -45,9 +45,9 @@ public class InvSaAdapter extends BaseRecyclerAdapter<InvSa> {
         // The number is red when the suffix is present and grey otherwise. Both colours are set
         // because views are reused.
         if (TextUtils.isEmpty(returnSymbol)) {
-            viewHolder.setTextColor2(R.id.text_num, context.getResources().getColor(R.color.sale_text_grey_light));
+            viewHolder.setTextColor(R.id.text_num, context.getResources().getColor(R.color.sale_text_grey_light));
         } else {
-            viewHolder.setTextColor2(R.id.text_num, context.getResources().getColor(R.color.sale_red_dark));
+            viewHolder.setTextColor(R.id.text_num, context.getResources().getColor(R.color.sale_red_dark));
         }
         viewHolder.setText2(R.id.text_money, BigDecimalUtils.formatMoney(invsa.getAmount()))
                 .setText2(R.id.text_time, DateUtils.formatTime(invsa.getDate()));
