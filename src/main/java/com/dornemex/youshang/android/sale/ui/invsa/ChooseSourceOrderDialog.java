@@ -450,7 +450,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
      */
     private void confirmSourceOrder(final InvSa order) {
         if (order == null) {
-            showToastOnUiThread2("还未选中任何退货商品！");
+            showToastOnUiThread("还未选中任何退货商品！");
         } else {
             if (YSApplication.isReleaseBuild()) {
                 Long memberId = order.getMemberId();
@@ -464,7 +464,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                 Contack member = memberBiz.getById(memberId);
                 // A bound member that is not found stops the return.
                 if (member == null) {
-                    showToastOnUiThread2(mContext.getString(R.string.sale_member_not_found));
+                    showToastOnUiThread(mContext.getString(R.string.sale_member_not_found));
                     return;
                 }
 

@@ -168,7 +168,7 @@ public abstract class BaseDialog extends android.support.v7.app.AppCompatDialog 
      * Posts to the UI thread, so this may be called from the worker thread. It needs the same
      * BaseFragmentActivity context as showToast.
      */
-    public void showToastOnUiThread2(final String message) {
+    public void showToastOnUiThread(final String message) {
         if (context == null) {
             return;
         }
