@@ -102,8 +102,8 @@ public class DiscountDialog extends BaseDialog {
 					BigDecimal newDisRate =  DecimalUtils.parseDecimal(disRateEdit.getText().toString());
 					// Discount = original − original × rate / 100. Example: 200 at rate 85 gives
 					// 200 − 170 = 30.
-					BigDecimal newDiscount1 = DecimalUtils.multiply2(originalAmount, newDisRate).divide(AppConstants.HUNDRED);
-					BigDecimal newDiscount = DecimalUtils.subtract2(originalAmount, newDiscount1);
+					BigDecimal discountedAmount = DecimalUtils.multiply2(originalAmount, newDisRate).divide(AppConstants.HUNDRED);
+					BigDecimal newDiscount = DecimalUtils.subtract2(originalAmount, discountedAmount);
 					// Out-of-range input keeps the previous rate and discount and shows an error;
 					// the typed text stays.
 					if(PriceCalculator.isPriceInRange(originalAmount, newDisRate, newDiscount)){
