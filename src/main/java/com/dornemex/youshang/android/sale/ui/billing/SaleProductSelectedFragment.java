@@ -1036,9 +1036,9 @@ public class SaleProductSelectedFragment extends BaseFragment
                     if (serialNumList != null) {
                         serialNumList.add(serialNum);
                     } else {
-                        List<SerialNum> serialNumList1 = new ArrayList<>();
-                        serialNumList1.add(serialNum);
-                        inventrySa.getProduct().setSerNumList(serialNumList1);
+                        List<SerialNum> newSerialNumList = new ArrayList<>();
+                        newSerialNumList.add(serialNum);
+                        inventrySa.getProduct().setSerNumList(newSerialNumList);
                     }
                 }
                 //计算保质期
@@ -1110,9 +1110,9 @@ public class SaleProductSelectedFragment extends BaseFragment
                 if (inventrySa.getProduct().getSerNumList() != null) {
                     inventrySa.getProduct().getSerNumList().add(serialNum);
                 } else {
-                    List<SerialNum> serialNumList1 = new ArrayList<>();
-                    serialNumList1.add(serialNum);
-                    inventoryClone.setSerNumList(serialNumList1);
+                    List<SerialNum> newSerialNumList = new ArrayList<>();
+                    newSerialNumList.add(serialNum);
+                    inventoryClone.setSerNumList(newSerialNumList);
                 }
             }
             //计算保质期
