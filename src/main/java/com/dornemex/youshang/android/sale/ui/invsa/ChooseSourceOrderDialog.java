@@ -234,17 +234,17 @@ public class ChooseSourceOrderDialog extends BaseDialog {
         
         String prodId = inv.getInvid() == null?"": inv.getInvid().toString();
         String skuId = inv.getSkuId() == null?"": inv.getSkuId().toString();
-        String sn = inv.getWarranty() == null?"": (inv.getWarranty().getBatch() == null?"":inv.getWarranty().getBatch());
-        String ym = "";
+        String batch = inv.getWarranty() == null?"": (inv.getWarranty().getBatch() == null?"":inv.getWarranty().getBatch());
+        String prodDateMillis = "";
         if(inv.getWarranty() != null && inv.getWarranty().getProdDate() != null){
-            ym = String.valueOf(inv.getWarranty().getProdDate().getTime());
+            prodDateMillis = String.valueOf(inv.getWarranty().getProdDate().getTime());
         }
        
         StringBuffer sb = new StringBuffer();
         sb.append(prodId).append("_");
         sb.append(skuId).append("_");
-        sb.append(sn).append("_");
-        sb.append(ym);
+        sb.append(batch).append("_");
+        sb.append(prodDateMillis);
         return sb.toString();
     }
     
