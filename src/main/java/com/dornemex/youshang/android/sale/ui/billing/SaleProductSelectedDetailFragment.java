@@ -932,9 +932,9 @@ public class SaleProductSelectedDetailFragment extends BaseFragment implements V
 		// Needs the product fid and a session location. skuId is null when no SKU is chosen. The
 		// result is posted as text to the UI handler.
 		if (mInventory != null && mInventory.getFid() != null && SaleSession.getInstance().getLocation() != null) {
-			Long sukId = mInventory.getTempSku() == null ? null : mInventory.getTempSku().getSkuId();
+			Long skuId = mInventory.getTempSku() == null ? null : mInventory.getTempSku().getSkuId();
 			String qty = ParseUtils.safeToString(((InventoryApi) BizFactory.getRemote(BizFactory.BizType.INVENTORY)).getInventoryQty(mInventory.getFid(),
-					SaleSession.getInstance().getLocation().getLocationid(), sukId));
+					SaleSession.getInstance().getLocation().getLocationid(), skuId));
 			LogUtil.debug(TAG, "qty = " + qty);
 			getUiHandler().sendMessage(getUiHandler().obtainMessage(EVENT_UI_REFRESH_INVENTORY_QTY, qty));
 		}

@@ -358,11 +358,11 @@ public class SaleBillDetailFragment extends BaseFragment implements CustomAction
         if (isAdded() && mInvSa != null) {
             showDetailView();
             textName.setText(SaleInvSaConverter.getCustomerDisplayName(mInvSa));
-            String retrunSymbol = "";
+            String returnSymbol = "";
             // Return bills get the return symbol after their number, plus return titles for the
             // receipt and paid rows.
             if (mInvSa.getTransType() != null && 150602L == mInvSa.getTransType().longValue()) {//销售退货
-                retrunSymbol = getContext().getString(R.string.sale_return_symbol);
+                returnSymbol = getContext().getString(R.string.sale_return_symbol);
                 textReceiptTitle.setText(getString(R.string.sale_return_));
                 textPayType.setText(getString(R.string.sale_total_return_));
             } else {//正常销售
@@ -370,7 +370,7 @@ public class SaleBillDetailFragment extends BaseFragment implements CustomAction
                 textPayType.setText(getString(R.string.sale_total_received_));
             }
 
-            textNum.setText(mInvSa.getNumber() + retrunSymbol);
+            textNum.setText(mInvSa.getNumber() + returnSymbol);
             // The discount rate is formatted as a quantity with a "%" suffix.
             textDisrate.setText(BigDecimalUtils.formatQuantity(mInvSa.getDisRate()) + "%");
             textReceipt.setText(BigDecimalUtils.formatMoney(mInvSa.getAmount()));
