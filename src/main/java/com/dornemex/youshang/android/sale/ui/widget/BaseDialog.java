@@ -207,9 +207,8 @@ public abstract class BaseDialog extends android.support.v7.app.AppCompatDialog 
 
 
     public void hideKeyboard() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The keyboard is hidden only
-        // when a view in this dialog holds focus.
-        InputMethodManager imm = (InputMethodManager) this.context.getSystemService("input_method");
+        // The keyboard is hidden only when a view in this dialog holds focus.
+        InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
