@@ -391,7 +391,7 @@ public class ChooseSourceOrderDialog extends BaseDialog {
                 if (!noMoreData) {
                     keyword = searchEdit.getText().toString().trim();
                     searchFilter.setKeyword(keyword);
-                    List<InvSa> invSaList = invSaBiz.queryBills(searchFilter, start, 10, true, true, true);
+                    List<InvSa> invSaList = invSaBiz.queryBills(searchFilter, start, PAGE_SIZE, true, true, true);
                     loadedPages = invSaList == null ? start : start + 1;
                     // A short page marks the end; a null result leaves the flag unchanged.
                     if (invSaList != null && invSaList.size() < PAGE_SIZE) {
