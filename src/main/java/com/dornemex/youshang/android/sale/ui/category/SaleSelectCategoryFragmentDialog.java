@@ -170,11 +170,11 @@ public class SaleSelectCategoryFragmentDialog extends BaseDialogFragment {
                 // same level in arg1.
                 List<Assist> items = assistManager.queryChildTrades((Long) msg.obj);
                 Collections.sort(items);
-                Message msg1 = getUiHandler().obtainMessage();
-                msg1.what = EVENT_PROC_QUERY_CATEGORY;
-                msg1.obj = items;
-                msg1.arg1 = msg.arg1;
-                getUiHandler().sendMessage(msg1);
+                Message resultMsg = getUiHandler().obtainMessage();
+                resultMsg.what = EVENT_PROC_QUERY_CATEGORY;
+                resultMsg.obj = items;
+                resultMsg.arg1 = msg.arg1;
+                getUiHandler().sendMessage(resultMsg);
                 break;
         }
         return super.procHandlerCallback(msg);
