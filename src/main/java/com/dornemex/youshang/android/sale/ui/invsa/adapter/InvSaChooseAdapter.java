@@ -50,7 +50,7 @@ public class InvSaChooseAdapter extends BaseExpandableListAdapter {
      * The group checkbox listener acts only while this is true. It is false while binding calls
      * setChecked, so a redraw does not change the selection.
      */
-    private boolean suppressListener;//是否支持监听
+    private boolean listenerEnabled;//是否支持监听
 
     private Toast toast;
 
@@ -132,7 +132,7 @@ public class InvSaChooseAdapter extends BaseExpandableListAdapter {
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (!suppressListener) {
+                    if (!listenerEnabled) {
                         return;
                     }
                     // While another order holds the selection, a new check is undone with a toast
@@ -177,14 +177,14 @@ public class InvSaChooseAdapter extends BaseExpandableListAdapter {
             // Comparing counts holds because selectedItems only ever contains lines of
             // selectedGroup, e.g. 2 of 3 lines picked leaves it unchecked.
             if (selectedGroup == groupPosition && invsa.getInvs() != null && invsa.getInvs().size() == selectedItems.size()) {
-                suppressListener = false;
+                listenerEnabled = false;
                 holder.checkBox.setChecked(true);
-                suppressListener = true;
+                listenerEnabled = true;
                 holder.selectAllView.setTextColor(context.getResources().getColor(R.color.sale_text_light_yellow));
             } else {
-                suppressListener = false;
+                listenerEnabled = false;
                 holder.checkBox.setChecked(false);
-                suppressListener = true;
+                listenerEnabled = true;
                 holder.selectAllView.setTextColor(context.getResources().getColor(R.color.white));
             }
             holder.billNoView.setText(invsa.getNumber());
