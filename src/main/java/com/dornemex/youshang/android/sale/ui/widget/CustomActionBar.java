@@ -62,20 +62,19 @@ public class CustomActionBar extends LinearLayout {
      * 初始化自定义属性列表
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Attributes are read by raw index, so each index must match the declaration order inside
-        // custom_action_bar. Reordering that declaration silently swaps values. Defaults: the back
-        // and first right buttons are shown, and the second right button is hidden.
+        // Defaults: the back and first right buttons are shown, and the second right button is
+        // hidden.
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.custom_action_bar);
-        boolean showRightBtn = array.getBoolean(2, true);
-        boolean showLeftBtn = array.getBoolean(1, true);
-        boolean showRight1Btn = array.getBoolean(3, false);
-        CharSequence backString = array.getText(7);
-        CharSequence rightText = array.getText(4);
-        CharSequence right1Text = array.getText(5);
-        CharSequence titleString = array.getText(0);
-        Drawable leftIconDrawable = array.getDrawable(8);
-        Drawable rightIconDrawable = array.getDrawable(6);
+        boolean showRightBtn = array.getBoolean(R.styleable.custom_action_bar_cab2_show_right, true);
+        boolean showLeftBtn = array.getBoolean(R.styleable.custom_action_bar_cab1_show_left, true);
+        boolean showRight1Btn = array.getBoolean(R.styleable.custom_action_bar_cab3_show_right1, false);
+        CharSequence backString = array.getText(R.styleable.custom_action_bar_cab7_back_text);
+        CharSequence rightText = array.getText(R.styleable.custom_action_bar_cab4_right_text);
+        CharSequence right1Text = array.getText(R.styleable.custom_action_bar_cab5_right1_text);
+        CharSequence titleString = array.getText(R.styleable.custom_action_bar_cab0_title);
+        Drawable leftIconDrawable = array.getDrawable(R.styleable.custom_action_bar_cab8_left_icon);
+        Drawable rightIconDrawable = array.getDrawable(R.styleable.custom_action_bar_cab6_right_icon);
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
