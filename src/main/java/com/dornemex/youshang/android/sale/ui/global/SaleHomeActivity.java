@@ -478,7 +478,7 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (keyBackIntercept()) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (mResideMenu.isMenuOpened()) {
@@ -496,17 +496,17 @@ public class SaleHomeActivity extends BaseFragmentOrmLiteActivity implements Vie
                     }
                     mBackKeyDownTime = System.currentTimeMillis();
                 }
-                b = true;
+                handled = true;
             } else {
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
         } else {
             // While a setting page covers the home content, any key, not only back, returns home
             // and is consumed.
             onComeBackHome(FRAGMENT_OTHER);
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     protected boolean keyBackIntercept() {
