@@ -879,7 +879,8 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                                 return;
                             }
                             // Uses the member passed back by the dialog. The amount becomes the
-                            // lower of its remaining balance and n(), and input is unlocked so it
+                            // lower of its remaining balance and the waiting amount
+                            // (SettlementState.getChangeAmount()), and input is unlocked so it
                             // can be changed, within the keypad cap.
                             float mixMoney = Math.min(balance, SettlementState.getChangeAmount().floatValue());
                             BigDecimal money = new BigDecimal(mixMoney);
