@@ -882,8 +882,8 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
                             // lower of its remaining balance and the waiting amount
                             // (SettlementState.getChangeAmount()), and input is unlocked so it
                             // can be changed, within the keypad cap.
-                            float mixMoney = Math.min(balance, SettlementState.getChangeAmount().floatValue());
-                            BigDecimal money = new BigDecimal(mixMoney);
+                            float minMoney = Math.min(balance, SettlementState.getChangeAmount().floatValue());
+                            BigDecimal money = new BigDecimal(minMoney);
                             fillAmountWithInput(BigDecimalUtils.formatQuantity(money), "0");
 
                         }
