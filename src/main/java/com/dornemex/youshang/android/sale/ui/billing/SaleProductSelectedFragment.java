@@ -997,7 +997,7 @@ public class SaleProductSelectedFragment extends BaseFragment
         }
         // New lines hold this copy as their product, so the sku and serial list set below go onto
         // the copy and not onto the passed object.
-        Inventory inventoryClone = (Inventory) inventory.clone();
+        Inventory inventoryClone = inventory.clone();
         // Runs removeGiftsAndReset on the list before any merge, so the matching below sees the
         // list after that reset.
         PromotionUtils.removeGiftsAndReset(mInventrySaList);
@@ -1407,7 +1407,7 @@ public class SaleProductSelectedFragment extends BaseFragment
         if (invSku != null) {
             // With a sku, the dialog gets a copy carrying that sku as its temp sku, and the
             // caller's Inventory keeps its own.
-            bindInventory = (Inventory) inventory.clone();
+            bindInventory = inventory.clone();
             bindInventory.setTempSku(invSku);
         }
 
