@@ -307,12 +307,12 @@ public class SaleMemberRetailSelectDialogFragment extends BaseDialogFragment imp
     }
 
     /**
-     * id is the adapter position that gets the selection flag.
+     * position is the adapter position that gets the selection flag.
      */
-    public void SetCurrSaleMember(int id, Member mCurrSaleMember) {
+    public void SetCurrSaleMember(int position, Member mCurrSaleMember) {
         this.mCurrSaleMember = mCurrSaleMember;
         ShowSelectedMember();
-        mAdapter.setSelectedPosition3(id);
+        mAdapter.setSelectedPosition3(position);
         mAdapter.notifyDataSetChanged();
     }
 
