@@ -828,9 +828,9 @@ public class SaleSettAcctFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void onCameraScanEnd(String id) {
+    public void onCameraScanEnd(String authCode) {
         if (onlinePayScanDialog != null) {
-            onlinePayScanDialog.onScanResult(id);
+            onlinePayScanDialog.onScanResult(authCode);
         }
     }
 
