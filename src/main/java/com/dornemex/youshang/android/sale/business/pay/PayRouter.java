@@ -56,14 +56,14 @@ public class PayRouter implements PayService{
     }
 
     @Override
-    public void submitPaymentFull(String billNo, String type, String user,
-                                  String unique_no, String dynamicCode, int deviceType, String total, JsonResponseHandler callback) {
-        currentService.submitPaymentFull(billNo,type,user,unique_no,dynamicCode,deviceType,total,callback);
+    public void submitPaymentFull(String billNo, String billName, String billDesc,
+                                  String payType, String authCode, int totalAmount, String deviceMac, JsonResponseHandler callback) {
+        currentService.submitPaymentFull(billNo,billName,billDesc,payType,authCode,totalAmount,deviceMac,callback);
     }
 
     @Override
-    public void submitPaymentWithType(String billNo, String type, String user, String unique_no, int deviceType, String total, JsonResponseHandler callback) {
-        currentService.submitPaymentWithType(billNo,type,user,unique_no,deviceType,total,callback);
+    public void submitPaymentWithType(String billNo, String billName, String billDesc, String payType, int totalAmount, String deviceMac, JsonResponseHandler callback) {
+        currentService.submitPaymentWithType(billNo,billName,billDesc,payType,totalAmount,deviceMac,callback);
     }
 
     @Override
@@ -72,18 +72,18 @@ public class PayRouter implements PayService{
     }
 
     @Override
-    public void submitPaymentWithAmount(String billNo, long amount, String user, String payType, String unique_no, JsonResponseHandler callback) {
-        currentService.submitPaymentWithAmount(billNo,amount,user,payType,unique_no,callback);
+    public void submitPaymentWithAmount(String tradeNo, long refundAmount, String deviceMac, String billNo, String trxId, JsonResponseHandler callback) {
+        currentService.submitPaymentWithAmount(tradeNo,refundAmount,deviceMac,billNo,trxId,callback);
     }
 
     /**按支付类型转发**/
-    public void store(String billNo,String onlineBillNo,String paymentType,JsonResponseHandler callback){
+    public void store(String storeId,String payType,String paymentType,JsonResponseHandler callback){
         if("allinpay".equals(paymentType)){
-            allinpayService.store(billNo,onlineBillNo,paymentType,callback);
+            allinpayService.store(storeId,payType,paymentType,callback);
         }else if("pay".equals(paymentType)){
-            defaultPayService.store(billNo,onlineBillNo,paymentType,callback);
+            defaultPayService.store(storeId,payType,paymentType,callback);
         }else{
-            defaultPayService.store(billNo,onlineBillNo,paymentType,callback);
+            defaultPayService.store(storeId,payType,paymentType,callback);
         }
     }
 

@@ -9,14 +9,14 @@ import com.dornemex.youshang.android.scm.business.global.remote.JsonResponseHand
 public interface PayService {
 
     /** 付款接口，指定付款类型 */
-    void submitPaymentFull(String billNo, String type, String user,
-                                 String unique_no,String dynamicCode, int deviceType, String total, JsonResponseHandler callback);
+    void submitPaymentFull(String billNo, String billName, String billDesc,
+                                 String payType,String authCode, int totalAmount, String deviceMac, JsonResponseHandler callback);
     /** 付款接口，指定付款类型 */
-    void submitPaymentWithType(String billNo, String type, String user,
-                               String unique_no, int deviceType, String total, JsonResponseHandler callback);
+    void submitPaymentWithType(String billNo, String billName, String billDesc,
+                               String payType, int totalAmount, String deviceMac, JsonResponseHandler callback);
     /** 查询付款结果 */
     void queryPayment(String unique_no, JsonResponseHandler callback);
 
     /**公共的上传付款方法**/
-    void submitPaymentWithAmount(String billNo, long amount, String user,String payType,String unique_no, JsonResponseHandler callback);
+    void submitPaymentWithAmount(String tradeNo, long refundAmount, String deviceMac,String billNo,String trxId, JsonResponseHandler callback);
 }
