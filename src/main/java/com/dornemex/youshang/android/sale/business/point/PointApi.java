@@ -18,7 +18,7 @@ import java.util.Map;
  * 填充积分业务的API
  */
 public class PointApi extends RemoteRequest {
-	private static final String TAG2 = PointApi.class.getSimpleName();
+	private static final String TAG = PointApi.class.getSimpleName();
 
 	/**
 	 * 查询积分兑换比例
@@ -50,7 +50,7 @@ public class PointApi extends RemoteRequest {
 		urlParam.put("appid", "YOUR_APP_ID");
 		urlParam.put("access_token", access_token);
 		
-		postRequestWithRetry(TAG2, "https://retail.shop.example/openapi/rest" ,"", sysParam, null, urlParam, null, 1, callback);
+		postRequestWithRetry(TAG, "https://retail.shop.example/openapi/rest" ,"", sysParam, null, urlParam, null, 1, callback);
 	}
 
 	/**
@@ -79,6 +79,6 @@ public class PointApi extends RemoteRequest {
 		sysParam.put("access_token", access_token);
 		String json = GsonUtils.toJson2(pointCalculateReq);
 
-		postRequestWithRetry(PointApi.TAG2, "https://retail.shop.example/openapi/rest","", sysParam, null, null, json, 1,callback);
+		postRequestWithRetry(PointApi.TAG, "https://retail.shop.example/openapi/rest","", sysParam, null, null, json, 1,callback);
 	}
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 促销优惠相关的umb接口访问
  */
 public class PromotionApi extends RemoteClient {
-	public static final String TAG3 = PromotionApi.class.getName();
+	public static final String TAG = PromotionApi.class.getName();
 
 	/**
 	 * 促销优惠信息查询
@@ -136,11 +136,11 @@ public class PromotionApi extends RemoteClient {
 					// The report is fire-and-forget: both outcomes are only logged.
 					@Override
 					public void onFailure(Request request, Exception exception) {
-						Logger.debug(TAG3, exception.getMessage());
+						Logger.debug(TAG, exception.getMessage());
 					}
 
 					public void logResult(JSONObject json) {
-						Logger.debug(TAG3, json.toString());
+						Logger.debug(TAG, json.toString());
 					}
 				});
 	}
