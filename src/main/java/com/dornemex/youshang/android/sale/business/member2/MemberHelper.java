@@ -32,14 +32,14 @@ public class MemberHelper extends RemoteRequest {
 
         if (res != null) {
             String result = res.toString();
-            RetailDataListResponse<Member> response1 = (RetailDataListResponse<Member>) GsonUtils.fromJson2(result,
+            RetailDataListResponse<Member> dataResponse = (RetailDataListResponse<Member>) GsonUtils.fromJson2(result,
                     new TypeToken<RetailDataListResponse<Member>>() {
                     }.getType());
-            if (response1 != null) {
-                response.setMsg(response1.getMsg());
-                response.setData(response1.getData());
+            if (dataResponse != null) {
+                response.setMsg(dataResponse.getMsg());
+                response.setData(dataResponse.getData());
 
-                int resultCode = response1.getResult();
+                int resultCode = dataResponse.getResult();
                 if (resultCode == 200) {
                     response.setSuccess(true);
                 } else {
@@ -56,14 +56,14 @@ public class MemberHelper extends RemoteRequest {
 
         if (res != null) {
             String result = res.toString();
-            RetailDataResponse<Member> response1 = (RetailDataResponse<Member>) GsonUtils.fromJson2(result,
+            RetailDataResponse<Member> dataResponse = (RetailDataResponse<Member>) GsonUtils.fromJson2(result,
                     new TypeToken<RetailDataResponse<Member>>() {
                     }.getType());
-            if (response1 != null) {
-                response.setMsg(response1.getMsg());
-                response.setData(response1.getData());
+            if (dataResponse != null) {
+                response.setMsg(dataResponse.getMsg());
+                response.setData(dataResponse.getData());
 
-                int resultCode = response1.getResult();
+                int resultCode = dataResponse.getResult();
                 if (resultCode == 200) {
                     response.setSuccess(true);
                 } else {
@@ -111,14 +111,14 @@ public class MemberHelper extends RemoteRequest {
         RetailResponse response = new RetailResponse();
         if (res != null) {
             String result = res.toString();
-            RetailDataResponse<Member> response1 = (RetailDataResponse<Member>) GsonUtils.fromJson2(result,
+            RetailDataResponse<Member> dataResponse = (RetailDataResponse<Member>) GsonUtils.fromJson2(result,
                     new TypeToken<RetailDataResponse<Member>>() {
                     }.getType());
-            if (response1 != null) {
-                response.setMsg(response1.getMsg());
-                response.setData(response1.getData());
+            if (dataResponse != null) {
+                response.setMsg(dataResponse.getMsg());
+                response.setData(dataResponse.getData());
 
-                int resultCode = response1.getResult();
+                int resultCode = dataResponse.getResult();
                 if (resultCode == 200) {
                     response.setSuccess(true);
                 } else {
@@ -133,13 +133,13 @@ public class MemberHelper extends RemoteRequest {
         RetailResponse response = new RetailResponse();
         if (res != null) {
             String result = res.toString();
-            RetailDataResponse response1 = (RetailDataResponse) GsonUtils.fromJson2(result,
+            RetailDataResponse dataResponse = (RetailDataResponse) GsonUtils.fromJson2(result,
                     new TypeToken<RetailDataResponse>() {
                     }.getType());
-            if (response1 != null) {
-                response.setMsg(response1.getMsg());
+            if (dataResponse != null) {
+                response.setMsg(dataResponse.getMsg());
 
-                int resultCode = response1.getResult();
+                int resultCode = dataResponse.getResult();
                 if (resultCode == 200) {
                     response.setSuccess(true);
                 } else {
@@ -213,16 +213,16 @@ public class MemberHelper extends RemoteRequest {
     public static void syncMemberToSales(Member member) {
         if (member != null && !TextUtils.isEmpty(member.getMobile())) {
             // 更新销售单会员信息
-            Member amember = SaleSession.getInstance().getMember();
-            if (amember != null && member.getMobile().equals(amember.getMobile())) {
+            Member sessionMember = SaleSession.getInstance().getMember();
+            if (sessionMember != null && member.getMobile().equals(sessionMember.getMobile())) {
                 SaleSession.getInstance().setMember(member);
             }
 
             List<InvSa> invSas = SaleSession.getInstance().getInvSaList();
             if (invSas != null && !invSas.isEmpty()) {
                 for (InvSa invSa : invSas) {
-                    Member member1 = (Member) invSa.getMember();
-                    if (member1 != null && member.getMobile().equals(member1.getMobile())) {
+                    Member billMember = (Member) invSa.getMember();
+                    if (billMember != null && member.getMobile().equals(billMember.getMobile())) {
                         invSa.setMember(member);
                     }
                 }
