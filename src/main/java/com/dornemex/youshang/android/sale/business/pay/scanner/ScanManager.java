@@ -21,7 +21,7 @@ public class ScanManager {
 	private Context context;
 	private Boolean deviceLoggedIn = false;
 	private Map<ModuleEnum, String> deviceInfo = null;
-	private int type_ = 0;
+	private int scannerType = 0;
 	private ScanCallback scanCallback;
 	
 	
@@ -51,9 +51,9 @@ public class ScanManager {
 						context.getApplicationContext(), null, "99999998",
 						new OnServiceStatusListener() {
 							@Override
-							public void onStatus(int arg0) {
-								System.out.println("登录返回码：" + arg0);
-								if (arg0 == 0 || 2 == arg0 || 100 == arg0) {
+							public void onStatus(int status) {
+								System.out.println("登录返回码：" + status);
+								if (status == 0 || 2 == status || 100 == status) {
 									deviceLoggedIn = true;
 									try {
 										System.out.println(BaseSystemManager
@@ -83,12 +83,12 @@ public class ScanManager {
 		} catch (CallServiceException e) {
 			e.printStackTrace();
 		}
-		final ScannerManager sm_ = new ScannerManager();
+		final ScannerManager scannerManager = new ScannerManager();
 
 		Bundle bundle = new Bundle();
 		if (deviceInfo != null && deviceInfo.get(ModuleEnum.VENDOR).toLowerCase().equals("newland")) {
 			// newland 设备：开启各类条码解码及扫描选项
-			bundle.putInt("scanner_type", type_);
+			bundle.putInt("scanner_type", scannerType);
 			bundle.putBoolean("decodeIdProduct", true);
 			bundle.putBoolean("decodeIdIndustrial", true);
 			bundle.putBoolean("decodePdf417", true);
@@ -101,30 +101,30 @@ public class ScanManager {
 			bundle.putBoolean("invertScan", true);
 			bundle.putBoolean("batchScan", true);
 		}else if(deviceInfo != null && deviceInfo.get(ModuleEnum.VENDOR).toLowerCase().equals("landi")){
-			bundle.putInt("scanner_type", type_);
+			bundle.putInt("scanner_type", scannerType);
 			bundle.putBoolean("useFrontCcd", true);
 
 		}else{
-			bundle.putInt("scanner_type", type_);
+			bundle.putInt("scanner_type", scannerType);
 			bundle.putBoolean("useFrontCcd", true);
 
 		}
 
 		try {
-			sm_.initScanner(bundle);
-			sm_.startScan(30 * 1000, new OnScanListener() {
+			scannerManager.initScanner(bundle);
+			scannerManager.startScan(30 * 1000, new OnScanListener() {
 				@Override
 				public void onScanResult(int result, byte[] samp) {
 					System.out.println("扫描状态码：" + result);
 					if (samp != null && !samp.equals("")) {
-						String sss = new String(samp);
-						Logger.log(TAG,"扫描内容：" + sss);
+						String content = new String(samp);
+						Logger.log(TAG,"扫描内容：" + content);
 						if (scanCallback != null) {
-							scanCallback.onScanned(sss);
+							scanCallback.onScanned(content);
 						}
 					}
 					try {
-						sm_.stopScan();
+						scannerManager.stopScan();
 						BaseSystemManager.getInstance().deviceServiceLogout();
 						deviceLoggedIn = false;
 					} catch (SdkException e) {
