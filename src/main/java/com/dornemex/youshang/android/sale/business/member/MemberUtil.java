@@ -128,25 +128,25 @@ public class MemberUtil {
 			return new ArrayList();
 		}
 		List<SuccessResult> data = new ArrayList<SuccessResult>();
-		SuccessResult unSuccessResult = null;
+		SuccessResult successResult = null;
 		JSONObject successJsonObj = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		for (int i = 0; i < successJsonArray.length(); i++) {
-			unSuccessResult = new SuccessResult();
+			successResult = new SuccessResult();
 			successJsonObj = successJsonArray.getJSONObject(i);
-			unSuccessResult.setTempId(successJsonObj.getLong("tempId"));
-			unSuccessResult.setOnlineId(successJsonObj.optLong("onlineId"));
-			unSuccessResult.setFdbId(YSApplication.getServiceId());
-			unSuccessResult.setState(successJsonObj.optInt("state"));
-			unSuccessResult.setBillNo(successJsonObj.optString("billNo"));
+			successResult.setTempId(successJsonObj.getLong("tempId"));
+			successResult.setOnlineId(successJsonObj.optLong("onlineId"));
+			successResult.setFdbId(YSApplication.getServiceId());
+			successResult.setState(successJsonObj.optInt("state"));
+			successResult.setBillNo(successJsonObj.optString("billNo"));
 			try {
-				unSuccessResult.setModifyTime(TextUtils.isEmpty(StringUtil.nullToEmpty(successJsonObj.optString("modifyTime"))) ? new Date(0) : sdf.parse(successJsonObj.optString("modifyTime")));
+				successResult.setModifyTime(TextUtils.isEmpty(StringUtil.nullToEmpty(successJsonObj.optString("modifyTime"))) ? new Date(0) : sdf.parse(successJsonObj.optString("modifyTime")));
 			} catch (ParseException e) {
 				e.printStackTrace();
-				unSuccessResult.setModifyTime(new Date(0));
+				successResult.setModifyTime(new Date(0));
 			}
-			data.add(unSuccessResult);
+			data.add(successResult);
 		}
 		return data;
 	}
