@@ -221,8 +221,8 @@ public class MemberRemoteApi extends RemoteRequest {
             Iterator<Map.Entry<String, Object>> it = entrySet.iterator();
             Map<String, Object> m = new HashMap<>();
             while (it.hasNext()) {
-                Map.Entry<String, Object> value = it.next();
-                m.put(value.getKey(), value.getValue());
+                Map.Entry<String, Object> entry = it.next();
+                m.put(entry.getKey(), entry.getValue());
             }
 
             String body = GsonUtils.toJson2(m);

@@ -63,9 +63,9 @@ public class PayResultHandler {
         if(list!=null&&list.size()>0){
             Logger.error("tag",list.toString()+"  ");
             for(InvSa invSa : list){
-                List<SettleEntry>  entris = invSa.getAccounts();
-                if(entris!=null){
-                    for(SettleEntry settle : entris){
+                List<SettleEntry>  entries = invSa.getAccounts();
+                if(entries!=null){
+                    for(SettleEntry settle : entries){
                         if(!TextUtils.isEmpty(settle.getOnlineBillNo())&&("Weixin".equals(settle.getSettlement())||"Alipay".equals(settle.getSettlement()))){
                             //进行支付查询
                             PaymentTask  task = new PaymentTask(settle.getOnlineBillNo(), settle.getSettlement(),new BillStatusCallback(settle.getOnlineBillNo()));

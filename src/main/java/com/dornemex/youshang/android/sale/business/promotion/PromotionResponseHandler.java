@@ -186,10 +186,10 @@ public abstract class PromotionResponseHandler extends JsonResponseParser {
 					if(item.unitid > 0) {
 						// Without a positive unitid the unit is left unset. An unknown cloud unit
 						// id falls back to the product's real unit.
-						Unit findByCloudId = ((UnitDataManager)BizFactory
+						Unit cloudUnit = ((UnitDataManager)BizFactory
 								.getCommonDao(BizFactory.BizType.UNIT)).findByCloudId(item.unitid);
-						if (findByCloudId != null) {
-							gift.setUnit(findByCloudId);
+						if (cloudUnit != null) {
+							gift.setUnit(cloudUnit);
 						}else {
 							gift.setUnit(itemData.getRealUnit());
 						}
