@@ -87,18 +87,18 @@ public class SaleFundReport extends BaseDao<InvSa> {
         SaleFundAccount group;
         // Maps account id to its group, so each account appears once in groupList.
         Map<Long, SaleFundAccount> temporaryMap = new HashMap<Long, SaleFundAccount>();
-        for (String[] objs : genericRawResults) {
-            Long accountId = Long.valueOf(objs[0]);
+        for (String[] row : genericRawResults) {
+            Long accountId = Long.valueOf(row[0]);
             if (!temporaryMap.containsKey(accountId)) {
                 group = new SaleFundAccount();
-                group.setGroupAccountId(Long.valueOf(objs[0]));
-                group.setGroupAccountName(objs[1]);
+                group.setGroupAccountId(Long.valueOf(row[0]));
+                group.setGroupAccountName(row[1]);
             } else {
                 group = temporaryMap.get(accountId);
                 groupList.remove(group);
             }
-            BigDecimal amount = DecimalUtils.parseDecimal(objs[2]);
-            transTypeLong = Long.valueOf(objs[3]);
+            BigDecimal amount = DecimalUtils.parseDecimal(row[2]);
+            transTypeLong = Long.valueOf(row[3]);
             // 150601 adds and 150602 subtracts. Other types still create the group but leave its
             // amount unchanged. Example: rows of 100 (150601) and 30 (150602) give 70.
             if (transTypeLong == 150601L) {
@@ -146,7 +146,7 @@ public class SaleFundReport extends BaseDao<InvSa> {
         sb.append(" WHERE invsa.state <> 2 AND invsa.state <> 5 ");
         sb.append(" AND invsa.payState =  ").append(String.valueOf(1)).append("  ");
         // These equality joins drop bills with no matching contact, settlement entry or account.
-        // They also make objs[0], objs[2] and objs[7] non-null for Long.valueOf.
+        // They also make row[0], row[2] and row[7] non-null for Long.valueOf.
         sb.append(" AND invsa.contack_id = contack.id AND invsa.id = settleentry.billId ");
         sb.append(" AND settleentry.acctId = settacct.id ");
         if (searchFilter.getTimeIntervalS() != 0 && searchFilter.getTimeIntervalE() != 0) {
@@ -184,33 +184,33 @@ public class SaleFundReport extends BaseDao<InvSa> {
         sb.append(" LIMIT ").append(limit).append(" OFFSET ").append(offset);
 
         GenericRawResults<String[]> genericRawResults = invSaDao.queryRaw(sb.toString());
-        // objs[4] is makeDate but is stored as the item's create date.
+        // row[4] is makeDate but is stored as the item's create date.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
         List<SaleFundAccountItem> resultList = new ArrayList<SaleFundAccountItem>();
         SaleFundAccountItem item;
-        for (String[] objs : genericRawResults) {
+        for (String[] row : genericRawResults) {
             item = new SaleFundAccountItem();
-            item.setContackId(Long.valueOf(objs[0]));
-            item.setBillNo(objs[1]);
-            item.setBillId(Long.valueOf(objs[2]));
-            item.setAmount(DecimalUtils.parseDecimal(objs[3]));
+            item.setContackId(Long.valueOf(row[0]));
+            item.setBillNo(row[1]);
+            item.setBillId(Long.valueOf(row[2]));
+            item.setAmount(DecimalUtils.parseDecimal(row[3]));
             try {
-                item.setCreateDate(sdf.parse(objs[4]));
+                item.setCreateDate(sdf.parse(row[4]));
             } catch (ParseException e) {
                 e.printStackTrace();
                 // An unparseable date becomes the epoch instead of failing the whole page.
                 item.setCreateDate(new Date(0));
             }
-            item.setContackName(objs[5]);
-            item.setContackPhone(objs[6]);
-            item.setAccountId(Long.valueOf(objs[7]));
-            item.setAccountName(objs[8]);
+            item.setContackName(row[5]);
+            item.setContackPhone(row[6]);
+            item.setAccountId(Long.valueOf(row[7]));
+            item.setAccountName(row[8]);
             // 联系人首字母
-            item.setContackInitial(objs[9]);
-            item.setTransType(Long.valueOf(objs[10]));
+            item.setContackInitial(row[9]);
+            item.setTransType(Long.valueOf(row[10]));
             // 会员信息
-            item.setMemberName(objs[12]);
-            item.setMemberPhone(objs[13]);
+            item.setMemberName(row[12]);
+            item.setMemberPhone(row[13]);
             resultList.add(item);
         }
 
@@ -268,13 +268,13 @@ public class SaleFundReport extends BaseDao<InvSa> {
         HandOverFund handOverFundIn = new HandOverFund(0, BigDecimal.ZERO, 150601L);
         HandOverFund handOverFundOut = new HandOverFund(0, BigDecimal.ZERO, 150602L);
 
-        for (String[] objs : genericRawResults) {
-            if (Long.parseLong(objs[1]) == 150601L) {
+        for (String[] row : genericRawResults) {
+            if (Long.parseLong(row[1]) == 150601L) {
                 handOverFundIn.setNum(handOverFundIn.getNum() + 1);
-                handOverFundIn.setAmount(DecimalUtils.add2(handOverFundIn.getAmount(), DecimalUtils.parseDecimal(objs[0])));
-            } else if (Long.parseLong(objs[1]) == 150602L) {
+                handOverFundIn.setAmount(DecimalUtils.add2(handOverFundIn.getAmount(), DecimalUtils.parseDecimal(row[0])));
+            } else if (Long.parseLong(row[1]) == 150602L) {
                 handOverFundOut.setNum(handOverFundOut.getNum() + 1);
-                handOverFundOut.setAmount(DecimalUtils.add2(handOverFundOut.getAmount(), DecimalUtils.parseDecimal(objs[0])));
+                handOverFundOut.setAmount(DecimalUtils.add2(handOverFundOut.getAmount(), DecimalUtils.parseDecimal(row[0])));
             }
         }
         resultList.add(handOverFundIn);
