@@ -90,7 +90,7 @@ public class ContackService extends BaseDao<Contack> {
 	 * Returns an empty list for a negative offset, a limit below 1, or a failed query. Results are
 	 * ordered by cardNo, descending.
 	 */
-	public List<Contack> searchContacks(final String str, long offset, long limit) {
+	public List<Contack> searchContacks(final String keyword, long offset, long limit) {
 		List list = new ArrayList();
 		if ((offset < 0L) || (limit < 1L)) {
 			return list;
@@ -103,15 +103,15 @@ public class ContackService extends BaseDao<Contack> {
 			queryBuilder.limit(Long.valueOf(limit));
 			queryBuilder.orderBy("cardNo", false);
 			// The state and type filters are ANDed with the OR of the five LIKE clauses, so a text
-			// hit still has to be an active member. str goes into the pattern as given, so % and _
+			// hit still has to be an active member. keyword goes into the pattern as given, so % and _
 			// in it act as wildcards.
 			Where<Contack, Long> where = queryBuilder.where().ne("state",
 					2).and().ne("state", 5).and().eq("contackType", 1);
-			where.and(where, where.or(where.like("name", "%" + str + "%"),
-					where.like("cardNo", "%" + str + "%"),
-					where.like("phone", "%" + str + "%"),
-					where.like("initial", "%" + str + "%"),
-					where.like("desc", "%" + str + "%")));
+			where.and(where, where.or(where.like("name", "%" + keyword + "%"),
+					where.like("cardNo", "%" + keyword + "%"),
+					where.like("phone", "%" + keyword + "%"),
+					where.like("initial", "%" + keyword + "%"),
+					where.like("desc", "%" + keyword + "%")));
 			list = where.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
