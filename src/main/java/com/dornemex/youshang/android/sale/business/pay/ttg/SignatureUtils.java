@@ -33,14 +33,14 @@ public class SignatureUtils {
         //获取检查测包名的签名信息
         Signature[] signatures = SignatureUtils.getAppSignatures(context, packageName);
 
-        String str = packageName;
+        String hash = packageName;
 
         if ((signatures == null) || (signatures.length == 0)) {
-            str = "";
+            hash = "";
         } else {
-            str = hashHex(packageName + bytesToHex(signatures[0].toByteArray()));
+            hash = hashHex(packageName + bytesToHex(signatures[0].toByteArray()));
         }
-        return str;
+        return hash;
     }
 
     public final static String bytesToHex(byte[] bytes) {

@@ -53,9 +53,9 @@ public class TtgPaymentFlow {
 
         try {
             //获取调用app包名的签名值
-            String signiture = SignatureUtils.getSignatureHash(activity, activity.getPackageName());
+            String signature = SignatureUtils.getSignatureHash(activity, activity.getPackageName());
             //获取含参数的AES加密串
-            String data = PosEncryptor.encrypt(GsonUtils.toJson2(postData), signiture);
+            String data = PosEncryptor.encrypt(GsonUtils.toJson2(postData), signature);
             Logger.debug(logTag, "encodeData:" + data);
             TtgPayLauncher.launchPayApp(activity, data, 0x1123);
         } catch (Exception e1) {
