@@ -257,16 +257,16 @@ public class DecimalUtils {
         if (b == null) {
             return "0";
         }
-        BigDecimal xx = new BigDecimal(100000);
+        BigDecimal threshold = new BigDecimal(100000);
         BigDecimal wan = new BigDecimal(10000);
-        if (b.compareTo(xx.negate()) <= 0) {
+        if (b.compareTo(threshold.negate()) <= 0) {
             b = b.divide(wan, 2, RoundingMode.HALF_UP);
             return format2(b, "0.00") + "万";
-        } else if (b.compareTo(xx.negate()) > 0 && b.compareTo(BigDecimal.ZERO) < 0) {
+        } else if (b.compareTo(threshold.negate()) > 0 && b.compareTo(BigDecimal.ZERO) < 0) {
             return format2(b, "0.00");
-        } else if (b.compareTo(BigDecimal.ZERO) >= 0 && b.compareTo(xx) < 0) {
+        } else if (b.compareTo(BigDecimal.ZERO) >= 0 && b.compareTo(threshold) < 0) {
             return format2(b, "0.00");
-        } else if (b.compareTo(xx) >= 0) {
+        } else if (b.compareTo(threshold) >= 0) {
             b = b.divide(wan, 2, RoundingMode.HALF_UP);
             return format2(b, "0.00") + "万";
         } else {
