@@ -201,7 +201,7 @@ public class MemberUtil {
 			Member member = SaleSession.getInstance().getMember() ;
 			MemberRetailPriceRule priceRule = SaleSession.getInstance().getPriceRule() ;
 			if(member != null && priceRule != null){
-				if(priceRule.getBenefitType() == 2 && isRuleEffective(priceRule)){
+				if(priceRule.getBenefitType() == MemberRetailPriceRule.BENEFITTYPE_HANDRATE && isRuleEffective(priceRule)){
 					return true ;
 				}
 			}
@@ -219,7 +219,7 @@ public class MemberUtil {
 			Member member = SaleSession.getInstance().getMember() ;
 			MemberRetailPriceRule priceRule = SaleSession.getInstance().getPriceRule() ;
 			if(member != null && priceRule != null){
-				if((priceRule.getBenefitType() == 0 || priceRule.getBenefitType() == 1) 
+				if((priceRule.getBenefitType() == MemberRetailPriceRule.BENEFITTYPE_BASE || priceRule.getBenefitType() == MemberRetailPriceRule.BENEFITTYPE_DISRATE) 
 						&& isRuleEffective(priceRule)){
 					return false ;
 				}
@@ -269,7 +269,7 @@ public class MemberUtil {
 		}
 		if(SaleSession.getInstance().getMember() != null){
 			MemberRetailPriceRule priceRule = SaleSession.getInstance().getPriceRule() ;
-			if(priceRule != null && (priceRule.getBenefitType() == 1 || priceRule.getBenefitType() == 2) 
+			if(priceRule != null && (priceRule.getBenefitType() == MemberRetailPriceRule.BENEFITTYPE_DISRATE || priceRule.getBenefitType() == MemberRetailPriceRule.BENEFITTYPE_HANDRATE) 
 					&& isRuleEffective(priceRule)){
 				productDiscount = vipDiscount ;
 			}
@@ -288,7 +288,7 @@ public class MemberUtil {
 			Member member = SaleSession.getInstance().getMember() ;
 			if(member != null){
 				MemberRetailPriceRule priceRule = SaleSession.getInstance().getPriceRule() ;
-				if(priceRule != null && priceRule.getBenefitType() == 1 && isRuleEffective(priceRule)){
+				if(priceRule != null && priceRule.getBenefitType() == MemberRetailPriceRule.BENEFITTYPE_DISRATE && isRuleEffective(priceRule)){
 					BigDecimal vipDiscount = null ;
 					if(priceRule.getVipDiscountType() == 1){
 						vipDiscount = priceRule.getVipUniteDiscount() ;
