@@ -77,7 +77,7 @@ public class ContackService extends BaseDao<Contack> {
 		int nums = 0;
 		try {
 			// Counts by loading every matching row and taking the list size.
-			nums = (int) where.not().eq("state", 2).and()
+			nums = where.not().eq("state", 2).and()
 					.eq("contackType", 1).and().ne("state", 5).query()
 					.size();
 		} catch (SQLException e) {
@@ -174,7 +174,7 @@ public class ContackService extends BaseDao<Contack> {
 	public Contack findContack(String key, Object value)
 			throws YSException {
 		try {
-			Contack contack = (Contack) this.contackDao.queryBuilder()
+			Contack contack = this.contackDao.queryBuilder()
 					.where().eq(key, value).and().not().eq("state", 2)
 					.and().ne("state", 5).and().eq("contackType", 1)
 					.queryForFirst();
@@ -325,7 +325,7 @@ public class ContackService extends BaseDao<Contack> {
 	private Contack findByPhone(String phone) {
 		Contack contack = null;
 		try {
-			contack = (Contack) this.contackDao.queryBuilder().where()
+			contack = this.contackDao.queryBuilder().where()
 					.eq("phone", phone).and().eq("contackType", 1).and()
 					.ne("state", 2).and().ne("state", 5).queryForFirst();
 		} catch (SQLException e) {
