@@ -14,12 +14,12 @@ public class DecimalTextWatcher implements TextWatcher {
 	private int start = 0;
 	private int before = 0;
 	private int count = 0;
-	private int maxDecimals = -1;
 	private int maxIntegers = -1;
+	private int maxDecimals = -1;
 
-	public DecimalTextWatcher(int maxDecimals, int maxIntegers) {
-		this.maxIntegers = maxIntegers;
+	public DecimalTextWatcher(int maxIntegers, int maxDecimals) {
 		this.maxDecimals = maxDecimals;
+		this.maxIntegers = maxIntegers;
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,
@@ -42,8 +42,8 @@ public class DecimalTextWatcher implements TextWatcher {
 			s.delete(0, 1);
 		}
 		try {
-			if (maxIntegers != -1
-					&& !StringUtil.isScaleWithin(s.toString(), maxIntegers)) {
+			if (maxDecimals != -1
+					&& !StringUtil.isScaleWithin(s.toString(), maxDecimals)) {
 				undoChange(s, start, before, count);
 			}
 		} catch (YSException e) {
@@ -51,8 +51,8 @@ public class DecimalTextWatcher implements TextWatcher {
 		}
 
 		try {
-			if (maxDecimals != -1
-					&& !StringUtil.isLengthWithin(s.toString(), maxDecimals)) {
+			if (maxIntegers != -1
+					&& !StringUtil.isLengthWithin(s.toString(), maxIntegers)) {
 				undoChange(s, start, before, count);
 			}
 		} catch (YSException e) {
