@@ -102,9 +102,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, final Throwable ex) {
         if (ex != null) Logger.debug("YS.CrashHandler", "", ex);
 
-        // handleException2() returns false only for a null throwable. In every case the process is
+        // handleException() returns false only for a null throwable. In every case the process is
         // killed afterwards.
-        if (!handleException2(ex) && defaultHandler != null) {
+        if (!handleException(ex) && defaultHandler != null) {
             Logger.warn("YS.CrashHandler", "Default Handler Exception...");
         }
 
@@ -118,7 +118,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param ex
      * @return true 错误日志已上传 false 错误日志未被上传
      */
-    private boolean handleException2(final Throwable ex) {
+    private boolean handleException(final Throwable ex) {
         // With no throwable, only a placeholder error is reported and nothing is written to the
         // crash file.
         if (ex == null) {
