@@ -77,7 +77,7 @@ public class LabelPrintManager {
      * A null Activity is ignored. The Activity is kept statically because the worker thread needs
      * it later for strings and toasts. Message 1002 is the only one PrintHandler acts on.
      */
-    public void print2(Activity a, InvSa invSa, String printMethod) {
+    public void print(Activity a, InvSa invSa, String printMethod) {
         if (a == null) {
             return;
         }

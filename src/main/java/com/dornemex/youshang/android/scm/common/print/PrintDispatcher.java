@@ -206,7 +206,7 @@ public class PrintDispatcher {
                 @Override
                 public void onMethodSelected(String printMethod) {
                     // invSa is read when a method is picked, so the latest document is printed.
-                    LabelPrintManager.getInstance().print2(activity, invSa, printMethod);
+                    LabelPrintManager.getInstance().print(activity, invSa, printMethod);
                 }
             });
         }
