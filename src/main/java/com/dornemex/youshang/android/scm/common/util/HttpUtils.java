@@ -441,12 +441,12 @@ public class HttpUtils {
     /**
      * 从url中取出businessType的值，拼接成log消息
      *
-     * @param i
+     * @param kind
      *            消息种类，0为请求，1为响应
      * @return 返回要拼接的log消息
      */
-    public static String buildLogMessage(int i, String info, String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static String buildLogMessage(int kind, String info, String url) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
 
@@ -454,27 +454,27 @@ public class HttpUtils {
             return "";
         }
 
-        int index = s.indexOf("businessType=");
+        int index = url.indexOf("businessType=");
         if (index < 0) {
             return "";
         }
 
-        int index2 = s.indexOf("&", index);
-        if (index + "businessType=".length() >= index2) {
+        int endIndex = url.indexOf("&", index);
+        if (index + "businessType=".length() >= endIndex) {
             return "";
         }
-        if (i == 0) {
+        if (kind == 0) {
             return "*****"
                     + info
                     + "请求："
 
-                    + s.substring(index + "businessType=".length(), index2);
+                    + url.substring(index + "businessType=".length(), endIndex);
         }
-        if (i == 1) {
+        if (kind == 1) {
             return "-----"
                     + info
                     + "响应："
-                    + s.substring(index + "businessType=".length(), index2);
+                    + url.substring(index + "businessType=".length(), endIndex);
         }
         return "";
     }
