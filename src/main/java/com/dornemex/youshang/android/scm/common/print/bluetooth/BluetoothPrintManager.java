@@ -395,7 +395,7 @@ public class BluetoothPrintManager {
 			byte[] readBuffer = new byte[16];
 
 			// 状态：0 -> 握手阶段；1 -> 已发送交易报文，等待交易结果
-			int handeStatus = 0;
+			int handshakeStatus = 0;
 			while ((len = inputStream.read(readBuffer)) > 0) {
 				String tmpStr = CryptoUtils.bytesToHex(readBuffer);
 				Logger.log(TAG, "" + tmpStr + " len = " + len);
@@ -411,11 +411,11 @@ public class BluetoothPrintManager {
 					PosResponseParser parser = new PosResponseParser();
 
 					// 握手/发送交易报文并解析报文
-					if (handeStatus == 0) {
+					if (handshakeStatus == 0) {
 						PosTradeResponse posTradeResponse = parser.parseResponse(allStr, null, null);
 						if (posTradeResponse != null
 								&& "3030".equals(posTradeResponse.returnCode)) { // 握手成功
-							handeStatus = 1; // 切换状态
+							handshakeStatus = 1; // 切换状态
 							Logger.log(TAG, "握手成功，发送消费报文...");
 							byte[] cmd = null; // 待发送的交易报文
 							if (posTradeRequest.tradeType == 3) {
