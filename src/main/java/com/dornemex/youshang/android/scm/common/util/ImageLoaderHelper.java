@@ -24,12 +24,12 @@ public class ImageLoaderHelper {
         }
 
         @Override
-        public void onGetSuccess(String arg0, Bitmap arg1, View arg2, boolean arg3) {
+        public void onGetSuccess(String imageUrl, Bitmap loadedImage, View view, boolean isInCache) {
             // The bitmap is applied only if the view's tag still equals the requested key, so a
             // reused view showing another image is left alone. The view is assumed to be an
             // ImageView.
-            if (arg2 != null && arg1 != null && !TextUtils.isEmpty(arg0) && arg0.equals(arg2.getTag())) {
-                ((ImageView) arg2).setImageBitmap(arg1);
+            if (view != null && loadedImage != null && !TextUtils.isEmpty(imageUrl) && imageUrl.equals(view.getTag())) {
+                ((ImageView) view).setImageBitmap(loadedImage);
             }
         }
 
