@@ -215,11 +215,11 @@ public class YSApplication extends Application {
      * new helper is cached, and BizFactory is notified last so it sees the new one.
      */
     public static void resetDatabase(){
-    	DatabaseHelper mDatabaseHelper = DatabaseHelper
+    	DatabaseHelper databaseHelper = DatabaseHelper
 				.getDatabaseHelper(getAppContext());
 
 		// release sql opened
-		mDatabaseHelper.releaseDaos();
+		databaseHelper.releaseDaos();
 
 		// release helper
 		OpenHelperManager.releaseHelper();
