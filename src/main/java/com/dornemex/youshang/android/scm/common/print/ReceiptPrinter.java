@@ -71,7 +71,7 @@ public class ReceiptPrinter {
      * 交班单据信息
      */
     public static String handoverReceipt(Context context, String loginUser, String insertDate, String date,
-                                         List<HandOverFund> list, List<SaleFundAccount> list2) {
+                                         List<HandOverFund> handOverFunds, List<SaleFundAccount> fundAccounts) {
         String title = context.getString(R.string.sale_handover), user =
                 context.getString(R.string.sale_handover_saler), receiverTimeTitle =
                 context.getString(R.string.sale_start_time), receiverTime =
@@ -80,19 +80,19 @@ public class ReceiptPrinter {
         // The handover and fund reports differ only in their labels. Both go through
         // buildFundReport.
         return buildFundReport(context, title, user, loginUser, receiverTimeTitle, insertDate, receiverTime, date,
-                list, list2);
+                handOverFunds, fundAccounts);
     }
 
     /**
      * 资金单据信息
      */
     public static String fundReceipt(Context context, String loginUser, String insertDate, String date,
-                                     List<HandOverFund> list, List<SaleFundAccount> list2) {
+                                     List<HandOverFund> handOverFunds, List<SaleFundAccount> fundAccounts) {
         String title = context.getString(R.string.sale_fund), user =
                 context.getString(R.string.sale_saler), receiverTimeTitle =
                 context.getString(R.string.start_data), receiverTime = context.getString(R.string.end_data);
         return buildFundReport(context, title, user, loginUser, receiverTimeTitle, insertDate, receiverTime, date,
-                list, list2);
+                handOverFunds, fundAccounts);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ReceiptPrinter {
      */
     public static String buildFundReport(Context context, String title, String user, String loginUser,
                                          String receiverTimeTitle, String insertDate, String receiverTime, String date,
-                                         List<HandOverFund> list, List<SaleFundAccount> list2) {
+                                         List<HandOverFund> handOverFunds, List<SaleFundAccount> fundAccounts) {
         StringBuffer sb = new StringBuffer();
 
         PrintSetting printSetting = loadPrintSetting();
@@ -124,9 +124,9 @@ public class ReceiptPrinter {
         // At least two entries are needed. Index 0 gives the sales figures and index 1 the
         // returns, and income = sales amount - returns amount. With fewer entries the whole block
         // is left out.
-        if (list != null && list.size() >= 2) {
-            HandOverFund inHandOverFund = list.get(0);
-            HandOverFund outHandOverFund = list.get(1);
+        if (handOverFunds != null && handOverFunds.size() >= 2) {
+            HandOverFund inHandOverFund = handOverFunds.get(0);
+            HandOverFund outHandOverFund = handOverFunds.get(1);
             sb.append(context.getString(R.string.sale_sale_num));
             sb.append(":");
             sb.append(inHandOverFund.getNum());
@@ -152,8 +152,8 @@ public class ReceiptPrinter {
             sb.append("\n");
         }
 
-        // list2 must not be null, and each group amount must be non-null for toPlainString.
-        for (SaleFundAccount saleFundAccount : list2) {
+        // fundAccounts must not be null, and each group amount must be non-null for toPlainString.
+        for (SaleFundAccount saleFundAccount : fundAccounts) {
             sb.append(saleFundAccount.getGroupAccountName());
             sb.append(":");
             sb.append(saleFundAccount.getGroupAmount().toPlainString());
@@ -185,7 +185,7 @@ public class ReceiptPrinter {
             return sBuffer.toString();
         }
         final SettAcctManager settAcctService = (SettAcctManager) BizFactory.getCommonDao(BizFactory.BizType.SETTACCT);
-        final StaffService strStaffService = (StaffService) BizFactory.getDao(BizFactory.BizType.STAFF);
+        final StaffService staffService = (StaffService) BizFactory.getDao(BizFactory.BizType.STAFF);
 
         PrintSetting printSetting = loadPrintSetting();
 
@@ -239,7 +239,7 @@ public class ReceiptPrinter {
             String cashier = "";
             // The cashier line appears only in sale mode. An unknown staff id prints a blank name.
             if (invSa.getCashierId() != null) {
-                Staff cashierObj = strStaffService.getStaffById(invSa.getCashierId());
+                Staff cashierObj = staffService.getStaffById(invSa.getCashierId());
                 cashier = cashierObj != null ? cashierObj.getName() : "";
             }
             sBuffer.append(ctx.getString(R.string.sale_saler_));
@@ -249,7 +249,7 @@ public class ReceiptPrinter {
 
         String empName = "";
         if (invSa.getEmpId() != null) {
-            Staff staffObj = strStaffService.getStaffById(invSa.getEmpId());
+            Staff staffObj = staffService.getStaffById(invSa.getEmpId());
             empName = staffObj != null ? staffObj.getName() : "";
         }
 
@@ -438,11 +438,11 @@ public class ReceiptPrinter {
                             // price column. That value times qty goes in the amount column.
                             // Example: taxPrice 20, disRate 85 and qty 2 give 3 per unit and 6 in
                             // total.
-                            BigDecimal singleDicsount = DecimalUtils.multiply(inventrySa.getTaxPrice(),
+                            BigDecimal singleDiscount = DecimalUtils.multiply(inventrySa.getTaxPrice(),
                                     DecimalUtils.subtract(AppConstants.HUNDRED, inventrySa.getDisRate()));
-                            singleDicsount = DecimalUtils.divide(singleDicsount, AppConstants.HUNDRED);
-                            sBuffer.append(BigDecimalUtils.formatAmount(singleDicsount));
-                            tempBuffer.append(BigDecimalUtils.formatAmount(singleDicsount));
+                            singleDiscount = DecimalUtils.divide(singleDiscount, AppConstants.HUNDRED);
+                            sBuffer.append(BigDecimalUtils.formatAmount(singleDiscount));
+                            tempBuffer.append(BigDecimalUtils.formatAmount(singleDiscount));
 
                             if (BusinessConfig.getInstance().isProductPriceContainTax()) {
                                 while (gbkByteLength(tempBuffer.toString()) < 4 * singleWidth + 3 * tabWidth) {
@@ -456,7 +456,7 @@ public class ReceiptPrinter {
                                     tempBuffer.append(" ");
                                 }
                             }
-                            BigDecimal discountAmount = DecimalUtils.multiply(singleDicsount, inventrySa.getQty());
+                            BigDecimal discountAmount = DecimalUtils.multiply(singleDiscount, inventrySa.getQty());
                             sBuffer.append(BigDecimalUtils.formatAmount(discountAmount));
                             tempBuffer.append(BigDecimalUtils.formatAmount(discountAmount));
                             sBuffer.append("\n");
