@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -55,7 +56,7 @@ public class YSApplication extends Application {
 		sAppContext = getApplicationContext();
 
 		CrashHandler.getInstance(this).init();
-		Logger.level = 6;
+		Logger.level = Log.ERROR;
 
 		EventTracker.setEnabled(false);
 		

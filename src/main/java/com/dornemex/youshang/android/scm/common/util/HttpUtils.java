@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.dornemex.sdk.common.log.Logger;
@@ -83,7 +85,7 @@ public class HttpUtils {
         int netType = NetworkUtils.getNetworkType(activity);
         if (netType == -1) {
             SingleToast.showText(activity, "未连接网络", Toast.LENGTH_LONG).show();
-        } else if (isTip && NetworkUtils.getNetworkType(activity) == 0) {
+        } else if (isTip && NetworkUtils.getNetworkType(activity) == ConnectivityManager.TYPE_MOBILE) {
             CustomDialog.Builder builder = new CustomDialog.Builder(activity)
                     .setTitle(R.string.suggest_use_wifi);
             builder.setMessage(R.string.suggest_not_mobiledata);
@@ -450,7 +452,7 @@ public class HttpUtils {
             return "";
         }
 
-        if (Logger.level > 3) {
+        if (Logger.level > Log.DEBUG) {
             return "";
         }
 
@@ -485,7 +487,7 @@ public class HttpUtils {
         if (response != null && response.code() == 200) {
             out = response.body().string();
 
-            if (Logger.level <= 3) {
+            if (Logger.level <= Log.DEBUG) {
                 Logger.debug(requestType, buildLogMessage(1, requestType, action));
                 Logger.debug("network", stripEscapes(out));
             }
