@@ -304,7 +304,7 @@ public class ReceiptPrinter {
         if (invSa.getInvs() != null && invSa.getInvs().size() > 0) {
             for (int i = 0; i < invSa.getInvs().size(); i++) {
 
-                InventrySa inventrySa = (InventrySa) invSa.getInvs().get(i);
+                InventrySa inventrySa = invSa.getInvs().get(i);
                 if (inventrySa != null && inventrySa.getProduct() != null) {
                     Inventory inventory = inventrySa.getProduct();
                     String attribute = "";
@@ -563,8 +563,8 @@ public class ReceiptPrinter {
                 } else if (invSa.getAccounts().size() > 1) {
                     account_name = ctx.getString(R.string.print_multi_account);
                 } else if (invSa.getAccounts().get(0) != null) {
-                    SettAcct settAcct = (SettAcct) settAcctService
-                            .findById(((SettleEntry) invSa.getAccounts().get(0)).getAccId());
+                    SettAcct settAcct = settAcctService
+                            .findById(invSa.getAccounts().get(0).getAccId());
                     if (settAcct != null) {
                         if (isSaleMode) {
                             account_name = SettAcctUtils.getPayWayName(settAcct.getNumber());
