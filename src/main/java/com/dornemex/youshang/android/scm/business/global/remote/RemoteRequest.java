@@ -454,12 +454,12 @@ public class RemoteRequest extends RemoteClient {
      * @param baseParams   请求附带所有的公共参数
      * @param paraData     data参数
      * @param bodyParams   请求参数
-     * @param contentType  请求内容
-     * @param responseType 回调
+     * @param jsonBody     请求内容
+     * @param handler      回调
      */
-    public void postRequest(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String contentType, JsonResponseParser responseType) {
-        // Starts with retryCount 0.
-        postRequestWithRetry(tag, baseUrl, urlPath, baseParams, paraData, bodyParams, contentType, 0, responseType);
+    public void postRequest(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String jsonBody, JsonResponseParser handler) {
+        // Starts with dataFormat 0.
+        postRequestWithRetry(tag, baseUrl, urlPath, baseParams, paraData, bodyParams, jsonBody, 0, handler);
     }
 
     /**
@@ -471,15 +471,14 @@ public class RemoteRequest extends RemoteClient {
      * @param baseParams 请求附带所有的公共参数
      * @param paraData   data参数
      * @param bodyParams 请求参数
-     * @param contentType   请求内容
-     * @param retryCount 可重试次数
+     * @param jsonBody   请求内容
+     * @param dataFormat 数据格式
      * @param handler    回调
      */
-    public void postRequestWithRetry(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String contentType, int retryCount, JsonResponseParser handler) {
-        // This retryCount is the parameter, not the shared field, and it only goes into URL
-        // building.
-        String url = buildUrlWithParaDataFormat(baseUrl, urlPath, baseParams, paraData, retryCount);
-        handleMappedCallback(tag, url, bodyParams, contentType, handler);
+    public void postRequestWithRetry(Object tag, String baseUrl, String urlPath, Map<String, Object> baseParams, Map<String, Object> paraData, Map<String, Object> bodyParams, String jsonBody, int dataFormat, JsonResponseParser handler) {
+        // dataFormat only goes into URL building.
+        String url = buildUrlWithParaDataFormat(baseUrl, urlPath, baseParams, paraData, dataFormat);
+        handleMappedCallback(tag, url, bodyParams, jsonBody, handler);
     }
 
     /**
