@@ -187,16 +187,16 @@ public class RemoteClient extends RemoteBase implements ParamBuilderProvider {
 				RemoteLoginClient loginHttpClient = new RemoteLoginClient();
 				JSONObject jsonObject = loginHttpClient.remoteCloudLogin(user);
 
-				boolean returnCode = false;
+				boolean loggedIn = false;
 
 				if (jsonObject != null) {
 					int code = jsonObject.getInt("returnCode");
 
 					if (code == 1) {
-						returnCode = true;
+						loggedIn = true;
 					}
 				}
-				return returnCode;
+				return loggedIn;
 			} else {
 				return false;
 			}
@@ -262,11 +262,11 @@ public class RemoteClient extends RemoteBase implements ParamBuilderProvider {
 		return resp;
 	}
 	
-	public ResponseResult fetchWithPostParams(String path , Map<String, Object> paraData , Map<String, Object> paramObject, Map<String, String> paramString, Map<String, String> files){
-		String url = buildBaseUrlWithParaData(path, paraData, paramObject);
+	public ResponseResult fetchWithPostParams(String path , Map<String, Object> paraData , Map<String, Object> paras, Map<String, String> requestParams, Map<String, String> files){
+		String url = buildBaseUrlWithParaData(path, paraData, paras);
 		ResponseResult resp = null;
 		try{
-			resp = executeLogged(url, paramString,files);
+			resp = executeLogged(url, requestParams,files);
 		} catch (Exception e) {
 			resp = ResponseResult.SERVER_ERROR;
 		}
