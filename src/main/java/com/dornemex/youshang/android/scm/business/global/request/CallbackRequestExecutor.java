@@ -18,10 +18,10 @@ import java.util.Map;
  */
 public class CallbackRequestExecutor extends RequestExecutor {
 
-    public void executeWithCallback(final ParamBuilder handler, final ParamBuilder lastTagParamBuilder, final BatchTask taskHandler, final RequestCallback<RemoteResponse> callback) {
+    public void executeWithCallback(final ParamBuilder paramBuilder, final ParamBuilder lastTagParamBuilder, final BatchTask taskHandler, final RequestCallback<RemoteResponse> callback) {
         // With no task, nothing is sent and callback is never called.
         if (taskHandler == null) return;
-        executeRequest(handler, taskHandler, new AbstractResponseCallback() {
+        executeRequest(paramBuilder, taskHandler, new AbstractResponseCallback() {
 
             // Set once the follow-up request is issued; onComplete is then left to that request's
             // wrapped callback.

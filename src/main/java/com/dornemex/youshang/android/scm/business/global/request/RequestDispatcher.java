@@ -38,9 +38,9 @@ public class RequestDispatcher extends RequestExecutor {
         return instance;
     }
 
-    public void dispatchWithCallback(ParamBuilder handler, ParamBuilder lastTagParamBuilder,
+    public void dispatchWithCallback(ParamBuilder paramBuilder, ParamBuilder lastTagParamBuilder,
                                      BatchTask taskHandler, RequestCallback<RemoteResponse> callback) {
-        callbackExecutor.executeWithCallback(handler, lastTagParamBuilder, taskHandler, callback);
+        callbackExecutor.executeWithCallback(paramBuilder, lastTagParamBuilder, taskHandler, callback);
     }
 
     /**

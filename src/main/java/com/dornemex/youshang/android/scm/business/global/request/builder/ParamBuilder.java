@@ -78,8 +78,8 @@ public class ParamBuilder {
 	/**
 	 * Keeps the given map itself, not a copy.
 	 */
-	public ParamBuilder setExtraParams(Map<String, Object> queryParams) {
-		this.extraParams = queryParams;
+	public ParamBuilder setExtraParams(Map<String, Object> extraParams) {
+		this.extraParams = extraParams;
 		return this;
 	}
 
