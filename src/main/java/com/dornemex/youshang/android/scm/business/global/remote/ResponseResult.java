@@ -62,13 +62,13 @@ public class ResponseResult extends RemoteResponse {
 			return isSuccess;
 		}
 
-		boolean isDataFialContains = false;
+		boolean hasStatus = false;
 
 		try {
 			dataKeyJson = new JSONObject(data);
 
 			// 是否含有status这个Key
-			isDataFialContains = dataKeyJson.has("status");
+			hasStatus = dataKeyJson.has("status");
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -79,7 +79,7 @@ public class ResponseResult extends RemoteResponse {
 		isSuccess = ("1".equals(returnCode))
 				&& (dataKeyJson
 						.optString("status", "")
-						.equals(isDataFialContains ? "200" : ""));
+						.equals(hasStatus ? "200" : ""));
 
 		return isSuccess;
 	}

@@ -44,7 +44,7 @@ public class BatchResult {
 
 		result.setMessage(jsonObject.optString("message"));
 		String lastModifyTime = jsonObject.optString("lastModifyTime", "");
-		Date longModifyTimes;
+		Date lastModifyDate;
 
 		// All server times are read in yyyy-MM-dd HH:mm:ss.SSS form as GMT+8, and the same format
 		// is reused for item times.
@@ -53,11 +53,11 @@ public class BatchResult {
 		try {
 			// A missing or empty lastModifyTime falls back to the device's current time.
 			if (TextUtils.isEmpty(lastModifyTime)) {
-				longModifyTimes = new Date();
+				lastModifyDate = new Date();
 			} else {
-				longModifyTimes = dateFormat.parse(lastModifyTime);
+				lastModifyDate = dateFormat.parse(lastModifyTime);
 			}
-			result.setLastModified(longModifyTimes);
+			result.setLastModified(lastModifyDate);
 
 			SuccessItem successItem;
 
@@ -81,7 +81,7 @@ public class BatchResult {
 						successItem.setModifyTime(parseDate(dateFormat,o.optString("modifyTime")));
 					} else {
 						// Items without their own modifyTime inherit the batch time.
-						successItem.setModifyTime(longModifyTimes);
+						successItem.setModifyTime(lastModifyDate);
 					}
 					result.getSuccesses().add(successItem);
 				}
