@@ -28,17 +28,17 @@ public class BusinessConfig {
 	private final int defaultAmountPrecision = 2;
 	private final int defaultQtyPrecision = 2;
 	private final int defaultRatePrecision = 2;
-	private final boolean defaultStockCheck = false;
-	private final boolean defaultPriceCheck = false;
+	private final boolean defaultBillRequiredCheck = false;
+	private final boolean defaultTaxRequiredCheck = false;
 	private final BigDecimal zeroAmount = BigDecimal.ZERO;
-	private final boolean defaultDiscountCheck = false;
-	private final boolean defaultSerialCheck = false;
+	private final boolean defaultRequiredCheckStore = false;
+	private final boolean defaultSkuRequired = false;
 	/**
 	 * The epoch is used as the control date when the profile gives none or an unreadable one.
 	 */
 	private final Date defaultControlDate = new Date(0);
-	private final boolean defaultBatchCheck = true;
-	private final boolean defaultNegativeCheck = false;
+	private final boolean defaultAutoFillSettAmount = true;
+	private final boolean defaultProductPriceContainTax = false;
 
 	// 属性定义
 	private int pricePrecision = 2; // 单价精度
@@ -96,25 +96,25 @@ public class BusinessConfig {
 			amountPrecision = defaultRatePrecision;
 
 			// 单据检查
-			billRequiredCheck = defaultStockCheck;
+			billRequiredCheck = defaultBillRequiredCheck;
 
 			// 单据税率检查
-			taxRequiredCheck = defaultPriceCheck;
+			taxRequiredCheck = defaultTaxRequiredCheck;
 			taxRequiredInput = zeroAmount;
 
 			// 是否检查仓库
-			requiredCheckStore = defaultDiscountCheck;
+			requiredCheckStore = defaultRequiredCheckStore;
 
 			// 启用日期
 			controlDate = defaultControlDate;
 
 			// 是否自动填充结算金额。
-			autoFillSettAmount = defaultBatchCheck;
+			autoFillSettAmount = defaultAutoFillSettAmount;
 
-			skuRequired = defaultSerialCheck;
+			skuRequired = defaultSkuRequired;
 
 			// 价格是否含税。
-			productPriceContainTax = defaultNegativeCheck;
+			productPriceContainTax = defaultProductPriceContainTax;
 
 		} else {
 			pricePrecision = systemProfile.getPricePrecision();
