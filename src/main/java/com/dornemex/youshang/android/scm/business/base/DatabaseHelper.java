@@ -280,7 +280,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         Logger.warn("DatabaseHelper", "--------------------- onUpgrade ---------------------");
         Logger.warn("DatabaseHelper", "oldVersion: " + oldVersion + ", newVersion: " + newVersion);
-        int newOldVersion = oldVersion;
+        int version = oldVersion;
         try {
             // The branch never runs, but its throw statement lets the compiler accept the catch of
             // the checked java.sql.SQLException below, which upgradeToNew does not declare.
@@ -288,14 +288,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 SQLException exception = null;
                 throw exception;
             }
-            newOldVersion = upgradeToNew(database, connectionSource, newOldVersion);
+            version = upgradeToNew(database, connectionSource, version);
         } catch (SQLException e) {
             e.printStackTrace();
             Toast.makeText(YSApplication.getAppContext(), "数据升级失败", Toast.LENGTH_LONG).show();
         }
-        // After a caught failure newOldVersion still holds oldVersion, so that number is written
+        // After a caught failure version still holds oldVersion, so that number is written
         // back.
-        database.setVersion(newOldVersion);
+        database.setVersion(version);
     }
 
     /**
@@ -303,94 +303,94 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * database at version 26 gets only the steps for 27, 28 and 29. Many steps catch their own
      * errors, so later steps still run after one fails partway.
      */
-    public int upgradeToNew(SQLiteDatabase database, ConnectionSource connectionSource, int newOldVersion) {
-        if (newOldVersion < 2) {
+    public int upgradeToNew(SQLiteDatabase database, ConnectionSource connectionSource, int version) {
+        if (version < 2) {
             createRightTables(database);
         }
-        if (newOldVersion < 3) {
+        if (version < 3) {
             addUnitColumns(database);
         }
-        if (newOldVersion < 4) {
+        if (version < 4) {
             migrateStateValues(database);
         }
-        if (newOldVersion < 5) {
+        if (version < 5) {
             migrateAssistTable(database);
         }
-        if (newOldVersion < 6) {
+        if (version < 6) {
             dedupeDefaultAssist(database);
         }
-        if (newOldVersion < 7) {
+        if (version < 7) {
             fixUnitTypeId(database);
         }
-        if (newOldVersion < 8) {
+        if (version < 8) {
             createTransferTables(database);
         }
-        if (newOldVersion < 9) {
+        if (version < 9) {
             addRemainQtyColumn(database);
         }
-        if (newOldVersion < 10) {
+        if (version < 10) {
             createStaffTable(database);
         }
-        if (newOldVersion < 11) {
+        if (version < 11) {
             addVipPriceColumns(database);
         }
-        if (newOldVersion < 12) {
+        if (version < 12) {
             addDiscountColumnsAndAbs(database);
         }
-        if (newOldVersion < 13) {
+        if (version < 13) {
             addSkuColumnsAndRebuildContack(database);
         }
-        if (newOldVersion < 14) {
+        if (version < 14) {
             rebuildTransferEntry(database);
         }
-        if (newOldVersion < 15) {
+        if (version < 15) {
             createInvoiTablesAndProfileColumns(database);
         }
-        if (newOldVersion < 16) {
+        if (version < 16) {
             rebuildInvoiinvs(database);
         }
-        if (newOldVersion < 17) {
+        if (version < 17) {
             migrateInventrySaAndPuEntry(database);
         }
-        if (newOldVersion < 18) {
+        if (version < 18) {
             addContackCardColumns(database);
         }
-        if (newOldVersion < 19) {
+        if (version < 19) {
             addCapTransAndPayColumns(database);
         }
-        if (newOldVersion < 20) {
+        if (version < 20) {
             addPaymentPayorColumns(database);
         }
-        if (newOldVersion < 21) {
+        if (version < 21) {
             addSystemProfilePriceTaxColumns(database);
         }
-        if (newOldVersion < 22) {
+        if (version < 22) {
             markTransferResync(database);
         }
-        if (newOldVersion < 23) {
+        if (version < 23) {
             addSettAcctShowPayColumns(database);
         }
-        if (newOldVersion < 24) {
+        if (version < 24) {
             addSettleEntryPayColumns(database);
         }
-        if (newOldVersion < 25) {
+        if (version < 25) {
             addInvsaMemberCashierColumns(database);
         }
-        if (newOldVersion < 26) {
+        if (version < 26) {
             addInventoryBrandColumn(database);
         }
-        if (newOldVersion < 27) {
+        if (version < 27) {
             addInventoryWeighColumn(database);
         }
-        if (newOldVersion < 28) {
+        if (version < 28) {
             addInvsaCacheMemberColumn(database);
         }
-        if (newOldVersion < 29) {
+        if (version < 29) {
             createInventoryStoreTable(database);
         }
         // 29 is returned whatever the input, including an input already at or above 29.
-        newOldVersion = 29;
-        return newOldVersion;
+        version = 29;
+        return version;
     }
 
     /**
