@@ -95,11 +95,11 @@ public class BarcodeScanHelper {
                     SerialNum serialNum2 = serialNumDao.findSerialNum("sernum",
                             procStr);
                     if (serialNum2 != null) {
-                        Location location2 = ((LocationDao) BizFactory
+                        Location location = ((LocationDao) BizFactory
                                 .getCommonDao(BizType.LOCATION)).findById(serialNum2
                                 .getLocationId());
-                        if (location2 != null) {
-                            serialNum2.setLocationName(location2
+                        if (location != null) {
+                            serialNum2.setLocationName(location
                                     .getLocationname());
                         } else {
                             Logger.error(LOG_TAG, "");
