@@ -169,7 +169,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchSaleMemberBg(
 					new BaseScheduler<Contack>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -188,7 +188,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchWarrantyBg(
 					new BaseScheduler<Warranty>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -222,7 +222,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchInventoryBg(
 					new BaseScheduler<Inventory>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -265,7 +265,7 @@ public class AutoCommitThread implements Runnable {
 	public void startInventoryImgBg() {
 		SynchManager.synchInventoryImgBg(new BaseScheduler<BaseModel>() {
 			@Override
-			public void onUploadCompleted(List errSIds, List sids) {
+			public void onUploadCompleted(List execSuccess, List execFailed) {
 
 			}
 
@@ -294,8 +294,8 @@ public class AutoCommitThread implements Runnable {
 				SynchManager.synchContackBg(
 						new BaseScheduler<Contack>() {
 							@Override
-							public void onUploadCompleted(List errSIds,
-									List sids) {
+							public void onUploadCompleted(List execSuccess,
+									List execFailed) {
 							}
 
 							@Override
@@ -344,7 +344,7 @@ public class AutoCommitThread implements Runnable {
 			} else if (YSApplication.isSaleVersion()) {
 				SynchManager.synchSaleMemberBg(new BaseScheduler<Contack>() {
 					@Override
-					public void onUploadCompleted(List errSIds, List sids) {
+					public void onUploadCompleted(List execSuccess, List execFailed) {
 
 					}
 
@@ -404,7 +404,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchStaffBg(false, false,
 					new BaseScheduler<Staff>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -444,7 +444,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchInvPuBg(false, false,
 					new BaseScheduler<InvPu2>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -476,7 +476,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchInvPoBg(false, false,
 					new BaseScheduler<InvPo2>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -507,7 +507,7 @@ public class AutoCommitThread implements Runnable {
 					new BaseScheduler<InvSa>() {
 
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -555,7 +555,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchInvSoBg(false, false,
 					new BaseScheduler<InvSo>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -582,7 +582,7 @@ public class AutoCommitThread implements Runnable {
 
 			SynchManager.synchReceiptBg(new BaseScheduler<Receipt>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -606,7 +606,7 @@ public class AutoCommitThread implements Runnable {
 
 			SynchManager.synchPaymentBg(new BaseScheduler<Payment>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -631,7 +631,7 @@ public class AutoCommitThread implements Runnable {
 
 			SynchManager.synchInvoiinBg(new BaseScheduler<InvoiinItem>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -656,7 +656,7 @@ public class AutoCommitThread implements Runnable {
 
 			SynchManager.synchInvoioutBg(new BaseScheduler<InvoioutItem>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -681,7 +681,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchOtherInBg(
 					new BaseScheduler<OtherIn>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 
 						}
 
@@ -708,7 +708,7 @@ public class AutoCommitThread implements Runnable {
 			SynchManager.synchOtherExBg(
 					new BaseScheduler<OtherEx>() {
 						@Override
-						public void onUploadCompleted(List errSIds, List sids) {
+						public void onUploadCompleted(List execSuccess, List execFailed) {
 						}
 
 						@Override
@@ -737,7 +737,7 @@ public class AutoCommitThread implements Runnable {
 
 			SynchManager.syncTransferBg(new BaseScheduler<Transfer>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -761,7 +761,7 @@ public class AutoCommitThread implements Runnable {
 			Logger.debug("sync_trace", "location");
 			SynchManager.synchLocationBg(new BaseScheduler<Location>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -780,7 +780,7 @@ public class AutoCommitThread implements Runnable {
 			Logger.debug("sync_trace", "unit");
 			SynchManager.synchUnitBg(new BaseScheduler<UnitType>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -798,7 +798,7 @@ public class AutoCommitThread implements Runnable {
 		synchronized (LOCK_ASSIST) {
 			SynchManager.synchAssistBg(new BaseScheduler<Assist>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 				}
 
 				@Override
@@ -816,7 +816,7 @@ public class AutoCommitThread implements Runnable {
 		synchronized (LOCK_SETTACCT) {
 			SynchManager.synchSettAcctBg(new BaseScheduler<SettAcct>() {
 				@Override
-				public void onUploadCompleted(List errSIds, List sids) {
+				public void onUploadCompleted(List execSuccess, List execFailed) {
 
 				}
 

@@ -11,7 +11,7 @@ public abstract class BaseScheduler<T> {
 	/**
 	 * upload completed.
 	 */
-	public abstract void onUploadCompleted(List<T> errSIds, List<T> sids);
+	public abstract void onUploadCompleted(List<T> execSuccess, List<T> execFailed);
 
 	/**
 	 * synch completed.
