@@ -39,12 +39,12 @@ abstract class InnerScheduler2<T> extends BaseScheduler<T> {
 	/**
 	 * 上传到云端
 	 * 
-	 * @param withMinProfit
-	 *            上传标记
+	 * @param syncBase
+	 *            是否继续同步基础资料
 	 * @return 上传是否成功
 	 * @throws YSException
 	 */
-	public abstract boolean uploadToCloud(boolean withMinProfit)
+	public abstract boolean uploadToCloud(boolean syncBase)
 			throws YSException;
 
 	/**

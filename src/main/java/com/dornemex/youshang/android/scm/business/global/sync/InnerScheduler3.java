@@ -14,12 +14,12 @@ abstract class InnerScheduler3<T> extends BaseScheduler<T> {
 	/**
 	 * 上传到云端
 	 * 
-	 * @param isShowErrorMsg
-	 *            是否显示错误信息
+	 * @param syncBase
+	 *            是否继续同步基础资料
 	 * @return 上传是否成功
 	 * @throws YSException
 	 */
-	public abstract boolean uploadToCloud(boolean isShowErrorMsg)
+	public abstract boolean uploadToCloud(boolean syncBase)
 			throws YSException;
 
 	/**
