@@ -1118,9 +1118,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						InventoryStoreDao invStroeJson = (InventoryStoreDao) BizFactory
+						InventoryStoreDao inventoryStoreDao = (InventoryStoreDao) BizFactory
 								.getDao(BizType.INVSTORE);
-						invStroeJson.saveAll(cloud);
+						inventoryStoreDao.saveAll(cloud);
 						return 0;
 					}
 
@@ -1209,9 +1209,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						InvSaManager invSaJson = (InvSaManager) BizFactory
+						InvSaManager invSaDao = (InvSaManager) BizFactory
 								.getDao(BizType.INVSA);
-						invSaJson.saveCachedBills(cloud);
+						invSaDao.saveCachedBills(cloud);
 						return 0;
 					}
 
@@ -1293,9 +1293,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						SalesOrderBusiness invSoJson = (SalesOrderBusiness) BizFactory
+						SalesOrderBusiness invSoDao = (SalesOrderBusiness) BizFactory
 								.getDao(BizType.INVSO);
-						invSoJson.saveCachedSos(cloud);
+						invSoDao.saveCachedSos(cloud);
 						return 0;
 					}
 
@@ -1433,9 +1433,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						InvPo2Service invPoJson = (InvPo2Service) BizFactory
+						InvPo2Service invPo2Dao = (InvPo2Service) BizFactory
 								.getCommonDao(BizType.INVPO2);
-						invPoJson.saveAllInTransaction(cloud);
+						invPo2Dao.saveAllInTransaction(cloud);
 						return 0;
 					}
 
@@ -1503,9 +1503,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						InvPu2Dao invPuJson = (InvPu2Dao) BizFactory
+						InvPu2Dao invPu2Dao = (InvPu2Dao) BizFactory
 								.getCommonDao(BizType.INVPU2);
-						invPuJson.saveAllInTransaction(cloud);
+						invPu2Dao.saveAllInTransaction(cloud);
 						return 0;
 					}
 
@@ -1694,9 +1694,9 @@ public class SynchManager {
 
 					@Override
 					public int handleForLocal(List<? extends BaseModel> data) {
-						AssistManager assistJson = (AssistManager) BizFactory
+						AssistManager assistDao = (AssistManager) BizFactory
 								.getDao(BizType.ASSIST);
-						assistJson.saveInTransaction(data);
+						assistDao.saveInTransaction(data);
 						return RESULT_OK;
 					}
 
@@ -1780,9 +1780,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						ReceiptBusiness receiptJson = (ReceiptBusiness) BizFactory
+						ReceiptBusiness receiptDao = (ReceiptBusiness) BizFactory
 								.getDao(BizType.RECEIPT);
-						receiptJson.saveAll(cloud);
+						receiptDao.saveAll(cloud);
 						return 0;
 					}
 
@@ -1860,9 +1860,9 @@ public class SynchManager {
 					@Override
 					public int updateOrCreateFromCloud(
 							SoftReference<? extends List<? extends BaseModel>> cloud) {
-						PaymentBusiness paymentJson = (PaymentBusiness) BizFactory
+						PaymentBusiness paymentDao = (PaymentBusiness) BizFactory
 								.getDao(BizType.PAYMENT);
-						paymentJson.saveInTransaction(cloud);
+						paymentDao.saveInTransaction(cloud);
 						return 0;
 					}
 
@@ -2341,79 +2341,79 @@ public class SynchManager {
 							// nothing locally. Their timestamps still advance the delete marker
 							// below.
 							case 1:
-								InventoryBusiness invJson = (InventoryBusiness) BizFactory
+								InventoryBusiness inventoryDao = (InventoryBusiness) BizFactory
 										.getDao(BizType.INVENTORY);
-								invJson.markDeleted(temp);
+								inventoryDao.markDeleted(temp);
 								break;
 							case 2:
-								ContackBiz contackJson = (ContackBiz) BizFactory
+								ContackBiz contactDao = (ContackBiz) BizFactory
 										.getDao(BizType.CONTACK);
-								contackJson.markDeleted(temp);
+								contactDao.markDeleted(temp);
 								break;
 							case 3:
-								ReceiptBusiness receiptJson = (ReceiptBusiness) BizFactory
+								ReceiptBusiness receiptDao = (ReceiptBusiness) BizFactory
 										.getDao(BizType.RECEIPT);
-								receiptJson.invalidateByFid(temp);
+								receiptDao.invalidateByFid(temp);
 								break;
 							case 4:
-								PaymentBusiness paymentJson = (PaymentBusiness) BizFactory
+								PaymentBusiness paymentDao = (PaymentBusiness) BizFactory
 										.getDao(BizType.PAYMENT);
-								paymentJson.invalidateByFid(temp);
+								paymentDao.invalidateByFid(temp);
 								break;
 							case 5:
-								InvPu2Dao invPuJson = (InvPu2Dao) BizFactory
+								InvPu2Dao invPu2Dao = (InvPu2Dao) BizFactory
 										.getCommonDao(BizType.INVPU2);
-								invPuJson.cancelByFid(temp);
+								invPu2Dao.cancelByFid(temp);
 								break;
 							case 6:
-								InvSaManager invSaJson = (InvSaManager) BizFactory
+								InvSaManager invSaDao = (InvSaManager) BizFactory
 										.getDao(BizType.INVSA);
-								invSaJson.cancelByFid(temp);
+								invSaDao.cancelByFid(temp);
 								break;
 							case 7:
-								SalesOrderBusiness invSoJson = (SalesOrderBusiness) BizFactory
+								SalesOrderBusiness invSoDao = (SalesOrderBusiness) BizFactory
 										.getDao(BizType.INVSO);
-								invSoJson.cancelByFid(temp);
+								invSoDao.cancelByFid(temp);
 								break;
 							case 8:
-								TransferRepository tfJson = (TransferRepository)BizFactory
+								TransferRepository transferDao = (TransferRepository)BizFactory
 										.getDao(BizType.TRANSFER);
-								tfJson.invalidateByFid(temp);
+								transferDao.invalidateByFid(temp);
 								break;
 							case 9:
-								StaffService staffJson = (StaffService) BizFactory
+								StaffService staffDao = (StaffService) BizFactory
 										.getDao(BizType.STAFF);
-								staffJson.markDeleted(temp);
+								staffDao.markDeleted(temp);
 								break;
 							case 14:
-								InvPo2Service invPoJson = (InvPo2Service) BizFactory
+								InvPo2Service invPo2Dao = (InvPo2Service) BizFactory
 										.getCommonDao(BizType.INVPO2);
-								invPoJson.closeByFid(temp);
+								invPo2Dao.closeByFid(temp);
 								break;
 							case 15:
-								InvoioutItemStore invoutJson = (InvoioutItemStore) BizFactory
+								InvoioutItemStore invoiceOutDao = (InvoioutItemStore) BizFactory
 										.getDao(BizType.INVOIOUT);
-								invoutJson.markDeletedByFid(temp);
+								invoiceOutDao.markDeletedByFid(temp);
 								break;
 							case 16:
-								InvoiinItemStore invoiinJson = (InvoiinItemStore) BizFactory
+								InvoiinItemStore invoiceInDao = (InvoiinItemStore) BizFactory
 										.getDao(BizType.INVOIIN);
-								invoiinJson.markDeletedByFid(temp);
+								invoiceInDao.markDeletedByFid(temp);
 								break;
 							case 17:
-								OtherInRecordService inJson = (OtherInRecordService) BizFactory
+								OtherInRecordService otherInDao = (OtherInRecordService) BizFactory
 										.getDao(BizType.OTHERIN);
-								inJson.markDeletedByFid(temp);
+								otherInDao.markDeletedByFid(temp);
 								break;
 							case 18:
-								OtherExBiz exJson = (OtherExBiz) BizFactory
+								OtherExBiz otherExDao = (OtherExBiz) BizFactory
 										.getDao(BizType.OTHEREX);
-								exJson.markDeletedByFid(temp);
+								otherExDao.markDeletedByFid(temp);
 								break;
 							case 19:
-								CapTransManager capTransJson = (CapTransManager) BizFactory
+								CapTransManager capitalTransferDao = (CapTransManager) BizFactory
 										.getDao(BizType.CAPITALTRANSFER);
-								capTransJson.markDeletedByFid(temp);
+								capitalTransferDao.markDeletedByFid(temp);
 								break;
 							case 20:
 								ContackService saleContackBiz = (ContackService) BizFactory
