@@ -2588,13 +2588,13 @@ public class SynchManager {
 										 List<Inventory> inventorys, Location location, Long skuId) {
 		if (inventorys != null) {
 			StringBuffer sb = new StringBuffer();
-			Map<String, String> tempLocationId_Inv = new HashMap<String, String>();
+			Map<String, String> inventoryIdByFid = new HashMap<String, String>();
 			for (int i = 0; i < inventorys.size(); i++) {
 				if (inventorys.get(i) != null && inventorys.get(i).getFid() != null) {
 					sb.append(inventorys.get(i).getFid());
 					// Maps the cloud fid, as a string, to the local id, so invId values in the
 					// response can be turned back into local ids when saving.
-					tempLocationId_Inv.put(String.valueOf(inventorys.get(i).getFid()), String.valueOf(inventorys.get(i).getId()));
+					inventoryIdByFid.put(String.valueOf(inventorys.get(i).getFid()), String.valueOf(inventorys.get(i).getId()));
 					if (i != (inventorys.size() - 1)) {
 						sb.append(",");
 					}
@@ -2625,7 +2625,7 @@ public class SynchManager {
 						JSONArray ja = rootObject.optJSONArray("list");
 						if (ja != null && ja.length() > 0) {
 							for (int i = 0; i < ja.length(); i++) {
-								String f = ((JSONObject) ja.get(i)).optString("qty");
+								String qty = ((JSONObject) ja.get(i)).optString("qty");
 								String locationId = ((JSONObject) ja.get(i)).optString("locationId");
 								String invId = ((JSONObject) ja.get(i)).optString("invId");
 								// The response may omit skuId. It then reads as "0", the same
@@ -2636,7 +2636,7 @@ public class SynchManager {
 								if (!TextUtils.isEmpty(locationId) && location.getLocationid() != null && locationId.equals(String.valueOf(location.getLocationid()))) {
 									((LocationInventoryDao) BizFactory
 											.getCommonDao(BizType.LOCATION_INVENTORY)).saveRemainQty(String.valueOf(location.getId()),
-											tempLocationId_Inv.get(invId), skuIdStr, f);
+											inventoryIdByFid.get(invId), skuIdStr, qty);
 								}
 							}
 						}
@@ -3798,13 +3798,13 @@ public class SynchManager {
 		}
 
 		for (int index = 0; index < INV_SA_LIST.size(); index++) {
-			InvSa inv_qu = INV_SA_LIST.get(index);
+			InvSa inv_sa = INV_SA_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(1, inv_qu.getNumber(), true,
-						inv_qu.getModifyLocalTime(), inv_qu.getFailReason(), inv_qu);
+				sd = new SyncMetaData(1, inv_sa.getNumber(), true,
+						inv_sa.getModifyLocalTime(), inv_sa.getFailReason(), inv_sa);
 			} else {
-				sd = new SyncMetaData(1, inv_qu.getNumber(), false,
-						inv_qu.getModifyLocalTime(), inv_qu.getFailReason(), inv_qu);
+				sd = new SyncMetaData(1, inv_sa.getNumber(), false,
+						inv_sa.getModifyLocalTime(), inv_sa.getFailReason(), inv_sa);
 			}
 			SYNC_DATAS.add(sd);
 		}
