@@ -3776,10 +3776,10 @@ public class SynchManager {
 			// false. The first number names the group, for example 20 for sale members and 0 for
 			// purchases.
 			if (index == 0) {
-				sd = new SyncMetaData(20, contack.getPhone(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_SALEMEMBER, contack.getPhone(),
 						true, contack.getModifyTime(), contack.getFailReason(), contack);
 			} else {
-				sd = new SyncMetaData(20, contack.getPhone(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_SALEMEMBER, contack.getPhone(),
 						false, contack.getModifyTime(), contack.getFailReason(), contack);
 			}
 			SYNC_DATAS.add(sd);
@@ -3788,10 +3788,10 @@ public class SynchManager {
 		for (int index = 0; index < INV_PU_LIST.size(); index++) {
 			InvPu2 inv_pu = INV_PU_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(0, inv_pu.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_INVPU, inv_pu.getBillNo(),
 						true, inv_pu.getModifyTime(), inv_pu.getFailReason(), inv_pu);
 			} else {
-				sd = new SyncMetaData(0, inv_pu.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_INVPU, inv_pu.getBillNo(),
 						false, inv_pu.getModifyTime(), inv_pu.getFailReason(), inv_pu);
 			}
 			SYNC_DATAS.add(sd);
@@ -3800,10 +3800,10 @@ public class SynchManager {
 		for (int index = 0; index < INV_SA_LIST.size(); index++) {
 			InvSa inv_sa = INV_SA_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(1, inv_sa.getNumber(), true,
+				sd = new SyncMetaData(SyncMetaData.SYNC_SALEBILL, inv_sa.getNumber(), true,
 						inv_sa.getModifyLocalTime(), inv_sa.getFailReason(), inv_sa);
 			} else {
-				sd = new SyncMetaData(1, inv_sa.getNumber(), false,
+				sd = new SyncMetaData(SyncMetaData.SYNC_SALEBILL, inv_sa.getNumber(), false,
 						inv_sa.getModifyLocalTime(), inv_sa.getFailReason(), inv_sa);
 			}
 			SYNC_DATAS.add(sd);
@@ -3827,10 +3827,10 @@ public class SynchManager {
 		for (int index = 0; index < INVENTORY_LIST.size(); index++) {
 			Inventory inventory = INVENTORY_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(2, inventory.getName(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_PRODUCT, inventory.getName(),
 						true, inventory.getModifyTime(), inventory.getFailReason(), inventory);
 			} else {
-				sd = new SyncMetaData(2, inventory.getName(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_PRODUCT, inventory.getName(),
 						false, inventory.getModifyTime(), inventory.getFailReason(), inventory);
 			}
 			SYNC_DATAS.add(sd);
@@ -3840,10 +3840,10 @@ public class SynchManager {
 		for (int index = 0; index < CONTACK_LIST.size(); index++) {
 			company = CONTACK_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(3, company.getName(), true,
+				sd = new SyncMetaData(SyncMetaData.SYNC_CONTACK, company.getName(), true,
 						company.getModifyTime(), company.getFailReason(), company);
 			} else {
-				sd = new SyncMetaData(3, company.getName(), false,
+				sd = new SyncMetaData(SyncMetaData.SYNC_CONTACK, company.getName(), false,
 						company.getModifyTime(), company.getFailReason(), company);
 			}
 			SYNC_DATAS.add(sd);
@@ -3852,10 +3852,10 @@ public class SynchManager {
 		for (int index = 0; index < LOCATION_LIST.size(); index++) {
 			Location location = LOCATION_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(4, location.getLocationname(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_LOCATION, location.getLocationname(),
 						true, null, null, location);
 			} else {
-				sd = new SyncMetaData(4, location.getLocationname(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_LOCATION, location.getLocationname(),
 						false, null, null, location);
 			}
 			SYNC_DATAS.add(sd);
@@ -3864,10 +3864,10 @@ public class SynchManager {
 		for (int index = 0; index < UNIT_LIST.size(); index++) {
 			UnitType unitType = UNIT_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(5, unitType.getName(), true,
+				sd = new SyncMetaData(SyncMetaData.SYNC_UNIT, unitType.getName(), true,
 						null, null, null);
 			} else {
-				sd = new SyncMetaData(5, unitType.getName(), false,
+				sd = new SyncMetaData(SyncMetaData.SYNC_UNIT, unitType.getName(), false,
 						null, null, null);
 			}
 			SYNC_DATAS.add(sd);
@@ -3876,10 +3876,10 @@ public class SynchManager {
 		for (int i = 0; i < PAYMENT_LIST.size(); i++) {
 			Payment payment = PAYMENT_LIST.get(i);
 			if (i == 0) {
-				sd = new SyncMetaData(7, payment.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_PAYMENT, payment.getBillNo(),
 						true, null, payment.getFailReason(), payment);
 			} else {
-				sd = new SyncMetaData(7, payment.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_PAYMENT, payment.getBillNo(),
 						false, null, payment.getFailReason(), payment);
 			}
 			SYNC_DATAS.add(sd);
@@ -3888,10 +3888,10 @@ public class SynchManager {
 		for (int i = 0; i < RECEIPT_LIST.size(); i++) {
 			Receipt receipt = RECEIPT_LIST.get(i);
 			if (i == 0) {
-				sd = new SyncMetaData(8, receipt.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_RECEIPT, receipt.getBillNo(),
 						true, null, receipt.getFailReason(), receipt);
 			} else {
-				sd = new SyncMetaData(8, receipt.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_RECEIPT, receipt.getBillNo(),
 						false, null, receipt.getFailReason(), receipt);
 			}
 			SYNC_DATAS.add(sd);
@@ -3900,10 +3900,10 @@ public class SynchManager {
 		for (int i = 0; i < INVOIIN_LIST.size(); i++) {
 			InvoiinItem invoiin = INVOIIN_LIST.get(i);
 			if (i == 0) {
-				sd = new SyncMetaData(11, invoiin.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_INVOIIN, invoiin.getBillNo(),
 						true, null, invoiin.getFailReason(), invoiin);
 			} else {
-				sd = new SyncMetaData(11, invoiin.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_INVOIIN, invoiin.getBillNo(),
 						false, null, invoiin.getFailReason(), invoiin);
 			}
 			SYNC_DATAS.add(sd);
@@ -3912,10 +3912,10 @@ public class SynchManager {
 		for (int i = 0; i < INVOIOUT_LIST.size(); i++) {
 			InvoioutItem invoioutItem = INVOIOUT_LIST.get(i);
 			if (i == 0) {
-				sd = new SyncMetaData(12, invoioutItem.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_INVOIOUT, invoioutItem.getBillNo(),
 						true, null, invoioutItem.getFailReason(), invoioutItem);
 			} else {
-				sd = new SyncMetaData(12, invoioutItem.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_INVOIOUT, invoioutItem.getBillNo(),
 						false, null, invoioutItem.getFailReason(), invoioutItem);
 			}
 			SYNC_DATAS.add(sd);
@@ -3924,10 +3924,10 @@ public class SynchManager {
 		for (int i = 0; i < TRANSFER_LIST.size(); i++) {
 			Transfer transfer = TRANSFER_LIST.get(i);
 			if (i == 0) {
-				sd = new SyncMetaData(9, transfer.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_TRANSFER, transfer.getBillNo(),
 						true, null, transfer.getFailReason(), transfer);
 			} else {
-				sd = new SyncMetaData(9, transfer.getBillNo(),
+				sd = new SyncMetaData(SyncMetaData.SYNC_TRANSFER, transfer.getBillNo(),
 						false, null, transfer.getFailReason(), transfer);
 			}
 			SYNC_DATAS.add(sd);
@@ -3936,10 +3936,10 @@ public class SynchManager {
 		for (int index = 0; index < STAFF_LIST.size(); index++) {
 			Staff staff = STAFF_LIST.get(index);
 			if (index == 0) {
-				sd = new SyncMetaData(10, staff.getNumber() + "/"
+				sd = new SyncMetaData(SyncMetaData.SYNC_STAFF, staff.getNumber() + "/"
 						+ staff.getName(), true, null, staff.getFailReason(), staff);
 			} else {
-				sd = new SyncMetaData(10, staff.getNumber() + "/"
+				sd = new SyncMetaData(SyncMetaData.SYNC_STAFF, staff.getNumber() + "/"
 						+ staff.getName(), false, null, staff.getFailReason(), staff);
 			}
 			SYNC_DATAS.add(sd);
