@@ -904,7 +904,7 @@ public class SynchHelper {
 							showToast(msg);
 							return;
 						}
-						UpDataLastModifyTime(BizType.CONTACK);
+						updateLastModifyTime(BizType.CONTACK);
 						mUIHandler.sendMessage(mUIHandler
 								.obtainMessage(EVENT_REFRESH_DIALOG_TITLE, BizType.CONTACK));
 						// The base member sync must wait for contacts. It is counted as a base
@@ -971,7 +971,7 @@ public class SynchHelper {
 							showToast(msg);
 							return;
 						}
-						UpDataLastModifyTime(BizType.INVENTORY);
+						updateLastModifyTime(BizType.INVENTORY);
 						mUIHandler.sendMessage(mUIHandler
 								.obtainMessage(EVENT_REFRESH_DIALOG_TITLE, BizType.INVENTORY));
 
@@ -1093,7 +1093,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.purchase_bill)));
 						}
-						UpDataLastModifyTime(BizType.INVPU2);
+						updateLastModifyTime(BizType.INVPU2);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.INVPU2));
 					}
@@ -1121,7 +1121,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.purchase_order)));
 						}
-						UpDataLastModifyTime(BizType.INVPO2);
+						updateLastModifyTime(BizType.INVPO2);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.INVPO2));
 					}
@@ -1156,7 +1156,7 @@ public class SynchHelper {
 						} else {
 							SaleSession.getInstance().setEnabled(false);
 						}
-						UpDataLastModifyTime(BizType.INVSA);
+						updateLastModifyTime(BizType.INVSA);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.INVSA));
 						// Warranty and inventory store are chained after sale bills and counted in
@@ -1206,7 +1206,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.sale_order)));
 						}
-						UpDataLastModifyTime(BizType.INVSO);
+						updateLastModifyTime(BizType.INVSO);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.INVSO));
 					}
@@ -1234,7 +1234,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.bill_receipt_list)));
 						}
-						UpDataLastModifyTime(BizType.RECEIPT);
+						updateLastModifyTime(BizType.RECEIPT);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.RECEIPT));
 					}
@@ -1261,7 +1261,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.bill_payment_list)));
 						}
-						UpDataLastModifyTime(BizType.PAYMENT);
+						updateLastModifyTime(BizType.PAYMENT);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.PAYMENT));
 					}
@@ -1288,7 +1288,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.transfer_bill)));
 						}
-						UpDataLastModifyTime(BizType.TRANSFER);
+						updateLastModifyTime(BizType.TRANSFER);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.TRANSFER));
 					}
@@ -1315,7 +1315,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.inventory_invoi_in)));
 						}
-						UpDataLastModifyTime(BizType.INVOIIN);
+						updateLastModifyTime(BizType.INVOIIN);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.INVOIIN));
 					}
@@ -1342,7 +1342,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.inventory_invoi_out)));
 						}
-						UpDataLastModifyTime(BizType.INVOIOUT);
+						updateLastModifyTime(BizType.INVOIOUT);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.INVOIOUT));
 					}
@@ -1369,7 +1369,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.bill_otherin_list)));
 						}
-						UpDataLastModifyTime(BizType.OTHERIN);
+						updateLastModifyTime(BizType.OTHERIN);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.OTHERIN));
 					}
@@ -1396,7 +1396,7 @@ public class SynchHelper {
 									R.string.cloud_synchroniz_fail,
 									mContext.getString(R.string.bill_otherex_list)));
 						}
-						UpDataLastModifyTime(BizType.OTHEREX);
+						updateLastModifyTime(BizType.OTHEREX);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.OTHEREX));
 					}
@@ -1425,7 +1425,7 @@ public class SynchHelper {
 						super.onFinish();
 						// Progress is reported from onFinish, not onSuccess, so this step is
 						// counted even when the fetch fails. onFailure deliberately does nothing.
-						UpDataLastModifyTime(BizType.CAPITALTRANSFER);
+						updateLastModifyTime(BizType.CAPITALTRANSFER);
 						mUIHandler.sendMessage(mUIHandler.obtainMessage(
 								EVENT_REFRESH_DIALOG_TITLE, BizType.CAPITALTRANSFER));
 					}
@@ -1536,7 +1536,7 @@ public class SynchHelper {
 	 * Erp版更新本地修改时间
 	 * @param bizType
 	 */
-	private void UpDataLastModifyTime(BizType bizType) {
+	private void updateLastModifyTime(BizType bizType) {
 		// ERP only. Types without a batch task are skipped.
 		if (YSApplication.isErpVersion()) {
 			BatchTask batchFunction = BizFactory.getRequestHandler(bizType);

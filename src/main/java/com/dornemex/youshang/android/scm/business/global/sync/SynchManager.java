@@ -4030,10 +4030,10 @@ public class SynchManager {
 		return count;
 	}
 
-	private static void UpDataLastModifyTime(BizType index) {
+	private static void updateLastModifyTime(BizType bizType) {
 		// Only the ERP version has batch tasks to clean up. A type without a task is skipped.
 		if (YSApplication.isErpVersion()) {
-			BatchTask task = BizFactory.getRequestHandler(index);
+			BatchTask task = BizFactory.getRequestHandler(bizType);
 			if (task != null) {
 				task.cleanUp();
 			}
