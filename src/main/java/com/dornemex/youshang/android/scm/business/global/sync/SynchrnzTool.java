@@ -651,18 +651,18 @@ public class SynchrnzTool {
 							.commitSaleBills(upInvSaList);
 					if (response.isSuccess()) {
 						// 上传成功回调的成功、失败数据列表
-						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> display1 = null;
-						List<FailureResult> display2 = null;
-						display1 = SaleInvSaConverter
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = null;
+						List<FailureResult> failureResultList = null;
+						successResultList = SaleInvSaConverter
 								.parseSuccessResults(response.getDataAsObject());
-						display2 = SyncResultUtil.parseFailList(response.getDataAsObject());
+						failureResultList = SyncResultUtil.parseFailList(response.getDataAsObject());
 						try {
 							((InvSaManager) BizFactory
 									.getDao(BizFactory.BizType.INVSA))
-									.updateSyncResults(display1);
+									.updateSyncResults(successResultList);
 							((InvSaManager) BizFactory
 									.getDao(BizFactory.BizType.INVSA))
-									.updateFailureResults(display2);
+									.updateFailureResults(failureResultList);
 						} catch (SQLException e) {
 							e.printStackTrace();
 							Logger.d(TAG, "部分数据更新为云端数据失败");
@@ -671,9 +671,9 @@ public class SynchrnzTool {
 							return result;
 						}
 						// 执行错误回调方法，在ui线程更新ui
-						if (display2 != null && activity != null
-								&& !display2.isEmpty()) {
-							for (FailureResult failure : display2) {
+						if (failureResultList != null && activity != null
+								&& !failureResultList.isEmpty()) {
+							for (FailureResult failure : failureResultList) {
 								// Only the first stock-shortage failure shows a toast, and the
 								// loop stops there.
 								if (failure.getReason().contains("库存不足")) {
@@ -683,9 +683,9 @@ public class SynchrnzTool {
 							}
 						}
 						// 单据上传完成的回调方法
-						if (display1 != null) {
-							scheduler.onUploadCompleted(display1, display2);
-							result = (display1 != null && display1.size() == invSaList.size());
+						if (successResultList != null) {
+							scheduler.onUploadCompleted(successResultList, failureResultList);
+							result = (successResultList != null && successResultList.size() == invSaList.size());
 						}
 					}
 				} catch (JSONException e) {
@@ -733,28 +733,28 @@ public class SynchrnzTool {
 						// Successes are written locally before the failure list is parsed. A
 						// JSONException from parsing the failures therefore leaves the successes
 						// stored and still raises YSException.
-						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> display1 = SaleInvSaConverter.parseSuccessResults(response.getRequiredDataObject());
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = SaleInvSaConverter.parseSuccessResults(response.getRequiredDataObject());
 						try {
 							((InvSaManager) BizFactory
 									.getDao(BizFactory.BizType.INVSA))
-									.updateSyncResults(display1);
+									.updateSyncResults(successResultList);
 						} catch (SQLException e) {
 							e.printStackTrace();
 							Logger.d(TAG, "部分数据更新为云端数据失败");
 							return result;
 						}
-						List<FailureResult> display2 = SyncResultUtil.parseFailList(response
+						List<FailureResult> failureResultList = SyncResultUtil.parseFailList(response
 								.getRequiredDataObject());
-						if (display2 != null) {
-							for (FailureResult failure : display2) {
+						if (failureResultList != null) {
+							for (FailureResult failure : failureResultList) {
 								if (failure.getReason().contains("库存不足")) {
 									break;
 								}
 							}
 						}
-						if (display1 != null) {
-							scheduler.onUploadCompleted(display1, display2);
-							result = (display1 != null && display1.size() == invSaList.size());
+						if (successResultList != null) {
+							scheduler.onUploadCompleted(successResultList, failureResultList);
+							result = (successResultList != null && successResultList.size() == invSaList.size());
 						}
 					}
 				} catch (JSONException e) {
@@ -829,28 +829,28 @@ public class SynchrnzTool {
 							.getRemote(BizFactory.BizType.INVSO))
 							.commitSaleOrders(upInvSaList);
 					if (response.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> display1 = SaleOrderMapper.parseSuccessResults(response.getRequiredDataObject());
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = SaleOrderMapper.parseSuccessResults(response.getRequiredDataObject());
 						try {
 							((SalesOrderBusiness) BizFactory
 									.getDao(BizFactory.BizType.INVSO))
-									.onSyncSuccess(display1);
+									.onSyncSuccess(successResultList);
 						} catch (SQLException e) {
 							e.printStackTrace();
 							Logger.d(TAG, "部分数据更新为云端数据失败");
 							return result;
 						}
-						List<FailureResult> display2 = SyncResultUtil
+						List<FailureResult> failureResultList = SyncResultUtil
 								.parseFailList(response.getRequiredDataObject());
-						if (display2 != null) {
-							for (FailureResult failure : display2) {
+						if (failureResultList != null) {
+							for (FailureResult failure : failureResultList) {
 								if (failure.getReason().contains("库存不足")) {
 									break;
 								}
 							}
 						}
-						if (display1 != null) {
-							scheduler.onUploadCompleted(display1, display2);
-							result = (display1 != null && display1.size() == invSoList
+						if (successResultList != null) {
+							scheduler.onUploadCompleted(successResultList, failureResultList);
+							result = (successResultList != null && successResultList.size() == invSoList
 									.size());
 						}
 					}
@@ -939,17 +939,17 @@ public class SynchrnzTool {
 							.getRemote(BizFactory.BizType.INVSO))
 							.commitSaleOrders(upInvSaList);
 					if (response.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> display1 = null;
-						List<FailureResult> display2 = null;
-						display1 = SaleOrderMapper.parseSuccessResults(response.getDataAsObject());
-						display2 = SyncResultUtil.parseFailList(response.getDataAsObject());
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = null;
+						List<FailureResult> failureResultList = null;
+						successResultList = SaleOrderMapper.parseSuccessResults(response.getDataAsObject());
+						failureResultList = SyncResultUtil.parseFailList(response.getDataAsObject());
 						try {
 							((SalesOrderBusiness) BizFactory
 									.getDao(BizFactory.BizType.INVSO))
-									.onSyncSuccess(display1);
+									.onSyncSuccess(successResultList);
 							((SalesOrderBusiness) BizFactory
 									.getDao(BizFactory.BizType.INVSO))
-									.onSyncFailure(display2);
+									.onSyncFailure(failureResultList);
 						} catch (SQLException e) {
 							e.printStackTrace();
 							Logger.d(TAG, "部分数据更新为云端数据失败");
@@ -957,9 +957,9 @@ public class SynchrnzTool {
 						}
 
 						// 执行错误回调方法，在ui线程更新ui
-						if (display2 != null && activity != null
-								&& !display2.isEmpty()) {
-							for (FailureResult failure : display2) {
+						if (failureResultList != null && activity != null
+								&& !failureResultList.isEmpty()) {
+							for (FailureResult failure : failureResultList) {
 								if (failure.getReason().contains("库存不足")) {
 									((BaseFragmentActivity) activity)
 									.showToastOnUiThread("商品库存不足");
@@ -969,9 +969,9 @@ public class SynchrnzTool {
 						}
 
 						// 单据上传完成的回调方法
-						if (display1 != null) {
-							scheduler.onUploadCompleted(display1, display2);
-							result = (display1 != null && display1.size() == invSoList
+						if (successResultList != null) {
+							scheduler.onUploadCompleted(successResultList, failureResultList);
+							result = (successResultList != null && successResultList.size() == invSoList
 									.size());
 						}
 					}
@@ -1033,12 +1033,12 @@ public class SynchrnzTool {
 		} else {
 			tempUploadInvPos = PurchaseOrderConverter
 					.toTempUploadInvPos(invPoList);
-			RemoteResponse doPostJson = ((PurchaseOrderRemote) BizFactory
+			RemoteResponse response = ((PurchaseOrderRemote) BizFactory
 					.getRemote(BizFactory.BizType.INVPO2)).commitOrders(
 							YSApplication.getServiceId(), tempUploadInvPos);
-			if (doPostJson.isSuccess()) {
-				JSONArray successList = doPostJson.getSuccessList();
-				doPostJson.getFailList();
+			if (response.isSuccess()) {
+				JSONArray successList = response.getSuccessList();
+				response.getFailList();
 
 				// With no success list, the converted upload list is handed to the scheduler as
 				// the failure list and the method returns true.
@@ -1046,14 +1046,14 @@ public class SynchrnzTool {
 					scheduler.onUploadCompleted(null, tempUploadInvPos);
 					result = true;
 				} else {
-					List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> display1 = null;
-					List<FailureResult> display2 = null;
+					List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = null;
+					List<FailureResult> failureResultList = null;
 					try {
 						JSONObject data = new JSONObject(
-								doPostJson.getData());
-						display1 = PurchaseOrderConverter
+								response.getData());
+						successResultList = PurchaseOrderConverter
 								.parseSuccessResults(data);
-						display2 = PurchaseOrderConverter
+						failureResultList = PurchaseOrderConverter
 								.parseFailureResults(data);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1062,8 +1062,8 @@ public class SynchrnzTool {
 
 					// Each success stores the server's online id, bill number, modify time, state,
 					// user name and create time against the temp id that was sent.
-					if (display1 != null) {
-						for (com.dornemex.youshang.android.scm.model.invsa.SuccessResult successResult : display1) {
+					if (successResultList != null) {
+						for (com.dornemex.youshang.android.scm.model.invsa.SuccessResult successResult : successResultList) {
 							InvPo2Service invPo2Dao = (InvPo2Service) BizFactory
 									.getCommonDao(BizFactory.BizType.INVPO2);
 							invPo2Dao.updateAfterSync(
@@ -1078,8 +1078,8 @@ public class SynchrnzTool {
 
 						}
 					}
-					if (display2 != null) {
-						for (FailureResult failure : display2) {
+					if (failureResultList != null) {
+						for (FailureResult failure : failureResultList) {
 							InvPo2Service invPo2Dao = (InvPo2Service) BizFactory
 									.getCommonDao(BizFactory.BizType.INVPO2);
 							invPo2Dao.updateFailReason(
@@ -1090,8 +1090,8 @@ public class SynchrnzTool {
 
 					// Called even when both parsed lists are null. Success still requires one
 					// success entry per input order.
-					scheduler.onUploadCompleted(display1, display2);
-					result = (display1 != null && display1.size() == invPoList
+					scheduler.onUploadCompleted(successResultList, failureResultList);
+					result = (successResultList != null && successResultList.size() == invPoList
 							.size());
 				}
 			}
@@ -1991,17 +1991,17 @@ public class SynchrnzTool {
 							.getRemote(BizType.ASSIST);
 					RemoteResponse response = remoteRequest.buildCommitRequest(uploadAssist);
 					if (response.isSuccess()) {
-						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> userList = AssistConverter.parseSuccessResults(response.getDataAsObject());
+						List<com.dornemex.youshang.android.scm.model.invsa.SuccessResult> successResultList = AssistConverter.parseSuccessResults(response.getDataAsObject());
 						List<FailureResult> faillist = SyncResultUtil
 								.parseFailList(response.getDataAsObject());
 
 						try {
 							// The DAO is called only for non-empty lists.
-							if (userList != null && userList.size() != 0) {
+							if (successResultList != null && successResultList.size() != 0) {
 								Logger.log(TAG, "decode assist success list");
 								AssistManager manager = (AssistManager) BizFactory
 										.getDao(BizType.ASSIST);
-								manager.updateAfterSync(userList);
+								manager.updateAfterSync(successResultList);
 							}
 							if (faillist != null && faillist.size() != 0) {
 								Logger.log(TAG, "decode assist failure list");
@@ -2009,9 +2009,9 @@ public class SynchrnzTool {
 										.getDao(BizType.ASSIST);
 								manager.handleFailures(faillist);
 							}
-							if (userList != null) {
-								scheduler.onUploadCompleted(userList, faillist);
-								result = (userList != null && userList.size() == assistList
+							if (successResultList != null) {
+								scheduler.onUploadCompleted(successResultList, faillist);
+								result = (successResultList != null && successResultList.size() == assistList
 										.size());
 							}
 						} catch (SQLException e) {
@@ -2038,8 +2038,8 @@ public class SynchrnzTool {
 			throws YSException {
 		WarrantyRequest request = (WarrantyRequest) BizFactory
 				.getRemote(BizType.WARRANTY);
-		RemoteResponse array = request.queryPage(page);
-		List<Warranty> warrantyList = WarrantyUtils.parseWarranties(array);
+		RemoteResponse response = request.queryPage(page);
+		List<Warranty> warrantyList = WarrantyUtils.parseWarranties(response);
 		return warrantyList;
 	}
 
@@ -2538,12 +2538,12 @@ public class SynchrnzTool {
 					// Each accepted type carries its own units, each with its own tempId and
 					// onlineId. The tempId and onlineId variables are reused for these children
 					// once the parent type has been marked.
-					JSONArray object = item.optJSONArray("units");
-					if (object != null) {
-						for (int j = 0; j < object.length(); j++) {
-							JSONObject item2 = object.getJSONObject(j);
-							tempId = item2.optLong("tempId");
-							onlineId = item2.optLong("onlineId");
+					JSONArray units = item.optJSONArray("units");
+					if (units != null) {
+						for (int j = 0; j < units.length(); j++) {
+							JSONObject unitItem = units.getJSONObject(j);
+							tempId = unitItem.optLong("tempId");
+							onlineId = unitItem.optLong("onlineId");
 							UnitDataManager dManager = (UnitDataManager) BizFactory
 									.getCommonDao(BizType.UNIT);
 							dManager.markSynced(tempId, YSApplication.getServiceId(), onlineId);
@@ -2564,9 +2564,9 @@ public class SynchrnzTool {
 					// itself is reset through resetStateIfNotLocked.
 					if (childList != null) {
 						for (int j = 0; j < childList.length(); j++) {
-							JSONObject obj = childList.optJSONObject(j);
-							Long tempId = obj.optLong("tempId");
-							String reason = obj.optString("reason");
+							JSONObject unitItem = childList.optJSONObject(j);
+							Long tempId = unitItem.optLong("tempId");
+							String reason = unitItem.optString("reason");
 							UnitDataManager dataManager = (UnitDataManager) BizFactory
 									.getCommonDao(BizType.UNIT);
 							dataManager.resetState(tempId, YSApplication.getServiceId(), reason);
@@ -3005,9 +3005,9 @@ public class SynchrnzTool {
 			if (uploadList == null) {
 				scheduler.onUploadCompleted(null, list);
 			} else {
-				StaffRemoteApi relateApi = (StaffRemoteApi) BizFactory
+				StaffRemoteApi staffRemoteApi = (StaffRemoteApi) BizFactory
 						.getRemote(BizType.STAFF);
-				RemoteResponse remoteResponse = relateApi.buildCommitParams(uploadList);
+				RemoteResponse remoteResponse = staffRemoteApi.buildCommitParams(uploadList);
 				if (!remoteResponse.isSuccess()) {
 					// 如果有错误信息返回，则代表更新失败，不处理
 					return false;
