@@ -58,12 +58,12 @@ public class GlideImageLoader implements ImageLoader {
      * @param uri
      * @param overrideWidth
      * @param overrideHeight
-     * @param scalaType
+     * @param scaleType
      * @param diskPolicy
      * @return
      */
     private DrawableRequestBuilder buildRequest(Context context, String uri, int overrideWidth, int overrideHeight,
-                                                ScaleType scalaType, DiskCacheType diskPolicy) {
+                                                ScaleType scaleType, DiskCacheType diskPolicy) {
         // For http URLs, the thumbnail URL is loaded and cached instead of the original.
         uri = appendThumbnailSuffix(uri);
         DrawableRequestBuilder request = Glide.with(context).load(uri);
@@ -75,7 +75,7 @@ public class GlideImageLoader implements ImageLoader {
         }
 
         // 拉伸和裁剪
-        switch (scalaType) {
+        switch (scaleType) {
             // Only CENTER (mapped to fitCenter) is handled differently; every other ScaleType
             // falls back to centerCrop. A null scaleType throws NullPointerException at this
             // switch.
