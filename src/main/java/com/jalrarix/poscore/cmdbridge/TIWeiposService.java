@@ -40,16 +40,16 @@ public interface TIWeiposService extends IInterface {
 		 * Returns null for a null binder. Returns the local object when it is in-process,
 		 * otherwise a Proxy that marshals every call.
 		 */
-		public static TIWeiposService asInterface(IBinder paramIBinder) {
-			if (paramIBinder == null) {
+		public static TIWeiposService asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			} else {
-				IInterface iInterface = paramIBinder.queryLocalInterface(DESCRIPTOR);
+				IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
 				if ((iInterface != null)
 						&& ((iInterface instanceof TIWeiposService)))
 					return (TIWeiposService) iInterface;
 
-				return new Proxy(paramIBinder);
+				return new Proxy(binder);
 			}
 		}
 
@@ -59,79 +59,76 @@ public interface TIWeiposService extends IInterface {
 		}
 
 		@Override
-		public boolean onTransact(int paramInt1, Parcel paramParcel1,
-				Parcel paramParcel2, int paramInt2) throws RemoteException {
-			boolean bool = false;
-			switch (paramInt1) {
+		public boolean onTransact(int code, Parcel data,
+				Parcel reply, int flags) throws RemoteException {
+			boolean handled = false;
+			switch (code) {
 			// This is IBinder.INTERFACE_TRANSACTION. The caller asks for the descriptor, and the
 			// reply carries it with no exception header.
 			case 1598968902:
-				String str2 = DESCRIPTOR;
-				paramParcel2.writeString(str2);
-				bool = true;
+				reply.writeString(DESCRIPTOR);
+				handled = true;
 				break;
 			case TRANSACTION_getService:
 				// Rejects a parcel whose interface token is not DESCRIPTOR, so a caller of another
 				// interface cannot reach these methods.
-				paramParcel1.enforceInterface(DESCRIPTOR);
-				String str3 = paramParcel1.readString();
-				IBinder iBinder = getService(str3);
+				data.enforceInterface(DESCRIPTOR);
+				IBinder iBinder = getService(data.readString());
 				// writeNoException must come before any result so that Proxy's readException sees
 				// the success header first.
-				paramParcel2.writeNoException();
-				paramParcel2.writeStrongBinder(iBinder);
-				bool = true;
+				reply.writeNoException();
+				reply.writeStrongBinder(iBinder);
+				handled = true;
 				break;
 			case TRANSACTION_getDeviceInfo:
-				paramParcel1.enforceInterface(DESCRIPTOR);
-				String str4 = getDeviceInfo();
-				paramParcel2.writeNoException();
-				paramParcel2.writeString(str4);
-				bool = true;
+				data.enforceInterface(DESCRIPTOR);
+				String deviceInfo = getDeviceInfo();
+				reply.writeNoException();
+				reply.writeString(deviceInfo);
+				handled = true;
 				break;
 			case TRANSACTION_notify:
-				Notification localNotification;
-				paramParcel1.enforceInterface(DESCRIPTOR);
-				int i = paramParcel1.readInt();
+				Notification notification;
+				data.enforceInterface(DESCRIPTOR);
+				int id = data.readInt();
 				// A leading int flags whether a Notification follows: 0 means null, anything else
 				// means a parcelled Notification. Proxy.notify writes the same layout.
-				if (paramParcel1.readInt() != 0) {
-					localNotification = Notification.CREATOR.createFromParcel(paramParcel1);
+				if (data.readInt() != 0) {
+					notification = Notification.CREATOR.createFromParcel(data);
 				} else {
-					localNotification = null;
+					notification = null;
 				}
-				notify(i, localNotification);
-				paramParcel2.writeNoException();
-				bool = true;
+				notify(id, notification);
+				reply.writeNoException();
+				handled = true;
 				break;
 			case 4:
-				paramParcel1.enforceInterface(DESCRIPTOR);
-				String str5 = paramParcel1.readString();
-				speech(str5);
-				paramParcel2.writeNoException();
-				bool = true;
+				data.enforceInterface(DESCRIPTOR);
+				speech(data.readString());
+				reply.writeNoException();
+				handled = true;
 				break;
 			case 5:
-				paramParcel1.enforceInterface(DESCRIPTOR);
-				List<String> localList = getSupportServiceList();
-				paramParcel2.writeNoException();
-				paramParcel2.writeStringList(localList);
-				bool = true;
+				data.enforceInterface(DESCRIPTOR);
+				List<String> serviceList = getSupportServiceList();
+				reply.writeNoException();
+				reply.writeStringList(serviceList);
+				handled = true;
 				break;
 			default:
 				// Unknown codes fall through to Binder's default handling, which returns false for
 				// codes it does not recognise.
-				bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+				handled = super.onTransact(code, data, reply, flags);
 				break;
 			}
-			return bool;
+			return handled;
 		}
 
 		private static class Proxy implements TIWeiposService {
 			private IBinder mRemote;
 
-			Proxy(IBinder paramIBinder) {
-				this.mRemote = paramIBinder;
+			Proxy(IBinder remote) {
+				this.mRemote = remote;
 			}
 
 			@Override
@@ -140,108 +137,104 @@ public interface TIWeiposService extends IInterface {
 			}
 
 			@Override
-			public IBinder getService(String paramString) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public IBinder getService(String name) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				// Flags 0 make the call synchronous, so the reply is complete when transact
 				// returns. readException rethrows an exception sent back by the remote side. The
 				// finally block recycles both parcels on success and on error.
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
-					localParcel1.writeString(paramString);
-					this.mRemote.transact(TRANSACTION_getService, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					IBinder localIBinder = localParcel2.readStrongBinder();
-					return localIBinder;
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(name);
+					this.mRemote.transact(TRANSACTION_getService, data, reply, 0);
+					reply.readException();
+					return reply.readStrongBinder();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public String getDeviceInfo() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getDeviceInfo, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					String str = localParcel2.readString();
-					return str;
+					data.writeInterfaceToken(DESCRIPTOR);
+					this.mRemote.transact(TRANSACTION_getDeviceInfo, data, reply, 0);
+					reply.readException();
+					return reply.readString();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public void notify(int paramInt, Notification paramNotification) throws RemoteException {
-				Parcel localParcel = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public void notify(int id, Notification notification) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel.writeInterfaceToken(DESCRIPTOR);
-					localParcel.writeInt(paramInt);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(id);
 					// Writes 1 and then the Notification, or 0 alone. Stub reads the flag before
 					// deciding whether to unparcel.
-					if (paramNotification != null) {
-						localParcel.writeInt(1);
-						paramNotification.writeToParcel(localParcel, 0);
+					if (notification != null) {
+						data.writeInt(1);
+						notification.writeToParcel(data, 0);
 					} else {
-						localParcel.writeInt(0);
+						data.writeInt(0);
 					}
-					this.mRemote.transact(TRANSACTION_notify, localParcel, localParcel2, 0);
-					localParcel2.readException();
+					this.mRemote.transact(TRANSACTION_notify, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
-			public void speech(String paramString) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+			public void speech(String text) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
-					localParcel1.writeString(paramString);
-					this.mRemote.transact(TRANSACTION_speech, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(text);
+					this.mRemote.transact(TRANSACTION_speech, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public List<String> getSupportServiceList() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
-				List<String> localList;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getSupportServiceList, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					this.mRemote.transact(TRANSACTION_getSupportServiceList, data, reply, 0);
+					reply.readException();
 					// The list arrives in the form that writeStringList produced on the Stub side.
-					localList = localParcel2.createStringArrayList();
-					return localList;
+					return reply.createStringArrayList();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 		}
 	}
 
-	IBinder getService(String paramString) throws RemoteException;
+	IBinder getService(String name) throws RemoteException;
 
 	String getDeviceInfo() throws RemoteException;
 
-	void notify(int paramInt, Notification paramNotification)
+	void notify(int id, Notification notification)
 			throws RemoteException;
 
-	void speech(String paramString) throws RemoteException;
+	void speech(String text) throws RemoteException;
 
 	List<String> getSupportServiceList() throws RemoteException;
 
