@@ -33,7 +33,7 @@ public interface TIWeiposService extends IInterface {
 		public Stub() {
 			// Registers this object under DESCRIPTOR so asInterface in the same process returns it
 			// directly instead of wrapping it in a Proxy.
-			attachInterface(this, "cn.weipass.service.IWeiposService");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -63,9 +63,8 @@ public interface TIWeiposService extends IInterface {
 				Parcel reply, int flags) throws RemoteException {
 			boolean handled = false;
 			switch (code) {
-			// This is IBinder.INTERFACE_TRANSACTION. The caller asks for the descriptor, and the
-			// reply carries it with no exception header.
-			case 1598968902:
+			// The caller asks for the descriptor, and the reply carries it with no exception header.
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				handled = true;
 				break;
@@ -102,13 +101,13 @@ public interface TIWeiposService extends IInterface {
 				reply.writeNoException();
 				handled = true;
 				break;
-			case 4:
+			case TRANSACTION_speech:
 				data.enforceInterface(DESCRIPTOR);
 				speech(data.readString());
 				reply.writeNoException();
 				handled = true;
 				break;
-			case 5:
+			case TRANSACTION_getSupportServiceList:
 				data.enforceInterface(DESCRIPTOR);
 				List<String> serviceList = getSupportServiceList();
 				reply.writeNoException();
