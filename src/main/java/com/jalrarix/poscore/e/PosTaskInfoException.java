@@ -5,17 +5,17 @@ import com.jalrarix.poscore.PosTaskException;
 public class PosTaskInfoException extends PosTaskException {
 	private static final long serialVersionUID = 8868763760619573185L;
 
-	public PosTaskInfoException(String paramString) {
+	public PosTaskInfoException(String message) {
 		// Both string-only constructors use code -12.
-		super(-12, paramString);
+		super(-12, message);
 	}
 
-	public PosTaskInfoException(String paramString1, String paramString2) {
-		super(-12, paramString1, paramString2);
+	public PosTaskInfoException(String message, String errorCode) {
+		super(-12, message, errorCode);
 	}
 
-	public PosTaskInfoException(int paramInt, String paramString) {
-		super(paramInt, paramString);
+	public PosTaskInfoException(int exceptionID, String message) {
+		super(exceptionID, message);
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.jalrarix.poscore.e;
 public class PosTaskNotImplementedException extends PosTaskInfoException {
 	private static final long serialVersionUID = -8332176171497799381L;
 
-	public PosTaskNotImplementedException(String paramString) {
-		super(-8, paramString);
+	public PosTaskNotImplementedException(String message) {
+		super(-8, message);
 	}
 
 	public PosTaskNotImplementedException() {

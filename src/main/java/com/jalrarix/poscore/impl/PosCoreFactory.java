@@ -13,10 +13,10 @@ public class PosCoreFactory {
 	/**
 	 * Builds a PosCore over the "PosCore.IPC" binder client without credentials.
 	 */
-	public static PosCore newInstance(Context paramContext) {
-		return new PosCore(new BinderCommClient("PosCore.IPC", paramContext));
+	public static PosCore newInstance(Context context) {
+		return new PosCore(new BinderCommClient("PosCore.IPC", context));
 	}
-	public static PosCore newInstance(Context paramContext, HashMap<String, String> map) {
+	public static PosCore newInstance(Context context, HashMap<String, String> map) {
 		
 		// The values under Name_EX+"1100" and Name_EX+"1101" are passed on as aid and key. The
 		// credentialed client is used only when both are present, otherwise the plain constructor
@@ -25,26 +25,26 @@ public class PosCoreFactory {
 		String key = map.get(PosConfig.Name_EX+"1101");
 		if(aid != null && key != null)
 		{
-		    return new PosCore(new BinderCommClient("PosCore.IPC", paramContext,aid, key,100) , map);
+		    return new PosCore(new BinderCommClient("PosCore.IPC", context,aid, key,100) , map);
 		}
 		else
-		    return new PosCore(new BinderCommClient("PosCore.IPC", paramContext) , map);
+		    return new PosCore(new BinderCommClient("PosCore.IPC", context) , map);
 
 	}
 	
 	/**
 	 * Same selection as newInstance, but it builds on BinderCommClient2.
 	 */
-	public static PosCore newInstance2(Context paramContext, HashMap<String, String> map) {
+	public static PosCore newInstance2(Context context, HashMap<String, String> map) {
 		
 		String aid = map.get(PosConfig.Name_EX+"1100");
 		String key = map.get(PosConfig.Name_EX+"1101");
 		if(aid != null && key != null)
 		{
-		    return new PosCore(new BinderCommClient2("PosCore.IPC", paramContext,aid, key,100) , map);
+		    return new PosCore(new BinderCommClient2("PosCore.IPC", context,aid, key,100) , map);
 		}
 		else
-		    return new PosCore(new BinderCommClient2("PosCore.IPC", paramContext) , map);
+		    return new PosCore(new BinderCommClient2("PosCore.IPC", context) , map);
 
 	}
 }

@@ -29,7 +29,7 @@ public final class TInstallManagerImp implements Handler.Callback {
 	private TWeiposImpl parent;
 
 	public static interface InstallCallback {
-		public void getInstallResult(String paramString, int paramInt);
+		public void getInstallResult(String pkgName, int result);
 	}
 
 	/**
@@ -43,13 +43,13 @@ public final class TInstallManagerImp implements Handler.Callback {
 		}
 
 		@Override
-		public void getInstallResult(String paramString, int paramInt) {
+		public void getInstallResult(String pkgName, int result) {
 			if (TInstallManagerImp.this.mHandler != null) {
-				Message localMessage = TInstallManagerImp.this.mHandler
+				Message msg = TInstallManagerImp.this.mHandler
 						.obtainMessage(0);
-				localMessage.arg1 = paramInt;
-				localMessage.obj = paramString;
-				TInstallManagerImp.this.mHandler.sendMessage(localMessage);
+				msg.arg1 = result;
+				msg.obj = pkgName;
+				TInstallManagerImp.this.mHandler.sendMessage(msg);
 			}
 		}
 	}
