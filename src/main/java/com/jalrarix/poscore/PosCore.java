@@ -302,9 +302,7 @@ public class PosCore {
 				cmdBridge.open();
 				binder = new ServerBinder(null);
 				cmdBridge.initBinder(sessionID, binder);
-				Cmd cmd0 = new Cmd(1, initParams);
-				Cmd cmd1 = sendAndRead(cmd0);
-				waitEnd(cmd1);
+				waitEnd(sendAndRead(new Cmd(1, initParams)));
 			} catch (Exception ex) {
 				close();
 				throw ex;
@@ -372,7 +370,7 @@ public class PosCore {
 		return doWork(new Cmd(98, funName, params), callback);
 	}
 
-	public <T> T makeCustomApi(Class<T> class1, IPosCallBack callback) {
+	public <T> T makeCustomApi(Class<T> apiInterface, IPosCallBack callback) {
 		MyInvocationHandler handler = new MyInvocationHandler(callback);
 
 		// Every interface call, including toString, equals and hashCode, becomes
@@ -380,7 +378,7 @@ public class PosCore {
 		// accept a HashMap. args is null for methods with no parameters.
 		ClassLoader classLoader = IpcProxy.class.getClassLoader();
 
-		T proxy = (T) Proxy.newProxyInstance(classLoader, new Class<?>[] { class1 }, handler);
+		T proxy = (T) Proxy.newProxyInstance(classLoader, new Class<?>[] { apiInterface }, handler);
 		return proxy;
 
 	}
@@ -388,8 +386,8 @@ public class PosCore {
 	private class MyInvocationHandler implements InvocationHandler {
 		private final IPosCallBack callback;
 
-		public MyInvocationHandler(IPosCallBack callback2) {
-			this.callback = callback2;
+		public MyInvocationHandler(IPosCallBack callback) {
+			this.callback = callback;
 		}
 
 		@Override

@@ -200,12 +200,12 @@ public class PosCorePrepaid{
 	
 	/**
 	 * 签到操作
-	 * @param afterConnect 签到数据
+	 * @param signInData 签到数据
 	 * @param cb 可能为null
 	 */
-	public void qianDao(String afterConnect, IPosCallBack cb)
+	public void qianDao(String signInData, IPosCallBack cb)
 	{
-		doWork(new Cmd(2, afterConnect), cb);
+		doWork(new Cmd(2, signInData), cb);
 	}
 	
 	/**
@@ -223,16 +223,16 @@ public class PosCorePrepaid{
 	
 	/**
 	 * 消费操作
-	 * @param afterConnect 金额,不能为负数
+	 * @param amount 金额,不能为负数
 	 * @param cb 可能为null
 	 * @exception PosCommException POS服务与终端通信时发生的异常
 	 * @return
 	 */
-	public PosCore.RXiaoFei xiaoFei(String afterConnect, IPosCallBack cb)
+	public PosCore.RXiaoFei xiaoFei(String amount, IPosCallBack cb)
 	{
 		// Runs before doWork, so a bad amount never opens the bridge.
-		checkAmount(afterConnect);
-		HashMap<String, String> rMap = doWork(new Cmd(4, afterConnect), cb);
+		checkAmount(amount);
+		HashMap<String, String> rMap = doWork(new Cmd(4, amount), cb);
 		PosCore.RXiaoFei rs = new PosCore.RXiaoFei();
 		rs.init(rMap);
 		return rs;
@@ -240,16 +240,16 @@ public class PosCorePrepaid{
 	
 	/**
 	 * 消费撤销操作
-	 * @param afterConnect
+	 * @param cancelData
 	 *            撤销数据
 	 * @param cb
 	 *            可能为null
 	 * 
 	 * @return
 	 */
-	public PosCore.RXiaoFeiCheXiao xiaoFeiCheXiao(String afterConnect, IPosCallBack cb) 
+	public PosCore.RXiaoFeiCheXiao xiaoFeiCheXiao(String cancelData, IPosCallBack cb) 
 	{
-		HashMap<String, String> rMap = doWork(new Cmd(5, afterConnect), cb);
+		HashMap<String, String> rMap = doWork(new Cmd(5, cancelData), cb);
 		PosCore.RXiaoFeiCheXiao rs = new PosCore.RXiaoFeiCheXiao();
 		rs.init(rMap);
 		return rs;
@@ -257,16 +257,16 @@ public class PosCorePrepaid{
 	
 	/**
 	 * 消费撤销操作
-	 * @param afterConnect
+	 * @param cancelData
 	 *            撤销数据
 	 * @param exParams 扩展参数
 	 * @param cb
 	 *            可能为null
 	 *@return
 	 */
-	public PosCore.RXiaoFeiCheXiao xiaoFeiCheXiao(String afterConnect, HashMap<String, String> exParams, IPosCallBack cb)
+	public PosCore.RXiaoFeiCheXiao xiaoFeiCheXiao(String cancelData, HashMap<String, String> exParams, IPosCallBack cb)
 	{
-		HashMap<String, String> rMap = doWork(new Cmd(5, afterConnect, exParams), cb);
+		HashMap<String, String> rMap = doWork(new Cmd(5, cancelData, exParams), cb);
 		PosCore.RXiaoFeiCheXiao rs = new PosCore.RXiaoFeiCheXiao();
 		rs.init(rMap);
 		return rs;
@@ -274,16 +274,16 @@ public class PosCorePrepaid{
 	
 	/**
 	 * 退货操作
-	 * @param afterConnect
+	 * @param refundData
 	 *            退货数据
 	 * @param cb
 	 *            可能为null
 	 * 
 	 * @return
 	 */
-	public PosCore.RTuiHuo tuiHuo(String afterConnect, IPosCallBack cb) 
+	public PosCore.RTuiHuo tuiHuo(String refundData, IPosCallBack cb) 
 	{
-		HashMap<String, String> rMap = doWork(new Cmd(6, afterConnect), cb);
+		HashMap<String, String> rMap = doWork(new Cmd(6, refundData), cb);
 		PosCore.RTuiHuo rs = new PosCore.RTuiHuo();
 		rs.init(rMap);
 		return rs;
@@ -316,15 +316,15 @@ public class PosCorePrepaid{
 	/**
 	 * For example "0" and "100" pass. "-1", "1.5", "" and null all throw.
 	 */
-	private static void checkAmount(String afterConnect){
+	private static void checkAmount(String amount){
 		long l = -1;
 		try{
-			l = Long.parseLong(afterConnect);
+			l = Long.parseLong(amount);
 		}catch(Exception e){
 			
 		}
 		if(l < 0){
-			throw new RuntimeException("金额格式错误:"+afterConnect);
+			throw new RuntimeException("金额格式错误:"+amount);
 		}
 	}
 	
@@ -471,19 +471,19 @@ public class PosCorePrepaid{
 			if(code != 10000){
 				throw new RemoteException("code err:"+code);
 			}
-			Cmd cmd2 = null;
+			Cmd replyCmd = null;
 			try {
 				Cmd cmd = new Cmd(data);
 				doEvent(code, cmd);
-				cmd2 = new Cmd(0, new Object[0]);
+				replyCmd = new Cmd(0, new Object[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Handler failures return inside the reply as an error Cmd, not as a failed
 				// transaction.
-				cmd2 = new Cmd(e);
+				replyCmd = new Cmd(e);
 			}
 			reply.writeInt(0x12345679);
-			cmd2.toParcel(reply);
+			replyCmd.toParcel(reply);
 			return true;
 		}
 		

@@ -27,20 +27,20 @@ public class PosConfig {
 	 */
 	public PosConfig(String s) {
 		s = s.replace("\r\n", "\n").replace('\r', '\n');
-		for(String s2 : s.split("\n")) {
-			int i = s2.indexOf('=');
+		for(String line : s.split("\n")) {
+			int i = line.indexOf('=');
 			if(i>0) {
-				String name = s2.substring(0, i).trim();
-				String value = s2.substring(i+1).trim();
+				String name = line.substring(0, i).trim();
+				String value = line.substring(i+1).trim();
 				map.put(name, value);
 			}
 		}
 	}
 	/**
-	 * A shallow copy, so later changes to out2 do not affect this config.
+	 * A shallow copy, so later changes to source do not affect this config.
 	 */
-	public PosConfig(HashMap<String, String> out2) {
-		map = (HashMap<String, String>)out2.clone();
+	public PosConfig(HashMap<String, String> source) {
+		map = (HashMap<String, String>)source.clone();
 	}
 	
 	public String getConfig(String name) {
@@ -85,9 +85,9 @@ public class PosConfig {
 	/**
 	 * A null value removes the key, and anything else overwrites it.
 	 */
-	public void putConfig(HashMap<String, String> out2) {
-		for(String key:out2.keySet()) {
-			String v = out2.get(key);
+	public void putConfig(HashMap<String, String> config) {
+		for(String key:config.keySet()) {
+			String v = config.get(key);
 			if(v==null) {
 				this.map.remove(key);
 			} else {
