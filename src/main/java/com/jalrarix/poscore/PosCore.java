@@ -657,7 +657,7 @@ public class PosCore {
 	}
 	
 	public R_Cash xiaoFei_Cash(String amount, IPosCallBack callback) {
-		return (R_Cash)xiaoFei_Cash(amount,null,callback);
+		return xiaoFei_Cash(amount,null,callback);
 	}
 
 	public R_Cash xiaoFei_Cash(String amount, HashMap<String, String> extMap, IPosCallBack callback) {

@@ -353,7 +353,7 @@ public class PosCorePrepaid{
 		for (String v : names) {
 			// Null entries are skipped.
 			if (v instanceof String)
-				params.add((String) v);
+				params.add(v);
 		}
 		Cmd rCmd = doSettingCmd(new Cmd(3001,
 				params.toArray(new String[0]), ""));

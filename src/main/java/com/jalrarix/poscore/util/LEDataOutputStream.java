@@ -128,10 +128,10 @@ public class LEDataOutputStream {
         // the old array.
         byte[] buf = this.buf;
         // 0x12345678 becomes 78 56 34 12.
-        buf[len++] = (byte) (int) (v >>> 0);
-        buf[len++] = (byte) (int) (v >>> 8);
-        buf[len++] = (byte) (int) (v >>> 16);
-        buf[len++] = (byte) (int) (v >>> 24);
+        buf[len++] = (byte) (v >>> 0);
+        buf[len++] = (byte) (v >>> 8);
+        buf[len++] = (byte) (v >>> 16);
+        buf[len++] = (byte) (v >>> 24);
         this.len = len;
     }
 
@@ -141,10 +141,10 @@ public class LEDataOutputStream {
      */
     public void setInt(int offsetThis, int v) {
         byte[] buf = this.buf;
-        buf[offsetThis++] = (byte) (int) (v >>> 0);
-        buf[offsetThis++] = (byte) (int) (v >>> 8);
-        buf[offsetThis++] = (byte) (int) (v >>> 16);
-        buf[offsetThis++] = (byte) (int) (v >>> 24);
+        buf[offsetThis++] = (byte) (v >>> 0);
+        buf[offsetThis++] = (byte) (v >>> 8);
+        buf[offsetThis++] = (byte) (v >>> 16);
+        buf[offsetThis++] = (byte) (v >>> 24);
     }
 
     public void writeLong(long v) {
@@ -335,8 +335,8 @@ public class LEDataOutputStream {
             byte[] _buf = buf;
             for (int i = 0; i < n; i++) {
                 int v = ar[i];
-                _buf[_len++] = (byte) (int) (v >>> 0);
-                _buf[_len++] = (byte) (int) (v >>> 8);
+                _buf[_len++] = (byte) (v >>> 0);
+                _buf[_len++] = (byte) (v >>> 8);
             }
             len = _len;
         } else if (ovar instanceof HashMap<?, ?>) {
@@ -371,8 +371,8 @@ public class LEDataOutputStream {
     public void writeShort(int v) {
         if (buf.length < len + 2)
             newSize(len + 2);
-        buf[len++] = (byte) (int) (v >>> 0);
-        buf[len++] = (byte) (int) (v >>> 8);
+        buf[len++] = (byte) (v >>> 0);
+        buf[len++] = (byte) (v >>> 8);
     }
 
     /**
@@ -397,10 +397,10 @@ public class LEDataOutputStream {
         if (n >= 0xff) {
             // 长度不小于255时先写0xff，下一个int为长度
             _buf[_len++] = (byte) 0xff;
-            _buf[_len++] = (byte) (int) (n >>> 0);
-            _buf[_len++] = (byte) (int) (n >>> 8);
-            _buf[_len++] = (byte) (int) (n >>> 16);
-            _buf[_len++] = (byte) (int) (n >>> 24);
+            _buf[_len++] = (byte) (n >>> 0);
+            _buf[_len++] = (byte) (n >>> 8);
+            _buf[_len++] = (byte) (n >>> 16);
+            _buf[_len++] = (byte) (n >>> 24);
 
         } else {
             _buf[_len++] = (byte) (n);
@@ -410,8 +410,8 @@ public class LEDataOutputStream {
         for (int i = 0; i < n; i++) {
             // Writes UTF-16 code units, so a surrogate pair takes two units, 4 bytes.
             int v2 = v.charAt(i);
-            _buf[_len++] = (byte) (int) (v2 >>> 0);
-            _buf[_len++] = (byte) (int) (v2 >>> 8);
+            _buf[_len++] = (byte) (v2 >>> 0);
+            _buf[_len++] = (byte) (v2 >>> 8);
         }
         this.len = _len;
     }
