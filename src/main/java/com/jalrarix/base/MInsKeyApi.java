@@ -18,12 +18,12 @@ public class MInsKeyApi implements IMInsKeyApi {
 
     public MInsKeyApi(Context context, HashMap<String, String> config) {
         BinderCommClient2 comm;
-        // The remote ip and port are used only when both entries are configured. Otherwise the
-        // client is built without them.
-        String ip = config.get(PosConfig.Name_EX + "1100");
-        String port = config.get(PosConfig.Name_EX + "1101");
-        if (ip != null && port != null) {
-            comm = new BinderCommClient2("MInsKeyApi", context, ip, port, 10003);
+        // The service's package and class names are used only when both entries are configured.
+        // Otherwise the client binds its default service.
+        String pkgName = config.get(PosConfig.Name_EX + "1100");
+        String className = config.get(PosConfig.Name_EX + "1101");
+        if (pkgName != null && className != null) {
+            comm = new BinderCommClient2("MInsKeyApi", context, pkgName, className, 10003);
         } else {
             comm = new BinderCommClient2("MInsKeyApi", context, 10003);
         }

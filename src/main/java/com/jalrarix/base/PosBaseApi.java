@@ -28,11 +28,12 @@ public class PosBaseApi {
 
     public PosBaseApi(Context context, HashMap<String, String> config) {
         BinderCommClient2 comm;
-        // The remote ip and port are used only when both config entries are present.
-        String ip = config.get(PosConfig.Name_EX + "1100");
-        String port = config.get(PosConfig.Name_EX + "1101");
-        if (ip != null && port != null) {
-            comm = new BinderCommClient2("PosBaseApi", context, ip, port, 10003);
+        // The service's package and class names are used only when both config entries are
+        // present.
+        String pkgName = config.get(PosConfig.Name_EX + "1100");
+        String className = config.get(PosConfig.Name_EX + "1101");
+        if (pkgName != null && className != null) {
+            comm = new BinderCommClient2("PosBaseApi", context, pkgName, className, 10003);
         } else {
             comm = new BinderCommClient2("PosBaseApi", context, 10003);
         }

@@ -11,21 +11,21 @@ import java.util.HashMap;
 
 public class PosCoreFactory {
 	/**
-	 * Builds a PosCore over the "PosCore.IPC" binder client without credentials.
+	 * Builds a PosCore over the "PosCore.IPC" binder client bound to its default service.
 	 */
 	public static PosCore newInstance(Context context) {
 		return new PosCore(new BinderCommClient("PosCore.IPC", context));
 	}
 	public static PosCore newInstance(Context context, HashMap<String, String> map) {
 		
-		// The values under Name_EX+"1100" and Name_EX+"1101" are passed on as aid and key. The
-		// credentialed client is used only when both are present, otherwise the plain constructor
-		// is used.
-		String aid = map.get(PosConfig.Name_EX+"1100");
-		String key = map.get(PosConfig.Name_EX+"1101");
-		if(aid != null && key != null)
+		// The values under Name_EX+"1100" and Name_EX+"1101" are passed on as the service's package
+		// and class names. They are used only when both are present, otherwise the plain
+		// constructor binds the default service.
+		String pkgName = map.get(PosConfig.Name_EX+"1100");
+		String className = map.get(PosConfig.Name_EX+"1101");
+		if(pkgName != null && className != null)
 		{
-		    return new PosCore(new BinderCommClient("PosCore.IPC", context,aid, key,100) , map);
+		    return new PosCore(new BinderCommClient("PosCore.IPC", context,pkgName, className,100) , map);
 		}
 		else
 		    return new PosCore(new BinderCommClient("PosCore.IPC", context) , map);
@@ -37,11 +37,11 @@ public class PosCoreFactory {
 	 */
 	public static PosCore newInstance2(Context context, HashMap<String, String> map) {
 		
-		String aid = map.get(PosConfig.Name_EX+"1100");
-		String key = map.get(PosConfig.Name_EX+"1101");
-		if(aid != null && key != null)
+		String pkgName = map.get(PosConfig.Name_EX+"1100");
+		String className = map.get(PosConfig.Name_EX+"1101");
+		if(pkgName != null && className != null)
 		{
-		    return new PosCore(new BinderCommClient2("PosCore.IPC", context,aid, key,100) , map);
+		    return new PosCore(new BinderCommClient2("PosCore.IPC", context,pkgName, className,100) , map);
 		}
 		else
 		    return new PosCore(new BinderCommClient2("PosCore.IPC", context) , map);
