@@ -823,7 +823,7 @@ public class InvPoEntry2 extends XModel implements Cloneable {
 			if (this.inventory != null) {
 				// The inventory gets its own copy so that edits made through the clone do not
 				// change the inventory held by the original entry.
-				entry.inventory = (Inventory) this.inventory.clone();
+				entry.inventory = this.inventory.clone();
 			}
 		} catch (CloneNotSupportedException e) {
 			// If cloning fails, the exception is only printed and null is returned, so callers

@@ -640,7 +640,7 @@ public class InvPuEntry2 extends XModel implements Cloneable {
             // Requires inventory to be set: a null inventory throws NullPointerException, which
             // this method does not catch. Cloning it lets the copy change its inventory without
             // touching the original's.
-            entry.inventory = (Inventory) inventory.clone();
+            entry.inventory = inventory.clone();
         } catch (CloneNotSupportedException e) {
             // If super.clone throws, null is returned. If the exception comes only after
             // super.clone succeeded, the copy is returned still holding the original's inventory.

@@ -452,13 +452,12 @@ public class InvSa extends BaseModel implements Serializable, Cloneable, Compara
             invsa = (InvSa) super.clone();
             // The contact is copied as well, so changes to the copy's contact stay off the
             // original.
-            invsa.contack = contack == null ? null : (Contack) contack.clone();
+            invsa.contack = contack == null ? null : contack.clone();
             // A null invs stays null in the copy, as super.clone() already left it.
             if (this.invs != null) {
                 invsa.invs = new ArrayList<InventrySa>();
                 for (InventrySa inventrySa : invs) {
-                    InventrySa clone = inventrySa.clone();
-                    invsa.invs.add(clone);
+                    invsa.invs.add(inventrySa.clone());
                 }
             }
         } catch (CloneNotSupportedException e) {

@@ -549,7 +549,7 @@ public class InventrySa extends BaseModel implements Serializable, Cloneable {
             obj = (InventrySa) super.clone();
             // product, like warranty and unit below, is checked for null first.
             if (product != null) {
-                obj.product = (Inventory) product.clone();
+                obj.product = product.clone();
             }
             if (warranty != null) {
                 obj.warranty = warranty.clone();
