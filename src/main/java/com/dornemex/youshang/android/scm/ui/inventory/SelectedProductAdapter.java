@@ -275,7 +275,7 @@ public class SelectedProductAdapter extends BaseAdapter {
                         // selectedMap belonging to row i of selectedProducts.
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         // Key for the tapped line: product id, SKU id, cloud unit id, location id
@@ -330,7 +330,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -370,7 +370,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -408,7 +408,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -449,7 +449,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -488,7 +488,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -529,7 +529,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -568,7 +568,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -624,7 +624,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
                         String buildr = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -662,7 +662,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size2 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size2 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder2 = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -698,7 +698,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size3 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size3 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder3 = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -734,7 +734,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size4 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size4 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder4 = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -772,7 +772,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size5 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size5 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder5 = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -809,7 +809,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size6 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size6 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder6 = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -846,7 +846,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size7 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size7 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder7 = (product.getId() == null ? "" : String.valueOf(product.getId()))
@@ -884,7 +884,7 @@ public class SelectedProductAdapter extends BaseAdapter {
 
                         int size8 = 0;
                         for (int i = 0; i < position; i++) {
-                            Long key = (Long) selectedMap.keyList().get(i);
+                            Long key = selectedMap.keyList().get(i);
                             size8 += selectedMap.get(key).getInfoList().size();
                         }
                         String builder8 = (product.getId() == null ? "" : String.valueOf(product.getId()))
