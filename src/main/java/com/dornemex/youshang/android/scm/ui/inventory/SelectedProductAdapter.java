@@ -627,7 +627,7 @@ public class SelectedProductAdapter extends BaseAdapter {
                             Long key = selectedMap.keyList().get(i);
                             size += selectedMap.get(key).getInfoList().size();
                         }
-                        String buildr = (product.getId() == null ? "" : String.valueOf(product.getId()))
+                        String builder = (product.getId() == null ? "" : String.valueOf(product.getId()))
                                 + (info.getSkuId() == null ? "" : String.valueOf(info.getSkuId()))
                                 + (info.getUnit() == null ? "" : String.valueOf(info.getUnit().getCloudUnitId()))
                                 + (info.getLocationId() == null ? "" : String.valueOf(info.getLocationId()))
@@ -641,7 +641,7 @@ public class SelectedProductAdapter extends BaseAdapter {
                                     + (localInventry.getSkuId() == null ? "" : String.valueOf(localInventry.getSkuId()))
                                     + (localInventry.getUnit() == null ? "" : String.valueOf(localInventry.getUnit().getCloudUnitId()))
                                     + (localInventry.getStoreid() == null ? "" : String.valueOf(localInventry.getStoreid())) + i;
-                            if (buildr.equals(localKey)) {
+                            if (builder.equals(localKey)) {
                                 localPosition = i;
                                 inventry = localInventry;
                                 break;
