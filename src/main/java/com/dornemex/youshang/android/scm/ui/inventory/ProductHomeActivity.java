@@ -312,11 +312,11 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 				detailPosition = position - 1;
 				SortModel product = (SortModel) mAdapter
 						.getItem(detailPosition);
-				Inventory obj = (Inventory) product.getObj();
+				Inventory inventory = (Inventory) product.getObj();
 				Intent intent = new Intent(ProductHomeActivity.this,
 						ProductDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("product", obj);
+				bundle.putSerializable("product", inventory);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 0);
 
@@ -434,8 +434,8 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 			et_search_box.setText("");
 			break;
 		case R.id.iv_scan:
-			Intent i2 = new Intent(this, CaptureActivity.class);
-			startActivityForResult(i2, REQUEST_TOSCAN);
+			Intent intent = new Intent(this, CaptureActivity.class);
+			startActivityForResult(intent, REQUEST_TOSCAN);
 			break;
 		case R.id.txt_center:
 			mTitlePopup.show(v);
@@ -716,13 +716,13 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 			// detailPosition was set by the UI-handler case of this event when the picture screen
 			// was opened.
 			SortModel sortModel = mSortModelList.get(detailPosition);
-			Inventory o = (Inventory) sortModel.getObj();
+			Inventory inventory = (Inventory) sortModel.getObj();
 			data = (String) msg.obj;
 			// The model is updated before persisting, so the row shows the new image even if
 			// updateImage fails.
-			o.setImage(data);
+			inventory.setImage(data);
 			try {
-				mInventoryBiz.updateImage(o.getId(), (String) msg.obj);
+				mInventoryBiz.updateImage(inventory.getId(), (String) msg.obj);
 			} catch (YSException e) {
 				Logger.info(TAG, e.getMessage(), e.getCause());
 				ErrorReporter.reportError(e.getCause());
@@ -806,12 +806,12 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 		}
 	}
 
-	private void onReflash(Map<String, String> keyword) {
+	private void onReflash(Map<String, String> params) {
 		try {
 
 			SoftReference data = (SoftReference) mInventoryBiz.queryPage(
-					keyword.get(KEY_KEYWORD), currOrderType,
-					getAssistList(keyword), 0L, DEFAULT_LOAD_PAGE_SIZE);
+					params.get(KEY_KEYWORD), currOrderType,
+					getAssistList(params), 0L, DEFAULT_LOAD_PAGE_SIZE);
 
 			List<Inventory> list = (List<Inventory>) data.get();
 
@@ -849,12 +849,12 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 
 	}
 
-	private void onLoadMore(Map<String, String> keyword, int mPager) {
+	private void onLoadMore(Map<String, String> params, int offset) {
 		try {
 
 			SoftReference data = (SoftReference) mInventoryBiz.queryPage(
-					keyword.get(KEY_KEYWORD), currOrderType,
-					getAssistList(keyword), mPager, DEFAULT_LOAD_PAGE_SIZE);
+					params.get(KEY_KEYWORD), currOrderType,
+					getAssistList(params), offset, DEFAULT_LOAD_PAGE_SIZE);
 			List<Inventory> list = (List<Inventory>) data.get();
 
 			if (mCurrentLocation != null
