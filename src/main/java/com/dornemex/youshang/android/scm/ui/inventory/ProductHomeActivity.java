@@ -665,15 +665,13 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 		String data;
 		switch (msg.what) {
 		case EVENT_REFRESH_FIRST_PAGE:
-			Map map1 = (Map) msg.obj;
-			onReflash(map1);
+			onReflash((Map) msg.obj);
 			break;
 
 		case EVENT_LOAD_MORE_PAGE:
-			Map map2 = (Map) msg.obj;
 			// The offset is the number of rows already held. For example, after two full pages the
 			// next query starts at 50.
-			onLoadMore(map2, mSortModelList.size());
+			onLoadMore((Map) msg.obj, mSortModelList.size());
 			break;
 		case EVENT_PROC_SYNC_INVENTORY:
 			syncInventory();
