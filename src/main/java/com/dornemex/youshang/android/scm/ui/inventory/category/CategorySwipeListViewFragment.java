@@ -153,15 +153,15 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                         // The node is taken through the parent view instead of shifting the
                         // position by hand. A null node ends in the "not found" toast.
                         Node node = (Node) parent.getItemAtPosition(position);
-                        Assist at = null;
+                        Assist assist = null;
                         if (node != null) {
-                            Long id2 = Long.valueOf(node.getId());
+                            Long assistId = Long.valueOf(node.getId());
                             AssistManager biz = (AssistManager) BizFactory.getDao(BizFactory.BizType.ASSIST);
-                            at = biz.getById(id2);
+                            assist = biz.getById(assistId);
                         }
                         // The record is looked up again in the database. A node with no record
                         // shows a toast and leaves the screen open.
-                        if (at == null) {
+                        if (assist == null) {
                             showToast("没找到对应的商品类别");
                             return;
                         }
@@ -169,7 +169,7 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                         Intent intent = new Intent();
                         // The caller receives the Assist under "category" and the tree node under
                         // KEY_NODE.
-                        intent.putExtra("category", at);
+                        intent.putExtra("category", assist);
                         intent.putExtra(KEY_NODE, node);
                         getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
@@ -232,9 +232,9 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                             switch (which) {
                                 case 0:
                                     if (UserRightManager.getInstance().canUpdate("TRADETYPE")) {
-                                        Node bz = mVisibleNodes
+                                        Node node = mVisibleNodes
                                                 .get(mCurrentClickPosition);
-                                        editCategory(bz);
+                                        editCategory(node);
                                     } else {
                                         deleteCategory(mCurrentClickPosition);
                                     }
@@ -403,14 +403,14 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
                                             return;
                                         }
                                     }
-                                    Assist id = mAssistBiz.getById(Long.valueOf(toEditNode
+                                    Assist assist = mAssistBiz.getById(Long.valueOf(toEditNode
                                             .getId()));
                                     // State 1 with action 0 marks an edit. If the record is gone
                                     // locally, the dialog closes without uploading.
-                                    if (id != null) {
-                                        id.setName(edit);
-                                        id.setState(1);
-                                        upLoadAssist(id, 0);
+                                    if (assist != null) {
+                                        assist.setName(edit);
+                                        assist.setState(1);
+                                        upLoadAssist(assist, 0);
                                     }
                                     dialog.dismiss();
                                 }
@@ -470,14 +470,14 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
     private List<Node> loadDataFromLocal() {
         // 查询所有商品类别
         List<Assist> types = mAssistBiz.queryTradeTypes();
-        List<Assist> weBe = new ArrayList<Assist>();
-        weBe.addAll(types);
+        List<Assist> assists = new ArrayList<Assist>();
+        assists.addAll(types);
 
         mOriginExpandLevel = 0;
         try {
             // Called from the processing handler and from the remote response callback. If the
             // build throws, the assignment is skipped and mAllNodes keeps its previous value.
-            mAllNodes = TreeBuilder.build(weBe,
+            mAllNodes = TreeBuilder.build(assists,
                     mOriginExpandLevel);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -556,8 +556,8 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
             request.queryAssists(mAssistBiz,
                     new AbstractResponseCallback() {
                         @Override
-                        public void onFailure(Request paramRequest,
-                                              Exception paramException) {
+                        public void onFailure(Request request,
+                                              Exception e) {
                         }
 
                         @Override
