@@ -147,9 +147,9 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 switch (mAction) {
-                    case 1:
-                    case 3:
-                    case 4: {
+                    case CategoryManageSelectActivity.ACTION_SELECT:
+                    case CategoryManageSelectActivity.ACTION_FILTER:
+                    case CategoryManageSelectActivity.ACTION_SELECT_CONTAIN_ALL: {
                         // The node is taken through the parent view instead of shifting the
                         // position by hand. A null node ends in the "not found" toast.
                         Node node = (Node) parent.getItemAtPosition(position);
@@ -740,9 +740,9 @@ public class CategorySwipeListViewFragment extends BaseFragment implements
         switch (v.getId()) {
             case R.id.treenode_display: {
                 switch (mAction) {
-                    case 1:
-                    case 3:
-                    case 4: {
+                    case CategoryManageSelectActivity.ACTION_SELECT:
+                    case CategoryManageSelectActivity.ACTION_FILTER:
+                    case CategoryManageSelectActivity.ACTION_SELECT_CONTAIN_ALL: {
                         // For the selecting actions, tapping this view returns a newly created
                         // Node under KEY_NODE and no "category" extra.
                         Node originTreenode = new Node();
