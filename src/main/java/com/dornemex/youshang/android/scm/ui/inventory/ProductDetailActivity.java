@@ -380,7 +380,7 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 				
 				Intent editIntent = new Intent(this.getBaseContext(),
 						ProductUpdateActivity.class);
-				editIntent.putExtra("TYPE", 5);
+				editIntent.putExtra("TYPE", ProductUpdateActivity.TYPE_EDIT);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("product", currInv);
 				editIntent.putExtras(bundle);
@@ -770,11 +770,11 @@ public class ProductDetailActivity extends BaseFragmentOrmLiteActivity {
 		// From the editor, 601 is passed back up and closes this screen as well. RESULT_OK must
 		// carry the updated product in its extras.
 		if (resultCode == Activity.RESULT_OK
-				|| resultCode == 601) {
+				|| resultCode == ProductUpdateActivity.RESULT_DELETED) {
 
 			if (requestCode == REQUEST_PRODUCT_EDIT) {
-				if (resultCode == 601) {
-					setResult(601);
+				if (resultCode == ProductUpdateActivity.RESULT_DELETED) {
+					setResult(ProductUpdateActivity.RESULT_DELETED);
 					finish();
 				} else {
 					Bundle bundle = data.getExtras();
