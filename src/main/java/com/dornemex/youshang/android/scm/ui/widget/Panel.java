@@ -307,7 +307,7 @@ public class Panel extends LinearLayout implements View.OnTouchListener {
 				isF = false;
 			} else {
 				panel.state = State.FLYING;
-				panel.velocity = panel.orientation == 1 ? velocityY
+				panel.velocity = panel.orientation == ORIENTATION_VERTICAL ? velocityY
 						: velocityX;
 				Log.e("Panel", "bug******onFling");
 				panel.post(panel.animator);
