@@ -22,8 +22,8 @@ public class SelectSerialNumAdapter extends SerialNumAdapter {
 
 	private List<SerialNum> selectedSerialNums = new ArrayList<SerialNum>();
 
-	public SelectSerialNumAdapter(Context context, List<SerialNum> serialNums2) {
-		super(context, serialNums2);
+	public SelectSerialNumAdapter(Context context, List<SerialNum> serialNums) {
+		super(context, serialNums);
 	}
 
 	@Override

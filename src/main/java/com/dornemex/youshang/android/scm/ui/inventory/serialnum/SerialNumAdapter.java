@@ -27,9 +27,9 @@ public class SerialNumAdapter extends BaseAdapter {
 		return getSerialNum(position);
 	}
 
-	public SerialNumAdapter(Context context, List<SerialNum> serialNums2) {
+	public SerialNumAdapter(Context context, List<SerialNum> serialNums) {
 		this.context = context;
-		this.serialNums = serialNums2;
+		this.serialNums = serialNums;
 	}
 
 	@Override
