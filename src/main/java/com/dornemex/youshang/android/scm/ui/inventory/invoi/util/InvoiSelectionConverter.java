@@ -68,16 +68,16 @@ public class InvoiSelectionConverter {
 	public static List<InvoiInvs> toInvoiInvs(OrderHashMap<Long, ProductSelected> invs, int type) {
 		List<InvoiInvs> invoiInvs = new ArrayList<InvoiInvs>();
 		if (invs != null) {
-			Iterator<Long> localInvIds = invs.keyList().iterator();
+			Iterator<Long> invIds = invs.keyList().iterator();
 			// Ids start at the current time and go up by one per entry, so entries from one call
 			// get consecutive ids, for example 5000, 5001, 5002.
-			long obj = System.currentTimeMillis();
-			while (localInvIds.hasNext()) {
-				ProductSelected tempSel = invs.get(localInvIds.next());
+			long nextId = System.currentTimeMillis();
+			while (invIds.hasNext()) {
+				ProductSelected tempSel = invs.get(invIds.next());
 
 				for (ProductSelected.SelectInfo e : tempSel.getInfoList()) {
 					InvoiInvs invoiInv = new InvoiInvs();
-					invoiInv.setId(obj++);
+					invoiInv.setId(nextId++);
 					invoiInv.setInvId(tempSel.getProduct().getId());
 					invoiInv.setLocalInvId(tempSel.getProduct().getId());
 					// Select counts must be a numeric string; new BigDecimal throws on null or on
