@@ -93,8 +93,8 @@ public class DoubleDatePickerDialog extends AlertDialog implements DialogInterfa
             startDateString.append(mStartDatePicker.getDayOfMonth() > 9 ? mStartDatePicker.getDayOfMonth() : "0" + mStartDatePicker.getDayOfMonth());
 			StringBuilder endDateString = new StringBuilder();
 			endDateString.append(mEndDatePicker.getYear());
-			int monthString = mEndDatePicker.getMonth() + 1;
-			endDateString.append(monthString < 10 ? "0" + monthString : monthString);
+			int endMonth = mEndDatePicker.getMonth() + 1;
+			endDateString.append(endMonth < 10 ? "0" + endMonth : endMonth);
 			endDateString.append(mEndDatePicker.getDayOfMonth() > 9 ? mEndDatePicker.getDayOfMonth() : "0" + mEndDatePicker.getDayOfMonth());
 			// When the start is later, only a toast is shown and the listener is not called.
 			if (startDateString.toString().compareTo(endDateString.toString()) > 0) {
