@@ -209,9 +209,9 @@ public class TitleBar extends RelativeLayout {
 	/**
 	 * 设置左键图片
 	 */
-	public void setLeftButtonBackground(int i) {
+	public void setLeftButtonBackground(int res) {
 		this.leftButtonIcon.setVisibility(View.VISIBLE);
-		this.leftButtonIcon.setImageResource(i);
+		this.leftButtonIcon.setImageResource(res);
 	}
 
 	/**
