@@ -54,18 +54,18 @@ public class ExpandLayout extends LinearLayout implements View.OnClickListener {
      */
     private void init(Context context, AttributeSet attrs) {
 
-        boolean hideA = false;
+        boolean hideArrow = false;
         if (attrs != null) {
-            TypedArray sytle = context.obtainStyledAttributes(attrs,
+            TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.ExpandLayout);
-            hideA = sytle.getBoolean(0, false);
-            sytle.recycle();
+            hideArrow = typedArray.getBoolean(0, false);
+            typedArray.recycle();
         }
         arrow = new ExpandBottomImageView(context);
         arrow.setImageResource(expanded ? R.drawable.arrow_up
                 : R.drawable.arrow_down);
         arrow.setOnClickListener(this);
-        if (hideA) {
+        if (hideArrow) {
             arrow.setVisibility(View.GONE);
         }
 
