@@ -297,24 +297,24 @@ public class Panel extends LinearLayout implements View.OnTouchListener {
 
 		public boolean onFling(MotionEvent event1, MotionEvent event2,
 				float velocityX, float velocityY) {
-			boolean isF = false;
+			boolean consumed = false;
 
 			// limited is set in onScroll when the drag is within a quarter of contentHeight of
 			// full extent: with 400, that is a magnitude between 300 and 500. The fling is then
 			// declined.
 			if (limited) {
 				Log.e("Panel", "bug*****isLimit");
-				isF = false;
+				consumed = false;
 			} else {
 				panel.state = State.FLYING;
 				panel.velocity = panel.orientation == ORIENTATION_VERTICAL ? velocityY
 						: velocityX;
 				Log.e("Panel", "bug******onFling");
 				panel.post(panel.animator);
-				isF = true;
+				consumed = true;
 			}
 
-			return isF;
+			return consumed;
 		}
 
 		public void onLongPress(MotionEvent e) {
