@@ -171,13 +171,13 @@ public class SyncProgressDialog extends ProgressDialog {
     /**
      * 同步工作已完成
      *
-     * @param delay 为true时立即关闭对话框; 之后进度加速, 跑满后开始完成动画
+     * @param dismissNow 为true时立即关闭对话框; 之后进度加速, 跑满后开始完成动画
      */
-    public void finishSync(boolean delay) {
+    public void finishSync(boolean dismissNow) {
         // true closes the dialog at once, without the listener. false doubles the step to 2 per
         // frame. Once progress reaches 300 the complete animation runs, and the dialog closes 2 s
         // later.
-        if (delay) {
+        if (dismissNow) {
             super.dismiss();
         }
         syncFinished = true;
