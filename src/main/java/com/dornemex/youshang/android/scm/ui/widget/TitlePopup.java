@@ -157,9 +157,9 @@ public class TitlePopup extends PopupWindow {
 		// The popup sits 18 px above the anchor's bottom. For example, an anchor at x 100 with
 		// width 200 and a popup 120 wide gives x = 100 + 100 - 60 = 140.
 		dropView.measure(0, 0);
-		int xPos = dropView.getMeasuredWidth();
+		int popupWidth = dropView.getMeasuredWidth();
 		showAtLocation(anchor, gravity, location[0] + anchor.getWidth() / 2
-				- xPos / 2, anchorRect.bottom - 18);
+				- popupWidth / 2, anchorRect.bottom - 18);
 	}
 
 	private void updateList() {
