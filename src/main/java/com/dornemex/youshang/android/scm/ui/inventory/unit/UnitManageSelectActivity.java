@@ -399,9 +399,9 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 		mPullRefreshScrollView.setOnRefreshListener(listener);
 		mScrollView = mPullRefreshScrollView.getRefreshableView();
 
-		PreferencesUtil m = PreferencesUtil.getInstance();
-		long lastTidmeDL = m.getLastTimeDL(BizFactory.BizType.UNIT);
-		String reflashLable = REFLASH + m.lastDownloadText(lastTidmeDL);
+		PreferencesUtil prefs = PreferencesUtil.getInstance();
+		long lastTimeDL = prefs.getLastTimeDL(BizFactory.BizType.UNIT);
+		String reflashLable = REFLASH + prefs.lastDownloadText(lastTimeDL);
 		mPullRefreshScrollView.setLastUpdatedLabel(reflashLable);
 	}
 
@@ -797,9 +797,9 @@ public class UnitManageSelectActivity extends BaseListOrmLiteActivity {
 
 	private void onfinishLoad() {
 		mPullRefreshScrollView.onRefreshComplete();
-		PreferencesUtil m = PreferencesUtil.getInstance();
-		long lastTidmeDL = m.getLastTimeDL(BizFactory.BizType.UNIT);
-		String reflashLable = REFLASH + m.lastDownloadText(lastTidmeDL);
+		PreferencesUtil prefs = PreferencesUtil.getInstance();
+		long lastTimeDL = prefs.getLastTimeDL(BizFactory.BizType.UNIT);
+		String reflashLable = REFLASH + prefs.lastDownloadText(lastTimeDL);
 		mPullRefreshScrollView.setLastUpdatedLabel(reflashLable);
 	}
 
