@@ -37,7 +37,7 @@ public class InvPuFragment extends BaseCloudFragment {
     private static final int LOCAL_DATA_LOAD = 1000;
 
     private PullDownListView listView;
-    private InvPuAdapter mLocationAdapter;
+    private InvPuAdapter mInvPuAdapter;
 
     private InvPu2Dao mInvPuBiz = null;
     private InvPuRemoteApi mInvPuRBiz = null;
@@ -76,8 +76,8 @@ public class InvPuFragment extends BaseCloudFragment {
         listView = (PullDownListView) view.findViewById(R.id.listView);
         listView.setRefreshModule("购货单");
         // The adapter turns null into an empty list.
-        mLocationAdapter = new InvPuAdapter(getActivity(), null);
-        listView.setAdapter(mLocationAdapter);
+        mInvPuAdapter = new InvPuAdapter(getActivity(), null);
+        listView.setAdapter(mInvPuAdapter);
 
         dialog = new LoadingDialog(getActivity());
 
@@ -133,7 +133,7 @@ public class InvPuFragment extends BaseCloudFragment {
             } else {
                 // Without a header wrapper the field adapter is updated directly. The list is cast
                 // unchecked to InvPu2.
-                mLocationAdapter.updateItems((List<InvPu2>) list);
+                mInvPuAdapter.updateItems((List<InvPu2>) list);
             }
         }
     }
@@ -212,7 +212,7 @@ public class InvPuFragment extends BaseCloudFragment {
                 // msg.obj carries the list built by loadLocal. It also becomes the baseline for
                 // counting failures in startSynchronize.
                 mNoSynchList = (List<InvPu2>) msg.obj;
-                mLocationAdapter.updateItems(mNoSynchList);
+                mInvPuAdapter.updateItems(mNoSynchList);
                 break;
             default:
                 break;
@@ -257,8 +257,7 @@ public class InvPuFragment extends BaseCloudFragment {
      * 从本地仓库取出所有的未同步数据
      */
     private List<InvPu2> queryForAllNoSynch() throws YSException {
-        List<InvPu2> list = mInvPuBiz.listSyncable();
-        return list;
+        return mInvPuBiz.listSyncable();
     }
 
     /**
