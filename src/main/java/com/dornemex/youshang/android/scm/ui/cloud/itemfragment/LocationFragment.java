@@ -286,16 +286,16 @@ public class LocationFragment extends BaseCloudFragment {
 	private void loadCloud() {
 		getUiHandler().post(mShowDialog);
 		try {
-			List<Location> logs = SynchrnzTool.downloadLocationData();
-			if (logs != null) {
+			List<Location> locations = SynchrnzTool.downloadLocationData();
+			if (locations != null) {
 				// Timestamps count up by one per merged record, starting from now, so no two
 				// records share one.
-				long i = System.currentTimeMillis();
-				for (Location client : logs) {
+				long time = System.currentTimeMillis();
+				for (Location location : locations) {
 					((LocationDao) BizFactory
 							.getCommonDao(BizFactory.BizType.LOCATION)).mergeRemoteLocation(
-							YSApplication.getServiceId(), client, i);
-					i++;
+							YSApplication.getServiceId(), location, time);
+					time++;
 				}
 
 				mCloudDownload = true;
@@ -356,10 +356,10 @@ public class LocationFragment extends BaseCloudFragment {
 		if (response.isSuccess()) {
 			if (response.getDataObject() != null) {
 				JSONArray success = response.getDataSuccessList();
-				JSONArray faild = response.getDataFailList();
-				if (success != null && faild != null) {
+				JSONArray failed = response.getDataFailList();
+				if (success != null && failed != null) {
 					int successCount = success.length();
-					int fiedCount = faild.length();
+					int failedCount = failed.length();
 
 					List<String> saleoutids = new ArrayList<String>();
 					List<String> tempids = new ArrayList<String>();
@@ -384,7 +384,7 @@ public class LocationFragment extends BaseCloudFragment {
 					getProcHandler().sendEmptyMessage(LOCAL_DATA_LOAD);
 					getUiHandler().post(mHideDialog);
 
-					showSynchResult(success.length(), faild.length());
+					showSynchResult(success.length(), failed.length());
 				}
 			}
 			getUiHandler().post(mHideDialog);
