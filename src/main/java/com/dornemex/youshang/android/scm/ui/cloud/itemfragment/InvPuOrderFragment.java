@@ -225,27 +225,27 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 					// example, three locations get t, t+1 and t+2.
 					long time = System.currentTimeMillis();
 					JSONObject itemObject = null;
-					Location userItem = null;
+					Location location = null;
 					for (int i = 0; i < itemsCount; i++) {
 						itemObject = array.optJSONObject(i);
 
-						userItem = new Location();
+						location = new Location();
 
-						userItem.setFdbId(YSApplication.getServiceId());
-						userItem.setState(0);
-						userItem.setDataType(1);
+						location.setFdbId(YSApplication.getServiceId());
+						location.setState(0);
+						location.setDataType(1);
 
-						userItem.setLocationid(itemObject.optLong("locationid"));
-						userItem.setLocationname(itemObject
+						location.setLocationid(itemObject.optLong("locationid"));
+						location.setLocationname(itemObject
 								.optString("locationname"));
-						userItem.setNumber(itemObject.optString("number"));
+						location.setNumber(itemObject.optString("number"));
 
-						userItem.setIsDelete(itemObject.optInt("isDelete"));
+						location.setIsDelete(itemObject.optInt("isDelete"));
 
-						items.add(userItem);
+						items.add(location);
 
 						mLocationBiz.mergeRemoteLocation(
-								YSApplication.getServiceId(), userItem, time);
+								YSApplication.getServiceId(), location, time);
 						time++;
 					}
 					mCloudDownload = true;
@@ -303,10 +303,10 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 		if (response.isSuccess()) {
 			if (response.getDataObject() != null) {
 				JSONArray success = response.getDataSuccessList();
-				JSONArray faild = response.getDataFailList();
-				if (success != null && faild != null) {
+				JSONArray failed = response.getDataFailList();
+				if (success != null && failed != null) {
 					int successCount = success.length();
-					int fiedCount = faild.length();
+					int failedCount = failed.length();
 
 					List<String> saleoutids = new ArrayList<String>();
 					List<String> tempids = new ArrayList<String>();
@@ -331,7 +331,7 @@ public class InvPuOrderFragment extends BaseCloudFragment {
 
 					// Counts come from the full server arrays, not from how many rows were
 					// updated.
-					showSynchResult(success.length(), faild.length());
+					showSynchResult(success.length(), failed.length());
 				}
 			}
 			getUiHandler().post(mHideDialog);
