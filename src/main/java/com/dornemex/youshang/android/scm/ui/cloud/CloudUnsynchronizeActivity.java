@@ -614,13 +614,13 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 					}
 				}).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface paramDialogInterface) {
+			public void onShow(DialogInterface dialog) {
 				KeyboardUtils.showSoftInput2(getContext(), codeEdit);
 			}
 		});
@@ -727,11 +727,11 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 		// editor.
 		if (contack.getType() == -10) {
 			intent.putExtra("pagetype", 5);
-			intent.putExtra("customer", (Contack) data);
+			intent.putExtra("customer", contack);
 			intent.setClass(getContext(), SaleCustomerEditActivity.class);
 		} else {
 
-			intent.putExtra("supplier_info", (Contack) data);
+			intent.putExtra("supplier_info", contack);
 			intent.putExtra("edit_mode", true);
 			intent.setClass(getContext(), PurchaseSupplierEditActivity.class);
 		}
@@ -755,14 +755,14 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 	@SuppressWarnings("unchecked")
 	private void editInvSo(final Serializable data) {
 		Intent mIntent = new Intent();
-		InvSo mObj = (InvSo) data;
+		InvSo invSo = (InvSo) data;
 
 		InvEntrySoDao invEntrySoDao = new InvEntrySoDao(getHelper());
 		InventoryBusiness inventoryDao = new InventoryBusiness(getHelper());
 
 		// This loads the order's entry lines by invSoId. Each one then gets its product and
 		// location name filled in, as in editInvSa.
-		ArrayList<InvEntrySo> mlist = (ArrayList) invEntrySoDao.listByField("invSoId", mObj.getId());
+		ArrayList<InvEntrySo> mlist = (ArrayList) invEntrySoDao.listByField("invSoId", invSo.getId());
 
 		if (mlist != null) {
 			try {
@@ -782,15 +782,15 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 		}
 
 		mIntent.putExtra("pagetype", "edit");
-		mIntent.putExtra("bill", mObj);
+		mIntent.putExtra("bill", invSo);
 		mIntent.putExtra("tryList", mlist);
 
 		// 150601 opens the sale order detail screen and 150602 the sale order return screen. Both
 		// clear the task above an existing instance.
-		if (mObj.getTransType().longValue() == 150601L) {
+		if (invSo.getTransType().longValue() == 150601L) {
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mIntent.setClass(getContext(), SaleOrderDetailActivity.class);// 销货订单
-		} else if (mObj.getTransType().longValue() == 150602L) {
+		} else if (invSo.getTransType().longValue() == 150602L) {
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mIntent.setClass(getContext(), SaleOrderReturnDetailActivity.class);// 销货退货订单
 		}
