@@ -108,8 +108,8 @@ public class RegistActivity extends BaseFragmentOrmLiteActivity implements View.
         userNameEdt = (EditText) findViewById(R.id.regist_username_edt);
         phoneEdt = (EditText) findViewById(R.id.regist_phone_edt);
         passwordEdt = (EditText) findViewById(R.id.regist_password_edt);
-        registTxv = (TextView) findViewById(R.id.regist_login_txv);
-        loginTxv = (TextView) findViewById(R.id.regist_regist_txv);
+        loginTxv = (TextView) findViewById(R.id.regist_login_txv);
+        registTxv = (TextView) findViewById(R.id.regist_regist_txv);
         passwordAgainEdt = (EditText) findViewById(R.id.regist_password_again_edt);
         emailEdt = (EditText) findViewById(R.id.regist_email_edt);
         tvName = (TextView) findViewById(R.id.tv_register_name);
