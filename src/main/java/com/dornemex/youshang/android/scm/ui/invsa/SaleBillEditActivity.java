@@ -489,14 +489,14 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                     isMultiAccount = true;
                     tvAccount.setText(getString(R.string.print_multi_account));
                 } else {
-                    SettAcct a2 = (SettAcct) settAcctBiz.findById(accountId);
-                    if (a2 != null) {
-                        tvAccount.setText(a2.getName());
+                    SettAcct settAcct = settAcctBiz.findById(accountId);
+                    if (settAcct != null) {
+                        tvAccount.setText(settAcct.getName());
                         accountList = new ArrayList<SettleEntry>();
                         SettleEntry se = new SettleEntry();
-                        se.setAccId(a2.getId());
-                        se.setAccount(a2.getName());
-                        se.setSettlement(a2.getNumber());
+                        se.setAccId(settAcct.getId());
+                        se.setAccount(settAcct.getName());
+                        se.setSettlement(settAcct.getNumber());
                         accountList.add(se);
                     }
                 }
@@ -555,14 +555,14 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                     isMultiAccount = true;
                     tvAccount.setText(getString(R.string.print_multi_account));
                 } else {
-                    SettAcct a2 = (SettAcct) settAcctBiz.findById(accountId);
-                    if (a2 != null) {
-                        tvAccount.setText(a2.getName());
+                    SettAcct settAcct = settAcctBiz.findById(accountId);
+                    if (settAcct != null) {
+                        tvAccount.setText(settAcct.getName());
                         accountList = new ArrayList<SettleEntry>();
                         SettleEntry se = new SettleEntry();
-                        se.setAccId(a2.getId());
-                        se.setAccount(a2.getName());
-                        se.setSettlement(a2.getNumber());
+                        se.setAccId(settAcct.getId());
+                        se.setAccount(settAcct.getName());
+                        se.setSettlement(settAcct.getNumber());
                         accountList.add(se);
                     }
                 }
@@ -641,7 +641,7 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
             tvAccount.setText(getString(R.string.print_multi_account));
             et_bill_receipt.setEnabled(false);// 多账户时实收金额不可编辑
         } else {
-            SettAcct s = (SettAcct) settAcctBiz.findById(accountList.get(0).getAccId());
+            SettAcct s = settAcctBiz.findById(accountList.get(0).getAccId());
             if (s != null) {
                 tvAccount.setText(s.getName());
             }
