@@ -633,15 +633,15 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
             // fallback when nothing is stored. A single account becomes a one-entry accountList.
             // The multi-account marker only sets the label and the flag, so accountList stays
             // empty.
-            Long aacctId = sp.getLong("last_account_id", -1L);
-            if (aacctId == null || aacctId == SettleEntry.ACCT_EMPTY_ID) {
+            Long accountId = sp.getLong("last_account_id", -1L);
+            if (accountId == null || accountId == SettleEntry.ACCT_EMPTY_ID) {
                 tvAccount.setText("");
-            } else if (aacctId == SettleEntry.ACCT_MULTI_ID) {
+            } else if (accountId == SettleEntry.ACCT_MULTI_ID) {
                 //多账户
                 isMultiAccount = true;
                 tvAccount.setText(getString(R.string.print_multi_account));
             } else {
-                SettAcct acct = (SettAcct) settAcctBiz.findById(aacctId);
+                SettAcct acct = settAcctBiz.findById(accountId);
                 if (acct != null) {
                     tvAccount.setText(acct.getName());
                     accountList = new ArrayList<SettleEntry>();
@@ -975,11 +975,11 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
                     } else {
                         InvPuEntry2 entry = (InvPuEntry2) data.getSerializableExtra("KEY_BILL_ENTRY");
                         if (null != entry) {
-                            Inventory mInventory = entry.getInventory();
+                            Inventory inventory = entry.getInventory();
                             // For serial-numbered items the quantity always equals the number of
                             // serial numbers, or zero when the list is null.
-                            if (null != mInventory && mInventory.getIsSerNum() == 1) {
-                                entry.setQty(mInventory.getSerNumList() != null ? new BigDecimal(mInventory.getSerNumList().size()) : BigDecimal.ZERO);
+                            if (null != inventory && inventory.getIsSerNum() == 1) {
+                                entry.setQty(inventory.getSerNumList() != null ? new BigDecimal(inventory.getSerNumList().size()) : BigDecimal.ZERO);
 
                             }
                             invtryList.set(position, entry);
