@@ -754,7 +754,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
             } else {
                 // If the stored account no longer exists, the field and accountList are left
                 // unchanged.
-                SettAcct sellAcct = (SettAcct) settAcctBiz.findById(lastAccountId);
+                SettAcct sellAcct = settAcctBiz.findById(lastAccountId);
                 if (sellAcct != null) {
                     tvAccount.setText(sellAcct.getName());
 
