@@ -20,7 +20,6 @@ import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.common.DecimalTextWatcher;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.capitaltransfer.TransFunds;
-import com.dornemex.youshang.android.scm.model.settacct.SettAcct;
 
 import java.util.List;
 
@@ -220,8 +219,8 @@ public class CapTransEntryAdapter extends BaseAdapter {
 		// Titles are 1-based: position 0 shows "转账信息1".
 		holder.titleLabel.setText("转账信息" + (position + 1));
 		// Account names are looked up by id on every bind. A null id shows an empty label.
-		holder.inAccountText.setText(tf.getRecAccountId() == null ? "" : ((SettAcct) settAcctBiz.findById(tf.getRecAccountId())).getName());
-		holder.outAccountText.setText(tf.getPayAccountId() == null ? "" : ((SettAcct) settAcctBiz.findById(tf.getPayAccountId())).getName());
+		holder.inAccountText.setText(tf.getRecAccountId() == null ? "" : settAcctBiz.findById(tf.getRecAccountId()).getName());
+		holder.outAccountText.setText(tf.getPayAccountId() == null ? "" : settAcctBiz.findById(tf.getPayAccountId()).getName());
 		holder.remarkEdit.setText(StringUtil.nullToEmpty(tf.getDesc()));
 
 		return convertView;
