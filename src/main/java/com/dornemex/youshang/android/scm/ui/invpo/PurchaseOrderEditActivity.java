@@ -468,18 +468,18 @@ public class PurchaseOrderEditActivity extends BaseBillDetailOrEditActivity
 	private boolean isFormCorrect() {
 		boolean result = true;
 		Date controlDate;
-		Date mDate = null;
+		Date date = null;
 		try {
-			mDate = DateUtils.parse(tvDate.getText().toString(), "yyyy-MM-dd");
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+			date = DateUtils.parse(tvDate.getText().toString(), "yyyy-MM-dd");
+		} catch (ParseException e) {
+			e.printStackTrace();
 			showToast("日期异常");
 			return false;
 		}
 		controlDate = BusinessConfig.getInstance().getControlDate();
 		// A bill dated before the control date is rejected. The same day passes, because after()
 		// is strict.
-		if (controlDate.after(mDate)) {
+		if (controlDate.after(date)) {
 			showToast("单据日期不能早于启用日期");
 			return false;
 		}
