@@ -561,9 +561,9 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
         // The chosen handler is remembered as the default for the next new bill.
         if (staffId != null) {
             SharedPreferences myPref = PreferencesUtil.getServiceSharedPreferences();
-            SharedPreferences.Editor e1 = myPref.edit();
-            e1.putLong("last_emp_id", staffId);
-            e1.commit();
+            SharedPreferences.Editor editor = myPref.edit();
+            editor.putLong("last_emp_id", staffId);
+            editor.commit();
         }
         // True means the upload has started, not that it succeeded. The screen closes only from
         // onSuccess.
@@ -788,7 +788,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
         // Both totals are reset before summing, so the result reflects only the current list.
         mProductTotalAmount = BigDecimal.ZERO;
         mProductTaxAmount = BigDecimal.ZERO;
-        BigDecimal mBillAmount = BigDecimal.ZERO;
+        BigDecimal billAmount = BigDecimal.ZERO;
         // With tax-inclusive pricing, each entry's tax amount is recalculated first and then
         // summed. Without it, the bill amount follows the running untaxed subtotal, so after the
         // loop it equals the sum of entry amounts.
@@ -803,10 +803,10 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
                 PriceCalculator.calculateTaxAmount(entry);
 
                 // 单据总金额，累计运算
-                mBillAmount = DecimalUtils.add2(mBillAmount, entry.getTaxAmount());
+                billAmount = DecimalUtils.add2(billAmount, entry.getTaxAmount());
             } else {
                 // 如果不含税，所以单据总金额，满足
-                mBillAmount = mProductTotalAmount;
+                billAmount = mProductTotalAmount;
             }
 
             // 将税相加
@@ -816,7 +816,7 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
                 mProductTaxAmount = DecimalUtils.add2(mProductTaxAmount, entry.getTax());
             }
         }
-        tv_totalamount.setText("￥" + BigDecimalUtils.roundStripped(mBillAmount, 2));
+        tv_totalamount.setText("￥" + BigDecimalUtils.roundStripped(billAmount, 2));
         if(BusinessConfig.getInstance().isTaxRequiredCheck() && mProductTaxAmount != null) {
             tv_payment_tax_amount.setText("￥" + BigDecimalUtils.roundStripped(mProductTaxAmount, 2));
         }
