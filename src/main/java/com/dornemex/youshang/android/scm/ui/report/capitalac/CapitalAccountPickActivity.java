@@ -128,11 +128,11 @@ public class CapitalAccountPickActivity extends BaseFragmentOrmLiteActivity {
 				StringBuffer sb_account_name = new StringBuffer();
 				StringBuffer sb_account_number = new StringBuffer();
 				boolean flag = false;
-				for (AccountItem item2 : account_list) {
-					if (item2.isCheck()) {
+				for (AccountItem accountItem : account_list) {
+					if (accountItem.isCheck()) {
 						flag = true;
-						sb_account_name.append(item2.getName()).append(",");
-						sb_account_number.append(item2.getNumber()).append(",");
+						sb_account_name.append(accountItem.getName()).append(",");
+						sb_account_number.append(accountItem.getNumber()).append(",");
 					}
 				}
 				// With nothing checked, the page stays open.
