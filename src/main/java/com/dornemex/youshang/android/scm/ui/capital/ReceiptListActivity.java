@@ -264,8 +264,8 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
                 intent.putExtra("isViewMode", true);
                 intent.putExtra("isEditMode", true);
                 Bundle bundle = new Bundle();
-                Receipt limit = (Receipt) parent.getItemAtPosition(position);
-                bundle.putSerializable("receipt", limit);
+                Receipt receipt = (Receipt) parent.getItemAtPosition(position);
+                bundle.putSerializable("receipt", receipt);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REQUEST_EDIT);
             }
@@ -287,7 +287,7 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
         etSearchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change, including clearing via the clear button, re-queries the first
                 // page. No debounce is applied.
                 setSearchFilterKeyWord(etSearchBox.getText().toString().trim());
@@ -321,7 +321,7 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
 
         ll_add_bill.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 addNewBill();
             }
         });
