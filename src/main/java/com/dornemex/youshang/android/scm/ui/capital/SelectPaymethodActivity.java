@@ -237,7 +237,7 @@ public class SelectPaymethodActivity extends BaseFragmentOrmLiteActivity {
 
 		customDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				// The keyboard is requested in onShow, after the dialog and its edit field are on
 				// screen.
 				KeyboardUtils.showSoftInput2(getContext(), nameEdit);

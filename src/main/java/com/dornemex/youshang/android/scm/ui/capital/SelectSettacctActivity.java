@@ -278,7 +278,7 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
         if (mComeFrom.equals(VALUE_SETTING)) {
             mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position > 1) {
                         showMenuDialog(acctList.get(position - 1));
                     }

@@ -401,8 +401,8 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
         customerTxv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                selectContack = (Contack) arg0.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectContack = (Contack) parent.getItemAtPosition(position);
                 customerTxv.setText(selectContack.getName());
 
             }
