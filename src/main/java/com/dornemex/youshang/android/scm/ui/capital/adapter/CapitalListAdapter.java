@@ -79,11 +79,11 @@ public class CapitalListAdapter extends BaseAdapter {
 
             // The total below adds adjustRate, going through toString into a new BigDecimal. For
             // example, amount 100.00 with adjustRate -5 shows "95.00".
-            itemViewHolder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(((Receipt) entity).getBillDate()));
+            itemViewHolder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(rt.getBillDate()));
             // 合计金额应该将调整金额加上
-            itemViewHolder.priceText.setText(((Receipt) entity).getAmount().add(new BigDecimal(((Receipt) entity).getAdjustRate().toString())).toPlainString());
+            itemViewHolder.priceText.setText(rt.getAmount().add(new BigDecimal(rt.getAdjustRate().toString())).toPlainString());
             itemViewHolder.numberText.setTextColor(context.getResources().getColor(R.color.sale_histroty_deputy_text));
-            itemViewHolder.numberText.setText(((Receipt) entity).getBillNo());
+            itemViewHolder.numberText.setText(rt.getBillNo());
 
             if (BusinessConfig.getInstance().isBillRequiredCheck()) {
                 if (rt.getIsCheck() == 0) { // 未审核
@@ -118,11 +118,11 @@ public class CapitalListAdapter extends BaseAdapter {
             Contack contack = ((ContackBiz) BizFactory.getDao(BizFactory.BizType.CONTACK)).findById(payment.getContack().getId().longValue());
             itemViewHolder.customerNameText.setText(contack.getName());
 
-            itemViewHolder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(((Payment) entity).getBillDate()));
+            itemViewHolder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(payment.getBillDate()));
             // 合计金额应该将调整金额加上
-            itemViewHolder.priceText.setText(((Payment) entity).getAmount().add(new BigDecimal(((Payment) entity).getAdjustRate().toString())).toPlainString());
+            itemViewHolder.priceText.setText(payment.getAmount().add(new BigDecimal(payment.getAdjustRate().toString())).toPlainString());
             itemViewHolder.numberText.setTextColor(context.getResources().getColor(R.color.sale_histroty_deputy_text));
-            itemViewHolder.numberText.setText(((Payment) entity).getBillNo());
+            itemViewHolder.numberText.setText(payment.getBillNo());
 
             if (BusinessConfig.getInstance().isBillRequiredCheck()) {
                 if (payment.getIsCheck() == 0) { // 未审核
