@@ -12,7 +12,6 @@ import com.dornemex.sdk.common.log.Logger;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.model.capitaltransfer.CapTrans;
-import com.dornemex.youshang.android.scm.model.capitaltransfer.TransFunds;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -79,8 +78,8 @@ public class CapTransListAdapter extends BaseAdapter {
 		} else {
 			// Only entry 0 supplies the names. For example, paying "A" and receiving "B" give
 			// "A→B".
-			String outName = ((TransFunds) trans.getTransFundsEntry().get(0)).getPayAccountName();
-			String inName = ((TransFunds) trans.getTransFundsEntry().get(0)).getRecAccountName();
+			String outName = trans.getTransFundsEntry().get(0).getPayAccountName();
+			String inName = trans.getTransFundsEntry().get(0).getRecAccountName();
 			holder.customerText.setText(outName + "→" + inName);
 		}
 		holder.dateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(trans.getBillDate()));
