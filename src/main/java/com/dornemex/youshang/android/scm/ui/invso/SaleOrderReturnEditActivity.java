@@ -635,10 +635,10 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem addItem = menu.add(100, 101, 0, R.string.save);
+        MenuItem saveItem = menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save);
 
-        addItem.setIcon(R.drawable.selector_actionbar_save_btn);
-        MenuItemCompat.setShowAsAction(addItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        saveItem.setIcon(R.drawable.selector_actionbar_save_btn);
+        MenuItemCompat.setShowAsAction(saveItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -650,8 +650,8 @@ public class SaleOrderReturnEditActivity extends BaseBillDetailOrEditActivity {
             ret = super.onOptionsItemSelected(item);
         } else {
             switch (item.getItemId()) {
-                // Item id 101 is the save item added in onCreateOptionsMenu.
-                case 101:
+                // MENU_ITEM_SAVE is the save item added in onCreateOptionsMenu.
+                case MENU_ITEM_SAVE:
                     EventTracker.trackEvent(getContext(), "Bill_Sale_Order_Return", "Click", "Save");
                     // Add mode needs the SO add right, and edit mode needs the SO update right.
                     if ("add".equals(pageType)) {
