@@ -167,22 +167,22 @@ public class ReceiptListActivity extends BaseListOrmLiteActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The filter and add actions both appear only for users who may add receipts.
         if(UserRightManager.getInstance().canAdd("RECEIPT")){
-            MenuItemCompat.setShowAsAction(menu.add(100,
-                    104, 0, R.string.filtrate).setIcon(
-                    R.drawable.selector_actionbar_filtrate_btn), 2);
-            MenuItemCompat.setShowAsAction(menu.add(100, 102,
-                    0, R.string.add).setIcon(R.drawable.selector_actionbar_add_btn),2);
+            MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID,
+                    MENU_ITEM_FILTER, 0, R.string.filtrate).setIcon(
+                    R.drawable.selector_actionbar_filtrate_btn), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_ADD,
+                    0, R.string.add).setIcon(R.drawable.selector_actionbar_add_btn),MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Add is reached only when checkFdbIsNotExpired() returns true. Filter (104) does not
-        // depend on it.
-        if (item.getItemId() == 102 && checkFdbIsNotExpired()) {
+        // Add is reached only when checkFdbIsNotExpired() returns true. Filter does not depend on
+        // it.
+        if (item.getItemId() == MENU_ITEM_ADD && checkFdbIsNotExpired()) {
             addNewBill();
-        } else if (item.getItemId() == 104) {
+        } else if (item.getItemId() == MENU_ITEM_FILTER) {
             EventTracker.track(getContext(), "Bill_Receipt", "Click", "Filter");
             Intent intent = new Intent();
             intent.putExtra("extra_action", 5);

@@ -138,8 +138,8 @@ public class SelectPaymethodActivity extends BaseFragmentOrmLiteActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Group 100 and item id 102. onOptionsItemSelected matches the same id 102.
-		MenuItemCompat.setShowAsAction(menu.add(100, 102, 0, R.string.add).setIcon(
+		// onOptionsItemSelected matches the same id MENU_ITEM_ADD.
+		MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_ADD, 0, R.string.add).setIcon(
 				R.drawable.selector_actionbar_add_btn),
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
@@ -149,7 +149,7 @@ public class SelectPaymethodActivity extends BaseFragmentOrmLiteActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean tag;
 		switch (item.getItemId()) {
-		case 102:
+		case MENU_ITEM_ADD:
 			addPaymethod();
 			tag = true;
 			break;

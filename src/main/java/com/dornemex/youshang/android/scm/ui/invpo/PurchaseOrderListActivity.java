@@ -151,12 +151,12 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
 
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         // 添加"筛选"按钮
-        MenuItemCompat.setShowAsAction(menu.add(100, 104, 0, R.string.filtrate).setIcon(
-                R.drawable.selector_actionbar_filtrate_btn), 2);
+        MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_FILTER, 0, R.string.filtrate).setIcon(
+                R.drawable.selector_actionbar_filtrate_btn), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
         // 添加 "添加"按钮
-        MenuItemCompat.setShowAsAction(menu.add(100, 102, 0, R.string.add).setIcon(
-                R.drawable.selector_actionbar_add_btn), 2);
+        MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_ADD, 0, R.string.add).setIcon(
+                R.drawable.selector_actionbar_add_btn), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
     };
@@ -164,7 +164,7 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == 104) {
+        if (item.getItemId() == MENU_ITEM_FILTER) {
 
             Intent intent = new Intent();
             intent.putExtra("extra_action", 4);
@@ -177,7 +177,7 @@ public class PurchaseOrderListActivity extends BaseListOrmLiteActivity implement
             intent.setClass(this, BillsFiltrateActivity.class);
             startActivityForResult(intent, RC_FILTRATE);
             EventTracker.trackEvent(getContext(), "Bill_Purchase_Order", "Click", "Filter");
-        } else if (item.getItemId() == 102) {
+        } else if (item.getItemId() == MENU_ITEM_ADD) {
             // The menu "add" item also requires checkFdbIsNotExpired before the permission check
             // in addNewBill.
             if (this.checkFdbIsNotExpired()) {

@@ -820,9 +820,9 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(100, 101, 0, R.string.save);
+        MenuItem item = menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save);
         item.setIcon(R.drawable.selector_actionbar_save_btn);
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -831,7 +831,7 @@ public class PurchaseOrderToBillActivity extends BaseBillDetailOrEditActivity im
         if (this.isFinishing()) {
             return super.onOptionsItemSelected(item);
         }
-        if (item.getItemId() == 101) {
+        if (item.getItemId() == MENU_ITEM_SAVE) {
             EventTracker.onEvent(getContext(),
                     "Bill_Purchase_Order_To_Bill", "Click",
                     "Save");

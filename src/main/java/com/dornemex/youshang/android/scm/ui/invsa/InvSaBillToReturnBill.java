@@ -350,7 +350,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem saveItem = menu.add(100, 101, 0, R.string.save);
+        MenuItem saveItem = menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save);
         saveItem.setIcon(R.drawable.selector_actionbar_save_btn);
         MenuItemCompat.setShowAsAction(saveItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
@@ -365,7 +365,7 @@ public class InvSaBillToReturnBill extends BaseBillDetailOrEditActivity implemen
         }
 
         switch (item.getItemId()) {
-            case 101:
+            case MENU_ITEM_SAVE:
 
                 EventTracker.logEvent(getContext(), "Bill_Sale_Order_To_Bill", "Click",
                         "Save");

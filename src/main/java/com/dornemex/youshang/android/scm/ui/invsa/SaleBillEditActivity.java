@@ -655,10 +655,10 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem menuItem =
-                menu.add(100, 101, 0, R.string.save).setIcon(
+                menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save).setIcon(
                         R.drawable.selector_actionbar_save_btn);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps save visible on the action bar.
-        MenuItemCompat.setShowAsAction(menuItem, 2);
+        // SHOW_AS_ACTION_ALWAYS keeps save visible on the action bar.
+        MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -672,8 +672,8 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
         if (isFinishing()) {
             return super.onOptionsItemSelected(item);
         }
-        // 101 is the item id given in onCreateOptionsMenu.
-        if (item.getItemId() == 101) {
+        // MENU_ITEM_SAVE is the item id given in onCreateOptionsMenu.
+        if (item.getItemId() == MENU_ITEM_SAVE) {
             EventTracker.trackAction(getContext(), "Bill_Sale", "Click", "Save");
             if ("add".equals(pageType)
                     || "scan_add".equals(pageType)) {

@@ -135,8 +135,8 @@ public class SaleCustomerDetailActivity extends BaseFragmentOrmLiteActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Item id 103 is the id matched in onOptionsItemSelected.
-        MenuItemCompat.setShowAsAction(menu.add(100, 103,
+        // MENU_ITEM_EDIT is the id matched in onOptionsItemSelected.
+        MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_EDIT,
                         Menu.NONE, R.string.edit),
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
@@ -148,7 +148,7 @@ public class SaleCustomerDetailActivity extends BaseFragmentOrmLiteActivity {
 
         boolean flag = true;
         int menuId = item.getItemId();
-        if (menuId == 103) {
+        if (menuId == MENU_ITEM_EDIT) {
             // Editing needs update right on "BU". System customers stay blocked even with that
             // right.
             if (UserRightManager.getInstance().canUpdate("BU")) {

@@ -339,7 +339,7 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem saveItem = menu.add(100, 101, 0, R.string.save).setIcon(
+		MenuItem saveItem = menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save).setIcon(
 				R.drawable.selector_actionbar_save_btn);
 		MenuItemCompat.setShowAsAction(saveItem,
 				MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
@@ -355,7 +355,7 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 		}
 
 		switch (item.getItemId()) {
-		case 101:
+		case MENU_ITEM_SAVE:
 			EventTracker.trackEvent(getContext(),"Bill_Sale_Order_To_Bill", "Click", "Save");
 
 			InvSa bill = checkData();
