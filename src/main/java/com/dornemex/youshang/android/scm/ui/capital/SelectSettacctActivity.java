@@ -340,8 +340,8 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
         }
 
         if (switchMultiAccount.isChecked()) {
-            MenuItem addItem = menu.add(100, Menu.FIRST + 100, 0, R.string.save).setIcon(R.drawable.selector_actionbar_save_btn);
-            MenuItemCompat.setShowAsAction(addItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+            MenuItem saveItem = menu.add(100, Menu.FIRST + 100, 0, R.string.save).setIcon(R.drawable.selector_actionbar_save_btn);
+            MenuItemCompat.setShowAsAction(saveItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
     }
