@@ -1198,12 +1198,12 @@ public class SaleBillEditActivity extends BaseBillDetailOrEditActivity {
                                 setResult(Activity.RESULT_OK);
                             } else if (UserRightManager.getInstance().canPrint("SA")) {
                                 if (invSa != null) {
-                                    Intent sit =
+                                    Intent printIntent =
                                             new Intent(SaleBillEditActivity.this.getBaseContext(), PrintPreviewActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("KEY_BILL", invSa);
-                                    sit.putExtras(bundle);
-                                    startActivity(sit);
+                                    printIntent.putExtras(bundle);
+                                    startActivity(printIntent);
                                 } else {
                                     showToastOnUiThread(getString(R.string.print_preview_fail));
                                 }
