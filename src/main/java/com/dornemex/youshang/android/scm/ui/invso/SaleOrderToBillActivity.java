@@ -1015,11 +1015,11 @@ public class SaleOrderToBillActivity extends BaseBillDetailOrEditActivity
 		case 10100:
 			String type = data
 					.getStringExtra("RESULT");
-			Message mss = new Message();
-			mss.what = 10101;
-			mss.obj = type;
+			Message msg = new Message();
+			msg.what = 10101;
+			msg.obj = type;
 
-			getProcHandler().sendMessage(mss);
+			getProcHandler().sendMessage(msg);
 			break;
 		default:
 			break;
