@@ -70,13 +70,13 @@ public class InvSoEntryUtils {
         // of getInfoList is kept.
         List<InvEntrySo> entryList = new ArrayList<InvEntrySo>();
         if (map != null) {
-            Iterator<Long> keyItern = map.keyList().iterator();
+            Iterator<Long> keyIterator = map.keyList().iterator();
             // Ids are seeded from the current millisecond and incremented per entry, so ids within
             // one call are distinct and consecutive. For example, a seed of 1000 gives 1000, 1001,
             // 1002.
             long id = System.currentTimeMillis();
-            while (keyItern.hasNext()) {
-                Long key = keyItern.next();
+            while (keyIterator.hasNext()) {
+                Long key = keyIterator.next();
                 ProductSelected pSelected = map.get(key);
                 for (ProductSelected.SelectInfo info : pSelected.getInfoList()) {
                     InvEntrySo entry = new InvEntrySo();
