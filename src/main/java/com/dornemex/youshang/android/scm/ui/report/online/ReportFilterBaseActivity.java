@@ -166,24 +166,24 @@ public class ReportFilterBaseActivity extends BaseFragmentOrmLiteActivity implem
      * day case reads the end, which equals the start.
      */
     private String getTitleTimeText(int type) {
-        String strTile = "";
+        String title = "";
         switch (type) {
             case 0:
-                strTile = DateUtils.formatDate(currEndTime.getTime());
+                title = DateUtils.formatDate(currEndTime.getTime());
                 break;
             case 1:
-                strTile = DateUtils.formatDate(currStartTime.getTime()) + " ~ " + DateUtils.formatDate(currEndTime.getTime());
+                title = DateUtils.formatDate(currStartTime.getTime()) + " ~ " + DateUtils.formatDate(currEndTime.getTime());
                 break;
             case 2:
-                strTile = currEndTime.get(Calendar.YEAR) + " 年 " + (currEndTime.get(Calendar.MONTH) + 1) + " 月";
+                title = currEndTime.get(Calendar.YEAR) + " 年 " + (currEndTime.get(Calendar.MONTH) + 1) + " 月";
                 break;
             case 3:
-                strTile = currEndTime.get(Calendar.YEAR) + " 年";
+                title = currEndTime.get(Calendar.YEAR) + " 年";
                 break;
             case 4:
                 break;
         }
-        return strTile;
+        return title;
     }
 
     /**
