@@ -135,11 +135,11 @@ public class CustomerDebtAdapter extends BaseAdapter {
             return true;
         }
 
-        String currentFrist = String.valueOf(currentItem.getSortLetters().charAt(0));
-        String preFrist = String.valueOf(preItem.getSortLetters().charAt(0));
+        String currentFirst = String.valueOf(currentItem.getSortLetters().charAt(0));
+        String preFirst = String.valueOf(preItem.getSortLetters().charAt(0));
 
 
-        return !currentFrist.equals(preFrist);
+        return !currentFirst.equals(preFirst);
     }
 
     /**
