@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dornemex.youshang.android.scm.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -15,7 +16,6 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.resources.ResourceIds;
 import com.zxing.activity.CaptureBaseActivity;
 import com.zxing.camera.CameraManager;
 
@@ -27,7 +27,7 @@ import java.util.Vector;
  * Runs the capture screen's scan loop on the main thread: starts the preview, asks the camera for a
  * frame, has a decode thread read it, and either hands the result to the activity
  * (handleDecode) or asks for the next frame. The activity restarts the loop with the message
- * ResourceIds.id.restart_preview.
+ * R.id.restart_preview.
  */
 public final class CaptureActivityHandler extends Handler {
     private static final int DECODE = 1;
@@ -90,7 +90,7 @@ public final class CaptureActivityHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        if (message.what == ResourceIds.id.restart_preview) {
+        if (message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
         } else if (message.what == DECODE_SUCCEEDED) {
             if (state == State.PREVIEW) {

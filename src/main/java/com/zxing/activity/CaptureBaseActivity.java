@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.resources.ResourceIds;
+import com.dornemex.youshang.android.scm.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zxing.camera.CameraManager;
@@ -220,7 +220,7 @@ public abstract class CaptureBaseActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SurfaceView surfaceView = ((SurfaceView) findViewById(ResourceIds.id.preview_view));
+		SurfaceView surfaceView = ((SurfaceView) findViewById(R.id.preview_view));
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		// If the surface survived the pause, open the camera now. Otherwise surfaceCreated will
 		// open it.
@@ -384,7 +384,7 @@ public abstract class CaptureBaseActivity extends Activity implements
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(beepListener);
 
-			AssetFileDescriptor file = getResources().openRawResourceFd(ResourceIds.raw.beep);
+			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
@@ -426,7 +426,7 @@ public abstract class CaptureBaseActivity extends Activity implements
 	 */
 	public void restartPreviewAfterDelay(long delayMS) {
 		if (handler != null) {
-			handler.sendEmptyMessageDelayed(ResourceIds.id.restart_preview, delayMS);
+			handler.sendEmptyMessageDelayed(R.id.restart_preview, delayMS);
 		}
 		scanLine.setVisibility(View.VISIBLE);
 		lineAnimation.reset();
@@ -447,7 +447,7 @@ public abstract class CaptureBaseActivity extends Activity implements
 			restartPreviewAfterDelay(DEFAUL_TIME);
 		} else {
 			mResultList.add(resultString);
-			tv_total_scan.setText(getString(ResourceIds.string.has_scan_num, mResultList.size()));
+			tv_total_scan.setText(getString(R.string.has_scan_num, mResultList.size()));
 			tv_last_scan.setText(resultString);
 			tv_next.setVisibility(View.VISIBLE);
 			ll_button_view.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public abstract class CaptureBaseActivity extends Activity implements
 		if (mSerialList.contains(resultString)) {
 			if (!mResultList.contains(resultString)) {
 				mResultList.add(resultString);
-				tv_total_scan.setText(getString(ResourceIds.string.has_scan_num, mResultList.size()));
+				tv_total_scan.setText(getString(R.string.has_scan_num, mResultList.size()));
 				tv_last_scan.setText(resultString);
 				tv_next.setVisibility(View.VISIBLE);
 				ll_button_view.setVisibility(View.VISIBLE);
