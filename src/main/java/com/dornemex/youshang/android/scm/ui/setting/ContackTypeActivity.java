@@ -146,28 +146,28 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
      */
     private void initLongClickDialog() {
         mbuilderContackType = new AlertDialog.Builder(getContext());
-        List<String> localList = new ArrayList<String>();
+        List<String> menuItems = new ArrayList<String>();
         if (mContackType == CONTACK_TYPE_CUSTOMER) {
             if (UserRightManager.getInstance().canUpdate("BUTYPE")) {
-                localList.add("编辑");
+                menuItems.add("编辑");
             }
         } else {
             if (UserRightManager.getInstance().canUpdate("SUPPLYTYPE")) {
-                localList.add("编辑");
+                menuItems.add("编辑");
             }
         }
 
         if (mContackType == CONTACK_TYPE_CUSTOMER) {
             if (UserRightManager.getInstance().canDelete("BUTYPE")) {
-                localList.add("删除");
+                menuItems.add("删除");
             }
         } else {
             if (UserRightManager.getInstance().canDelete("SUPPLYTYPE")) {
-                localList.add("删除");
+                menuItems.add("删除");
             }
         }
 
-        String[] arrayContackType = localList.toArray(new String[localList.size()]);
+        String[] arrayContackType = menuItems.toArray(new String[menuItems.size()]);
         if (arrayContackType.length > 0) {
             mbuilderContackType.setItems(arrayContackType, new DialogInterface.OnClickListener() {
 
