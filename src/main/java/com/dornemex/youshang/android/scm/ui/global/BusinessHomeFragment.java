@@ -553,17 +553,17 @@ public class BusinessHomeFragment extends LazyFragment implements
 		@Override
 		public void onClick(View view) {
 			// Used only as the tracking label.
-			String str = null;
+			String trackingLabel = null;
 			Intent intent = new Intent();
 			switch (view.getId()) {
 			// The pro and free branches each end in break or return. Only when neither version
 			// applies does control fall through into the sale list case.
 			case R.id.heb_sale_order_entry:
 				// 销货订单
-				str = "Sale_Order";
+				trackingLabel = "Sale_Order";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 				/* 专业版 */
 				if(YSApplication.isProVersion()) {
 					// The pro version needs both conditions. Otherwise a toast is shown and the
@@ -603,10 +603,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 				// 其他版本继续进入销货单列表
 			case R.id.heb_sale_history_entry:
 				// 销货单
-				str = "Sale";
+				trackingLabel = "Sale";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 
 				if (!UserRightManager.getInstance().canQuery(
 						"SA")) {
@@ -624,10 +624,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 
 			case R.id.heb_sale_return_entry:
 				// 销货退货单
-				str = "Sale_Return";
+				trackingLabel = "Sale_Return";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 
 				if (!UserRightManager.getInstance().canQuery(
 						"SABACK")) {
@@ -642,10 +642,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 
 			case R.id.heb_purchase_order_entry:
 				// 订货单
-				str = "Purchase_Order";
+				trackingLabel = "Purchase_Order";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 				/* 专业版 */
 				if(YSApplication.isProVersion()) {
 					if (UserRightManager.isRightsDisabled()&&UserRightManager.getInstance().canQuery(
@@ -677,10 +677,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 
 			case R.id.heb_purchase_history_entry:
 				// 采购单
-				str = "Purchase";
+				trackingLabel = "Purchase";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 
 				if (!UserRightManager.getInstance().canQuery(
 						"PU")) {
@@ -698,10 +698,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 
 			case R.id.heb_purchase_return_entry:
 				// 采购退货单
-				str = "Purchase_Return";
+				trackingLabel = "Purchase_Return";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 
 				if (!UserRightManager.getInstance().canQuery(
 						"PUBACK")) {
@@ -716,10 +716,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 
 			case R.id.heb_product_home:
 				// 商品
-				str = "Product";
+				trackingLabel = "Product";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 
 				if (!UserRightManager.getInstance().canQuery(
 						"INVENTORY")) {
@@ -732,10 +732,10 @@ public class BusinessHomeFragment extends LazyFragment implements
 
 			case R.id.heb_customer:
 				// 客户
-				str = "Customer";
+				trackingLabel = "Customer";
 				EventTracker.trackPageEvent(getContext(),
 						BusinessHomeFragment.class.getSimpleName(), "Click",
-						str);
+						trackingLabel);
 
 				if (!UserRightManager.getInstance().canQuery(
 						"BU")) {
