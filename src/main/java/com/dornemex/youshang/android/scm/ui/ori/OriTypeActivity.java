@@ -287,10 +287,10 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 			mAdapter.notifyDataSetChanged();
 			readFirstPageData();
 			// 4、删除成功本地，启动服务删除服务器
-			Intent intent3 = new Intent(this, AutoCommitService.class);
+			Intent intent = new Intent(this, AutoCommitService.class);
 			// Same type value the save path passes to AutoCommitService.
-			intent3.putExtra("type", 9);
-			startService(intent3);
+			intent.putExtra("type", 9);
+			startService(intent);
 		} else {
 			readFirstPageData();
 			closeSingleDialog();
