@@ -64,11 +64,11 @@ public class CropImageActivity extends Activity {
                     
                     bm = BitmapFactory.decodeFile(path, opt);
                     
-                    Matrix matrix1 = new Matrix();
-                    matrix1.postRotate(rotation);
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(rotation);
                     // bm keeps the unrotated decoded size; only this rotated copy is handed to the
                     // view.
-                    final SoftReference<Bitmap> r = new SoftReference<Bitmap>(Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix1, true));
+                    final SoftReference<Bitmap> r = new SoftReference<Bitmap>(Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true));
                     runOnUiThread(new Runnable() {
                         
                         @Override
