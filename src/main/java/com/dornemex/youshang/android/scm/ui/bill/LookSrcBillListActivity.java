@@ -152,16 +152,16 @@ public class LookSrcBillListActivity extends BaseListOrmLiteActivity implements 
 			case "SALE_ORDER_RETURN":
 				intent = new Intent(this, SaleOrderReturnDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Bundle bdle1 = new Bundle();
-				bdle1.putSerializable("bill", (InvSo) bill.getBillObject());
-				intent.putExtras(bdle1);
+				Bundle orderReturnBdle = new Bundle();
+				orderReturnBdle.putSerializable("bill", (InvSo) bill.getBillObject());
+				intent.putExtras(orderReturnBdle);
 				break;
 			case "SALE_ORDER":
 				intent = new Intent(this, SaleOrderDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Bundle bdle2 = new Bundle();
-				bdle2.putSerializable("bill", (InvSo) bill.getBillObject());
-				intent.putExtras(bdle2);
+				Bundle orderBdle = new Bundle();
+				orderBdle.putSerializable("bill", (InvSo) bill.getBillObject());
+				intent.putExtras(orderBdle);
 				break;
 			case "PURCHASE":
 			// Return types share the detail screen of their forward type.
@@ -312,10 +312,10 @@ public class LookSrcBillListActivity extends BaseListOrmLiteActivity implements 
 		case MSG_QUERY_LOAD_MORE:// 上拉加载
 
 			@SuppressWarnings("unchecked")
-			List<SrcBaseBill> tmpList1 = (List<SrcBaseBill>) msg.obj;
-			if (tmpList1 != null && tmpList1.size() > 0) {
-				responseCount = tmpList1.size();
-				mSrcBaseBillList.addAll(tmpList1);
+			List<SrcBaseBill> moreBills = (List<SrcBaseBill>) msg.obj;
+			if (moreBills != null && moreBills.size() > 0) {
+				responseCount = moreBills.size();
+				mSrcBaseBillList.addAll(moreBills);
 				invisibleDate(mSrcBaseBillList);
 			}
 			lvSuppliers.onRefreshComplete();
