@@ -1384,8 +1384,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                 case MSG_UI_COMPLETE:
                     mAdapter.updateData(mSelectedProductMap, mProductList);
                     mUiHandler.sendEmptyMessage(MSG_UI_CLOSE_DIALOG);
-                    String countAmount = (String) msg.obj;
-                    tv_selected_count.setText(countAmount);
+                    tv_selected_count.setText((String) msg.obj);
                     com.zxing.camera.CameraManager.get().startPreview();
                     restartPreviewAfterDelay(TIME_SCAN_DELAY);
                     break;
@@ -1434,8 +1433,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                     break;
                 case MSG_UI_COMPLETE_RESET_TEXT:
                     mUiHandler.sendEmptyMessage(MSG_UI_CLOSE_DIALOG);
-                    String countAmount2 = (String) msg.obj;
-                    tv_selected_count.setText(countAmount2);
+                    tv_selected_count.setText((String) msg.obj);
                     break;
                 // Code 3601 is treated like a data change: a recount plus a list refresh.
                 case 3601:
