@@ -178,8 +178,8 @@ public class CropImageActivity extends Activity {
                 }
                 try {
                     newFile.createNewFile();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 try {
                     StreamUtils.saveBitmap(cropView.getCroppedBitmap(CropImageActivity.this), cropToPath);

@@ -422,8 +422,8 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 									hasData = true;
 								}
 							}
-						} catch (YSException e1) {
-							errorMessage = e1.getMessage();
+						} catch (YSException e) {
+							errorMessage = e.getMessage();
 						}
 					}
 					return super.onAsyncResponse(response);

@@ -314,9 +314,9 @@ public class StaffFragment extends BaseDialogFragment implements PullToRefreshSw
 				showToastOnUiThread("已被使用过，不能删除哦");
 				return;
 			}
-		} catch (YSException e1) {
-			e1.printStackTrace();
-			ErrorReporter.reportError(e1.getCause());
+		} catch (YSException e) {
+			e.printStackTrace();
+			ErrorReporter.reportError(e.getCause());
 			return;
 		}
 		
