@@ -324,12 +324,12 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 	/**
 	 * 根据单据的供应商id查询供应商
 	 */
-	private void initInvPu2Data(InvPu2 mInvPu2) {
+	private void initInvPu2Data(InvPu2 invPu) {
 		BaseDao dao = BizFactory.getDao(BizFactory.BizType.CONTACK);
 		if (dao instanceof ContackBiz) {
 			ContackBiz contackBiz = (ContackBiz) dao;
 			try {
-				selectContack = contackBiz.findFirstByField("id", mInvPu2.getBuId());
+				selectContack = contackBiz.findFirstByField("id", invPu.getBuId());
 			} catch (YSException e) {
 				e.printStackTrace();
 			}
@@ -558,8 +558,8 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 	/**
 	 * 展示新增单据
 	 */
-	private void displayView(InvPu2 mInvPu2) {
-		if (mInvPu2 != null) {
+	private void displayView(InvPu2 invPu) {
+		if (invPu != null) {
 			purchase_bill_root_llayout.setVisibility(View.VISIBLE);
 			createDate = Calendar.getInstance();
 			tvDate.setText(DateUtils.formatDate(createDate.getTime()));
@@ -594,12 +594,12 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 					}
 				}
 			}
-			etRemark.setText(mInvPu2.getDesc());
+			etRemark.setText(invPu.getDesc());
 			// A null discount amount or rate is shown as 0.
 			et_disamount.setText(DecimalUtils.formatDecimal(
-					 mInvPu2.getDisAmount() ==null?BigDecimal.ZERO:mInvPu2.getDisAmount()));
+					 invPu.getDisAmount() ==null?BigDecimal.ZERO:invPu.getDisAmount()));
 			et_disrate.setText(DecimalUtils.formatDecimal
-					(mInvPu2.getDisRate()==null?BigDecimal.ZERO:mInvPu2.getDisRate()));
+					(invPu.getDisRate()==null?BigDecimal.ZERO:invPu.getDisRate()));
 
 			// Must run after the discount fields are filled, because refreshTotal recomputes the
 			// discount amount from the rate text.
