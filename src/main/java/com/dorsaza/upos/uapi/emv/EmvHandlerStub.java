@@ -66,154 +66,154 @@ public abstract class EmvHandlerStub extends Binder implements EmvHandler {
     }
 
     @Override // android.os.Binder
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         EmvAidPara emvAidPara;
         EmvCapk emvCapk;
         Bundle bundle;
         // Every case checks the interface token first, then reads arguments in the exact order the
         // proxy wrote them. Replies start with writeNoException so the proxy's exception check
         // sees success before the result.
-        switch (i) {
+        switch (code) {
             case 1:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // A nullable parcelable is preceded by an int flag: 0 means null, and any other
                 // value means the object follows.
-                if (parcel.readInt() != 0) {
-                    bundle = (Bundle) Bundle.CREATOR.createFromParcel(parcel);
+                if (data.readInt() != 0) {
+                    bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
                 } else {
                     bundle = null;
                 }
-                int initialize = initialize(bundle, BinderInterfaceHelper.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
-                parcel2.writeInt(initialize);
+                int initialize = initialize(bundle, BinderInterfaceHelper.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                reply.writeInt(initialize);
                 return true;
             case 2:
-                parcel.enforceInterface(DESCRIPTOR);
-                int initialize2 = initialize(parcel.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
-                parcel2.writeInt(initialize2);
+                data.enforceInterface(DESCRIPTOR);
+                int initialize2 = initialize(data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
+                reply.writeInt(initialize2);
                 return true;
             case 3:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // createTypedArrayList returns null when the sender wrote a negative length, so a
                 // null list can reach loadAidParams and loadCapkParams.
-                int loadAidParams = loadAidParams(parcel.createTypedArrayList(EmvAidPara.CREATOR));
-                parcel2.writeNoException();
-                parcel2.writeInt(loadAidParams);
+                int loadAidParams = loadAidParams(data.createTypedArrayList(EmvAidPara.CREATOR));
+                reply.writeNoException();
+                reply.writeInt(loadAidParams);
                 return true;
             case 4:
-                parcel.enforceInterface(DESCRIPTOR);
-                int loadCapkParams = loadCapkParams(parcel.createTypedArrayList(EmvCapk.CREATOR));
-                parcel2.writeNoException();
-                parcel2.writeInt(loadCapkParams);
+                data.enforceInterface(DESCRIPTOR);
+                int loadCapkParams = loadCapkParams(data.createTypedArrayList(EmvCapk.CREATOR));
+                reply.writeNoException();
+                reply.writeInt(loadCapkParams);
                 return true;
             case 5:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 List<EmvAidPara> aidParams = getAidParams();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 // writeTypedList(null) writes a length of -1, which the proxy reads back as null.
-                parcel2.writeTypedList(aidParams);
+                reply.writeTypedList(aidParams);
                 return true;
             case 6:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 List<EmvCapk> capkParams = getCapkParams();
-                parcel2.writeNoException();
-                parcel2.writeTypedList(capkParams);
+                reply.writeNoException();
+                reply.writeTypedList(capkParams);
                 return true;
             case 7:
-                parcel.enforceInterface(DESCRIPTOR);
-                byte[] calculateCryptogram = calculateCryptogram(parcel.createByteArray(), parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeByteArray(calculateCryptogram);
+                data.enforceInterface(DESCRIPTOR);
+                byte[] calculateCryptogram = calculateCryptogram(data.createByteArray(), data.readInt());
+                reply.writeNoException();
+                reply.writeByteArray(calculateCryptogram);
                 return true;
             case 8:
-                parcel.enforceInterface(DESCRIPTOR);
-                int verifyCertificate = verifyCertificate(parcel.createByteArray(), parcel.createByteArray());
-                parcel2.writeNoException();
-                parcel2.writeInt(verifyCertificate);
+                data.enforceInterface(DESCRIPTOR);
+                int verifyCertificate = verifyCertificate(data.createByteArray(), data.createByteArray());
+                reply.writeNoException();
+                reply.writeInt(verifyCertificate);
                 return true;
             case 9:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // Here the int comes before the binder, while unregisterListener reads the binder
                 // first. The proxy fixes each order.
-                int registerListener = registerListener(parcel.readInt(), BinderInterfaceHelper.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
-                parcel2.writeInt(registerListener);
+                int registerListener = registerListener(data.readInt(), BinderInterfaceHelper.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
+                reply.writeInt(registerListener);
                 return true;
             case 10:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 int status = getStatus();
-                parcel2.writeNoException();
-                parcel2.writeInt(status);
+                reply.writeNoException();
+                reply.writeInt(status);
                 return true;
             case 11:
-                parcel.enforceInterface(DESCRIPTOR);
-                int unregisterListener = unregisterListener(BinderInterfaceHelper.asInterface(parcel.readStrongBinder()), parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(unregisterListener);
+                data.enforceInterface(DESCRIPTOR);
+                int unregisterListener = unregisterListener(BinderInterfaceHelper.asInterface(data.readStrongBinder()), data.readInt());
+                reply.writeNoException();
+                reply.writeInt(unregisterListener);
                 return true;
             case 12:
-                parcel.enforceInterface(DESCRIPTOR);
-                setMode(parcel.readInt());
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                setMode(data.readInt());
+                reply.writeNoException();
                 return true;
             case 13:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // Booleans travel as ints, and any non-zero value means true.
-                setDebugEnabled(parcel.readInt() != 0);
-                parcel2.writeNoException();
+                setDebugEnabled(data.readInt() != 0);
+                reply.writeNoException();
                 return true;
             case 14:
-                parcel.enforceInterface(DESCRIPTOR);
-                setTraceEnabled(parcel.readInt() != 0);
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                setTraceEnabled(data.readInt() != 0);
+                reply.writeNoException();
                 return true;
             case 15:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // The int comes before the bundle's null flag, so swapping these reads would take
                 // the flag for the value.
-                int readInt = parcel.readInt();
-                if (parcel.readInt() != 0) {
-                    bundle = (Bundle) Bundle.CREATOR.createFromParcel(parcel);
+                int item = data.readInt();
+                if (data.readInt() != 0) {
+                    bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
                 } else {
                     bundle = null;
                 }
-                configure(readInt, bundle);
-                parcel2.writeNoException();
+                configure(item, bundle);
+                reply.writeNoException();
                 return true;
             case 16:
-                parcel.enforceInterface(DESCRIPTOR);
-                if (parcel.readInt() != 0) {
-                    emvAidPara = (EmvAidPara) EmvAidPara.CREATOR.createFromParcel(parcel);
+                data.enforceInterface(DESCRIPTOR);
+                if (data.readInt() != 0) {
+                    emvAidPara = (EmvAidPara) EmvAidPara.CREATOR.createFromParcel(data);
                 } else {
                     emvAidPara = null;
                 }
                 addAidParam(emvAidPara);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 17:
-                parcel.enforceInterface(DESCRIPTOR);
-                if (parcel.readInt() != 0) {
-                    emvCapk = (EmvCapk) EmvCapk.CREATOR.createFromParcel(parcel);
+                data.enforceInterface(DESCRIPTOR);
+                if (data.readInt() != 0) {
+                    emvCapk = (EmvCapk) EmvCapk.CREATOR.createFromParcel(data);
                 } else {
                     emvCapk = null;
                 }
                 addCapkParam(emvCapk);
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 18:
-                parcel.enforceInterface(DESCRIPTOR);
-                setPreferredLanguage(parcel.readString());
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                setPreferredLanguage(data.readString());
+                reply.writeNoException();
                 return true;
             // IBinder.INTERFACE_TRANSACTION answers with the descriptor and skips the token check,
             // because the caller is asking which interface this is.
             case 1598968902:
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             default:
                 // Unknown codes fall through to Binder's own handling.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
         }
     }
 }
