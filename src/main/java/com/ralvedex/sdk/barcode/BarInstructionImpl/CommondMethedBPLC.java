@@ -937,33 +937,33 @@ public class LabelQueryBPLC implements ILabelQuery {
     	  // and 11 fields. The first field of each line loses its leading character, and a short
     	  // or non-numeric reply throws.
     	  String[] srcs = new String(buff).split("\r\n");
-          String[] str1 = srcs[0].split(",");
-          String[] str2 = srcs[1].split(",");
+          String[] firstLineFields = srcs[0].split(",");
+          String[] secondLineFields = srcs[1].split(",");
 
-          pHSPara.InterfaceSettings = Integer.valueOf(new String(str1[0].trim()).substring(1, str1[0].trim().length())).intValue();
-          pHSPara.PaperOutFlag = Integer.valueOf(str1[1].trim()).intValue();
-          pHSPara.PauseFlag = Integer.valueOf(str1[2].trim()).intValue();
-          pHSPara.LabelLength = Integer.valueOf(str1[3].trim()).intValue();
-          pHSPara.NumberOfFormats = Integer.valueOf(str1[4].trim()).intValue();
-          pHSPara.BufferFull = Integer.valueOf(str1[5].trim()).intValue();
-          pHSPara.ComDiagnosticModeFlag = Integer.valueOf(str1[6].trim()).intValue();
-          pHSPara.PartialFormatFlag = Integer.valueOf(str1[7].trim()).intValue();
-          pHSPara.Unused = Integer.valueOf(str1[8].trim()).intValue();
-          pHSPara.CorruptRAMFlag = Integer.valueOf(str1[9].trim()).intValue();
-          pHSPara.UnderTemperatureRange = Integer.valueOf(str1[10].trim()).intValue();
-          pHSPara.OverTemperatureRange = Integer.valueOf(new String(str1[11].trim()).substring(0, str1[11].trim().length())).intValue();
+          pHSPara.InterfaceSettings = Integer.valueOf(new String(firstLineFields[0].trim()).substring(1, firstLineFields[0].trim().length())).intValue();
+          pHSPara.PaperOutFlag = Integer.valueOf(firstLineFields[1].trim()).intValue();
+          pHSPara.PauseFlag = Integer.valueOf(firstLineFields[2].trim()).intValue();
+          pHSPara.LabelLength = Integer.valueOf(firstLineFields[3].trim()).intValue();
+          pHSPara.NumberOfFormats = Integer.valueOf(firstLineFields[4].trim()).intValue();
+          pHSPara.BufferFull = Integer.valueOf(firstLineFields[5].trim()).intValue();
+          pHSPara.ComDiagnosticModeFlag = Integer.valueOf(firstLineFields[6].trim()).intValue();
+          pHSPara.PartialFormatFlag = Integer.valueOf(firstLineFields[7].trim()).intValue();
+          pHSPara.Unused = Integer.valueOf(firstLineFields[8].trim()).intValue();
+          pHSPara.CorruptRAMFlag = Integer.valueOf(firstLineFields[9].trim()).intValue();
+          pHSPara.UnderTemperatureRange = Integer.valueOf(firstLineFields[10].trim()).intValue();
+          pHSPara.OverTemperatureRange = Integer.valueOf(new String(firstLineFields[11].trim()).substring(0, firstLineFields[11].trim().length())).intValue();
 
-          pHSPara.FunctionSetting = Integer.valueOf(new String(str2[0].trim()).substring(1, str2[0].trim().length())).intValue();
-          pHSPara.Unused1 = Integer.valueOf(str2[1].trim()).intValue();
-          pHSPara.PrintHeadPutUp = Integer.valueOf(str2[2].trim()).intValue();
-          pHSPara.RibbonFlag = Integer.valueOf(str2[3].trim()).intValue();
-          pHSPara.PrintModeFlag = Integer.valueOf(str2[4].trim()).intValue();
-          pHSPara.PrintMode = Integer.valueOf(str2[5].trim()).intValue();
-          pHSPara.PrintWidth = Integer.valueOf(str2[6].trim()).intValue();
-          pHSPara.LabelWaitFlag = Integer.valueOf(str2[7].trim()).intValue();
-          pHSPara.AvailableLabelLength = Integer.valueOf(str2[8].trim()).intValue();
-          pHSPara.PrintWhilePrinting = Integer.valueOf(str2[9].trim()).intValue();
-          pHSPara.NumOfRAMImage = Integer.valueOf(new String(str2[10].trim()).substring(0, str2[10].trim().length())).intValue();
+          pHSPara.FunctionSetting = Integer.valueOf(new String(secondLineFields[0].trim()).substring(1, secondLineFields[0].trim().length())).intValue();
+          pHSPara.Unused1 = Integer.valueOf(secondLineFields[1].trim()).intValue();
+          pHSPara.PrintHeadPutUp = Integer.valueOf(secondLineFields[2].trim()).intValue();
+          pHSPara.RibbonFlag = Integer.valueOf(secondLineFields[3].trim()).intValue();
+          pHSPara.PrintModeFlag = Integer.valueOf(secondLineFields[4].trim()).intValue();
+          pHSPara.PrintMode = Integer.valueOf(secondLineFields[5].trim()).intValue();
+          pHSPara.PrintWidth = Integer.valueOf(secondLineFields[6].trim()).intValue();
+          pHSPara.LabelWaitFlag = Integer.valueOf(secondLineFields[7].trim()).intValue();
+          pHSPara.AvailableLabelLength = Integer.valueOf(secondLineFields[8].trim()).intValue();
+          pHSPara.PrintWhilePrinting = Integer.valueOf(secondLineFields[9].trim()).intValue();
+          pHSPara.NumOfRAMImage = Integer.valueOf(new String(secondLineFields[10].trim()).substring(0, secondLineFields[10].trim().length())).intValue();
    	  
     	  // 0 means the cache was refreshed. The 1 below means nothing was read and the cache is
     	  // unchanged.
