@@ -121,8 +121,8 @@ public class CropImageActivity extends Activity {
                 : opt.outHeight;
         int imgHeight = rotation == 0 || rotation == 180 ? opt.outHeight
                 : opt.outWidth;
-        int scaleX = (int) Math.round((imgWidth) / ((float) viewWidth));
-        int scaleY = (int) Math.round((imgHeight) / ((float) viewHeight));
+        int scaleX = Math.round((imgWidth) / ((float) viewWidth));
+        int scaleY = Math.round((imgHeight) / ((float) viewHeight));
 
         opt.inSampleSize = scaleX < scaleY ? scaleX : scaleY;
 
