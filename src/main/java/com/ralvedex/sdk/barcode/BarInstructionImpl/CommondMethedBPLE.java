@@ -1264,8 +1264,7 @@ class CommondMethedBPLE {
             // returned as 5, and 152 gives about 6.48, returned as 6.
             double speed = (double) getEEPValue(new String("~~WN00@eep,r,0f,0,15~")) / 25.4;
             speed += 0.5;
-            int i_speed = (int) speed;
-            return i_speed;
+            return (int) speed;
         }
 
         @Override
