@@ -785,7 +785,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem add = menu.add(100, 101, 0, R.string.save).setIcon(R.drawable.selector_actionbar_save_btn);
+		MenuItem add = menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save).setIcon(R.drawable.selector_actionbar_save_btn);
 		MenuItemCompat.setShowAsAction(add, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -796,7 +796,7 @@ public class PurchaseBillToReturnActivity extends BaseBillDetailOrEditActivity i
 		if (isFinishing()) {
 			return super.onOptionsItemSelected(item);
 		}
-		if (item.getItemId() == 101) {
+		if (item.getItemId() == MENU_ITEM_SAVE) {
 			EventTracker.trackEventWithAttributes(getContext(), "Bill_Purchase_Order_To_Bill", "Click", "Save");
 			upLoadPurchaseBill();
 		}

@@ -144,8 +144,8 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        // Item id 101 is the value onOptionsItemSelected checks to start a save.
-        MenuItem save = menu.add(100, 101, 0, R.string.save);
+        // MENU_ITEM_SAVE is the id onOptionsItemSelected checks to start a save.
+        MenuItem save = menu.add(MENU_GROUP_ID, MENU_ITEM_SAVE, 0, R.string.save);
         save.setIcon(R.drawable.selector_actionbar_save_btn);
         MenuItemCompat.setShowAsAction(save, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
@@ -158,7 +158,7 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
         if (InputViewUtil.isRapidClick()) {
             return super.onOptionsItemSelected(item);
         }
-        if (item.getItemId() == 101) {
+        if (item.getItemId() == MENU_ITEM_SAVE) {
 
             // 1 网络管理
             if (!NetworkUtils.isNetworkConnected(YSApplication.getAppContext())) {

@@ -413,16 +413,15 @@ public abstract class OriBaseDetailActivity<T extends Other> extends BaseFragmen
                 return super.onCreateOptionsMenu(menu);
             }
         }
-	    // Group 100, item id 103, which onOptionsItemSelected matches on. 2 is MenuItemCompat's
-	    // SHOW_AS_ACTION_ALWAYS.
-	    MenuItemCompat.setShowAsAction(menu.add(100, 103, 0, R.string.edit), 2);
+	    // MENU_ITEM_EDIT is the id onOptionsItemSelected matches on.
+	    MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_EDIT, 0, R.string.edit), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 103: {
+            case MENU_ITEM_EDIT: {
                 if (mBill == null) {
                     break;
                 }

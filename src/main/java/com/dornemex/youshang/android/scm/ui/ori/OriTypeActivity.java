@@ -304,15 +304,15 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (mOriType == 0) {
 			if (UserRightManager.getInstance().canAdd("RACCTTYPE")) {
-				// Item id 102 must match the check in onOptionsItemSelected.
-				MenuItem addOriType=menu.add(100, 102, 0, R.string.add)
+				// MENU_ITEM_ADD must match the check in onOptionsItemSelected.
+				MenuItem addOriType=menu.add(MENU_GROUP_ID, MENU_ITEM_ADD, 0, R.string.add)
 						.setIcon(R.drawable.selector_actionbar_add_btn);
 				
 				MenuItemCompat.setShowAsAction(addOriType, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		} else {
 			if (UserRightManager.getInstance().canAdd("PACCTTYPE")) {
-				MenuItem addOriType=menu.add(100, 102, 0, R.string.add)
+				MenuItem addOriType=menu.add(MENU_GROUP_ID, MENU_ITEM_ADD, 0, R.string.add)
 						.setIcon(R.drawable.selector_actionbar_add_btn);
 				
 				MenuItemCompat.setShowAsAction(addOriType, MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -325,7 +325,7 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		int id = item.getItemId();
-		if (id == 102) {
+		if (id == MENU_ITEM_ADD) {
 			addOriType();
 			result = true;
 		} else {

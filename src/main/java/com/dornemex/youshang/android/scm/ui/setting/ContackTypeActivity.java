@@ -332,14 +332,14 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
         //判断是否具有权限
         if (mContackType == CONTACK_TYPE_CUSTOMER) {
             if (UserRightManager.getInstance().canAdd("BUTYPE")) {
-                // Item id 102 must match the case in onOptionsItemSelected.
-                MenuItemCompat.setShowAsAction(menu.add(100, 102, 0, R.string.add)
+                // MENU_ITEM_ADD must match the case in onOptionsItemSelected.
+                MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_ADD, 0, R.string.add)
                                 .setIcon(R.drawable.selector_actionbar_add_btn),
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         } else {
             if (UserRightManager.getInstance().canAdd("SUPPLYTYPE")) {
-                MenuItemCompat.setShowAsAction(menu.add(100, 102, 0, R.string.add)
+                MenuItemCompat.setShowAsAction(menu.add(MENU_GROUP_ID, MENU_ITEM_ADD, 0, R.string.add)
                                 .setIcon(R.drawable.selector_actionbar_add_btn),
                         MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -352,7 +352,7 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
-            case 102:
+            case MENU_ITEM_ADD:
                 addContackType();
                 result = true;
                 break;
