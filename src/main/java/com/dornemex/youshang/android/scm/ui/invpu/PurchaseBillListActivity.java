@@ -386,7 +386,7 @@ public class PurchaseBillListActivity extends BaseListOrmLiteActivity implements
     @Override
     protected void setDefaultValues() {
         mInvPuBiz = new InvPu2Dao(getHelper());
-        getProcHandler().sendEmptyMessage(4097);
+        getProcHandler().sendEmptyMessage(MSG_CRUD_RETRIEVE);
 
         // 读取配置
         mIsOpenCheck = BusinessConfig.getInstance().isBillRequiredCheck();

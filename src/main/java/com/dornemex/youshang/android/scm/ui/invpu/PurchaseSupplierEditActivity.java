@@ -174,17 +174,17 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
                         @Override
                         public void proceed() {
                             if (!mEditMode) {
-                                getProcHandler().sendEmptyMessage(4096);
+                                getProcHandler().sendEmptyMessage(MSG_CRUD_CREATE);
                             } else {
-                                getProcHandler().sendEmptyMessage(4098);
+                                getProcHandler().sendEmptyMessage(MSG_CRUD_UPDATE);
                             }
                         }
                     });
                 } else {
                     if (!mEditMode) {
-                        getProcHandler().sendEmptyMessage(4096);
+                        getProcHandler().sendEmptyMessage(MSG_CRUD_CREATE);
                     } else {
-                        getProcHandler().sendEmptyMessage(4098);
+                        getProcHandler().sendEmptyMessage(MSG_CRUD_UPDATE);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
                 btnDelete.setVisibility(View.VISIBLE);
             }
             final Message message = new Message();
-            message.what = 4097;
+            message.what = MSG_CRUD_RETRIEVE;
             message.obj = mSupplier;
             getProcHandler().sendMessage(message);
         } else {
@@ -281,7 +281,7 @@ public class PurchaseSupplierEditActivity extends BaseFragmentOrmLiteActivity im
                     showToast(getString(R.string.no_permisssion_delete2, "供应商"));
                     return;
                 }
-                getProcHandler().sendEmptyMessage(4099);
+                getProcHandler().sendEmptyMessage(MSG_CRUD_DELETE);
                 break;
             case R.id.tr_supplier_type:
                 Intent intent = new Intent(PurchaseSupplierEditActivity.this, ContackTypeActivity.class);

@@ -118,7 +118,7 @@ public class IndustryListActivity extends BaseFragmentOrmLiteActivity {
     private void doSearch(String query) {
         Message msg = new Message();
         // 查询行业列表
-        msg.what = 4097;
+        msg.what = MSG_CRUD_RETRIEVE;
         msg.obj = query;
         getProcHandler().sendMessage(msg);
     }
