@@ -317,7 +317,7 @@ public class SplashActivity extends BaseFragmentOrmLiteActivity {
                     @Override
                     public void run() {
                         DisplayManager.getInstance().post(
-                                getUiHandler().obtainMessage(1300));
+                                getUiHandler().obtainMessage(DisplayManager.EVENT_FIND_DISPLAY));
                     }
                 });
             }
