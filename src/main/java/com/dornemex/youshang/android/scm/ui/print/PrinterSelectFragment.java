@@ -94,16 +94,16 @@ public class PrinterSelectFragment extends BaseDialogFragment implements CustomA
                 // arg1 holds the bond state the receiver read when the broadcast arrived. obj
                 // holds the device.
                 case EVENT_BLUETOOTH_BOND_STATE_CHANGE:// 配对状态改变
-                    int what = msg.arg1;
-                    Logger.debug(TAG, "state change : " + what);
-                    if (what == BluetoothDevice.BOND_NONE) {// 未配对
+                    int bondState = msg.arg1;
+                    Logger.debug(TAG, "state change : " + bondState);
+                    if (bondState == BluetoothDevice.BOND_NONE) {// 未配对
                         Logger.debug(TAG, "state bond none");
                         tv_state.setText("");
                         Toast.makeText(mContext, getString(R.string.bluetooth_device_pair_fail), Toast.LENGTH_SHORT).show();
-                    } else if (what == BluetoothDevice.BOND_BONDING) {// 配对中
+                    } else if (bondState == BluetoothDevice.BOND_BONDING) {// 配对中
                         tv_state.setText(getString(R.string.bluetooth_pairing));
                         Logger.debug(TAG, "state bonding");
-                    } else if (what == BluetoothDevice.BOND_BONDED) {// 已经配对
+                    } else if (bondState == BluetoothDevice.BOND_BONDED) {// 已经配对
                         Logger.debug(TAG, "state bonded");
                         tv_state.setText("");
                         Toast.makeText(mContext, getString(R.string.bluetooth_device_pair_success), Toast.LENGTH_SHORT).show();
