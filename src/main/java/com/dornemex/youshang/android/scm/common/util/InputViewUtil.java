@@ -33,7 +33,7 @@ public class InputViewUtil {
      * @param ctx
      * @param v 要弹出软键盘的view
      */
-    public static void showSoftInput3(Context ctx, View v) {
+    public static void showSoftInput(Context ctx, View v) {
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);  
         imm.showSoftInput(v, 0);
     }
@@ -51,7 +51,7 @@ public class InputViewUtil {
             @Override
             public void run() {
                 if (InputViewUtil.isNotNull(tv)) {
-                    showSoftInput3(ctx, tv);
+                    showSoftInput(ctx, tv);
                 }
             }
         }, delay);

@@ -496,7 +496,7 @@ public class SelectSettacctActivity extends BaseListOrmLiteActivity {
             break;
 
             case EVENT_UI_SHOW_SOFTINPUT: {
-                InputViewUtil.showSoftInput3(SelectSettacctActivity.this, (EditText) msg.obj);
+                InputViewUtil.showSoftInput(SelectSettacctActivity.this, (EditText) msg.obj);
             }
             break;
 

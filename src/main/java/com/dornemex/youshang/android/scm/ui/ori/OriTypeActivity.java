@@ -598,7 +598,7 @@ public class OriTypeActivity extends BaseFragmentOrmLiteActivity {
 			public void onShow(DialogInterface dialog) {
 				// Opens the keyboard once the dialog is shown, so the name field can be typed into
 				// at once.
-				InputViewUtil.showSoftInput3(OriTypeActivity.this.getContext(), nameEdt);
+				InputViewUtil.showSoftInput(OriTypeActivity.this.getContext(), nameEdt);
 			}
 		});
 		dialog.show();

@@ -645,7 +645,7 @@ public class ContackTypeActivity extends BaseFragmentOrmLiteActivity {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                InputViewUtil.showSoftInput3(getContext(), nameEdit);
+                InputViewUtil.showSoftInput(getContext(), nameEdit);
             }
         });
         dialog.show();
