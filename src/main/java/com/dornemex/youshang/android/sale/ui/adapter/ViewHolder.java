@@ -54,7 +54,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * Returns this so that setters can be chained.
      */
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         ((TextView) findViewCached(id)).setText(text);
         return this;
     }

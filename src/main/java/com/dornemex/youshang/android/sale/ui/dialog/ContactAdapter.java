@@ -25,7 +25,7 @@ public class ContactAdapter extends BaseRecyclerAdapter<Contack> {
     protected void bindItem(ViewHolder holder, int position) {
         // position must lie within items. The dialog passes its own contacts list as items.
         Contack contack = items.get(position);
-        holder.setText2(R.id.txt_member_name, contack.getName());
-        holder.setText2(R.id.txt_member_number, contack.getPhone());
+        holder.setText(R.id.txt_member_name, contack.getName());
+        holder.setText(R.id.txt_member_number, contack.getPhone());
     }
 }

@@ -22,11 +22,11 @@ public class SaleFundAccountAdapter extends BaseRecyclerAdapter<SaleFundAccount>
         // A null entry still binds, showing an empty name and "0", so a recycled row never keeps
         // the values of an earlier account.
         if (fundAccount != null) {
-            holder.setText2(R.id.txt_account_name, fundAccount.getGroupAccountName());
-            holder.setText2(R.id.txt_account_amount, DecimalUtils.formatMoney(fundAccount.getGroupAmount()));
+            holder.setText(R.id.txt_account_name, fundAccount.getGroupAccountName());
+            holder.setText(R.id.txt_account_amount, DecimalUtils.formatMoney(fundAccount.getGroupAmount()));
         } else {
-            holder.setText2(R.id.txt_account_name, "");
-            holder.setText2(R.id.txt_account_amount, "0");
+            holder.setText(R.id.txt_account_name, "");
+            holder.setText(R.id.txt_account_amount, "0");
         }
     }
 }

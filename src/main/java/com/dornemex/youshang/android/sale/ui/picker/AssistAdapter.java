@@ -28,7 +28,7 @@ public class AssistAdapter extends BaseRecyclerAdapter<Assist> {
 
     @Override
     public void bindItem(ViewHolder holder, int position) {
-        holder.setText2(R.id.text_assist, items.get(position).getName());
+        holder.setText(R.id.text_assist, items.get(position).getName());
         if (getSelectedPosition2() == position) {
             holder.setBackgroundRes(R.id.text_assist, R.drawable.shape_sale_rectangle_corners_blue_stroke_selected);
             holder.setTextColor(R.id.text_assist, context.getResources().getColor(R.color.white));

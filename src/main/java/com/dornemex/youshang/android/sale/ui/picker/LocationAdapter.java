@@ -24,6 +24,6 @@ public class LocationAdapter extends BaseRecyclerAdapter<Location> {
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         // The position maps straight to items, since this list has no header row.
-        holder.setText2(R.id.text_lable, items.get(position).getLocationname());
+        holder.setText(R.id.text_lable, items.get(position).getLocationname());
     }
 }

@@ -25,6 +25,6 @@ public class SerialNumAdapter extends BaseRecyclerAdapter<SerialNum> {
         // There is no header row here, so position indexes items directly. Only the serial number
         // text is shown.
         SerialNum serialNum = items.get(position);
-        holder.setText2(R.id.text_serial_num, serialNum.getSernum());
+        holder.setText(R.id.text_serial_num, serialNum.getSernum());
     }
 }

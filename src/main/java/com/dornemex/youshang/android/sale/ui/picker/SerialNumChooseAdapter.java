@@ -98,7 +98,7 @@ public class SerialNumChooseAdapter extends BaseRecyclerAdapter<SerialNum> {
             // Minus one skips the header row.
             final SerialNum serialNum = items.get(position - 1);
             checkBox.setTag(serialNum.getSernum());
-            holder.setText2(R.id.text_serial_num, serialNum.getSernum());
+            holder.setText(R.id.text_serial_num, serialNum.getSernum());
             selectingAll = false;
             if (selectedMap.containsKey(serialNum.getSernum())) {
                 checkBox.setChecked(true);

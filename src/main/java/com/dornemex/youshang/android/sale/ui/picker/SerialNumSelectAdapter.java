@@ -55,7 +55,7 @@ public class SerialNumSelectAdapter extends BaseRecyclerAdapter<SerialNum> {
         // The header row binds nothing here; item rows sit one position after their index.
         if (!(holder instanceof DefaultViewHolder)) {
             final int index = position - 1;
-            holder.setText2(R.id.text_serial_num, items.get(index).getSernum());
+            holder.setText(R.id.text_serial_num, items.get(index).getSernum());
             holder.getImageView(R.id.iv_clear).setVisibility(View.VISIBLE);
             holder.getImageView(R.id.iv_clear).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,10 +22,10 @@ public class WarrantyItemAdapter extends BaseRecyclerAdapter<Warranty> {
     public void bindItem(ViewHolder holder, int position) {
         // Position indexes items directly.
         Warranty warranty = items.get(position);
-        holder.setText2(R.id.text_batch, warranty.getBatch());
-        holder.setText2(R.id.text_produce_date, DateUtils.formatDate(warranty.getProdDate()));
-        holder.setText2(R.id.text_valid_date, DateUtils.formatDate(warranty.getValidDate()));
-        holder.setText2(R.id.text_qty, BigDecimalUtils.formatQuantity(warranty.getSelectQty()));
+        holder.setText(R.id.text_batch, warranty.getBatch());
+        holder.setText(R.id.text_produce_date, DateUtils.formatDate(warranty.getProdDate()));
+        holder.setText(R.id.text_valid_date, DateUtils.formatDate(warranty.getValidDate()));
+        holder.setText(R.id.text_qty, BigDecimalUtils.formatQuantity(warranty.getSelectQty()));
     }
 
 }

@@ -69,10 +69,10 @@ public class WarrantyListAdapter extends BaseRecyclerAdapter<Warranty> {
         if (holder instanceof DefaultViewHolder) return;
 
         Warranty warranty = items.get(position - 1);
-        holder.setText2(R.id.text_batch, warranty.getBatch());
-        holder.setText2(R.id.text_produce_date, DateUtils.formatDate(warranty.getProdDate()));
-        holder.setText2(R.id.text_valid_date, DateUtils.formatDate(warranty.getValidDate()));
+        holder.setText(R.id.text_batch, warranty.getBatch());
+        holder.setText(R.id.text_produce_date, DateUtils.formatDate(warranty.getProdDate()));
+        holder.setText(R.id.text_valid_date, DateUtils.formatDate(warranty.getValidDate()));
         // The unit is appended with no separator.
-        holder.setText2(R.id.text_qty, BigDecimalUtils.formatQuantity(warranty.getSelectQty()) + unit);
+        holder.setText(R.id.text_qty, BigDecimalUtils.formatQuantity(warranty.getSelectQty()) + unit);
     }
 }

@@ -27,7 +27,7 @@ public class SalesmanAdapter extends BaseRecyclerAdapter<Staff> {
 	@Override
 	protected void bindItem(ViewHolder holder, int position) {
 		Staff itemData = items.get(position);
-		holder.setText2(R.id.txt_member_name, itemData.getName());
-		holder.setText2(R.id.txt_member_number, itemData.getNumber());
+		holder.setText(R.id.txt_member_name, itemData.getName());
+		holder.setText(R.id.txt_member_number, itemData.getNumber());
 	}
 }

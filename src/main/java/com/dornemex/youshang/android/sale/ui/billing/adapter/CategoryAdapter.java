@@ -24,7 +24,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<Node> {
             holder.itemView.setBackgroundResource(R.drawable.selector_sale_category_bg);
         }
 
-        holder.setText2(R.id.textName, items.get(position).getName());
+        holder.setText(R.id.textName, items.get(position).getName());
     }
 
 }

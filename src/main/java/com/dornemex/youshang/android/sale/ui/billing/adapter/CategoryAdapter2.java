@@ -32,7 +32,7 @@ public class CategoryAdapter2 extends BaseRecyclerAdapter<Assist> {
             holder.setBackgroundRes(R.id.rl_item_layout,R.drawable.select_sale_category_bg);
         }
 
-        holder.setText2(R.id.textName, items.get(position).getName());
+        holder.setText(R.id.textName, items.get(position).getName());
         holder.setOnClickListener(R.id.rl_item_layout, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -63,7 +63,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<Inventory> {
         }
 
         loadImage(holder, imageUrl);
-        holder.setText2(R.id.text_name, inventory.getName());
+        holder.setText(R.id.text_name, inventory.getName());
         showPrice(holder, price);
 
         // The listener captures this row's inventory, and every bind replaces it, so a recycled
@@ -84,7 +84,7 @@ public class ProductAdapter extends BaseRecyclerAdapter<Inventory> {
         }
 
         // The price is shown with two decimal places after a fullwidth currency sign.
-        holder.setText2(R.id.text_price, "\uffe5" + BigDecimalUtils.roundToPlainString(price, 2));
+        holder.setText(R.id.text_price, "\uffe5" + BigDecimalUtils.roundToPlainString(price, 2));
     }
 
     private void loadImage(ViewHolder holder, String imageUrl) {

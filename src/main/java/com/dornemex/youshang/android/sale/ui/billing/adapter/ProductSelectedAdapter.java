@@ -46,16 +46,16 @@ public class ProductSelectedAdapter extends BaseRecyclerAdapter<InventrySa> {
             if (!TextUtils.isEmpty(sa.getSkuName())) {
                 text.append("  ").append(sa.getSkuName());
             }
-            holder.setText2(R.id.text_name, text.toString());
+            holder.setText(R.id.text_name, text.toString());
         } else {
-            holder.setText2(R.id.text_name, "");
+            holder.setText(R.id.text_name, "");
         }
 
         // Line total before discount is qty × tax-inclusive price, e.g. 3 × 10.00 = 30.00.
         BigDecimal preTaxTotal = DecimalUtils.multiply2(sa.getQty(), sa.getTaxPrice());
-        holder.setText2(R.id.text_price, BigDecimalUtils.formatMoney(sa.getTaxPrice()))
-                .setText2(R.id.text_num, BigDecimalUtils.formatAmount(sa.getQty()) + (sa.getUnit() != null ? " " + sa.getUnit().getName() : ""))
-                .setText2(R.id.text_single_calculate, BigDecimalUtils.formatMoney(preTaxTotal));
+        holder.setText(R.id.text_price, BigDecimalUtils.formatMoney(sa.getTaxPrice()))
+                .setText(R.id.text_num, BigDecimalUtils.formatAmount(sa.getQty()) + (sa.getUnit() != null ? " " + sa.getUnit().getName() : ""))
+                .setText(R.id.text_single_calculate, BigDecimalUtils.formatMoney(preTaxTotal));
 
         // Per-unit discount from the rate is taxPrice × (100 − disRate) / 100 at 10 decimals. For
         // example, price 10 with disRate 80 gives 2. A disRate of 100 gives 0 and hides the coupon
@@ -69,11 +69,11 @@ public class ProductSelectedAdapter extends BaseRecyclerAdapter<InventrySa> {
             if (sa.getDiscounttype() > 0) {
                 price = DecimalUtils.subtract2(sa.getTaxPrice(), sa.getSalePrice());
             }
-            holder.setText2(R.id.text_price_coupon, "-" + BigDecimalUtils.formatMoney(price));
+            holder.setText(R.id.text_price_coupon, "-" + BigDecimalUtils.formatMoney(price));
             // Line discount is the per-unit discount × qty, e.g. 2 × 3 = 6.
-            holder.setText2(R.id.text_single_calculate_coupon, "-" + BigDecimalUtils.formatMoney(DecimalUtils.multiply2(price, sa.getQty())));
+            holder.setText(R.id.text_single_calculate_coupon, "-" + BigDecimalUtils.formatMoney(DecimalUtils.multiply2(price, sa.getQty())));
             // 优惠名称
-            holder.setText2(R.id.text_price_coupon_name, PromotionUtils.promotionTypeName(sa.getDisRateType()));
+            holder.setText(R.id.text_price_coupon_name, PromotionUtils.promotionTypeName(sa.getDisRateType()));
         } else {
             holder.getView(R.id.layout_coupon).setVisibility(View.GONE);
         }

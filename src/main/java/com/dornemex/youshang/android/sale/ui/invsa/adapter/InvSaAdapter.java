@@ -34,14 +34,14 @@ public class InvSaAdapter extends BaseRecyclerAdapter<InvSa> {
         } else {
             viewHolder.getView(R.id.layout_date).setVisibility(View.GONE);
         }
-        viewHolder.setText2(R.id.text_date, DateUtils.formatDate(invsa.getCreateDate()));
-        viewHolder.setText2(R.id.text_name, SaleInvSaConverter.getCustomerDisplayName(invsa));
+        viewHolder.setText(R.id.text_date, DateUtils.formatDate(invsa.getCreateDate()));
+        viewHolder.setText(R.id.text_name, SaleInvSaConverter.getCustomerDisplayName(invsa));
         String returnSymbol = "";
         // Only trans type 150602 gets the sale_return_symbol suffix. A null type gets none.
         if (null != invsa.getTransType() && 150602L == invsa.getTransType().longValue()) {
 	        returnSymbol = context.getString(R.string.sale_return_symbol);
         }
-        viewHolder.setText2(R.id.text_num, invsa.getNumber() + returnSymbol);
+        viewHolder.setText(R.id.text_num, invsa.getNumber() + returnSymbol);
         // The number is red when the suffix is present and grey otherwise. Both colours are set
         // because views are reused.
         if (TextUtils.isEmpty(returnSymbol)) {
@@ -49,8 +49,8 @@ public class InvSaAdapter extends BaseRecyclerAdapter<InvSa> {
         } else {
             viewHolder.setTextColor(R.id.text_num, context.getResources().getColor(R.color.sale_red_dark));
         }
-        viewHolder.setText2(R.id.text_money, BigDecimalUtils.formatMoney(invsa.getAmount()))
-                .setText2(R.id.text_time, DateUtils.formatTime(invsa.getDate()));
+        viewHolder.setText(R.id.text_money, BigDecimalUtils.formatMoney(invsa.getAmount()))
+                .setText(R.id.text_time, DateUtils.formatTime(invsa.getDate()));
         // The selected row gets a flat grey background. Other rows get back the pressed-state
         // selector.
         if (position == getSelectedPosition()) {

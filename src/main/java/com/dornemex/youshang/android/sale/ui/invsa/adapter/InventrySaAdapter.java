@@ -32,24 +32,24 @@ public class InventrySaAdapter extends BaseRecyclerAdapter<InventrySa> {
             if (!TextUtils.isEmpty(salePlan.getSkuName())) {
                 sb.append("  ").append(salePlan.getSkuName());
             }
-            viewHolder.setText2(R.id.text_name, sb.toString());
+            viewHolder.setText(R.id.text_name, sb.toString());
         } else {
-            viewHolder.setText2(R.id.text_name, "");
+            viewHolder.setText(R.id.text_name, "");
         }
         // Subtotal is quantity times tax price, e.g. 3 × 10.00 = 30.00.
         BigDecimal subtotal = DecimalUtils.multiply2(salePlan.getQty(), salePlan.getTaxPrice());
-        viewHolder.setText2(R.id.text_price, BigDecimalUtils.formatMoney(salePlan.getTaxPrice()))
-                .setText2(R.id.text_num, BigDecimalUtils.formatAmount(salePlan.getQty()) 
+        viewHolder.setText(R.id.text_price, BigDecimalUtils.formatMoney(salePlan.getTaxPrice()))
+                .setText(R.id.text_num, BigDecimalUtils.formatAmount(salePlan.getQty()) 
                 		+ (salePlan.getUnit()==null?"":" "+salePlan.getUnit().getName()))
-                .setText2(R.id.text_single_calculate, BigDecimalUtils.formatMoney(subtotal));
+                .setText(R.id.text_single_calculate, BigDecimalUtils.formatMoney(subtotal));
         // The discount row appears only when disRate is below 100. The amount off per unit is
         // taxPrice × (100 − disRate) / 100, e.g. 10.00 at rate 80 gives −2.00, and −6.00 for 3
         // units. Both branches set visibility because row views are reused.
         if (DecimalUtils.subtract2(AppConstants.HUNDRED, salePlan.getDisRate()).compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal disPrice = DecimalUtils.divideWithScale(DecimalUtils.multiply2(salePlan.getTaxPrice(), DecimalUtils.subtract2(AppConstants.HUNDRED, salePlan.getDisRate())), AppConstants.HUNDRED, 10);
             viewHolder.getView(R.id.layout_coupon).setVisibility(View.VISIBLE);
-            viewHolder.setText2(R.id.text_price_coupon, "-" + BigDecimalUtils.formatMoney(disPrice));
-            viewHolder.setText2(R.id.text_single_calculate_coupon, "-" + BigDecimalUtils.formatMoney(DecimalUtils.multiply2(disPrice, salePlan.getQty())));
+            viewHolder.setText(R.id.text_price_coupon, "-" + BigDecimalUtils.formatMoney(disPrice));
+            viewHolder.setText(R.id.text_single_calculate_coupon, "-" + BigDecimalUtils.formatMoney(DecimalUtils.multiply2(disPrice, salePlan.getQty())));
         }else {
         	viewHolder.getView(R.id.layout_coupon).setVisibility(View.GONE);
         }

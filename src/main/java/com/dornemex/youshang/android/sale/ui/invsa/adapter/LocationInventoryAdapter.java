@@ -24,7 +24,7 @@ public class LocationInventoryAdapter extends BaseRecyclerAdapter<LocationInvent
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         LocationInventory item = items.get(position);
-        holder.setText2(R.id.text_sku_name, item.getSkuName());
-        holder.setText2(R.id.text_qty, item.getRemainQty().toString());
+        holder.setText(R.id.text_sku_name, item.getSkuName());
+        holder.setText(R.id.text_qty, item.getRemainQty().toString());
     }
 }

@@ -18,6 +18,6 @@ public class SettleEntryAdapter extends BaseRecyclerAdapter<SettleEntry>{
     @Override
     public void bindItem(ViewHolder viewHolder, int position) {
         final SettleEntry settleEntry = items.get(position);
-        viewHolder.setText2(R.id.text_view, settleEntry.getAccount()+" : "+BigDecimalUtils.formatQuantity(settleEntry.getPayment()));
+        viewHolder.setText(R.id.text_view, settleEntry.getAccount()+" : "+BigDecimalUtils.formatQuantity(settleEntry.getPayment()));
     }
 }

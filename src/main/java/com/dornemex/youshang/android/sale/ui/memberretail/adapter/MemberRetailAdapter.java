@@ -30,11 +30,11 @@ public class MemberRetailAdapter extends BaseRecyclerAdapter<Member> {
         Member member = items.get(position);
         // An empty name falls back to the mobile number, so the name line is never blank.
         if (TextUtils.isEmpty(member.getName())) {
-            holder.setText2(R.id.txt_member_name, member.getMobile());
+            holder.setText(R.id.txt_member_name, member.getMobile());
         } else {
-            holder.setText2(R.id.txt_member_name, member.getName());
+            holder.setText(R.id.txt_member_name, member.getName());
         }
-        holder.setText2(R.id.txt_member_number, member.getMobile());
+        holder.setText(R.id.txt_member_number, member.getMobile());
         TextView txt_selected_flag = (TextView) holder.getView(R.id.txt_selected_flag);
         if (selectedPosition3 == position) {
             txt_selected_flag.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public class AccountPayWayAdapter extends
 	@Override
 	protected void bindItem(ViewHolder holder, int position) {
 		SettAcct settAcct = items.get(position);
-		holder.setText2(R.id.txt_pay_account, settAcct.getName());
+		holder.setText(R.id.txt_pay_account, settAcct.getName());
 		// Both branches set the selected state explicitly. Recycled holders keep the previous
 		// item's state, so setting only true would leave old highlights.
 		if(settAcct.isSelect()) {

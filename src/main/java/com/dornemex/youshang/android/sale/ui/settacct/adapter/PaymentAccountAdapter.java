@@ -35,8 +35,8 @@ public class PaymentAccountAdapter extends BaseRecyclerAdapter<SettleEntry> {
 		String name = entry.getAccount();
 		
 		// A null or empty currency is shown as renminbi.
-		holder.setText2(R.id.text_acct_currency, TextUtils.isEmpty(entry.getCur()) ? "人民币" : entry.getCur());
-		holder.setText2(R.id.text_acct_amount, "￥" + DecimalUtils.formatMoney(entry.getPayment()));
+		holder.setText(R.id.text_acct_currency, TextUtils.isEmpty(entry.getCur()) ? "人民币" : entry.getCur());
+		holder.setText(R.id.text_acct_amount, "￥" + DecimalUtils.formatMoney(entry.getPayment()));
 		
 		// Weixin and Alipay rows get the online or manual-input suffix depending on isOnlinePay.
 		// Chinaums rows always get the online suffix. Other settlements show the plain account
@@ -50,7 +50,7 @@ public class PaymentAccountAdapter extends BaseRecyclerAdapter<SettleEntry> {
 		}else if("Chinaums".equals(entry.getSettlement())){
 			name = name + context.getResources().getString(R.string.sale_pay_by_online);
 		}
-		holder.setText2(R.id.text_acct_name, name);
+		holder.setText(R.id.text_acct_name, name);
 		
 		// Delete reports the entry's account id through onPayWaySelected, and the listener does
 		// the removal. With a null listener the tap does nothing.

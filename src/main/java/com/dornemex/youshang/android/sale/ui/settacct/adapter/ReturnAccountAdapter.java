@@ -30,11 +30,11 @@ public class ReturnAccountAdapter extends BaseRecyclerAdapter<SettleEntry>{
 		SettleEntry settleEntry = items.get(position);
 		// The suffix depends on the settlement, online trade number and trade type. The full-width
 		// colon joins the label to the amount.
-		holder.setText2(R.id.text_acct_name, SettAcctUtils.appendPaySuffix(
+		holder.setText(R.id.text_acct_name, SettAcctUtils.appendPaySuffix(
 				settleEntry.getAccount(), settleEntry.getSettlement(),
 				settleEntry.getOnlineTradeNo(),
 				settleEntry.getTradeType()) + "：");
-		holder.setText2(R.id.text_acct_amount, DecimalUtils.formatMoney(settleEntry.getPayment()));
+		holder.setText(R.id.text_acct_amount, DecimalUtils.formatMoney(settleEntry.getPayment()));
 	}
 
 }

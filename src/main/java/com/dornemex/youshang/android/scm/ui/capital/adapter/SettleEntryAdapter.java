@@ -18,7 +18,7 @@ public class SettleEntryAdapter extends BaseRecyclerAdapter<SettleEntry> {
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         SettleEntry entry = items.get(position);
-        holder.setText2(R.id.txt_account_name, entry.getAccount());
-        holder.setText2(R.id.txt_account_amount, DecimalUtils.formatMoney(entry.getPayment()));
+        holder.setText(R.id.txt_account_name, entry.getAccount());
+        holder.setText(R.id.txt_account_amount, DecimalUtils.formatMoney(entry.getPayment()));
     }
 }
