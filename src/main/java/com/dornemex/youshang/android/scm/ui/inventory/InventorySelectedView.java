@@ -155,7 +155,7 @@ public class InventorySelectedView extends SwipeItemLayout {
                 // 显示图片
                 if (productImgUrl != null) {
 
-                    ImageLoaderFactory.getInstance().load2(getContext(),
+                    ImageLoaderFactory.getInstance().load(getContext(),
                             ivProductImg, productImgUrl, ImageView.ScaleType.CENTER_CROP);
 
                     // 显示大图

@@ -346,7 +346,7 @@ public class ProductSelectDialog extends CustomDialog {
                 imgUrl = inventory.getImage();
             }
             if (imgUrl != null) {
-                ImageLoaderFactory.getInstance().load2(activity, mImageView, imgUrl, ImageView.ScaleType.CENTER_CROP);
+                ImageLoaderFactory.getInstance().load(activity, mImageView, imgUrl, ImageView.ScaleType.CENTER_CROP);
                 final String imageUrl = imgUrl;
                 mImageView.setOnClickListener(new View.OnClickListener() {
                     @Override

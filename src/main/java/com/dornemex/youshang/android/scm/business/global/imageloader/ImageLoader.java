@@ -26,14 +26,14 @@ public interface ImageLoader {
     }
 
     /**
-     * 图片加载2
+     * 图片加载
      *
      * @param context
      * @param view
      * @param uri
      * @param scaleType
      */
-    void load2(Context context, ImageView view, String uri, ScaleType scaleType);
+    void load(Context context, ImageView view, String uri, ScaleType scaleType);
 
     /**
      * 图片加载五

@@ -24,7 +24,7 @@ public class GlideImageLoader implements ImageLoader {
     private static final DiskCacheType DEFAULT_DISK_CACHE = DiskCacheType.RESULT;
 
     @Override
-    public void load2(Context context, ImageView view, String uri, ScaleType scaleType) {
+    public void load(Context context, ImageView view, String uri, ScaleType scaleType) {
         // Width and height 0 mean no size override; buildRequest only overrides when both are
         // non-zero.
         buildRequest(context, uri, 0, 0, scaleType, DEFAULT_DISK_CACHE).into(view);
