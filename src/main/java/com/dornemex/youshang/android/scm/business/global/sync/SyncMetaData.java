@@ -25,7 +25,7 @@ public class SyncMetaData {
 
 	public static final int SYNC_UNIT = 5; // 计量单位
 
-	public static final int SYNC_INVPUORDER = 6; // 采购
+	public static final int SYNC_SALEORDER = 6; // 销货订单
 
 	public static final int SYNC_PAYMENT = 7; // 付款
 

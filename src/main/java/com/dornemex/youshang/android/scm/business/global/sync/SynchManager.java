@@ -3814,10 +3814,10 @@ public class SynchManager {
 			for (int i = 0; i < INV_SO_LIST.size(); i++) {
 				InvSo invSo = INV_SO_LIST.get(i);
 				if (i == 0) {
-					sd = new SyncMetaData(6, invSo.getBillNo(), true,
+					sd = new SyncMetaData(SyncMetaData.SYNC_SALEORDER, invSo.getBillNo(), true,
 							invSo.getModifyTime(), invSo.getFailReason(), invSo);
 				} else {
-					sd = new SyncMetaData(6, invSo.getBillNo(), false,
+					sd = new SyncMetaData(SyncMetaData.SYNC_SALEORDER, invSo.getBillNo(), false,
 							invSo.getModifyTime(), invSo.getFailReason(), invSo);
 				}
 				SYNC_DATAS.add(sd);
