@@ -1412,7 +1412,7 @@ public class HomeScanActivity extends CaptureBaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 跳转到新增页
                                     Intent intent = new Intent(HomeScanActivity.this, ProductUpdateActivity.class);
-                                    intent.putExtra("TYPE", 1);
+                                    intent.putExtra("TYPE", ProductUpdateActivity.TYPE_ADD);
                                     intent.putExtra("barcode", barcode);
                                     // 返回后再处理扫码获得数据
                                     startActivityForResult(intent, REQUEST_NEWPRODUCT);

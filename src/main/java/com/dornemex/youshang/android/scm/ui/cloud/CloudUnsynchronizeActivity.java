@@ -743,7 +743,7 @@ public class CloudUnsynchronizeActivity extends BaseFragmentOrmLiteActivity {
 	 */
 	private void editProduct(final Serializable data) {
 		Intent mIntent = new Intent();
-		mIntent.putExtra("TYPE", 5);
+		mIntent.putExtra("TYPE", ProductUpdateActivity.TYPE_EDIT);
 		mIntent.putExtra("product", data);
 		mIntent.setClass(getContext(), ProductUpdateActivity.class);
 		startActivityForResult(mIntent, SynchManager.BIT_INVENTORY);
