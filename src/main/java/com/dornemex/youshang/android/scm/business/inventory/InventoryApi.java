@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * header.
  */
 public class InventoryApi extends ProductImageUpload {
-    private final String TAG22 = InventoryApi.class.getSimpleName();
+    private final String TAG = InventoryApi.class.getSimpleName();
 
     /**
      * Requests one page of the full inventory download. A null lastIds is sent as an empty string.
@@ -70,7 +70,7 @@ public class InventoryApi extends ProductImageUpload {
             if (dataObject == null) {
                 return BigDecimal.ZERO;
             }
-            Logger.debug(TAG22, dataObject.toString());
+            Logger.debug(TAG, dataObject.toString());
 
             JSONArray jsonArray = dataObject.getJSONArray("list");
             if(null == jsonArray && jsonArray.length() == 0){

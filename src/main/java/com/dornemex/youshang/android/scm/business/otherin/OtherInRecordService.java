@@ -10,7 +10,7 @@ import com.dornemex.youshang.android.scm.model.oris.otherin.OtherIn;
  */
 public class OtherInRecordService extends OtherBillDao<OtherIn> {
 
-	private final String tag3 = OtherInRecordService.class.getSimpleName();
+	private final String tag = OtherInRecordService.class.getSimpleName();
 
 	public OtherInRecordService(DatabaseHelper dbHelper) {
 		super(dbHelper);

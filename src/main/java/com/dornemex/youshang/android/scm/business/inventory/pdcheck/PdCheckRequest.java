@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PdCheckRequest extends RemoteClient {
-	private final static String TAG21 = PdCheckRequest.class.getSimpleName();
+	private final static String TAG = PdCheckRequest.class.getSimpleName();
 
 	public PdCheckRequest() {
 

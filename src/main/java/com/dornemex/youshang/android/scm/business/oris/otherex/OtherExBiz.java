@@ -7,7 +7,7 @@ import com.dornemex.youshang.android.scm.model.oris.otherex.OtherEx;
 
 public class OtherExBiz extends OtherBillDao<OtherEx>{
 
-	private final String tag2 = OtherExBiz.class.getSimpleName();
+	private final String tag = OtherExBiz.class.getSimpleName();
 	
 	public OtherExBiz(DatabaseHelper helper) {
 		super(helper);

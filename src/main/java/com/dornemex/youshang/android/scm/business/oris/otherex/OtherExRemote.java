@@ -23,7 +23,7 @@ import java.util.Map;
  * 其他支出 业务类
  */
 public class OtherExRemote extends RemoteRequest implements ParamBuilderProvider {
-	private static final String tag25 = OtherExRemote.class.getSimpleName();
+	private static final String tag = OtherExRemote.class.getSimpleName();
 
 	/**
 	 * 获取所有的其他支出
