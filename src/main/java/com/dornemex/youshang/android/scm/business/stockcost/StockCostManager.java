@@ -71,16 +71,16 @@ public class StockCostManager extends BaseDao {
     public boolean createBillCosts(InvSa invSa, List<InventrySa> inventrySaList) {
         boolean result = true;
         try {
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Month index 1 is February, so this is 1970-02-01 at the current time of day.
-            calendar1.set(1970, 1, 1);
+            calendar.set(1970, 1, 1);
             Date dt = new Date();
             //单据分录
             int num = inventrySaList.size();
             if (num > 0) {
                 for (int i = 0; i < num; i++) {
                     StockCost stockCost = new StockCost();
-                    String date = new String();
+                    String sql = new String();
                     // Sale rows use sort id 0; opening rows use 1.
                     stockCost.setSortID(0L);
                     stockCost.setBillType("出货");
@@ -114,11 +114,11 @@ public class StockCostManager extends BaseDao {
                     // The row is created before the flags are reset, so the reset also covers the
                     // new row.
                     createCost(stockCost);
-                    date = "update StockCost set iscale=0,iscale2=0  where createdate>='" +
+                    sql = "update StockCost set iscale=0,iscale2=0  where createdate>='" +
                             DateUtils.formatDate(invSa.getCreateDate()) +
                             "' and ProductID=" +
                             inventrySaList.get(i).getInvid();
-                    stockCostDao.executeRaw(date);
+                    stockCostDao.executeRaw(sql);
                 }
             }
         } catch (Exception e) {
@@ -140,16 +140,16 @@ public class StockCostManager extends BaseDao {
             int num = inventrySaList.size();
             if (num > 0) {
                 for (int i = 0; i < num; i++) {
-                    String date = new String();
-                    date = "delete from StockCost where " +
+                    String sql = new String();
+                    sql = "delete from StockCost where " +
                             "billcode=?";
-                    stockCostDao.executeRaw(date, String.valueOf(invSa.getNumber()));
-                    date = "update StockCost set iscale=0,iscale2=0  where " +
+                    stockCostDao.executeRaw(sql, String.valueOf(invSa.getNumber()));
+                    sql = "update StockCost set iscale=0,iscale2=0  where " +
                             "BillDate>='" +
                             DateUtils.formatDate(invSa.getCreateDate()) +
                             "' and ProductID=" +
                             inventrySaList.get(i).getInvid();
-                    stockCostDao.executeRaw(date);
+                    stockCostDao.executeRaw(sql);
                 }
             }
         } catch (Exception e) {
@@ -165,17 +165,17 @@ public class StockCostManager extends BaseDao {
      */
     public boolean createInitCost(Inventory inventory) {
         boolean result = true;
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Month index 1 is February. BillDate and CreateDate both take this fixed early date, so
         // the opening row is dated before the other rows for the product.
-        calendar1.set(1970, 1, 1);
+        calendar.set(1970, 1, 1);
         Date dt = new Date();
         try {
             StockCost stockCost = new StockCost();
-            String date = new String();
+            String sql = new String();
             stockCost.setSortID(1L);
             stockCost.setBillType("期初");
-            stockCost.setBillDate(calendar1.getTime());
+            stockCost.setBillDate(calendar.getTime());
             stockCost.setBillCode("");
             stockCost.setBillItemID(0L);
             stockCost.setProductID(inventory.getId());//产品ID
@@ -198,15 +198,15 @@ public class StockCostManager extends BaseDao {
             stockCost.setIsCale(0);
             stockCost.setIsCale2(0);
 
-            stockCost.setCreateDate(calendar1.getTime());
+            stockCost.setCreateDate(calendar.getTime());
             stockCost.setLastUpdateDate(dt);
             createCost(stockCost);
-            date = "update StockCost set iscale=0,iscale2=0  where " +
+            sql = "update StockCost set iscale=0,iscale2=0  where " +
                     "createdate>='" +
-                    dateFormat.format(calendar1.getTime()) +
+                    dateFormat.format(calendar.getTime()) +
                     "' and ProductID=" +
                     inventory.getId();
-            stockCostDao.executeRaw(date);
+            stockCostDao.executeRaw(sql);
         } catch (Exception e) {
             Logger.e("StockCostUpdate", "Create bill: " + e.toString());
             e.printStackTrace();
@@ -222,12 +222,12 @@ public class StockCostManager extends BaseDao {
     public boolean updateInitCost(Inventory inventory) {
         boolean result = true;
         try {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(1970, 1, 1);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(1970, 1, 1);
             Date dt = new Date();
-            String date = new String();
+            String sql = new String();
             // Values are written into the SQL through BigDecimal.toString().
-            date = "update StockCost set iscale=0,iscale2=0,lastprice=" +
+            sql = "update StockCost set iscale=0,iscale2=0,lastprice=" +
                     inventory.getPurPrice() +
                     ",LastCount=" +
                     inventory.getInitQty() +
@@ -237,13 +237,13 @@ public class StockCostManager extends BaseDao {
                     "where BillType='期初'  and  " +
                     "ProductID=" +
                     inventory.getId();
-            stockCostDao.executeRaw(date);
-            date = "update StockCost set iscale=0,iscale2=0 where " +
+            stockCostDao.executeRaw(sql);
+            sql = "update StockCost set iscale=0,iscale2=0 where " +
                     "createdate>='" +
-                    dateFormat.format(calendar1.getTime()) +
+                    dateFormat.format(calendar.getTime()) +
                     "' and ProductID=" +
                     inventory.getId();
-            stockCostDao.executeRaw(date);
+            stockCostDao.executeRaw(sql);
         } catch (Exception e) {
             Logger.e("StockCostUpdate", "update bill: " + e.toString());
             e.printStackTrace();
@@ -259,20 +259,20 @@ public class StockCostManager extends BaseDao {
     public boolean deleteInventoryCost(Inventory inventory) {
         boolean result = true;
         try {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(1970, 1, 1);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(1970, 1, 1);
             Date dt = new Date();
-            String date = new String();
-            date = "delete from StockCost where " +
+            String sql = new String();
+            sql = "delete from StockCost where " +
                     " productid=" +
                     inventory.getId();
-            stockCostDao.executeRaw(date);
-            date = "update StockCost set iscale=0,iscale2=0 where " +
+            stockCostDao.executeRaw(sql);
+            sql = "update StockCost set iscale=0,iscale2=0 where " +
                     "createdate>='" +
-                    calendar1.getTime() +
+                    calendar.getTime() +
                     "' and ProductID=" +
                     inventory.getId();
-            stockCostDao.executeRaw(date);
+            stockCostDao.executeRaw(sql);
         } catch (Exception e) {
             Logger.e("StockCostUpdate", "delete bill: " + e.toString());
             e.printStackTrace();
