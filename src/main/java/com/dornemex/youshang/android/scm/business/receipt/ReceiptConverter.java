@@ -61,7 +61,7 @@ public class ReceiptConverter {
 			long id = System.currentTimeMillis();
 			// Settlement entry ids come from one clock reading for the whole batch and step by
 			// one per entry, so they do not overlap between receipts of the same batch.
-			long id2 = System.currentTimeMillis();
+			long settleEntryId = System.currentTimeMillis();
 
 			for (int i = 0; i < jsonArray.length(); i++,id++) {
 				Receipt receipt = new Receipt();
@@ -142,40 +142,40 @@ public class ReceiptConverter {
 						: sdf.parse(json.optString("createDate")));
 				
 				// 结算账户
-				JSONArray jsonArray2 = json.optJSONArray("settaccts");
+				JSONArray settAcctArray = json.optJSONArray("settaccts");
 				SettleEntry tempSEntry = null;
 				List<SettleEntry> settleEntries = new ArrayList<SettleEntry>();
 				
-				if(jsonArray2 != null) {
-					for (int j = 0; j < jsonArray2.length() ; j++) {
+				if(settAcctArray != null) {
+					for (int j = 0; j < settAcctArray.length() ; j++) {
 						tempSEntry = new SettleEntry();
-						JSONObject json2 = jsonArray2.getJSONObject(j);
+						JSONObject settAcctJson = settAcctArray.getJSONObject(j);
 						// id
-						tempSEntry.setId(id2++);
+						tempSEntry.setId(settleEntryId++);
 						// 金额
-						tempSEntry.setPayment(new BigDecimal(json2.optString("amount", "0")));
+						tempSEntry.setPayment(new BigDecimal(settAcctJson.optString("amount", "0")));
 						// 币别
-						tempSEntry.setCur(json2.optString("cur"));
+						tempSEntry.setCur(settAcctJson.optString("cur"));
 						// 汇率
-						tempSEntry.setCurRate(Float.valueOf(json2.optString("curRate", "1")));
+						tempSEntry.setCurRate(Float.valueOf(settAcctJson.optString("curRate", "1")));
 						// dc
-						tempSEntry.setDc(Integer.valueOf(json2.optString("dc")));
+						tempSEntry.setDc(Integer.valueOf(settAcctJson.optString("dc")));
 						// 单据id
 						tempSEntry.setBillId(receipt.getId());
 						// 序号
-						tempSEntry.setOrder(Integer.valueOf(json2.getString("order")));
+						tempSEntry.setOrder(Integer.valueOf(settAcctJson.getString("order")));
 						// 结算方式 本地id
-						tempSEntry.setWayId(assistManager.getLocalIdByFid(Long.valueOf(json2.optString("payMethod"))));
+						tempSEntry.setWayId(assistManager.getLocalIdByFid(Long.valueOf(settAcctJson.optString("payMethod"))));
 						// 结算号
-						tempSEntry.setSettlement(json2.optString("refNo"));
+						tempSEntry.setSettlement(settAcctJson.optString("refNo"));
 						// 摘要
-						tempSEntry.setRemark(json2.optString("remark"));
+						tempSEntry.setRemark(settAcctJson.optString("remark"));
 						// 账户本地id
-						tempSEntry.setAccId(settAcctManager.getIdByFid(Long.valueOf(json2.optString("acctId")).longValue()));
+						tempSEntry.setAccId(settAcctManager.getIdByFid(Long.valueOf(settAcctJson.optString("acctId")).longValue()));
 						// 结算日期
 						tempSEntry.setSettDate(receipt.getBillDate());
 						// 业务类型
-						tempSEntry.setType(Integer.valueOf(json2.optString("type")));
+						tempSEntry.setType(Integer.valueOf(settAcctJson.optString("type")));
 						
 						settleEntries.add(tempSEntry);
 					}
@@ -183,28 +183,28 @@ public class ReceiptConverter {
 				receipt.setSettaccts(settleEntries);
 				
 				// 单据核销
-				JSONArray jsonArray3 = json.optJSONArray("verificas");
+				JSONArray verificaArray = json.optJSONArray("verificas");
 				VerificaEntry verificaEntry = null;
 				List<VerificaEntry> verificaEntries = new ArrayList<VerificaEntry>();
 				
-				if(jsonArray3 != null) {
+				if(verificaArray != null) {
 					try{
-						for (int k = 0; k < jsonArray3.length(); k++) {
+						for (int k = 0; k < verificaArray.length(); k++) {
 							verificaEntry = new VerificaEntry();
-							JSONObject json2 = jsonArray3.getJSONObject(k);
+							JSONObject verificaJson = verificaArray.getJSONObject(k);
 							
 							// 收款单明细
 							verificaEntry.setBillId(receipt.getId());
 							// 单据类型
-							verificaEntry.setBillType(json2.optString("billType"));
+							verificaEntry.setBillType(verificaJson.optString("billType"));
 							// 往来单位
-							verificaEntry.setBuId(Long.valueOf(json2.optString("buId")));
+							verificaEntry.setBuId(Long.valueOf(verificaJson.optString("buId")));
 							// 借贷方
-							verificaEntry.setDc(json2.optInt("dc"));
+							verificaEntry.setDc(verificaJson.optInt("dc"));
 							// 核销金额
-							verificaEntry.setHxAmount(new BigDecimal(json2.optString("hxAmount", "0")));
+							verificaEntry.setHxAmount(new BigDecimal(verificaJson.optString("hxAmount", "0")));
 							//核销单ID
-							verificaEntry.setInvoiceId(Long.valueOf(json2.optString("verificaId")));
+							verificaEntry.setInvoiceId(Long.valueOf(verificaJson.optString("verificaId")));
 							
 							verificaEntries.add(verificaEntry);
 						}
