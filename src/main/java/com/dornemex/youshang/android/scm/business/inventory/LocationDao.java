@@ -232,17 +232,17 @@ public class LocationDao extends OrmLiteDao<Location> {
 		QueryBuilder<Location, Long> qb = getDao().queryBuilder();
 		try {
 			qb.where().eq("locationid", location.getLocationid());
-			Location location2 = qb.queryForFirst();
-			if (null != location2) {
+			Location sameIdLocation = qb.queryForFirst();
+			if (null != sameIdLocation) {
 				// Rows in states 1, 2 or 5 keep their local values. Server data overwrites only
 				// the other states.
-				if (location2.getState() != 1 && location2.getState() != 2 && location2.getState() != 5) {
-					location2.setState(0);
-					location2.setDataType(1);
-					location2.setNumber(location.getNumber());
-					location2.setLocationname(location.getLocationname());
-					location2.setIsDelete(location.getIsDelete());
-					getDao().update(location2);
+				if (sameIdLocation.getState() != 1 && sameIdLocation.getState() != 2 && sameIdLocation.getState() != 5) {
+					sameIdLocation.setState(0);
+					sameIdLocation.setDataType(1);
+					sameIdLocation.setNumber(location.getNumber());
+					sameIdLocation.setLocationname(location.getLocationname());
+					sameIdLocation.setIsDelete(location.getIsDelete());
+					getDao().update(sameIdLocation);
 				}
 			} else {
 				// Without this reset, the name condition would be ANDed onto the locationid
@@ -251,14 +251,14 @@ public class LocationDao extends OrmLiteDao<Location> {
 				// Adopts a same-named row that is not in state 5 by giving it the server id. Its
 				// state is left as it is.
 				qb.where().eq("locationname",location.getLocationname()).and().not().eq("state",5);
-				Location location3 = qb.queryForFirst();
-				if (null != location3){
+				Location sameNameLocation = qb.queryForFirst();
+				if (null != sameNameLocation){
 
-					location3.setDataType(1);
-					location3.setLocationid(location.getLocationid());
-					location3.setNumber(location.getNumber());
-					location3.setIsDelete(location.getIsDelete());
-					getDao().update(location3);
+					sameNameLocation.setDataType(1);
+					sameNameLocation.setLocationid(location.getLocationid());
+					sameNameLocation.setNumber(location.getNumber());
+					sameNameLocation.setIsDelete(location.getIsDelete());
+					getDao().update(sameNameLocation);
 				}else {
 					location.setFdbId(fdbId);
 					location.setId(id);

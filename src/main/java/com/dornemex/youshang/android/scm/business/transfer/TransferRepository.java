@@ -228,22 +228,22 @@ public class TransferRepository extends BaseDao {
                 sql.append("' and '").append(DateUtils.formatDate(filter.getTimeIntervalE())).append("'");
             }
 
-            Long location1 = filter.getInLocationId();
-            Long location2 = filter.getOutLocationId();
+            Long inLocationId = filter.getInLocationId();
+            Long outLocationId = filter.getOutLocationId();
             // When both ids are set, a single entry row must match both. When only one is set,
             // only that side is checked.
-            if (location1 != null || location2 != null) {
+            if (inLocationId != null || outLocationId != null) {
                 sql.append(" and a.id in (select ");
-                if (location1 != null) {
+                if (inLocationId != null) {
                     sql.append(" transferentry.billId from transferentry " +
-                            "where transferentry.inLocation_id = ").append(location1);
-                    if (location2 != null) {
-                        sql.append(" and transferentry.outLocation_id = ").append(location2)
+                            "where transferentry.inLocation_id = ").append(inLocationId);
+                    if (outLocationId != null) {
+                        sql.append(" and transferentry.outLocation_id = ").append(outLocationId)
                                 .append(" ");
                     }
-                } else if (location2 != null) {
+                } else if (outLocationId != null) {
                     sql.append(" transferentry.billId from transferentry " +
-                            "where transferentry.outLocation_id = ").append(location2);
+                            "where transferentry.outLocation_id = ").append(outLocationId);
                 }
                 sql.append(")");
             }
