@@ -446,16 +446,16 @@ public class SaleOrderMapper {
                         BigDecimal wxtemp = new BigDecimal(100);
                         // 数量变化了之后， 需要重新计算
                         // 表体金额
-                        BigDecimal disAmount = entryA.getPrice().multiply(qtyB)
+                        BigDecimal amount = entryA.getPrice().multiply(qtyB)
                                 .multiply(wxtemp.subtract(entryA.getDisRate()))
                                 .divide(wxtemp, 2, RoundingMode.HALF_UP);
-                        entryA.setAmount(disAmount);
+                        entryA.setAmount(amount);
                         // 表体优惠额
-                        BigDecimal disAmount3 = entryA.getPrice().multiply(qtyB).multiply(entryA.getDisRate())
+                        BigDecimal disAmount = entryA.getPrice().multiply(qtyB).multiply(entryA.getDisRate())
                                 .divide(wxtemp, 2, RoundingMode.HALF_UP);
-                        entryA.setDisAmount(disAmount3);
+                        entryA.setDisAmount(disAmount);
                         // 表体增值税额
-                        BigDecimal tax = disAmount.multiply(entryA.getTaxRate()).divide(wxtemp, 2,
+                        BigDecimal tax = amount.multiply(entryA.getTaxRate()).divide(wxtemp, 2,
                                 RoundingMode.HALF_UP);
                         entryA.setTax(tax);
 
