@@ -8,6 +8,7 @@ import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
 import com.dornemex.youshang.android.scm.business.staff.StaffService;
+import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
@@ -443,19 +444,18 @@ public class SaleOrderMapper {
                     // quantity. A smaller or equal quantity keeps its amounts, though the quantity
                     // is still replaced below.
                     if (qtyA != null && qtyB != null && (qtyA.compareTo(qtyB) > 0)) {
-                        BigDecimal wxtemp = new BigDecimal(100);
                         // 数量变化了之后， 需要重新计算
                         // 表体金额
                         BigDecimal amount = entryA.getPrice().multiply(qtyB)
-                                .multiply(wxtemp.subtract(entryA.getDisRate()))
-                                .divide(wxtemp, 2, RoundingMode.HALF_UP);
+                                .multiply(AppConstants.HUNDRED.subtract(entryA.getDisRate()))
+                                .divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP);
                         entryA.setAmount(amount);
                         // 表体优惠额
                         BigDecimal disAmount = entryA.getPrice().multiply(qtyB).multiply(entryA.getDisRate())
-                                .divide(wxtemp, 2, RoundingMode.HALF_UP);
+                                .divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP);
                         entryA.setDisAmount(disAmount);
                         // 表体增值税额
-                        BigDecimal tax = amount.multiply(entryA.getTaxRate()).divide(wxtemp, 2,
+                        BigDecimal tax = amount.multiply(entryA.getTaxRate()).divide(AppConstants.HUNDRED, 2,
                                 RoundingMode.HALF_UP);
                         entryA.setTax(tax);
 
