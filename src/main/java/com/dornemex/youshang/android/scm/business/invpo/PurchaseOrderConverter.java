@@ -11,6 +11,7 @@ import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
 import com.dornemex.youshang.android.scm.business.inventory.LocationDao;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
+import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.model.global.FailureResult;
@@ -469,13 +470,12 @@ public class PurchaseOrderConverter {
                         // terminates, so the unscaled divide cannot throw.
                         if (origin != null && now != null && origin.compareTo(now) > 0) {
                             BigDecimal perAmout = invPuEntry.getPrice().multiply(now); //不考虑折扣率和税率
-                            BigDecimal bigDecimal = new BigDecimal(100);
-                            perAmout = perAmout.multiply(bigDecimal.subtract(invPuEntry.getDisRate()))
-                                    .divide(bigDecimal, 2, RoundingMode.HALF_UP);
+                            perAmout = perAmout.multiply(AppConstants.HUNDRED.subtract(invPuEntry.getDisRate()))
+                                    .divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP);
                             invPuEntry.setAmount(perAmout);
                             invPuEntry.setDisAmount(invPuEntry.getPrice().multiply(now)
-                                    .multiply(invPuEntry.getDisRate()).divide(bigDecimal));
-                            invPuEntry.setTax(perAmout.multiply(invPuEntry.getTaxRate()).divide(bigDecimal, 2, RoundingMode.HALF_UP));
+                                    .multiply(invPuEntry.getDisRate()).divide(AppConstants.HUNDRED));
+                            invPuEntry.setTax(perAmout.multiply(invPuEntry.getTaxRate()).divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP));
                         }
                         invPuEntry.setQty(now);
                         invPuEntry.setSrcOrderEntryId(entry.optLong("entryId"));

@@ -14,6 +14,7 @@ import com.dornemex.youshang.android.scm.business.inventory.LocationDao;
 import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.settacct.SettAcctManager;
 import com.dornemex.youshang.android.scm.business.sku.InvSkuService;
+import com.dornemex.youshang.android.scm.common.AppConstants;
 import com.dornemex.youshang.android.scm.common.util.StringUtil;
 import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
@@ -569,20 +570,19 @@ public class InvPu2Util {
                     invPuEntry.setTaxPrice(invObject.optString("taxPrice"));
                     invPuEntry.setTaxAmount(DecimalUtils.parseDecimal(invObject.optString("taxAmount")));
 
-                    BigDecimal hunderd = new BigDecimal(100);
                     BigDecimal amount = DecimalUtils.parseOptional(invObject.optString("amount", "0"));
                     invPuEntry.setAmount(amount);
                     // Overwrites nothing from the server: price times qty, then times disRate,
                     // divided by 100 to two places half-up. For example, price 10, qty 3 and
                     // disRate 5 give 30 × 5 / 100 = 1.50.
                     invPuEntry.setDisAmount(DecimalUtils.multiply2(DecimalUtils.multiply2(invPuEntry.getPrice(), invPuEntry
-                            .getQty()), invPuEntry.getDisRate()).divide(hunderd, 2, RoundingMode.HALF_UP));//单据子条目网络返回的优惠金额计算
+                            .getQty()), invPuEntry.getDisRate()).divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP));//单据子条目网络返回的优惠金额计算
                     // Replaces the tax parsed a few lines above. It is amount times taxRate over
                     // 100, to two places half-up; amount 200 at taxRate 13 gives 26.00.
                     invPuEntry.setTax(DecimalUtils.multiply2(amount,
                             invPuEntry
                                     .getTaxRate()).divide(
-                            hunderd, 2, RoundingMode.HALF_UP));
+                            AppConstants.HUNDRED, 2, RoundingMode.HALF_UP));
 
                     long locationId = invObject.optLong("locationId");
                     Location location = ((LocationDao) BizFactory.getCommonDao(BizFactory.BizType.LOCATION)).findFirstBy("locationid", locationId);

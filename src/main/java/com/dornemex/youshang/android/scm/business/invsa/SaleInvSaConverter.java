@@ -1000,7 +1000,6 @@ public class SaleInvSaConverter {
                     inv.setTax(DecimalUtils.parseDecimal(temp.optString("tax")));
                     inv.setTaxPrice(DecimalUtils.parseDecimal(temp.optString("taxPrice")));
                     inv.setTaxAmount(DecimalUtils.parseDecimal(temp.optString("taxAmount")));
-                    BigDecimal multiplier = new BigDecimal(100);
                     BigDecimal amount = DecimalUtils.parseOptional(temp.optString("amount", "0"));
                     inv.setAmount(amount);
 
@@ -1008,11 +1007,11 @@ public class SaleInvSaConverter {
                     // HALF_UP to 2 places. For example, 12.50 × 4 × 10 / 100 = 5.00.
                     inv.setDisAmount(DecimalUtils.multiply2(
                             DecimalUtils.multiply2(inv.getPrice(),
-                                    inv.getQty()), inv.getDisRate()).divide(multiplier, 2, RoundingMode.HALF_UP));
+                                    inv.getQty()), inv.getDisRate()).divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP));
 
                     // This replaces the parsed "tax" with amount × taxRate / 100, rounded HALF_UP
                     // to 2 places. For example, 200 × 13 / 100 = 26.00.
-                    inv.setTax(DecimalUtils.multiply2(amount, inv.getTaxRate()).divide(multiplier, 2, RoundingMode.HALF_UP));
+                    inv.setTax(DecimalUtils.multiply2(amount, inv.getTaxRate()).divide(AppConstants.HUNDRED, 2, RoundingMode.HALF_UP));
 
                     long locationId = temp.optLong("locationId");
 
