@@ -112,9 +112,9 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	private void restrictToDataRight(Where<Inventory, Long> where) throws SQLException {
 		// 如果时首页管理员，则不加过滤
 		if (!YSApplication.isFdbAdmin() && DataRightSettings.getUserProductEnabled()) {
-			QueryBuilder<?, ?> qb2 = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
-			qb2.where().eq("itemClassId", "16");
-			where.and().in("fid", qb2.selectColumns("itemId"));
+			QueryBuilder<?, ?> dataRightQb = BizFactory.getCommonDao(BizFactory.BizType.DATA_RIGHT).getDao().queryBuilder();
+			dataRightQb.where().eq("itemClassId", "16");
+			where.and().in("fid", dataRightQb.selectColumns("itemId"));
 		}
 	}
 

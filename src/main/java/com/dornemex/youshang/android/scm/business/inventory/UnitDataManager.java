@@ -173,10 +173,10 @@ public class UnitDataManager extends OrmLiteDao<Unit> {
             return true;
         }
 
-        InvPuEntryDao mgr2 = new InvPuEntryDao(getOpenHelper());
-        List<InvPuEntry2> list2 = mgr2.listBy(
+        InvPuEntryDao invPuMgr = new InvPuEntryDao(getOpenHelper());
+        List<InvPuEntry2> invPuList = invPuMgr.listBy(
                 "fmainUnitId", unit.getId());
-        if (list2 != null && list2.size() > 0) {
+        if (invPuList != null && invPuList.size() > 0) {
             return true;
         }
 

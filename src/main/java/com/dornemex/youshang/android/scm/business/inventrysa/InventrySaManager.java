@@ -255,13 +255,13 @@ public class InventrySaManager extends BaseDao {
 			}else{
 				for(Warranty warranty : warrantys){
 					Warranty clone = warranty.clone();
-					InventrySa clone2 = entry.clone();
-					clone2.setEntryId(++fentryId);
-					clone2.setWarrantyList(null);
-					clone2.setWarranty(clone);
-					clone2.setQty(UnitUtils.toDisplayQty(clone.getSelectQty(), entry.getUnit()));
-					PriceCalculator.calculateSaleAmount(clone2, true);
-					addedList.add(clone2);
+					InventrySa entryClone = entry.clone();
+					entryClone.setEntryId(++fentryId);
+					entryClone.setWarrantyList(null);
+					entryClone.setWarranty(clone);
+					entryClone.setQty(UnitUtils.toDisplayQty(clone.getSelectQty(), entry.getUnit()));
+					PriceCalculator.calculateSaleAmount(entryClone, true);
+					addedList.add(entryClone);
 				}
 				// Removal goes through the iterator and the clones are added after the loop,
 				// because changing the list directly while iterating it throws

@@ -83,8 +83,8 @@ public class InvPoEntryService extends OrmLiteDao<InvPoEntry2> {
 		try {
 			InventoryBusiness inventoryBusiness = new InventoryBusiness(
 					(DatabaseHelper) getOpenHelper());
-			List<InvPoEntry2> list2 = invPo2.getInvPuEntryList();
-			for (InvPoEntry2 invPoEntry : list2) {
+			List<InvPoEntry2> entries = invPo2.getInvPuEntryList();
+			for (InvPoEntry2 invPoEntry : entries) {
 				String value;
 				if (invPoEntry.getQty().signum() == -1) {
 					value = "qty+" + invPoEntry.getQty().abs().toPlainString();

@@ -502,10 +502,10 @@ public class InvPu2Dao extends OrmLiteDao<InvPu2> {
 		}
 		
 		//获得分录list
-		List<InvPuEntry2> entryList2 = new InvPuEntryDao(getOpenHelper())
+		List<InvPuEntry2> entryList = new InvPuEntryDao(getOpenHelper())
 				.findEntriesByBillId(invPu2.getId());
 		
-		invPu2.setInvPuEntryList(entryList2);
+		invPu2.setInvPuEntryList(entryList);
 		
 		//获取单据的结算账户列表
 		invPu2.setAcctList(((SettleEntryDao)BizFactory.getDao(BizType.SETTACCTENTRY)).findByBillId(invPu2.getId()));

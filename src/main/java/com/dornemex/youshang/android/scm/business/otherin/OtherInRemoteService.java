@@ -57,8 +57,8 @@ public class OtherInRemoteService extends RemoteRequest implements ParamBuilderP
         // post提交
         String url = "/api/loginApi.do";
         // 业务数据
-        Map<String, Object> bodyMap2 = wrapListParamsFlat(billList);
-        return postWithBody(url, headMap, bodyMap2);
+        Map<String, Object> bodyMap = wrapListParamsFlat(billList);
+        return postWithBody(url, headMap, bodyMap);
     }
 
     /**
