@@ -104,7 +104,7 @@ public class CapTransManager extends BaseDao {
             CapTrans capTrans = captransDao.queryBuilder().where()
                     .eq(field, value).and().ne("state", 2)
                     .and().ne("state", 5).queryForFirst();
-            return capTrans == null ? null : (CapTrans) capTrans;
+            return capTrans;
         } catch (SQLException e) {
             throw new YSException(e.getMessage(), e.getCause());
         }
@@ -230,7 +230,7 @@ public class CapTransManager extends BaseDao {
                     .ne("state", 2).and()
                     .ne("state", 5).and()
                     .eq("billNo", billNo).queryForFirst();
-            return capTrans == null ? null : (CapTrans) capTrans;
+            return capTrans;
         } catch (SQLException e) {
             throw new YSException(e.getCause());
         }

@@ -217,8 +217,8 @@ public class ContackBiz extends BaseDao<Contack> {
 
                 }
                 queryBuilder.orderBy("initial", true);
-                queryBuilder.offset((long) offset);
-                queryBuilder.limit((long) limit);
+                queryBuilder.offset(offset);
+                queryBuilder.limit(limit);
 
                 Where<Contack, Long> where = queryBuilder.where();
 
@@ -785,7 +785,7 @@ public class ContackBiz extends BaseDao<Contack> {
 
     @Override
     public int updateModel(Contack model) {
-        return this.update((Contack) model);
+        return this.update(model);
     }
 
     @Override

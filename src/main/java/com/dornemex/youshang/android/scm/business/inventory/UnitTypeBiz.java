@@ -187,7 +187,7 @@ public class UnitTypeBiz extends
             QueryBuilder<UnitType, Long> builder = getDao()
                     .queryBuilder();
             builder.where().eq("state", 6);
-            List<UnitType> unitTypes = (List<UnitType>) builder.query();
+            List<UnitType> unitTypes = builder.query();
             for (UnitType unitType : unitTypes) {
                 // Only the default unit is checked. A type whose other units are in use, but whose
                 // default unit is not, is still deleted.

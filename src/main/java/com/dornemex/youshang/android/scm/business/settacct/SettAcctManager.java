@@ -168,7 +168,7 @@ public class SettAcctManager extends OrmLiteDao<SettAcct> {
 
 	@Override
 	public int create2(SettAcct dataModel) {
-		return insert((SettAcct) dataModel);
+		return insert(dataModel);
 	}
 
 	public int insert(SettAcct settAcct) {
