@@ -92,7 +92,7 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 			throws YSException {
 		InvPo2 invPo2 = null;
 		try {
-			invPo2 = (InvPo2) getDao().queryBuilder().where()
+			invPo2 = getDao().queryBuilder().where()
 					.ne("state", 2).and()
 					.ne("state", 5).and()
 					.eq(fieldName, value).queryForFirst();
@@ -159,7 +159,7 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 	}
 
 	public InvPo2 findSame(InvPo2 invPo2) {
-		InvPo2 same = (InvPo2) getDao().queryForSameId(invPo2);
+		InvPo2 same = getDao().queryForSameId(invPo2);
 		if (same == null) {
 			return null;
 		} else {

@@ -1450,7 +1450,7 @@ public class InvSaManager extends BaseDao {
         InvSa inv = null;
         try {
             // This uses the same state filter as findBill, but loads no related data.
-            inv = (InvSa) invSaDao.queryBuilder().where().eq(fieldName, fieldValue).and().ne("state", 2).and().ne("state",
+            inv = invSaDao.queryBuilder().where().eq(fieldName, fieldValue).and().ne("state", 2).and().ne("state",
                     5).queryForFirst();
         } catch (SQLException e) {
             throw new YSException(e.getMessage(), e.getCause());

@@ -107,7 +107,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
     public T findOneBy(String key, Object value) throws YSException {
         T first = null;
         try {
-            first = (T) dao.queryBuilder().where().eq(key, value).and().ne("state", 2).and()
+            first = dao.queryBuilder().where().eq(key, value).and().ne("state", 2).and()
                     .ne("state", 5)
                     .queryForFirst();
         } catch (SQLException e) {
@@ -253,7 +253,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
     public T findByBillNo(String number) throws YSException {
         T result = null;
         try {
-            result = (T) dao.queryBuilder().where().ne("state", 2).and()
+            result = dao.queryBuilder().where().ne("state", 2).and()
                     .ne("state", 5).and().eq("billNo", number).queryForFirst();
         } catch (SQLException e) {
             throw new YSException(e.getCause());
@@ -270,7 +270,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
      */
     public boolean hasUnchecked() {
         try {
-            T some = (T) getDao().queryBuilder().where().eq("isCheck", 0).queryForFirst();
+            T some = getDao().queryBuilder().where().eq("isCheck", 0).queryForFirst();
             return some != null;
         } catch (SQLException e) {
             Logger.info(tag, e.toString());
