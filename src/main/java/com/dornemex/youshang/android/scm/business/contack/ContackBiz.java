@@ -700,7 +700,7 @@ public class ContackBiz extends BaseDao<Contack> {
             Contack contack = where.eq(fieldName, value).and()
                     .not().eq("state", 2).queryForFirst();
 
-            return contack == null ? null : contack;
+            return contack;
         } catch (SQLException e) {
             throw new YSException(e.getMessage(), e.getCause());
         }

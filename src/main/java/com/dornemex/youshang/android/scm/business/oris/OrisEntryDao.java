@@ -83,6 +83,6 @@ public class OrisEntryDao extends BaseDao<Oris> {
         } catch (SQLException e) {
             throw new YSException(e.getMessage(), e.getCause());
         }
-        return oris == null ? null : oris;
+        return oris;
     }
 }

@@ -113,7 +113,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
         } catch (SQLException e) {
             throw new YSException(e.getMessage(), e.getCause());
         }
-        return first == null ? null : first;
+        return first;
     }
 
     public List<T> searchPage(SearchFilter filter, int currentPage, int pageSize) {
@@ -258,7 +258,7 @@ public abstract class OtherBillDao<T extends Other> extends BaseDao {
         } catch (SQLException e) {
             throw new YSException(e.getCause());
         }
-        return result == null ? null : result;
+        return result;
     }
 
     public List<T> search(SearchFilter filter) {
