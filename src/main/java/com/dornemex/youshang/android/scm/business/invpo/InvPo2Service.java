@@ -149,12 +149,12 @@ public class InvPo2Service extends OrmLiteDao<InvPo2> {
 	}
 
 	/**
-	 * invPo2_re must carry the stored entry list. replaceEntries reverses stock and deletes by
+	 * storedPo must carry the stored entry list. replaceEntries reverses stock and deletes by
 	 * that bill, then saves invPo2's entries.
 	 */
-	public void update(InvPo2 invPo2, InvPo2 invPo2_re) {
+	public void update(InvPo2 invPo2, InvPo2 storedPo) {
 		update2(invPo2);
-		new InvPoEntryService(getOpenHelper()).replaceEntries(invPo2_re,
+		new InvPoEntryService(getOpenHelper()).replaceEntries(storedPo,
 				invPo2, invPo2.getInvPuEntryList());
 	}
 

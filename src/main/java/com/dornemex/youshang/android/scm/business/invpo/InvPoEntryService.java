@@ -144,14 +144,14 @@ public class InvPoEntryService extends OrmLiteDao<InvPoEntry2> {
 		return num;
 	}
 
-	public int replaceEntries(InvPo2 re, InvPo2 InvPo2,
+	public int replaceEntries(InvPo2 storedPo, InvPo2 invPo2,
 			List<InvPoEntry2> invPoEntryList) {
 		// The old quantities are removed before the new ones are applied. Swapping these two calls
 		// would delete the freshly saved entries.
-		if (deleteEntries(re.getFdbId(), re) == -1) {
+		if (deleteEntries(storedPo.getFdbId(), storedPo) == -1) {
 			return -1;
 		}
-		return saveEntries(InvPo2, invPoEntryList);
+		return saveEntries(invPo2, invPoEntryList);
 	}
 
 	public boolean existsByLocation(Long locationId) {
