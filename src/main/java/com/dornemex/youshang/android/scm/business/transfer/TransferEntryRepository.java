@@ -84,26 +84,26 @@ public class TransferEntryRepository extends BaseDao<TransferEntry> {
      * A null id does nothing. Serial numbers are updated before the delete, because findByBillId
      * needs the entry rows to still exist.
      */
-    public void deleteByBillId(Long Id) {
-        if (Id != null) {
+    public void deleteByBillId(Long billId) {
+        if (billId != null) {
             try {
                 // 处理分录的序列号
                 InventoryBusiness inventoryRepository = (InventoryBusiness) BizFactory.getDao
                         (BizType.INVENTORY);
-                List<TransferEntry> entries = findByBillId(Id);
-                for (TransferEntry tService : entries) {
-                    Inventory inv = tService.getInv();
-                    if (inv != null && inv.getIsSerNum() == 1 && tService
+                List<TransferEntry> entries = findByBillId(billId);
+                for (TransferEntry entry : entries) {
+                    Inventory inv = entry.getInv();
+                    if (inv != null && inv.getIsSerNum() == 1 && entry
                             .getId() != null) {
                         // Only serial-tracked inventory on entries that have an id is updated,
                         // using the same type 6.
-                        inventoryRepository.updateSerialNum(tService.getId(), inv.getId(), 6);
+                        inventoryRepository.updateSerialNum(entry.getId(), inv.getId(), 6);
                     }
                 }
 
                 DeleteBuilder<TransferEntry, Long> subDeleteBuilder = transferEntryDao
                         .deleteBuilder();
-                subDeleteBuilder.where().eq("billId", Id);
+                subDeleteBuilder.where().eq("billId", billId);
                 subDeleteBuilder.delete();
             } catch (SQLException e) {
                 e.printStackTrace();
