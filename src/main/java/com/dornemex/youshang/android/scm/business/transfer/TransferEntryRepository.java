@@ -141,21 +141,21 @@ public class TransferEntryRepository extends BaseDao<TransferEntry> {
         return entryList;
     }
 
-    public void loadSerialNums(TransferEntry transferService) {
-        if (transferService != null) {
+    public void loadSerialNums(TransferEntry entry) {
+        if (entry != null) {
             InventoryBusiness inventoryRepository = (InventoryBusiness) BizFactory.getDao
                     (BizType.INVENTORY);
-            Inventory inv = transferService.getInv();
+            Inventory inv = entry.getInv();
             // Serial numbers are loaded only for serial-tracked inventory with both ids set.
             // Otherwise the inventory keeps whatever list it already had.
-            if (inv != null && transferService.getId() != null && inv.getIsSerNum() == 1
+            if (inv != null && entry.getId() != null && inv.getIsSerNum() == 1
                     && inv.getId() != null) {
-                List<SerialNum> serNums = inventoryRepository.findSerialNums(transferService.getId(),
+                List<SerialNum> serNums = inventoryRepository.findSerialNums(entry.getId(),
                         inv.getId(), 6);
                 inv.setSerNumList(serNums);
             }
 
-            transferService.setInv(inv);
+            entry.setInv(inv);
         }
     }
 
