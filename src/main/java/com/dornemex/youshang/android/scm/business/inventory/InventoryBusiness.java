@@ -781,7 +781,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 	 */
 	public boolean isReferenced(long id) {
 		boolean result = true;
-		RuntimeExceptionDao<InvSa, Long> invSaveDao = getDbHelper().getInvSaDao();
+		RuntimeExceptionDao<InvSa, Long> invSaDao = getDbHelper().getInvSaDao();
 		RuntimeExceptionDao<InventrySa, Long> invSaEntryDao = getDbHelper().getInvEntrySaDao();
 		RuntimeExceptionDao<InvPuEntry2, Long> invPuEntryDao = getDbHelper().getInvPuEntry2Dao();
 		RuntimeExceptionDao<InvPu2, Long> invPuDao = getDbHelper().getInvPu2Dao();
@@ -798,7 +798,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		try {
 			for (InventrySa invSaEntry : invSaEntryDao.queryBuilder().where()
 					.eq("invtryId", id).query()) {
-				InvSa invSa = invSaveDao.queryBuilder().where()
+				InvSa invSa = invSaDao.queryBuilder().where()
 						.eq("id", invSaEntry.getInvSaId()).and()
 						.ne("state", 5).and().ne("state", 2).queryForFirst();
 				if (invSa != null) {

@@ -502,7 +502,7 @@ public class SalesOrderBusiness extends BaseDao {
         DatabaseConnection contackConnection = null;
 
         InvEntrySoDao invEntrysoBiz = new InvEntrySoDao((getDbHelper()));
-        RuntimeExceptionDao<InvEntrySo, Long> invEntrysaoDao = invEntrysoBiz.getDao();
+        RuntimeExceptionDao<InvEntrySo, Long> invEntrySoDao = invEntrysoBiz.getDao();
 
         ContackBiz contackBiz = new ContackBiz(getDbHelper());
         RuntimeExceptionDao<Contack, Long> contackDao = getDbHelper().getContackDao();
@@ -512,11 +512,11 @@ public class SalesOrderBusiness extends BaseDao {
             salesOrderDao.setAutoCommit(soConnection, false);
             salesOrderDao.update(invSo);
 
-            invSysConnection = invEntrysaoDao.startThreadConnection();
+            invSysConnection = invEntrySoDao.startThreadConnection();
             invSysSavepoint = invSysConnection.setSavePoint(invSysKey);
-            invEntrysaoDao.setAutoCommit(invSysConnection, false);
+            invEntrySoDao.setAutoCommit(invSysConnection, false);
 
-            DeleteBuilder<InvEntrySo, Long> invEntryDeleteBuilder = invEntrysaoDao.deleteBuilder();
+            DeleteBuilder<InvEntrySo, Long> invEntryDeleteBuilder = invEntrySoDao.deleteBuilder();
             invEntryDeleteBuilder.where().eq("invSoId", invSo.getId());
 
             invEntryDeleteBuilder.delete();
@@ -566,13 +566,13 @@ public class SalesOrderBusiness extends BaseDao {
             result = -1;
         } finally {
             salesOrderDao.setAutoCommit(true);
-            invEntrysaoDao.setAutoCommit(true);
+            invEntrySoDao.setAutoCommit(true);
             contackDao.setAutoCommit(true);
             if (contackConnection != null) {
                 contackDao.endThreadConnection(contackConnection);
             }
             if (invSysConnection != null) {
-                invEntrysaoDao.endThreadConnection(invSysConnection);
+                invEntrySoDao.endThreadConnection(invSysConnection);
             }
             if (soConnection != null) {
                 salesOrderDao.endThreadConnection(soConnection);

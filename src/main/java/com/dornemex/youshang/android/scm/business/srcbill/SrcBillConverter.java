@@ -48,11 +48,11 @@ public class SrcBillConverter {
 					// fId. The loop then reads the 150602 bills whose source bill is each of them.
 					filter.setTranstype(150601L);
 					filter.setSrcOrderId(fId);
-					InvSaManager saBiZ = (InvSaManager) invSaBiz;
+					InvSaManager invSaManager = (InvSaManager) invSaBiz;
 					// A cast of null gives null, so this check covers a missing DAO. A DAO of
 					// another class throws ClassCastException at the cast instead.
-					if(saBiZ != null) {
-						List<InvSa> pubillList = saBiZ.queryBills(filter, start, limit);
+					if(invSaManager != null) {
+						List<InvSa> pubillList = invSaManager.queryBills(filter, start, limit);
 						List<InvSa> srcbillList = new ArrayList<InvSa>();
 						filter.setTranstype(150602L);
 						// The order id is cleared so that the second query matches on the source
@@ -63,7 +63,7 @@ public class SrcBillConverter {
 							filter.setSrcBillId(pubill.getBillid());
 							// Each child query reads from offset 0 with the same limit, so every
 							// parent's children are cut to that limit.
-							List<InvSa> srcbills = saBiZ.queryBills(filter, 0, limit);
+							List<InvSa> srcbills = invSaManager.queryBills(filter, 0, limit);
 							for(InvSa srcbill :  srcbills) {
 								srcbillList.add(srcbill);
 							}

@@ -192,10 +192,10 @@ public class StaffService extends BaseDao<Staff> {
     public void markFailed(List<FailureResult> failureList) {
         UpdateBuilder<Staff, Long> ub = staffDao.updateBuilder();
         try {
-            for (FailureResult sr : failureList) {
+            for (FailureResult fr : failureList) {
                 ub.reset();
-                ub.where().eq("id", sr.getTempId());
-                String reason = sr.getReason();
+                ub.where().eq("id", fr.getTempId());
+                String reason = fr.getReason();
                 ub.updateColumnValue("failReason", reason);
                 // A reason containing 不能 also sets state 1. Other failures only record the reason.
                 if (reason.contains("不能删除") || reason.contains("不能")) {
