@@ -554,7 +554,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		String savePoint1 = String.valueOf(System.currentTimeMillis());
 		String savePoint2 = String.valueOf(System.currentTimeMillis());
 		StockCostManager stockService = new StockCostManager(getDbHelper());
-		RuntimeExceptionDao<StockCost, Integer> scDao = stockService.getStockCostDao2();
+		RuntimeExceptionDao<StockCost, Integer> scDao = stockService.getStockCostDao();
 		DatabaseConnection conn = null;
 		DatabaseConnection conn2 = null;
 		Savepoint sp1 = null, sp2 = null;
@@ -655,7 +655,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		String savePoint1 = String.valueOf(System.currentTimeMillis());
 		String savePoint2 = String.valueOf(System.currentTimeMillis());
 		StockCostManager stockService = new StockCostManager(getDbHelper());
-		RuntimeExceptionDao<StockCost, Integer> scDao = stockService.getStockCostDao2();
+		RuntimeExceptionDao<StockCost, Integer> scDao = stockService.getStockCostDao();
 		DatabaseConnection conn = null;
 		DatabaseConnection conn2 = null;
 		Savepoint sp1 = null, sp2 = null;
@@ -720,7 +720,7 @@ public class InventoryBusiness extends BaseDao<Inventory>{
 		String savePoint1 = String.valueOf(System.currentTimeMillis());
 		String savePoint2 = String.valueOf(System.currentTimeMillis());
 		StockCostManager stockService = new StockCostManager(getDbHelper());
-		RuntimeExceptionDao<StockCost, Integer> scDao = stockService.getStockCostDao2();
+		RuntimeExceptionDao<StockCost, Integer> scDao = stockService.getStockCostDao();
 		DatabaseConnection conn = null;
 		DatabaseConnection conn2 = null;
 		Savepoint sp1 = null, sp2 = null;

@@ -225,7 +225,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Warranty, Long> warrantyRuntimeDao = getDbHelper().getWarrantyDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
 
         try {
             // invSa
@@ -449,7 +449,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Contack, Long> contackRuntimeDao = getDbHelper().getContackDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
 
         DatabaseConnection invSaConn = null;
         DatabaseConnection inventrySaConn = null;
@@ -1076,7 +1076,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Contack, Long> contackRuntimeDao = getDbHelper().getContackDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
 
         InventoryBusiness inventoryDao = new InventoryBusiness(getDbHelper());
         RuntimeExceptionDao<Inventory, Long> inventoryRuntimeDao = inventoryDao.getDao();
@@ -1918,7 +1918,7 @@ public class InvSaManager extends BaseDao {
         RuntimeExceptionDao<Contack, Long> contackRuntimeDao = getDbHelper().getContackDao();
 
         StockCostManager stockCostDao = new StockCostManager(getDbHelper());
-        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao2();
+        RuntimeExceptionDao<StockCost, Integer> stockCostRuntimeDao = stockCostDao.getStockCostDao();
 
         try {
             // invSa

@@ -45,7 +45,7 @@ public class StockCostManager extends BaseDao {
     }
 
 
-    public RuntimeExceptionDao<StockCost, Integer> getStockCostDao2() {
+    public RuntimeExceptionDao<StockCost, Integer> getStockCostDao() {
         return stockCostDao;
     }
 
