@@ -52,7 +52,7 @@ public class UnitDataManager extends OrmLiteDao<Unit> {
      * Returns the stored dataType of the row with the same id, or -1 when no row matches, so an
      * unsaved unit counts as "not 1".
      */
-    public int getDataType2(Unit unit) {
+    public int getDataType(Unit unit) {
         List<Unit> list = unitDao.queryForEq("id", unit.getId());
         int dataType = -1;
         if (list != null && list.size() > 0) {
@@ -70,7 +70,7 @@ public class UnitDataManager extends OrmLiteDao<Unit> {
      * gets state 5 before the update.
      */
     public int updateUnit(Unit unit) {
-        if (getDataType2(unit) == 1) {
+        if (getDataType(unit) == 1) {
             unit.setState(2);
         } else {
             unit.setState(5);
