@@ -7,8 +7,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class PosConfigStore {
 	private static final String TAG = PosConfigStore.class.getSimpleName();
@@ -75,7 +77,20 @@ public class PosConfigStore {
 			}
 			Logger.log(TAG, "config file length = " + file.length());
 			fis = new FileInputStream(file);
-			ois = new ObjectInputStream(fis);
+			// the file holds only an AllinpayPosConfig: its Long dbId (a Number) and Strings
+			ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.equals(AllinpayPosConfig.class.getName())
+							&& !name.equals(Long.class.getName())
+							&& !name.equals(Number.class.getName())) {
+						throw new InvalidClassException(name, "not a POS config class");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			config = (AllinpayPosConfig) ois.readObject();
 			System.out.println("read object success!");
 		} catch (IOException e) {
