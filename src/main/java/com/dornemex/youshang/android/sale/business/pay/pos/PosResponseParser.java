@@ -73,7 +73,8 @@ public class PosResponseParser {
 				if (response.length() < index + fieldLength * 2) {
 					return result;
 				}
-				if (!sn.equals(response.substring(index, index + fieldLength * 2))) {
+				// 报文为 Hex, SN 字段为 SN 的 ASCII 字节
+				if (!CryptoUtils.bytesToHex(sn.getBytes()).equalsIgnoreCase(response.substring(index, index + fieldLength * 2))) {
 					Logger.debug(logTag, "");
 					return result;
 				}
