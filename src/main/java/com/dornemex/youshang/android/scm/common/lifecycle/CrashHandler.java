@@ -124,15 +124,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex == null) {
             EventTracker.reportError(context, new Throwable("no exception obj"));
         } else {
-            // The file write runs on TaskExecutor while this thread goes on to exitApp(). Nothing
-            // here waits for the write to finish.
-            TaskExecutor.execute(new Runnable() {
+            // The file write runs on TaskExecutor; this thread waits for it to finish before it
+            // goes on to exitApp(), which kills the process.
+            try {
+                TaskExecutor.submit(new Runnable() {
 
-                @Override
-                public void run() {
-                    saveCrashLog(ex);
-                }
-            });
+                    @Override
+                    public void run() {
+                        saveCrashLog(ex);
+                    }
+                }).get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // The service id is appended to the message, and the original throwable is kept as the
             // cause.
