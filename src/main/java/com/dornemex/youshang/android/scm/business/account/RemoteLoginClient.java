@@ -32,8 +32,10 @@ public class RemoteLoginClient extends RemoteClient {
         JSONObject result = null;
         if (user != null) {
             try {
-                String resultJson = HttpUtils.doGet(AppConstants.PAY_BASE_URL + "/lspay/simpleLogin.do?format=json&logonName=" + URLEncoder.encode(user.getLogonName(), "utf-8")
-                        + "&password=" + URLEncoder.encode(user.getPassword(), "utf-8") + "&dbId=" + YSApplication.getDbId());
+                Map<String, Object> paras = new HashMap<String, Object>();
+                paras.put("password", user.getPassword());
+                String resultJson = HttpUtils.doPost(null, AppConstants.PAY_BASE_URL + "/lspay/simpleLogin.do?format=json&logonName=" + URLEncoder.encode(user.getLogonName(), "utf-8")
+                        + "&dbId=" + YSApplication.getDbId(), paras, null);
                 if (!TextUtils.isEmpty(resultJson)) {
                     Logger.debug(logTag, "" + resultJson);
                     result = new JSONObject(resultJson);
@@ -53,13 +55,15 @@ public class RemoteLoginClient extends RemoteClient {
             try {
                 String resultJson = null;
                 String url = "https://portal.vendor.example/api/simpleLogin.do?format=json&logonName=" + URLEncoder.encode(user.getLogonName(), "utf-8")
-                        + "&password=" + URLEncoder.encode(user.getPassword(), "utf-8") + "&loginType=ANDROID&productType=";
+                        + "&loginType=ANDROID&productType=";
                 if (YSApplication.isSaleVersion()) {
                     url += "CloudPos";
                 } else {
                     url += "SCM";
                 }
-                resultJson = HttpUtils.doGet(url);
+                Map<String, Object> paras = new HashMap<String, Object>();
+                paras.put("password", user.getPassword());
+                resultJson = HttpUtils.doPost(null, url, paras, null);
                 if (!TextUtils.isEmpty(resultJson)) {
                     Logger.debug(logTag, "" + resultJson);
                     result = new JSONObject(resultJson);
@@ -106,7 +110,7 @@ public class RemoteLoginClient extends RemoteClient {
                 Object partnerOperator = AppUtils.getMetaData(YSApplication.getAppContext(), "PARTNER_OPERATOR");
                 paras.put("partnerId", partnerOperator != null ? partnerOperator : "");
             }
-            String resultJson = HttpUtils.doGetWithParams(url, paras);
+            String resultJson = HttpUtils.doPost(null, url, paras, null);
             if (!TextUtils.isEmpty(resultJson)) {
                 Logger.debug(logTag, "result: " + resultJson);
                 result = new JSONObject(resultJson);

@@ -1,18 +1,21 @@
 package com.dornemex.youshang.android.scm.ui.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.youshang.android.lib.network.HttpManager;
 import com.dornemex.youshang.android.sale.ui.global.SaleHomeActivity;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.global.BusinessConfig;
 import com.dornemex.youshang.android.scm.ui.global.ReloginDialogActivity;
 import com.dornemex.youshang.android.scm.ui.widget.LoadingDialog;
+import com.squareup.okhttp.Interceptor;
 
 import host.Host;
 import host.StandIns;
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudStandIn;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Login from the program's start against the cloud stand-in, up to the expiry check and behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,24 @@ public class LoginActivityTest {
 		assertEquals(Host.app().getString(R.string.fdb_notAdmin_isExpired_pos), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.top() instanceof FdbSelectActivity);
 		assertNull(YSApplication.getFdb());
+	}
+
+	@Test
+	public void loginSendsThePasswordInTheBodyNotTheAddress() {
+		final List<String> urls = new CopyOnWriteArrayList<>();
+		Interceptor seen = chain -> {
+			urls.add(chain.request().urlString());
+			return chain.proceed(chain.request());
+		};
+		HttpManager.getInstance().getClient().interceptors().add(seen);
+		try {
+			login("shop_owner", "StandIn#2024");
+		} finally {
+			HttpManager.getInstance().getClient().interceptors().remove(seen);
+		}
+		assertTrue(host.top() instanceof FdbSelectActivity);
+		assertTrue(urls.toString(), urls.toString().contains("simpleLogin.do"));
+		assertFalse(urls.toString(), urls.toString().contains("password="));
 	}
 
 	@Test
