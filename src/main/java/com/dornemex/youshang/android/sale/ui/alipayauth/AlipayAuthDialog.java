@@ -163,8 +163,8 @@ public class AlipayAuthDialog extends BaseDialog {
 
         @Override
         public void onFailure(Request request, Exception e) {
-            // One failed query ends polling; the dialog stays open and nothing here restarts it.
-            stopPolling();
+            // A failed query leaves polling running, as a "not yet" reply does: the timer queries
+            // again 5 s later, until the dialog is dismissed.
         }
 
         public void handleAuthResult(JSONObject result) {
