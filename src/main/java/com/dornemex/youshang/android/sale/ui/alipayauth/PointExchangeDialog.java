@@ -269,10 +269,16 @@ public class PointExchangeDialog extends BaseDialog {
                     Member member = SaleSession.getInstance().getMember();
                     String balPoints = (member == null ? "0" : PointConverter.toWholeAmount(member.getBalpoints()));
                     long totalPoint = ParseUtils.parseLong(balPoints);
-                    // With a balance of zero or less only a toast is shown. The inputs stay
-                    // enabled, but the limits are left unchanged.
+                    // With a balance of zero or less a toast is shown and the dialog stays open,
+                    // but both limits drop to zero, so the watchers clamp any entry to 0.
                     if (totalPoint <= 0) {
                         showToast(context.getString(R.string.sale_point_not_enough));
+                        listening = false;
+                        usePointInput.setText("0");
+                        exchangeAmountInput.setText("0.00");
+                        this.maxAmount = 0;
+                        this.maxPoint = 0;
+                        listening = true;
                     } else {
                         if (listener != null) {
                             // listening is cleared so writing the reset values does not feed back
