@@ -98,8 +98,29 @@ public abstract class BaseDialog extends android.support.v7.app.AppCompatDialog 
         return mainHandler;
     }
 
+    /**
+     * A dialog shown again after a dismiss (onStop quit its worker) gets a new worker thread here,
+     * on the first use of the handler.
+     */
     public Handler getWorkerHandler() {
+        if (workerThread == null && workerHandler != null) {
+            workerThread = new HandlerThread(getClass().getName());
+            workerThread.start();
+            workerHandler = new Handler(workerThread.getLooper(), workerCallback);
+        }
         return workerHandler;
+    }
+
+    /**
+     * Dismiss stops the dialog: its worker thread quits once the messages already due are handled.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (workerThread != null) {
+            workerThread.quitSafely();
+            workerThread = null;
+        }
     }
 
     /**

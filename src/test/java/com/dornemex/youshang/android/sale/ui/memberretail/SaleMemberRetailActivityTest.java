@@ -17,6 +17,7 @@ import com.dornemex.youshang.android.sale.business.retail.RetailLoginSync;
 import com.dornemex.youshang.android.sale.common.crypto.PasswordEncoder;
 import com.dornemex.youshang.android.sale.ui.memberretail.dialog.MemberPasswordDialog;
 import com.dornemex.youshang.android.sale.ui.memberretail.dialog.RechargeResultDialog;
+import com.dornemex.youshang.android.sale.ui.widget.BaseDialog;
 import com.google.gson.JsonObject;
 
 import host.Host;
@@ -95,6 +96,17 @@ public class SaleMemberRetailActivityTest {
 		SaleTests.waitUntil(host, () -> string(R.string.error_data).equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertEquals(string(R.string.error_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, before.add(new BigDecimal("300")).compareTo(member("13700000005").get("balamt").getAsBigDecimal()));
+	}
+
+	@Test
+	public void aClosedRechargeDialogLeavesNoWorkerThread() throws Exception {
+		tapText(host, "陈会员");
+		host.waitFor(500);
+		tap(host, R.id.txt_recharge);
+		Thread worker = ((BaseDialog) Host.dialog()).getWorkerHandler().getLooper().getThread();
+		host.back();
+		worker.join(2000);
+		assertTrue(!worker.isAlive());
 	}
 
 	private static JsonObject member(String mobile) {
