@@ -184,11 +184,11 @@ public class InvEntrySoDao extends BaseDao {
 	 */
 	public boolean replaceAllEntries(List<InvEntrySo> invEntries) {
 		// Deletes every entry of the bill named by the first element's invSoId, then inserts the
-		// given list, so all entries must share that invSoId. A null list changes nothing and
-		// returns false.
+		// given list, so all entries must share that invSoId. A null or empty list names no bill,
+		// so it changes nothing and returns false.
 		try {
 			boolean bool = false;
-			if (null != invEntries) {
+			if (null != invEntries && !invEntries.isEmpty()) {
 				DeleteBuilder<InvEntrySo, Long> deleteBuilder = dao.deleteBuilder();
 				try {
 					deleteBuilder.where().eq("invSoId", invEntries.get(0).getInvSoId());

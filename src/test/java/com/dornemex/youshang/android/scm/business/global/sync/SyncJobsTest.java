@@ -20,10 +20,13 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.invsa.InvSaManager;
+import com.dornemex.youshang.android.scm.business.salesorder.SalesOrderBusiness;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
+import com.dornemex.youshang.android.scm.model.invso.InvEntrySo;
+import com.dornemex.youshang.android.scm.model.invso.InvSo;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 import com.dornemex.youshang.android.scm.ui.cloud.CloudUnsynchronizeActivity;
 import com.dornemex.youshang.android.scm.ui.invsa.SaleBillEditActivity;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.SoftReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -268,5 +272,23 @@ public class SyncJobsTest {
 
 		assertEquals(Integer.valueOf(1), db.getInvSaDao().queryForId(bill.getId()).getDataType());
 		assertNull(Host.dialog());
+	}
+
+	@Test
+	public void aDownloadedSalesOrderWithoutLinesIsStored() {
+		openAndSync();
+		InvSo order = new InvSo();
+		order.setId(9101L);
+		order.setFid(9101L);
+		order.setState(0);
+		order.setDataType(1);
+		order.setInvtryList(new ArrayList<InvEntrySo>());
+		List<InvSo> page = new ArrayList<InvSo>();
+		page.add(order);
+
+		// as the sales order sync stores a downloaded page
+		new SalesOrderBusiness(db).saveCachedSos(new SoftReference<List<InvSo>>(page));
+
+		assertNotNull(db.getInvSoDao().queryForId(9101L));
 	}
 }
