@@ -137,6 +137,7 @@ public abstract class Synch<T extends BaseModel> {
 						activity).setTitle(R.string.zhihui_tip);
 				builder.setMessage("数据与云端重叠编辑，您需要解决冲突后再继续，确定要覆盖掉本地编辑的内容吗？");
 				final ProgressDialog waitDialog = progressDialog;
+				final Handler syncHandler = new Handler(Looper.myLooper());
 
 				// 以云端为标准
 				builder.setPositiveButton("覆盖本地",
@@ -144,7 +145,11 @@ public abstract class Synch<T extends BaseModel> {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-
+								// The overwrite runs on the thread that ran this sync, as the
+								// rest of the sync does, not on the main thread of the click.
+								syncHandler.post(new Runnable() {
+									@Override
+									public void run() {
 								try {
 									// Cloud rows are written locally first. The local changes
 									// gathered earlier are still uploaded afterwards, unless
@@ -194,6 +199,8 @@ public abstract class Synch<T extends BaseModel> {
 								} finally {
 									waitDialog.cancel();
 								}
+							}
+						});
 							}
 						});
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.trinea.android.common.util.StringUtils;
@@ -263,6 +265,7 @@ public class SynchManager {
 		// local and cloud; they write the download straight into the local store.
 		if (showConflicDialog && scheduler.isConflict(localUnuploaded, cloudNew)) {
 			final ProgressDialog waitDialog = dialog;
+			final Handler syncHandler = new Handler(Looper.myLooper());
 			CustomDialog.Builder builder = new CustomDialog.Builder(activity)
 					.setTitle(R.string.zhihui_tip);
 
@@ -271,6 +274,11 @@ public class SynchManager {
 
 				@Override
 				public void onClick(final DialogInterface dialog, int which) {
+					// The overwrite runs on the thread that ran this sync, as the rest of the sync
+					// does, not on the main thread of the click.
+					syncHandler.post(new Runnable() {
+						@Override
+						public void run() {
 					try {
 						// The cloud data is written only after the user chooses to overwrite. If
 						// writing fails, the dialog stays up and the failure is reported as a
@@ -320,6 +328,8 @@ public class SynchManager {
 							waitDialog.cancel();
 						}
 					}
+				}
+				});
 				}
 			});
 			builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {

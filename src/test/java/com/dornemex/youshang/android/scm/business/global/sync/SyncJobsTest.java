@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -290,5 +292,48 @@ public class SyncJobsTest {
 		new SalesOrderBusiness(db).saveCachedSos(new SoftReference<List<InvSo>>(page));
 
 		assertNotNull(db.getInvSoDao().queryForId(9101L));
+	}
+
+	@Test
+	public void overwritingLocalEditsInAConflictRunsOnTheSyncThread() {
+		openAndSync();
+		Contack mine = contack(5002);
+		mine.setState(1);
+		db.getContackDao().update(mine);
+		for (JsonObject c : shop.table("customer")) {
+			if (c.get("customerid").getAsLong() == 5002) {
+				c.addProperty("_mt", System.currentTimeMillis());
+			}
+		}
+		final Thread[] endedOn = new Thread[1];
+		final HandlerThread sync = new HandlerThread("sync");
+		sync.start();
+		final Activity home = host.top();
+		// a screen's sync runs on its own thread, with the conflict prompt
+		new Handler(sync.getLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				SynchManager.synchContack(home, true, false, false, new BaseScheduler<Contack>() {
+					@Override
+					public void onUploadCompleted(List<Contack> execSuccess, List<Contack> execFailed) {
+					}
+
+					@Override
+					public void onSynchrnzCompleted(int resultCode, String errMsg) {
+						endedOn[0] = Thread.currentThread();
+					}
+				});
+			}
+		});
+		for (int i = 0; i < 40 && Host.dialog() == null; i++) {
+			host.waitFor(250);
+		}
+		Host.dialog().findViewById(R.id.custom_dialog_positive).performClick();
+		for (int i = 0; i < 40 && endedOn[0] == null; i++) {
+			host.waitFor(250);
+		}
+		sync.quit();
+
+		assertEquals(sync, endedOn[0]);
 	}
 }
