@@ -28,6 +28,7 @@ public class LocationSafeActivity extends BaseFragmentActivity{
 
     private EditText lowqtyEdt;
     private EditText highqtyEdt;
+    private boolean defaultsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +41,12 @@ public class LocationSafeActivity extends BaseFragmentActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so returning to this screen resets both fields from the launching
-        // intent.
-        setDefaultValues();
+        // The launching intent's values are loaded on the first start only, so returning to this
+        // screen keeps what the user typed.
+        if (!defaultsLoaded) {
+            defaultsLoaded = true;
+            setDefaultValues();
+        }
         bindEvents();
     }
 

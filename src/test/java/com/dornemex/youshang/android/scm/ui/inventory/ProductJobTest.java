@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import com.dornemex.youshang.android.scm.ui.inventory.price.PriceCalculator;
 import com.dornemex.youshang.android.scm.ui.inventory.price.PriceManageActivity;
 import com.dornemex.youshang.android.scm.ui.inventory.unit.UnitTypeAddEditActivity;
 import com.dornemex.youshang.view.sortview.SortModel;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,6 +227,22 @@ public class ProductJobTest {
 		tap(host, R.id.heb_product_home);
 		closeGuide(host);
 		assertTrue(names(products(host)).containsAll(Arrays.asList("乌龙茶500ml", "红茶500ml")));
+	}
+
+	/** Safety stock typed, then the screen goes to the background and comes back: the typed values stay. */
+	@Test
+	public void safeStockKeepsTypedValuesAcrossAStop() throws Exception {
+		Host host = editor();
+		tap(host, R.id.tv_pu_safe_stock);
+		type(host, R.id.edt_product_location_safe_lowqty, "5");
+		Activity safe = host.top();
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(safe);
+		android.callActivityOnStop(safe);
+		android.callActivityOnRestart(safe);
+		android.callActivityOnStart(safe);
+		android.callActivityOnResume(safe);
+		assertEquals("5", text(host, R.id.edt_product_location_safe_lowqty));
 	}
 
 	/** The editor of a new product, from the ERP product list. */
