@@ -530,7 +530,7 @@ public class ProductSelectDialog extends CustomDialog {
         addBtn = (ImageView) contentView.findViewById(R.id.iv_inv_count_add);
         remainText = (TextView) contentView.findViewById(R.id.tv_qty_remain);
         final Spinner unitSpinner = (Spinner) contentView.findViewById(R.id.sale_bill_selectproduct_unit_spn);
-        if (this.units != null) {
+        if (this.units != null && this.units.size() != 0) {
             unitSpinner.setVisibility(View.VISIBLE);
             this.unitAdapter = new UnitAdapter(activity, this.units);
             unitSpinner.setAdapter(unitAdapter);

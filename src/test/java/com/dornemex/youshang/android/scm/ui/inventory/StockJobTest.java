@@ -16,8 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.YSApplication;
+import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
+import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
+import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.inventory.product.ProductItem;
+import com.dornemex.youshang.android.scm.model.inventory.Inventory;
+import com.dornemex.youshang.android.scm.model.inventory.Unit;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
 import com.dornemex.youshang.android.scm.model.transfer.Transfer;
 import com.dornemex.youshang.android.scm.model.transfer.TransferEntry;
@@ -256,6 +262,26 @@ public class StockJobTest {
 		adapter.getView(1, row, parent);
 		assertEquals("", ((TextView) row.findViewById(R.id.item_sale_history_price_txv)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.item_sale_history_number_txv)).getText().toString());
+	}
+
+	/** A product whose unit group has no unit left here opens its pick dialog, without a unit list. */
+	@Test
+	public void aProductOfAGroupWithNoUnitsLeftOpensItsPickDialog() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		Inventory water = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findByBarCode("6900000000011");
+		UnitDataManager units = (UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT);
+		for (Unit unit : units.listByTypeId(YSApplication.getServiceId(), water.getRealUnit().getUnitTypeId())) {
+			units.markDeleted(unit);
+		}
+		tap(host, R.id.layout_inventory_other_in);
+		tap(host, R.id.ll_add_bill);
+		tap(host, R.id.btn_invoi_edit_choose);
+		ProductJobTest.closeGuide(host);
+		host.waitFor(1000);
+		clickProduct(host, "矿泉水550ml");
+		host.waitFor(500);
+		assertEquals(View.GONE, Host.dialog().findViewById(R.id.sale_bill_selectproduct_unit_spn).getVisibility());
 	}
 
 	/**
