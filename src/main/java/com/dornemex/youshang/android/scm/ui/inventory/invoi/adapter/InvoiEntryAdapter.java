@@ -39,6 +39,13 @@ public class InvoiEntryAdapter extends BaseAdapter {
 
 	private InvoiMode mode;
 
+	public InvoiEntryAdapter(Context context, List<InvoiInvs> invoiInvs, boolean showLocation, InvoiMode mode) {
+		this.context = context;
+		this.invoiInvs = invoiInvs;
+		this.showLocation = showLocation;
+		this.mode = mode;
+	}
+
 	@Override
 	public int getCount() {
 		return invoiInvs.size();
