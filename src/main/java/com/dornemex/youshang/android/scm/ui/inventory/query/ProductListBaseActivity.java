@@ -463,8 +463,8 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
     }
 
     /**
-     * Runs on the scheduler thread and reloads only if the box still holds the key it was created
-     * with.
+     * Fires on the scheduler thread and hands the check to the main thread, which reloads only if
+     * the box still holds the key it was created with.
      */
     private class SearchRunnable implements Runnable {
         String searchKey;
@@ -475,12 +475,17 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
 
         @Override
         public void run() {
-            String currentKey = etSearch.getText().toString().trim();
-            // Compared trimmed and ignoring case, so a change only in case or surrounding spaces
-            // doesn't trigger a reload.
-            if (currentKey.equalsIgnoreCase(searchKey)) {
-                loadData(true);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String currentKey = etSearch.getText().toString().trim();
+                    // Compared trimmed and ignoring case, so a change only in case or surrounding
+                    // spaces doesn't trigger a reload.
+                    if (currentKey.equalsIgnoreCase(searchKey)) {
+                        loadData(true);
+                    }
+                }
+            });
         }
 
     }
