@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.youshang.android.lib.network.HttpManager;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.global.BizFactory;
@@ -38,6 +39,7 @@ import com.dornemex.youshang.view.sortview.SortModel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -236,6 +241,30 @@ public class StockJobTest {
 			assertFalse(SaleTests.shows(SaleTests.view(host, R.id.lv_warning), "可乐330ml"));
 		} finally {
 			cola.remove("lowQty");
+		}
+	}
+
+	@Test
+	public void aStockQueryRefreshThatFailsOnTheNetworkEnds() throws Exception {
+		Host host = TradeTests.open(TradeTests.SHOP);
+		TradeTests.home(host);
+		tap(host, R.id.layout_inventory_query);
+		ProductJobTest.closeGuide(host);
+		PullToRefreshListView list = SaleTests.view(host, R.id.list_view);
+		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		// the network is down: the app's client reaches no server
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		OkHttpClient client = HttpManager.getInstance().getClient();
+		client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+		try {
+			list.setRefreshing();
+			SaleTests.waitUntil(host, () -> ShadowToast.getTextOfLatestToast() != null
+					&& ShadowToast.getTextOfLatestToast().equals(Host.app().getString(R.string.error_query)), 10000);
+			assertEquals(Host.app().getString(R.string.error_query), ShadowToast.getTextOfLatestToast());
+			assertFalse(list.isRefreshing());
+		} finally {
+			client.setProxy(null);
 		}
 	}
 

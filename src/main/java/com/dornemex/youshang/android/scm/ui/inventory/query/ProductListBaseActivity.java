@@ -173,7 +173,7 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
             @Override
             public void onLastItemVisible() {
                 // Cleared before the request so repeated last-item callbacks don't fire duplicate
-                // page loads. Only a parsed response sets it again.
+                // page loads. A parsed response or a failed request sets it again.
                 if (mCanLoadMore) {
                     mCanLoadMore = false;
                     loadData(false);
@@ -550,6 +550,13 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
                     @Override
                     public void onFailure(Request request, Exception exception) {
                         showToast(R.string.error_query);
+                        // As after a parsed response: a refresh ends, and a failed page can be
+                        // asked for again.
+                        if (bRefresh) {
+                            listView.onRefreshComplete();
+                        } else {
+                            mCanLoadMore = true;
+                        }
                     }
 
                     public void handleResponse(RemoteResponse remoteResponse) {
@@ -592,6 +599,11 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
                         } catch (YSException e) {
                             e.printStackTrace();
                             showToast(R.string.error_query);
+                            if (bRefresh) {
+                                listView.onRefreshComplete();
+                            } else {
+                                mCanLoadMore = true;
+                            }
                         }
                     }
 
