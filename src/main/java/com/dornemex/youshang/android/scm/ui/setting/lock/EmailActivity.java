@@ -187,7 +187,8 @@ public class EmailActivity extends BaseFragmentActivity {
         super.onPause();
 
         // 如果是邮箱第一次输入且没有点击确认按钮直接返回, 则清空输入框和SharedPreference的值
-        if (ACTION_EMAIL_CREATE.equalsIgnoreCase(mAction) && !isOk) {
+        // Only when the screen is left (finishing): a rotation, home or screen-off keeps them.
+        if (ACTION_EMAIL_CREATE.equalsIgnoreCase(mAction) && !isOk && isFinishing()) {
             et_email.setText("");
             et_email.requestFocus();
 

@@ -20,7 +20,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app password: set on the settings screen with its email, reset from the lock screen by that email. */
@@ -69,6 +71,17 @@ public class LockModifiedActivityTest {
 		assertFalse(prefs.contains("app_pwd"));
 		assertFalse(prefs.getBoolean("app_pwd_enable", false));
 		assertEquals(LockViewActivity.ACTION_LOCK_ENCODE, host.top().getIntent().getAction());
+	}
+
+	@Test
+	public void emailScreenPausedBeforeConfirmKeepsTheNewPassword() {
+		prefs.edit().putString("app_pwd", "2580").putBoolean("app_pwd_enable", true).commit();
+		ActivityController<EmailActivity> email = Robolectric.buildActivity(EmailActivity.class,
+				new Intent(EmailActivity.ACTION_EMAIL_CREATE)).setup().pause().stop();
+		assertEquals("2580", prefs.getString("app_pwd", null));
+		email.restart().resume().get().finish();
+		email.pause();
+		assertFalse(prefs.contains("app_pwd"));
 	}
 
 	private static String key(int res) {
