@@ -317,12 +317,12 @@ public class PrintDispatcher {
                     @Override
                     public void onConnected() {
                         ErrorCodeNotifier.post(1011001);
-                        // The print call runs on the task executor rather than inside the
-                        // connection callback.
+                        // The trade runs on the task executor rather than inside the
+                        // connection callback, as it does when the socket was already connected.
                         TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                BluetoothPrintManager.getInstance().print(posRequest);
+                                BluetoothPrintManager.getInstance().handleTrade(posRequest);
                             }
                         });
                     }
