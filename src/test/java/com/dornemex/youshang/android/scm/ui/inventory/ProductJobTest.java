@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -243,6 +244,26 @@ public class ProductJobTest {
 		android.callActivityOnStart(safe);
 		android.callActivityOnResume(safe);
 		assertEquals("5", text(host, R.id.edt_product_location_safe_lowqty));
+	}
+
+	/** A product whose unit group has no unit left here opens its pick dialog, without a unit list. */
+	@Test
+	public void aProductOfAGroupWithNoUnitsLeftOpensItsPickDialog() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		Inventory water = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findByBarCode("6900000000011");
+		UnitDataManager units = (UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT);
+		for (Unit unit : units.listByTypeId(YSApplication.getServiceId(), water.getRealUnit().getUnitTypeId())) {
+			units.markDeleted(unit);
+		}
+		tap(host, R.id.layout_inventory_other_in);
+		tap(host, R.id.ll_add_bill);
+		tap(host, R.id.btn_invoi_edit_choose);
+		closeGuide(host);
+		host.waitFor(1000);
+		StockJobTest.clickProduct(host, "矿泉水550ml");
+		host.waitFor(500);
+		assertEquals(View.GONE, Host.dialog().findViewById(R.id.sale_bill_selectproduct_unit_spn).getVisibility());
 	}
 
 	/** The editor of a new product, from the ERP product list. */

@@ -17,14 +17,8 @@ import android.widget.TextView;
 
 import com.dornemex.youshang.android.lib.network.HttpManager;
 import com.dornemex.youshang.android.scm.R;
-import com.dornemex.youshang.android.scm.YSApplication;
-import com.dornemex.youshang.android.scm.business.global.BizFactory;
 import com.dornemex.youshang.android.scm.business.global.sync.SynchHelper;
-import com.dornemex.youshang.android.scm.business.inventory.InventoryBusiness;
-import com.dornemex.youshang.android.scm.business.inventory.UnitDataManager;
 import com.dornemex.youshang.android.scm.business.inventory.product.ProductItem;
-import com.dornemex.youshang.android.scm.model.inventory.Inventory;
-import com.dornemex.youshang.android.scm.model.inventory.Unit;
 import com.dornemex.youshang.android.scm.model.inventory.pdcheck.PDCheckItem;
 import com.dornemex.youshang.android.scm.model.transfer.Transfer;
 import com.dornemex.youshang.android.scm.model.transfer.TransferEntry;
@@ -293,26 +287,6 @@ public class StockJobTest {
 		assertEquals("", ((TextView) row.findViewById(R.id.item_sale_history_number_txv)).getText().toString());
 	}
 
-	/** A product whose unit group has no unit left here opens its pick dialog, without a unit list. */
-	@Test
-	public void aProductOfAGroupWithNoUnitsLeftOpensItsPickDialog() throws Exception {
-		Host host = TradeTests.open(TradeTests.BRANCH);
-		TradeTests.home(host);
-		Inventory water = ((InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY)).findByBarCode("6900000000011");
-		UnitDataManager units = (UnitDataManager) BizFactory.getCommonDao(BizFactory.BizType.UNIT);
-		for (Unit unit : units.listByTypeId(YSApplication.getServiceId(), water.getRealUnit().getUnitTypeId())) {
-			units.markDeleted(unit);
-		}
-		tap(host, R.id.layout_inventory_other_in);
-		tap(host, R.id.ll_add_bill);
-		tap(host, R.id.btn_invoi_edit_choose);
-		ProductJobTest.closeGuide(host);
-		host.waitFor(1000);
-		clickProduct(host, "矿泉水550ml");
-		host.waitFor(500);
-		assertEquals(View.GONE, Host.dialog().findViewById(R.id.sale_bill_selectproduct_unit_spn).getVisibility());
-	}
-
 	/**
 	 * In the product screen: shows the stock of one location (0 门店仓, 1 后仓), taps the product,
 	 * adds to its count and confirms the selection. The picked product must have no stock on the
@@ -353,7 +327,7 @@ public class StockJobTest {
 		SaleTests.waitUntil(host, () -> bills.size() > before && !SynchHelper.getInstance().isSyncing(), 10000);
 	}
 
-	private static void clickProduct(Host host, String name) {
+	static void clickProduct(Host host, String name) {
 		ListView list = SaleTests.view(host, android.R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
