@@ -598,12 +598,7 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
                             }
                         } catch (YSException e) {
                             e.printStackTrace();
-                            showToast(R.string.error_query);
-                            if (bRefresh) {
-                                listView.onRefreshComplete();
-                            } else {
-                                mCanLoadMore = true;
-                            }
+                            onFailure(null, e);
                         }
                     }
 
