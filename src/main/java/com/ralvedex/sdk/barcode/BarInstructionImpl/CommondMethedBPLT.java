@@ -541,10 +541,10 @@ class CommondMethedBPLT {
 				default:break;
 				}
 				// 不支持的条码类型不生成命令
-				String str = null;
-				if (temp != null) {
-					str = String.format("BARCODE %d,%d,\"%s\",%d,%d,%d,%d,%d,",x, y,temp, height, hri.getType(), rotate, narrow, width);
+				if (temp == null) {
+					continue;
 				}
+				String str = String.format("BARCODE %d,%d,\"%s\",%d,%d,%d,%d,%d,",x, y,temp, height, hri.getType(), rotate, narrow, width);
 				mConnect.write(str);
 				mConnect.write(new String("\""));
 				// A failure writing the content is printed, not thrown, so the closing quote and
