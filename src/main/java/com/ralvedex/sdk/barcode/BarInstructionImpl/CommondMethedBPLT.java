@@ -679,8 +679,8 @@ class CommondMethedBPLT {
 				if (i > 0) {
 					x = x + mGap + mLabelWidth;
 				}
-				String str = String.format("DMATRIX %d,%d,%d,%d,X%d,R%d,%d,%d", x,y, 0,0,size, 
-						rotation.getRotation(),rows,columns);
+				String str = String.format("DMATRIX %d,%d,%d,%d,X%d,R%d,%d,%d,", x,y, 0,0,size, 
+						rotation.getRotation() * 90,rows,columns);
 				mConnect.write(str);
 				mConnect.write(new String("\""));
 				mConnect.write(content);

@@ -72,6 +72,24 @@ public class BarPrinterTest {
 				label(InstructionType.BPLZ, "E:SIMSUN.TTF"));
 	}
 
+	/** What the printer got after the calls made on a BPLT printer. */
+	private String bplt(Action calls) throws Exception {
+		BarPrinter printer = connect(InstructionType.BPLT);
+		calls.run(printer);
+		Thread.sleep(300);
+		return device.printedText("GB18030");
+	}
+
+	private interface Action {
+		void run(BarPrinter printer) throws Exception;
+	}
+
+	@Test
+	public void bpltDataMatrixIsTurnedInDegreesAndQuotedAfterAComma() throws Exception {
+		assertEquals("DMATRIX 10,20,0,0,X4,R90,0,0,\"A1\"\r\n",
+				bplt(p -> p.labelEdit().printBarcodeDataMatrix(10, 20, Rotation.Rotation90, "A1", 0, 0, 4)));
+	}
+
 	@Test
 	public void bplzReadsThePrinterNameAndFonts() throws Exception {
 		BarPrinter printer = connect(InstructionType.BPLZ);
