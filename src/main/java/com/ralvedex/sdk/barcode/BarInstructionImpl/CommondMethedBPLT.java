@@ -216,7 +216,7 @@ class CommondMethedBPLT {
 		 */
 		public void setPaperMode(PaperMode mode) throws IOException {
 			String str = null;
-			if (mode == PaperMode.MarkSensing) {
+			if (mode == PaperMode.WebSensing) {
 				str = String.format("GAP 2 mm,0\r\n");
 			} else if (mode == PaperMode.Continue) {
 				str = String.format("GAP 0,0\r\n");

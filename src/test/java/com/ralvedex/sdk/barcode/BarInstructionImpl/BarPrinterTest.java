@@ -3,6 +3,7 @@ package com.ralvedex.sdk.barcode.BarInstructionImpl;
 import static org.junit.Assert.assertEquals;
 
 import com.ralvedex.sdk.barcode.enumeration.InstructionType;
+import com.ralvedex.sdk.barcode.enumeration.PaperMode;
 import com.ralvedex.sdk.barcode.enumeration.Rotation;
 import com.ralvedex.sdk.connect.IConnect.DeviceConnect;
 import com.ralvedex.sdk.connect.connectImpl.WifiConnect;
@@ -88,6 +89,14 @@ public class BarPrinterTest {
 	public void bpltDataMatrixIsTurnedInDegreesAndQuotedAfterAComma() throws Exception {
 		assertEquals("DMATRIX 10,20,0,0,X4,R90,0,0,\"A1\"\r\n",
 				bplt(p -> p.labelEdit().printBarcodeDataMatrix(10, 20, Rotation.Rotation90, "A1", 0, 0, 4)));
+	}
+
+	@Test
+	public void bpltGapPaperSensesGapsAndMarkPaperBlackLines() throws Exception {
+		assertEquals("GAP 2 mm,0\r\nBLINE 2 mm,0\r\n", bplt(p -> {
+			p.labelConfig().setPaperMode(PaperMode.WebSensing);
+			p.labelConfig().setPaperMode(PaperMode.MarkSensing);
+		}));
 	}
 
 	@Test
