@@ -147,8 +147,8 @@ class CommondMethedBPLT {
 		 *	@throws IOException 写数据异常
 		 */
 		public void setClock(Calendar calendar) throws IOException {
-			// Calendar.MONTH counts from 0, so January is sent as 0. Calendar.HOUR is the 12-hour
-			// field, 0–11. Values are sent exactly as read.
+			// Calendar.MONTH counts from 0, hence the +1. Calendar.HOUR_OF_DAY is the 24-hour
+			// field, 0–23.
 			mConnect.write(String.format(
 					"@YEAR = \"%d\"\r\n"
 							+ "@MONTH = \"%d\"\r\n"
@@ -157,9 +157,9 @@ class CommondMethedBPLT {
 							+ "@MINUTE = \"%d\"\r\n"
 							+ "@SECOND = \"%d\"\r\n",
 							calendar.get(Calendar.YEAR),
-							calendar.get(Calendar.MONTH),
+							calendar.get(Calendar.MONTH) + 1,
 							calendar.get(Calendar.DATE),
-							calendar.get(Calendar.HOUR),
+							calendar.get(Calendar.HOUR_OF_DAY),
 							calendar.get(Calendar.MINUTE),
 							calendar.get(Calendar.SECOND)));
 		}

@@ -17,6 +17,7 @@ import standin.devices.LabelPrinter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 /** A label in each command set, as a network label printer receives it. */
@@ -97,6 +98,14 @@ public class BarPrinterTest {
 			p.labelConfig().setPaperMode(PaperMode.WebSensing);
 			p.labelConfig().setPaperMode(PaperMode.MarkSensing);
 		}));
+	}
+
+	@Test
+	public void bpltClockGetsTheMonthFromOneAndTheHourOfTheDay() throws Exception {
+		Calendar time = Calendar.getInstance();
+		time.set(2024, Calendar.MARCH, 5, 15, 4, 6);
+		assertEquals("@YEAR = \"2024\"\r\n@MONTH = \"3\"\r\n@DATE = \"5\"\r\n@HOUR = \"15\"\r\n"
+				+ "@MINUTE = \"4\"\r\n@SECOND = \"6\"\r\n", bplt(p -> p.labelConfig().setClock(time)));
 	}
 
 	@Test
