@@ -228,8 +228,9 @@ public class CommandMethodBPLA {
 			String temp;
 			if (total < 0)// 标签数量错误
 				throw new IllegalArgumentException();
-			// The label count is sent as at least four digits; 0 is accepted.
-			temp = String.format("Q%04d\r\nE\r\n", total);
+			// The label count, total times copies, is sent as at least four digits; 0 is accepted.
+			// A copies count below 2 prints each label once.
+			temp = String.format("Q%04d\r\nE\r\n", copies > 1 ? total * copies : total);
 			mConnect.write(temp);
 		}
 

@@ -109,6 +109,13 @@ public class BarPrinterTest {
 	}
 
 	@Test
+	public void bplaPrintsEachLabelTheCopiesAsked() throws Exception {
+		connect(InstructionType.BPLA).labelControl().print(2, 3);
+		Thread.sleep(300);
+		assertEquals("Q0006\r\nE\r\n", device.printedText("GB18030"));
+	}
+
+	@Test
 	public void bplzReadsThePrinterNameAndFonts() throws Exception {
 		BarPrinter printer = connect(InstructionType.BPLZ);
 		assertEquals("LP-2024", printer.labelQuery().getPrinterName());
