@@ -40,7 +40,7 @@ public class USBConnect implements DeviceConnect {
     protected int mTimeAfterRead = 100; // wait time after read
     protected int mTimeAfterWrite = 200; // wait time after write
     private PendingIntent mPermissionIntent;
-    private boolean mPermissionRequestPending;
+    private volatile boolean mPermissionRequestPending;
     private boolean request_flag = true;
 
     /**
@@ -105,13 +105,16 @@ public class USBConnect implements DeviceConnect {
         mPermissionIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         mActivity.registerReceiver(mUsbReceiver, filter);
-        // Permission is requested at most once per instance. The first call fixes des_dev to the
-        // selected device and clears request_flag, so later calls reopen that same device without
-        // a new request.
+        // Permission is requested at most once per instance, and only when the device lacks it.
+        // The first call fixes des_dev to the selected device and clears request_flag, so later
+        // calls reopen that same device without a new request.
         if (request_flag) {
             if (device != null) {
                 des_dev = device;
-                mUsbManager.requestPermission(device, mPermissionIntent);
+                if (!mUsbManager.hasPermission(device)) {
+                    mPermissionRequestPending = true;
+                    mUsbManager.requestPermission(device, mPermissionIntent);
+                }
                 request_flag = false;
             }
         }
@@ -120,8 +123,12 @@ public class USBConnect implements DeviceConnect {
             mActivity.unregisterReceiver(mUsbReceiver);
             throw new IOException();
         }
-        // openDevice is called straight after requestPermission without waiting for the reply
-        // broadcast. A null connection surfaces as IOException.
+        // openDevice waits for the reply broadcast to a permission request, which mUsbReceiver
+        // gets on the main thread, so connect is called from another thread. A refused
+        // permission leaves a null connection, which surfaces as IOException.
+        while (mPermissionRequestPending) {
+            android.os.SystemClock.sleep(100);
+        }
         connection = mUsbManager.openDevice(des_dev);
         if (connection == null) {
             Log.i("Error", new String("usb connection is null"));
