@@ -198,7 +198,7 @@ public class ReportDatePicker extends LinearLayout {
     }
 
     /**
-     * Only day, week, month and year fill the array. Any other type returns {0, 0}.
+     * Only day, week, month, quarter and year fill the array. Any other type returns {0, 0}.
      */
     private long[] getRange(RangeType rangeType) {
         long[] rangeArr = new long[2];
@@ -211,6 +211,9 @@ public class ReportDatePicker extends LinearLayout {
         } else if (RangeType.月.equals(rangeType)) {
             rangeArr[0] = DateUtils.getMonthStart();
             rangeArr[1] = DateUtils.getMonthEnd();
+        } else if (RangeType.季.equals(rangeType)) {
+            rangeArr[0] = DateUtils.getSeasonStart();
+            rangeArr[1] = DateUtils.getSeasonEnd();
         } else if (RangeType.年.equals(rangeType)) {
             rangeArr[0] = DateUtils.getYearStart();
             rangeArr[1] = DateUtils.getYearEnd();
@@ -351,7 +354,7 @@ public class ReportDatePicker extends LinearLayout {
                     if (dateChangedListener != null) {
                         // Item order must follow RangeType: 0 day, 1 week, 2 month, 3 quarter, 4
                         // year, 5 custom. A position above 5 throws IllegalArgumentException, and
-                        // quarter or custom both come back as 0.
+                        // custom comes back as 0.
                         long[] rangelongArr = getRange(RangeType.getRangeType(this.position));
                         dateChangedListener.onDateChanged(v, rangelongArr[0], rangelongArr[1]);
                     }

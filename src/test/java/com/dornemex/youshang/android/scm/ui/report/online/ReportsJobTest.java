@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dornemex.sdk.common.util.DateUtils;
 import com.dornemex.sdk.common.util.DecimalUtils;
 import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.report.online.entity.ReportSaleItem;
+import com.dornemex.youshang.android.scm.ui.view.ReportDatePicker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -76,6 +78,24 @@ public class ReportsJobTest {
 		open(host, R.id.txt_report_inout);
 		assertTrue(host.top() instanceof ReportFundActivity);
 		assertEquals(DecimalUtils.formatWan(received), text(host, R.id.txt_head_content_1));
+	}
+
+	/** A report date picker's quarter item (day, week, month, quarter, year) gives this quarter. */
+	@Test
+	public void theQuarterItemGivesThisQuarter() {
+		ReportDatePicker picker = new ReportDatePicker(Host.app());
+		int[] labels = {R.string.today_2, R.string.this_week, R.string.this_month, R.string.this_season, R.string.this_year};
+		ReportDatePicker.DateItem[] items = new ReportDatePicker.DateItem[labels.length];
+		for (int i = 0; i < labels.length; i++) {
+			items[i] = new ReportDatePicker.DateItem();
+			items[i].label = Host.app().getString(labels[i]);
+		}
+		picker.setData(items);
+		final long[] range = new long[2];
+		picker.setOnDateChangedListener((v, start, end) -> { range[0] = start; range[1] = end; });
+		((ViewGroup) picker.findViewById(R.id.container)).getChildAt(3).performClick();
+		assertEquals(DateUtils.getSeasonStart(), range[0]);
+		assertEquals(DateUtils.getSeasonEnd(), range[1]);
 	}
 
 	/**
