@@ -729,7 +729,7 @@ public class PosCore {
 		Cmd cmd;
 		// During a running task the setting command is sent straight away. Otherwise a setting
 		// task (Cmd 99) is started, and DefSettingCallback sends the command when event 8 arrives,
-		// leaving the reply in r_cmdInSetting.
+		// leaving the reply in r_cmdInSetting; a setting task that ends without event 8 fails.
 		if (inWork) {
 			cmd = cmdBridge.sendCmd(10002, cmdInSetting);
 		} else {
@@ -737,6 +737,9 @@ public class PosCore {
 				this.cmdInSetting = cmdInSetting;
 				setting(DefSettingCallback);
 				cmd = r_cmdInSetting;
+				if (cmd == null) {
+					throw new PosTaskInfoException("设置界面已结束,命令未发送");
+				}
 			} finally {
 				// Both fields are cleared so a later event 8 cannot resend this command.
 				r_cmdInSetting = this.cmdInSetting = null;

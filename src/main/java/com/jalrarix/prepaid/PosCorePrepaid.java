@@ -370,7 +370,7 @@ public class PosCorePrepaid{
 	private Cmd doSettingCmd(Cmd nCmd) throws Exception{
 		Cmd cmd = null;
 		// During an operation the command goes straight out via 10002. Otherwise the settings
-		// screen is opened and its event 8 sends the command.
+		// screen is opened and its event 8 sends the command; a screen that ends without it fails.
 		if(inWork)
 		{
 			cmd = cmdBridge.sendCmd(10002, nCmd);
@@ -382,6 +382,8 @@ public class PosCorePrepaid{
 				cmdInSetting = nCmd;
 				setting(DefSettingCallback);
 				cmd = r_cmdInSetting;
+				if(cmd == null)
+					throw new PosTaskInfoException("设置界面已结束,命令未发送");
 			}finally{
 				// Cleared even on failure, so a later event 8 sends nothing stale.
 				cmdInSetting = null;
