@@ -1,6 +1,7 @@
 package com.dornemex.youshang.android.scm.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -21,6 +22,9 @@ public class Panel extends LinearLayout implements View.OnTouchListener {
 	 * Any other orientation value is treated as horizontal.
 	 */
 	private static final int ORIENTATION_VERTICAL = 1;
+
+	/** android:handle and android:content name the ids of the handle and content children. */
+	private static final int[] ATTRS = {android.R.attr.handle, android.R.attr.content};
 
 	private int orientation;
 	private int direction;
@@ -88,6 +92,10 @@ public class Panel extends LinearLayout implements View.OnTouchListener {
 
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+		handleId = a.getResourceId(0, 0);
+		contentId = a.getResourceId(1, 0);
+		a.recycle();
 		state = State.READY;
 		gestureListener = new PanelGestureListener();
 		gestureListener.panel = this;
@@ -95,8 +103,8 @@ public class Panel extends LinearLayout implements View.OnTouchListener {
 	}
 
 	/**
-	 * Both the handle and the content must exist as children, or this throws with the id's entry
-	 * name. The content starts hidden.
+	 * Both the handle and the content (the ids android:handle and android:content name) must exist
+	 * as children, or this throws with the id's entry name. The content starts hidden.
 	 */
 	@Override
 	protected void onFinishInflate() {
