@@ -263,6 +263,21 @@ public class StockJobTest {
 	}
 
 	@Test
+	public void aStockQueryRefreshAnsweredAsTakenOverEnds() throws Exception {
+		Host host = TradeTests.open(TradeTests.SHOP);
+		TradeTests.home(host);
+		tap(host, R.id.layout_inventory_query);
+		ProductJobTest.closeGuide(host);
+		PullToRefreshListView list = SaleTests.view(host, R.id.list_view);
+		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		// the owner logged in on another device: the server answers code 100
+		CloudStandIn.state().kickOut("shop_owner");
+		list.setRefreshing();
+		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		assertFalse(list.isRefreshing());
+	}
+
+	@Test
 	public void aTransferRowWithoutLinesKeepsNoOtherTransfersTotal() throws Exception {
 		Host host = TradeTests.open(TradeTests.SHOP);
 		TransferEntry five = new TransferEntry();

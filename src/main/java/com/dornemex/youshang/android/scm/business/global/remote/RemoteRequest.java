@@ -90,8 +90,9 @@ public class RemoteRequest extends RemoteClient {
                             // data有返回服务器时间。
                             long serverTime = rs.getDataAsObject().optLong("timeStamp", 0);
                             // Code 100 passes data.timeStamp (0 if absent) to onSessionTimeout;
-                            // the handler itself is not called.
+                            // the handler is told of the failure, which ends its request.
                             onSessionTimeout(serverTime);
+                            HttpUtils.notifyFailure(response.request(), new RuntimeException(rs.getReturnMsg()), handler);
                         } else {
                             // Any response that is neither expired nor code 100 resets the shared
                             // counter.
@@ -174,6 +175,7 @@ public class RemoteRequest extends RemoteClient {
                             // data有返回服务器时间。
                             long serverTime = rs.getDataAsObject().optLong("timeStamp", 0);
                             onSessionTimeout(serverTime);
+                            HttpUtils.notifyFailure(response.request(), new IOException(rs.getReturnMsg()), cb);
                         } else {
                             retryCount = 0;
                             // onAsyncResponse runs before dispatch. Returning false skips
@@ -353,6 +355,7 @@ public class RemoteRequest extends RemoteClient {
                             // data有返回服务器时间。
                             long serverTime = rs.getDataAsObject().optLong("timeStamp", 0);
                             onSessionTimeout(serverTime);
+                            HttpUtils.notifyFailure(response.request(), new IOException(rs.getReturnMsg()), cb);
                         } else {
                             retryCount = 0;
                             if (cb.onAsyncResponse(rs)) {
