@@ -549,10 +549,11 @@ public class AssistManager extends BaseDao {
 
 	/**
 	 * Pending mark, merge and retirement run in one transaction. An exception from any saveOrMerge
-	 * rolls back all three. ORMLite reports it as an SQLException, which is only logged here.
+	 * rolls back all three. ORMLite reports it as an SQLException, which is logged and reported
+	 * as false.
 	 */
-	public void saveInTransaction(final List<? extends BaseModel> list) {
-		if (list == null || list.isEmpty()) {return;}
+	public boolean saveInTransaction(final List<? extends BaseModel> list) {
+		if (list == null || list.isEmpty()) {return true;}
 		try {
 			TransactionManager.callInTransaction(
 					getDao().getConnectionSource(),
@@ -568,7 +569,9 @@ public class AssistManager extends BaseDao {
 		});
 	} catch (SQLException e) {
 		e.printStackTrace();
+		return false;
 	}
+		return true;
 	}
 
 	@Override
@@ -582,8 +585,7 @@ public class AssistManager extends BaseDao {
 		if (data == null || data.size() == 0) {
 			return super.process(response);
 		}
-		saveInTransaction(data);
-		return data.size();
+		return saveInTransaction(data) ? data.size() : 0;
 	}
 
 	@Override
