@@ -11,6 +11,7 @@ import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.global.database.BaseDao;
 import com.dornemex.youshang.android.scm.business.inventory.UnitUtils;
 import com.dornemex.youshang.android.scm.common.AppConstants;
+import com.dornemex.youshang.android.scm.common.exception.YSException;
 import com.dornemex.youshang.android.scm.model.base.BaseModel;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
 import com.dornemex.youshang.android.scm.model.inventory.Location;
@@ -304,9 +305,9 @@ public class WarrantyService  extends BaseDao{
 
 	/**
 	 * All inserts run in one transaction, so if any insert throws, none are kept. That includes a
-	 * non-Warranty model failing the cast. The error is then only printed.
+	 * non-Warranty model failing the cast. The error then reaches the caller as a YSException.
 	 */
-	public void saveAll(final List<? extends BaseModel> models) {
+	public void saveAll(final List<? extends BaseModel> models) throws YSException {
 		if (models == null) {
 			return;
 		}
@@ -328,6 +329,7 @@ public class WarrantyService  extends BaseDao{
 					});
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new YSException(e.getMessage(), e);
 		}
 	}
 }

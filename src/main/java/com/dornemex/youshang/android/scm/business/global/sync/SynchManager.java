@@ -1670,7 +1670,7 @@ public class SynchManager {
 					}
 
 					@Override
-					public int handleForLocal(List<? extends BaseModel> data) {
+					public int handleForLocal(List<? extends BaseModel> data) throws YSException {
 						Logger.info(TAG, "enter handleForLocal()");
 						((WarrantyService)BizFactory.getDao(BizType.WARRANTY)).saveAll(data);
 						Logger.info(TAG, "enter handlerForLocal() end");
