@@ -164,7 +164,8 @@ public class PaymentConverter
 
                         entry.setBillId(bean.getId());
                         entry.setBillType(entryObj.optString("billType"));
-                        entry.setBuId(contack.getId());
+                        // A contact not stored here yet leaves the entry without one.
+                        entry.setBuId(contack == null ? null : contack.getId());
                         entry.setDc(entryObj.optInt("dc"));
                         entry.setHxAmount(new BigDecimal(entryObj.optString("hxAmount", "0")));
                         entry.setInvoiceId(Long.valueOf(entryObj.optString("verificaId")));

@@ -22,6 +22,7 @@ import com.dornemex.youshang.android.scm.R;
 import com.dornemex.youshang.android.scm.YSApplication;
 import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
 import com.dornemex.youshang.android.scm.business.invsa.InvSaManager;
+import com.dornemex.youshang.android.scm.business.payment.PaymentConverter;
 import com.dornemex.youshang.android.scm.business.salesorder.SalesOrderBusiness;
 import com.dornemex.youshang.android.scm.model.contack.Contack;
 import com.dornemex.youshang.android.scm.model.inventory.Inventory;
@@ -29,12 +30,14 @@ import com.dornemex.youshang.android.scm.model.invsa.InvSa;
 import com.dornemex.youshang.android.scm.model.invsa.InventrySa;
 import com.dornemex.youshang.android.scm.model.invso.InvEntrySo;
 import com.dornemex.youshang.android.scm.model.invso.InvSo;
+import com.dornemex.youshang.android.scm.model.payment.Payment;
 import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
 import com.dornemex.youshang.android.scm.ui.cloud.CloudUnsynchronizeActivity;
 import com.dornemex.youshang.android.scm.ui.invsa.SaleBillEditActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -292,6 +295,20 @@ public class SyncJobsTest {
 		new SalesOrderBusiness(db).saveCachedSos(new SoftReference<List<InvSo>>(page));
 
 		assertNotNull(db.getInvSoDao().queryForId(9101L));
+	}
+
+	@Test
+	public void aDownloadedPaymentWithWriteOffsWhoseSupplierIsNotHereIsParsed() throws Exception {
+		openAndSync();
+		JSONObject page = new JSONObject("{\"list\":[{\"billId\":\"9201\",\"buId\":\"987654\",\"payStatus\":\"0\","
+				+ "\"voucherId\":\"0\",\"date\":\"2024-05-01\",\"deAmount\":\"0\",\"hxAmount\":\"10\",\"settaccts\":[],"
+				+ "\"verificas\":[{\"billType\":\"PUR\",\"dc\":1,\"hxAmount\":\"10\",\"verificaId\":\"9301\"}]}]}");
+
+		// as the payment sync reads a downloaded page
+		Payment payment = PaymentConverter.parsePayments(page).get().get(0);
+
+		assertNull(payment.getContack());
+		assertEquals(0, new BigDecimal("10").compareTo(payment.getVerificas().get(0).getHxAmount()));
 	}
 
 	@Test
