@@ -13,7 +13,12 @@ import android.widget.ListView;
 
 import com.dornemex.youshang.android.sale.SaleTests;
 import com.dornemex.youshang.android.scm.R;
+import com.dornemex.youshang.android.scm.business.base.DatabaseHelper;
+import com.dornemex.youshang.android.scm.business.receipt.ReceiptBusiness;
+import com.dornemex.youshang.android.scm.model.receipt.Receipt;
 import com.dornemex.youshang.android.scm.model.report.capitalac.CapitalacItem;
+import com.dornemex.youshang.android.scm.model.settacct.SettleEntry;
+import com.dornemex.youshang.android.scm.model.verifica.VerificaEntry;
 import com.dornemex.youshang.android.scm.ui.TradeTests;
 import com.dornemex.youshang.android.scm.ui.report.capitalac.CapitalAccountActivity;
 import com.google.gson.JsonObject;
@@ -24,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import host.Host;
@@ -69,5 +77,33 @@ public class MoneyJobTest {
 		CapitalacItem last = (CapitalacItem) report.getItemAtPosition(report.getCount() - 1);
 		assertEquals(account, last.getAccountName());
 		assertEquals(0, new BigDecimal("50").compareTo(last.getBalance()));
+	}
+
+	/** A receipt with a write-off, opened to edit and saved: its totals still show the write-off. */
+	@Test
+	public void anEditedReceiptKeepsItsWrittenOffAmount() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		DatabaseHelper db = DatabaseHelper.getDatabaseHelper(Host.app());
+		Receipt receipt = new Receipt();
+		receipt.setId(System.currentTimeMillis());
+		receipt.setBillNo("SKD-T1");
+		receipt.setDataType(0);
+		receipt.setBillDate(new Date());
+		receipt.setContack(db.getContackDao().queryForEq("name", "张三便利店").get(0));
+		receipt.setAmount(new BigDecimal("30"));
+		receipt.setSettaccts(new ArrayList<SettleEntry>(Collections.singletonList(new SettleEntry())));
+		VerificaEntry writeOff = new VerificaEntry();
+		writeOff.setBillId(receipt.getId());
+		writeOff.setHxAmount(new BigDecimal("10"));
+		receipt.setVerificas(Collections.singletonList(writeOff));
+		new ReceiptBusiness(db).save(receipt);
+
+		host.start(new Intent(Host.app(), ReceiptEditActivity.class).putExtra("isEditMode", true).putExtra("receipt", receipt));
+		menu(host, 101);
+		host.waitFor(1000);
+
+		Receipt stored = db.getReceiptDao().queryForId(receipt.getId());
+		assertEquals(0, new BigDecimal("10").compareTo(stored.getHxAmount()));
+		assertEquals(0, new BigDecimal("20").compareTo(stored.getBhxAmount()));
 	}
 }
