@@ -803,9 +803,8 @@ public class ProductSelectDialog extends CustomDialog {
         if (selectInfo == null) {
             quantity = "1";
             disRate = "0";
-
-            taxRate = BusinessConfig.getInstance().getTaxRequiredInput().toPlainString();
         }
+        taxRate = BusinessConfig.getInstance().getTaxRequiredInput().toPlainString();
         loadPriceOptions();
         fillFromSelectInfo(selectInfo);
         showConfirmDialog(contentView, ok, okListener, cancel, cancelListener);
@@ -1008,6 +1007,9 @@ public class ProductSelectDialog extends CustomDialog {
                 quantity = DecimalUtils.parseSafe(se.getSelectCounts()).toPlainString();
                 countEdit.setText(quantity);
             }
+            disRate = DecimalUtils.nullToZero(se.getDisRate()).toPlainString();
+            disAmount = DecimalUtils.nullToZero(se.getDisAmount()).toPlainString();
+            tax = DecimalUtils.nullToZero(se.getTax()).toPlainString();
             if (!"INVOI_OUT".equals(billType)) {
                 if (priceEdit != null) {
                     if (taxInclusive) {
