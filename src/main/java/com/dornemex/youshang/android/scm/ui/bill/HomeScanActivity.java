@@ -687,19 +687,15 @@ public class HomeScanActivity extends CaptureBaseActivity {
                         continue;
                     }
                     if (invSku == null && info.getSkuId() != null) {
-                        // 新的skuid的selectinfo
-                        selectInfo = new ProductSelected.SelectInfo();
-                        selectInfoList.add(selectInfo);
-                        isAdd = true;
+                        // 其他sku的selectinfo，继续查找
+                        continue;
                     } else if (invSku == null && info.getSkuId() == null) {
                         selectInfo = info;
                         isAdd = true;
                         break;
                     } else if (invSku != null && info.getSkuId() == null) {
-                        // 新的skuid的selectinfo
-                        selectInfo = new ProductSelected.SelectInfo();
-                        selectInfoList.add(selectInfo);
-                        isAdd = true;
+                        // 其他sku的selectinfo，继续查找
+                        continue;
                     } else if (invSku != null && info.getSkuId() != null) {
                         if (invSku.getSkuId().equals(info.getSkuId())) {
                             selectInfo = info;
