@@ -692,11 +692,13 @@ public class ProductHomeActivity extends BaseListOrmLiteActivity implements
 				List<Inventory> products = new ArrayList();
 
 				// The bar code lookup yields at most one row. No match sends an empty list, which
-				// clears the display.
+				// clears the display. Either is short of a page, so paging stops as after a short
+				// first page.
 				Inventory product = mInventoryBiz.findByBarCode(data);
 				if (product != null) {
 					products.add(product);
 				}
+				mCanLoadMore = false;
 
 				SoftReference<List<Inventory>> softReference = new SoftReference<List<Inventory>>(
 						products);

@@ -8,12 +8,14 @@ import static com.dornemex.youshang.android.sale.SaleTests.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.dornemex.youshang.android.scm.ui.inventory.price.PriceCalculator;
 import com.dornemex.youshang.android.scm.ui.inventory.price.PriceManageActivity;
 import com.dornemex.youshang.android.scm.ui.inventory.unit.UnitTypeAddEditActivity;
 import com.dornemex.youshang.view.sortview.SortModel;
+import com.zxing.camera.CameraLens;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,6 +51,7 @@ import java.util.Date;
 import java.util.List;
 
 import host.Host;
+import host.devices.Devices;
 
 /**
  * Products: from the ERP home, the product list with the stand-in's products, adding one with its
@@ -228,6 +232,37 @@ public class ProductJobTest {
 		tap(host, R.id.heb_product_home);
 		closeGuide(host);
 		assertTrue(names(products(host)).containsAll(Arrays.asList("乌龙茶500ml", "红茶500ml")));
+	}
+
+	/** After a full page of products, the camera's bar code shows its one product, and scrolling to the end adds none. */
+	@Test
+	public void aCameraScanAfterAFullPageLoadsNoMore() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		InventoryBusiness products = (InventoryBusiness) BizFactory.getDao(BizFactory.BizType.INVENTORY);
+		for (int i = 0; i < 25; i++) {
+			Inventory inventory = new Inventory();
+			inventory.setName("花茶" + i);
+			inventory.setSearchCode("H");
+			inventory.setFdbId(YSApplication.getServiceId());
+			inventory.setModifyTime(new Date());
+			products.getDao().create(inventory);
+		}
+		Devices.camera();
+		TradeTests.home(host);
+		tap(host, R.id.heb_product_home);
+		closeGuide(host);
+		assertEquals(25, names(products(host)).size());
+		tap(host, R.id.iv_scan);
+		Devices.showSurfaces(host.top());
+		CameraLens.show("6900000000011");
+		host.waitFor(1500);
+		ListView list = products(host);
+		assertEquals(Arrays.asList("矿泉水550ml"), names(list));
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.waitFor(1000);
+		assertEquals(Arrays.asList("矿泉水550ml"), names(products(host)));
 	}
 
 	/** Safety stock typed, then the screen goes to the background and comes back: the typed values stay. */
