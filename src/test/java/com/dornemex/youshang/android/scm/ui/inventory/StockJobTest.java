@@ -52,6 +52,7 @@ import java.util.List;
 import host.Host;
 import standin.cloud.CloudStandIn;
 import standin.cloud.CloudState;
+import standin.devices.SideScanHead;
 
 /**
  * Stock on the shop's two locations (门店仓 2001, 后仓 2002): an other-in bill, a transfer between
@@ -260,6 +261,22 @@ public class StockJobTest {
 		} finally {
 			client.setProxy(null);
 		}
+	}
+
+	/** A second stock query opened over the first: once the first is gone, the side scan head's code still reaches the second. */
+	@Test
+	public void theSideScanStillReachesTheSecondQueryWhenTheFirstIsGone() throws Exception {
+		Host host = TradeTests.open(TradeTests.BRANCH);
+		TradeTests.home(host);
+		tap(host, R.id.layout_inventory_query);
+		ProductJobTest.closeGuide(host);
+		Activity first = host.top();
+		host.start(new Intent(Host.app(), InventoryQueryActivity.class));
+		first.finish();
+		host.settle();
+		SideScanHead.present(Host.app(), "6900000000011");
+		host.settle();
+		assertEquals("6900000000011", text(host, R.id.et_search_box));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
 
     public static final long DEFAULT_SELECT_ALL_LOCATION_ID = -1;
     private static final int DEFAULT_LOAD_PAGE_SIZE = 25;
-    private static ExtendScanner.ScanListener mScannerCallback;
+    private ExtendScanner.ScanListener mScannerCallback;
     private String TAG = this.getClass().getSimpleName();
     protected ImageView imgScan;
     protected Location currentLocation;
@@ -223,7 +223,7 @@ public abstract class ProductListBaseActivity extends BaseFragmentOrmLiteActivit
         });
         sideBar.setTextView(txtSortDialog);
 
-        // Held in a static field and registered here. It is unregistered in onDestroy.
+        // Held in a field of this screen and registered here. It is unregistered in onDestroy.
         mScannerCallback = new ExtendScanner.ScanListener() {
             @Override
             public void onScanIntent(Intent intent) {
