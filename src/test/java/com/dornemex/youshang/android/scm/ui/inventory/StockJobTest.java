@@ -402,10 +402,13 @@ public class StockJobTest {
 		List<JsonObject> bills = new ArrayList<JsonObject>();
 		for (int i = 0; i < 100 && bills.isEmpty(); i++) {
 			host.waitFor(100);
-			for (JsonObject bill : TradeTests.set(TradeTests.SHOP).table(table)) {
-				String line = bill.getAsJsonArray("invs").get(0).getAsJsonObject().toString();
-				if (line.contains("\"invId\":" + invId + ",") || line.contains("\"inventoryId\":" + invId + ",")) {
-					bills.add(bill);
+			CloudState.AccountSet shop = TradeTests.set(TradeTests.SHOP);
+			synchronized (shop) { // the stand-in's server thread may be storing an upload
+				for (JsonObject bill : shop.table(table)) {
+					String line = bill.getAsJsonArray("invs").get(0).getAsJsonObject().toString();
+					if (line.contains("\"invId\":" + invId + ",") || line.contains("\"inventoryId\":" + invId + ",")) {
+						bills.add(bill);
+					}
 				}
 			}
 		}
