@@ -242,11 +242,7 @@ public class StockJobTest {
 	@Test
 	public void aStockQueryRefreshThatFailsOnTheNetworkEnds() throws Exception {
 		Host host = TradeTests.open(TradeTests.SHOP);
-		TradeTests.home(host);
-		tap(host, R.id.layout_inventory_query);
-		ProductJobTest.closeGuide(host);
-		PullToRefreshListView list = SaleTests.view(host, R.id.list_view);
-		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		PullToRefreshListView list = loadedStockQuery(host);
 		// the network is down: the app's client reaches no server
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
@@ -282,11 +278,7 @@ public class StockJobTest {
 	@Test
 	public void aStockQueryRefreshAnsweredAsTakenOverEnds() throws Exception {
 		Host host = TradeTests.open(TradeTests.SHOP);
-		TradeTests.home(host);
-		tap(host, R.id.layout_inventory_query);
-		ProductJobTest.closeGuide(host);
-		PullToRefreshListView list = SaleTests.view(host, R.id.list_view);
-		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		PullToRefreshListView list = loadedStockQuery(host);
 		// the owner logged in on another device: the server answers code 100
 		CloudStandIn.state().kickOut("shop_owner");
 		list.setRefreshing();
@@ -395,6 +387,16 @@ public class StockJobTest {
 			}
 		}
 		throw new AssertionError("no row " + name + " " + location);
+	}
+
+	/** Opens the stock query from the ERP home and waits for its first load to end. */
+	private static PullToRefreshListView loadedStockQuery(Host host) {
+		TradeTests.home(host);
+		tap(host, R.id.layout_inventory_query);
+		ProductJobTest.closeGuide(host);
+		PullToRefreshListView list = SaleTests.view(host, R.id.list_view);
+		SaleTests.waitUntil(host, () -> !list.isRefreshing(), 10000);
+		return list;
 	}
 
 	/** Waits for the stand-in to hold the bills of the product that the screen's upload sent. */
